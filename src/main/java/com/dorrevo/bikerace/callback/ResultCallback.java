@@ -1,0 +1,9 @@
+package com.dorrevo.bikerace.callback;
+
+public interface ResultCallback {
+	public void onSuccess();
+
+	public void onErrorMessage(String errorMessage);
+
+	public void onError(Exception e);
+}

@@ -1,0 +1,8 @@
+package com.dorrevo.bikerace.push;
+
+public enum PushType {
+	POKE,
+	FIRST_LOGIN,
+	CHALLENGE,
+	RANKING_FRIEND
+}

@@ -12,7 +12,7 @@ import com.dorrevo.bikerace.fest.FestUtils;
 import com.dorrevo.bikerace.fest.BikeAbility;
 import com.dorrevo.engine.a.PrefsCommitter;
 import com.dorrevo.engine.a.Vector2;
-import com.dorrevo.engine.b.Effect;
+import com.dorrevo.engine.b.Color;
 import com.dorrevo.engine.c.Particle;
 import com.dorrevo.engine.c.ParticleGroup;
 import com.dorrevo.engine.c.Spring;
@@ -994,7 +994,7 @@ public class Bike {
     // Collision attributes
     protected boolean rearCrashable;
 
-    protected Effect sprite;
+    protected Color sprite;
 
     protected BikeState state;
     public float mass;
@@ -1659,11 +1659,11 @@ public class Bike {
         stage = value;
     }
 
-    public Effect getSprite() {
+    public Color getSprite() {
         return sprite;
     }
 
-    public void setSprite(final Effect value) {
+    public void setSprite(final Color value) {
         sprite = value;
     }
 
@@ -1703,11 +1703,11 @@ public class Bike {
         // 0.05 gives speed 2. With dt zero the position is set and the old velocity is kept.
         if (dt != 0)
         {
-            body.velocity.set(body.position).scale(-1);
+            body.velocity.set(body.position).mul(-1);
 
             body.position.set(positionX, positionY);
 
-            body.velocity.add(body.position).divide(dt);
+            body.velocity.add(body.position).div(dt);
         }
         else
         {
@@ -1967,7 +1967,7 @@ public class Bike {
                 directionFlip *= (powering)?-1:1;
 
                 // Apply torque
-                k.set(sv).scale(directionFlip * dt);
+                k.set(sv).mul(directionFlip * dt);
 
                 wheel.velocity.add(k);
             }
@@ -1978,7 +1978,7 @@ public class Bike {
                 float directionFlip = (sv.dot(wheel.velocity) > 0) ? -1.0f : 1.0f;
 
                 // Apply torque
-                k.set(sv).scale(torque / segmentLength * dt * directionFlip);
+                k.set(sv).mul(torque / segmentLength * dt * directionFlip);
 
                 wheel.velocity.add(k);
             }

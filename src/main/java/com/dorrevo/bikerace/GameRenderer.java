@@ -65,13 +65,13 @@ import com.dorrevo.bikerace.util.NameFormatter;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.dorrevo.bikerace.vip.VipManager;
 import com.dorrevo.engine.core.PreferencesBackup;
-import com.dorrevo.engine.core.Vector2;
-import com.dorrevo.engine.core.Vector3;
-import com.dorrevo.engine.graphics.Camera;
-import com.dorrevo.engine.graphics.Color;
+import com.dorrevo.engine.a.Vector2;
+import com.dorrevo.engine.a.Vector3;
+import com.dorrevo.engine.b.Camera;
+import com.dorrevo.engine.b.Color;
 import com.dorrevo.engine.graphics.GLGraphicsRenderer;
-import com.dorrevo.engine.graphics.GraphicsRenderer;
-import com.dorrevo.engine.physics.BodyState;
+import com.dorrevo.engine.b.Renderer;
+import com.dorrevo.engine.c.ParticleGroup;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -129,7 +129,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private int prevLevelIndex = -2;
     private float crashTime = 0.0F;
     private RideTracker rideTracker = null;
-    private GraphicsRenderer renderer = null;
+    private Renderer renderer = null;
     private ScreenRenderer screenRenderer = null;
     private boolean largeScreen = false;
     private LevelLoader levelLoader = null;
@@ -1151,7 +1151,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 lapCount++;
                 steerAngle += 6.2831855F;
             }
-            speed = bike.getVelocity().magnitude();
+            speed = bike.getVelocity().length();
         }
 
         public void reset()
@@ -1462,7 +1462,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 if (!bike.isCrashed() && !playerBot.isDone(getPhysics().getTime()) && !isBikeAtGoal() && !finished)
                 {
                     // Elapsed time is clamped at 0, so a negative value reads the first frame.
-                    BodyState state = playerBot.getState(Math.max(0.0, getPhysics().getElapsed()));
+                    ParticleGroup state = playerBot.getState(Math.max(0.0, getPhysics().getElapsed()));
                     bike.applyBodyState(state);
                 }
             }
@@ -1486,7 +1486,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 }
                 GameRenderer.lastTenthSecond = tenths;
             }
-            BodyState opponentState = opponentBot.getState(Math.max(0.0, getPhysics().getElapsed()));
+            ParticleGroup opponentState = opponentBot.getState(Math.max(0.0, getPhysics().getElapsed()));
             if (opponentState != null)
             {
                 bikeSlots[0].applyBodyState(opponentState);

@@ -75,9 +75,11 @@ public class AdsController implements AdmobManager.OnAdmobListener {
                 public void run() {
                     // Interstitial and video share one manager. It is created here or in
                     // initVideoAdmob, with this controller as its listener.
-                    if (admobManager == null) {
-                        admobManager = new AdmobManager();
-                        admobManager.setOnAdmobListener(AdsController.this);
+                    synchronized (AdsController.this) {
+                        if (admobManager == null) {
+                            admobManager = new AdmobManager();
+                            admobManager.setOnAdmobListener(AdsController.this);
+                        }
                     }
                     admobManager.initAdmobInter(activity, admobInterId);
                 }
@@ -92,9 +94,11 @@ public class AdsController implements AdmobManager.OnAdmobListener {
             new Thread(new Runnable() {
                 @Override
                 public void run() {
-                    if (admobManager == null) {
-                        admobManager = new AdmobManager();
-                        admobManager.setOnAdmobListener(AdsController.this);
+                    synchronized (AdsController.this) {
+                        if (admobManager == null) {
+                            admobManager = new AdmobManager();
+                            admobManager.setOnAdmobListener(AdsController.this);
+                        }
                     }
                     admobManager.initAdmobVideo(activity, admobVideoId);
                 }

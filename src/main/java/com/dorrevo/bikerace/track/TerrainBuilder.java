@@ -3,11 +3,11 @@ package com.dorrevo.bikerace.track;
 import android.graphics.RectF;
 
 import com.dorrevo.bikerace.Segment;
-import com.dorrevo.engine.graphics.Texture;
-import com.dorrevo.engine.graphics.Vertex;
-import com.dorrevo.engine.math.Vector2;
-import com.dorrevo.engine.render.Mesh;
-import com.dorrevo.engine.render.MeshGroup;
+import com.dorrevo.engine.b.Texture;
+import com.dorrevo.engine.b.Vertex;
+import com.dorrevo.engine.a.Vector2;
+import com.dorrevo.engine.d.VertexBuffer;
+import com.dorrevo.engine.d.MeshList;
 
 import java.util.ArrayList;
 
@@ -23,10 +23,10 @@ public class TerrainBuilder {
 		this.thickness = thickness;
 	}
 	
-	public MeshGroup build(Object levelAsObj) {
+	public MeshList build(Object levelAsObj) {
 		Level level = (Level)levelAsObj;
 		TrackSegments track = level.getTrack();
-		MeshGroup output = new MeshGroup();
+		MeshList output = new MeshList();
 		int trackSize = track.getSegmentCount();
 		int trackSizeM = trackSize - 1;
 		Vector2 deltaPos = new Vector2();
@@ -42,7 +42,7 @@ public class TerrainBuilder {
 			
 			deltaPos.set(seg.start).sub(seg.end);
 			float length = deltaPos.y;
-			deltaPos.rotate((float)Math.PI / 2).normalize().scale(thickness);
+			deltaPos.rotate((float)Math.PI / 2).normalize().mul(thickness);
 			
 			// build quad as a triangle strip
 			Vertex ta = new Vertex(new Vector2(seg.start), new Vector2(tb.left, tb.top));
@@ -64,7 +64,7 @@ public class TerrainBuilder {
 				}
 			}
 		}
-		output.addMesh(new Mesh(trianglesData, viewport));
+		output.addMesh(new VertexBuffer(trianglesData, viewport));
 		
 		return output;
 	}

@@ -1,7 +1,7 @@
 package com.dorrevo.bikerace.track;
 
 import com.dorrevo.bikerace.Board;
-import com.dorrevo.engine.math.Vector2;
+import com.dorrevo.engine.a.Vector2;
 
 class TrackBuilder {
 	public static void addPolyline(TrackSegments trackSegments, Vector2[] points) {
@@ -62,10 +62,10 @@ class TrackBuilder {
 					float dist = (float) Math.tan(angleDelta/2.0f)*radius;
 					float baseDist = (float) Math.tan(granularity);
 					aux.set(a.end).sub(a.start);
-					aux.scale(1.0f - dist/aux.length());
+					aux.mul(1.0f - dist/aux.length());
 					a.end.set(a.start).add(aux);
 					aux.set(b.start).sub(b.end);
-					aux.scale((float) (1.0f - dist*baseDist/(Math.sin(angleDelta) - baseDist*Math.cos(angleDelta))/aux.length()));
+					aux.mul((float) (1.0f - dist*baseDist/(Math.sin(angleDelta) - baseDist*Math.cos(angleDelta))/aux.length()));
 					
 					b.start.set(b.end).add(aux);
 					trackSegments.insertSegment(new Board(a.end, b.start),i+1);

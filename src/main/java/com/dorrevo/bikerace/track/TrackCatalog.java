@@ -1,7 +1,7 @@
 package com.dorrevo.bikerace.track;
 
 import com.dorrevo.bikerace.obstacles.TrackObstacle;
-import com.dorrevo.engine.math.Vector2;
+import com.dorrevo.engine.a.Vector2;
 
 /**
  * Each builder appends pieces to one fresh TrackSegments in call order. The last argument of

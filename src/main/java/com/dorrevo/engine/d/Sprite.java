@@ -2,14 +2,14 @@ package com.dorrevo.engine.d;
 
 import android.graphics.RectF;
 import com.dorrevo.engine.a.Vector2;
-import com.dorrevo.engine.b.Effect;
+import com.dorrevo.engine.b.Color;
 import com.dorrevo.engine.b.Renderer;
 import com.dorrevo.engine.b.Texture;
 
 public class Sprite extends Transformable 
 {
 	protected RectF bounds   = new RectF();
-	protected Effect effect	 = null;
+	protected Color effect	 = null;
 
 	public Sprite(Renderer g, 
 				  Node parent, 
@@ -26,7 +26,7 @@ public class Sprite extends Transformable
 		this.texture  = texture;
 	}
 
-	public void setEffect(Effect p)
+	public void setEffect(Color p)
 	{
 		this.effect = p;
 	}

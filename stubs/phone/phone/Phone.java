@@ -1,0 +1,469 @@
+// The stand-in phone: the host that the game runs on here. It boots Robolectric, launches the launcher
+// activity (or the class named by -Dphone.start), and reads one command a line from standard input:
+// open CLASS, tap ID, type ID TEXT, down X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
+// After each command it prints what is on the screen. It does the host's part (activity stack, results,
+// touches, the GL thread's calls) and no more.
+package phone;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.ResolveInfo;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.opengl.GLSurfaceView;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManagerGlobal;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.JUnitCore;
+import org.junit.runner.Result;
+import org.junit.runner.RunWith;
+import org.junit.runner.notification.Failure;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.io.BufferedReader;
+import java.io.FileOutputStream;
+import java.io.InputStreamReader;
+import java.io.PrintStream;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
+
+import javax.microedition.khronos.opengles.GL10;
+
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class Phone {
+
+    public static void main(String[] args) {
+        Result result = JUnitCore.runClasses(Phone.class);
+        for (Failure failure : result.getFailures()) {
+            System.err.println(failure.getTrace());
+        }
+        System.exit(result.wasSuccessful() ? 0 : 1);
+    }
+
+    /** One running activity and the request code it was started for (-1: none). */
+    private static class Entry {
+        final ActivityController<? extends Activity> controller;
+        final int requestCode;
+
+        Entry(ActivityController<? extends Activity> controller, int requestCode) {
+            this.controller = controller;
+            this.requestCode = requestCode;
+        }
+
+        Activity activity() {
+            return controller.get();
+        }
+    }
+
+    private final List<Entry> stack = new ArrayList<>();
+    private final Set<View> activityWindows = Collections.newSetFromMap(new WeakHashMap<>());
+    private final Application app = RuntimeEnvironment.getApplication();
+    private GLSurfaceView.Renderer surfaceRenderer;
+    private float touchX, touchY;
+    private PrintStream out = System.out;
+
+    @Test
+    public void run() throws Exception {
+        String start = System.getProperty("phone.start");
+        start(start == null || start.isEmpty() ? null : start);
+        out.println(screen());
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in));
+        String line;
+        while ((line = in.readLine()) != null) {
+            line = line.trim();
+            if (line.isEmpty()) {
+                continue;
+            }
+            if (line.equals("quit")) {
+                break;
+            }
+            out.println("> " + line);
+            out.println(command(line));
+        }
+        quit();
+    }
+
+    /** Puts the phone on Wi-Fi and launches className, or the manifest's launcher activity. */
+    public void start(String className) throws Exception {
+        ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
+                ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        Intent intent;
+        if (className != null) {
+            intent = new Intent().setClassName(app, className);
+        } else {
+            intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+            ResolveInfo info = app.getPackageManager().queryIntentActivities(intent, 0).get(0);
+            intent.setClassName(app, info.activityInfo.name);
+        }
+        launch(intent, -1);
+        settle();
+    }
+
+    /** Runs one command line and returns what the screen then shows, or the command's error. */
+    public String command(String line) throws Exception {
+        String[] words = line.split("\\s+", 3);
+        String arg = words.length > 1 ? words[1] : null;
+        switch (words[0]) {
+            case "open":
+                launch(new Intent().setClassName(app, arg), -1);
+                break;
+            case "tap": {
+                View view = find(arg);
+                if (view == null) {
+                    return "no view shown with id " + arg;
+                }
+                view.performClick();
+                break;
+            }
+            case "type": {
+                View view = find(arg);
+                if (!(view instanceof TextView)) {
+                    return "no text field shown with id " + arg;
+                }
+                ((TextView) view).setText(words.length > 2 ? words[2] : "");
+                break;
+            }
+            case "down":
+                touchX = Float.parseFloat(arg);
+                touchY = Float.parseFloat(words[2]);
+                touch(MotionEvent.ACTION_DOWN);
+                break;
+            case "up":
+                touch(MotionEvent.ACTION_UP);
+                break;
+            case "back": {
+                View root = topRoot();
+                if (top() != null && root != top().getWindow().getDecorView()) {
+                    root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_DOWN, android.view.KeyEvent.KEYCODE_BACK));
+                    root.dispatchKeyEvent(new android.view.KeyEvent(android.view.KeyEvent.ACTION_UP, android.view.KeyEvent.KEYCODE_BACK));
+                } else if (top() != null) {
+                    top().onBackPressed();
+                }
+                break;
+            }
+            case "screen":
+                break;
+            case "shot":
+                shot(arg);
+                return "wrote " + arg;
+            case "frames":
+                frames(Integer.parseInt(arg));
+                break;
+            case "wait":
+                waitFor(Long.parseLong(arg));
+                break;
+            default:
+                return "unknown command: " + words[0];
+        }
+        settle();
+        return screen();
+    }
+
+    public void quit() {
+        while (!stack.isEmpty()) {
+            Entry entry = stack.remove(stack.size() - 1);
+            entry.controller.pause().stop().destroy();
+        }
+    }
+
+    public Activity top() {
+        return stack.isEmpty() ? null : stack.get(stack.size() - 1).activity();
+    }
+
+    private void launch(Intent intent, int requestCode) throws Exception {
+        ComponentName component = intent.getComponent();
+        if (component == null) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
+            if (info == null) {
+                out.println("no activity for " + intent);
+                return;
+            }
+            intent.setClassName(app, info.activityInfo.name);
+            component = intent.getComponent();
+        }
+        Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
+        int launchMode = ActivityInfo.LAUNCH_MULTIPLE;
+        try {
+            launchMode = app.getPackageManager().getActivityInfo(component, 0).launchMode;
+        } catch (Exception ignored) {
+            // not declared: a standard launch
+        }
+        boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
+                || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            if (stack.get(i).activity().getClass() == type
+                    && (clearTop || (i == stack.size() - 1 && launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
+                while (stack.size() > i + 1) {
+                    stack.get(stack.size() - 1).activity().finish();
+                    popFinished();
+                }
+                stack.get(i).controller.newIntent(intent);
+                return;
+            }
+        }
+        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        if (below != null) {
+            below.controller.pause();
+        }
+        stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        activityWindows.add(top().getWindow().getDecorView());
+        if (below != null) {
+            below.controller.stop();
+        }
+    }
+
+    /** Removes finished activities, handing a result to the activity below and resuming it. */
+    private boolean popFinished() {
+        boolean changed = false;
+        for (int i = stack.size() - 1; i >= 0; i--) {
+            Entry entry = stack.get(i);
+            if (!entry.activity().isFinishing()) {
+                continue;
+            }
+            boolean wasTop = i == stack.size() - 1;
+            stack.remove(i);
+            entry.controller.pause().stop().destroy();
+            changed = true;
+            if (wasTop && !stack.isEmpty()) {
+                Entry below = stack.get(stack.size() - 1);
+                if (entry.requestCode >= 0) {
+                    ShadowActivity shadow = shadowOf(entry.activity());
+                    shadowOf(below.activity()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                }
+                if (!below.activity().isFinishing()) {
+                    below.controller.restart().resume();
+                }
+            }
+        }
+        return changed;
+    }
+
+    /** Runs the main looper and background work until no activity starts or finishes. */
+    private void settle() throws Exception {
+        for (int round = 0; round < 20; round++) {
+            // background work posts to the main looper: run it until the looper stays quiet 250 ms
+            for (int quiet = 0; quiet < 10; quiet++) {
+                Thread.sleep(25);
+                if (!shadowOf(Looper.getMainLooper()).isIdle()) {
+                    shadowOf(Looper.getMainLooper()).idle();
+                    quiet = 0;
+                }
+            }
+            boolean changed = popFinished();
+            Activity top = top();
+            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
+            if (next != null) {
+                Intent same = shadowOf(app).peekNextStartedActivity();
+                if (same != null && same.filterEquals(next.intent)) {
+                    shadowOf(app).getNextStartedActivity();
+                }
+                launch(next.intent, next.requestCode);
+                changed = true;
+            } else if (plain != null) {
+                launch(plain, -1);
+                changed = true;
+            }
+            if (!changed) {
+                return;
+            }
+        }
+    }
+
+    private void waitFor(long millis) throws Exception {
+        for (long left = millis; left > 0; left -= 50) {
+            long slice = Math.min(50, left);
+            Thread.sleep(slice);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(slice));
+        }
+    }
+
+    /** The window roots on screen, bottom first: the top activity's window and the dialogs over it. */
+    private List<View> roots() {
+        List<View> roots = new ArrayList<>();
+        Activity top = top();
+        if (top == null) {
+            return roots;
+        }
+        roots.add(top.getWindow().getDecorView());
+        WindowManagerGlobal global = WindowManagerGlobal.getInstance();
+        for (String name : global.getViewRootNames()) {
+            View root = global.getRootView(name);
+            if (root != null && !activityWindows.contains(root) && root.getVisibility() == View.VISIBLE) {
+                roots.add(root);
+            }
+        }
+        return roots;
+    }
+
+    private View topRoot() {
+        List<View> roots = roots();
+        return roots.isEmpty() ? null : roots.get(roots.size() - 1);
+    }
+
+    private View find(String idName) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            View view = roots.get(i).findViewById(id);
+            if (view != null && view.isShown()) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private void touch(int action) {
+        View root = topRoot();
+        if (root == null) {
+            return;
+        }
+        long now = SystemClock.uptimeMillis();
+        MotionEvent event = MotionEvent.obtain(now, now, action, touchX, touchY, 0);
+        if (top() != null && root == top().getWindow().getDecorView()) {
+            top().dispatchTouchEvent(event);
+        } else {
+            root.dispatchTouchEvent(event);
+        }
+        event.recycle();
+    }
+
+    /** Lists the views shown: id name, class, text and whether enabled. */
+    public String screen() {
+        StringBuilder text = new StringBuilder();
+        Activity top = top();
+        text.append("[").append(top == null ? "no activity" : top.getClass().getName()).append("]\n");
+        for (View root : roots()) {
+            list(root, text);
+        }
+        return text.toString();
+    }
+
+    private void list(View view, StringBuilder text) {
+        if (!view.isShown()) {
+            return;
+        }
+        String id = "-";
+        if (view.getId() != View.NO_ID) {
+            try {
+                id = view.getResources().getResourceEntryName(view.getId());
+            } catch (Exception unnamed) {
+                id = "#" + view.getId();
+            }
+        }
+        boolean leaf = !(view instanceof ViewGroup);
+        if (view.getId() != View.NO_ID || view instanceof TextView || leaf) {
+            text.append(id).append(' ').append(view.getClass().getSimpleName());
+            if (view instanceof TextView) {
+                text.append(" \"").append(((TextView) view).getText()).append('"');
+            }
+            text.append(view.isEnabled() ? "" : " disabled").append('\n');
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                list(group.getChildAt(i), text);
+            }
+        }
+    }
+
+    private void shot(String file) throws Exception {
+        List<View> roots = roots();
+        View base = roots.get(0);
+        Bitmap bitmap = Bitmap.createBitmap(base.getWidth(), base.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.BLACK);
+        for (View root : roots) {
+            int[] at = new int[2];
+            root.getLocationOnScreen(at);
+            if (root != base && at[0] == 0 && at[1] == 0) {
+                at[0] = (base.getWidth() - root.getWidth()) / 2;
+                at[1] = (base.getHeight() - root.getHeight()) / 2;
+            }
+            canvas.save();
+            canvas.translate(at[0], at[1]);
+            root.draw(canvas);
+            canvas.restore();
+        }
+        try (FileOutputStream stream = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, stream);
+        }
+    }
+
+    /** Calls the visible GLSurfaceView's renderer as the GL thread would, n frames of 16 ms. */
+    private void frames(int n) throws Exception {
+        GLSurfaceView surface = null;
+        for (View root : roots()) {
+            surface = surface != null ? surface : findSurface(root);
+        }
+        if (surface == null) {
+            out.println("no GLSurfaceView shown");
+            return;
+        }
+        Field field = GLSurfaceView.class.getDeclaredField("mRenderer");
+        field.setAccessible(true);
+        GLSurfaceView.Renderer renderer = (GLSurfaceView.Renderer) field.get(surface);
+        GL10 gl = (GL10) Proxy.newProxyInstance(GL10.class.getClassLoader(), new Class<?>[]{GL10.class},
+                (proxy, method, args) -> method.getReturnType() == boolean.class ? false
+                        : method.getReturnType().isPrimitive() && method.getReturnType() != void.class ? 0 : null);
+        if (renderer != surfaceRenderer) {
+            surfaceRenderer = renderer;
+            renderer.onSurfaceCreated(gl, null);
+            renderer.onSurfaceChanged(gl, surface.getWidth(), surface.getHeight());
+        }
+        for (int i = 0; i < n; i++) {
+            renderer.onDrawFrame(gl);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+        }
+    }
+
+    private GLSurfaceView findSurface(View view) {
+        if (view instanceof GLSurfaceView && view.isShown()) {
+            return (GLSurfaceView) view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                GLSurfaceView found = findSurface(group.getChildAt(i));
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

@@ -5,7 +5,7 @@ import android.content.Context;
 import android.graphics.RectF;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.bikerace.aa.LevelTracker;
+import com.dorrevo.bikerace.tracking.LevelTracker;
 import com.dorrevo.bikerace.fest.FestBikeLevel;
 import com.dorrevo.bikerace.fest.FestManager;
 import com.dorrevo.bikerace.fest.FestUtils;
@@ -489,63 +489,63 @@ public class Bike {
             }
             switch (this) {
                 case REGULAR:
-                    return com.braranex.pluginads.R.dimen.hint_pressed_alpha_material_dark;
+                    return R.drawable.shop_regular;
                 case SUPER:
-                    return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fabOffsetEndMode;
+                    return R.drawable.shop_super;
                 case KIDS:
-                    return com.braranex.pluginads.R.dimen.fastscroll_margin;
+                    return R.drawable.shop_kids;
                 case GHOST:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_padding_vertical_2lines;
+                    return R.drawable.shop_ghost;
                 case NINJA:
-                    return com.braranex.pluginads.R.dimen.highlight_alpha_material_colored;
+                    return R.drawable.shop_ninja;
                 case COP:
-                    return com.braranex.pluginads.R.dimen.highlight_alpha_material_light;
+                    return R.drawable.shop_police;
                 case RETRO:
-                    return com.braranex.pluginads.R.dimen.hint_pressed_alpha_material_light;
+                    return R.drawable.shop_retro;
                 case BRONZE:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_action_inline_max_width;
+                    return R.drawable.shop_bronze;
                 case SILVER:
-                    return com.braranex.pluginads.R.dimen.item_touch_helper_swipe_escape_velocity;
+                    return R.drawable.shop_silver;
                 case GOLD:
-                    return com.braranex.pluginads.R.dimen.design_tab_text_size;
+                    return R.drawable.shop_gold;
                 case GIRL:
-                    return com.braranex.pluginads.R.dimen.design_tab_max_width;
+                    return R.drawable.shop_girl;
                 case ACROBATIC:
-                    return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+                    return R.drawable.shop_acrobatic;
                 case BEAT:
-                    return com.braranex.pluginads.R.dimen.disabled_alpha_material_dark;
+                    return R.drawable.shop_beat;
                 case SPAM:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_padding_horizontal;
+                    return R.drawable.shop_future;
                 case ULTRA:
-                    return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fab_cradle_vertical_offset;
+                    return R.drawable.shop_ultra;
                 case ZOMBIE:
-                    return com.braranex.pluginads.R.dimen.mtrl_btn_corner_radius;
+                    return R.drawable.shop_zombie;
                 case ARMY:
-                    return com.braranex.pluginads.R.dimen.design_navigation_padding_bottom;
+                    return R.drawable.shop_army;
                 case HALLOWEEN:
-                    return com.braranex.pluginads.R.dimen.design_textinput_caption_translate_y;
+                    return R.drawable.shop_halloween;
                 case THANKSGIVING:
-                    return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fab_cradle_rounded_corner_radius;
+                    return R.drawable.shop_thanksgiving;
                 case SANTA:
-                    return com.braranex.pluginads.R.dimen.item_touch_helper_swipe_escape_max_velocity;
+                    return R.drawable.shop_holiday;
                 case EASTER:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_min_width;
+                    return R.drawable.shop_easter;
                 case SUPER_BOWL:
-                    return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fab_cradle_margin;
+                    return R.drawable.shop_super_bowl;
                 case JULY_FOURTH:
-                    return com.braranex.pluginads.R.dimen.fastscroll_default_thickness;
+                    return R.drawable.shop_july_fourth;
                 case SANTA_HOG:
                     return R.drawable.shop_santa_hog;
                 case VALENTINES:
-                    return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_height;
+                    return R.drawable.shop_valentines;
                 case DUEL_BLUE:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_extra_spacing_horizontal;
+                    return R.drawable.shop_duel_blue;
                 case DUEL_RED:
-                    return com.braranex.pluginads.R.dimen.design_snackbar_max_width;
+                    return R.drawable.shop_duel_red;
                 case RAINBOW:
-                    return com.braranex.pluginads.R.dimen.hint_alpha_material_light;
+                    return R.drawable.shop_rainbow;
                 case MOON:
-                    return com.braranex.pluginads.R.dimen.fastscroll_minimum_range;
+                    return R.drawable.shop_moon;
                 case WORLDCUP_USA:
                     return R.drawable.copa_usa01_final;
                 case WORLDCUP_ENGLAND:
@@ -573,7 +573,7 @@ public class Bike {
                 case WORLDCUP_ARGENTINA:
                     return R.drawable.copa_argentina01_final;
                 default:
-                    return com.braranex.pluginads.R.dimen.hint_pressed_alpha_material_dark;
+                    return R.drawable.shop_regular;
             }
         }
 

@@ -34,7 +34,7 @@ public class DigestUtil {
         for (int i = 0; i < bytes.length; i++) {
             bytes[i] = Byte.parseByte(values[i]);
         }
-        return GameProgress.toHexString(GameProgress.decode(bytes));
+        return toHex(GameProgress.decode(bytes));
     }
     
     /**

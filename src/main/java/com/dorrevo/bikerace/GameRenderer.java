@@ -38,7 +38,7 @@ import com.dorrevo.bikerace.track.World;
 import com.dorrevo.bikerace.levels.Worlds;
 import com.dorrevo.bikerace.multiplayer.DeviceIdentity;
 import com.dorrevo.bikerace.multiplayer.GhostPlayer;
-import com.dorrevo.bikerace.MatchResult;
+import com.dorrevo.bikerace.multiplayer.RaceConfig;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerListener;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -61,10 +61,10 @@ import com.dorrevo.bikerace.social.LevelCommentator;
 import com.dorrevo.bikerace.social.ShareManager;
 import com.dorrevo.bikerace.tracking.LevelTracker;
 import com.dorrevo.bikerace.trial.BikeTrial;
-import com.dorrevo.bikerace.util.NameFormatter;
+import com.dorrevo.bikerace.util.CollationKeyFactory;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.dorrevo.bikerace.vip.VipManager;
-import com.dorrevo.engine.core.PreferencesBackup;
+import com.dorrevo.engine.storage.PrefsCommitter;
 import com.dorrevo.engine.a.Vector2;
 import com.dorrevo.engine.a.Vector3;
 import com.dorrevo.engine.b.Camera;
@@ -150,7 +150,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private boolean pauseRequested = false;
     private final int MAX_ENERGY_TICKS;
     private Bike[] bikes;
-    private Bike.Type[] bikeTypes;
+    private Bike.BikeType[] bikeTypes;
     private GhostPlayer[] replayCursors;
     private MultiplayerManager multiplayerManager;
     private int bikeLevelIndex;
@@ -189,7 +189,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 exception.printStackTrace();
             analyticsTracker.logError(getClass().getName(), "constructor", exception);
         }
@@ -273,7 +273,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         if (playerName == null)
             throw new IllegalArgumentException("UserName cannot be null!");
         gameType = GameType.MULTI_PLAYER;
-        gameMode = new MultiplayerMode(multiplayerData, listener, tryNumber, NameFormatter.format(playerName), isValid,
+        gameMode = new MultiplayerMode(multiplayerData, listener, tryNumber, CollationKeyFactory.getCollationKey(playerName), isValid,
                 shareEnabled);
         notifyLevelChange();
         startLevel(world, level);
@@ -300,13 +300,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 if (hasReachedStart(duelStartTime))
                 {
                     gameState = GameState.RUNNING;
-                    DebugLog.debug("PHYSICS", "CAN START RUNNING");
+                    DebugLog.logDebug("PHYSICS", "CAN START RUNNING");
                     return;
                 }
                 waiter.postDelayed(this, 100L);
             }
         }, 100L);
-        DebugLog.debug("PHYSICS", "CAN START RUNNING AT " + duelStartTime);
+        DebugLog.logDebug("PHYSICS", "CAN START RUNNING AT " + duelStartTime);
     }
 
     public void startDuelReplay(DuelReplay match)
@@ -319,8 +319,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
     public boolean hasReachedStart(long startTime)
     {
-        // startTime must use the same clock and units as TimeUtils.now().
-        return TimeUtils.now() >= startTime;
+        // startTime must use the same clock and units as TimeUtils.realtimeMillis().
+        return TimeUtils.realtimeMillis() >= startTime;
     }
 
     public void startTournament(TournamentRace tournData, int tryNumber, GameType gameType,
@@ -493,7 +493,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 exception.printStackTrace();
             analytics.logError(getClass().getName(), "onSurfaceChanged", exception);
         }
@@ -516,7 +516,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 exception.printStackTrace();
             analytics.logError(getClass().getName(), "onSurfaceCreated", exception);
             GameMessenger.showError(handler);
@@ -525,7 +525,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Error error)
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 error.printStackTrace();
             analytics.logError(getClass().getName(), "onSurfaceCreated", error);
             GameMessenger.showError(handler);
@@ -903,7 +903,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         float physicsDelta = getPhysics().getStepDelta();
         // With culling, only the blocks near the bike's bounds are collected. Otherwise all level
         // geometry is tested.
-        if (BuildFlags.isCullingEnabled())
+        if (GameConfig.isCullingEnabled())
         {
             bike.getBounds(levelBoundsCopy);
             level.getGeometry().collectBlocks(levelBoundsCopy, levelRects);
@@ -959,7 +959,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         if (target == null)
         {
             // Debug builds throw here. Other builds skip the camera update for this frame.
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 throw new IllegalArgumentException("Bike cannot be null!");
             return;
         }
@@ -1033,12 +1033,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
     }
 
-    private Bike createBike(Bike.Type bikeType, Vector2 initialPos)
+    private Bike createBike(Bike.BikeType bikeType, Vector2 initialPos)
     {
         return createBike(bikeType, initialPos, false);
     }
 
-    private Bike createBike(Bike.Type bikeType, Vector2 initialPos, boolean isGhost)
+    private Bike createBike(Bike.BikeType bikeType, Vector2 initialPos, boolean isGhost)
     {
         Bike newBike;
         if (bikeType.isFestBike())
@@ -1059,13 +1059,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     // If the garage cannot build the bike, the saved selection is reset to
                     // REGULAR. Without a garage entry, REGULAR is used and the selection is left
                     // unchanged.
-                    gameProgress.setSelectedBike(Bike.Type.REGULAR);
-                    newBike = Bike.create(Bike.Type.REGULAR, initialPos);
+                    gameProgress.setSelectedBike(Bike.BikeType.REGULAR);
+                    newBike = Bike.create(Bike.BikeType.REGULAR, initialPos);
                 }
             }
             else
             {
-                newBike = Bike.create(Bike.Type.REGULAR, initialPos);
+                newBike = Bike.create(Bike.BikeType.REGULAR, initialPos);
             }
         }
         else
@@ -1099,7 +1099,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         SharedPreferences prefs = appContext.getSharedPreferences("com.dorrevo.bikerace.perf", 0);
         prefs.edit().putInt("tutorial", tutorialStep).apply();
         // The new step is saved and backed up at once. appContext must not be null here.
-        PreferencesBackup.backup(prefs);
+        PrefsCommitter.commit(prefs);
     }
 
     /**
@@ -1190,7 +1190,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 SharedPreferences.Editor editor = prefs.edit();
                 editor.putInt(counterName, value);
                 editor.apply();
-                PreferencesBackup.backup(prefs);
+                PrefsCommitter.commit(prefs);
             }
         }
 
@@ -1207,7 +1207,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (prefs != null)
             {
                 prefs.edit().putInt("MBF_" + levelName, flipCount).apply();
-                PreferencesBackup.backup(prefs);
+                PrefsCommitter.commit(prefs);
             }
         }
 
@@ -1219,7 +1219,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 lastFlipCount = prefs.getInt("MBF_" + levelName, 0);
                 prefs.edit().putInt("MBF_" + levelName, 0).apply();
-                PreferencesBackup.backup(prefs);
+                PrefsCommitter.commit(prefs);
             }
             else
             {
@@ -1440,7 +1440,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public boolean nextLevel()
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 throw new RuntimeException("Invalid opertion for multi player mode");
             return false;
         }
@@ -1529,7 +1529,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type[] types = getGhostBikeTypes();
+            Bike.BikeType[] types = getGhostBikeTypes();
             if (types != null)
             {
                 bikeSlots[0] = createBike(types[0], currentLevel.getStart(), true);
@@ -1537,7 +1537,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 if (localRace)
                 {
                     List<GhostFrame> ghostFrames = ensureFrames(details.getOpponentFrames(), bikeSlots[0], false);
-                    opponentBot = new GhostBot(ghostFrames, Bike.Type.DUEL_RED, details.getPhysicsVersion(),
+                    opponentBot = new GhostBot(ghostFrames, Bike.BikeType.DUEL_RED, details.getPhysicsVersion(),
                             stateSnapshot, details.getOpponentStartTime(), details.getOpponentTime(),
                             currentLevel.getGeometry());
                 }
@@ -1559,7 +1559,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 // player and DUEL_RED for the opponent.
                 GhostFrame firstFrame = new GhostFrame().build(
                         new DuelFrame(startBike.bodyState, false, false, false, 0.0F),
-                        isPlayer ? Bike.Type.DUEL_BLUE : Bike.Type.DUEL_RED, 1, 0.0, 0.0);
+                        isPlayer ? Bike.BikeType.DUEL_BLUE : Bike.BikeType.DUEL_RED, 1, 0.0, 0.0);
                 List<GhostFrame> frames = new ArrayList<>();
                 frames.add(firstFrame);
                 ghostFrames = frames;
@@ -1571,7 +1571,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type bikeType = getBikeType();
+            Bike.BikeType bikeType = getBikeType();
             bike = createBike(bikeType, currentLevel.getStart(), false);
             bike.placeAt(currentLevel.getStart());
             speedScale = 1.0F;
@@ -1580,7 +1580,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 PhysicsSnapshot playerSnapshot = new PhysicsSnapshot(
                         Physics.getTimeStep(details.getPlayerPhysicsVersion()));
                 playerSnapshot.reset();
-                playerBot = new GhostBot(ensureFrames(details.getPlayerFrames(), bike, true), Bike.Type.DUEL_BLUE,
+                playerBot = new GhostBot(ensureFrames(details.getPlayerFrames(), bike, true), Bike.BikeType.DUEL_BLUE,
                         details.getPlayerPhysicsVersion(), playerSnapshot, details.getPlayerStartTime(),
                         details.getPlayerTime(), currentLevel.getGeometry());
             }
@@ -1589,21 +1589,21 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 // A live duel replaces the default Physics with one built for the profile's bike
                 // level. getPhysics alone would use level 0.
                 int physicsLevel = DuelManager.getProfile().getBikeLevel();
-                DebugLog.debug("PHYSICS", "bike level: " + physicsLevel);
+                DebugLog.logDebug("PHYSICS", "bike level: " + physicsLevel);
                 bikeTracker = new Physics(bike, physicsLevel);
             }
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
-            return Bike.Type.DUEL_BLUE;
+            return Bike.BikeType.DUEL_BLUE;
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
-            return new Bike.Type[]{Bike.Type.DUEL_RED};
+            return new Bike.BikeType[]{Bike.BikeType.DUEL_RED};
         }
 
         @Override
@@ -1644,8 +1644,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public void onTimeout(double endTime)
         {
-            double now = TimeUtils.now();
-            // endTime is in seconds, while TimeUtils.now() is divided by 1000, so now is in
+            double now = TimeUtils.realtimeMillis();
+            // endTime is in seconds, while TimeUtils.realtimeMillis() is divided by 1000, so now is in
             // milliseconds. Example: endTime 1000.0 and now 995000 leave 5.0 s and set a 5000 ms
             // timer.
             double remaining = endTime - now / 1000.0;
@@ -1656,7 +1656,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 if (timeoutSeconds < 0.0)
                 {
                     double delayMs = 1000.0 * remaining;
-                    DebugLog.debug("TIMEOUT", "GAME WILL END IN " + delayMs + "ms");
+                    DebugLog.logDebug("TIMEOUT", "GAME WILL END IN " + delayMs + "ms");
                     timeoutSeconds = remaining;
                     timerHandler.postDelayed(new Runnable()
                     {
@@ -1670,11 +1670,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 else
                 {
                     double previous = timeoutSeconds;
-                    double current = TimeUtils.now();
+                    double current = TimeUtils.realtimeMillis();
                     double stored = previous - current / 1000.0;
                     if (endTime < stored)
                     {
-                        DebugLog.debug("TIMEOUT", "GAME WILL NOW END IN " + remaining * 1000.0 + "ms");
+                        DebugLog.logDebug("TIMEOUT", "GAME WILL NOW END IN " + remaining * 1000.0 + "ms");
                         timeoutSeconds = stored;
                         timerHandler.removeCallbacksAndMessages(null);
                         timerHandler.postDelayed(new Runnable()
@@ -1743,7 +1743,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private float endTime;
         private TournamentResultSender callback;
         private TournamentRace record;
-        private Bike.Type[] bikeTypeSlots;
+        private Bike.BikeType[] bikeTypeSlots;
 
         public TournamentMode(TournamentResultSender callback, int tryNumber, TournamentRace race)
         {
@@ -1822,7 +1822,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // min(39, 120) = 39, and bikeIndex 2 points at the 38 s player.
             endTime = Math.min(endTime + 1.0F, 120.0F);
             setTournamentEntry(currentPlayer);
-            bikeTypeSlots = new Bike.Type[otherPlayers.size()];
+            bikeTypeSlots = new Bike.BikeType[otherPlayers.size()];
             for (int i = 0; i < bikeTypeSlots.length; i++)
                 bikeTypeSlots[i] = otherPlayers.get(i).getBikeType();
             cursors = new GhostPlayer[otherPlayers.size()];
@@ -1879,7 +1879,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     {
                         trajectory.record(bike, getPhysics().getTime());
                         if ((record.getWorld() != getWorld() || record.getLevel() != getLevel())
-                                && BuildFlags.isDebug())
+                                && GameConfig.isDebug())
                             System.err.println("Wrong World/Level for multiplayer");
                         submitResult(trajectory.finish(bike, playerTime), playerTime);
                     }
@@ -2246,13 +2246,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
             return record.getBike().getType();
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
             return bikeTypeSlots;
         }
@@ -2263,9 +2263,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 setBikeSlot(player.getBikeType(), new Trajectory(player.getSamples()), player.getTime().floatValue());
         }
 
-        private void setBikeSlot(Bike.Type bikeType, Trajectory path, float time)
+        private void setBikeSlot(Bike.BikeType bikeType, Trajectory path, float time)
         {
-            bikeTypes = new Bike.Type[1];
+            bikeTypes = new Bike.BikeType[1];
             bikeTypes[0] = bikeType;
             replayCursors = new GhostPlayer[1];
             replayCursors[0] = new GhostPlayer(path, time);
@@ -2395,7 +2395,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 GameMessenger.showMessage(handler, appContext.getResources().getString(
                         com.fastmotorrace.xgame.R.string.Play_RankingWatching,
-                        NameFormatter.format(entry.getPlayerName())));
+                        CollationKeyFactory.getCollationKey(entry.getPlayerName())));
             }
             else
             {
@@ -2453,7 +2453,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
             return bikeSlots[0].type;
         }
@@ -2499,7 +2499,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         private void reportRemote(final String playerId, final int world, final int levelNumber,
-                final Bike.Type bikeType, boolean reachedFinish)
+                final Bike.BikeType bikeType, boolean reachedFinish)
         {
             // Only paths that did not reach the finish are reported.
             if (!reachedFinish)
@@ -2546,7 +2546,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         private void reportLocal(final String playerId, final int world, final int levelNumber,
-                final Bike.Type bikeType, final float time, boolean reachedFinish)
+                final Bike.BikeType bikeType, final float time, boolean reachedFinish)
         {
             if (!reachedFinish)
             {
@@ -2596,7 +2596,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
             return null;
         }
@@ -2614,7 +2614,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private class RoomMode implements GameMode
     {
         private float speedAccumulator;
-        private Bike.Type[] roomBikeTypes;
+        private Bike.BikeType[] roomBikeTypes;
         private BestTimes bestProvider = new BestTimes(appContext.getApplicationContext());
         private TrajectoryRecorder trajectory = new TrajectoryRecorder();
         private Bike[] roomBikes = null;
@@ -2884,7 +2884,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
             if (flag)
                 return BikeTrial.getInstance().getBikeType();
@@ -2892,7 +2892,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
             return roomBikeTypes;
         }
@@ -2901,7 +2901,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type bikeType = getBikeType();
+            Bike.BikeType bikeType = getBikeType();
             bike = createBike(bikeType, currentLevel.getStart());
             speedScale = 1.0F;
         }
@@ -2940,7 +2940,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     return first.getTime().compareTo(second.getTime());
                 }
             });
-            roomBikeTypes = new Bike.Type[entries.length];
+            roomBikeTypes = new Bike.BikeType[entries.length];
             roomCursors = new GhostPlayer[entries.length];
             roomBikes = new Bike[entries.length];
             for (int i = 0; i < entries.length; i++)
@@ -3038,8 +3038,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private float lastTime = -1.0F;
         private Trajectory bestTrajectory = null;
         private Trajectory bestTrajectoryForBike = null;
-        private Bike.Type bestBikeType = Bike.Type.REGULAR;
-        private Bike.Type bestBikeTypeForCategory = Bike.Type.REGULAR;
+        private Bike.BikeType bestBikeType = Bike.BikeType.REGULAR;
+        private Bike.BikeType bestBikeTypeForCategory = Bike.BikeType.REGULAR;
         private RankingEntry opponent = null;
         private Trajectory opponentTrajectory = null;
         private boolean ghostReplay = false;
@@ -3187,11 +3187,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             achievement = "AchievAllStarsEaster";
                             break;
                         case 21:
-                            if (BikeUnlocks.isUnlocked(appContext, Bike.Type.SUPER_BOWL))
+                            if (BikeUnlocks.isUnlocked(appContext, Bike.BikeType.SUPER_BOWL))
                                 achievement = "AchievAllStarsSuperBowl";
                             break;
                         case 22:
-                            if (BikeUnlocks.isUnlocked(appContext, Bike.Type.JULY_FOURTH))
+                            if (BikeUnlocks.isUnlocked(appContext, Bike.BikeType.JULY_FOURTH))
                                 achievement = "AchievAllStarsJulyFourth";
                             break;
                         default:
@@ -3202,7 +3202,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }).start();
             // Only one popup is shown after a level
             boolean canShowPopup;
-            if (GiftCardManager.getInstance().hasGift(getLevelId(), getWorldId()))
+            if (GiftCardManager.getInstance().canClaimGiftCard(getLevelId(), getWorldId()))
             {
                 GameMessenger.showGiftCard(handler);
                 canShowPopup = false;
@@ -3213,7 +3213,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
             // These two unlock popups do not check canShowPopup, so they can appear together with
             // the gift card. They do clear the flag for the popups that follow.
-            if (!BuildFlags.isLimitedBuild())
+            if (!GameConfig.isLimitedBuild())
             {
                 if (multiplayerLockedBefore && !gameProgress.isMultiplayerLocked())
                 {
@@ -3233,7 +3233,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
             RatingManager ratingManager = RatingManager.getInstance();
             // worldIndex and levelIndex are 0-based, so one is added for the rating rules.
-            if (canShowPopup && ratingManager.shouldAsk(worldIndex + 1, levelIndex + 1, starCount,
+            if (canShowPopup && ratingManager.shouldPromptAfterLevel(worldIndex + 1, levelIndex + 1, starCount,
                     analytics.getPlayCount()))
             {
                 GameMessenger.showRatingPrompt(handler);
@@ -3243,10 +3243,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // The VIP manager is told about a rating request whether or not it was made on this
             // finish.
             if (ratingManager.wasAsked())
-                vipManager.onRatingAsked();
-            if (canShowPopup && vipManager.shouldShowOffer())
+                vipManager.incrementReminderCount();
+            if (canShowPopup && vipManager.shouldShowReminder())
             {
-                vipManager.onOfferShown();
+                vipManager.resetReminderCount();
                 GameMessenger.showVipOffer(handler);
                 canShowPopup = false;
             }
@@ -3342,7 +3342,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // reset.
             trajectory.record(bike, getPhysics().getTime());
             Analytics analyticsInstance = Analytics.getInstance();
-            Bike.Type selectedBikeType = getBikeType();
+            Bike.BikeType selectedBikeType = getBikeType();
             if (getWorld() != 999)
             {
                 int world = getWorld();
@@ -3366,7 +3366,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     // autoStart is true only together with an opponent, because setupLevel and
                     // nextLevel always clear both.
                     String playerName = opponent.getPlayerName();
-                    String bestTimeText = TimeUtils.format(opponent.getBestTime().floatValue(), false) + "s";
+                    String bestTimeText = TimeUtils.formatDecimal(opponent.getBestTime().floatValue(), false) + "s";
                     ghostMessage = "\n" + playerName + " best time: " + bestTimeText;
                     long remaining = RankingEventTimer.getInstance().getRemainingTime();
                     GameMessenger.updateCountdown(handler, remaining);
@@ -3497,7 +3497,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type bikeType = getBikeType();
+            Bike.BikeType bikeType = getBikeType();
             bike = createBike(bikeType, currentLevel.getStart());
             speedScale = 1.0F;
         }
@@ -3517,7 +3517,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 ghostCursors[1] = null;
                 ghostBikes[0] = null;
                 ghostBikes[1] = null;
-                if (gameProgress.isGhostEnabled() && bestTrajectory != null)
+                if (gameProgress.isSingleGhostEnabled() && bestTrajectory != null)
                 {
                     ghostCursors[0] = new GhostPlayer(bestTrajectory, bestTime);
                     createBestGhosts(level);
@@ -3538,8 +3538,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 // Two entries are needed here. getGhostBikeTypes returns two only when there is no
                 // opponent, which setupGhosts(false) guarantees.
-                Bike.Type firstType = getGhostBikeTypes()[0];
-                Bike.Type secondType = getGhostBikeTypes()[1];
+                Bike.BikeType firstType = getGhostBikeTypes()[0];
+                Bike.BikeType secondType = getGhostBikeTypes()[1];
                 ghostBikes[0] = createBike(firstType, currentLevel.getStart(), true);
                 // A second ghost is shown only for a bike from another category
                 if (Bike.categories.get(firstType) != Bike.categories.get(secondType)
@@ -3578,7 +3578,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
             // flag records whether a bike trial was active when this mode was created. While it is
             // true, the trial bike replaces the saved selection.
@@ -3588,11 +3588,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
             if (opponent != null)
-                return new Bike.Type[]{opponent.getBike()};
-            return new Bike.Type[]{bestBikeType, bestBikeTypeForCategory};
+                return new Bike.BikeType[]{opponent.getBike()};
+            return new Bike.BikeType[]{bestBikeType, bestBikeTypeForCategory};
         }
 
         @Override
@@ -3751,10 +3751,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     trajectory.record(bike, getPhysics().getTime());
                 }
                 LevelCommentator.getInstance().onLevelCompleted(worldIndex, levelIndex);
-                if (RatingManager.getInstance().shouldAsk(multiplayerManager.getMatchCount(), result))
+                if (RatingManager.getInstance().shouldPromptAfterMatch(multiplayerManager.getMatchCount(), result))
                     GameMessenger.showRatingPrompt(handler);
             }
-            Bike.Type opponentType = opponentBikes != null && opponentBikes[0] != null ? opponentBikes[0].getType()
+            Bike.BikeType opponentType = opponentBikes != null && opponentBikes[0] != null ? opponentBikes[0].getType()
                     : null;
             int activeTries = bike.getBonusTries() + 3;
             // When watching, tries left come from the counter saved when this game was played
@@ -3793,7 +3793,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     offerShare(result == RaceResult.LOSE || result == RaceResult.TIE);
                     bestProvider.save(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
                 }
-                multiplayerManager.pendingResult = new MatchResult(playerTime, game, playerPath, bike, bike.type,
+                multiplayerManager.pendingResult = new RaceConfig(playerTime, game, playerPath, bike, bike.type,
                         getPhysics().getTime(), playerName, getWorldId(), getLevelId(), playMode, result, opponentType,
                         isValid, triesLeft, backFlips, gameType, listener, level, appContext);
             }
@@ -3873,7 +3873,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             recordedFlag = true;
                         }
                     }
-                    Bike.Type opponentType = opponentBikes != null && opponentBikes[0] != null
+                    Bike.BikeType opponentType = opponentBikes != null && opponentBikes[0] != null
                             ? opponentBikes[0].getType() : null;
                     if (playMode == PlayMode.PLAYING_FIRST)
                     {
@@ -3885,7 +3885,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     offerShare(true);
                     // The final MatchResult of a crashed series carries 0 tries left and 0 flips.
                     // bestTimeSoFar is then cleared for the next series.
-                    multiplayerManager.pendingResult = new MatchResult(playerTime, game, recordedPath, bike, bike.type,
+                    multiplayerManager.pendingResult = new RaceConfig(playerTime, game, recordedPath, bike, bike.type,
                             bestTimeSoFar, playerName, getWorldId(), getLevelId(), playMode, result, opponentType,
                             isValid, 0, 0, gameType, listener, level, appContext);
                     bestTimeSoFar = -1.0F;
@@ -3901,7 +3901,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 @Override
                 public void run()
                 {
-                    String platform = BuildFlags.Platform.getName();
+                    String platform = GameConfig.Platform.getName();
                     boolean shareAllowed = FeatureFlags.getInstance().getFlag(platform) == 1;
                     if (remoteConfig.isShareEnabled() && shareManager.isAvailable() && shareAllowed)
                     {
@@ -4006,7 +4006,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public boolean nextLevel()
         {
-            if (BuildFlags.isDebug())
+            if (GameConfig.isDebug())
                 throw new RuntimeException("Invalid opertion for multi player mode");
             return false;
         }
@@ -4230,7 +4230,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type[] types = getGhostBikeTypes();
+            Bike.BikeType[] types = getGhostBikeTypes();
             if (types != null)
                 opponentBikes[0] = createBike(types[0], currentLevel.getStart(), true);
         }
@@ -4239,13 +4239,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            Bike.Type bikeType = getBikeType();
+            Bike.BikeType bikeType = getBikeType();
             bike = createBike(bikeType, currentLevel.getStart(), playMode == PlayMode.WATCHING);
             speedScale = 1.0F;
         }
 
         @Override
-        public Bike.Type getBikeType()
+        public Bike.BikeType getBikeType()
         {
             if (playMode == PlayMode.WATCHING)
                 return game.getPlayerBikeType();
@@ -4255,15 +4255,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         @Override
-        public Bike.Type[] getGhostBikeTypes()
+        public Bike.BikeType[] getGhostBikeTypes()
         {
             if (playMode == PlayMode.PLAYING_FIRST)
             {
                 if (tryNumber > 0)
-                    return new Bike.Type[]{bike.getType()};
+                    return new Bike.BikeType[]{bike.getType()};
                 return null;
             }
-            return new Bike.Type[]{game.getOpponentBikeType()};
+            return new Bike.BikeType[]{game.getOpponentBikeType()};
         }
 
         @Override
@@ -4334,9 +4334,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         void addTry();
 
-        Bike.Type getBikeType();
+        Bike.BikeType getBikeType();
 
-        Bike.Type[] getGhostBikeTypes();
+        Bike.BikeType[] getGhostBikeTypes();
 
         void saveBikeChoice();
 

@@ -3,6 +3,8 @@ package com.dorrevo.bikerace;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.eldatec.libs.analytics.AnalyticsInfo;
+
 public class RatingManager {
 
     private static final String prefsName = "com.dorrevo.bikerace.ratingManager";
@@ -13,7 +15,7 @@ public class RatingManager {
     private ErrorReporter stats;
     private Context context;
     private AppRemoteConfig remoteConfig;
-    private SessionCounter session;
+    private ErrorReporter session;
     private SharedPreferences prefs;
 
     private static RatingManager instance;
@@ -23,7 +25,7 @@ public class RatingManager {
      * more.
      */
     private interface PromptPolicy {
-        boolean isEligibleAfterWin(int currentLevelId, GameRenderer.MatchResult result);
+        boolean isEligibleAfterWin(int currentLevelId, GameRenderer.RaceResult result);
         boolean isEligibleAfterLevel(int levelsCompleted, int itemsCollected, int mode, int totalItems);
     }
 
@@ -33,7 +35,7 @@ public class RatingManager {
      */
     private class RemoteLimitPolicy implements PromptPolicy {
         @Override
-        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.MatchResult result) {
+        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.RaceResult result) {
             return false;
         }
 
@@ -50,8 +52,8 @@ public class RatingManager {
      */
     private class VeteranPolicy implements PromptPolicy {
         @Override
-        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.MatchResult result) {
-            return (currentLevelId >= 5) && (result == GameRenderer.MatchResult.WIN);
+        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.RaceResult result) {
+            return (currentLevelId >= 5) && (result == GameRenderer.RaceResult.WIN);
         }
 
         @Override
@@ -67,9 +69,9 @@ public class RatingManager {
      */
     private class LateGamePolicy implements PromptPolicy {
         @Override
-        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.MatchResult result) {
+        public boolean isEligibleAfterWin(int currentLevelId, GameRenderer.RaceResult result) {
             return (session.getSessionCount() >= 2L)
-                    && (result == GameRenderer.MatchResult.WIN)
+                    && (result == GameRenderer.RaceResult.WIN)
                     && hasVersionChanged();
         }
 
@@ -83,7 +85,7 @@ public class RatingManager {
         private boolean hasVersionChanged() {
             // Defaults to -1 when nothing is stored, so any real version code counts as changed.
             int lastNoVersion = getLastDismissVersion();
-            int currentVersion = session.getVersionCode();
+            int currentVersion = getVersionCode();
             return currentVersion != lastNoVersion;
         }
     }
@@ -93,7 +95,7 @@ public class RatingManager {
         context = ctx;
         remoteConfig = AppRemoteConfig.getInstance();
         prefs = context.getSharedPreferences(prefsName, 0);
-        session = SessionCounter.getInstance();
+        session = ErrorReporter.getInstance();
     }
 
     public static RatingManager getInstance() {
@@ -123,7 +125,7 @@ public class RatingManager {
     /**
      * True once the user has dismissed at least once or has rated.
      */
-    public boolean shouldShowRating() {
+    public boolean wasAsked() {
         return (getDismissCount() > 0) || hasRated();
     }
 
@@ -132,7 +134,7 @@ public class RatingManager {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean(keyClickedYes, true);
         editor.apply();
-        com.dorrevo.engine.storage.PrefsSync.persist(prefs);
+        com.dorrevo.engine.storage.PrefsCommitter.commit(prefs);
     }
 
     public void recordDismissal() {
@@ -141,12 +143,12 @@ public class RatingManager {
         SharedPreferences.Editor editor = prefs.edit();
         editor.putInt(keyNoCount, current + 1);
         // The version stored here is what LateGamePolicy compares against.
-        editor.putInt(keyLastNoVersion, session.getVersionCode());
+        editor.putInt(keyLastNoVersion, getVersionCode());
         editor.apply();
-        com.dorrevo.engine.storage.PrefsSync.persist(prefs);
+        com.dorrevo.engine.storage.PrefsCommitter.commit(prefs);
     }
 
-    public boolean shouldPromptAfterMatch(int currentLevelId, GameRenderer.MatchResult result) {
+    public boolean shouldPromptAfterMatch(int currentLevelId, GameRenderer.RaceResult result) {
         // The remote switch overrides every other rule.
         if (!remoteConfig.isRatingEnabled()) {
             return false;
@@ -191,5 +193,9 @@ public class RatingManager {
 
     private int getLastDismissVersion() {
         return prefs.getInt(keyLastNoVersion, -1);
+    }
+
+    private int getVersionCode() {
+        return Integer.parseInt(stats.getAnalytics().getInfo(AnalyticsInfo.BUILD_NUMBER));
     }
 }

@@ -6,7 +6,7 @@ import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.duel.model.DuelChest.ChestType;
 import com.dorrevo.bikerace.duel.views.DuelActivity.Screen;
-import com.dorrevo.bikerace.duel.views.DuelPotFullView.DuelPotFullState;
+import com.dorrevo.bikerace.duel.views.DuelPotFullFragment.DuelPotFullState;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRManageMembersActivity.MRManageMemberType;
 import com.dorrevo.bikerace.ranking.RankingEntry;
@@ -275,7 +275,7 @@ public class ActivityExtras {
             return this;
         }
 
-        public ExtrasBuilder setMainFragment(MainActivity.MainScreen mainFragment) {
+        public ExtrasBuilder setMainFragment(MainActivity.MenuScreen mainFragment) {
             if (mainFragment != null) {
                 bundle.putInt("com.dorrevo.bikerace.MainFragment", mainFragment.ordinal());
             }
@@ -686,16 +686,16 @@ public class ActivityExtras {
             return 0;
         }
 
-        public MainActivity.MainScreen getMainFragment() {
-            int fragment = MainActivity.MainScreen.MAIN.ordinal();
+        public MainActivity.MenuScreen getMainFragment() {
+            int fragment = MainActivity.MenuScreen.MAIN.ordinal();
             if (bundle != null) {
                 fragment = bundle.getInt("com.dorrevo.bikerace.MainFragment", fragment);
             }
             // A negative or too-large ordinal falls back to MAIN instead of throwing.
             try {
-                return MainActivity.MainScreen.values()[fragment];
+                return MainActivity.MenuScreen.values()[fragment];
             } catch (Exception e) {
-                return MainActivity.MainScreen.MAIN;
+                return MainActivity.MenuScreen.MAIN;
             }
         }
 

@@ -44,8 +44,8 @@ import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.HolidayEvents;
 import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.ads.AdManager;
-import com.dorrevo.bikerace.BikeType;
-import com.dorrevo.bikerace.callback.RewardManager;
+import com.dorrevo.bikerace.Bike.BikeType;
+import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.bikerace.dialogs.BaseDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.FindDialog;
@@ -69,7 +69,7 @@ import com.dorrevo.bikerace.notifications.NotificationScheduler;
 import com.dorrevo.bikerace.share.dialogs.ShareDialogFactory;
 import com.dorrevo.bikerace.testdrive.TestDriveManager;
 import com.dorrevo.bikerace.tracking.LevelTracker;
-import com.dorrevo.bikerace.util.NetworkUtils;
+import com.dorrevo.bikerace.util.ConnectivityChecker;
 import com.dorrevo.bikerace.worldcup.WorldCupManager;
 
 import java.io.File;
@@ -308,7 +308,7 @@ public abstract class BaseActivity extends c_2 {
             this.currentFragment = fragment;
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "setFragment", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "setFragment", e);
             this.currentFragment = null;
         }
     }
@@ -324,7 +324,7 @@ public abstract class BaseActivity extends c_2 {
                 this.fragmentManager.beginTransaction().remove(this.currentFragment).commit();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "removeCurrentFragment", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "removeCurrentFragment", e);
         }
         this.currentFragment = null;
     }
@@ -368,7 +368,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 allowBackPressed = AdManager.getInstance().handleBackPressed();
             } catch (Exception e) {
-                ErrorReporter.getInstance().logSilentException(e);
+                ErrorReporter.getInstance().reportError(e);
             }
         }
 
@@ -440,7 +440,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 AdManager.getInstance().onActivityCreated(this);
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
     }
@@ -470,7 +470,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 AdManager.getInstance().onActivityDestroyed();
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logSilentException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
     }
@@ -496,7 +496,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 AdManager.getInstance().onActivityPaused();
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logSilentException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
     }
@@ -588,7 +588,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 AdManager.getInstance().onActivityStarted();
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logSilentException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
     }
@@ -621,7 +621,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 AdManager.getInstance().onActivityStopped();
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logSilentException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
 
@@ -635,11 +635,11 @@ public abstract class BaseActivity extends c_2 {
     @Override
     public void onSaveInstanceState(final Bundle outState) {
         try {
-            super.onSaveInstanceState(new ActivityExtras.ExtrasBuilder(outState).setShowGdprDialog(gdprRequired).build());
+            super.onSaveInstanceState(new ActivityExtras.ExtrasBuilder(outState).setShowGdprDialog(gdprRequired).getBundle());
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onSaveInstanceState", ex);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", ex);
         } catch (Error err) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onSaveInstanceState", err);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", err);
             throw err;
         }
     }
@@ -655,9 +655,9 @@ public abstract class BaseActivity extends c_2 {
             ActivityExtras.ExtrasReader er = new ActivityExtras.ExtrasReader(outState);
             gdprRequired = er.getShowGdprDialog();
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onRestoreInstanceState", ex);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", ex);
         } catch (Error err) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onRestoreInstanceState", err);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", err);
             throw err;
         }
     }
@@ -691,9 +691,9 @@ public abstract class BaseActivity extends c_2 {
                 AchievementManager.getInstance(this).onActivityResult(requestCode, resultCode, resultIntent);
             }
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onActivityResult", ex);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onActivityResult", ex);
         } catch (Error err) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onActivityResult", err);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onActivityResult", err);
             throw err;
         }
     }
@@ -789,12 +789,12 @@ public abstract class BaseActivity extends c_2 {
     }
 
     /**
-     * Looks for a gift card at (0, 0) and shows it; its button calls handleDialogAction with a
+     * Claims a gift card when one is due and shows it; its button calls handleDialogAction with a
      * null message.
      */
     private void showGiftCardDialog() {
-        if (this.giftCardManager.hasGiftCard(0, 0) && this.isDialogAllowed()) {
-            final GiftCard giftCard = this.giftCardManager.getGiftCard(0, 0);
+        if (this.giftCardManager.canClaimGiftCard(0, 0) && this.isDialogAllowed()) {
+            final GiftCard giftCard = this.giftCardManager.claimGiftCard(0, 0);
             final GiftCardDialog dlg = new GiftCardDialog(BaseActivity.this, giftCard, new View.OnClickListener() {
 
                 @Override
@@ -872,21 +872,21 @@ public abstract class BaseActivity extends c_2 {
                 MultiplayerManager.getInstance().save();
             }
 
-            ReminderScheduler.schedule(this.getApplication());
+            ReminderScheduler.scheduleDailyReminders(this.getApplication());
             NotificationHelper.scheduleNotifications(this);
             ((BikeRaceApplication) this.getApplication()).getAnalytics().flush();
             RewardManager.getInstance().save();
             FestManager2.getInstance().save();
             WorldCupManager.getInstance().save();
-            this.giftCardManager.save();
+            this.giftCardManager.refreshSchedule();
             this.testDriveManager.save();
             this.duelManager.save();
             this.flushHttpCache();
             RoomManager.getInstance().save();
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onAppClose", ex);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onAppClose", ex);
         } catch (Error err) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onAppClose", err);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onAppClose", err);
             throw err;
         } finally {
             firstResume = true;
@@ -904,8 +904,8 @@ public abstract class BaseActivity extends c_2 {
             RewardManager.getInstance().load();
             FestManager2.getInstance().load();
             AdManager.getInstance().onAppOpen();
-            NotificationScheduler.init();
-            this.giftCardManager.load();
+            NotificationScheduler.initialize(this.getApplicationContext());
+            this.giftCardManager.cancelNotifications();
             this.testDriveManager.load();
             this.duelManager.load();
             this.installHttpCache();
@@ -915,9 +915,9 @@ public abstract class BaseActivity extends c_2 {
             RewardManager.getInstance().setUserId(multiplayerManager.getUserId());
             ((BikeRaceApplication) this.getApplication()).getAnalytics().start(this.getApplicationContext());
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onAppOpen", ex);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onAppOpen", ex);
         } catch (Error err) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onAppOpen", err);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onAppOpen", err);
             throw err;
         }
     }
@@ -940,7 +940,7 @@ public abstract class BaseActivity extends c_2 {
     protected void onPostResume() {
         super.onPostResume();
 
-        if (this.giftCardManager.hasGiftCard(0, 0)) {
+        if (this.giftCardManager.canClaimGiftCard(0, 0)) {
             this.showGiftCardDialog();
         } else {
             this.checkStartupDialog();
@@ -1054,7 +1054,7 @@ public abstract class BaseActivity extends c_2 {
                 final long httpCacheSize = 1024 * 1024; // 1 MiB
                 HttpResponseCache.install(httpCacheDir, httpCacheSize);
             } catch (IOException e) {
-                ErrorReporter.getInstance().logException(e);
+                ErrorReporter.getInstance().reportError(e);
             }
         }
     }
@@ -1114,7 +1114,7 @@ public abstract class BaseActivity extends c_2 {
                     new ConfirmDialog.MessageDialogListener() {
 
                         @Override
-                        public void onPositive() {
+                        public void onConfirm() {
                             BaseActivity.this.openStorePage();
                         }
                     });
@@ -1124,7 +1124,7 @@ public abstract class BaseActivity extends c_2 {
             // used. If both are met the message stays empty.
             final int festStarsRequired = FestManager2.getRequiredStars();
             final int festWinsRequired = FestManager2.getRequiredWins();
-            final int starsCount = GameProgress.getInstance().getStarCount();
+            final int starsCount = GameProgress.getInstance().getTotalStars();
             final int winsCount = GameProgress.getInstance().getWinCount();
 
             String message = "";
@@ -1179,7 +1179,7 @@ public abstract class BaseActivity extends c_2 {
             };
             ConfirmDialog.MessageDialogListener listener = new ConfirmDialog.MessageDialogListener() {
                 @Override
-                public void onPositive() {
+                public void onConfirm() {
                     returnToMainActivity();
                     openStorePage();
                 }
@@ -1252,11 +1252,11 @@ public abstract class BaseActivity extends c_2 {
                         // The shop opens with no world selected (-1), the locked message and the
                         // bike ordinal, and returns to the main screen.
                         final Bundle b = new ActivityExtras.ExtrasBuilder()
-                                .setPreviousActivity(MainActivity.class)
-                                .setWorld(-1)
+                                .setReturnToActivity(MainActivity.class)
+                                .setWorldSelected(-1)
                                 .setMessage(message)
-                                .setBike(bikeType.ordinal())
-                                .build();
+                                .setShopCenter(bikeType.ordinal())
+                                .getBundle();
                         final Intent intent = new Intent();
                         intent.setClass(BaseActivity.this, ShopActivity.class);
                         intent.putExtras(b);
@@ -1310,7 +1310,7 @@ public abstract class BaseActivity extends c_2 {
                         });
             }
         } catch (Exception ex) {
-            ErrorReporter.getInstance().logException(ex);
+            ErrorReporter.getInstance().reportError(ex);
         }
         return dialog;
     }
@@ -1356,7 +1356,7 @@ public abstract class BaseActivity extends c_2 {
      */
     protected final ConfirmDialog.MessageDialogListener bikeLockedWorldAction = new ConfirmDialog.MessageDialogListener() {
         @Override
-        public void onPositive() {
+        public void onConfirm() {
             if (BaseActivity.this.worldTourClickListener != null) {
                 BaseActivity.this.worldTourClickListener.onClick(null);
             }
@@ -1374,8 +1374,8 @@ public abstract class BaseActivity extends c_2 {
                 intent.setClass(BaseActivity.this, WorldCupShopActivity.class);
 
                 final Bundle b = new ActivityExtras.ExtrasBuilder()
-                        .setPreviousActivity(MainActivity.class)
-                        .build();
+                        .setReturnToActivity(MainActivity.class)
+                        .getBundle();
                 intent.putExtras(b);
 
                 startActivityAndFinish(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
@@ -1392,15 +1392,15 @@ public abstract class BaseActivity extends c_2 {
     protected final View.OnClickListener duelClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            if (!BaseActivity.this.duelManager.isUnlocked() || GameProgress.getInstance().isDuelBlocked()) {
+            if (!BaseActivity.this.duelManager.isUnlocked() || GameProgress.getInstance().isDuelLocked()) {
                 BaseActivity.this.openDialog(DialogType.DUEL_LOCKED.ordinal());
             } else {
-                if (NetworkUtils.isOnline(BaseActivity.this)) {
+                if (ConnectivityChecker.isNetworkAvailable(BaseActivity.this)) {
                     final Intent intent = new Intent();
                     intent.setClass(BaseActivity.this, DuelActivity.class);
                     final Bundle b = new ActivityExtras.ExtrasBuilder()
-                            .setPreviousActivity(MainActivity.class)
-                            .build();
+                            .setReturnToActivity(MainActivity.class)
+                            .getBundle();
                     intent.putExtras(b);
                     BaseActivity.this.startActivityAndFinish(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
                 } else {
@@ -1415,7 +1415,7 @@ public abstract class BaseActivity extends c_2 {
      */
     protected final ConfirmDialog.MessageDialogListener bikeLockedFestAction = new ConfirmDialog.MessageDialogListener() {
         @Override
-        public void onPositive() {
+        public void onConfirm() {
             BaseActivity.this.festClickListener.onClick(null);
         }
     };
@@ -1432,12 +1432,12 @@ public abstract class BaseActivity extends c_2 {
             } else if (AppRemoteConfig.getInstance().isFestUpdateRequired()) {
                 BaseActivity.this.openDialog(DialogType.FEST_UPDATE.ordinal());
             } else {
-                if (NetworkUtils.isOnline(BaseActivity.this)) {
+                if (ConnectivityChecker.isNetworkAvailable(BaseActivity.this)) {
                     final Intent intent = new Intent();
                     intent.setClass(BaseActivity.this, FestActivity.class);
                     final Bundle b = new ActivityExtras.ExtrasBuilder()
-                            .setPreviousActivity(MainActivity.class)
-                            .build();
+                            .setReturnToActivity(MainActivity.class)
+                            .getBundle();
                     intent.putExtras(b);
                     BaseActivity.this.startActivityAndFinish(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
                 } else {
@@ -1472,9 +1472,9 @@ public abstract class BaseActivity extends c_2 {
 
             final Bundle b = new ActivityExtras.ExtrasBuilder()
                     .setStartTrial(true)
-                    .setPreviousActivity(MainActivity.class)
+                    .setReturnToActivity(MainActivity.class)
                     .setTestDriveMode()
-                    .build();
+                    .getBundle();
 
             final AdManager adManager = AdManager.getInstance();
             adManager.setAfterVideoAction(runnable, "TestDrive_StartTrial");
@@ -1504,8 +1504,8 @@ public abstract class BaseActivity extends c_2 {
         final Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
         final Bundle b = new ActivityExtras.ExtrasBuilder()
-                .setPreviousActivity(MainActivity.class)
-                .build();
+                .setReturnToActivity(MainActivity.class)
+                .getBundle();
         intent.putExtras(b);
         startActivityAndFinish(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
@@ -1524,7 +1524,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 startActivity(intent);
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         } else if (GameConfig.isAmazonBuild()) {
             uri = Uri.parse("http://www.amazon.com/gp/mas/dl/android?p=" + getPackageName());
@@ -1532,7 +1532,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 startActivity(intent);
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         } else if (GameConfig.isSamsungBuild()) {
             uri = Uri.parse("samsungapps://ProductDetail/" + getPackageName());
@@ -1540,7 +1540,7 @@ public abstract class BaseActivity extends c_2 {
             try {
                 startActivity(intent);
             } catch (Exception ex) {
-                ErrorReporter.getInstance().logException(ex);
+                ErrorReporter.getInstance().reportError(ex);
             }
         }
     }
@@ -1555,7 +1555,7 @@ public abstract class BaseActivity extends c_2 {
             this.openDialog(DialogType.BIKE_LOCKED_FEST.ordinal());
         } else if (bt.isWorldTourBike()) {
             this.openDialog(DialogType.BIKE_LOCKED_WORLD.ordinal());
-        } else if (bt.isLimitedTime() && !HolidayEvents.isBikeAvailable(this, bt)) {
+        } else if (bt.isLimitedTime() && !HolidayEvents.isEventActive(this, bt)) {
             this.openDialog(DialogType.BIKE_LOCKED_LIMITED_TIME.ordinal());
         } else {
             final Bundle bundle = new Bundle();
@@ -1583,7 +1583,7 @@ public abstract class BaseActivity extends c_2 {
      */
     protected void inviteFriends() {
         final MultiplayerManager multiplayerManager = MultiplayerManager.getInstance();
-        if (NetworkUtils.isOnline(this)) {
+        if (ConnectivityChecker.isNetworkAvailable(this)) {
             FacebookLinkCreator.createLink(this.getApplicationContext(), multiplayerManager.getUserId(), multiplayerManager.getUserName(), this.inviteLinkCallback);
         } else {
             this.openDialog(DialogType.INVITE_FRIENDS.ordinal());

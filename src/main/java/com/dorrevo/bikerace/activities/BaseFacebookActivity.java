@@ -16,7 +16,7 @@ import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog.MessageDialogListener;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerView;
-import com.dorrevo.bikerace.callback.RewardManager;
+import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
 import com.dorrevo.facebook.manager.AvatarListener2;
@@ -50,7 +50,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
 
                 Bike.BikeType bikeType = AppRemoteConfig.getInstance().getBikeType();
                 GameProgress gameProgress = GameProgress.getInstance();
-                if (bikeType != null && gameProgress.isBikeUnlocked(bikeType)) {
+                if (bikeType != null && gameProgress.isBikeLocked(bikeType)) {
                     GameProgress.getInstance().unlockBike(bikeType);
                     onRemoteConfigLoaded(bikeType);
                 }
@@ -75,7 +75,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                                             onFacebookLoginResult(wasForced);
                                         } else {
                                             RewardManager.getInstance().setUserId(avatar.getId());
-                                            RewardManager.getInstance().setResultCallback(null);
+                                            RewardManager.getInstance().setCallback(null);
                                             MultiplayerManager.getInstance().setFacebookUser(avatar, isLoginForced());
                                             onFacebookUserLoaded(avatar);
                                         }
@@ -255,7 +255,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
      */
     private void setFragmentInternal(int containerResId, BaseFragment fragment, BaseFacebookFragment facebookFragment) {
         if (fragment == null && facebookFragment == null) {
-            ErrorReporter.getInstance().reportWarning(getClass().getName(), "BaseFacebookActivity -> setFragment: null fragment");
+            ErrorReporter.getInstance().reportMessage(getClass().getName(), "BaseFacebookActivity -> setFragment: null fragment");
             return;
         }
 
@@ -321,7 +321,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                 } catch (Exception e) {
                     // Inside the anonymous Thread, getClass() names that Thread subclass, not the
                     // activity.
-                    ErrorReporter.getInstance().reportException(getClass().getName(), "peformFacebookLogin", e);
+                    ErrorReporter.getInstance().reportError(getClass().getName(), "peformFacebookLogin", e);
                 } catch (Error e) {
                     ErrorReporter.getInstance().reportError(getClass().getName(), "peformFacebookLogin", e);
                     throw e;

@@ -150,7 +150,7 @@ public abstract class BaseFacebookFragment extends BaseFragment {
                     // may change or be cleared in between.
                     manager.login(baseActivity2);
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().reportException(getClass().getName(), "peformFacebookLogin", e);
+                    ErrorReporter.getInstance().reportError(getClass().getName(), "peformFacebookLogin", e);
                 } catch (Error e) {
                     ErrorReporter.getInstance().reportError(getClass().getName(), "peformFacebookLogin", e);
                     throw e;

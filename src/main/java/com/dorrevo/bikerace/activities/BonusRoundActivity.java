@@ -26,8 +26,8 @@ import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.store.config.BillingKeys;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
-import com.dorrevo.bikerace.track.BundleBuilder;
-import com.dorrevo.bikerace.track.BundleReader;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.vip.VipManager;
 
@@ -151,7 +151,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	
 	private void startLevel() {
 		// The level started is the one after the current level.
-		Bundle b = new BundleBuilder().setWorldSelected(worldIndex).setPhaseSelected(levelIndex + 1)
+		Bundle b = new ExtrasBuilder().setWorldSelected(worldIndex).setPhaseSelected(levelIndex + 1)
 				.setGameType(GameRenderer.GameType.SINGLE_PLAYER).setIntentCreationTimeNow().getBundle();
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, PlayActivity.class);
@@ -160,7 +160,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	}
 	
 	private void openLevelSelect() {
-		Bundle b = new BundleBuilder().setWorldSelected(worldIndex).getBundle();
+		Bundle b = new ExtrasBuilder().setWorldSelected(worldIndex).getBundle();
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, LevelSelectionActivity.class);
 		i.putExtras(b);
@@ -188,7 +188,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 			profile = GameProgress.getInstance();
 			appServices = ErrorReporter.getInstance();
 			
-			BundleReader bundle = new BundleReader(getIntent().getExtras());
+			ExtrasReader bundle = new ExtrasReader(getIntent().getExtras());
 			worldIndex = bundle.getWorldSelectedOrFirst();
 			levelIndex = bundle.getPhaseSelectedOrFirst();
 			bonusUnlocked = levelIndex >= WorldCatalog.getWorldLimit(worldIndex);
@@ -274,10 +274,10 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		} catch (Exception e) {
 			// Any exception during setup is reported and the screen is left. Errors are reported
 			// and rethrown.
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 			onBackPressed();
 		} catch (Error e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 			throw e;
 		}
 	}
@@ -331,9 +331,9 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 			cache.release(BitmapCache.BackgroundType.SPIN);
 			
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
 		} catch (Error e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
 			throw e;
 		}
 	}
@@ -453,9 +453,9 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 						.withDebug(GameConfig.isDebug()).build();
 			}
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "initShopData", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "initShopData", e);
 		} catch (Error e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "initShopData", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "initShopData", e);
 			throw e;
 		}
 	}
@@ -543,7 +543,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	
 	@Override
 	public void onException(Exception exception) {
-		ErrorReporter.getInstance().reportException(getClass().getName(), "Billing Exception", exception);
+		ErrorReporter.getInstance().reportError(getClass().getName(), "Billing Exception", exception);
 	}
 	
 	@Override
@@ -574,16 +574,16 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 					sku.equals(res.getString(R.string.Shop_Item_BikeSuperID_Discount50))) {
 				grantBike(sku, BikeType.SUPER);
 			} else {
-				appServices.logError("onProductPurchase", "Invalid product: " + sku);
+				appServices.reportMessage("onProductPurchase", "Invalid product: " + sku);
 			}
 			
 			refreshBikeLocks();
 			
 			ShopActivity.refreshItems();
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onProductPurchased", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onProductPurchased", e);
 		} catch (Error e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onProductPurchased", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onProductPurchased", e);
 			throw e;
 		}
 	}
@@ -615,7 +615,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 					bikeSku.equals(res.getString(R.string.Shop_Item_BikeSuperID_Discount50))) {
 				productBike = BikeType.SUPER;
 			} else {
-				appServices.logError("onProductPurchase", "Invalid product: " + bikeSku);
+				appServices.reportMessage("onProductPurchase", "Invalid product: " + bikeSku);
 			}
 			
 			if (productBike != null) {
@@ -634,9 +634,9 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 				
 			}
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onProductPurchased", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onProductPurchased", e);
 		} catch (Error e) {
-			ErrorReporter.getInstance().reportException(getClass().getName(), "onProductPurchased", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onProductPurchased", e);
 			throw e;
 		}
 	}

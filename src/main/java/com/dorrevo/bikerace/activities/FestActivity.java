@@ -32,7 +32,7 @@ import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.ErrorReporter.PlayMode;
 import com.dorrevo.bikerace.GameConfig;
-import com.dorrevo.bikerace.GameModes.GameType;
+import com.dorrevo.bikerace.GameRenderer.GameType;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.achievements.Achievement;
 import com.dorrevo.bikerace.achievements.AchievementListener;
@@ -42,8 +42,8 @@ import com.dorrevo.bikerace.achievements.BikeUnlockInfo;
 import com.dorrevo.bikerace.achievements.UnlockListener;
 import com.dorrevo.bikerace.activities.BaseActivity.BackgroundType;
 import com.dorrevo.bikerace.activities.DialogActivity.DialogType;
-import com.dorrevo.bikerace.activities.IntentExtras.ExtrasBuilder;
-import com.dorrevo.bikerace.activities.IntentExtras.ExtrasReader;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog.MessageDialogListener;
@@ -60,8 +60,8 @@ import com.dorrevo.bikerace.fest.Tournament;
 import com.dorrevo.bikerace.fest.TournamentEntry;
 import com.dorrevo.bikerace.fest.FestDefinition;
 import com.dorrevo.bikerace.fest.navigation.FestNavigator;
-import com.dorrevo.bikerace.fest.screens.ModeContext;
-import com.dorrevo.bikerace.fest.screens.ModeContext.Tab;
+import com.dorrevo.bikerace.fest.modes.ModeContext;
+import com.dorrevo.bikerace.fest.modes.ModeContext.Tab;
 import com.dorrevo.bikerace.fest.views.FestTabView;
 import com.dorrevo.bikerace.fest.views.OpenBoxAnimationView;
 import com.dorrevo.bikerace.fest.views.OpenBoxAnimationView.OnBoxClosedListener;
@@ -74,7 +74,7 @@ import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation.OnSelectedListener;
 import com.dorrevo.bikerace.garage.GarageManager;
 import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.bikerace.store.keys.BillingKeys;
-import com.dorrevo.bikerace.util.ConnectivityUtils;
+import com.dorrevo.bikerace.util.ConnectivityChecker;
 import com.dorrevo.bikerace.util.TimerUtils;
 import com.dorrevo.bikerace.views.NotificationPresenter;
 import com.dorrevo.bikerace.vip.VipManager;
@@ -172,7 +172,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		@Override
 		public void onAction(BikeType bike) {
 			GarageManager.getInstance().refreshGarage();
-			GameProgress.getInstance().markBikeUnlocked(bike);
+			GameProgress.getInstance().unlockBike(bike);
 		}
 	};
 	
@@ -186,7 +186,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 					.setReturnToActivity(FestActivity.class)
 					.setGameType(GameType.TOURNAMENT)
 					.setShopCenter(bike.ordinal())
-					.build();
+					.getBundle();
 			
 			Intent intent = new Intent();
 			intent.setClass(FestActivity.this, ShopActivity.class);
@@ -289,7 +289,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			.setFbRequest(entryMessages.getFbRequest())
 			.setMultiplayerTryNumber(0)
 			.setIntentCreationTimeNow()
-			.build();
+			.getBundle();
 		
 		Intent intent = new Intent();
 		intent.setClass(FestActivity.this, PlayActivity.class);
@@ -507,9 +507,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			
 			((BikeRaceApplication)getApplication()).getGameComponent().startServices();
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onCreate", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 		} catch (Error error) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onCreate", error);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", error);
 			throw error;
 		}
 	}
@@ -528,9 +528,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			achievementManager.removeListeners(this);
 			achievementManager.release();
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onPause", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", e);
 		} catch (Error error) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onPause", error);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", error);
 			throw error;
 		}
 	}
@@ -584,7 +584,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	        tabController.resume();	
 	        
 	        // Offline play is refused; dismissing this dialog returns to the main screen.
-	        if (!ConnectivityUtils.isOnline(this)) {
+	        if (!ConnectivityChecker.isNetworkAvailable(this)) {
 	        	showDialogOfType(DialogType.FEST_OFFLINE.ordinal());
 	        }
 	        
@@ -604,9 +604,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	        	tabController.openTournaments(null);
 	        }
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onResume", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
 		} catch (Error error) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onResume", error);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", error);
 			throw error;
 		}
 	}
@@ -633,9 +633,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			
 			TimerUtils.cancelTimer(timer);
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onDestroy", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
 		} catch (Error error) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "onDestroy", error);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", error);
 			throw error;
 		}
 	}
@@ -803,7 +803,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			if (data.getStamina() < data.getMaxStamina()) {
 				// Example: next refill at 10,000 and clock at 7,500 gives a 2,500 ms delay. When
 				// the difference is exactly 0, neither branch below runs.
-				long millisecondsUntilRefill = data.getNextRefillTime() - Clock.getInstance().getTime();
+				long millisecondsUntilRefill = data.getNextRefillTime() - Clock.now().getTime();
 				// Any earlier timer is cancelled first, so at most one refill task is pending.
 				TimerUtils.cancelTimer(timer);
 				timer = new Timer();
@@ -850,7 +850,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 				}
 			}
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(e);
+			ErrorReporter.getInstance().reportError(e);
 		}
 	}
 	
@@ -952,7 +952,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		Bundle extras = new ExtrasBuilder()
 			.setReturnToActivity(FestActivity.class)
 			.setShopOfferId(shopItem)
-			.build();
+			.getBundle();
 		
 		Intent intent = new Intent();
 		intent.setClass(FestActivity.this, ShopActivity.class);
@@ -986,12 +986,12 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 				}
 			};
 			
-			if (!GameConfig.isConfigValid()) {
+			if (!GameConfig.isProfileConfigValid()) {
 				throw new IllegalStateException("Check the profile config");
 			}
 			
 			// Any user not flagged as free is reported to billing as a paying user.
-			boolean payingUser = !GameProgress.getInstance().isFreeUser();
+			boolean payingUser = !GameProgress.getInstance().isNonPayingUser();
 			
 			billingManager = BillingManager.init(this)
 					.withGoogle(BillingKeys.getPublicKey(), productIds)
@@ -1073,7 +1073,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			dialog = new ConfirmDialog(this, getResources().getString(R.string.Fest_Offline_Text), 
 					getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {	
 						@Override
-						public void onDismissed() {
+						public void onConfirm() {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
@@ -1097,7 +1097,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		} else if (id == DialogType.TOURNAMENTS_RESET_ACCOUNT.ordinal()) {
 			MessageDialogListener confirmListener = new MessageDialogListener() {	
 				@Override
-				public void onDismissed() {
+				public void onConfirm() {
 					// "Yes" clears both the local tournament state and the server-side tournament
 					// data before leaving.
 					tournamentState.reset();
@@ -1109,7 +1109,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			
 			MessageDialogListener cancelListener = new MessageDialogListener() {	
 				@Override
-				public void onDismissed() {
+				public void onConfirm() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1138,7 +1138,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		} else if (id == DialogType.FEST_FINISH_RECOVER.ordinal()) {
 			MessageDialogListener backListener = new MessageDialogListener() {	
 				@Override
-				public void onDismissed() {
+				public void onConfirm() {
 					onBackPressed();
 				}
 			};
@@ -1148,7 +1148,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			dialog = new ConfirmDialog(this, getString(R.string.Fest_Register_Name_Too_Short), 
 					getString(R.string.General_OK), new MessageDialogListener() {
 						@Override
-						public void onDismissed() {
+						public void onConfirm() {
 							runOnUiThread(new Runnable() {						
 								@Override
 								public void run() {
@@ -1160,7 +1160,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		} else if (id == DialogType.TOURNAMENTS_ACCOUNT_USED.ordinal()) {
 			MessageDialogListener supportListener = new MessageDialogListener() {	
 				@Override
-				public void onDismissed() {
+				public void onConfirm() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1178,7 +1178,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			
 			MessageDialogListener resetListener = new MessageDialogListener() {	
 				@Override
-				public void onDismissed() {
+				public void onConfirm() {
 					runOnUiThread(new Runnable() {
 						@Override
 						public void run() {
@@ -1241,7 +1241,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 				internalMap.put(getString(R.string.Shop_Item_Fest_3GemID), festManager.getGemPack("gempack4").getGemCount());
 				internalMap.put(getString(R.string.Shop_Item_Fest_4GemID), festManager.getGemPack("gempack5").getGemCount());
 			} catch (Exception e) {
-				ErrorReporter.getInstance().logException(getClass().getName(), "onCreate", e);
+				ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 			}
 			
 			gemPrices = Collections.unmodifiableMap(internalMap);
@@ -1536,8 +1536,8 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		if (success) {
 			GameProgress gameProgress = GameProgress.getInstance();
 			// Only free users are marked as having consumed a product.
-			if (gameProgress.isFreeUser()) {
-    			gameProgress.markConsumed();
+			if (gameProgress.isNonPayingUser()) {
+    			gameProgress.setPayingUser();
     		}
 			
 			if (billingManager != null) {
@@ -1554,7 +1554,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 
 	@Override
 	public void onException(Exception exception) {
-		ErrorReporter.getInstance().logException(getClass().getName(), "Billing Exception", exception);
+		ErrorReporter.getInstance().reportError(getClass().getName(), "Billing Exception", exception);
 	}
 
 	@Override
@@ -1642,7 +1642,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 					@Override
 					public void onUpdated() {
 						refreshTopBar();
-						ErrorReporter.getInstance().logEvent(ErrorReporter.Event.VIDEO, festData.getStamina());
+						ErrorReporter.getInstance().trackEvent(ErrorReporter.EventType.VIDEO, festData.getStamina());
 					}
 					
 					@Override

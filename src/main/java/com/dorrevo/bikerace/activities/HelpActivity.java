@@ -16,7 +16,7 @@ public class HelpActivity extends BaseActivity {
      */
     private View.OnClickListener optionsClickListener = new View.OnClickListener() {
         public void onClick(View v) {
-            Bundle extras = (new ActivityExtras.ExtrasBuilder()).setMainScreen(MainActivity.MainScreen.OPTIONS).getBundle();
+            Bundle extras = (new ActivityExtras.ExtrasBuilder()).setMainFragment(MainActivity.MenuScreen.OPTIONS).getBundle();
             Intent i = new Intent();
             i.setClass(HelpActivity.this, MainActivity.class);
             i.putExtras(extras);
@@ -35,14 +35,14 @@ public class HelpActivity extends BaseActivity {
             v.setOnClickListener(optionsClickListener);
 
         } catch (Exception e) {
-            if (GameConfig.isDebugBuild()) e.printStackTrace();
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onCreate", e);
+            if (GameConfig.isDebug()) e.printStackTrace();
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             // An Exception during setup is logged and the screen is left through the back path
             // rather than crashing; an Error is logged and rethrown below.
             onBackPressed();
         } catch (Error e) {
-            if (GameConfig.isDebugBuild()) e.printStackTrace();
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onCreate", e);
+            if (GameConfig.isDebug()) e.printStackTrace();
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             throw e;
         }
     }
@@ -57,11 +57,11 @@ public class HelpActivity extends BaseActivity {
                 ((BikeRaceApplication) getApplication()).getForegroundController().onActivityFocused();
             }
         } catch (Exception e) {
-            if (GameConfig.isDebugBuild()) e.printStackTrace();
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onResume", e);
+            if (GameConfig.isDebug()) e.printStackTrace();
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
         } catch (Error e) {
-            if (GameConfig.isDebugBuild()) e.printStackTrace();
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onResume", e);
+            if (GameConfig.isDebug()) e.printStackTrace();
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
             throw e;
         }
     }
@@ -70,7 +70,7 @@ public class HelpActivity extends BaseActivity {
     public void onBackRequested() {
         // Back returns to MainActivity's Options screen rather than popping the stack, matching
         // the background tap.
-        Bundle extras = (new ActivityExtras.ExtrasBuilder()).setMainScreen(MainActivity.MainScreen.OPTIONS).getBundle();
+        Bundle extras = (new ActivityExtras.ExtrasBuilder()).setMainFragment(MainActivity.MenuScreen.OPTIONS).getBundle();
         Intent i = new Intent();
         i.setClass(HelpActivity.this, MainActivity.class);
         i.putExtras(extras);

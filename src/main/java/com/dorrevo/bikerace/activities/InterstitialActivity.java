@@ -109,7 +109,7 @@ public class InterstitialActivity extends BaseActivity {
 
     private void goToWorldSelection() {
         Bundle extras = new ActivityExtras.ExtrasBuilder()
-            .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION)
+            .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION)
             .setCallingActivity(InterstitialActivity.class)
             .setWorldSelected(levelNumber)
             .setWorldHighlight(worldIndex)
@@ -137,7 +137,7 @@ public class InterstitialActivity extends BaseActivity {
     private void goToMultiplayer() {
         Bundle extras = new ActivityExtras.ExtrasBuilder()
             .setCallingActivity(InterstitialActivity.class)
-            .setMainScreen(MainActivity.MainScreen.MULTIPLAYER_MAIN)
+            .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN)
             .getBundle();
         Intent i = new Intent();
         i.setClass(this, MainActivity.class);
@@ -189,7 +189,7 @@ public class InterstitialActivity extends BaseActivity {
                         showed = adManager.showGameplayInterstitial();
                         adManager.setInterstitialPending(true);
                     } else if(returnActivity == MainActivity.class) {
-                        if(reader.getMainFragment() == MainActivity.MainScreen.MULTIPLAYER_MAIN) {
+                        if(reader.getMainFragment() == MainActivity.MenuScreen.MULTIPLAYER_MAIN) {
                             DebugLog.logDebug("ADS-INTERSTITIAL","onResume -> show Multiplayer interstitial");
                             kind = InterstitialKind.MULTIPLAYER;
                             showed = adManager.showMultiplayerInterstitial();
@@ -276,9 +276,9 @@ public class InterstitialActivity extends BaseActivity {
                             .getBundle()
             );
         } catch (Exception e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onSaveInstanceState", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onSaveInstanceState", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", e);
             throw e;
         }
     }
@@ -293,9 +293,9 @@ public class InterstitialActivity extends BaseActivity {
             levelNumber = extras.getWorldSelectedOrFirst();
             starsEarned = extras.getPhaseSelectedOrFirst();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onRestoreInstanceState", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onRestoreInstanceState", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", e);
             throw e;
         }
     }

@@ -170,10 +170,10 @@ public class MainActivity
       }
       super.onCreate(savedInstanceState);
       Intent launchIntent = getIntent();
-      IntentExtras.ExtrasReader extras = new IntentExtras.ExtrasReader(launchIntent.getExtras());
+      ActivityExtras.ExtrasReader extras = new ActivityExtras.ExtrasReader(launchIntent.getExtras());
       
       if (extras.getRetentionNotification() != null) {
-        ErrorReporter.getInstance().report(extras.getRetentionType(), extras.getRetentionNotification());
+        ErrorReporter.getInstance().trackNotificationOpened(extras.getRetentionType(), extras.getRetentionNotification());
       }
 
       LaunchRouter.route(this, extras);
@@ -206,7 +206,7 @@ public class MainActivity
     	  DuelManager.current.active = false;
       }
     } catch (Exception e) {
-      ErrorReporter.getInstance().report(getClass().getName(), "onCreate", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
     } catch (Error e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
       throw e;
@@ -244,10 +244,10 @@ public class MainActivity
     // Stores the new intent so later getIntent() calls return it instead of the launch intent.
     setIntent(intent);
 
-    IntentExtras.ExtrasReader extras = new IntentExtras.ExtrasReader(intent.getExtras());
+    ActivityExtras.ExtrasReader extras = new ActivityExtras.ExtrasReader(intent.getExtras());
 
     if (extras.getRetentionNotification() != null) {
-      ErrorReporter.getInstance().report(extras.getRetentionType(), extras.getRetentionNotification());
+      ErrorReporter.getInstance().trackNotificationOpened(extras.getRetentionType(), extras.getRetentionNotification());
     }
 
     LaunchRouter.route(this, extras);
@@ -296,7 +296,7 @@ public class MainActivity
       AdManager manager = AdManager.getInstance();
       manager.showIfReady();
     } catch (Exception e) {
-      ErrorReporter.getInstance().report(getClass().getName(), "onResume", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
     } catch (Error e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
       throw e;
@@ -381,7 +381,7 @@ public class MainActivity
             application.getGameManager().preload(getApplicationContext());
             AchievementManager.preload(getApplicationContext());
           } catch (Exception e) {
-            ErrorReporter.getInstance().report(MainActivity.this.getClass().getName(), "preload", e);
+            ErrorReporter.getInstance().reportError(MainActivity.this.getClass().getName(), "preload", e);
           } catch (Error e) {
             ErrorReporter.getInstance().reportError(MainActivity.this.getClass().getName(), "preload", e);
           }

@@ -47,8 +47,8 @@ import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.LevelRules;
 import com.dorrevo.bikerace.activities.BaseActivity.DialogType;
-import com.dorrevo.bikerace.activities.BundleExtras.ExtrasBuilder;
-import com.dorrevo.bikerace.activities.BundleExtras.ExtrasReader;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
 import com.dorrevo.bikerace.activities.MenuBackground.BackgroundType;
 import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
@@ -342,25 +342,25 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
         @Override
         public void onUpdateStarted() {
-            PromotionManager.onUpdateStarted();
+            PromotionManager.disable();
             refreshSpecialPromotionButton();
         }
 
         @Override
         public void onUpdateFinished() {
-            PromotionManager.onUpdateFinished();
+            PromotionManager.enable();
             refreshSpecialPromotionButton();
         }
 
         @Override
         public void onUpdateFailed() {
-            PromotionManager.onUpdateFailed();
+            PromotionManager.enable();
             refreshSpecialPromotionButton();
         }
 
         @Override
         public void onUpdateUnnecessary() {
-            PromotionManager.onUpdateUnnecessary();
+            PromotionManager.enable();
             refreshSpecialPromotionButton();
         }
     };
@@ -377,17 +377,17 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
         @Override
         public void onUpdateFinished() {
-            RewardManager.getInstance().refresh();
+            RewardManager.getInstance().load();
         }
 
         @Override
         public void onUpdateFailed() {
-            RewardManager.getInstance().refresh();
+            RewardManager.getInstance().load();
         }
 
         @Override
         public void onUpdateUnnecessary() {
-            RewardManager.getInstance().refresh();
+            RewardManager.getInstance().load();
         }
     };
 
@@ -629,7 +629,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
             baseActivity2.setDefaultLayoutFont(contentView.findViewById(R.id.MainMenu_Root));
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
             throw e;
@@ -649,7 +649,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             AppRemoteConfig remoteConfig = AppRemoteConfig.getInstance();
             remoteConfig.startUpdates();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
             throw e;
@@ -697,7 +697,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             startSpecialIconAnimation();
             startTeleSenaIconAnimation();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
             throw e;
@@ -706,9 +706,8 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
     @Override
     public void onAppOpen() {
-        // Resets the callback in the callback package's RewardManager, which is a different class
-        // from the rewards RewardManager imported above.
-        com.dorrevo.bikerace.callback.RewardManager.getInstance()
+        // Resets the reward manager's callback.
+        RewardManager.getInstance()
                 .setCallback((com.dorrevo.bikerace.callback.ResultCallback) null);
     }
 
@@ -785,7 +784,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 productId = getString(teleSenaProductIds[tier]);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "getTeleSenaProductFromTier", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "getTeleSenaProductFromTier", e);
         }
 
         return productId;
@@ -889,7 +888,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             @Override
             public void onFoundTicketsWithUnseenUpdates(int numberOfTicketsWithUnseenUpdates) {
                 if (numberOfTicketsWithUnseenUpdates > 0) {
-                    DebugLog.info("CustomerSupport", "There are unseen replies on user's tickets!");
+                    DebugLog.logInfo("CustomerSupport", "There are unseen replies on user's tickets!");
                 }
             }
         };
@@ -954,7 +953,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             }
         }
 
-        RewardManager.getInstance().refresh();
+        RewardManager.getInstance().load();
     }
 
     /**
@@ -1045,7 +1044,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
     @Override
     public void onException(Exception e) {
-        ErrorReporter.getInstance().reportException(getClass().getName(), "Billing Exception", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "Billing Exception", e);
     }
 
     /**
@@ -1055,7 +1054,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     @Override
     public void onSubscriptionExpirationUpdated(PurchaseInfo purchaseInfo) {
         VipManager.getInstance().setExpirationTime(purchaseInfo.getSubscriptionExpireTime());
-        RewardManager.getInstance().refresh();
+        RewardManager.getInstance().load();
     }
 
     @Override
@@ -1439,7 +1438,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 startSpecialIconAnimation();
                 startTeleSenaIconAnimation();
             } catch (Exception e) {
-                ErrorReporter.getInstance().reportException(getClass().getName(), "onWindowFocusChanged", e);
+                ErrorReporter.getInstance().reportError(getClass().getName(), "onWindowFocusChanged", e);
             }
         }
     }
@@ -1477,7 +1476,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 multiplayerManager.unregisterView(this);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
             throw e;
@@ -1518,7 +1517,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 billingDestroyPending = true;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
             throw e;
@@ -1563,12 +1562,12 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     private class QuitDialogCallback implements MessageDialogListener {
 
         @Override
-        public void onAction() {
+        public void onConfirm() {
             try {
                 baseActivity2.finish();
                 ((BikeRaceApplication) (baseActivity2.getApplication())).getAppManager().onQuit();
             } catch (Exception e) {
-                ErrorReporter.getInstance().reportException(getClass().getName(), "QuitDialog", e);
+                ErrorReporter.getInstance().reportError(getClass().getName(), "QuitDialog", e);
             } catch (Error e) {
                 ErrorReporter.getInstance().reportError(getClass().getName(), "QuitDialog", e);
                 throw e;
@@ -1647,7 +1646,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                     new MessageDialogListener() {
 
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             baseActivity2.runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
@@ -1658,9 +1657,9 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                         }
                     });
             } else if (dialogType == DialogType.SPECIAL_PROMOTION.ordinal()) {
-                // Recording the open comes before the bike check. A null bike list returns null at
+                // The refresh comes before the bike check. A null bike list returns null at
                 // once, without the dismiss listener.
-                PromotionManager.onPromotionOpened();
+                PromotionManager.refresh();
 
                 final BikeType[] bikeTypes = PromotionManager.getPromotionBikes();
                 if (bikeTypes == null) {
@@ -1868,7 +1867,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                         // device language and restarts the activity through its own intent so the
                         // new locale loads.
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             progress.setLanguageChosen();
                             progress.setLanguagePromptShown();
                             LanguageManager.applyLanguage(language, baseActivity2);
@@ -1885,7 +1884,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                         // Declining only marks the prompt shown. The language stays unchosen, and
                         // checkLanguageChoice will not schedule the prompt again.
                         @Override
-                        public void onAction() {
+                        public void onConfirm() {
                             progress.setLanguagePromptShown();
                         }
                     });
@@ -2029,7 +2028,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             return false;
         }
         catch (Exception e) {
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
             return false;
         }
     }
@@ -2069,11 +2068,11 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                                     // The remaining time is the fest end time minus the Clock's
                                     // current time, formatted by TimeFormatter on each tick.
                                     long releaseTime = FestManager2.getInstance().getEndTime();
-                                    long currentTime = Clock.getInstance().getTime();
+                                    long currentTime = Clock.now().getTime();
                                     long remainingTime = releaseTime - currentTime;
                                     bikeFestRemainingTimeText.setText(TimeFormatter.format(remainingTime));
                                 } catch (Exception e) {
-                                    ErrorReporter.getInstance().logException(e);
+                                    ErrorReporter.getInstance().reportError(e);
                                 }
                             }
                         });
@@ -2115,7 +2114,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                                         }
                                     }
                                 } catch (Exception e) {
-                                    ErrorReporter.getInstance().logException(e);
+                                    ErrorReporter.getInstance().reportError(e);
                                 }
                             }
                         });

@@ -7,7 +7,7 @@ import android.view.View;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
-import com.dorrevo.bikerace.GameSettings.GameType;
+import com.dorrevo.bikerace.GameRenderer.GameType;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 
@@ -67,7 +67,7 @@ public abstract class MultiplayerStartActivity extends BaseFacebookActivity {
                 finish();
 
                 // Tracking happens after finish() has been requested, using the game passed in.
-                ErrorReporter.getInstance().trackMultiplayerStart(game.getGameId(), game.getRequestId(), GameProgress.getInstance().getProgressLevel(), mpSettings);
+                ErrorReporter.getInstance().trackMultiplayerStart(game.getGameId(), game.getRequestId(), GameProgress.getInstance().getLevel(), mpSettings);
             }
         });
     }

@@ -8,7 +8,7 @@ import android.view.View;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
-import com.dorrevo.bikerace.GameSettings.GameType;
+import com.dorrevo.bikerace.GameRenderer.GameType;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 
@@ -64,7 +64,7 @@ public abstract class MultiplayerStartFragment extends BaseFacebookFragment {
                 baseActivity2.overridePendingTransition(R.anim.hold, R.anim.hold);
                 baseActivity2.finish();
 
-                ErrorReporter.getInstance().trackMultiplayerStart(game.getGameId(), game.getRequestId(), GameProgress.getInstance().getProgressLevel(), mpSettings);
+                ErrorReporter.getInstance().trackMultiplayerStart(game.getGameId(), game.getRequestId(), GameProgress.getInstance().getLevel(), mpSettings);
             }
         });
     }

@@ -19,7 +19,7 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer.GameType;
-import com.dorrevo.bikerace.callback.RewardManager;
+import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.bikerace.dialogs.AccountDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.googleplay.GooglePlayGamesManager;
@@ -70,7 +70,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 // setupGoogleServices, because sign-in may finish later.
                 updateSignInOutButton();
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "sigInButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "sigInButtonListener", e);
             }
         }
     };
@@ -82,7 +82,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 GooglePlayGamesManager.getInstance(baseActivity2.getApplicationContext()).signOut();
                 updateSignInOutButton();
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "signOutButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "signOutButtonListener", e);
             }
         }
     };
@@ -97,21 +97,21 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                     GooglePlayGamesManager.getInstance(baseActivity2).requestAchievementsIntent(new GooglePlayGamesManager.IntentCallback() {
                         @Override
                         public void onIntentReady(Intent intent) {
-                            DebugLog.debug("GOOGLE_PLAY_SERVICES", "achievementsButtonListener:");
+                            DebugLog.logDebug("GOOGLE_PLAY_SERVICES", "achievementsButtonListener:");
                             // Request code 1 must match the check in onActivityResult.
                             startActivityForResult(intent, 1);
                         }
 
                         @Override
                         public void onError(Exception e) {
-                            ErrorReporter.getInstance().logError("OptionsFragment", "Error on achievements intent", e);
-                            DebugLog.error("GOOGLE_PLAY_SERVICES", "Error on achievements intent", e);
+                            ErrorReporter.getInstance().reportError("OptionsFragment", "Error on achievements intent", e);
+                            DebugLog.logError("GOOGLE_PLAY_SERVICES", "Error on achievements intent", e);
                             baseActivity2.showDialogById(BaseActivity.DialogType.GOOGLE_PLAY_ACHIEVEMENTS_ERROR.ordinal());
                         }
                     });
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "achievementsButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "achievementsButtonListener", e);
             }
         }
     };
@@ -125,7 +125,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 MainMenuFragment mainMenuFragment = new MainMenuFragment();
                 baseActivity2.switchFragment(R.id.MainMenu_Root, mainMenuFragment);
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "backButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "backButtonListener", e);
             }
         }
     };
@@ -136,7 +136,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
             try {
                 SupportManager.getInstance().showHelp(getBaseActivity(), "OptionsFragment");
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "helpButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "helpButtonListener", e);
             }
         }
     };
@@ -160,7 +160,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                     soundtrackController.stop();
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "musicButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "musicButtonListener", e);
             }
         }
     };
@@ -215,7 +215,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
             try {
                 baseActivity2.showDialogById(BaseActivity.DialogType.ACCOUNT.ordinal());
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "accountButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "accountButtonListener", e);
             }
         }
     };
@@ -226,7 +226,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
             try {
                 baseActivity2.showDialogById(BaseActivity.DialogType.CREDITS.ordinal());
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(this.getClass().getName(), "creditsButtonListener", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "creditsButtonListener", e);
             }
         }
     };
@@ -303,12 +303,12 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         } catch (Exception e) {
             // Any Exception while building the view is logged and the screen is backed out of; an
             // Error is logged and rethrown.
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             if (baseActivity2 != null) {
                 baseActivity2.onBackPressed();
             }
         } catch (Error e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             throw e;
         }
 
@@ -348,9 +348,9 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
             performFacebookLogin();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
             throw e;
         }
     }
@@ -364,7 +364,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 application.getSoundtrackController().play();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onWindowFocusChanged", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onWindowFocusChanged", e);
         }
     }
 
@@ -397,9 +397,9 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 roomsNotificationChanged = false;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
             throw e;
         }
     }
@@ -414,9 +414,9 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 multiplayerManager.removeListener(this);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
             throw e;
         }
     }
@@ -470,7 +470,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 }
             });
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onLoggedInUserWasUpdated", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onLoggedInUserWasUpdated", e);
         }
     }
 
@@ -512,7 +512,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
             return new AccountDialog(
                 baseActivity2,
-                CollationKeyFactory.create(multiplayerManager.getUserName()),
+                CollationKeyFactory.getCollationKey(multiplayerManager.getUserName()),
                 multiplayerManager.getUserDetails(),
                 logoutListener,
                 true);
@@ -605,7 +605,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
             updateSignInOutButton();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "setupGoogleServices", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "setupGoogleServices", e);
         }
     }
 
@@ -620,7 +620,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 showSignInButton();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "updateSignInOutButton", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "updateSignInOutButton", e);
         }
     }
 

@@ -100,12 +100,12 @@ public class VideoActivity extends BaseActivity {
 					break;
 				default:
 					ActivityExtras.ExtrasReader intentReader = new ActivityExtras.ExtrasReader(savedInstanceState);
-					pendingExtraLife = intentReader.getShowMultiplayerExtraLifeVideo();
+					pendingExtraLife = intentReader.getShowExtraLifeVideo();
 					extraLifeGranted = new ActivityExtras.ExtrasReader(savedInstanceState).getGiveExtraLifeVideo();
 			}
 
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportException(e);
+			ErrorReporter.getInstance().reportError(e);
 			Intent intent = new Intent();
 			intent.setClass(VideoActivity.this, MainActivity.class);
 			startActivity(intent);
@@ -329,7 +329,7 @@ public class VideoActivity extends BaseActivity {
 					setGiveExtraLifeVideo(extraLifeGranted).
 					getBundle());
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportMethodException(this.getClass().getName(), "onRestoreInstanceState", e);
+			ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", e);
 		}
 
 	}
@@ -347,7 +347,7 @@ public class VideoActivity extends BaseActivity {
 			gameMode = reader.getGameType();
 
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportMethodException(this.getClass().getName(), "onRestoreInstanceState", e);
+			ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", e);
 		}
 	}
 
@@ -373,7 +373,7 @@ public class VideoActivity extends BaseActivity {
 					sessionManager.onVideoAdNotReady(this);
 				}
 			} catch (Exception e) {
-				ErrorReporter.getInstance().reportException(e);
+				ErrorReporter.getInstance().reportError(e);
 			} catch (Error er) {
 				ErrorReporter.getInstance().reportError(er);
 				throw er;

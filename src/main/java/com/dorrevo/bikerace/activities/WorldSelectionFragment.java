@@ -17,11 +17,11 @@ import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
-import com.dorrevo.bikerace.Game;
+import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.LevelRules;
-import com.dorrevo.bikerace.callback.RewardManager;
+import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.bikerace.callback.ResultCallback;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.VipDialog;
@@ -64,7 +64,7 @@ public class WorldSelectionFragment extends BaseFragment {
     private WorldGroup selectedGroup;
     private final GiftCardManager.GiftCardListener giftListener = new GiftCardManager.GiftCardListener() {
         @Override
-        public void onGiftCardsChanged() {
+        public void onChanged() {
             refreshGiftButtons();
         }
     };
@@ -87,7 +87,7 @@ public class WorldSelectionFragment extends BaseFragment {
 
             // The shop is told to return to this screen with the current group selected.
             Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(MainActivity.class)
-                    .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION)
+                    .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION)
                     .setWorldPackSelected(selectedGroup.getGroupId()).getBundle();
 
             Intent intent = new Intent();
@@ -256,7 +256,7 @@ public class WorldSelectionFragment extends BaseFragment {
     public void onStart() {
         try {
             super.onStart();
-            AppRemoteConfig.getInstance().onWorldSelectionStart();
+            AppRemoteConfig.getInstance().startUpdates();
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
         } catch (Error e) {
@@ -353,7 +353,7 @@ public class WorldSelectionFragment extends BaseFragment {
 
         // While the VIP offer is active, only the VIP dialog is built here. Every other id yields
         // no dialog.
-        if (manager.isVipOfferActive()) {
+        if (manager.canShowOffer()) {
             if (id == BaseActivity.DialogType.VIP.ordinal()) {
                 VipDialog dialog = new VipDialog(baseActivity, new ShopItemClickListener(R.string.Shop_Item_Subscription0_ID),
                         new ShopItemClickListener(R.string.Shop_Item_Subscription1_ID),
@@ -458,7 +458,7 @@ public class WorldSelectionFragment extends BaseFragment {
                     return;
 
                 Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(MainActivity.class)
-                        .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION).setWorldSelected(worldId)
+                        .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION).setWorldSelected(worldId)
                         .setShopOfferId(itemName).getBundle();
 
                 Intent intent = new Intent();
@@ -593,7 +593,7 @@ public class WorldSelectionFragment extends BaseFragment {
                 // does.
                 selectedGroup = findGroupById(extras.getWorldPackSelected());
             } catch (Exception e) {
-                ErrorReporter.getInstance().logError(this.getClass().getName(), "onActivityCreated", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "onActivityCreated", e);
             } catch (Error e) {
                 ErrorReporter.getInstance().reportError(this.getClass().getName(), "onActivityCreated", e);
                 throw e;
@@ -614,7 +614,7 @@ public class WorldSelectionFragment extends BaseFragment {
 
             super.onSaveInstanceState(updatedOutState);
         } catch (Exception e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onSaveInstanceState", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onSaveInstanceState", e);
             throw e;
@@ -629,8 +629,8 @@ public class WorldSelectionFragment extends BaseFragment {
     @Override
     public boolean processInput(String input) {
         Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(MainActivity.class)
-                .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION)
-                .setGameType(Game.GameType.SINGLE_PLAYER).setShopOfferId(input).getBundle();
+                .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION)
+                .setGameType(GameRenderer.GameType.SINGLE_PLAYER).setShopOfferId(input).getBundle();
 
         Intent intent = new Intent();
         intent.setClass(baseActivity, ShopActivity.class);
@@ -712,7 +712,7 @@ public class WorldSelectionFragment extends BaseFragment {
     @Override
     public void onStop() {
         super.onStop();
-        AppRemoteConfig.getInstance().onWorldSelectionStop();
+        AppRemoteConfig.getInstance().stopUpdates();
         if (handler != null) {
             // Drops queued callbacks so none run after the fragment stops.
             handler.removeCallbacksAndMessages(null);
@@ -723,8 +723,8 @@ public class WorldSelectionFragment extends BaseFragment {
     }
 
     private void openInterstitial(int worldId, int highlightedWorld) {
-        Bundle extras = new ActivityExtras.ExtrasBuilder().setTargetActivity(MainActivity.class)
-                .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION).setWorldSelected(worldId)
+        Bundle extras = new ActivityExtras.ExtrasBuilder().setCallingActivity(MainActivity.class)
+                .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION).setWorldSelected(worldId)
                 .setWorldHighlight(highlightedWorld).getBundle();
 
         Intent intent = new Intent();
@@ -1235,7 +1235,7 @@ public class WorldSelectionFragment extends BaseFragment {
                 return;
 
             Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(MainActivity.class)
-                    .setMainScreen(MainActivity.MainScreen.WORLD_SELECTION).setGameType(Game.GameType.SINGLE_PLAYER)
+                    .setMainFragment(MainActivity.MenuScreen.WORLD_SELECTION).setGameType(GameRenderer.GameType.SINGLE_PLAYER)
                     .setShopOfferId(itemName).getBundle();
 
             Intent intent = new Intent();
@@ -1244,7 +1244,7 @@ public class WorldSelectionFragment extends BaseFragment {
 
             VipManager manager = VipManager.getInstance();
             // Stores when the offer was last shown before leaving for the shop.
-            manager.setLastOfferShownTime(Clock.getInstance().getTime());
+            manager.updateLastOfferTime(Clock.now().getTime());
             baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     }
@@ -1264,12 +1264,12 @@ public class WorldSelectionFragment extends BaseFragment {
             VipManager vipManager = VipManager.getInstance();
             // VIP members get no dialog either way. Others get the VIP dialog while the offer is
             // active and the world dialog otherwise.
-            if (vipManager.isVipOfferActive()) {
-                if (vipManager.isVipMember() == false) {
+            if (vipManager.canShowOffer()) {
+                if (vipManager.isSubscriber() == false) {
                     baseActivity.showVipDialog(worldId);
                 }
             } else {
-                if (vipManager.isVipMember() == false) {
+                if (vipManager.isSubscriber() == false) {
                     baseActivity.showWorldDialog(worldId);
                 }
             }

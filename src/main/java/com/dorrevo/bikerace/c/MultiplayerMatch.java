@@ -124,9 +124,9 @@ public class MultiplayerMatch implements Serializable {
 		// The id depends only on the pair, so either player creating the match yields the same id.
 		this.id=buildId(creatorId,opponentId);
 		this.creatorId = creatorId;
-		this.creatorName = CollationKeyFactory.normalize(creatorName);
+		this.creatorName = CollationKeyFactory.getCollationKey(creatorName);
 		this.opponentId = opponentId;
-		this.opponentName = CollationKeyFactory.normalize(opponentName);
+		this.opponentName = CollationKeyFactory.getCollationKey(opponentName);
 		// lastTurnCreatorId gets the same object as creatorId, which isValidForCreation relies on.
 		this.lastTurnCreatorId=creatorId;
 		this.lastTurnWorld=lastTurnWorld;

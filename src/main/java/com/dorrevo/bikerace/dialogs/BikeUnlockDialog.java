@@ -21,7 +21,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.bikerace.BikeCatalog.BikeType;
+import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.achievements.Rarity;

@@ -55,7 +55,7 @@ public class VipDialog extends BaseDialog {
 			bindButtons(listener1, listener2, listener3);
 			bindVipInfo();
 		} catch(Exception ex) {
-			ErrorReporter.getInstance().logException(getClass().getName(), "VipDialogConstructor", ex);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "VipDialogConstructor", ex);
 			// The dialog closes through onBackPressed rather than dismiss, so a failed
 			// construction still reports a closed event.
 			this.onBackPressed();

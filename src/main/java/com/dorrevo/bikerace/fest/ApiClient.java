@@ -41,7 +41,7 @@ import javax.crypto.Cipher;
 
 @SuppressLint("DefaultLocale")
 class ApiClient {
-	private static final String BASE_URL = GameConfig.c() ?
+	private static final String BASE_URL = GameConfig.isStaging() ?
 			"https://private-tournaments-api.staging.example"
 			: "https://private-tournaments-api.example";
 	/**
@@ -85,14 +85,14 @@ class ApiClient {
 
 	/**
 	 * Joins the http.agent system property and an app token made from the package versionName and
-	 * GameConfig.r(), separated by a space. If a lookup throws, any part not yet set stays empty.
+	 * GameConfig.isPaidVersion(), separated by a space. If a lookup throws, any part not yet set stays empty.
 	 */
 	private static String buildUserAgent(Context context) {
 		String httpAgent = "";
 		String bikeAgent = "";
 		try {
 			httpAgent = System.getProperty("http.agent");
-			bikeAgent = "BRAndroid_v" + (context).getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "_" + (GameConfig.r() ? "p" : "f");
+			bikeAgent = "BRAndroid_v" + (context).getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName + "_" + (GameConfig.isPaidVersion() ? "p" : "f");
 		} catch (Exception err) {
 			// the app part of the agent stays empty
 		}
@@ -210,7 +210,7 @@ class ApiClient {
 			// -1 never expires.
 			if (cache != null) {
 				shouldRequest = cache.stale
-						|| (cache.expiresAt > 0 && cache.expiresAt < Clock.a().getTime())
+						|| (cache.expiresAt > 0 && cache.expiresAt < Clock.now().getTime())
 						|| (!recentRequests.contains(path));
 			}
 		}
@@ -246,7 +246,7 @@ class ApiClient {
 
 										if (method == k.GET) {
 											cache.stale = false;
-											cache.expiresAt = Clock.a().getTime() + maxAge;
+											cache.expiresAt = Clock.now().getTime() + maxAge;
 										} else {
 											cache.stale = true;
 										}
@@ -259,31 +259,31 @@ class ApiClient {
 										recentRequests.add(path);
 									}
 							} catch (Exception err) {
-								ErrorReporter.a().b(err);
+								ErrorReporter.getInstance().reportError(err);
 							}
 
 							try {
 								// NUL characters are stripped from the body before delivery.
 								callback.onResponse(response.b().replaceAll("\0", ""));
 							} catch (Exception err) {
-								ErrorReporter.a().b(err);
+								ErrorReporter.getInstance().reportError(err);
 							}
 						} else {
 							try {
 								callback.onError(response.d(), describeError(response), response.b());
-								ErrorReporter.a().c(BASE_URL + path, Integer.toString(response.d()));
+								ErrorReporter.getInstance().logHttpError(BASE_URL + path, Integer.toString(response.d()));
 							}catch (Exception err) {
-								ErrorReporter.a().b(err);
+								ErrorReporter.getInstance().reportError(err);
 							}
 						}
 					}
 				} catch(Exception err) {
-					ErrorReporter.a().b(err);
+					ErrorReporter.getInstance().reportError(err);
 					if (callback != null) {
 						try {
 							callback.onException(err);
 						} catch (Exception failure) {
-							ErrorReporter.a().b(failure);
+							ErrorReporter.getInstance().reportError(failure);
 						}
 					}
 				}
@@ -325,7 +325,7 @@ class ApiClient {
 				if (executor != null && !executor.isShutdown() && !executor.isTerminated())
 					execute(runnable);
 			} catch(Exception err) {
-				ErrorReporter.a().b(err);
+				ErrorReporter.getInstance().reportError(err);
 			}
 		}
 	}

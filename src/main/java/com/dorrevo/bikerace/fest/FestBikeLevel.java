@@ -115,7 +115,7 @@ public class FestBikeLevel {
                     }
                 }
             }
-            return Bike.createCustom(bike, turbo, acrobatic, ghost, unbreakable, allWheel, reverse, hog, extraChance);
+            return Bike.create(bike, turbo, acrobatic, ghost, unbreakable, allWheel, reverse, hog, extraChance);
         }
     }
 

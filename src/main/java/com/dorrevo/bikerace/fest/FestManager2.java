@@ -128,7 +128,7 @@ public class FestManager2 {
      */
     public boolean isOfferActive() {
         return config.isFestEnabled() &&
-                getEndTime() > Clock.getInstance().getTime() &&
+                getEndTime() > Clock.now().getTime() &&
                 !GameProgress.getInstance().isOfferPurchased();
     }
 
@@ -137,8 +137,8 @@ public class FestManager2 {
      * fests.
      */
     public boolean needsUpgrade() {
-        return ((GameProgress.getInstance().getFirstFestProgress() < getFirstThreshold())
-                || (GameProgress.getInstance().getSecondFestProgress() < getSecondThreshold()))
+        return ((GameProgress.getInstance().getTotalStars() < getFirstThreshold())
+                || (GameProgress.getInstance().getWinCount() < getSecondThreshold()))
                 && data.hasPendingFests();
     }
 

@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.Bike;
-import com.dorrevo.bikerace.fest.mode.ModeContext;
+import com.dorrevo.bikerace.fest.modes.ModeContext;
 
 import java.text.DateFormat;
 import java.text.SimpleDateFormat;
@@ -157,7 +157,7 @@ public class FestUtils {
                 return R.drawable.loja_srare_acro_unbrk_hog;
         }
 
-        return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+        return R.drawable.shop_acrobatic;
     }
 
     /**
@@ -374,7 +374,7 @@ public class FestUtils {
                 return R.drawable.motot_srare_acro_unbrk_hog;
         }
 
-        return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+        return R.drawable.shop_acrobatic;
     }
 
     /**
@@ -458,7 +458,7 @@ public class FestUtils {
                 return R.drawable.motof_srare_acro_unbrk_hog;
         }
 
-        return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+        return R.drawable.shop_acrobatic;
     }
 
     /**
@@ -542,7 +542,7 @@ public class FestUtils {
                 return R.drawable.helm_srare_acro_unbrk_hog;
         }
 
-        return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+        return R.drawable.shop_acrobatic;
     }
 
     /**
@@ -554,21 +554,21 @@ public class FestUtils {
             case FEST_ACROBATIC:
                 return R.drawable.body_uncommon_acro;
             case FEST_ACROBATIC_HOG:
-                return com.braranex.pluginads.R.dimen.notification_right_side_padding_top;
+                return R.drawable.body_rare_acro_hog;
             case FEST_ACROBATIC_TURBO:
-                return com.braranex.pluginads.R.dimen.notification_small_icon_background_padding;
+                return R.drawable.body_rare_acro_super;
             case FEST_ALLWHEEL:
                 return R.drawable.body_uncommon_mista;
             case FEST_ALLWHEEL_TURBO:
-                return com.braranex.pluginads.R.dimen.notification_top_pad_large_text;
+                return R.drawable.body_rare_super_mista;
             case FEST_COMMON1:
-                return com.braranex.pluginads.R.dimen.notification_large_icon_width;
+                return R.drawable.body_ingrediantes_d;
             case FEST_COMMON2:
-                return com.braranex.pluginads.R.dimen.notification_large_icon_height;
+                return R.drawable.body_ingrediantes_c;
             case FEST_COMMON3:
-                return com.braranex.pluginads.R.dimen.notification_big_circle_margin;
+                return R.drawable.body_ingrediantes_a;
             case FEST_COMMON4:
-                return com.braranex.pluginads.R.dimen.notification_content_margin_start;
+                return R.drawable.body_ingrediantes_b;
             case FEST_EXTRACHANCE:
                 return R.drawable.body_uncommon_extra;
             case FEST_GHOST:
@@ -576,58 +576,58 @@ public class FestUtils {
             case FEST_HOG:
                 return R.drawable.body_uncommon_hog;
             case FEST_HOG_ALLWHEEL:
-                return com.braranex.pluginads.R.dimen.notification_top_pad;
+                return R.drawable.body_rare_hog_mista;
             case FEST_HOG_ALLWHEEL_EXTRACHANCE_TURBO:
-                return com.braranex.pluginads.R.dimen.notification_right_icon_size;
+                return R.drawable.body_legendary_extra_super_mista_hog;
             case FEST_HOG_ALLWHEEL_EXTRA_CHANCE:
-                return com.braranex.pluginads.R.dimen.tooltip_vertical_padding;
+                return R.drawable.body_srare_extra_mista_hog;
             case FEST_HOG_ALLWHEEL_TURBO:
-                return com.braranex.pluginads.R.dimen.tooltip_y_offset_touch;
+                return R.drawable.body_srare_super_mista_hog;
             case FEST_HOG_EXTRACHANCE:
-                return com.braranex.pluginads.R.dimen.notification_small_icon_size_as_large;
+                return R.drawable.body_rare_extra_hog;
             case FEST_PRE_ACROBATIC:
-                return com.braranex.pluginads.R.dimen.mtrl_snackbar_margin;
+                return R.drawable.body_common_acro;
             case FEST_PRE_ALLWHEEL:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_label_cutout_padding;
+                return R.drawable.body_common_mista;
             case FEST_PRE_EXTRACHANCE:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_bottom_offset;
+                return R.drawable.body_common_extra;
             case FEST_PRE_GHOST:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_corner_radius_medium;
+                return R.drawable.body_common_ghost;
             case FEST_PRE_HOG:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_corner_radius_small;
+                return R.drawable.body_common_hog;
             case FEST_PRE_REVERSE:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_padding_end;
+                return R.drawable.body_common_re;
             case FEST_PRE_TURBO:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_stroke_width_default;
+                return R.drawable.body_common_super;
             case FEST_PRE_UNBREAKABLE:
-                return com.braranex.pluginads.R.dimen.mtrl_textinput_box_stroke_width_focused;
+                return R.drawable.body_common_unbrk;
             case FEST_REVERSE:
                 return R.drawable.body_uncommon_re;
             case FEST_REVERSE_ACROBATIC_GHOST:
-                return com.braranex.pluginads.R.dimen.tooltip_margin;
+                return R.drawable.body_srare_acro_ghost_re;
             case FEST_REVERSE_ACROBATIC_GHOST_TURBO:
-                return com.braranex.pluginads.R.dimen.notification_main_column_padding_top;
+                return R.drawable.body_legendary_acro_ghost_super_re;
             case FEST_REVERSE_GHOST:
-                return com.braranex.pluginads.R.dimen.notification_subtext_size;
+                return R.drawable.body_rare_ghost_re;
             case FEST_REVERSE_GHOST_TURBO:
-                return com.braranex.pluginads.R.dimen.tooltip_y_offset_non_touch;
+                return R.drawable.body_srare_super_ghost_re;
             case FEST_REVERSE_UNBREAKABLE:
-                return com.braranex.pluginads.R.dimen.tooltip_horizontal_padding;
+                return R.drawable.body_rare_unbrk_re;
             case FEST_REVERSE_UNBREAKABLE_ACROBATIC:
-                return com.braranex.pluginads.R.dimen.tooltip_precise_anchor_threshold;
+                return R.drawable.body_srare_acro_unbrk_re;
             case FEST_REVERSE_UNBREAKABLE_ACROBATIC_HOG:
-                return com.braranex.pluginads.R.dimen.notification_media_narrow_margin;
+                return R.drawable.body_legendary_acro_unbrk_re_hog;
             case FEST_TURBO:
                 return R.drawable.body_uncommon_super;
             case FEST_UNBREAKABLE:
                 return R.drawable.body_uncommon_unbrk;
             case FEST_UNBREAKABLE_ACROBATIC:
-                return com.braranex.pluginads.R.dimen.tooltip_corner_radius;
+                return R.drawable.body_rare_unbrk_acro;
             case FEST_UNBREAKABLE_ACROBATIC_HOG:
-                return com.braranex.pluginads.R.dimen.tooltip_precise_anchor_extra_offset;
+                return R.drawable.body_srare_acro_unbrk_hog;
         }
 
-        return com.braranex.pluginads.R.dimen.design_navigation_item_icon_padding;
+        return R.drawable.shop_acrobatic;
     }
     
     /**

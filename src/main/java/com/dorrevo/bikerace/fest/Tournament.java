@@ -1,7 +1,7 @@
 /*
  * Holds the client-side state of one tournament (timing, rounds, players, prizes, divisions,
  * groups), filled by package-private setters and refreshed through merge. Time checks compare
- * endTime with Clock.a().getTime(). Lookups scan their array linearly and return null when the
+ * endTime with Clock.now().getTime(). Lookups scan their array linearly and return null when the
  * array is null or nothing matches.
  */
 package com.dorrevo.bikerace.fest;
@@ -38,7 +38,7 @@ public class Tournament {
      * true and isExpired is false.
      */
     public boolean isActive() {
-        return getEndTime() > Clock.a().getTime();
+        return getEndTime() > Clock.now().getTime();
     }
 
     public long getEndTime() {
@@ -49,11 +49,11 @@ public class Tournament {
      * True only after endTime, so at the exact instant both this and isActive are false.
      */
     public boolean isExpired() {
-        return Clock.a().getTime() > endTime;
+        return Clock.now().getTime() > endTime;
     }
 
     public boolean hasEnded() {
-        return getEndTime() <= Clock.a().getTime();
+        return getEndTime() <= Clock.now().getTime();
     }
 
     public String getName() {

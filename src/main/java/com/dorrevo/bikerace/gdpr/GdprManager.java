@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 
+import com.crashlytics.android.Crashlytics;
 import com.eldatec.libs.gdpr.GDPRHelper;
 import com.eldatec.libs.gdpr.OnConsentResolvedCallback;
 import com.eldatec.libs.gdpr.OnShouldAskForConsentListener;
@@ -55,9 +56,9 @@ public class GdprManager {
         return helper;
     }
 
-    public void setActivity(BaseActivity activity) {
+    public void attach(BaseActivity activity) {
         if (activity == null) {
-            com.a.a.a_2.a(new Throwable("GdprManager: null activity"));
+            Crashlytics.logException(new Throwable("GdprManager: null activity"));
         }
 
         GdprManager.activity = activity;
@@ -69,7 +70,7 @@ public class GdprManager {
         }
     }
 
-    public void openPrivacyPolicy() {
+    public void openPolicy() {
         Uri link = Uri.parse("https://privacy.example/policy");
         Intent intent = new Intent(Intent.ACTION_VIEW, link);
 
@@ -78,15 +79,15 @@ public class GdprManager {
             // thrown.
             activity.startActivity(intent);
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 
-    public void onActivityStart(Context context) {
+    public void refreshConsent(Context context) {
         helper.onActivityStart(context);
     }
 
-    public void grantConsent() {
+    public void acceptTerms() {
         helper.grantConsent();
     }
 
@@ -105,7 +106,7 @@ public class GdprManager {
             public void shouldAskForConsentUpdated(boolean shouldAsk) {
                 DebugLog.logDebug("GDPRHelper", "shouldAskForConsent updated: " + shouldAsk);
                 // With no activity the dialog cannot be shown, so the check is deferred to
-                // setActivity.
+                // attach.
                 if (activity != null) {
                     pendingConsentCheck = false;
                     showConsentDialog(shouldAsk);
@@ -130,14 +131,14 @@ public class GdprManager {
     }
 
     /**
-     * Shows the GDPR dialog when consent must be asked, otherwise the fallback dialog. The
+     * Shows the GDPR dialog when consent must be asked, otherwise dismisses it. The
      * activity must be non-null here.
      */
     private void showConsentDialog(boolean shouldAsk) {
         if (shouldAsk) {
-            activity.showGameDialog(BaseActivity.DialogType.GDPR.ordinal());
+            activity.openDialog(BaseActivity.DialogType.GDPR.ordinal());
         } else {
-            activity.showFallbackDialog();
+            activity.dismissGdprDialog();
         }
     }
 }

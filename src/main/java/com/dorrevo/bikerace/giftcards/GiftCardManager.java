@@ -9,10 +9,10 @@ import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
-import com.dorrevo.bikerace.levels.LevelTracker;
+import com.dorrevo.bikerace.tracking.LevelTracker;
 import com.dorrevo.bikerace.vip.VipManager;
 import com.dorrevo.time.Clock;
-import com.dorrevo.engine.prefs.PrefsCommitter;
+import com.dorrevo.engine.storage.PrefsCommitter;
 
 import java.util.ArrayList;
 
@@ -221,7 +221,7 @@ public class GiftCardManager {
                     refreshCards();
                     notifyListener();
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    ErrorReporter.getInstance().reportError(e);
                 }
             }
         };
@@ -242,11 +242,11 @@ public class GiftCardManager {
         GiftCard newCard = null;
 
         if (giftCards.size() == 0) {
-            newCard = factory.create(context, GiftCard.GiftCardStatus.UNUSED, Clock.getInstance().getTime(), startTime, worldNumber, starCount);
+            newCard = factory.create(context, GiftCard.GiftCardStatus.UNUSED, Clock.now().getTime(), startTime, worldNumber, starCount);
         } else if (giftCards.size() == 1) {
             long previousGiftCardCreateTime = giftCards.get(0).createdTime;
             // The second card's timing is measured from the first card's creation time.
-            newCard = factory.createSecond(context, GiftCard.GiftCardStatus.UNUSED, Clock.getInstance().getTime(), previousGiftCardCreateTime, worldNumber, starCount);
+            newCard = factory.createSecond(context, GiftCard.GiftCardStatus.UNUSED, Clock.now().getTime(), previousGiftCardCreateTime, worldNumber, starCount);
         }
 
         if(newCard == null) {
@@ -308,7 +308,7 @@ public class GiftCardManager {
             // Fires two hours before expiry. For example, a card expiring five hours from now
             // gives 5h − 2h = 3h, which is 10,800,000 ms. With under two hours left the delay is
             // negative.
-            long delayWithReminder = expirationTime - this.cooldownMillis - Clock.getInstance().getTime();
+            long delayWithReminder = expirationTime - this.cooldownMillis - Clock.now().getTime();
             alarmScheduler.scheduleExpiration(card.value, delayWithReminder);
         }
     }
@@ -318,11 +318,11 @@ public class GiftCardManager {
             long delay = remoteConfig.getGiftCardDelay(GiftCard.GiftCardValue.FIVE_DOLLARS);
             // The config delay is an offset from startTime, turned into time remaining from now.
             // It is negative once that moment has passed.
-            delay = (startTime + delay) - Clock.getInstance().getTime();
+            delay = (startTime + delay) - Clock.now().getTime();
             alarmScheduler.scheduleNewCard(GiftCard.GiftCardValue.FIVE_DOLLARS, delay);
         } else if (giftCards.size() == 1) {
             long delay = remoteConfig.getGiftCardDelay(GiftCard.GiftCardValue.TEN_DOLLARS);
-            delay = (giftCards.get(0).createdTime + delay) - Clock.getInstance().getTime();
+            delay = (giftCards.get(0).createdTime + delay) - Clock.now().getTime();
             alarmScheduler.scheduleNewCard(GiftCard.GiftCardValue.TEN_DOLLARS, delay);
         }
     }
@@ -357,8 +357,8 @@ public class GiftCardManager {
 
     private boolean isEligible() {
         // Tiers 1 to 3 are excluded from gift cards.
-        String gameId = GameConfig.SettingsKey.getValue();
-        int worldTier = LevelTracker.getInstance().getTier(gameId);
+        String gameId = GameConfig.SettingsKey.getPricingTestId();
+        int worldTier = LevelTracker.getInstance().getTestGroup(gameId);
         boolean inExcludedTier = worldTier == 1
                 || worldTier == 2
                 || worldTier == 3;

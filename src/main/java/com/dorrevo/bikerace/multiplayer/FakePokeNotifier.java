@@ -41,7 +41,7 @@ public class FakePokeNotifier {
                 }
             }
             if(pokableGames.size() > 0) {
-                MultiplayerGame pokedGame = pokableGames.get(RandomUtil.nextIndex(pokableGames.size()));
+                MultiplayerGame pokedGame = pokableGames.get(RandomUtil.nextInt(pokableGames.size()));
                 sendPoke(pokedGame);
                 // Counted when the poke is scheduled, not when it is shown.
                 manager.recordPokeSent();

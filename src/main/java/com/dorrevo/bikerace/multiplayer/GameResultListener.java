@@ -1,10 +1,10 @@
 package com.dorrevo.bikerace.multiplayer;
 
-import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.GameRenderer;
 
 /**
  * Receives a game together with the result reported for it.
  */
 public interface GameResultListener {
-    void onGameResult(MultiplayerGame game, ErrorReporter.GameResult result);
+    void onGameResult(MultiplayerGame game, GameRenderer.RaceResult result);
 }

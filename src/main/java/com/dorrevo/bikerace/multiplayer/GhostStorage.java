@@ -87,7 +87,7 @@ class GhostStorage {
                     client.updateItem(updateRequest);
                     DebugLog.logDebug("MultiInitialGhost", "Sent ghost of player " + playerKey + " at level " + levelKey(world, level));
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().reportException(e);
+                    ErrorReporter.getInstance().reportError(e);
                 }
 
                 return null;
@@ -124,8 +124,8 @@ class GhostStorage {
                 }
             }
         } catch (Exception e) {
-            if (GameConfig.isDebugBuild()) {
-                ErrorReporter.getInstance().reportException(e);
+            if (GameConfig.isDebug()) {
+                ErrorReporter.getInstance().reportError(e);
             }
         }
 
@@ -206,7 +206,7 @@ class GhostStorage {
                 BikeType bikeType = BikeType.fromIndex(Integer.parseInt(bikeIndexString));
                 return bikeType;
             } catch (Exception e) {
-                ErrorReporter.getInstance().reportException(e);
+                ErrorReporter.getInstance().reportError(e);
             }
         }
 

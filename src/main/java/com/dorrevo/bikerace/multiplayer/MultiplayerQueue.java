@@ -71,7 +71,7 @@ public class MultiplayerQueue {
     this.context = context;
     initNewUserFlag();
 
-    remoteConfig.addUpdateListener(new UpdateListener() {
+    remoteConfig.addListener(new UpdateListener() {
       @Override
       public void onUpdateFinished() {
         rebuildQueues();
@@ -105,7 +105,7 @@ public class MultiplayerQueue {
     SharedPreferences.Editor edit = sharedPrefs.edit();
     edit.putBoolean("IS_NOVO_USUARIO", isNewUser);
     edit.apply();
-    PrefsCommitter.persist(sharedPrefs);
+    PrefsCommitter.commit(sharedPrefs);
   }
 
   /**
@@ -136,7 +136,7 @@ public class MultiplayerQueue {
           BotEntry bot = botPlayerProvider.pickRandomBot();
           if (bot != null) {
             prefs.edit().putInt("br", botsLeft - 1).apply();
-            PrefsCommitter.persist(prefs);
+            PrefsCommitter.commit(prefs);
             finder.sendMessage(playerId, queueIndex);
             DebugLog.logDebug(LOG_TAG, String.format("Added %s to queue %s", playerId, queues[queueIndex].name));
             ErrorReporter.getInstance().logQueueEntry(x, y);
@@ -226,7 +226,7 @@ public class MultiplayerQueue {
     // The reset runs first so a count left over from an earlier day is not carried into today.
     resetDailyCounterIfNeeded();
     prefs.edit().putInt("c", (prefs.getInt("c", 0) + 1)).apply();
-    PrefsCommitter.persist(prefs);
+    PrefsCommitter.commit(prefs);
   }
 
   boolean hasDailyQuota() {
@@ -253,7 +253,7 @@ public class MultiplayerQueue {
     long now = new Date().getTime();
     if (now - cal.getTimeInMillis() > 24*60*60*1000) {
       prefs.edit().putLong("d", now).putInt("c", 0).apply();
-      PrefsCommitter.persist(prefs);
+      PrefsCommitter.commit(prefs);
     }
   }
 

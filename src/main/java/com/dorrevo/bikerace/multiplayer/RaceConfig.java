@@ -3,9 +3,9 @@ package com.dorrevo.bikerace.multiplayer;
 import android.content.Context;
 
 import com.dorrevo.bikerace.Bike;
-import com.dorrevo.bikerace.GameType;
-import com.dorrevo.bikerace.MatchResult;
-import com.dorrevo.bikerace.MultiplayerRole;
+import com.dorrevo.bikerace.GameRenderer.GameType;
+import com.dorrevo.bikerace.GameRenderer.RaceResult;
+import com.dorrevo.bikerace.GameRenderer.PlayMode;
 import com.dorrevo.bikerace.track.Level;
 
 /**
@@ -22,8 +22,8 @@ public class RaceConfig {
     public String playerName;
     public int level;
     public int world;
-    public MultiplayerRole physics;
-    public MatchResult material;
+    public PlayMode physics;
+    public RaceResult material;
     public Bike.BikeType defaultBike;
     public boolean finished;
     public int score;
@@ -40,7 +40,7 @@ public class RaceConfig {
     public RaceConfig(float speed, MultiplayerGame track,
                       Ghost ghost, Bike bike, Bike.BikeType bikeType,
                       float distance, String playerName, int level,
-                      int world, MultiplayerRole physics, MatchResult material,
+                      int world, PlayMode physics, RaceResult material,
                       Bike.BikeType defaultBike, boolean finished, int score, int rank,
                       GameType camera, RaceControls controls, Level assets,
                       Context context) {

@@ -122,7 +122,7 @@ public class RecentBikesManager {
         if (isLocked(bikeType)) {
             return false;
         } else {
-            gameState.setCurrentBike(bikeType);
+            gameState.setSelectedBike(bikeType);
             return true;
         }
     }
@@ -150,7 +150,7 @@ public class RecentBikesManager {
     }
 
     public Bike.BikeType getCurrentBike() {
-        return gameState.getCurrentBike();
+        return gameState.getSelectedBike();
     }
 
     /**

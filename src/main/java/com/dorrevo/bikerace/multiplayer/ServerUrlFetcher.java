@@ -33,7 +33,7 @@ public class ServerUrlFetcher {
                 secondValue = u_v[1].split("=")[1];
                 return true;
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(e);
+                ErrorReporter.getInstance().reportError(e);
                 firstValue = null;
                 secondValue = null;
                 return false;
@@ -75,7 +75,7 @@ public class ServerUrlFetcher {
                 response.parseQuery(queryString);
             }
         } catch (IOException e) {
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
         } finally {
             if (conn != null) {
                 conn.disconnect();
@@ -108,7 +108,7 @@ public class ServerUrlFetcher {
             try {
                 response = fetch(url);
             } catch (Exception e) {
-                if (GameConfig.isDebugBuild()) {
+                if (GameConfig.isDebug()) {
                     e.printStackTrace();
                 }
             }

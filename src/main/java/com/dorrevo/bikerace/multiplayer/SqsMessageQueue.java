@@ -37,7 +37,7 @@ class SqsMessageQueue {
                     SendMessageRequest sendMessageRequest = new SendMessageRequest(queueUrls[queueIdx], msg);
                     client.a(sendMessageRequest);
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().logError(e);
+                    ErrorReporter.getInstance().reportError(e);
                 }
             }
         }).start();
@@ -56,7 +56,7 @@ class SqsMessageQueue {
                     DeleteMessageRequest deleteMessageRequest = new DeleteMessageRequest(queueUrls[queueIdx], msg.getReceiptHandle());
                     client.a(deleteMessageRequest);
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().logError(e);
+                    ErrorReporter.getInstance().reportError(e);
                 }
             }
         }).start();
@@ -90,12 +90,12 @@ class SqsMessageQueue {
                                 // With a null receivedMsg, the body is passed on without being
                                 // deleted.
                                 msg = message;
-                                ErrorReporter.getInstance().logError(e);
+                                ErrorReporter.getInstance().reportError(e);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().logError(e);
+                    ErrorReporter.getInstance().reportError(e);
                 }
 
                 // The callback always runs, on the worker thread, with null when nothing new

@@ -42,7 +42,7 @@ public class TrajectoryRecorder {
     public RecordedPath finishRecording(Bike bike, float time) {
         // Times over 120 s (slot 1200) reset the recorder and return an empty path.
         if (!isTimeInRange(time)){
-            ErrorReporter.getInstance().logError(getClass().getName(), "finish with time: " + time, new Throwable());
+            ErrorReporter.getInstance().reportError(getClass().getName(), "finish with time: " + time, new Throwable());
             RecordedPath emptyPath = new RecordedPath();
             emptyPath.clear();
             samples = new RecordedPath();

@@ -44,7 +44,8 @@ public class NotificationScheduler {
         final NotificationInfo info = new NotificationInfo()
                 .withCode(Integer.toString(code))
                 .withText(msg)
-                .withDelayInMillis(time);
+                .withDelayInMillis(time)
+                .withExtras(extras);
         executor.execute(new Runnable() {
             @Override
             public void run() {
@@ -121,7 +122,7 @@ public class NotificationScheduler {
     		try {
                 // Lollipop and later get the white icon.
                 NotificationManager.init(appContext)
-                .withAnalyticsManager(ErrorReporter.getInstance().getAnalyticsManager())
+                .withAnalyticsManager(ErrorReporter.getInstance().getAnalytics())
                 .withRemoteConfig(AppRemoteConfig.getInstance().getRemoteConfig())
     			.withDefaultConfig(new NotificationConfig()
     								    .setEnabled(true)
@@ -136,10 +137,10 @@ public class NotificationScheduler {
 
     		} catch (Exception e) {
     		    // Exceptions are logged and swallowed, so startup continues without notifications.
-    		    ErrorReporter.getInstance().logError("CustomNotificationManager", "initNotificationManagerIfNeeded", e);
+    		    ErrorReporter.getInstance().reportError("CustomNotificationManager", "initNotificationManagerIfNeeded", e);
     		} catch (Error e) {
     		    // Errors are logged and then rethrown.
-    		    ErrorReporter.getInstance().logError("CustomNotificationManager", "initNotificationManagerIfNeeded", e);
+    		    ErrorReporter.getInstance().reportError("CustomNotificationManager", "initNotificationManagerIfNeeded", e);
     		    throw e;
     		}
         } else {

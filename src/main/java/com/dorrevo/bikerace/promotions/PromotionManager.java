@@ -1,5 +1,8 @@
 package com.dorrevo.bikerace.promotions;
 
+import android.view.View;
+
+import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.GameProgress;
@@ -154,6 +157,18 @@ public class PromotionManager {
 	
 	public static PromotionType getPromotionType() {
 		return promotionType;
+	}
+	
+	/**
+	 * The main menu's animated icon of the promotion. The starter kit has a button of its own,
+	 * so it has none: View.NO_ID.
+	 */
+	public static int getIconViewId() {
+		if (promotionType == PromotionType.LUNAR_NEW_YEAR)
+			return R.id.MainMenu_SpecialPromotion_LunarNewYear;
+		if (promotionType == PromotionType.VALENTINES_DAY)
+			return R.id.MainMenu_SpecialPromotion_Valentines;
+		return View.NO_ID;
 	}
 	
 	public static int getPriceIndex() {

@@ -102,7 +102,7 @@ public class DynamoRankingRepository  {
 			}
 			return recordedPath;
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportWarning(e);
+			ErrorReporter.getInstance().reportError(e);
 		}
 		return null;
 	}
@@ -134,7 +134,7 @@ public class DynamoRankingRepository  {
 			}
 			return result;
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportWarning(e);
+			ErrorReporter.getInstance().reportError(e);
 		}
 		return null;
 	}
@@ -155,7 +155,7 @@ public class DynamoRankingRepository  {
 			}
 			return result;
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportWarning(e);
+			ErrorReporter.getInstance().reportError(e);
 		}
 		return null;
 	}
@@ -187,7 +187,7 @@ public class DynamoRankingRepository  {
 			}
 			return result;
 		} catch (Exception e) {
-			ErrorReporter.getInstance().reportWarning(e);
+			ErrorReporter.getInstance().reportError(e);
 		}
 		return null;
 	}
@@ -350,7 +350,7 @@ public class DynamoRankingRepository  {
 			values.put("facebook_id", new AttributeValueUpdate().withValue(new AttributeValue().withS(facebookId)));
 		}
 		values.put("hacker", new AttributeValueUpdate().withValue(new AttributeValue().withS("0")));
-		values.put("timestamp", new AttributeValueUpdate().withValue(new AttributeValue().withS(Long.toString(Clock.getInstance().getTime()))));
+		values.put("timestamp", new AttributeValueUpdate().withValue(new AttributeValue().withS(Long.toString(Clock.now().getTime()))));
 		return values;
 	}
 

@@ -10,13 +10,13 @@ import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
-import com.dorrevo.bikerace.util.RankingSyncSettings;
+import com.dorrevo.bikerace.util.ConnectivityChecker;
 
 import java.util.List;
 
 /**
  * Combines two remote tables (rankings and reports) with a local SQLite cache. Remote reads happen
- * only while RankingSyncSettings is enabled for the context.
+ * only while the device has a network.
  */
 public class RankingManager2
 {
@@ -50,7 +50,7 @@ public class RankingManager2
 				}
 				catch( Exception ex )
 				{
-					ErrorReporter.getInstance().report( ex );
+					ErrorReporter.getInstance().reportError( ex );
 					result = false;
 				}
 				return result;
@@ -73,7 +73,7 @@ public class RankingManager2
 		// The cache is tried first. The server is asked only on a cache miss, with sync enabled,
 		// and when the ghost is not reported for the bike's category.
 		RecordedPath ghost = ghostCache.getGhost( playerId, bestTimeId, bike );
-		if( ghost == null && RankingSyncSettings.isEnabled( context ) )
+		if( ghost == null && ConnectivityChecker.isNetworkAvailable( context ) )
 		{
 			if( !reportTable.isReported( playerId, bestTimeId, Bike.categoryByType.get( bike ) ) )
 			{
@@ -94,7 +94,7 @@ public class RankingManager2
 		// A cached list with zero or one entry counts as a miss and triggers a remote fetch.
 		if( rankings == null || rankings.size() <= 1 )
 		{
-			if( RankingSyncSettings.isEnabled( context ) )
+			if( ConnectivityChecker.isNetworkAvailable( context ) )
 			{
 				// Reported entries are fetched first because the ranking query takes them as an
 				// exclusion list.
@@ -137,7 +137,7 @@ public class RankingManager2
 		
 		if( rankings == null || rankings.size() <= 1 )
 		{
-			if( RankingSyncSettings.isEnabled( context ) )
+			if( ConnectivityChecker.isNetworkAvailable( context ) )
 			{
 				List<RankingEntry> reported = reportTable.getRankingsForIdsPeriod( friendIds, bestTimeId, bikeCategory );
 				List<RankingEntry> originRankings = rankingTable.getRankingExcludingPeriod( friendIds, bestTimeId, bikeCategory, reported );
@@ -163,7 +163,7 @@ public class RankingManager2
 	{
 		// Nothing is fetched and the listener is never called unless sync is enabled and the cache
 		// reports the level as needing a refresh.
-		if( RankingSyncSettings.isEnabled( context ) && ghostCache.needsRefresh( bestTimeId ) )
+		if( ConnectivityChecker.isNetworkAvailable( context ) && ghostCache.needsRefresh( bestTimeId ) )
 		{
 			List<RankingEntry> reportedOverall = reportTable.getRankingsForIds( friendIds, bestTimeId );
 			List<RankingEntry> reportedPeriod = reportTable.getRankingsForIdsPeriod( friendIds, bestTimeId, bikeCategory );
@@ -253,7 +253,7 @@ public class RankingManager2
 						}
 						catch( Exception ex )
 						{
-							ErrorReporter.getInstance().report( ex );
+							ErrorReporter.getInstance().reportError( ex );
 						}
 					}
 				}

@@ -179,9 +179,9 @@ public class RankingSQLiteRepository {
 
             return ghost;
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } catch (ClassNotFoundException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } finally {
             if(cur != null) {
                 cur.close();
@@ -307,7 +307,7 @@ public class RankingSQLiteRepository {
                 db.insertWithOnConflict("reported_ghosts", (String)null, bikeValues, 5);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
 
         return removedRows;
@@ -345,7 +345,7 @@ public class RankingSQLiteRepository {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             } finally {
                 if(cursor != null) {
                     cursor.close();
@@ -379,7 +379,7 @@ public class RankingSQLiteRepository {
                         newList.add(ranking);
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().report(e);
+                    ErrorReporter.getInstance().reportError(e);
                 } finally {
                     if(cursor != null) {
                         cursor.close();
@@ -424,11 +424,11 @@ public class RankingSQLiteRepository {
                 rankings.add(entry);
                 uploadGhosts.add(ghost);
             } catch (ClassNotFoundException e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             } catch (IOException e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             }
         }
 
@@ -462,9 +462,9 @@ public class RankingSQLiteRepository {
                     this.upsertGhost(facebookId, bestTimeId, bikeType, ghost, bestTime, true);
                 }
             } catch (ClassNotFoundException e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             } catch (IOException e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
             }
         }
 
@@ -536,7 +536,7 @@ public class RankingSQLiteRepository {
                 cursor = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
             cursor = null;
         }
 
@@ -560,9 +560,9 @@ public class RankingSQLiteRepository {
                 cursor.close();
             }
         } catch (ClassNotFoundException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
 
         return ghost;
@@ -585,9 +585,9 @@ public class RankingSQLiteRepository {
                 cursor.close();
             }
         } catch (ClassNotFoundException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
 
         return ghost;
@@ -668,9 +668,9 @@ public class RankingSQLiteRepository {
             binData = this.serializeGhost(ghost);
             stringData = new String(binData, "UTF-8");
         } catch (UnsupportedEncodingException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
 
         return md5(String.format("%s%s%s%s%s%s%s", new Object[]{playerId, ghostId, bike.toString(), stringData, String.valueOf(time), this.signingKeys[0], this.signingKeys[2]}));
@@ -683,7 +683,7 @@ public class RankingSQLiteRepository {
             byte[] messageDigest = digest.digest();
             return toHex(messageDigest).toUpperCase();
         } catch (NoSuchAlgorithmException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
             return null;
         }
     }

@@ -30,7 +30,7 @@ public class ReminderScheduler {
                             // The delay is the day count in milliseconds, corrected by the
                             // device-minus-game-clock offset. For example, day 2 with the game
                             // clock 1000 ms behind gives 172,800,000 + 1,000 ms.
-                            long scheduleTime = (reminderDay * 24L * 60 * 60 * 1000L) + System.currentTimeMillis() - Clock.getInstance().getTime();
+                            long scheduleTime = (reminderDay * 24L * 60 * 60 * 1000L) + System.currentTimeMillis() - Clock.now().getTime();
                             // Non-positive delays are skipped rather than fired at once.
                             if (scheduleTime > 0) {
                                 // Each day gets its own code, 304823 + day, which

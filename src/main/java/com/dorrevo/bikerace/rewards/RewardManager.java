@@ -7,6 +7,7 @@ import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
+import com.dorrevo.bikerace.callback.ResultCallback;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.image.cache.ProgressStore;
 import com.dorrevo.bikerace.util.PrefsHelper;
@@ -39,6 +40,9 @@ public class RewardManager {
 
 	private boolean suspended = false;
 	private boolean pending = false;
+
+	private String userId = null;
+	private ResultCallback callback = null;
 
 	private BikeReward[] bikes = null;
 
@@ -163,7 +167,7 @@ public class RewardManager {
 			locked = lockedByDefault;
 
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(RewardManager.class.getName(), "checkBikeLocked", e);
+			ErrorReporter.getInstance().reportError(RewardManager.class.getName(), "checkBikeLocked", e);
 		}
 
 		return locked;
@@ -313,6 +317,17 @@ public class RewardManager {
 		return pending;
 	}
 
+	/**
+	 * The player the track belongs to: the multiplayer or Facebook id, empty once logged out.
+	 */
+	public void setUserId(String userId) {
+		this.userId = userId;
+	}
+
+	public void setCallback(ResultCallback callback) {
+		this.callback = callback;
+	}
+
 	// ------------------------------------------------------
 	// Misc.
 	// ------------------------------------------------------
@@ -335,7 +350,7 @@ public class RewardManager {
 	 * The key must be loaded before any encrypted read below. Unparsable values fall back to zero.
 	 */
 	private void loadPreferences() {
-		prefsKey = PrefsHelper.loadKey(this.prefs, "NERHD");
+		prefsKey = PrefsHelper.loadOrCreateKey(this.prefs, "NERHD");
 		loadProgress();
 		loadProgressCounter();
 		loadStars();
@@ -366,7 +381,7 @@ public class RewardManager {
 				bikeUnlockLevels.put(bikes[i].getBike(), i);
 			}
 		} catch (Exception e) {
-			ErrorReporter.getInstance().logException(RewardManager.class.getName(), "buildBikesMap", e);
+			ErrorReporter.getInstance().reportError(RewardManager.class.getName(), "buildBikesMap", e);
 		}
 	}
 
@@ -460,27 +475,27 @@ public class RewardManager {
 	 * check for that first.
 	 */
 	private void logBikeState() {
-		ErrorReporter.getInstance().trackBikeUnlocked(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackBikeUnlocked(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private void logBikeLevel() {
-		ErrorReporter.getInstance().trackStarsClaimed(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackStarsClaimed(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private void logBikeSave() {
-		ErrorReporter.getInstance().trackProgressSaved(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackProgressSaved(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private void logBikeReward() {
-		ErrorReporter.getInstance().trackRewardClaimed(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackRewardClaimed(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private void logBikeOpen() {
-		ErrorReporter.getInstance().trackRaceStarted(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackRaceStarted(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private void logBikeClose() {
-		ErrorReporter.getInstance().trackRaceEnded(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getProgressMetric(), rewardsClaimed);
+		ErrorReporter.getInstance().trackRaceEnded(currentBike.getName(context), progress, bikeCost, GameProgress.getInstance().getLevel(), rewardsClaimed);
 	}
 
 	private static final String BIKE_INDEX_KEY = "GNONB";

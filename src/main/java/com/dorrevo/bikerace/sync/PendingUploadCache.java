@@ -115,6 +115,6 @@ public class PendingUploadCache {
 	private static Set<String> loadIds(String key) {
 		SharedPreferences prefs =
 				context.getSharedPreferences(COLLECTION_PREFS, Context.MODE_PRIVATE);
-		return prefs.getStringSet(key, Collections.<String>emptySet());
+		return new HashSet<>(prefs.getStringSet(key, Collections.<String>emptySet()));
 	}
 }

@@ -2,7 +2,7 @@ package com.dorrevo.bikerace.track;
 
 import android.graphics.RectF;
 
-import com.dorrevo.bikerace.Segment;
+import com.dorrevo.bikerace.Board;
 import com.dorrevo.engine.b.Texture;
 import com.dorrevo.engine.b.Vertex;
 import com.dorrevo.engine.a.Vector2;
@@ -31,11 +31,11 @@ public class TerrainBuilder {
 		int trackSizeM = trackSize - 1;
 		Vector2 deltaPos = new Vector2();
 		RectF tb = viewport.getUvRect();
-		Segment nextSeg = null;
+		Board nextSeg = null;
 		
 		ArrayList<Vertex> trianglesData = new ArrayList<Vertex>();
 		for (int ii=0; ii<trackSize; ++ii) {
-			Segment seg = track.getSegment(ii);
+			Board seg = track.getSegment(ii);
 			if (ii < trackSizeM) {
 				nextSeg = track.getSegment(ii + 1);
 			}

@@ -3,21 +3,21 @@ package com.dorrevo.bikerace.track;
 import android.graphics.RectF;
 import android.util.SparseBooleanArray;
 
-import com.dorrevo.bikerace.Segment;
+import com.dorrevo.bikerace.Board;
 
 import java.util.ArrayList;
 
 public class TrackSegments {
-	private ArrayList<Segment> segments = new ArrayList<Segment>();
+	private ArrayList<Board> segments = new ArrayList<Board>();
 	private RectF bounds = new RectF(9999999f, -9999999f, -9999999f, 9999999f);
 	private ArrayList<TrackSegments> chunks = null;
 	
-	public void addSegment(Segment segment) {
+	public void addSegment(Board segment) {
 		segments.add(segment);
 		expandBounds(segment);
 	}
 	
-	public void insertSegment(Segment segment, int index) {
+	public void insertSegment(Board segment, int index) {
 		segments.add(index, segment);
 		expandBounds(segment);
 	}
@@ -33,15 +33,15 @@ public class TrackSegments {
 		return bounds;
 	}
 	
-	public Segment getSegment(int index) {
+	public Board getSegment(int index) {
 		return segments.get(index);
 	}
 	
-	public Segment getFirst() {
+	public Board getFirst() {
 		return segments.get(0);
 	}
 	
-	public Segment getLast() {
+	public Board getLast() {
 		return segments.get(segments.size() - 1);
 	}
 	
@@ -49,7 +49,7 @@ public class TrackSegments {
 		return segments.size();
 	}
 	
-	private void expandBounds(Segment segment) {
+	private void expandBounds(Board segment) {
 		bounds.left = Math.min(Math.min(bounds.left, segment.start.x), segment.end.x);
 		bounds.right = Math.max(Math.max(bounds.right, segment.start.x), segment.end.x);
 		bounds.top = Math.max(Math.max(bounds.top, segment.start.y), segment.end.y);
@@ -77,7 +77,7 @@ public class TrackSegments {
 		for (int ii=0; ii<numberOfChunks; ++ii) {
 			TrackSegments chunk = new TrackSegments();
 			for (int sid=0; sid<nsegs; ++sid) {
-				Segment segment = tr.getSegment(sid);
+				Board segment = tr.getSegment(sid);
 				
 				if (addedSegs.get(sid) == false) {
 					if (segment.start.x >= xs && segment.start.x <= xe) {

@@ -6,7 +6,7 @@ package com.dorrevo.bikerace.util;
 
 public class CollationKeyFactory {
 
-    public static String abbreviateLastName(String o) {
+    public static String getCollationKey(String o) {
         if (o != null) {
             String arr[] = o.split(" ");
             if (arr.length > 1) {

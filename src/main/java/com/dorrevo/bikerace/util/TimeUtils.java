@@ -88,7 +88,7 @@ public class TimeUtils {
 	public static String formatDecimal(float n, boolean isTiming) {
 		// Timing values always get two decimals. Other values get four only when extra decimals
 		// are enabled.
-		if ((isTiming)||!GameProgress.getInstance().isExtraDecimalsEnabled())
+		if ((isTiming)||!GameProgress.getInstance().isFourDigitsEnabled())
 			return new DecimalFormat("#.00").format(n).toString();
 		else
 			return new DecimalFormat("#.0000").format(n).toString();

@@ -9,7 +9,7 @@ import android.widget.RelativeLayout;
 
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.activities.TypefaceApplier;
-import com.dorrevo.bikerace.BikeType;
+import com.dorrevo.bikerace.Bike.BikeType;
 
 /**
  * Tile for one bike with selected and locked states. Every setter stores its field and then

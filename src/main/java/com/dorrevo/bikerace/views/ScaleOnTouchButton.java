@@ -36,7 +36,7 @@ public class ScaleOnTouchButton extends RelativeLayout {
                 // recycles the array in both cases.
                 pressedScale = a.getFloat(0, pressedScale);
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(getClass().getName(), "init", e);
+                ErrorReporter.getInstance().reportError(getClass().getName(), "init", e);
             } finally {
                 a.recycle();
             }

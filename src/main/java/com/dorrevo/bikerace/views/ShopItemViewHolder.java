@@ -88,9 +88,9 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         achievements = (ViewGroup) itemView.findViewById(R.id.ShopCard_Achievements);
         likes = (ViewGroup) itemView.findViewById(R.id.ShopCard_Likes);
         lockedDescription = (TextView)itemView.findViewById(R.id.ShopCard_LockedDescription);
-        // The id comes from PromotionManager, so this view may be absent. loadImage checks for
+        // This view may be absent. loadImage checks for
         // null.
-        animatedBadge = (ImageView) itemView.findViewById(PromotionManager.getNoneId());
+        animatedBadge = (ImageView) itemView.findViewById(R.id.ShopCard_AnimatedBadge);
         vipBadge = (ImageView) itemView.findViewById(R.id.ShopCard_VipBadge);
 
         powerIcons = new HashMap<>();
@@ -303,7 +303,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         catch (Exception e)
         {
             // Unlike the other steps, failures here are reported rather than only printed.
-            ErrorReporter.getInstance().report(this.getClass().getName(), "updateSpeedBar", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "updateSpeedBar", e);
         }
     }
 

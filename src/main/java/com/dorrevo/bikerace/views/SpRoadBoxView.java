@@ -77,7 +77,7 @@ public class SpRoadBoxView extends RelativeLayout {
 		} 
 		catch (Exception e) 
 		{
-			ErrorReporter.getInstance().reportException(getClass().getName(), "setBike", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "setBike", e);
 			container.setVisibility(View.GONE);
 		}
 	}

@@ -77,7 +77,7 @@ public class SpRoadVideoButton extends RelativeLayout {
 		} 
 		catch (Exception e) 
 		{
-			ErrorReporter.getInstance().reportException(getClass().getName(), "setVideo", e);
+			ErrorReporter.getInstance().reportError(getClass().getName(), "setVideo", e);
 			container.setVisibility(View.GONE);
 		}
 	}

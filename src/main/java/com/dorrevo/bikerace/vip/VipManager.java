@@ -65,7 +65,7 @@ public class VipManager {
 	private VipManager(Context context) {
 		prefs = context.getSharedPreferences(sPrefix, Context.MODE_PRIVATE);
 		remoteConfig = AppRemoteConfig.getInstance();
-		cipherKey = PrefsHelper.getSecretKey(prefs, "VQFBR");
+		cipherKey = PrefsHelper.loadOrCreateKey(prefs, "VQFBR");
 	}
 	
 	// Expiration time in ms
@@ -155,9 +155,9 @@ public class VipManager {
 	public void downgradeIfExpired() {
 		GameProgress gp = GameProgress.getInstance();
 		Bike.BikeType bike = gp.getSelectedBike();
-		// Only a premium bike flagged as a subscription bike falls back to REGULAR, and only once
+		// Only a premium bike the player does not own falls back to REGULAR, and only once
 		// the subscription has lapsed.
-		if (isPremiumTier(bike) && gp.isSubscriptionBike(bike) && !isSubscriber())
+		if (isPremiumTier(bike) && gp.isBikeLocked(bike) && !isSubscriber())
 			gp.setSelectedBike(Bike.BikeType.REGULAR);
 	}
 	

@@ -6,7 +6,7 @@ import java.util.Map;
 import java.util.Random;
 
 import com.dorrevo.bikerace.Bike;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 /**
  * Picks an opponent bike at random, weighted by its rating. Only bikes whose rating lies within

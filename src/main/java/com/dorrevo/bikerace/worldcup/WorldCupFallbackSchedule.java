@@ -5,7 +5,7 @@ import android.content.Context;
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.worldcup.notification.Notifications;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 /**
  * Schedule based only on the remote World Cup end time. It has no fallback of its own.

@@ -8,7 +8,7 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.worldcup.notification.Notifications;
 import com.dorrevo.engine.storage.PrefsCommitter;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 /**
  * Controls the World Cup Schedule on each phone.
@@ -41,7 +41,7 @@ class WorldCupSchedule extends WorldCupScheduleBase {
         // Only on the very first launch: marks "me" true and stores the current time as "in", so
         // every later launch keeps the first-run start time. apply() is followed by
         // PrefsCommitter.commit.
-        if (errorReporter.getLaunchCount() == 0) {
+        if (errorReporter.getSessionCount() == 0) {
             preferences.edit()
                    .putBoolean("me", true)
                    .putLong("in", Clock.now().getTime())
@@ -67,7 +67,7 @@ class WorldCupSchedule extends WorldCupScheduleBase {
         // Active whenever the fallback schedule is eligible
         if (fallback.isEligible()) {
             isActive = true;
-        } else if (!remoteConfig.isWorldCupEnabled() || gameState.getLevelReached() <= remoteConfig.getMinLevelReached()) {
+        } else if (!remoteConfig.isWorldCupEnabled() || gameState.getLevel() <= remoteConfig.getMinLevelReached()) {
             isActive = false;
         } else {
             long now = Clock.now().getTime();

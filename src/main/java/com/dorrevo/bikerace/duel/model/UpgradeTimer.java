@@ -12,7 +12,7 @@ import org.json.JSONObject;
 
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.duel.DuelManager;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 /**
  * Server-driven upgrade countdown. Remaining time is measured against the local clock shifted by
@@ -122,7 +122,7 @@ public class UpgradeTimer {
                 formatedString = formatDuration((long)upgradeTotalTime);
             }
         }catch (Exception e){
-            ErrorReporter.getInstance().report(getClass().getName(), "getUpgradeTimeFormated", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "getUpgradeTimeFormated", e);
         }
         return formatedString;
     }
@@ -140,7 +140,7 @@ public class UpgradeTimer {
                 formatedString = formatDuration(remaining);
             }
         }catch (Exception e){
-            ErrorReporter.getInstance().report(getClass().getName(), "getUpgradeTimeFormated", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "getUpgradeTimeFormated", e);
         }
         return formatedString;
     }

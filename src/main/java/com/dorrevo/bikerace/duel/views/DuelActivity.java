@@ -251,7 +251,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             processIntent(getIntent());
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(),"onCreate",e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(),"onCreate",e);
         } catch (Error er) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(),"onCreate",er);
             throw er;
@@ -302,7 +302,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             // thrown.
             layout.removeView(alertView);
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(),"alertAnimationDone",e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(),"alertAnimationDone",e);
         }
     }
 
@@ -333,11 +333,11 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         // clears it again.
         launching = true;
 
-        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setLevelId(match.getLevel().levelId).setPhase(match.getLevel().phase).setGameType(GameRenderer.GameType.DUEL).setSinglePlayer(false).setMultiplayer().setMatchId(otherBikes);
+        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(match.getLevel().levelId).setPhaseSelected(match.getLevel().phase).setGameType(GameRenderer.GameType.DUEL).setSinglePlayer(false).setMultiplayer().setDuelStartTime(otherBikes);
 
         Intent intent = new Intent();
         intent.setClass(this, PlayActivity.class);
-        intent.putExtras(extrasBuilder.build());
+        intent.putExtras(extrasBuilder.getBundle());
 
         startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
     }
@@ -485,7 +485,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             } catch (Exception e){}
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(),"onResume",e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(),"onResume",e);
         } catch (Error er) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(),"onResume",er);
             throw er;
@@ -617,8 +617,8 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     private void openMainMenu() {
         Intent intent = new Intent();
         intent.setClass(this, MainActivity.class);
-        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setSection(MainActivity.Section.MAIN);
-        intent.putExtras(extrasBuilder.build());
+        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setMainFragment(MainActivity.MenuScreen.MAIN);
+        intent.putExtras(extrasBuilder.getBundle());
         startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
@@ -653,11 +653,11 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     public void showReplay(DuelMatchDetails details) {
         launching = true;
 
-        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setLevelId(details.getLevel().levelId).setPhase(details.getLevel().phase).setGameType(GameRenderer.GameType.DUEL_REPLAY).setSinglePlayer(false).setMultiplayer();
+        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(details.getLevel().levelId).setPhaseSelected(details.getLevel().phase).setGameType(GameRenderer.GameType.DUEL_REPLAY).setSinglePlayer(false).setMultiplayer();
 
         Intent intent = new Intent();
         intent.setClass(this, PlayActivity.class);
-        intent.putExtras(extrasBuilder.build());
+        intent.putExtras(extrasBuilder.getBundle());
 
         // Static hand-off: set before PlayActivity starts so it can read the replay.
         DuelManager.replayDetails = details;

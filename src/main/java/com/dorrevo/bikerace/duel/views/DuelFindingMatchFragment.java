@@ -155,7 +155,7 @@ public class DuelFindingMatchFragment
       {
         // Any failure while parsing or starting leaves to the main screen, with every handler
         // removed.
-        ErrorReporter.getInstance().logException(getClass().getName(), "onMessage", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "onMessage", e);
         e.printStackTrace();
         exitDuel();
       }
@@ -205,7 +205,7 @@ public class DuelFindingMatchFragment
       }
       catch (Exception e)
       {
-        ErrorReporter.getInstance().logException(getClass().getName(), "onMatchFinished", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "onMatchFinished", e);
         e.printStackTrace();
       }
     }
@@ -230,7 +230,7 @@ public class DuelFindingMatchFragment
       }
       catch (Exception e)
       {
-        ErrorReporter.getInstance().logException(getClass().getName(), "onMatchTimeout", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "onMatchTimeout", e);
         e.printStackTrace();
       }
     }
@@ -295,7 +295,7 @@ public class DuelFindingMatchFragment
       }
       catch (Exception e)
       {
-        ErrorReporter.getInstance().logException(getClass().getName(), "onSyncUpTime", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "onSyncUpTime", e);
         e.printStackTrace();
       }
     }
@@ -383,7 +383,7 @@ public class DuelFindingMatchFragment
       }
       catch (Exception e)
       {
-        ErrorReporter.getInstance().logException(getClass().getName(), "onMatchFound", e);
+        ErrorReporter.getInstance().reportError(getClass().getName(), "onMatchFound", e);
         e.printStackTrace();
       }
     }
@@ -559,12 +559,12 @@ public class DuelFindingMatchFragment
     }
     catch (Exception e)
     {
-      ErrorReporter.getInstance().logException(getClass().getName(), "onCreate", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
       exitDuel();
     }
     catch (Error err)
     {
-      ErrorReporter.getInstance().logError(getClass().getName(), "onCreate", err);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", err);
       throw err;
     }
     return rootView;
@@ -716,7 +716,7 @@ public class DuelFindingMatchFragment
     }
     catch (Exception e)
     {
-      ErrorReporter.getInstance().logException(getClass().getName(), "cancelMatch", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "cancelMatch", e);
       exitDuel();
     }
   }
@@ -759,7 +759,7 @@ public class DuelFindingMatchFragment
     }
     if (duelActivity == null)
     {
-      ErrorReporter.getInstance().logMessage(getClass().getName(), "duelActivity is null");
+      ErrorReporter.getInstance().reportMessage(getClass().getName(), "duelActivity is null");
       exitDuel();
     }
   }

@@ -89,11 +89,11 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
             });
         } catch (Exception e) {
             // A setup failure is logged and the screen is left. Errors are logged and rethrown.
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             if (baseActivity2 != null)
                 baseActivity2.onBackPressed();
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             throw e;
         }
         return rootView;
@@ -104,9 +104,9 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
         try {
             super.onStart();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
             throw e;
         }
     }
@@ -121,9 +121,9 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
                 application.getSoundManager().resume();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
             throw e;
         }
     }
@@ -133,9 +133,9 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
         try {
             super.onPause();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
             throw e;
         }
     }
@@ -145,9 +145,9 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
         try {
             super.onStop();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
             throw e;
         }
     }
@@ -162,9 +162,9 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
         try {
             super.onDestroy();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
             throw e;
         }
     }

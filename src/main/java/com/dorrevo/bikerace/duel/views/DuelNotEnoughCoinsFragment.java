@@ -61,11 +61,11 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
 
         } catch (Exception e) {
             // A setup failure is logged and the screen is left. Errors are logged and rethrown.
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             if (baseActivity2 != null)
                 baseActivity2.onBackPressed();
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             throw e;
         }
         return rootView;
@@ -76,9 +76,9 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
         try {
             super.onStart();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
             throw e;
         }
     }
@@ -93,9 +93,9 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
                 application.getSoundManager().resume();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
             throw e;
         }
     }
@@ -105,9 +105,9 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
         try {
             super.onPause();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
             throw e;
         }
     }
@@ -117,9 +117,9 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
         try {
             super.onStop();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
             throw e;
         }
     }
@@ -134,9 +134,9 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
         try {
             super.onDestroy();
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logError(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
             throw e;
         }
     }
@@ -327,7 +327,7 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
                 duelManager.fillPot(potListener);
             } else {
                 NotEnoughRubiesScreen screen = new NotEnoughRubiesScreen();
-                screen.setArguments(new ActivityExtras.ExtrasBuilder().setDuelPotFullState(DuelActivity.Screen.NOT_ENOUGH_COINS).setDuelMissingRubies(missingRubies).getBundle());
+                screen.setArguments(new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.NOT_ENOUGH_COINS).setDuelMissingRubies(missingRubies).getBundle());
                 baseActivity2.setFragment(R.id.Duel_Root, screen);
             }
         }

@@ -99,7 +99,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	} catch (Exception e) {
 	    // Any setup failure is reported and the screen is left with onBackPressed rather than
 	    // shown half-built. Errors are reported and rethrown instead.
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onCreate", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
 	    if (baseActivity2 != null)
 		baseActivity2.onBackPressed();
 	} catch (Error e) {
@@ -115,7 +115,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	try {
 	    super.onStart();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStart", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
 	    throw e;
@@ -134,7 +134,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 		application.getViewManager().hideThrobber();
 
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onResume", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
 	    throw e;
@@ -146,7 +146,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	try {
 	    super.onPause();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onPause", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
 	    throw e;
@@ -158,7 +158,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	try {
 	    super.onStop();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStop", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
 	    throw e;
@@ -175,7 +175,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	try {
 	    super.onDestroy();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onDestroy", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
 	    throw e;
@@ -398,7 +398,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 		baseActivity2.setFragment(R.id.Duel_Root, duelFindingMatchFragment);
 	    } else if (potState == DuelPotFullState.UPGRADE_OR_OPEN || potState == DuelPotFullState.FINISH_OR_OPEN) {
 		MainScreen mainScreen = new MainScreen();
-		Bundle bundle = new ActivityExtras.ExtrasBuilder().setChestType(potType).getBundle();
+		Bundle bundle = new ActivityExtras.ExtrasBuilder().setDuelPendingOpenChest(potType).getBundle();
 		mainScreen.setArguments(bundle);
 		baseActivity2.setFragment(R.id.Duel_Root, mainScreen);
 

@@ -512,7 +512,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
             setButtonsEnabled(DuelSession.getInstance().isReady());
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
             if (baseActivity != null) {
                 baseActivity.onBackPressed();
             }
@@ -538,7 +538,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         try {
             super.onStart();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
             throw e;
@@ -576,7 +576,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
             duelSession.setActive(false);
             duelSession.setVisible(false);
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
             throw e;
@@ -588,7 +588,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         try {
             super.onPause();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
             throw e;
@@ -639,7 +639,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
             throw e;
@@ -652,7 +652,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         try {
             super.onDestroy();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(this.getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
             throw e;
@@ -736,14 +736,14 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
         ConfirmDialog.MessageDialogListener okListener = new ConfirmDialog.MessageDialogListener() {
             @Override
-            public void onMessageConfirmed() {
+            public void onConfirm() {
                 handleBack();
             }
         };
         ConfirmDialog.NegativeListener negativeListener = new ConfirmDialog.NegativeListener() {
             @Override
             public void onNegative() {
-                okListener.onMessageConfirmed();
+                okListener.onConfirm();
             }
         };
         Dialog dialog = null;
@@ -799,7 +799,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
             DuelSession.end();
             Intent intent = new Intent();
             intent.setClass(baseActivity, MainActivity.class);
-            intent.putExtras((new ActivityExtras.ExtrasBuilder()).setMainScreen(MainActivity.MainScreen.MAIN).getBundle());
+            intent.putExtras((new ActivityExtras.ExtrasBuilder()).setMainFragment(MainActivity.MenuScreen.MAIN).getBundle());
             baseActivity.startActivityAndFinish(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     }
@@ -826,7 +826,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         if (baseActivity == null) return;
 
         DuelPotFullFragment potFullScreen = new DuelPotFullFragment();
-        Bundle extras = new ActivityExtras.ExtrasBuilder().setDuelPotFullState(state).setChestType(chestType).getBundle();
+        Bundle extras = new ActivityExtras.ExtrasBuilder().setDuelPotFullState(state).setDuelPendingOpenChest(chestType).getBundle();
         potFullScreen.setArguments(extras);
 
         baseActivity.setFragment(R.id.Duel_Root, potFullScreen);
@@ -836,7 +836,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         if (baseActivity == null) return;
         DuelLeaguesFragment leagues = new DuelLeaguesFragment();
         // Tells the leagues fragment that it was opened from the MAIN duel screen.
-        Bundle bundle = new ActivityExtras.ExtrasBuilder().setDuelScreen(DuelActivity.Screen.MAIN).getBundle();
+        Bundle bundle = new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.MAIN).getBundle();
         leagues.setArguments(bundle);
         baseActivity.setFragment(R.id.Duel_Root, leagues);
     }

@@ -150,7 +150,7 @@ public class NotEnoughRubiesScreen
     {
       // Any failure during setup is reported and the screen is closed through onBackPressed rather
       // than left half built; Errors are reported and rethrown.
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
       
       if (baseActivity2 != null) {
         baseActivity2.onBackPressed();
@@ -173,7 +173,7 @@ public class NotEnoughRubiesScreen
     }
     catch (Exception e)
     {
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onStart", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
     }
     catch (Error e)
     {
@@ -198,7 +198,7 @@ public class NotEnoughRubiesScreen
         app.getSoundManager().resume();
       }
     } catch (Exception e) {
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onResume", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
     }
     catch (Error e)
     {
@@ -215,7 +215,7 @@ public class NotEnoughRubiesScreen
     }
     catch (Exception e)
     {
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onPause", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", e);
     }
     catch (Error e)
     {
@@ -234,7 +234,7 @@ public class NotEnoughRubiesScreen
         DuelManager.listenerRegistry.unregister(this);
       }
     } catch (Exception e) {
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onStop", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
     }
     catch (Error e)
     {
@@ -268,7 +268,7 @@ public class NotEnoughRubiesScreen
       }
       
     } catch (Exception e) {
-      ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+      ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
     }
     catch (Error e)
     {

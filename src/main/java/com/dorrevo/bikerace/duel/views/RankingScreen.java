@@ -119,7 +119,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		applyFilter(adapter, playerPosition);
 
 	    } catch (Exception e) {
-		ErrorReporter.getInstance().reportException(this.getClass().getName(), "filterFriendsListener", e);
+		ErrorReporter.getInstance().reportError(this.getClass().getName(), "filterFriendsListener", e);
 	    }
 	}
     };
@@ -143,7 +143,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		}
 
 	    } catch (Exception e) {
-		ErrorReporter.getInstance().reportException(this.getClass().getName(), "filterCountryListener", e);
+		ErrorReporter.getInstance().reportError(this.getClass().getName(), "filterCountryListener", e);
 	    }
 	}
     };
@@ -163,7 +163,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		}
 
 	    } catch (Exception e) {
-		ErrorReporter.getInstance().reportException(this.getClass().getName(), "filterGlobalListener", e);
+		ErrorReporter.getInstance().reportError(this.getClass().getName(), "filterGlobalListener", e);
 	    }
 	}
     };
@@ -190,7 +190,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		}
 	    });
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "applyFilter", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "applyFilter", e);
 	}
 
     }
@@ -282,7 +282,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    setupRecycler();
 
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onCreate", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onCreate", e);
 	    if (baseActivity2 != null)
 		baseActivity2.onBackPressed();
 	} catch (Error e) {
@@ -298,7 +298,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	try {
 	    super.onStart();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStart", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStart", e);
 	    throw e;
@@ -322,7 +322,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    }
 
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onResume", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
 	    throw e;
@@ -334,7 +334,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	try {
 	    super.onPause();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onPause", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
 	    throw e;
@@ -349,7 +349,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    // which a fresh load triggers through onEntriesLoaded.
 	    recyclerView.setAdapter(null);
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onStop", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onStop", e);
 	    throw e;
@@ -366,7 +366,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	try {
 	    super.onDestroy();
 	} catch (Exception e) {
-	    ErrorReporter.getInstance().reportException(this.getClass().getName(), "onDestroy", e);
+	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
 	} catch (Error e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
 	    throw e;

@@ -180,7 +180,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // Any failure while building the screen, including the IllegalStateException from
             // initBilling, is reported, marks the fragment failed and leaves through the
             // activity's back handling. Errors are reported and rethrown instead.
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
             fragmentFailed = true;
             if (baseActivity2 != null)
             {
@@ -210,7 +210,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         }
         catch (Exception e)
         {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
         }
         catch (Error er)
         {
@@ -258,7 +258,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         }
         catch (Exception e)
         {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
         }
         catch (Error er)
         {
@@ -283,7 +283,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         }
         catch (Exception e)
         {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", e);
         }
         catch (Error er)
         {
@@ -320,7 +320,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         }
         catch (Exception e)
         {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
         }
         catch (Error er)
         {
@@ -347,7 +347,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         }
         catch (Exception e)
         {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
         }
         catch (Error er)
         {
@@ -401,7 +401,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         // Replaces this screen with the leagues fragment and passes SHOP as the screen extra;
         // openShop routes here.
         DuelLeaguesFragment duelLeaguesFragment = new DuelLeaguesFragment();
-        duelLeaguesFragment.setArguments(new ActivityExtras.ExtrasBuilder().setScreen(DuelActivity.Screen.SHOP).getBundle());
+        duelLeaguesFragment.setArguments(new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.SHOP).getBundle());
         baseActivity2.setFragment(R.id.Duel_Root, duelLeaguesFragment);
     }
 
@@ -410,7 +410,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     {
         new ConfirmDialog.MessageDialogListener() {
             @Override
-            public void onClose() {
+            public void onConfirm() {
                 goBack();
             }
         };
@@ -756,7 +756,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
                 }
 
                 final NotEnoughRubiesScreen notEnoughRubiesScreen = new NotEnoughRubiesScreen();
-                notEnoughRubiesScreen.setArguments(new ActivityExtras.ExtrasBuilder().setScreen(DuelActivity.Screen.SHOP).setDuelMissingRubies(quantity).getBundle());
+                notEnoughRubiesScreen.setArguments(new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.SHOP).setDuelMissingRubies(quantity).getBundle());
                 baseActivity2.setFragment(R.id.Duel_Root, notEnoughRubiesScreen);
 
                 return;
@@ -1010,7 +1010,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // A successful consume marks a non-paying user as paying; billing setup in initBilling
             // reads this status.
             if (gameProgress.isNonPayingUser()) {
-                gameProgress.markPayingUser();
+                gameProgress.setPayingUser();
             }
             if (billingManager != null) {
                 // If onDestroy ran during the consume, the manager is released now instead of
@@ -1035,7 +1035,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     @Override
     public void onSubscriptionExpirationUpdated(PurchaseInfo purchaseInfo) {
         // Subscription expiry times from billing are passed on to the VIP manager.
-        VipManager.getInstance().setSubscriptionExpireTime(purchaseInfo.getSubscriptionExpireTime());
+        VipManager.getInstance().setExpirationTime(purchaseInfo.getSubscriptionExpireTime());
     }
 
     @Override

@@ -193,7 +193,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             backButton.setOnClickListener(backClickListener);
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onCreate", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
             if (baseActivity2 != null) {
                 // Falls back to the duel main screen so a failure while building this one does not
                 // leave an empty container.
@@ -215,7 +215,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         try {
             super.onStart();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStart", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
             throw e;
@@ -236,7 +236,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 bikeRaceApplication.getMusicManager().resume();
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onResume", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
             throw e;
@@ -251,7 +251,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         try {
             super.onPause();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onPause", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onPause", e);
             throw e;
@@ -271,7 +271,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 handler = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onStop", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
             throw e;
@@ -291,7 +291,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         try {
             super.onDestroy();
         } catch (Exception e) {
-            ErrorReporter.getInstance().reportException(getClass().getName(), "onDestroy", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
             throw e;
@@ -355,7 +355,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
     private void showFinishUpgrade(int missingRubies){
         final NotEnoughRubiesScreen duelNotEnoughRubiesFragment = new NotEnoughRubiesScreen();
         DuelActivity.Screen previousScreen = DuelActivity.Screen.UPGRADE;
-        Bundle args = new ActivityExtras.ExtrasBuilder().setPreviousScreen(previousScreen).setDuelMissingRubies(missingRubies).getBundle();
+        Bundle args = new ActivityExtras.ExtrasBuilder().setDuelFragment(previousScreen).setDuelMissingRubies(missingRubies).getBundle();
         duelNotEnoughRubiesFragment.setArguments(args);
         baseActivity2.setFragment(R.id.Duel_Root, duelNotEnoughRubiesFragment);
     }

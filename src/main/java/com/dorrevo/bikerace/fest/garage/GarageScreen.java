@@ -11,7 +11,7 @@ import android.widget.TextView;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
-import com.dorrevo.bikerace.Game;
+import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.HolidayEvents;
 import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.activities.ActivityExtras;
@@ -33,7 +33,7 @@ import com.dorrevo.bikerace.fest.dialogs.NotEnoughGemsDialog;
 import com.dorrevo.bikerace.fest.dialogs.PopupDialog;
 import com.dorrevo.bikerace.fest.screens.ActionCallback;
 import com.dorrevo.bikerace.fest.screens.FestScreen;
-import com.dorrevo.bikerace.fest.screens.ModeContext;
+import com.dorrevo.bikerace.fest.modes.ModeContext;
 import com.dorrevo.bikerace.fest.views.GarageSlot;
 import com.dorrevo.bikerace.fest.views.GarageSlotViewHolder;
 import com.dorrevo.bikerace.fest.views.PlayerLevelUpAnimationView;
@@ -630,7 +630,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
     private void checkSuperBowlAchievement(int myTournamentRank) {
 
         if (myTournamentRank == 1 &&
-                    HolidayEvents.isActive(activity, Bike.BikeType.SUPER_BOWL)) {
+                    HolidayEvents.isEventActive(activity, Bike.BikeType.SUPER_BOWL)) {
 
             achievTop1Pending = true;
         }
@@ -1245,11 +1245,11 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                     final Bundle extras =
                             new ActivityExtras.ExtrasBuilder()
                                     .setTournamentId(tournamentId)
-                                    .setCaller(activity.getClass())
-                                    .setGameType(Game.GameType.TOURNAMENT)
-                                    .setRetry(true)
-                                    .setVideoRetry(true)
-                                    .build();
+                                    .setReturnToActivity(activity.getClass())
+                                    .setGameType(GameRenderer.GameType.TOURNAMENT)
+                                    .setIsRewardedVideoAd(true)
+                                    .setIsRewardedVideoAd(true)
+                                    .getBundle();
 
                     // The popup is closed before the video starts.
                     dialog.dismiss();

@@ -4,7 +4,7 @@ import android.os.Bundle;
 
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.activities.FestActivity;
-import com.dorrevo.bikerace.BikeType;
+import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.fest.modes.FestScreen;
 import com.dorrevo.bikerace.fest.modes.ModeContext;

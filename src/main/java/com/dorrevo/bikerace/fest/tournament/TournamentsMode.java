@@ -32,7 +32,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
         this.subModes[1] = results;
         this.tournament = FestManager2.getInstance().getInventory().getTournament(targetTournamentId);
         // A tournament that has already ended always opens on RESULTS, whatever tab was requested.
-        this.ended = this.tournament.getEndTime() < Clock.getInstance().getTime();
+        this.ended = this.tournament.getEndTime() < Clock.now().getTime();
         if (this.ended) {
             this.tab = Tab.RESULTS;
         } else {
@@ -138,7 +138,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
         if (!ended) {
             // Shows the "finished" dialog when the end time is reached. Example: end 10000, now
             // 7000 gives a delay of 3000 ms. An end time already passed posts it at once.
-            long delay = tournament.getEndTime() - Clock.getInstance().getTime();
+            long delay = tournament.getEndTime() - Clock.now().getTime();
             if (delay > 0) {
                 scrollView.postDelayed(finishedDialogRunnable, delay);
             } else {
@@ -169,8 +169,8 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
      */
     public void loadTournament(Bundle data) {
         // limit updates to at most every 30 seconds
-        if (Clock.getInstance().getTime() > lastRefreshTime + 30000) {
-            lastRefreshTime = Clock.getInstance().getTime();
+        if (Clock.now().getTime() > lastRefreshTime + 30000) {
+            lastRefreshTime = Clock.now().getTime();
             this.savedState = data;
             activity.setLoadingVisible(true);
             FestManager2.getInstance().getInventory().requestTournamentUpdate(tournament.getId(), this, true);

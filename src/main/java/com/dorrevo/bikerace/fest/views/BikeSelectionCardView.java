@@ -13,7 +13,7 @@ import com.dorrevo.bikerace.activities.TypefaceApplier;
 import com.dorrevo.bikerace.fest.FestBikeLevel;
 import com.dorrevo.bikerace.fest.BikeAbility;
 import com.dorrevo.bikerace.fest.FestUtils;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 public class BikeSelectionCardView extends RelativeLayout {
 

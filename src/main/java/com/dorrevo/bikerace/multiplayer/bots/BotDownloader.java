@@ -10,7 +10,7 @@ import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.sync.FrameCodec;
 import com.dorrevo.bikerace.util.ByteCodec;
-import com.dorrevo.bikerace.util.RankingSyncSettings;
+import com.dorrevo.bikerace.util.ConnectivityChecker;
 import com.dorrevo.engine.storage.PrefsCommitter;
 
 import java.io.File;
@@ -107,7 +107,7 @@ public class BotDownloader {
                 }
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
         return races.toArray(new RaceEntry[races.size()]);
     }
@@ -129,7 +129,7 @@ public class BotDownloader {
                     bots.add(new BotEntry(name, data));
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().report(e);
+                ErrorReporter.getInstance().reportError(e);
                 // Any parse error discards every bot read so far.
                 bots.clear();
             }
@@ -159,7 +159,7 @@ public class BotDownloader {
      * the cached copy.
      */
     private void download(String filename) {
-        if (!RankingSyncSettings.isNetworkAvailable(context))
+        if (!ConnectivityChecker.isNetworkAvailable(context))
             return;
 
         HttpURLConnection conn = null;
@@ -196,7 +196,7 @@ public class BotDownloader {
                 PrefsCommitter.commit(prefs);
             }
         } catch (IOException e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         } finally {
             if (conn != null) {
                 conn.disconnect();

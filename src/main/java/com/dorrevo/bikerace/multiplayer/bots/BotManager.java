@@ -9,8 +9,8 @@ import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.DebugLog;
 import com.dorrevo.bikerace.ErrorReporter;
-import com.dorrevo.bikerace.GameRenderer.MatchResult;
-import com.dorrevo.bikerace.GameRenderer.MultiplayerRole;
+import com.dorrevo.bikerace.GameRenderer.RaceResult;
+import com.dorrevo.bikerace.GameRenderer.PlayMode;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -70,7 +70,7 @@ public class BotManager {
         this.callback = callback;
         this.downloader = new BotDownloader(context);
         this.remoteConfig = remoteConfig;
-        this.remoteConfig.addUpdateListener(updateListener);
+        this.remoteConfig.addListener(updateListener);
         refreshConfig();
     }
 
@@ -102,7 +102,7 @@ public class BotManager {
                 submitResponses(gamesToBotResponse);
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 
@@ -115,7 +115,7 @@ public class BotManager {
                 executor = null;
             }
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 
@@ -141,7 +141,7 @@ public class BotManager {
 
     private void respondAsBot(MultiplayerGame game) {
         try {
-            MultiplayerRole botState;
+            PlayMode botState;
             RaceEntry selectedRace;
 
             String botId = game.getOpponentNick();
@@ -156,13 +156,13 @@ public class BotManager {
             Bike.BikeType randomBikeType = randomRaceType();
             botState = getBotState(updatedGame);
 
-            if (MultiplayerRole.PLAYING_AGAINST.equals(botState)) {
+            if (PlayMode.PLAYING_AGAINST.equals(botState)) {
                 float myTime = updatedGame.getPlayerTime();
                 RaceEntry[] races = downloader.fetchRaces(updatedGame.getWorld(), updatedGame.getLevel());
                 selectedRace = selectRace(updatedGame, myTime, races);
 
                 // The bot's time comes first, so WIN means the bot won.
-                MatchResult result = computeResult(selectedRace.time, myTime);
+                RaceResult result = computeResult(selectedRace.time, myTime);
 
                 updatedGame.submitRace(randomBikeType, selectedRace.time, selectedRace.path, null, botId);
                 applyResult(result, updatedGame);
@@ -178,7 +178,7 @@ public class BotManager {
 
             // The state is read again after the branch above, so both branches can run in one
             // call.
-            if (MultiplayerRole.PLAYING_FIRST.equals(getBotState(updatedGame))) {
+            if (PlayMode.PLAYING_FIRST.equals(getBotState(updatedGame))) {
                 float myTime = updatedGame.getPlayerTime();
                 RaceEntry[] races = downloader.fetchRaces(updatedGame.getWorld(), updatedGame.getLevel());
                 selectedRace = selectRace(updatedGame, myTime, races);
@@ -189,7 +189,7 @@ public class BotManager {
 
                 // Playing first has no opponent time yet, so nothing is scored and the game is not
                 // finished.
-                MatchResult botResult = MatchResult.SENT;
+                RaceResult botResult = RaceResult.SENT;
                 recordResult(game, updatedGame, botResult);
                 DebugLog.logDebug("BOT",
                         "Playing first(Bot:" + botId +
@@ -201,7 +201,7 @@ public class BotManager {
             DebugLog.logDebug("BOT", "Completed bot response: " + botId);
         } catch (Exception e) {
             DebugLog.logDebugWithError("BOT", "Exception", e);
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 
@@ -295,9 +295,9 @@ public class BotManager {
         }
     }
 
-    private void recordResult(MultiplayerGame game, MultiplayerGame updatedGame, MatchResult result) {
+    private void recordResult(MultiplayerGame game, MultiplayerGame updatedGame, RaceResult result) {
         // SENT does not finish the game. onGameUpdated always receives the original game object.
-        if (result != MatchResult.SENT) {
+        if (result != RaceResult.SENT) {
             callback.onGameFinished(updatedGame);
         }
         callback.onGameUpdated(game);
@@ -305,9 +305,9 @@ public class BotManager {
         GameRecord gameRecord = null;
         // The record keyed by player id on WIN, or by opponent id on LOSE, gets one more win. A
         // null count counts as 0. TIE and SENT change no record.
-        if (result == MatchResult.WIN) {
+        if (result == RaceResult.WIN) {
             gameRecord = callback.getRecord(updatedGame.getPlayerId());
-        } else if (result == MatchResult.LOSE) {
+        } else if (result == RaceResult.LOSE) {
             gameRecord = callback.getRecord(updatedGame.getOpponentId());
         }
 
@@ -326,16 +326,16 @@ public class BotManager {
      * against. SHOW_RESULT is WATCHING, and any other state gives null, which respondAsBot
      * ignores.
      */
-    private static MultiplayerRole getBotState(MultiplayerGame g) {
+    private static PlayMode getBotState(MultiplayerGame g) {
         switch (g.getState()) {
             case READY:
                 if (g.getOpponentReplay() == null) {
-                    return MultiplayerRole.PLAYING_FIRST;
+                    return PlayMode.PLAYING_FIRST;
                 } else {
-                    return MultiplayerRole.PLAYING_AGAINST;
+                    return PlayMode.PLAYING_AGAINST;
                 }
             case SHOW_RESULT:
-                return MultiplayerRole.WATCHING;
+                return PlayMode.WATCHING;
             default:
                 return null;
         }
@@ -344,10 +344,10 @@ public class BotManager {
     /**
      * WIN is a bot win, so it is credited to the opponent. TIE changes neither count.
      */
-    private static void applyResult(MatchResult result, MultiplayerGame game) {
-        if (result == MatchResult.WIN) {
+    private static void applyResult(RaceResult result, MultiplayerGame game) {
+        if (result == RaceResult.WIN) {
             game.addOpponentWin();
-        } else if (result == MatchResult.LOSE) {
+        } else if (result == RaceResult.LOSE) {
             game.addPlayerWin();
         }
     }
@@ -362,19 +362,19 @@ public class BotManager {
                 && updatedGame.isBotResponseDue();
     }
 
-    private static MatchResult computeResult(float aux, float myTime) {
+    private static RaceResult computeResult(float aux, float myTime) {
         // A negative time means no finish. Both negative is a tie, and otherwise the side that
         // finished wins. Equal times go to the bot.
         if (aux < 0 && myTime < 0) {
-            return MatchResult.TIE;
+            return RaceResult.TIE;
         } else if (aux < 0 && myTime >= 0) {
-            return MatchResult.LOSE;
+            return RaceResult.LOSE;
         } else if (aux >= 0 && myTime < 0) {
-            return MatchResult.WIN;
+            return RaceResult.WIN;
         } else if (aux <= myTime) {
-            return MatchResult.WIN;
+            return RaceResult.WIN;
         } else {
-            return MatchResult.LOSE;
+            return RaceResult.LOSE;
         }
     }
 

@@ -9,7 +9,7 @@ import android.os.Build;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.RequestCallback;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 import java.net.CacheResponse;
 import java.net.URI;
@@ -154,29 +154,29 @@ public class ApiClient {
                                     }
                                 }
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().logException(e);
+                                ErrorReporter.getInstance().reportError(e);
                             }
                             try {
                                 callback.onSuccess(response.b().replaceAll("\u0000", ""));
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().logException(e);
+                                ErrorReporter.getInstance().reportError(e);
                             }
                         } else {
                             try {
                                 callback.onError(response.d(), ApiClient.describeResponse(response), response.b());
                                 ErrorReporter.getInstance().logHttpError(ApiClient.API_BASE_URL + path, Integer.toString(response.d()));
                             } catch (Exception e) {
-                                ErrorReporter.getInstance().logException(e);
+                                ErrorReporter.getInstance().reportError(e);
                             }
                         }
                     }
                 } catch (Exception e) {
-                    ErrorReporter.getInstance().logException(e);
+                    ErrorReporter.getInstance().reportError(e);
                     if (callback != null) {
                         try {
                             callback.onException(e);
                         } catch (Exception callbackError) {
-                            ErrorReporter.getInstance().logException(callbackError);
+                            ErrorReporter.getInstance().reportError(callbackError);
                         }
                     }
                 }
@@ -207,7 +207,7 @@ public class ApiClient {
                 execute(runnable);
             }
         } catch (Exception e2) {
-            ErrorReporter.getInstance().logException(e2);
+            ErrorReporter.getInstance().reportError(e2);
         }
     }
 

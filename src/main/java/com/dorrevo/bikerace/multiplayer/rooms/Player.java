@@ -17,7 +17,7 @@ import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.RequestCallback;
 import com.dorrevo.engine.storage.PrefsCommitter;
-import com.dorrevo.util.Clock;
+import com.dorrevo.time.Clock;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;

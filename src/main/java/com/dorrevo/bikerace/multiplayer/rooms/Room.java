@@ -207,7 +207,7 @@ public class Room {
                 // Not modified means local state is already current, so success is reported with
                 // no change.
                 @Override
-                public void onNotModified() {
+                public void onCached() {
                     callback.onSuccess(Room.this);
                 }
 
@@ -219,7 +219,7 @@ public class Room {
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onException(Throwable e) {
                     if (callback != null) {
                         callback.onError(-1, "Couldn't update the group data. Please check your internet connection.");
                     }
@@ -297,7 +297,7 @@ public class Room {
 
                 // A POST that expects 201 has no not-modified case, so reaching this throws.
                 @Override
-                public void onNotModified() {
+                public void onCached() {
                     throw new UnsupportedOperationException();
                 }
 
@@ -309,7 +309,7 @@ public class Room {
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onException(Throwable e) {
                     if (callback != null) {
                         callback.onError();
                     }
@@ -345,7 +345,7 @@ public class Room {
                 }
 
                 @Override
-                public void onNotModified() {
+                public void onCached() {
                     throw new UnsupportedOperationException();
                 }
 
@@ -357,7 +357,7 @@ public class Room {
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onException(Throwable e) {
                     if (callback != null) {
                         callback.onError();
                     }
@@ -401,7 +401,7 @@ public class Room {
                 }
 
                 @Override
-                public void onNotModified() {
+                public void onCached() {
                     callback.onError(-1, "Couldn't update the group data. Please check your internet connection.");
                 }
 
@@ -411,7 +411,7 @@ public class Room {
                 }
 
                 @Override
-                public void onFailure(Throwable e) {
+                public void onException(Throwable e) {
                     callback.onError(-1, "Couldn't update the group data. Please check your internet connection.");
                 }
             }, null);
@@ -430,7 +430,7 @@ public class Room {
 
         this.apiClient.get(ApiUrls.MembershipUrls.membershipsPath(roomId), 0l, 200, new RequestCallback() {
             @Override
-            public void onNotModified() {
+            public void onCached() {
             }
 
             @Override
@@ -468,7 +468,7 @@ public class Room {
             }
 
             @Override
-            public void onFailure(Throwable e) {
+            public void onException(Throwable e) {
                 if (callback != null) {
                     callback.onError();
                 }
@@ -546,7 +546,7 @@ public class Room {
                     lastAttemptTime = 0;
                 }
                 if (lastAttemptTime < 0) {
-                    DebugLog.warn("", "");
+                    DebugLog.logWarning("", "");
                 }
                 lastAttemptAt = new Date(lastAttemptTime);
             }

@@ -44,7 +44,7 @@ public class RoomAttempt {
      */
     private RequestCallback callback = new RequestCallback() {
         @Override
-        public void onResponse(String response) {
+        public void onSuccess(String response) {
             try {
                 JSONObject body = new JSONObject(response);
                 // The caller's turnId is the fallback when the reply has no "turn_id". If the
@@ -59,7 +59,7 @@ public class RoomAttempt {
                     listener.onSuccess();
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().logException(e);
+                ErrorReporter.getInstance().reportError(e);
                 if (listener != null) {
                     listener.onError(-1, "Failed to connect to our servers. Please check your internet connection and try again.");
                 }
@@ -79,7 +79,7 @@ public class RoomAttempt {
         }
 
         @Override
-        public void onEmptyResponse() {
+        public void onCached() {
             if (listener != null) {
                 listener.onSuccess();
             }
@@ -95,7 +95,7 @@ public class RoomAttempt {
         }
 
         @Override
-        public void onFailure(Throwable error) {
+        public void onException(Throwable error) {
             if (listener != null) {
                 listener.onError(-1, "Failed to connect to our servers. Please check your internet connection and try again.");
             }
@@ -317,7 +317,7 @@ public class RoomAttempt {
                     this.callback,
                     new Object[]{this});
         } catch (Exception e) {
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 

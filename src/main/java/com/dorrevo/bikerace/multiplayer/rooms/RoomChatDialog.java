@@ -149,9 +149,9 @@ public class RoomChatDialog extends BaseDialog {
                     }
                 }
             } catch (Exception e) {
-                ErrorReporter.getInstance().logMethodException(this.getClass().getName(), "getView", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "getView", e);
             } catch (Error e) {
-                ErrorReporter.getInstance().logMethodException(this.getClass().getName(), "getView", e);
+                ErrorReporter.getInstance().reportError(this.getClass().getName(), "getView", e);
                 throw e;
             }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 
 import com.dorrevo.bikerace.RequestCallback;
-import com.dorrevo.engine.preferences.PreferencesHelper;
+import com.dorrevo.engine.storage.PrefsCommitter;
 
 import org.json.JSONObject;
 
@@ -79,7 +79,7 @@ public class RoomSettings {
         SharedPreferences.Editor editor = preferences.edit();
         editor.putString("ROOMS_SETTINGS", json);
         editor.apply();
-        PreferencesHelper.notifyChanged(preferences);
+        PrefsCommitter.commit(preferences);
     }
 
     public int getMaxParticipants() {
@@ -131,7 +131,7 @@ public class RoomSettings {
                 new RequestCallback() {
 
                     @Override
-                    public void onNotModified() {
+                    public void onCached() {
                     }
 
                     @Override
@@ -155,7 +155,7 @@ public class RoomSettings {
                     }
 
                     @Override
-                    public void onFailure(Throwable e) {
+                    public void onException(Throwable e) {
                         //Ignore it, the current settings stay
                     }
                 }, this);

@@ -142,7 +142,7 @@ public class Season {
     public void refresh(final SeasonCallback callback) {
         client.get(ApiUrls.RoomUrls.currentSeasonPath(context.getRoomId()), 0L, 200, new RequestCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject root = new JSONObject(response);
                     JSONObject jsonSeason = root.getJSONObject("season");
@@ -157,17 +157,17 @@ public class Season {
 
             // A success with no body reports success and leaves the season unchanged.
             @Override
-            public void onSuccess() {
+            public void onCached() {
                 if (callback != null) callback.onSuccess();
             }
 
             @Override
-            public void onFailure(int statusCode, String responseBody, String responseError) {
+            public void onError(int statusCode, String responseBody, String responseError) {
                 if (callback != null) callback.onFailure();
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onException(Throwable error) {
                 if (callback != null) callback.onFailure();
             }
         }, null);
@@ -184,7 +184,7 @@ public class Season {
             loadingTurns = true;
             client.get(ApiUrls.RoomUrls.previousTurnsPath(context.getRoomId()), 0L, 200, new RequestCallback() {
                 @Override
-                public void onResponse(String response) {
+                public void onSuccess(String response) {
                     try {
                         JSONObject root = new JSONObject(response);
                         JSONArray jsonTurns = root.getJSONArray("turns");
@@ -213,7 +213,7 @@ public class Season {
                 }
 
                 @Override
-                public void onSuccess() {
+                public void onCached() {
                     if (callback != null) callback.onSuccess();
                     // Leaving turnsLoaded false means a later call will request the turns again.
                     turnsLoaded = false;
@@ -221,13 +221,13 @@ public class Season {
                 }
 
                 @Override
-                public void onFailure(int statusCode, String responseBody, String responseError) {
+                public void onError(int statusCode, String responseBody, String responseError) {
                     if (callback != null) callback.onFailure();
                     loadingTurns = false;
                 }
 
                 @Override
-                public void onFailure(Throwable error) {
+                public void onException(Throwable error) {
                     if (callback != null) callback.onFailure();
                     loadingTurns = false;
                 }

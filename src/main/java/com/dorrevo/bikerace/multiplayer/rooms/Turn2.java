@@ -109,7 +109,7 @@ public class Turn2 {
     public void refresh(final TurnCallback callback) {
         client.get(ApiUrls.RoomUrls.currentTurnPath(seasonId), 0L, 200, new RequestCallback() {
             @Override
-            public void onResponse(String response) {
+            public void onSuccess(String response) {
                 try {
                     JSONObject root = new JSONObject(response);
                     JSONObject jsonTurn = root.getJSONObject("turn");
@@ -124,17 +124,17 @@ public class Turn2 {
 
             // A success with no body reports success without changing the turn.
             @Override
-            public void onSuccess() {
+            public void onCached() {
                 if (callback != null) callback.onSuccess();
             }
 
             @Override
-            public void onFailure(int statusCode, String responseBody, String responseError) {
+            public void onError(int statusCode, String responseBody, String responseError) {
                 if (callback != null) callback.onFailure();
             }
 
             @Override
-            public void onFailure(Throwable error) {
+            public void onException(Throwable error) {
                 if (callback != null) callback.onFailure();
             }
         }, null);

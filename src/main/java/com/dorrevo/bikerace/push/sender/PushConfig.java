@@ -6,7 +6,7 @@ import com.dorrevo.bikerace.push.PushType;
 final class PushConfig {
 
 	static boolean isDebugEnabled() {
-		return GameConfig.isDebugEnabled();
+		return GameConfig.isDebug();
 	}
 
 	static boolean isSandboxMode() {

@@ -2,7 +2,7 @@ package com.dorrevo.bikerace.push.sender;
 
 import com.amazonaws.AmazonClientException;
 import com.amazonaws.AmazonServiceException;
-import com.amazonaws.services.sqs.b_2;
+import com.amazonaws.services.sqs.AmazonSQS;
 import com.amazonaws.services.sqs.model.SendMessageRequest;
 import com.dorrevo.bikerace.DebugLog;
 import com.dorrevo.bikerace.push.PushType;
@@ -16,7 +16,7 @@ import org.json.JSONObject;
 
 public class PushSender {
 
-	public static void sendPush(String senderId, String friendId, String friendName, PushType type, b_2 client) {
+	public static void sendPush(String senderId, String friendId, String friendName, PushType type, AmazonSQS client) {
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put(PushConfig.getSenderIdKey(), senderId);
 		attributes.put(PushConfig.getFriendIdKey(), friendId);
@@ -34,7 +34,7 @@ public class PushSender {
 	}
 
 	public static void sendPushWithMessage(String senderId, String friendId, String friendName, PushType type,
-			String message, b_2 client) {
+			String message, AmazonSQS client) {
 		Map<String, String> attributes = new HashMap<String, String>();
 		attributes.put(PushConfig.getSenderIdKey(), senderId);
 		attributes.put(PushConfig.getFriendIdKey(), friendId);
@@ -53,7 +53,7 @@ public class PushSender {
 	}
 
 	private static void sendAsync(final String queueUrl, final Map<String, String> attributes,
-			final Map<String, Object> typeAttributesAsync, final b_2 client) {
+			final Map<String, Object> typeAttributesAsync, final AmazonSQS client) {
 		new Thread() {
 			public void run() {
 				try {
@@ -71,7 +71,7 @@ public class PushSender {
 					SendMessageRequest request = new SendMessageRequest();
 					request.setQueueUrl(queueUrl);
 					request.setMessageBody(attributesJson.toString());
-					client.a(request);
+					client.sendMessage(request);
 				} catch (JSONException e) {
 					if (PushConfig.isDebugEnabled()) {
 						e.printStackTrace();

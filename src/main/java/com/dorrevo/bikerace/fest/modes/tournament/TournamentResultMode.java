@@ -23,7 +23,7 @@ import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.activities.FestActivity;
 import com.dorrevo.bikerace.ads.AdManager;
-import com.dorrevo.bikerace.BikeType;
+import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.fest.FestManager2;
@@ -40,7 +40,7 @@ import com.dorrevo.bikerace.fest.modes.ModeScreen;
 import com.dorrevo.bikerace.fest.views.PlayerLevelUpAnimationView;
 import com.dorrevo.bikerace.fest.views.PlayersRankView;
 import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation;
-import com.dorrevo.bikerace.GameType;
+import com.dorrevo.bikerace.GameRenderer.GameType;
 
 import java.util.LinkedList;
 import java.util.List;
@@ -178,8 +178,8 @@ public class TournamentResultMode extends ModeScreen {
           activity.showLevelXp(0);
           if (levelUp) {
             ErrorReporter eReporter = ErrorReporter.getInstance();
-            eReporter.track(ErrorReporter.EventType.LEVEL_UP, maxBoxes, fd.getBoxCount());
-            eReporter.track(ErrorReporter.StatType.LEVEL_UP, fd.getExperience());
+            eReporter.trackEvent(ErrorReporter.EventType.LEVEL_UP, maxBoxes, fd.getBoxCount());
+            eReporter.trackMetric(ErrorReporter.MetricType.LEVEL_UP, fd.getExperience());
           }
         }
 
@@ -226,7 +226,7 @@ public class TournamentResultMode extends ModeScreen {
 						
 						(new ConfirmDialog(activity, activity.getString(R.string.Fest_Tournament_Failed_Claim_Reward), activity.getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
 							@Override
-							public void onOkClicked() {
+							public void onConfirm() {
                 // Animations and overlays are cleared before onRefresh, so the rebuilt screen is
                 // not hidden behind the failed reveal.
                 new Action() {
@@ -258,7 +258,7 @@ public class TournamentResultMode extends ModeScreen {
             
             (new ConfirmDialog(activity, activity.getString(R.string.Fest_Tournament_Failed_Claim_NotAvailable), activity.getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
               @Override
-              public void onOkClicked() {
+              public void onConfirm() {
                 new Action() {
                   @Override
                   public void run() {
@@ -631,7 +631,7 @@ public class TournamentResultMode extends ModeScreen {
             if (activity != null) {              
               (new ConfirmDialog(activity, activity.getString(R.string.Fest_Tournament_Failed_Claim_NotAvailable), activity.getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
                 @Override
-                public void onOkClicked() {
+                public void onConfirm() {
                   new Action() {
                     @Override
                     public void run() {

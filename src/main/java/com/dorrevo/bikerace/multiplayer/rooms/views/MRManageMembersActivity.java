@@ -405,9 +405,9 @@ public class MRManageMembersActivity extends BaseActivity {
 						}
 					}
 				} catch (Exception ex) {
-					ErrorReporter.getInstance().report(getClass().getName(), "getView", ex);
+					ErrorReporter.getInstance().reportError(getClass().getName(), "getView", ex);
 				} catch (Error err) {
-					ErrorReporter.getInstance().report(getClass().getName(), "getView", err);
+					ErrorReporter.getInstance().reportError(getClass().getName(), "getView", err);
 					throw err;
 				}
 				view.setTag(avatarTag);
@@ -857,7 +857,7 @@ public class MRManageMembersActivity extends BaseActivity {
 	 * activity.
 	 */
 	private void showGiftCardDialog() {
-		ActivityExtras.ExtrasBuilder builder = new ActivityExtras.ExtrasBuilder().setMRRoomId(room.getRoomId()).setMenuScreen(MainActivity.MenuScreen.MULTIPLAYER_MAIN);
+		ActivityExtras.ExtrasBuilder builder = new ActivityExtras.ExtrasBuilder().setMRRoomId(room.getRoomId()).setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN);
 		Bundle extras = builder.getBundle();
 		Intent intent = new Intent();
 		intent.setClass(this, MainActivity.class);

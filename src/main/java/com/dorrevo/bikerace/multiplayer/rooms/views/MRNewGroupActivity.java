@@ -94,7 +94,7 @@ public class MRNewGroupActivity extends BaseActivity {
 
     private void openMainMenu() {
         Bundle extras = new ActivityExtras.ExtrasBuilder().setCallingActivity(MainActivity.class)
-                .setMainScreen(MainActivity.MainScreen.MULTIPLAYER_MAIN).getBundle();
+                .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN).getBundle();
 
         Intent intent = new Intent();
         intent.setClass(MRNewGroupActivity.this, MainActivity.class);

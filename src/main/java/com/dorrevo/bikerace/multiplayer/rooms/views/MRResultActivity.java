@@ -218,14 +218,14 @@ public class MRResultActivity extends BaseActivity {
             setButtonsIdle(null);
 
         } catch (Exception e) {
-            ErrorReporter.getInstance().report(e);
+            ErrorReporter.getInstance().reportError(e);
             openMainMenu();
         }
     }
 
     private void openMainMenu() {
         Bundle extras = new ActivityExtras.ExtrasBuilder().setCallingActivity(MainActivity.class)
-                .setMainScreen(MainActivity.MainScreen.MULTIPLAYER_MAIN).getBundle();
+                .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN).getBundle();
 
         Intent intent = new Intent();
         intent.setClass(MRResultActivity.this, MainActivity.class);
@@ -266,7 +266,7 @@ public class MRResultActivity extends BaseActivity {
                                 ConfirmDialog dialog = new ConfirmDialog(MRResultActivity.this, message, "OK",
                                         new ConfirmDialog.MessageDialogListener() {
                                             @Override
-                                            public void onConfirmed() {
+                                            public void onConfirm() {
                                                 refreshRoomState();
                                                 openMainMenu();
                                             }

@@ -33,8 +33,8 @@ import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.PlayActivity;
 import com.dorrevo.bikerace.activities.TypefaceApplier;
-import com.dorrevo.bikerace.activities.ExtrasBuilder;
-import com.dorrevo.bikerace.activities.ExtrasReader;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
+import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.BaseDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
@@ -340,7 +340,7 @@ public class MRRoomActivity extends BaseActivity
             Bundle extras = getIntent().getExtras();
             ExtrasReader extrasReader = new ExtrasReader(extras);
             final String roomId = extrasReader.getRoomId();
-            autoRefresh = extrasReader.shouldRefreshRoom();
+            autoRefresh = extrasReader.getForceUpdateLandingInfo();
 
             roomManager = RoomManager.getInstance();
             roomManager.addListener(roomManagerListener);
@@ -455,7 +455,7 @@ public class MRRoomActivity extends BaseActivity
                                         new ConfirmDialog(MRRoomActivity.this, msg, "Cancel", "Retry", null, new ConfirmDialog.MessageDialogListener()
                                         {
                                             @Override
-                                            public void onButtonClicked()
+                                            public void onConfirm()
                                             {
                                                 lockButtons(raceButton);
                                                 attempt.start(self);
@@ -610,17 +610,17 @@ public class MRRoomActivity extends BaseActivity
 
             // The extend-window request is cleared from the intent's extras before it is acted on,
             // so reading the same intent again does not start the flow a second time.
-            if (extrasReader.shouldExtendWindow())
+            if (extrasReader.getShowVideoExtraTime())
             {
-                getIntent().putExtras(new ExtrasBuilder(extras).setExtendWindow(false).build());
+                getIntent().putExtras(new ExtrasBuilder(extras).setMRShowVideoExtraTime(false).getBundle());
                 checkStartupDialog();
             }
 
-            videoAdUnavailable = extrasReader.isVideoAdUnavailable();
+            videoAdUnavailable = extrasReader.getFailedToShowVideo();
 
         } catch (Exception e)
         {
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
             goToMainMenu();
         }
     }
@@ -716,7 +716,7 @@ public class MRRoomActivity extends BaseActivity
                 });
             }
         } catch (Exception e){
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
             goToMainMenu();
         }
     }
@@ -754,7 +754,7 @@ public class MRRoomActivity extends BaseActivity
                             new ConfirmDialog(MRRoomActivity.this, msg, "Cancel", "Retry", null, new ConfirmDialog.MessageDialogListener()
                             {
                                 @Override
-                                public void onButtonClicked()
+                                public void onConfirm()
                                 {
                                     lockButtons(extendWindowButton);
                                     showStartupDialog();
@@ -812,24 +812,24 @@ public class MRRoomActivity extends BaseActivity
         };
 
         Bundle bundle = new ExtrasBuilder().setGameType(GameRenderer.GameType.MULTIPLAYER_ROOM)
-                                           .setRoomId(room.getRoomId())
+                                           .setMRRoomId(room.getRoomId())
                                            .setTrackId(trackId)
                                            .setRoundId(roundId)
                                            .setRestartLevel(false)
-                                           .setExtendWindow(false)
+                                           .setMRShowVideoExtraTime(false)
                                            .setMultiplayerRoom(true)
-                                           .build();
+                                           .getBundle();
 
         Bundle bundleFail = new ExtrasBuilder().setGameType(GameRenderer.GameType.MULTIPLAYER_ROOM)
-                .setReturnActivity(MRRoomActivity.class)
-                .setRoomId(room.getRoomId())
+                .setReturnToActivity(MRRoomActivity.class)
+                .setMRRoomId(room.getRoomId())
                 .setTrackId(trackId)
                 .setRoundId(roundId)
                 .setRestartLevel(false)
-                .setExtendWindow(false)
+                .setMRShowVideoExtraTime(false)
                 .setMultiplayerRoom(true)
-                .setVideoAdUnavailable(true)
-                .build();
+                .setFailedToShowVideo(true)
+                .getBundle();
 
         adManager.setRewardListener(onAdReward, "Multiplayer_Room_ExtraTime");
         adManager.showRewardedVideo(this,bundle,bundleFail,onAdClose);
@@ -1118,7 +1118,7 @@ public class MRRoomActivity extends BaseActivity
                                 new ConfirmDialog(MRRoomActivity.this, msg, "Cancel", "Retry", new ConfirmDialog.MessageDialogListener()
                                 {
                                     @Override
-                                    public void onButtonClicked()
+                                    public void onConfirm()
                                     {
                                         reloading = false;
                                         goToMainMenu();
@@ -1126,7 +1126,7 @@ public class MRRoomActivity extends BaseActivity
                                 }, new ConfirmDialog.MessageDialogListener()
                                 {
                                     @Override
-                                    public void onButtonClicked()
+                                    public void onConfirm()
                                     {
                                         reloading = false;
                                         flushHttpCache();
@@ -1145,7 +1145,7 @@ public class MRRoomActivity extends BaseActivity
                                 new ConfirmDialog(MRRoomActivity.this, msg, "OK", new ConfirmDialog.MessageDialogListener()
                                 {
                                     @Override
-                                    public void onButtonClicked()
+                                    public void onConfirm()
                                     {
                                         reloading = false;
                                         goToMainMenu();
@@ -1338,7 +1338,7 @@ public class MRRoomActivity extends BaseActivity
             }
         } catch (Exception e)
         {
-            ErrorReporter.getInstance().logException(e);
+            ErrorReporter.getInstance().reportError(e);
         }
     }
 
@@ -1348,9 +1348,9 @@ public class MRRoomActivity extends BaseActivity
      */
     private void goToMainMenu()
     {
-        Bundle bundle = new ExtrasBuilder().setTargetActivity(MainActivity.class)
-                .setMainScreen(MainActivity.MainScreen.MULTIPLAYER_MAIN)
-                .build();
+        Bundle bundle = new ExtrasBuilder().setCallingActivity(MainActivity.class)
+                .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN)
+                .getBundle();
         Intent it = new Intent();
         it.setClass(this, MainActivity.class);
         it.putExtras(bundle);
@@ -1367,7 +1367,7 @@ public class MRRoomActivity extends BaseActivity
     private void showBikeLocked(MRManageMembersActivity.MRManageMemberType memberType){
         Intent intent = new Intent();
         intent.setClass(this, MRManageMembersActivity.class);
-        intent.putExtras(new ExtrasBuilder().setRoomId(room.getRoomId()).setManageMemberType(memberType).build());
+        intent.putExtras(new ExtrasBuilder().setMRRoomId(room.getRoomId()).setMemberType(memberType).getBundle());
         startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
 
         if (handler != null) {
@@ -1379,7 +1379,7 @@ public class MRRoomActivity extends BaseActivity
      * Opens the results screen for this room and stops the tick.
      */
     private void goToResults(){
-        Bundle bundle = new ExtrasBuilder().setRoomId(room.getRoomId()).build();
+        Bundle bundle = new ExtrasBuilder().setMRRoomId(room.getRoomId()).getBundle();
 
         Intent it = new Intent();
         it.setClass(this, MRResultActivity.class);
@@ -1399,10 +1399,10 @@ public class MRRoomActivity extends BaseActivity
     private void startRace(GameRenderer.GameType screen){
         Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
         Bundle bundle = new ExtrasBuilder().setGameType(screen)
-                .setRoomId(room.getRoomId())
-                .setTurnId(turn.getTurnId())
+                .setMRRoomId(room.getRoomId())
+                .setMRTurnId(turn.getTurnId())
                 .setRaceMode(room.getRaceMode())
-                .build();
+                .getBundle();
 
         Intent it = new Intent();
         it.setClass(this, PlayActivity.class);
@@ -1413,6 +1413,6 @@ public class MRRoomActivity extends BaseActivity
             handler.removeCallbacksAndMessages(null);
         }
 
-        ErrorReporter.getInstance().onMultiplayerRaceStarted(trackId, roundId, GameProgress.getInstance().getTrackingInfo());
+        ErrorReporter.getInstance().onMultiplayerRaceStarted(trackId, roundId, GameProgress.getInstance().getLevel());
     }
 }

@@ -131,9 +131,9 @@ public class RankingAdapter<T extends View & RankingItemView> extends ArrayAdapt
         } catch (Exception e) {
             // Exceptions are logged and swallowed so the row is still returned with its text,
             // while Errors are logged and rethrown.
-            ErrorReporter.getInstance().logException(getClass().getName(), "getView", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "getView", e);
         } catch (Error e) {
-            ErrorReporter.getInstance().logException(getClass().getName(), "getView", e);
+            ErrorReporter.getInstance().reportError(getClass().getName(), "getView", e);
             throw e;
         }
 

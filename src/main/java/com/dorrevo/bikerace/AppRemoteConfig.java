@@ -1,6 +1,8 @@
 package com.dorrevo.bikerace;
 
 import com.dorrevo.bikerace.giftcards.GiftCard;
+import com.dorrevo.bikerace.promotions.PromotionManager;
+import com.dorrevo.bikerace.rewards.BikeReward;
 import com.eldatec.libs.remoteconfig.RemoteConfig;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 
@@ -307,6 +309,21 @@ public class AppRemoteConfig {
         return value("promotion_unavailable_message", String.class, "");
     }
 
+    public Bike.BikeType[] getPromotionDefaultBikes() {
+        return value("promotion_default_bikes", Bike.BikeType[].class, null);
+    }
+
+    /**
+     * Null unless the promoted bikes are overridden.
+     */
+    public Bike.BikeType[] getPromotionOverrideBikes() {
+        return value("promotion_override_bikes", Bike.BikeType[].class, null);
+    }
+
+    public PromotionManager.PromotionType getPromotionType() {
+        return value("promotion_type", PromotionManager.PromotionType.class, null);
+    }
+
     public boolean isRatingEnabled() {
         return flag("rating_enabled", true);
     }
@@ -329,6 +346,23 @@ public class AppRemoteConfig {
 
     public int getRewardPoints() {
         return (int) number("reward_points", 5);
+    }
+
+    /**
+     * The bikes the reward track unlocks, in order, with the points each costs.
+     */
+    public BikeReward[] getBikeRewards() {
+        return value("reward_bikes", BikeReward[].class, new BikeReward[] {
+                new BikeReward(Bike.BikeType.KIDS, 30),
+                new BikeReward(Bike.BikeType.RETRO, 60),
+                new BikeReward(Bike.BikeType.COP, 90) });
+    }
+
+    /**
+     * The bike given to a player who signs in, or null for none.
+     */
+    public Bike.BikeType getBikeType() {
+        return value("login_bike", Bike.BikeType.class, null);
     }
 
     public long getTicketDuration() {

@@ -212,6 +212,10 @@ public class ErrorReporter {
         send("MultiplayerStart", "gameId", gameId, "requestId", requestId, "progressLevel", progressLevel);
     }
 
+    public void logRaceStart(String offerId, String fbRequest, Bike.BikeType bike, PlayMode mode) {
+        send("FestRaceStart", "offer", offerId, "request", fbRequest, "bike", bike, "mode", mode);
+    }
+
     public void onMultiplayerRaceStarted(int trackId, int roundId, int trackingInfo) {
         send("RoomRaceStart", "track", trackId, "round", roundId, "tracking", trackingInfo);
     }

@@ -20,6 +20,9 @@ public class GameProgressTest {
     @Test
     public void progressSavedAndReadBackAfterARestart() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
+        Field instance = GameProgress.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
         GameProgress.init(app);
         GameProgress progress = GameProgress.getInstance();
         progress.setStars(1, 1, 3);
@@ -33,8 +36,6 @@ public class GameProgressTest {
         progress.save();
 
         // The process ends: the singleton goes, the preferences stay.
-        Field instance = GameProgress.class.getDeclaredField("instance");
-        instance.setAccessible(true);
         instance.set(null, null);
         GameProgress.init(app);
         GameProgress restarted = GameProgress.getInstance();

@@ -6,8 +6,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Build;
+import android.os.Bundle;
 
 import com.eldatec.libs.analytics.AnalyticsManager;
 import com.eldatec.libs.core.Logger;

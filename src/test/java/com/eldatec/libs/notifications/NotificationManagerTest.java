@@ -39,7 +39,9 @@ public class NotificationManagerTest {
 
         manager.notify(reminder(1, "first"));
         manager.notify(reminder(3, "old"));
-        manager.notify(reminder(3, "third"));
+        Bundle data = new Bundle();
+        data.putString("game", "g1");
+        manager.notify(reminder(3, "third").withExtras(Collections.<String, Object>singletonMap("notification_extra_intent_data", data)));
         assertEquals(2, alarms.getScheduledAlarms().size());
 
         manager.clearSchedules("304824");
@@ -48,11 +50,12 @@ public class NotificationManagerTest {
         long trigger = left.get(0).getTriggerAtMs();
         assertTrue(trigger >= start + 3 * DAY && trigger <= System.currentTimeMillis() + 3 * DAY);
 
-        left.get(0).getOperation().send();
+        alarms.fireAlarm(left.get(0));
         shadowOf(Looper.getMainLooper()).idle();
         List<Notification> shown = shadowOf(app.getSystemService(android.app.NotificationManager.class)).getAllNotifications();
         assertEquals(1, shown.size());
         assertEquals("third", shadowOf(shown.get(0)).getContentText());
+        assertEquals("g1", shadowOf(shown.get(0).contentIntent).getSavedIntent().getStringExtra("game"));
 
         manager.notify(reminder(7, "seventh"));
         manager.clear();

@@ -116,7 +116,7 @@ public class BestRankingProvider {
         // One run can update both the overall best and this bike's best.
         if ((time < bestLocalTime) || (bestLocalTime < 0)) {
             // Store the best time to the local ranking
-            localStore.saveBestRecord(level, subLevel, record, time, bikeType);
+            localStore.saveRecord(level, subLevel, record, time, bikeType, false);
         }
 
         if ((time < bestBikeTypeTime) || (bestBikeTypeTime < 0)) {

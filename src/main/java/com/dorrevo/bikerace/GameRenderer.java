@@ -33,17 +33,17 @@ import com.dorrevo.bikerace.fest.TournamentResultSender;
 import com.dorrevo.bikerace.flags.FeatureFlags;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.track.Level;
-import com.dorrevo.bikerace.levels.LevelGeometry;
+import com.dorrevo.bikerace.track.TrackSegments;
 import com.dorrevo.bikerace.track.World;
-import com.dorrevo.bikerace.levels.Worlds;
+import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.multiplayer.DeviceIdentity;
-import com.dorrevo.bikerace.multiplayer.GhostPlayer;
+import com.dorrevo.bikerace.multiplayer.ReplayCursor;
 import com.dorrevo.bikerace.multiplayer.RaceConfig;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerListener;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
-import com.dorrevo.bikerace.multiplayer.Sample;
-import com.dorrevo.bikerace.multiplayer.Trajectory;
+import com.dorrevo.bikerace.multiplayer.TrajectorySample;
+import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.multiplayer.TrajectoryRecorder;
 import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomEntry;
@@ -136,7 +136,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private Vector3 steering = new Vector3();
     private Vector2 touchPoint = new Vector2();
     private Vector2 lastTouchPoint = new Vector2();
-    private Bike.State riderInput = Bike.State.IDLE;
+    private Bike.BikeState riderInput = Bike.BikeState.IDLE;
     private int pointerId = -1;
     private int previousPointerId = -1;
     private GameProgress gameProgress = null;
@@ -145,13 +145,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private ShareManager shareManager = null;
     private Vector2 scratchPoint = new Vector2();
     private RectF levelBounds = new RectF();
-    private LevelGeometry levelRects = new LevelGeometry();
+    private TrackSegments levelRects = new TrackSegments();
     private RectF levelBoundsCopy = new RectF();
     private boolean pauseRequested = false;
     private final int MAX_ENERGY_TICKS;
     private Bike[] bikes;
     private Bike.BikeType[] bikeTypes;
-    private GhostPlayer[] replayCursors;
+    private ReplayCursor[] replayCursors;
     private MultiplayerManager multiplayerManager;
     private int bikeLevelIndex;
 
@@ -345,12 +345,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
         startSinglePlayer(world, level, null, null);
     }
 
-    public void startSinglePlayer(int world, int level, RankingEntry opponent, Trajectory opponentTrajectory)
+    public void startSinglePlayer(int world, int level, RankingEntry opponent, RecordedPath opponentTrajectory)
     {
         startSinglePlayer(world, level, opponent, opponentTrajectory, false, false);
     }
 
-    public void startSinglePlayer(int world, int level, RankingEntry opponent, Trajectory opponentTrajectory,
+    public void startSinglePlayer(int world, int level, RankingEntry opponent, RecordedPath opponentTrajectory,
             boolean ghostReplay, boolean autoStart)
     {
         gameType = GameType.SINGLE_PLAYER;
@@ -359,7 +359,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         startLevel(world, level);
     }
 
-    public void startRankingReplay(int world, int level, RankingEntry rankingData, Trajectory rankingTrajectory)
+    public void startRankingReplay(int world, int level, RankingEntry rankingData, RecordedPath rankingTrajectory)
     {
         gameType = GameType.SINGLE_PLAYER_RANKING;
         // RankingMode takes 0-based indices, while startLevel takes 1-based numbers.
@@ -369,7 +369,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         Analytics.getInstance().onRankingReplayStarted(world, level, rankingData.getBike());
     }
 
-    public void startRankingWatch(int world, int level, RankingEntry rankingData, Trajectory rankingTrajectory)
+    public void startRankingWatch(int world, int level, RankingEntry rankingData, RecordedPath rankingTrajectory)
     {
         gameType = GameType.SINGLE_PLAYER_RANKING;
         gameMode = new RankingMode(rankingData, rankingTrajectory, world - 1, level - 1, true);
@@ -390,7 +390,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     break;
                 case 1:
                     // Lifting the last finger clears the input and skips steering.
-                    riderInput = Bike.State.IDLE;
+                    riderInput = Bike.BikeState.IDLE;
                     pointerId = -1;
                     return;
                 case 2:
@@ -436,7 +436,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         else if (gameState == GameState.PAUSED)
         {
-            riderInput = Bike.State.IDLE;
+            riderInput = Bike.BikeState.IDLE;
             pointerId = -1;
         }
     }
@@ -636,7 +636,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
     private void validateLevel(int worldNumber, int levelNumber)
     {
-        if (!Worlds.isValidWorld(worldNumber))
+        if (!WorldCatalog.isValidWorld(worldNumber))
             throw new IllegalArgumentException("Invalid world value: " + worldNumber);
         // Only a positive level is checked here. The upper bound is checked against the world's
         // level count in LevelLoadAction.
@@ -671,7 +671,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         prevWorldIndex = -2;
         prevLevelIndex = -2;
         crashTime = 0.0F;
-        riderInput = Bike.State.IDLE;
+        riderInput = Bike.BikeState.IDLE;
         glReady = false;
         bikes = null;
         bikeTypes = null;
@@ -778,7 +778,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         // scratchPoint is reused to avoid an allocation each frame. isBikeOutOfBounds uses it too,
         // and each method sets it before reading it.
         Vector2 position = scratchPoint;
-        position.set(bike.getPosition());
+        position.set(bike.getBodyPosition());
         Vector2 finish = level.getFinish();
         // Both coordinates must be strictly past the finish point.
         return position.x > finish.x && position.y > finish.y;
@@ -787,7 +787,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private boolean isBikeOutOfBounds()
     {
         Vector2 position = scratchPoint;
-        position.set(bike.getPosition());
+        position.set(bike.getBodyPosition());
         levelBounds.set(level.getGeometry().getBounds());
         // The bike may go 1 unit beyond either side and 0.5 below the bottom. There is no top
         // limit.
@@ -875,7 +875,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 ObjectManager objectManager = ObjectManager.getInstance();
                 for (LevelObject levelObject : level.getObjects())
                 {
-                    if (objectManager.shouldTrigger(bike.chassis.position, levelObject, gameType))
+                    if (objectManager.shouldTrigger(bike.body.position, levelObject, gameType))
                         levelObject.trigger(gameType);
                 }
             }
@@ -888,11 +888,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private DuelFrame buildDuelState()
     {
         DuelFrame state = new DuelFrame();
-        state.body = bike.snapshotBody();
-        state.accelerating = Bike.State.ACCELERATING == bike.getState();
-        state.braking = Bike.State.BRAKING == bike.getState();
+        state.body = bike.copyPhysicsBody();
+        state.accelerating = Bike.BikeState.ACCELERATING == bike.getState();
+        state.braking = Bike.BikeState.BRAKING == bike.getState();
         state.tilt = steering.x;
-        state.flipped = bike.bodyState.getContactState() == 2;
+        state.flipped = bike.physicsBody.getCount() == 2;
         return state;
     }
 
@@ -906,21 +906,21 @@ public class GameRenderer implements GLSurfaceView.Renderer
         if (GameConfig.isCullingEnabled())
         {
             bike.getBounds(levelBoundsCopy);
-            level.getGeometry().collectBlocks(levelBoundsCopy, levelRects);
+            level.getGeometry().collectIntersecting(levelBoundsCopy, levelRects);
         }
         else
         {
             levelRects = level.getGeometry();
         }
-        int blocks = levelRects.getBlockCount();
-        bike.bodyState = bikeTracker.simulate(bike.bodyState, bike.getState() == Bike.State.ACCELERATING,
-                bike.getState() == Bike.State.BRAKING, steering.x);
+        int blocks = levelRects.getSegmentCount();
+        bike.physicsBody = bikeTracker.simulate(bike.physicsBody, bike.getState() == Bike.BikeState.ACCELERATING,
+                bike.getState() == Bike.BikeState.BRAKING, steering.x);
         for (int i = 0; i < blocks; i++)
         {
-            if (bike.collides(levelRects.getBlock(i)))
+            if (bike.hitsBoard(levelRects.getSegment(i)))
             {
                 audio.playCrash();
-                bike.setState(Bike.State.CRASHED);
+                bike.setState(Bike.BikeState.CRASHED);
                 crashTime = getPhysics().getTime();
                 // The first colliding block crashes the bike, and break limits the crash sound to
                 // once per frame.
@@ -944,13 +944,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // Touches on the left half brake and touches on the right half accelerate. Exactly
             // half counts as braking, e.g. x 640 on a screen 1280 wide.
             if (touchPoint.x / renderer.getScreenSize().x <= 0.5F)
-                riderInput = Bike.State.BRAKING;
+                riderInput = Bike.BikeState.BRAKING;
             else
-                riderInput = Bike.State.ACCELERATING;
+                riderInput = Bike.BikeState.ACCELERATING;
         }
         else
         {
-            riderInput = Bike.State.IDLE;
+            riderInput = Bike.BikeState.IDLE;
         }
     }
 
@@ -999,7 +999,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             cameraBias = 0.09F;
         else
             cameraBias = 0.9F;
-        screenRenderer.updateCamera(target.getCenter(), target.getVelocity(), cameraBias, dt, followRate, zoomRate);
+        screenRenderer.updateCamera(target.getFrontPosition(), target.getRearPosition(), cameraBias, dt, followRate, zoomRate);
     }
 
     private void notifyLevelChange()
@@ -1041,18 +1041,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private Bike createBike(Bike.BikeType bikeType, Vector2 initialPos, boolean isGhost)
     {
         Bike newBike;
-        if (bikeType.isFestBike())
+        if (bikeType.isFestival())
         {
             // Fest ghosts skip the garage.
             if (isGhost)
-                return Bike.createGhost(bikeType, initialPos);
+                return Bike.createFest(bikeType, initialPos);
             FestGarage garage = FestManager.getInstance().getGarage();
             if (garage.getEntry(bikeType) != null)
             {
                 newBike = garage.getEntry(bikeType).createBike();
                 if (newBike != null)
                 {
-                    newBike.placeAt(initialPos);
+                    newBike.reset(initialPos);
                 }
                 else
                 {
@@ -1132,9 +1132,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // true.
             if (rearGrounded && time > 1.0F)
                 onGround = false;
-            float steerDelta = bike.getRotation() - steerAngle;
+            float steerDelta = bike.getAngleRadians() - steerAngle;
             // Wraps the rotation change into the range -π to π before adding it, so steerAngle
-            // follows the bike smoothly instead of jumping when getRotation wraps. Example:
+            // follows the bike smoothly instead of jumping when getAngleRadians wraps. Example:
             // steerAngle 6.0 and rotation 0.1 give a delta of -5.9. round(-5.9 / 2π) is -1, so
             // 0.383 is added and steerAngle becomes 6.383, which passes 2π below.
             steerAngle += steerDelta - Math.round(steerDelta / 6.2831855F) * 6.2831855F;
@@ -1151,7 +1151,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 lapCount++;
                 steerAngle += 6.2831855F;
             }
-            speed = bike.getVelocity().length();
+            speed = bike.getRearPosition().length();
         }
 
         public void reset()
@@ -1368,7 +1368,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 elapsed = -1.0F;
             // finalTime stays -1 after a crash or when there is no bike. elapsedTime is -1 only
             // when no Physics exists yet.
-            if (bike != null && bike.getState() != Bike.State.CRASHED && !crashed)
+            if (bike != null && bike.getState() != Bike.BikeState.CRASHED && !crashed)
                 finalTime = elapsed;
             JSONObject msgContent = new JSONObject();
             try
@@ -1403,7 +1403,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (!finished)
             {
                 if (bike != null)
-                    bike.setState(Bike.State.CRASHED);
+                    bike.setState(Bike.BikeState.CRASHED);
                 crashed = true;
                 pendingStart = null;
                 if (!localRace)
@@ -1463,7 +1463,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 {
                     // Elapsed time is clamped at 0, so a negative value reads the first frame.
                     ParticleGroup state = playerBot.getState(Math.max(0.0, getPhysics().getElapsed()));
-                    bike.applyBodyState(state);
+                    bike.attachPhysicsBody(state);
                 }
             }
             else
@@ -1489,12 +1489,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
             ParticleGroup opponentState = opponentBot.getState(Math.max(0.0, getPhysics().getElapsed()));
             if (opponentState != null)
             {
-                bikeSlots[0].applyBodyState(opponentState);
+                bikeSlots[0].attachPhysicsBody(opponentState);
                 // The opponent counts as finished when its state has no root, or when its root is
                 // past the finish on both axes.
-                opponentBot.reachedFinish = opponentState.getRoot() == null
-                        || opponentState.getRoot().position.x > level.getFinish().x
-                        && opponentState.getRoot().position.y > level.getFinish().y;
+                opponentBot.reachedFinish = opponentState.getFirstParticle() == null
+                        || opponentState.getFirstParticle().position.x > level.getFinish().x
+                        && opponentState.getFirstParticle().position.y > level.getFinish().y;
             }
         }
 
@@ -1533,7 +1533,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (types != null)
             {
                 bikeSlots[0] = createBike(types[0], currentLevel.getStart(), true);
-                bikeSlots[0].placeAt(currentLevel.getStart());
+                bikeSlots[0].reset(currentLevel.getStart());
                 if (localRace)
                 {
                     List<GhostFrame> ghostFrames = ensureFrames(details.getOpponentFrames(), bikeSlots[0], false);
@@ -1558,7 +1558,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 // The single frame is built from the start body state, typed DUEL_BLUE for the
                 // player and DUEL_RED for the opponent.
                 GhostFrame firstFrame = new GhostFrame().build(
-                        new DuelFrame(startBike.bodyState, false, false, false, 0.0F),
+                        new DuelFrame(startBike.physicsBody, false, false, false, 0.0F),
                         isPlayer ? Bike.BikeType.DUEL_BLUE : Bike.BikeType.DUEL_RED, 1, 0.0, 0.0);
                 List<GhostFrame> frames = new ArrayList<>();
                 frames.add(firstFrame);
@@ -1573,7 +1573,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 throw new IllegalArgumentException("Level cannot be null!");
             Bike.BikeType bikeType = getBikeType();
             bike = createBike(bikeType, currentLevel.getStart(), false);
-            bike.placeAt(currentLevel.getStart());
+            bike.reset(currentLevel.getStart());
             speedScale = 1.0F;
             if (localRace)
             {
@@ -1732,11 +1732,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
     {
         private Bike bikeRef;
         private Bike[] bikeSlots = null;
-        private GhostPlayer[] cursors = null;
+        private ReplayCursor[] cursors = null;
         private TrajectoryRecorder trajectory = new TrajectoryRecorder();
         private int tryNumber;
         private float bestTimeSoFar;
-        private Trajectory recordedPath;
+        private RecordedPath recordedPath;
         private boolean recordedFlag;
         private boolean usedFirst;
         private int bikeIndex;
@@ -1825,9 +1825,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             bikeTypeSlots = new Bike.BikeType[otherPlayers.size()];
             for (int i = 0; i < bikeTypeSlots.length; i++)
                 bikeTypeSlots[i] = otherPlayers.get(i).getBikeType();
-            cursors = new GhostPlayer[otherPlayers.size()];
+            cursors = new ReplayCursor[otherPlayers.size()];
             for (int i = 0; i < cursors.length; i++)
-                cursors[i] = new GhostPlayer(new Trajectory(otherPlayers.get(i).getSamples()),
+                cursors[i] = new ReplayCursor(new RecordedPath(otherPlayers.get(i).getSamples()),
                         otherPlayers.get(i).getTime());
         }
 
@@ -1843,7 +1843,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public void advance(float dt)
         {
             // Tries allowed are bonus tries plus one. The tries left shown are never below 0.
-            int activeTries = bike.getBonusTries() + 1;
+            int activeTries = bike.getVariant() + 1;
             switch (gameType)
             {
                 case TOURNAMENT:
@@ -1881,7 +1881,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         if ((record.getWorld() != getWorld() || record.getLevel() != getLevel())
                                 && GameConfig.isDebug())
                             System.err.println("Wrong World/Level for multiplayer");
-                        submitResult(trajectory.finish(bike, playerTime), playerTime);
+                        submitResult(trajectory.finishRecording(bike, playerTime), playerTime);
                     }
                     break;
                 case TOURNAMENT_PRACTICE:
@@ -1910,11 +1910,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 bestTimeSoFar = getPhysics().getTime();
                 synchronized (trajectory)
                 {
-                    recordedPath = trajectory.finish(bike, getPhysics().getTime());
+                    recordedPath = trajectory.finishRecording(bike, getPhysics().getTime());
                     recordedFlag = true;
                 }
             }
-            int activeTries = bike.getBonusTries() + 1;
+            int activeTries = bike.getVariant() + 1;
             // Tries allowed are bonus tries plus one. With one bonus try and tryNumber 0, 1 < 2,
             // so the level is retried. The final result is submitted only on the last allowed try.
             if (tryNumber + 1 < activeTries)
@@ -1938,7 +1938,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         {
                             synchronized (trajectory)
                             {
-                                recordedPath = trajectory.finish(bike, 0.0F);
+                                recordedPath = trajectory.finishRecording(bike, 0.0F);
                                 recordedFlag = true;
                             }
                         }
@@ -2027,7 +2027,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         bestTimeSoFar = getPhysics().getTime();
                         synchronized (trajectory)
                         {
-                            recordedPath = trajectory.finish(bike, getPhysics().getTime());
+                            recordedPath = trajectory.finishRecording(bike, getPhysics().getTime());
                             recordedFlag = true;
                         }
                     }
@@ -2038,13 +2038,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         bestTimeSoFar = -1.0F;
                         synchronized (trajectory)
                         {
-                            recordedPath = trajectory.finish(bike, 0.0F);
+                            recordedPath = trajectory.finishRecording(bike, 0.0F);
                             recordedFlag = true;
                         }
                     }
                 }
                 tryNumber++;
-                int activeTries = bike.getBonusTries() + 1;
+                int activeTries = bike.getVariant() + 1;
                 if (tryNumber < activeTries)
                     queueAction(new LevelLoadAction(worldIndex, levelIndex, false));
                 else
@@ -2089,7 +2089,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 for (int i = 0; i < bikes.length; i++)
                 {
                     if (replayCursors[i] != null && bikes[i] != null)
-                        replayCursors[i].update(getPhysics().getTime(), bikes[i]);
+                        replayCursors[i].applyAt(getPhysics().getTime(), bikes[i]);
                 }
             }
             if (cursors != null && bikeSlots != null && cursors.length == bikeSlots.length)
@@ -2097,7 +2097,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 for (int i = 0; i < bikeSlots.length; i++)
                 {
                     if (cursors[i] != null && bikeSlots[i] != null)
-                        cursors[i].update(getPhysics().getTime(), bikeSlots[i]);
+                        cursors[i].applyAt(getPhysics().getTime(), bikeSlots[i]);
                 }
             }
         }
@@ -2117,7 +2117,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
             else
             {
-                int activeTries = bike.getBonusTries() + 1;
+                int activeTries = bike.getVariant() + 1;
                 // If all tries are used when a run starts, it ends at once through onCrash, which
                 // submits the final result.
                 if (tryNumber >= activeTries)
@@ -2163,7 +2163,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             tryNumber++;
         }
 
-        private void submitResult(final Trajectory path, final float playerTime)
+        private void submitResult(final RecordedPath path, final float playerTime)
         {
             // The player's own ghost slot is replaced by this run before the result is sent.
             setBikeSlot(bike.getType(), path, playerTime);
@@ -2241,7 +2241,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
             bike = record.getBike();
-            bike.placeAt(currentLevel.getStart());
+            bike.reset(currentLevel.getStart());
             speedScale = 1.0F;
         }
 
@@ -2260,15 +2260,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private void setTournamentEntry(TournamentPlayer player)
         {
             if (player != null)
-                setBikeSlot(player.getBikeType(), new Trajectory(player.getSamples()), player.getTime().floatValue());
+                setBikeSlot(player.getBikeType(), new RecordedPath(player.getSamples()), player.getTime().floatValue());
         }
 
-        private void setBikeSlot(Bike.BikeType bikeType, Trajectory path, float time)
+        private void setBikeSlot(Bike.BikeType bikeType, RecordedPath path, float time)
         {
             bikeTypes = new Bike.BikeType[1];
             bikeTypes[0] = bikeType;
-            replayCursors = new GhostPlayer[1];
-            replayCursors[0] = new GhostPlayer(path, time);
+            replayCursors = new ReplayCursor[1];
+            replayCursors[0] = new ReplayCursor(path, time);
         }
 
         @Override
@@ -2302,18 +2302,18 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private class RankingMode implements GameMode
     {
         private Bike[] bikeSlots = new Bike[1];
-        private GhostPlayer cursor = null;
-        private Trajectory path = null;
+        private ReplayCursor cursor = null;
+        private RecordedPath path = null;
         private RankingEntry entry = null;
         private float bestTime = -1.0F;
         private boolean watching = false;
-        private BestTimes bestProvider = new BestTimes(appContext.getApplicationContext());
+        private BestRankingProvider bestProvider = new BestRankingProvider(appContext.getApplicationContext());
 
-        private RankingMode(RankingEntry entry, Trajectory path, int world, int levelNumber, boolean watching)
+        private RankingMode(RankingEntry entry, RecordedPath path, int world, int levelNumber, boolean watching)
         {
             this.entry = entry;
             this.path = path;
-            cursor = new GhostPlayer(path, entry.getBestTime());
+            cursor = new ReplayCursor(path, entry.getBestTime());
             bestTime = RankingManager.getInstance().getBestTime(world, levelNumber);
             this.watching = watching;
         }
@@ -2407,7 +2407,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public void retry()
         {
             getPhysics().reset();
-            cursor = new GhostPlayer(path, entry.getBestTime());
+            cursor = new ReplayCursor(path, entry.getBestTime());
             queueAction(new LevelLoadAction(worldIndex, levelIndex, false));
         }
 
@@ -2415,7 +2415,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public void step(float dt)
         {
             getPhysics().stepReplay();
-            cursor.update(getPhysics().getTime(), bikeSlots[0]);
+            cursor.applyAt(getPhysics().getTime(), bikeSlots[0]);
             audio.updateReplay();
         }
 
@@ -2471,14 +2471,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
 
         // True if any of the last four samples lies inside the finish area
-        private boolean reachesFinish(Trajectory trajectory)
+        private boolean reachesFinish(RecordedPath trajectory)
         {
             // A path with fewer than four samples never counts as reaching the finish.
             int numSamples = trajectory.getNumSamples();
             boolean reached = false;
             if (numSamples >= 4)
             {
-                ArrayList<Sample> samples = trajectory.getSamples();
+                ArrayList<TrajectorySample> samples = trajectory.getSamples();
                 for (int i = samples.size() - 4; i < samples.size(); i++)
                 {
                     if (isSampleAtGoal(samples.get(i)))
@@ -2488,13 +2488,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
             return reached;
         }
 
-        private boolean isSampleAtGoal(Sample sample)
+        private boolean isSampleAtGoal(TrajectorySample sample)
         {
-            // Samples are stored multiplied by GhostPlayer.scale. teleport moves the shared bike
+            // Samples are stored multiplied by ReplayCursor.scale. updateRider moves the shared bike
             // to each tested sample, and the bike stays at the last one.
-            float x = sample.positionX / GhostPlayer.scale;
-            float y = sample.positionY / GhostPlayer.scale;
-            bike.teleport(x, y, 0.0F, 0.0F);
+            float x = sample.positionX / ReplayCursor.scale;
+            float y = sample.positionY / ReplayCursor.scale;
+            bike.updateRider(x, y, 0.0F, 0.0F);
             return !isBikeOutOfBounds() && isBikeAtGoal();
         }
 
@@ -2615,10 +2615,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
     {
         private float speedAccumulator;
         private Bike.BikeType[] roomBikeTypes;
-        private BestTimes bestProvider = new BestTimes(appContext.getApplicationContext());
+        private BestRankingProvider bestProvider = new BestRankingProvider(appContext.getApplicationContext());
         private TrajectoryRecorder trajectory = new TrajectoryRecorder();
         private Bike[] roomBikes = null;
-        private GhostPlayer[] roomCursors = null;
+        private ReplayCursor[] roomCursors = null;
         private float endTime = 0.0F;
         private Room room;
         private RoomManager roomList;
@@ -2674,8 +2674,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     synchronized (trajectory)
                     {
                         trajectory.record(bike, getPhysics().getTime());
-                        Trajectory playerPath = trajectory.finish(bike, getPhysics().getTime());
-                        bestProvider.save(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
+                        RecordedPath playerPath = trajectory.finishRecording(bike, getPhysics().getTime());
+                        bestProvider.recordTime(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
                         gameState = GameState.PAUSED;
                         audio.stopAll();
                         setRoomPath(playerPath, getPhysics().getTime());
@@ -2705,7 +2705,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 if (trajectory != null)
                 {
-                    trajectory.finish(bike, getPhysics().getTime());
+                    trajectory.finishRecording(bike, getPhysics().getTime());
                     trajectory = new TrajectoryRecorder();
                 }
                 gameState = GameState.PAUSED;
@@ -2813,7 +2813,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             for (int i = 0; i < roomBikes.length; i++)
                             {
                                 if (roomCursors[i] != null && roomBikes[i] != null)
-                                    roomCursors[i].update(getPhysics().getTime(), roomBikes[i]);
+                                    roomCursors[i].applyAt(getPhysics().getTime(), roomBikes[i]);
                             }
                         }
                     }
@@ -2831,7 +2831,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 for (int i = 0; i < roomBikes.length; i++)
                 {
                     if (roomCursors[i] != null && roomBikes[i] != null)
-                        roomCursors[i].update(getPhysics().getTime(), roomBikes[i]);
+                        roomCursors[i].applyAt(getPhysics().getTime(), roomBikes[i]);
                 }
             }
         }
@@ -2941,22 +2941,22 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 }
             });
             roomBikeTypes = new Bike.BikeType[entries.length];
-            roomCursors = new GhostPlayer[entries.length];
+            roomCursors = new ReplayCursor[entries.length];
             roomBikes = new Bike[entries.length];
             for (int i = 0; i < entries.length; i++)
             {
                 roomBikeTypes[i] = entries[i].getBikeType();
-                roomCursors[i] = new GhostPlayer(new Trajectory(entries[i].getSamples()), entries[i].getTime());
+                roomCursors[i] = new ReplayCursor(new RecordedPath(entries[i].getSamples()), entries[i].getTime());
                 roomBikes[i] = createBike(roomBikeTypes[i], currentLevel.getStart(), true);
                 // Every entry's player id must be in room.getPlayers(). A missing id gives a null
                 // Integer, and unboxing it throws NullPointerException.
                 int label = turns.get(entries[i].getPlayerId());
-                roomBikes[i].setLabel(label);
+                roomBikes[i].setStage(label);
             }
             if (entries.length > 0)
             {
                 if (gameType == GameType.MULTIPLAYER_ROOM_REPLAY)
-                    roomBikes[0].setTint(new Color(1.0F, 1.0F, 1.0F, 1.0F));
+                    roomBikes[0].setSprite(new Color(1.0F, 1.0F, 1.0F, 1.0F));
                 // Replay length is the slowest entry plus one second, capped at 120 s. Times 31.5
                 // and 40.2 give 41.2.
                 endTime = entries[entries.length - 1].getTime();
@@ -2968,7 +2968,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
         }
 
-        private void setRoomPath(Trajectory path, float time)
+        private void setRoomPath(RecordedPath path, float time)
         {
             // Only a finished run reaches this submission, through onFinish.
             roomList.submit(room, path, time, null, handler, context);
@@ -3028,26 +3028,26 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private float countdownAccumulator;
         private int bikeLevel = 1;
         private TryStats tryStats = TryStats.getInstance(appContext.getApplicationContext());
-        private BestTimes bestProvider = new BestTimes(appContext.getApplicationContext());
+        private BestRankingProvider bestProvider = new BestRankingProvider(appContext.getApplicationContext());
         private TrajectoryRecorder trajectory = new TrajectoryRecorder();
-        private GhostPlayer[] ghostCursors = new GhostPlayer[2];
+        private ReplayCursor[] ghostCursors = new ReplayCursor[2];
         private Bike[] ghostBikes = new Bike[2];
         private float bestTime = -1.0F;
         private float bestTimeForBike = -1.0F;
         private float previousBestTime = -1.0F;
         private float lastTime = -1.0F;
-        private Trajectory bestTrajectory = null;
-        private Trajectory bestTrajectoryForBike = null;
+        private RecordedPath bestTrajectory = null;
+        private RecordedPath bestTrajectoryForBike = null;
         private Bike.BikeType bestBikeType = Bike.BikeType.REGULAR;
         private Bike.BikeType bestBikeTypeForCategory = Bike.BikeType.REGULAR;
         private RankingEntry opponent = null;
-        private Trajectory opponentTrajectory = null;
+        private RecordedPath opponentTrajectory = null;
         private boolean ghostReplay = false;
         private boolean autoStart = false;
         private boolean flag;
         private boolean isValid;
 
-        public SinglePlayerMode(RankingEntry opponent, Trajectory opponentTrajectory, boolean ghostReplay,
+        public SinglePlayerMode(RankingEntry opponent, RecordedPath opponentTrajectory, boolean ghostReplay,
                 boolean autoStart)
         {
             this.opponent = opponent;
@@ -3105,8 +3105,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 synchronized (trajectory)
                 {
-                    Trajectory playerPath = trajectory.finish(bike, getPhysics().getTime());
-                    bestProvider.save(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
+                    RecordedPath playerPath = trajectory.finishRecording(bike, getPhysics().getTime());
+                    bestProvider.recordTime(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
                     multiplayerManager.submitBestTime(getWorld(), getLevel(), getBikeType(), getPhysics().getTime(),
                             playerPath);
                 }
@@ -3137,12 +3137,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     achievements.setProgress("AchievGetStars", gameProgress.getTotalStars());
                     if (world == 999)
                         achievements.setProgress("AchievGetStarsUserCreated", gameProgress.getWorldStars(world));
-                    int[] holidayWorlds = Worlds.holidayWorlds;
+                    int[] holidayWorlds = WorldCatalog.thirdGroupIds;
                     int holidayStars = 0;
                     for (int holidayWorld : holidayWorlds)
                         holidayStars += gameProgress.getWorldStars(holidayWorld);
                     achievements.setProgress("GetStarsOnHolidaysLevels", holidayStars);
-                    int[] advancedWorlds = Worlds.advancedWorlds;
+                    int[] advancedWorlds = WorldCatalog.secondGroupIds;
                     int advancedStars = 0;
                     for (int advancedWorld : advancedWorlds)
                         advancedStars += gameProgress.getWorldStars(advancedWorld);
@@ -3289,10 +3289,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
             LevelCommentator.getInstance().onLevelFailed(worldIndex, levelIndex);
             synchronized (trajectory)
             {
-                trajectory.finish(bike, getPhysics().getTime());
+                trajectory.finishRecording(bike, getPhysics().getTime());
             }
             endLevel(false);
-            Analytics.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getCenter());
+            Analytics.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getFrontPosition());
         }
 
         @Override
@@ -3314,14 +3314,14 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 throw new IllegalStateException("Current level cannot be null!");
             // Best times and paths must be loaded before setupGhosts, which builds the ghosts from
             // them.
-            bestTrajectory = bestProvider.getBestTrajectory(worldIndex, levelIndex);
+            bestTrajectory = bestProvider.getBestRecord(worldIndex, levelIndex);
             bestTime = bestProvider.getBestTime(worldIndex, levelIndex);
             previousBestTime = bestProvider.getPreviousBestTime(worldIndex, levelIndex);
             lastTime = bestProvider.getLastTime(worldIndex, levelIndex);
-            bestBikeType = bestProvider.getBestBikeType(worldIndex, levelIndex);
-            bestTrajectoryForBike = bestProvider.getBestTrajectoryForBike(worldIndex, levelIndex, getBikeType());
-            bestTimeForBike = bestProvider.getBestTimeForBike(worldIndex, levelIndex, getBikeType());
-            bestBikeTypeForCategory = bestProvider.getBestBikeTypeForCategory(worldIndex, levelIndex, getBikeType());
+            bestBikeType = bestProvider.getBestType(worldIndex, levelIndex);
+            bestTrajectoryForBike = bestProvider.getBestRecordFor(worldIndex, levelIndex, getBikeType());
+            bestTimeForBike = bestProvider.getBestTimeFor(worldIndex, levelIndex, getBikeType());
+            bestBikeTypeForCategory = bestProvider.getBestTypeFor(worldIndex, levelIndex, getBikeType());
             // The ranking challenge ends once its event is over
             if (opponent != null && opponentTrajectory != null
                     && RankingEventTimer.getInstance().getRemainingTime() <= 0.0F)
@@ -3395,7 +3395,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // levelIndex is 0-based, so the next index must be below the level count of the
             // 1-based world. At the last level of a world this returns false.
             int nextLevelIndex = levelIndex + 1;
-            if (nextLevelIndex < Worlds.getLevelCount(getWorld()))
+            if (nextLevelIndex < WorldCatalog.getWorldLimit(getWorld()))
             {
                 opponent = null;
                 opponentTrajectory = null;
@@ -3424,7 +3424,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 GameMessenger.showTrialEnded(handler);
             }
             if (trajectory != null)
-                trajectory.finish(bike, getPhysics().getTime());
+                trajectory.finishRecording(bike, getPhysics().getTime());
             queueAction(new LevelLoadAction(worldIndex, levelIndex, false));
             if (getWorld() == 999)
                 Analytics.getInstance().onAction(Analytics.UserAction.RETRY, getBikeType());
@@ -3450,9 +3450,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     }
                 }
                 if (ghostCursors[0] != null && ghostBikes[0] != null)
-                    ghostCursors[0].update(getPhysics().getTime(), ghostBikes[0]);
+                    ghostCursors[0].applyAt(getPhysics().getTime(), ghostBikes[0]);
                 if (ghostCursors[1] != null && ghostBikes[1] != null)
-                    ghostCursors[1].update(getPhysics().getTime(), ghostBikes[1]);
+                    ghostCursors[1].applyAt(getPhysics().getTime(), ghostBikes[1]);
             }
         }
 
@@ -3506,9 +3506,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (againstOpponent)
             {
-                ghostCursors[0] = new GhostPlayer(opponentTrajectory, opponent.getBestTime());
+                ghostCursors[0] = new ReplayCursor(opponentTrajectory, opponent.getBestTime());
                 ghostBikes[0] = createBike(opponent.getBike(), level.getStart(), true);
-                ghostBikes[0].setLabel(9);
+                ghostBikes[0].setStage(9);
                 ghostBikes[1] = null;
             }
             else
@@ -3519,7 +3519,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 ghostBikes[1] = null;
                 if (gameProgress.isSingleGhostEnabled() && bestTrajectory != null)
                 {
-                    ghostCursors[0] = new GhostPlayer(bestTrajectory, bestTime);
+                    ghostCursors[0] = new ReplayCursor(bestTrajectory, bestTime);
                     createBestGhosts(level);
                 }
                 else
@@ -3542,10 +3542,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 Bike.BikeType secondType = getGhostBikeTypes()[1];
                 ghostBikes[0] = createBike(firstType, currentLevel.getStart(), true);
                 // A second ghost is shown only for a bike from another category
-                if (Bike.categories.get(firstType) != Bike.categories.get(secondType)
+                if (Bike.categoryByType.get(firstType) != Bike.categoryByType.get(secondType)
                         && bestTrajectoryForBike != null && bestTimeForBike > 0.0F)
                 {
-                    ghostCursors[1] = new GhostPlayer(bestTrajectoryForBike, bestTimeForBike);
+                    ghostCursors[1] = new ReplayCursor(bestTrajectoryForBike, bestTimeForBike);
                     ghostBikes[1] = createBike(secondType, currentLevel.getStart(), true);
                 }
             }
@@ -3563,11 +3563,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // After a world's last level, the next unlock is level 1 of the next world. In the
             // last world it stays in that world. Example: world index 2 with 12 levels at level
             // index 11 unlocks world 4, level 1.
-            if (nextLevel >= Worlds.getLevelCount(getWorld()))
+            if (nextLevel >= WorldCatalog.getWorldLimit(getWorld()))
             {
                 nextLevel = 0;
                 nextWorld++;
-                if (nextWorld >= Worlds.worldIds.length)
+                if (nextWorld >= WorldCatalog.allWorldIds.length)
                     nextWorld--;
             }
             // gameProgress takes 1-based numbers.
@@ -3634,15 +3634,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
     {
         private Runnable pendingStart;
         private Bike[] opponentBikes = new Bike[1];
-        private BestTimes bestProvider = new BestTimes(appContext.getApplicationContext());
+        private BestRankingProvider bestProvider = new BestRankingProvider(appContext.getApplicationContext());
         private TrajectoryRecorder trajectory = new TrajectoryRecorder();
-        private GhostPlayer playerReplay = null;
-        private GhostPlayer opponentReplay = null;
+        private ReplayCursor playerReplay = null;
+        private ReplayCursor opponentReplay = null;
         private MultiplayerGame game = null;
         private MultiplayerListener listener = null;
         private int tryNumber = 0;
         private float bestTimeSoFar = -1.0F;
-        private Trajectory recordedPath = null;
+        private RecordedPath recordedPath = null;
         private boolean recordedFlag = false;
         private PlayMode playMode = PlayMode.PLAYING_FIRST;
         private String playerName = null;
@@ -3674,9 +3674,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 case SHOW_RESULT:
                     playMode = PlayMode.WATCHING;
-                    playerReplay = new GhostPlayer(new Trajectory(multiplayerData.getPlayerSamples()),
+                    playerReplay = new ReplayCursor(new RecordedPath(multiplayerData.getPlayerSamples()),
                             multiplayerData.getPlayerTime());
-                    opponentReplay = new GhostPlayer(new Trajectory(multiplayerData.getOpponentSamples()),
+                    opponentReplay = new ReplayCursor(new RecordedPath(multiplayerData.getOpponentSamples()),
                             multiplayerData.getOpponentTime());
                     break;
                 case READY:
@@ -3687,7 +3687,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         break;
                     }
                     playMode = PlayMode.PLAYING_AGAINST;
-                    opponentReplay = new GhostPlayer(new Trajectory(multiplayerData.getOpponentSamples()),
+                    opponentReplay = new ReplayCursor(new RecordedPath(multiplayerData.getOpponentSamples()),
                             multiplayerData.getOpponentTime());
                     break;
                 default:
@@ -3715,7 +3715,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             Bike target = playMode == PlayMode.WATCHING ? opponentBikes[0] : current;
             stepBikeSimulation(dt, target);
             // Multiplayer allows bonus tries plus three. The tries left shown are never below 0.
-            int activeTries = bike.getBonusTries() + 3;
+            int activeTries = bike.getVariant() + 3;
             int triesLeft = Math.max(0, activeTries - tryNumber);
             if (playMode == PlayMode.WATCHING)
                 screenRenderer.drawMultiplayerReplay(level, bike, opponentBikes);
@@ -3756,7 +3756,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
             Bike.BikeType opponentType = opponentBikes != null && opponentBikes[0] != null ? opponentBikes[0].getType()
                     : null;
-            int activeTries = bike.getBonusTries() + 3;
+            int activeTries = bike.getVariant() + 3;
             // When watching, tries left come from the counter saved when this game was played
             // first, or -1 if nothing was saved. When playing first, the value is computed and
             // saved for that later read.
@@ -3787,11 +3787,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 tryNumber = 0;
             synchronized (trajectory)
             {
-                Trajectory playerPath = trajectory.finish(bike, getPhysics().getTime());
+                RecordedPath playerPath = trajectory.finishRecording(bike, getPhysics().getTime());
                 if (playMode != PlayMode.WATCHING)
                 {
                     offerShare(result == RaceResult.LOSE || result == RaceResult.TIE);
-                    bestProvider.save(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
+                    bestProvider.recordTime(worldIndex, levelIndex, playerPath, getPhysics().getTime(), bike.type);
                 }
                 multiplayerManager.pendingResult = new RaceConfig(playerTime, game, playerPath, bike, bike.type,
                         getPhysics().getTime(), playerName, getWorldId(), getLevelId(), playMode, result, opponentType,
@@ -3812,15 +3812,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     bestTimeSoFar = getPhysics().getTime();
                     synchronized (trajectory)
                     {
-                        recordedPath = trajectory.finish(bike, getPhysics().getTime());
+                        recordedPath = trajectory.finishRecording(bike, getPhysics().getTime());
                         recordedFlag = true;
                     }
                 }
                 // When playing first, the best crash run so far becomes the ghost for the next
                 // try.
                 if (playMode == PlayMode.PLAYING_FIRST && recordedPath != null)
-                    opponentReplay = new GhostPlayer(recordedPath, bestTimeSoFar);
-                int activeTries = bike.getBonusTries() + 3;
+                    opponentReplay = new ReplayCursor(recordedPath, bestTimeSoFar);
+                int activeTries = bike.getVariant() + 3;
                 if (tryNumber + 1 < activeTries)
                 {
                     LevelCommentator.getInstance().onRetry();
@@ -3869,7 +3869,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     {
                         synchronized (trajectory)
                         {
-                            recordedPath = trajectory.finish(bike, 0.0F);
+                            recordedPath = trajectory.finishRecording(bike, 0.0F);
                             recordedFlag = true;
                         }
                     }
@@ -4024,7 +4024,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         bestTimeSoFar = getPhysics().getTime();
                         synchronized (trajectory)
                         {
-                            recordedPath = trajectory.finish(bike, getPhysics().getTime());
+                            recordedPath = trajectory.finishRecording(bike, getPhysics().getTime());
                             recordedFlag = true;
                         }
                     }
@@ -4033,23 +4033,23 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         bestTimeSoFar = -1.0F;
                         synchronized (trajectory)
                         {
-                            recordedPath = trajectory.finish(bike, 0.0F);
+                            recordedPath = trajectory.finishRecording(bike, 0.0F);
                             recordedFlag = true;
                         }
                     }
                 }
                 if (playMode == PlayMode.PLAYING_FIRST)
-                    opponentReplay = new GhostPlayer(recordedPath, bestTimeSoFar);
+                    opponentReplay = new ReplayCursor(recordedPath, bestTimeSoFar);
             }
             tryNumber++;
-            int activeTries = bike.getBonusTries() + 3;
+            int activeTries = bike.getVariant() + 3;
             if (tryNumber < activeTries)
             {
                 queueAction(new LevelLoadAction(worldIndex, levelIndex, false));
                 // The reload runs on a later frame, so the current recording is closed now.
                 synchronized (trajectory)
                 {
-                    trajectory.finish(bike, getPhysics().getTime());
+                    trajectory.finishRecording(bike, getPhysics().getTime());
                 }
             }
             else
@@ -4064,7 +4064,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (playMode == PlayMode.WATCHING)
             {
                 getPhysics().stepReplay();
-                playerReplay.update(getPhysics().getTime(), bike);
+                playerReplay.applyAt(getPhysics().getTime(), bike);
                 audio.updateReplay();
             }
             else
@@ -4080,7 +4080,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 }
             }
             if (opponentReplay != null && opponentBikes != null && opponentBikes[0] != null)
-                opponentReplay.update(getPhysics().getTime(), opponentBikes[0]);
+                opponentReplay.applyAt(getPhysics().getTime(), opponentBikes[0]);
         }
 
         @Override
@@ -4092,7 +4092,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public void start()
         {
-            int activeTries = bike.getBonusTries() + 3;
+            int activeTries = bike.getVariant() + 3;
             if (playMode != PlayMode.WATCHING)
             {
                 // Starting with every try already used ends the series at once through onCrash.
@@ -4399,9 +4399,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public LevelLoadAction(int worldIndex, int levelIndex, boolean autoPause)
         {
             int worldNumber = worldIndex + 1;
-            if (!Worlds.isValidWorld(worldNumber))
+            if (!WorldCatalog.isValidWorld(worldNumber))
                 throw new IllegalArgumentException("Invalid world id: " + worldIndex);
-            if (levelIndex < 0 || levelIndex >= Worlds.getLevelCount(worldNumber))
+            if (levelIndex < 0 || levelIndex >= WorldCatalog.getWorldLimit(worldNumber))
                 throw new IllegalArgumentException("Invalid level id: " + levelIndex);
             targetWorld = worldIndex;
             targetLevel = levelIndex;
@@ -4433,7 +4433,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         // Worlds are cached by index, except world 999, which is loaded again
                         // every time.
                         if (worldLevelCache.get(worldIndex) == null || getWorld() == 999)
-                            worldLevelCache.put(worldIndex, Worlds.loadWorld(getWorld(), appContext));
+                            worldLevelCache.put(worldIndex, WorldCatalog.createWorld(getWorld(), appContext));
                         worldLevels = worldLevelCache.get(worldIndex);
                         // A change of world forces the level to load as well.
                         prevLevelIndex = -2;
@@ -4449,7 +4449,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 gameMode.setupLevel(autoPause);
                 // The screen loads after setupLevel, which creates the bike and sets the bike
                 // types read here.
-                screenRenderer.load(appContext, worldLevels.getTheme(largeScreen), gameMode.getBikeType(),
+                screenRenderer.load(appContext, worldLevels.getDimenId(largeScreen), gameMode.getBikeType(),
                         gameMode.getGhostBikeTypes());
                 screenRenderer.setLevel(level);
                 gameMode.showIntro();
@@ -4457,7 +4457,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 // over into the new run.
                 touchPoint.set(0.0F, 0.0F);
                 lastTouchPoint.set(0.0F, 0.0F);
-                riderInput = Bike.State.IDLE;
+                riderInput = Bike.BikeState.IDLE;
                 pointerId = -1;
                 previousPointerId = -1;
                 screenRenderer.setPaused(false);

@@ -1551,7 +1551,7 @@ public abstract class BaseActivity extends c_2 {
      * bundle.
      */
     protected void showBikeLocked(final BikeType bt) {
-        if (bt.isFestBike()) {
+        if (bt.isFestival()) {
             this.openDialog(DialogType.BIKE_LOCKED_FEST.ordinal());
         } else if (bt.isWorldTourBike()) {
             this.openDialog(DialogType.BIKE_LOCKED_WORLD.ordinal());

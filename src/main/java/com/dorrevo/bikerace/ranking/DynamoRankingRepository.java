@@ -306,7 +306,7 @@ public class DynamoRankingRepository  {
 		return entry;
 	}	
 	private static String buildBestTimeId(int world, int level) {
-		return (world == 999) ? ProgressStore.getInstance().getLevelId(level - 1) : String.format("%d_%d", world, level);
+		return (world == 999) ? ProgressStore.getInstance().getLevelKey(level - 1) : String.format("%d_%d", world, level);
 	}
 	
 	

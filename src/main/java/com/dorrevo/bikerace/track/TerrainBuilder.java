@@ -25,7 +25,7 @@ public class TerrainBuilder {
 	
 	public MeshList build(Object levelAsObj) {
 		Level level = (Level)levelAsObj;
-		TrackSegments track = level.getTrack();
+		TrackSegments track = level.getGeometry();
 		MeshList output = new MeshList();
 		int trackSize = track.getSegmentCount();
 		int trackSizeM = trackSize - 1;

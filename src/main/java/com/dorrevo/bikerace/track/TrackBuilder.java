@@ -12,7 +12,7 @@ class TrackBuilder {
 
 		// The first point is an offset from the current track end; with no segments it is the
 		// absolute start.
-		if (trackSegments.size() > 0) {
+		if (trackSegments.getSegmentCount() > 0) {
 			lPoints[0].add(trackSegments.getLast().end);
 			appendChain(trackSegments, lPoints);
 		}
@@ -46,8 +46,8 @@ class TrackBuilder {
 	 */
 	public static void roundCorners(TrackSegments trackSegments, int nSegments, float radius, float granularity){
 		Vector2 aux = new Vector2();
-		// size() is re-read on each pass, so the range grows as segments are inserted.
-		for (int i = (trackSegments.size() - nSegments); i < (trackSegments.size() - 1); i++) {
+		// getSegmentCount() is re-read on each pass, so the range grows as segments are inserted.
+		for (int i = (trackSegments.getSegmentCount() - nSegments); i < (trackSegments.getSegmentCount() - 1); i++) {
 			Board a = trackSegments.getSegment(i);
 			Board b = trackSegments.getSegment(i+1);
 			if (a.end.isEqual(b.start)){

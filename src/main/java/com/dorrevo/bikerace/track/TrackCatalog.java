@@ -1,6 +1,6 @@
 package com.dorrevo.bikerace.track;
 
-import com.dorrevo.bikerace.obstacles.TrackObstacle;
+import com.dorrevo.bikerace.objects.LevelObject;
 import com.dorrevo.engine.a.Vector2;
 
 /**
@@ -649,9 +649,9 @@ class TrackCatalog
             				
                         });
         
-        TrackObstacle[] obstacles = new TrackObstacle[]
+        LevelObject[] obstacles = new LevelObject[]
 		{
-				TrackObstacle.create(17, 13, 8, new Vector2(13.24f, -0.37f)),
+				LevelObject.create(17, 13, 8, new Vector2(13.24f, -0.37f)),
 		};
         
         // This is the only track built with the three-argument Level constructor.

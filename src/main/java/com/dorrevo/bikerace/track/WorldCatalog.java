@@ -3,7 +3,7 @@ package com.dorrevo.bikerace.track;
 import android.content.Context;
 import android.graphics.Color;
 
-import com.braranex.pluginads.R;
+import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.image.cache.ProgressStore;
 import com.dorrevo.bikerace.image.cache.UserLevelLoader;
 import com.dorrevo.bikerace.image.cache.UserWorld;
@@ -39,60 +39,60 @@ public class WorldCatalog {
 	public static World createWorld(int worldId, Context context) {
 		switch (worldId) {
 		case 1:
-			return new World(worldId, World1Levels.getLevels(), R.dimen.mtrl_btn_disabled_elevation, R.dimen.mtrl_btn_disabled_z);
+			return new World(worldId, World1Levels.getLevels(), R.drawable.world_theme_desert_large, R.drawable.world_theme_desert);
 		case 2:
-			return new World(worldId, World2Levels.getLevels(), R.dimen.mtrl_btn_elevation, R.dimen.mtrl_btn_focused_z);
+			return new World(worldId, World2Levels.getLevels(), R.drawable.world_theme_arctic_large, R.drawable.world_theme_arctic);
 		case 3:
-			return new World(worldId, World3Levels.getLevels(), R.dimen.mtrl_btn_hovered_z, R.dimen.mtrl_btn_icon_btn_padding_left);
+			return new World(worldId, World3Levels.getLevels(), R.drawable.world_theme_dunes_large, R.drawable.world_theme_dunes);
 		case 4:
-			return new World(worldId, World4Levels.getLevels(), R.dimen.mtrl_btn_icon_padding, R.dimen.mtrl_btn_inset);
+			return new World(worldId, World4Levels.getLevels(), R.drawable.world_theme_hills_large, R.drawable.world_theme_hills);
 		case 5:
-			return new World(worldId, World5Levels.getLevels(), R.dimen.mtrl_btn_letter_spacing, R.dimen.mtrl_btn_padding_bottom);
+			return new World(worldId, World5Levels.getLevels(), R.drawable.world_theme_beach_large, R.drawable.world_theme_beach);
 		case 6:
-			return new World(worldId, World6Levels.getLevels(), R.dimen.mtrl_btn_padding_left, R.dimen.mtrl_btn_padding_right);
+			return new World(worldId, World6Levels.getLevels(), R.drawable.world_theme_savanna_large, R.drawable.world_theme_savanna);
 		case 7:
-			return new World(worldId, World7Levels.getLevels(), R.dimen.mtrl_btn_disabled_elevation, R.dimen.mtrl_btn_disabled_z);
+			return new World(worldId, World7Levels.getLevels(), R.drawable.world_theme_desert_large, R.drawable.world_theme_desert);
 		case 8:
-			return new World(worldId, World8Levels.getLevels(), R.dimen.mtrl_btn_elevation, R.dimen.mtrl_btn_focused_z);
+			return new World(worldId, World8Levels.getLevels(), R.drawable.world_theme_arctic_large, R.drawable.world_theme_arctic);
 		case 9:
-			return new World(worldId, World9Levels.getLevels(), R.dimen.mtrl_btn_hovered_z, R.dimen.mtrl_btn_icon_btn_padding_left);
+			return new World(worldId, World9Levels.getLevels(), R.drawable.world_theme_dunes_large, R.drawable.world_theme_dunes);
 		case 10:
-			return new World(worldId, World10Levels.getLevels(), R.dimen.mtrl_btn_icon_padding, R.dimen.mtrl_btn_inset);
+			return new World(worldId, World10Levels.getLevels(), R.drawable.world_theme_hills_large, R.drawable.world_theme_hills);
 		case 11:
-			return new World(worldId, World11Levels.getLevels(), R.dimen.mtrl_btn_letter_spacing, R.dimen.mtrl_btn_padding_bottom);
+			return new World(worldId, World11Levels.getLevels(), R.drawable.world_theme_beach_large, R.drawable.world_theme_beach);
 		case 12:
-			return new World(worldId, World12Levels.getLevels(), R.dimen.mtrl_btn_padding_left, R.dimen.mtrl_btn_padding_right);
+			return new World(worldId, World12Levels.getLevels(), R.drawable.world_theme_savanna_large, R.drawable.world_theme_savanna);
 		case 13:
-			return new World(worldId, TrackCatalog.getTracks(), R.dimen.mtrl_card_elevation, R.dimen.mtrl_card_spacing);
+			return new World(worldId, TrackCatalog.getTracks(), R.drawable.world_theme_holiday_large, R.drawable.world_theme_holiday);
 		case 14:
-			return new World(worldId, World14Levels.getLevels(), R.dimen.mtrl_card_elevation, R.dimen.mtrl_card_spacing);
+			return new World(worldId, World14Levels.getLevels(), R.drawable.world_theme_holiday_large, R.drawable.world_theme_holiday);
 		case 15:
-			return new World(worldId, World15Levels.getLevels(), R.dimen.mtrl_card_elevation, R.dimen.mtrl_card_spacing);
+			return new World(worldId, World15Levels.getLevels(), R.drawable.world_theme_holiday_large, R.drawable.world_theme_holiday);
 		case 16:
-			return new World(worldId, World16Levels.getLevels(), R.dimen.mtrl_btn_text_size, R.dimen.mtrl_btn_z);
+			return new World(worldId, World16Levels.getLevels(), R.drawable.world_theme_halloween_large, R.drawable.world_theme_halloween);
 		case 17:
-			return new World(worldId, World17Levels.getLevels(), R.dimen.mtrl_fab_elevation, R.dimen.mtrl_fab_translation_z_hovered_focused);
+			return new World(worldId, World17Levels.getLevels(), R.drawable.world_theme_thanksgiving_large, R.drawable.world_theme_thanksgiving);
 		case 18:
-			return new World(worldId, World18Levels.getLevels(), R.dimen.mtrl_card_elevation, R.dimen.mtrl_card_spacing);
+			return new World(worldId, World18Levels.getLevels(), R.drawable.world_theme_holiday_large, R.drawable.world_theme_holiday);
 		case 19:
-			return new World(worldId, World19Levels.getLevels(), R.dimen.mtrl_btn_text_btn_padding_left, R.dimen.mtrl_btn_text_btn_padding_right);
+			return new World(worldId, World19Levels.getLevels(), R.drawable.world_theme_easter_large, R.drawable.world_theme_easter);
 		case 20:
-			return new World(worldId, World20Levels.getLevels(), R.dimen.mtrl_card_elevation, R.dimen.mtrl_card_spacing);
+			return new World(worldId, World20Levels.getLevels(), R.drawable.world_theme_holiday_large, R.drawable.world_theme_holiday);
 		case 21:
-			return new World(worldId, World21Levels.getLevels(), R.dimen.mtrl_chip_pressed_translation_z, R.dimen.mtrl_chip_text_size);
+			return new World(worldId, World21Levels.getLevels(), R.drawable.world_theme_bikebowl_large, R.drawable.world_theme_bikebowl);
 		case 22:
-			return new World(worldId, World22Levels.getLevels(), R.dimen.mtrl_btn_padding_top, R.dimen.mtrl_btn_pressed_z);
+			return new World(worldId, World22Levels.getLevels(), R.drawable.world_theme_julyfourth_large, R.drawable.world_theme_julyfourth);
 		case 23:
-			return new World(worldId, World23Levels.getLevels(), R.dimen.mtrl_btn_stroke_size, R.dimen.mtrl_btn_text_btn_icon_padding);
+			return new World(worldId, World23Levels.getLevels(), R.drawable.world_theme_christmas_large, R.drawable.world_theme_christmas);
 		case 24:
-			return new World(worldId, World24Levels.getLevels(), R.dimen.mtrl_btn_disabled_elevation, R.dimen.mtrl_btn_disabled_z);
+			return new World(worldId, World24Levels.getLevels(), R.drawable.world_theme_desert_large, R.drawable.world_theme_desert);
 		case 25:
-			return new World(worldId, World25Levels.getLevels(), R.dimen.mtrl_btn_elevation, R.dimen.mtrl_btn_focused_z);
+			return new World(worldId, World25Levels.getLevels(), R.drawable.world_theme_arctic_large, R.drawable.world_theme_arctic);
 		case 26:
-			return new World(worldId, World26Levels.getLevels(), R.dimen.mtrl_fab_elevation, R.dimen.mtrl_fab_translation_z_hovered_focused);
+			return new World(worldId, World26Levels.getLevels(), R.drawable.world_theme_thanksgiving_large, R.drawable.world_theme_thanksgiving);
 			
 		case 999: // user world
-			return new UserWorld(UserLevelLoader.loadLevels(context), R.dimen.mtrl_btn_disabled_elevation, R.dimen.mtrl_btn_disabled_z);
+			return new UserWorld(UserLevelLoader.loadLevels(context), R.drawable.world_theme_desert_large, R.drawable.world_theme_desert);
 			
 		default:
 			return null;

@@ -1,0 +1,97 @@
+// Stand-in for Google Play's in-app billing service, version 3 (com.android.vending.billing.IInAppBillingService,
+// the Play Store's service that an app binds to; served by no registry). Its methods, bundle keys and response
+// codes are the service's own; it is reached in process through getInstance() instead of a bound connection.
+// It answers as Play does for a player who buys nothing: billing is supported, each product asked about is
+// listed as a one-time product with its id and a price text, nothing is owned, and a purchase request ends as
+// cancelled by the user (no purchase screen is shown). What the player owns is kept per product type; outside
+// the tests nothing is ever added to it.
+package com.android.vending.billing;
+
+import android.os.Bundle;
+
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.Map;
+
+public class IInAppBillingService {
+    private static final int RESULT_OK = 0;
+    private static final int RESULT_USER_CANCELED = 1;
+    private static final int RESULT_ITEM_NOT_OWNED = 8;
+
+    private static IInAppBillingService instance;
+
+    // type ("inapp" or "subs") -> owned purchases, each {purchase data, signature}
+    private final Map<String, ArrayList<String[]>> owned = new HashMap<>();
+
+    public static synchronized IInAppBillingService getInstance() {
+        if (instance == null) {
+            instance = new IInAppBillingService();
+        }
+        return instance;
+    }
+
+    public int isBillingSupported(int apiVersion, String packageName, String type) {
+        return RESULT_OK;
+    }
+
+    public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
+        ArrayList<String> details = new ArrayList<>();
+        if ("inapp".equals(type)) {
+            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"inapp\",\"price\":\"$0.99\","
+                        + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"title\":" + JSONObject.quote(sku) + "}");
+            }
+        }
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", RESULT_OK);
+        answer.putStringArrayList("DETAILS_LIST", details);
+        return answer;
+    }
+
+    public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", RESULT_USER_CANCELED);
+        return answer;
+    }
+
+    public synchronized Bundle getPurchases(int apiVersion, String packageName, String type, String continuationToken) {
+        ArrayList<String> data = new ArrayList<>();
+        ArrayList<String> signatures = new ArrayList<>();
+        if (owned.containsKey(type)) {
+            for (String[] purchase : owned.get(type)) {
+                data.add(purchase[0]);
+                signatures.add(purchase[1]);
+            }
+        }
+        Bundle answer = new Bundle();
+        answer.putInt("RESPONSE_CODE", RESULT_OK);
+        answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", data);
+        answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
+        return answer;
+    }
+
+    public synchronized int consumePurchase(int apiVersion, String packageName, String purchaseToken) {
+        if (owned.containsKey("inapp")) {
+            for (Iterator<String[]> i = owned.get("inapp").iterator(); i.hasNext(); ) {
+                try {
+                    if (new JSONObject(i.next()[0]).optString("purchaseToken").equals(purchaseToken)) {
+                        i.remove();
+                        return RESULT_OK;
+                    }
+                } catch (Exception ignored) {
+                }
+            }
+        }
+        return RESULT_ITEM_NOT_OWNED;
+    }
+
+    public synchronized void addPurchase(String type, String purchaseData, String signature) {
+        if (!owned.containsKey(type)) {
+            owned.put(type, new ArrayList<String[]>());
+        }
+        owned.get(type).add(new String[]{purchaseData, signature});
+    }
+}

@@ -2381,10 +2381,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         entry.getBestTime().floatValue(), reachedFinish);
                 String userId = multiplayerManager.getUserId();
                 String deviceId = DeviceIdentity.getInstance(appContext).getId();
-                // The entry is marked watched only when it belongs to this player, matched by user
-                // id or device id.
+                // The local record of that bike is cleared only when the entry belongs to this player,
+                // matched by user id or device id.
                 if (entry.getPlayerId().equals(userId) || entry.getPlayerId().equals(deviceId))
-                    bestProvider.markRankingWatched(getWorld(), getLevel(), entry.getBike());
+                    bestProvider.clearTime(getWorld(), getLevel(), entry.getBike());
                 skip();
                 Analytics.getInstance().onRankingWatched(getWorld(), getLevel(), entry.getBike(), entry.getPlayerId(),
                         entry.getBestTime().floatValue(), entry.getBestTimeId(), reachedFinish);
@@ -3316,8 +3316,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // them.
             bestTrajectory = bestProvider.getBestRecord(worldIndex, levelIndex);
             bestTime = bestProvider.getBestTime(worldIndex, levelIndex);
-            previousBestTime = bestProvider.getPreviousBestTime(worldIndex, levelIndex);
-            lastTime = bestProvider.getLastTime(worldIndex, levelIndex);
+            previousBestTime = bestProvider.getLocalTime(worldIndex, levelIndex);
+            lastTime = bestProvider.getRankingTime(worldIndex, levelIndex);
             bestBikeType = bestProvider.getBestType(worldIndex, levelIndex);
             bestTrajectoryForBike = bestProvider.getBestRecordFor(worldIndex, levelIndex, getBikeType());
             bestTimeForBike = bestProvider.getBestTimeFor(worldIndex, levelIndex, getBikeType());
@@ -3599,7 +3599,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public void saveBikeChoice()
         {
             if (bestProvider != null && bike != null)
-                bestProvider.setLastBike(worldIndex, levelIndex, bike.type);
+                bestProvider.syncRanking(worldIndex, levelIndex, bike.type);
         }
 
         @Override

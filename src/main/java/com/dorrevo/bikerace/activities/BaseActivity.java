@@ -1239,7 +1239,7 @@ public abstract class BaseActivity extends c_2 {
                 // The bike is rebuilt from the ordinal stored by showBikeLocked under
                 // bikeSelectedKey.
                 final int bikeTypeCode = bundle.getInt(this.bikeSelectedKey);
-                final BikeType bikeType = BikeType.fromOrdinal(bikeTypeCode);
+                final BikeType bikeType = BikeType.fromIndex(bikeTypeCode);
                 final String message = bikeType.getLockedMessage(this);
                 final View.OnClickListener positiveClick = new View.OnClickListener() {
                     @Override
@@ -1553,9 +1553,9 @@ public abstract class BaseActivity extends c_2 {
     protected void showBikeLocked(final BikeType bt) {
         if (bt.isFestival()) {
             this.openDialog(DialogType.BIKE_LOCKED_FEST.ordinal());
-        } else if (bt.isWorldTourBike()) {
+        } else if (bt.isWorldCup()) {
             this.openDialog(DialogType.BIKE_LOCKED_WORLD.ordinal());
-        } else if (bt.isLimitedTime() && !HolidayEvents.isEventActive(this, bt)) {
+        } else if (bt.isHoliday() && !HolidayEvents.isEventActive(this, bt)) {
             this.openDialog(DialogType.BIKE_LOCKED_LIMITED_TIME.ordinal());
         } else {
             final Bundle bundle = new Bundle();

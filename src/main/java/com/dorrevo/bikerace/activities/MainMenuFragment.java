@@ -1686,7 +1686,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                     String[] prices = new String[bikeTypes.length];
                     long totalIndividualPriceUS = 0;
                     for (int i = 0; i < bikeTypes.length; i++) {
-                        String sku = bikeTypes[i].getSkus(baseActivity2)[0];
+                        String sku = bikeTypes[i].getIdentifiers(baseActivity2)[0];
                         prices[i] = "";
                         if (billingManager != null) {
                             ProductInfo product = billingManager.getProduct(sku);

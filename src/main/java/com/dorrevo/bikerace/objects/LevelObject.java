@@ -31,14 +31,6 @@ public class LevelObject {
 		return new LevelObject(Kind.EASTER_EGG, id, world, level, position);
 	}
 	
-	public Kind getKind() {
-		return kind;
-	}
-	
-	public Vector2 getPosition() {
-		return position;
-	}
-	
 	/**
 	 * The name the object is saved under once found.
 	 */

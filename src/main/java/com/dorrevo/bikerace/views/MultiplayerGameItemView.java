@@ -192,7 +192,7 @@ public class MultiplayerGameItemView extends RelativeLayout {
     private void setBikeImage(Bike.BikeType bikeType) {
         int bikeRes = 0;
         if (bikeType!=null){
-            bikeRes = bikeType.getImageResource();
+            bikeRes = bikeType.getImageRes();
             this.bikeImage.setVisibility(VISIBLE);
         }
         else{

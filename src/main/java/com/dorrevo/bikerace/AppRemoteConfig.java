@@ -430,6 +430,10 @@ public class AppRemoteConfig {
         return flag("ranking_report_enabled", true);
     }
 
+    public long getRankingEventEndTime() {
+        return (long) number("ranking_event_end_time", 0L);
+    }
+
     public boolean isShareEnabled() {
         return flag("share_enabled", true);
     }

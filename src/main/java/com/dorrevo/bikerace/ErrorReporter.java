@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.util.Log;
 
+import com.dorrevo.engine.a.Vector2;
 import com.dorrevo.engine.storage.PrefsCommitter;
 import com.eldatec.libs.analytics.AnalyticsManager;
 
@@ -23,6 +24,7 @@ public class ErrorReporter {
     private static final String KEY_SESSIONS = "sessions";
     private static final String KEY_MATCHES = "matches";
     private static final String KEY_RATED = "rated";
+    private static final String KEY_PLAYS = "plays";
 
     public enum EventType {
         LEVEL_UP,
@@ -36,6 +38,10 @@ public class ErrorReporter {
     public enum PlayMode {
         RACE,
         PRACTICE
+    }
+
+    public enum UserAction {
+        RETRY
     }
 
     /**
@@ -210,6 +216,51 @@ public class ErrorReporter {
     public void trackMultiplayerStart(String gameId, String requestId, int progressLevel, RankingSyncSettings settings) {
         prefs.edit().putInt(KEY_MATCHES, getMatchCount() + 1).apply();
         send("MultiplayerStart", "gameId", gameId, "requestId", requestId, "progressLevel", progressLevel);
+    }
+
+    /**
+     * Each start counts towards getPlayCount.
+     */
+    public void onLevelStarted(int world, int level, Bike.BikeType bike, int stars) {
+        prefs.edit().putInt(KEY_PLAYS, getPlayCount() + 1).apply();
+        send("LevelStart", "world", world, "level", level, "bike", bike, "stars", stars);
+    }
+
+    /**
+     * The levels started on this install.
+     */
+    public int getPlayCount() {
+        return prefs.getInt(KEY_PLAYS, 0);
+    }
+
+    public void onLevelCompleted(int world, int level, int stars, float time, Bike.BikeType bike) {
+        send("LevelComplete", "world", world, "level", level, "stars", stars, "time", time, "bike", bike);
+    }
+
+    public void onLevelFailed(int world, int level, Bike.BikeType bike, Vector2 position) {
+        send("LevelFail", "world", world, "level", level, "bike", bike, "x", position.x, "y", position.y);
+    }
+
+    public void onAction(UserAction action, Bike.BikeType bike) {
+        send("UserAction", "action", action, "bike", bike);
+    }
+
+    public void onTournamentFinished(int world, int level, Bike.BikeType bike, PlayMode mode, float time) {
+        send("TournamentFinish", "world", world, "level", level, "bike", bike, "mode", mode, "time", time);
+    }
+
+    public void onRankingReplayStarted(int world, int level, Bike.BikeType bike) {
+        send("RankingReplayStart", "world", world, "level", level, "bike", bike);
+    }
+
+    public void onRankingReplayFinished(int world, int level, Bike.BikeType bike) {
+        send("RankingReplayFinish", "world", world, "level", level, "bike", bike);
+    }
+
+    public void onRankingWatched(int world, int level, Bike.BikeType bike, String playerId, float time,
+                                 String bestTimeId, boolean reachedFinish) {
+        send("RankingWatched", "world", world, "level", level, "bike", bike, "player", playerId, "time", time,
+                "bestTimeId", bestTimeId, "reachedFinish", reachedFinish);
     }
 
     public void logRaceStart(String offerId, String fbRequest, Bike.BikeType bike, PlayMode mode) {

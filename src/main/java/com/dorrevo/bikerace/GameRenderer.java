@@ -16,7 +16,7 @@ import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.duel.DuelClient;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.model.DuelMatch;
-import com.dorrevo.bikerace.duel.data.DuelReplay;
+import com.dorrevo.bikerace.duel.model.DuelMatchDetails;
 import com.dorrevo.bikerace.duel.ghost.DuelFrame;
 import com.dorrevo.bikerace.duel.ghost.DuelListener;
 import com.dorrevo.bikerace.duel.ghost.DuelResult;
@@ -24,19 +24,18 @@ import com.dorrevo.bikerace.duel.ghost.GhostBot;
 import com.dorrevo.bikerace.duel.ghost.GhostFrame;
 import com.dorrevo.bikerace.duel.ghost.GhostRecorder;
 import com.dorrevo.bikerace.events.RankingEventTimer;
-import com.dorrevo.bikerace.fest.FestGarage;
+import com.dorrevo.bikerace.fest.FestBikeLevel;
 import com.dorrevo.bikerace.fest.FestManager;
-import com.dorrevo.bikerace.fest.TournamentPlayer;
-import com.dorrevo.bikerace.fest.TournamentRace;
-import com.dorrevo.bikerace.fest.TournamentResultListener;
-import com.dorrevo.bikerace.fest.TournamentResultSender;
+import com.dorrevo.bikerace.fest.Ghost;
+import com.dorrevo.bikerace.fest.FestTournamentRecord;
+import com.dorrevo.bikerace.fest.CompletionListener;
+import com.dorrevo.bikerace.fest.JoinListener;
 import com.dorrevo.bikerace.flags.FeatureFlags;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.track.Level;
 import com.dorrevo.bikerace.track.TrackSegments;
 import com.dorrevo.bikerace.track.World;
 import com.dorrevo.bikerace.track.WorldCatalog;
-import com.dorrevo.bikerace.multiplayer.DeviceIdentity;
 import com.dorrevo.bikerace.multiplayer.ReplayCursor;
 import com.dorrevo.bikerace.multiplayer.RaceConfig;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
@@ -55,12 +54,12 @@ import com.dorrevo.bikerace.physics.Physics;
 import com.dorrevo.bikerace.physics.PhysicsSnapshot;
 import com.dorrevo.bikerace.ranking.RankingEntry;
 import com.dorrevo.bikerace.ranking.RankingManager;
-import com.dorrevo.bikerace.ranking.RankingReportClient;
-import com.dorrevo.bikerace.ranking.RankingReporter;
+import com.dorrevo.bikerace.ranking.DynamoRankingRepository;
+import com.dorrevo.bikerace.ranking.RankingManager2;
 import com.dorrevo.bikerace.social.LevelCommentator;
 import com.dorrevo.bikerace.social.ShareManager;
 import com.dorrevo.bikerace.tracking.LevelTracker;
-import com.dorrevo.bikerace.trial.BikeTrial;
+import com.dorrevo.bikerace.testdrive.TestDriveManager;
 import com.dorrevo.bikerace.util.CollationKeyFactory;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.dorrevo.bikerace.vip.VipManager;
@@ -69,7 +68,7 @@ import com.dorrevo.engine.a.Vector2;
 import com.dorrevo.engine.a.Vector3;
 import com.dorrevo.engine.b.Camera;
 import com.dorrevo.engine.b.Color;
-import com.dorrevo.engine.graphics.GLGraphicsRenderer;
+import com.dorrevo.engine.b.GLGraphicsRenderer;
 import com.dorrevo.engine.b.Renderer;
 import com.dorrevo.engine.c.ParticleGroup;
 
@@ -129,7 +128,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private int prevLevelIndex = -2;
     private float crashTime = 0.0F;
     private RideTracker rideTracker = null;
-    private Renderer renderer = null;
+    private GLGraphicsRenderer renderer = null;
     private ScreenRenderer screenRenderer = null;
     private boolean largeScreen = false;
     private LevelLoader levelLoader = null;
@@ -141,7 +140,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private int previousPointerId = -1;
     private GameProgress gameProgress = null;
     private AudioManager audio = null;
-    private Analytics analytics = null;
+    private ErrorReporter analytics = null;
     private ShareManager shareManager = null;
     private Vector2 scratchPoint = new Vector2();
     private RectF levelBounds = new RectF();
@@ -156,7 +155,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private int bikeLevelIndex;
 
     public GameRenderer(Context context, Handler handler, GameProgress progress, AudioManager audioManager,
-            Analytics analyticsTracker, MultiplayerManager multiplayerManager, int bikeLevelIndex)
+            ErrorReporter analyticsTracker, MultiplayerManager multiplayerManager, int bikeLevelIndex)
     {
         MAX_ENERGY_TICKS = 10;
         bikes = null;
@@ -191,7 +190,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (GameConfig.isDebug())
                 exception.printStackTrace();
-            analyticsTracker.logError(getClass().getName(), "constructor", exception);
+            analyticsTracker.reportError(getClass().getName(), "constructor", exception);
         }
     }
 
@@ -209,7 +208,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         // This only logs when the index is unset and then returns 0, since levelIndex is -1.
         // Indices are 0-based and the returned numbers are 1-based.
         if (levelIndex < 0)
-            analytics.logError(getClass().getName(), "Level was not previosly set!");
+            analytics.reportMessage(getClass().getName(), "Level was not previosly set!");
         return levelIndex + 1;
     }
 
@@ -240,7 +239,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     private int getWorldNumber()
     {
         if (worldIndex < 0)
-            analytics.logError(getClass().getName(), "World was not previously set!");
+            analytics.reportMessage(getClass().getName(), "World was not previously set!");
         return worldIndex + 1;
     }
 
@@ -309,7 +308,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         DebugLog.logDebug("PHYSICS", "CAN START RUNNING AT " + duelStartTime);
     }
 
-    public void startDuelReplay(DuelReplay match)
+    public void startDuelReplay(DuelMatchDetails match)
     {
         gameType = GameType.DUEL_REPLAY;
         gameMode = new DuelMode(match.getPhysicsVersion(), match);
@@ -323,8 +322,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
         return TimeUtils.realtimeMillis() >= startTime;
     }
 
-    public void startTournament(TournamentRace tournData, int tryNumber, GameType gameType,
-            TournamentResultSender callback)
+    public void startTournament(FestTournamentRecord tournData, int tryNumber, GameType gameType,
+            JoinListener callback)
     {
         this.gameType = gameType;
         gameMode = new TournamentMode(callback, tryNumber, tournData);
@@ -366,7 +365,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         gameMode = new RankingMode(rankingData, rankingTrajectory, world - 1, level - 1, false);
         notifyLevelChange();
         startLevel(world, level);
-        Analytics.getInstance().onRankingReplayStarted(world, level, rankingData.getBike());
+        ErrorReporter.getInstance().onRankingReplayStarted(world, level, rankingData.getBike());
     }
 
     public void startRankingWatch(int world, int level, RankingEntry rankingData, RecordedPath rankingTrajectory)
@@ -470,12 +469,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            analytics.logException(getClass().getName(), "onDrawFrame", exception);
+            analytics.reportError(getClass().getName(), "onDrawFrame", exception);
             GameMessenger.showError(handler);
         }
         catch (Error error)
         {
-            analytics.logError(getClass().getName(), "onDrawFrame", error);
+            analytics.reportError(getClass().getName(), "onDrawFrame", error);
             throw error;
         }
     }
@@ -495,7 +494,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (GameConfig.isDebug())
                 exception.printStackTrace();
-            analytics.logError(getClass().getName(), "onSurfaceChanged", exception);
+            analytics.reportError(getClass().getName(), "onSurfaceChanged", exception);
         }
     }
 
@@ -518,7 +517,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (GameConfig.isDebug())
                 exception.printStackTrace();
-            analytics.logError(getClass().getName(), "onSurfaceCreated", exception);
+            analytics.reportError(getClass().getName(), "onSurfaceCreated", exception);
             GameMessenger.showError(handler);
             // On failure glReady stays false, so onDrawFrame only runs queued actions.
             releaseResources();
@@ -527,7 +526,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (GameConfig.isDebug())
                 error.printStackTrace();
-            analytics.logError(getClass().getName(), "onSurfaceCreated", error);
+            analytics.reportError(getClass().getName(), "onSurfaceCreated", error);
             GameMessenger.showError(handler);
             releaseResources();
             throw error;
@@ -697,7 +696,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            Analytics.getInstance().logException(exception);
+            ErrorReporter.getInstance().reportError(exception);
             GameMessenger.showError(handler);
         }
     }
@@ -712,7 +711,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         }
         catch (Exception exception)
         {
-            Analytics.getInstance().logException(exception);
+            ErrorReporter.getInstance().reportError(exception);
             GameMessenger.showError(handler);
         }
     }
@@ -1046,10 +1045,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // Fest ghosts skip the garage.
             if (isGhost)
                 return Bike.createFest(bikeType, initialPos);
-            FestGarage garage = FestManager.getInstance().getGarage();
-            if (garage.getEntry(bikeType) != null)
+            Map<Bike.BikeType, FestBikeLevel.FestDefinition> garage = FestManager.getInstance().getBikeDefinitions();
+            if (garage.get(bikeType) != null)
             {
-                newBike = garage.getEntry(bikeType).createBike();
+                newBike = garage.get(bikeType).buildBike();
                 if (newBike != null)
                 {
                     newBike.reset(initialPos);
@@ -1230,7 +1229,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
     }
 
     /**
-     * Live duel against a ghost streamed through DuelClient. When built from a DuelReplay, it
+     * Live duel against a ghost streamed through DuelClient. When built from a DuelMatchDetails, it
      * replays both recorded runs instead.
      */
     private class DuelMode implements GameMode, DuelListener
@@ -1248,20 +1247,20 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private int duelLevel;
         private PhysicsSnapshot stateSnapshot;
         private Bike[] bikeSlots;
-        private DuelReplay details;
+        private DuelMatchDetails details;
         private DuelMatch duelData;
         private GhostRecorder ghostSender;
         private DuelClient duelEngine;
         private Handler timerHandler;
 
-        public DuelMode(int physicsVersion, DuelReplay replay)
+        public DuelMode(int physicsVersion, DuelMatchDetails replay)
         {
             localRace = true;
             duelLevel = physicsVersion;
             stateSnapshot = new PhysicsSnapshot(Physics.getTimeStep(physicsVersion));
             bikeSlots = new Bike[1];
             details = replay;
-            // The replay is also stored as duelData, so DuelReplay is a DuelMatch and getWorldId
+            // The replay is also stored as duelData, so DuelMatchDetails is a DuelMatch and getWorldId
             // and getLevelId work in both kinds of duel.
             duelData = details;
             // ghostSender stays null in replays, and only live duels record frames in step.
@@ -1384,7 +1383,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 else
                 {
                     msgContent.put("frames", "");
-                    Analytics.getInstance().logException(getClass().getName(), "DuelEndMatch->sendFinishRaceMessage",
+                    ErrorReporter.getInstance().reportError(getClass().getName(), "DuelEndMatch->sendFinishRaceMessage",
                             new Exception("ghostSender is NULL"));
                 }
                 DuelManager.init();
@@ -1392,7 +1391,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             }
             catch (Exception exception)
             {
-                Analytics.getInstance().logException(getClass().getName(), "DuelEndMatch->sendFinishRaceMessage",
+                ErrorReporter.getInstance().reportError(getClass().getName(), "DuelEndMatch->sendFinishRaceMessage",
                         exception);
             }
         }
@@ -1741,11 +1740,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private boolean usedFirst;
         private int bikeIndex;
         private float endTime;
-        private TournamentResultSender callback;
-        private TournamentRace record;
+        private JoinListener callback;
+        private FestTournamentRecord record;
         private Bike.BikeType[] bikeTypeSlots;
 
-        public TournamentMode(TournamentResultSender callback, int tryNumber, TournamentRace race)
+        public TournamentMode(JoinListener callback, int tryNumber, FestTournamentRecord race)
         {
             this.tryNumber = 0;
             bestTimeSoFar = -1.0F;
@@ -1764,12 +1763,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
             this.callback = callback;
             this.tryNumber = tryNumber;
             record = race;
-            List<TournamentPlayer> otherPlayers = new ArrayList<>();
-            TournamentPlayer[] players = race.getPlayers();
-            TournamentPlayer currentPlayer = null;
+            List<Ghost> otherPlayers = new ArrayList<>();
+            Ghost[] players = race.getItems();
+            Ghost currentPlayer = null;
             for (int i = 0; i < players.length; i++)
             {
-                TournamentPlayer player = players[i];
+                Ghost player = players[i];
                 if (player.isCurrentPlayer())
                     currentPlayer = player;
                 else
@@ -1791,7 +1790,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // Replay length follows the best finished time, or the longest crash time if nobody finished
             for (int i = 0; i < otherPlayers.size(); i++)
             {
-                TournamentPlayer player = otherPlayers.get(i);
+                Ghost player = otherPlayers.get(i);
                 if (player != null)
                 {
                     float playerTime = player.getTime();
@@ -1894,9 +1893,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 default:
                     break;
             }
-            Analytics.getInstance().onTournamentFinished(record.getWorld(), record.getLevel(),
-                    record.getBike().getType(),
-                    gameType == GameType.TOURNAMENT ? Analytics.RaceMode.RACE : Analytics.RaceMode.PRACTICE,
+            ErrorReporter.getInstance().onTournamentFinished(record.getWorld(), record.getLevel(),
+                    record.getVehicle().getType(),
+                    gameType == GameType.TOURNAMENT ? ErrorReporter.PlayMode.RACE : ErrorReporter.PlayMode.PRACTICE,
                     getPhysics().getTime());
         }
 
@@ -2176,10 +2175,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     @Override
                     public void run()
                     {
-                        callback.send(record, path, playerTime, new TournamentResultListener()
+                        callback.onJoin(record, path, playerTime, new CompletionListener()
                         {
                             @Override
-                            public void onSent()
+                            public void onComplete()
                             {
                                 if (gameState == GameState.PAUSED)
                                     GameMessenger.showTournamentResult(handler, record.getId(), record.getName(),
@@ -2187,7 +2186,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             }
 
                             @Override
-                            public void onFailed()
+                            public void onCancel()
                             {
                                 if (gameState == GameState.PAUSED)
                                     GameMessenger.showTournamentResult(handler, record.getId(), record.getName(),
@@ -2240,7 +2239,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             if (currentLevel == null)
                 throw new IllegalArgumentException("Level cannot be null!");
-            bike = record.getBike();
+            bike = record.getVehicle();
             bike.reset(currentLevel.getStart());
             speedScale = 1.0F;
         }
@@ -2248,7 +2247,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public Bike.BikeType getBikeType()
         {
-            return record.getBike().getType();
+            return record.getVehicle().getType();
         }
 
         @Override
@@ -2257,7 +2256,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             return bikeTypeSlots;
         }
 
-        private void setTournamentEntry(TournamentPlayer player)
+        private void setTournamentEntry(Ghost player)
         {
             if (player != null)
                 setBikeSlot(player.getBikeType(), new RecordedPath(player.getSamples()), player.getTime().floatValue());
@@ -2342,7 +2341,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             audio.stopAll();
             GameMessenger.showRankingResult(handler, entry.getPlayerId(), entry.getPlayerName(),
                     entry.getBestTime().floatValue(), entry.getBike(), bestTime, entry.isFriend());
-            Analytics.getInstance().onRankingReplayFinished(getWorld(), getLevel(), entry.getBike());
+            ErrorReporter.getInstance().onRankingReplayFinished(getWorld(), getLevel(), entry.getBike());
         }
 
         @Override
@@ -2380,13 +2379,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 reportLocal(entry.getPlayerId(), getWorld(), getLevel(), entry.getBike(),
                         entry.getBestTime().floatValue(), reachedFinish);
                 String userId = multiplayerManager.getUserId();
-                String deviceId = DeviceIdentity.getInstance(appContext).getId();
+                String deviceId = gameProgress.getPlayerId();
                 // The local record of that bike is cleared only when the entry belongs to this player,
                 // matched by user id or device id.
                 if (entry.getPlayerId().equals(userId) || entry.getPlayerId().equals(deviceId))
                     bestProvider.clearTime(getWorld(), getLevel(), entry.getBike());
                 skip();
-                Analytics.getInstance().onRankingWatched(getWorld(), getLevel(), entry.getBike(), entry.getPlayerId(),
+                ErrorReporter.getInstance().onRankingWatched(getWorld(), getLevel(), entry.getBike(), entry.getPlayerId(),
                         entry.getBestTime().floatValue(), entry.getBestTimeId(), reachedFinish);
                 GameMessenger.showRankingSummary(handler, entry.getPlayerName(), entry.getBestTime().floatValue(),
                         entry.getBike(), bestTime, reachedFinish);
@@ -2513,7 +2512,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         {
                             // The gate reads the remote setting on every check and treats any
                             // error as disabled.
-                            RankingReporter.ReportGate reportGate = new RankingReporter.ReportGate()
+                            RankingManager2.RankingEnabledCheck reportGate = new RankingManager2.RankingEnabledCheck()
                             {
                                 @Override
                                 public boolean isEnabled()
@@ -2525,20 +2524,20 @@ public class GameRenderer implements GLSurfaceView.Renderer
                                     }
                                     catch (Exception exception)
                                     {
-                                        Analytics.getInstance().logException(exception);
+                                        ErrorReporter.getInstance().reportError(exception);
                                         enabled = false;
                                     }
                                     return enabled;
                                 }
                             };
                             PropertyLoader loader = PropertyLoader.getInstance();
-                            new RankingReportClient(loader.getRankingReportTableName(),
-                                    MultiplayerManager.getInstance().getSyncManager().ddb(), reportGate)
-                                    .report(playerId, world, levelNumber, bikeType);
+                            new DynamoRankingRepository(loader.getRankingReportTableName(),
+                                    MultiplayerManager.getInstance().getDynamoClientManager().ddb(), reportGate)
+                                    .uploadReport(playerId, world, levelNumber, bikeType);
                         }
                         catch (Exception exception)
                         {
-                            analytics.logError(getClass().getName(), "Game.updateRemoteItem", exception);
+                            analytics.reportError(getClass().getName(), "Game.updateRemoteItem", exception);
                         }
                     }
                 }).start();
@@ -2561,7 +2560,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         }
                         catch (Exception exception)
                         {
-                            analytics.logError(getClass().getName(), "Game.updateLocalItem", exception);
+                            analytics.reportError(getClass().getName(), "Game.updateLocalItem", exception);
                         }
                     }
                 }).start();
@@ -2630,7 +2629,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             this.room = room;
             this.roomList = roomList;
             this.context = context;
-            flag = BikeTrial.getInstance().isActive();
+            flag = TestDriveManager.getInstance().isActive();
         }
 
         @Override
@@ -2782,7 +2781,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 // The trial-ended message appears once, on the first retry after the trial has
                 // stopped.
-                if (flag && !BikeTrial.getInstance().isActive())
+                if (flag && !TestDriveManager.getInstance().isActive())
                 {
                     flag = false;
                     GameMessenger.showTrialEnded(handler);
@@ -2887,7 +2886,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         public Bike.BikeType getBikeType()
         {
             if (flag)
-                return BikeTrial.getInstance().getBikeType();
+                return TestDriveManager.getInstance().getTestDriveBike();
             return room.getBikeType();
         }
 
@@ -3054,7 +3053,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             this.opponentTrajectory = opponentTrajectory;
             this.ghostReplay = ghostReplay;
             this.autoStart = autoStart;
-            flag = BikeTrial.getInstance().isActive();
+            flag = TestDriveManager.getInstance().isActive();
             isValid = false;
         }
 
@@ -3187,11 +3186,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             achievement = "AchievAllStarsEaster";
                             break;
                         case 21:
-                            if (BikeUnlocks.isUnlocked(appContext, Bike.BikeType.SUPER_BOWL))
+                            if (gameProgress.isUnlocked(Bike.BikeType.SUPER_BOWL))
                                 achievement = "AchievAllStarsSuperBowl";
                             break;
                         case 22:
-                            if (BikeUnlocks.isUnlocked(appContext, Bike.BikeType.JULY_FOURTH))
+                            if (gameProgress.isUnlocked(Bike.BikeType.JULY_FOURTH))
                                 achievement = "AchievAllStarsJulyFourth";
                             break;
                         default:
@@ -3275,7 +3274,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             unlockNextLevel();
             audio.playFinish();
             LevelCommentator.getInstance().onLevelCompleted(worldIndex, levelIndex);
-            Analytics.getInstance().onLevelCompleted(getWorld(), getLevel(), starCount, getPhysics().getTime(),
+            ErrorReporter.getInstance().onLevelCompleted(getWorld(), getLevel(), starCount, getPhysics().getTime(),
                     bike.type);
         }
 
@@ -3292,7 +3291,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 trajectory.finishRecording(bike, getPhysics().getTime());
             }
             endLevel(false);
-            Analytics.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getFrontPosition());
+            ErrorReporter.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getFrontPosition());
         }
 
         @Override
@@ -3341,7 +3340,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // The first trajectory point is the start position at the physics time just after
             // reset.
             trajectory.record(bike, getPhysics().getTime());
-            Analytics analyticsInstance = Analytics.getInstance();
+            ErrorReporter analyticsInstance = ErrorReporter.getInstance();
             Bike.BikeType selectedBikeType = getBikeType();
             if (getWorld() != 999)
             {
@@ -3418,7 +3417,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 if (gameProgress.getStars(getWorld(), getLevel()) <= 0 && gameProgress.getTotalStars() < 32)
                     GameMessenger.showSkipHint(handler);
             }
-            else if (flag && !BikeTrial.getInstance().isActive())
+            else if (flag && !TestDriveManager.getInstance().isActive())
             {
                 flag = false;
                 GameMessenger.showTrialEnded(handler);
@@ -3427,7 +3426,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 trajectory.finishRecording(bike, getPhysics().getTime());
             queueAction(new LevelLoadAction(worldIndex, levelIndex, false));
             if (getWorld() == 999)
-                Analytics.getInstance().onAction(Analytics.UserAction.RETRY, getBikeType());
+                ErrorReporter.getInstance().onAction(ErrorReporter.UserAction.RETRY, getBikeType());
             if (isValid)
             {
                 GameMessenger.showCrashHint(handler);
@@ -3583,7 +3582,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             // flag records whether a bike trial was active when this mode was created. While it is
             // true, the trial bike replaces the saved selection.
             if (flag)
-                return BikeTrial.getInstance().getBikeType();
+                return TestDriveManager.getInstance().getTestDriveBike();
             return gameProgress.getSelectedBike();
         }
 
@@ -3667,7 +3666,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             this.playerName = playerName;
             this.isValid = isValid;
             this.shareEnabled = shareEnabled;
-            trialBikeActive = BikeTrial.getInstance().isActive();
+            trialBikeActive = TestDriveManager.getInstance().isActive();
             MultiplayerGame.Status status = game.getStatus();
             // Any other status keeps PLAYING_FIRST with no replays.
             switch (status)
@@ -3751,7 +3750,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     trajectory.record(bike, getPhysics().getTime());
                 }
                 LevelCommentator.getInstance().onLevelCompleted(worldIndex, levelIndex);
-                if (RatingManager.getInstance().shouldPromptAfterMatch(multiplayerManager.getMatchCount(), result))
+                if (RatingManager.getInstance().shouldPromptAfterMatch(ErrorReporter.getInstance().getMatchCount(), result))
                     GameMessenger.showRatingPrompt(handler);
             }
             Bike.BikeType opponentType = opponentBikes != null && opponentBikes[0] != null ? opponentBikes[0].getType()
@@ -3849,7 +3848,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                                 boolean sentBySms;
                                 // The SMS invite achievement is checked first. The email one is
                                 // counted only if the SMS one was not.
-                                if (achievements.getPending("AchievCreateGameSMS").size() > 0
+                                if (achievements.getPendingAchievements("AchievCreateGameSMS").size() > 0
                                         && gameProgress.getSmsInvites() > 0)
                                 {
                                     achievements.increment("AchievCreateGameSMS");
@@ -3859,7 +3858,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                                 {
                                     sentBySms = false;
                                 }
-                                if (!sentBySms && achievements.getPending("AchievCreateGameEmail").size() > 0
+                                if (!sentBySms && achievements.getPendingAchievements("AchievCreateGameEmail").size() > 0
                                         && gameProgress.getEmailInvites() > 0)
                                     achievements.increment("AchievCreateGameEmail");
                             }
@@ -4250,7 +4249,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             if (playMode == PlayMode.WATCHING)
                 return game.getPlayerBikeType();
             if (trialBikeActive)
-                return BikeTrial.getInstance().getBikeType();
+                return TestDriveManager.getInstance().getTestDriveBike();
             return gameProgress.getSelectedBike();
         }
 

@@ -15,7 +15,7 @@ public class RaceConfig {
     public Context context;
     public float speed;
     public MultiplayerGame track;
-    public Ghost ghost;
+    public RecordedPath ghost;
     public Bike bike;
     public Bike.BikeType bikeType;
     public float distance;
@@ -29,7 +29,7 @@ public class RaceConfig {
     public int score;
     public int rank;
     public GameType camera;
-    public RaceControls controls;
+    public MultiplayerListener controls;
     public Level assets;
 
     /**
@@ -38,11 +38,11 @@ public class RaceConfig {
      * here although it is the first field.
      */
     public RaceConfig(float speed, MultiplayerGame track,
-                      Ghost ghost, Bike bike, Bike.BikeType bikeType,
+                      RecordedPath ghost, Bike bike, Bike.BikeType bikeType,
                       float distance, String playerName, int level,
                       int world, PlayMode physics, RaceResult material,
                       Bike.BikeType defaultBike, boolean finished, int score, int rank,
-                      GameType camera, RaceControls controls, Level assets,
+                      GameType camera, MultiplayerListener controls, Level assets,
                       Context context) {
         this.speed = speed;
         this.track = track;

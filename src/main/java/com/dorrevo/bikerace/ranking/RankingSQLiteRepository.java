@@ -53,7 +53,7 @@ public class RankingSQLiteRepository {
      */
     public List<RankingEntry> loadGroupedRankings(String radioID, boolean useFake) {
         List<RankingEntry> result = new ArrayList();
-        String hash = this.buildKey(radioID, RankingManager.getInstance().getPlayerId());
+        String hash = this.buildKey(radioID, RankingManager.getInstance().getCurrentPlayer());
 
         String sql = String.format("SELECT %s, %s, %s, MIN(%s) FROM %s WHERE SUBSTR(%s, 1, LENGTH(%s)-4) = ? GROUP BY %s",
                 "player_id", "best_time_id", "bike_id", "time",
@@ -93,7 +93,7 @@ public class RankingSQLiteRepository {
      */
     public List<RankingEntry> loadRankingsByBestTime(String bestTimeID, boolean removeCheater) {
         List<RankingEntry> result = new ArrayList();
-        String hash = this.buildKey(bestTimeID, RankingManager.getInstance().getPlayerId());
+        String hash = this.buildKey(bestTimeID, RankingManager.getInstance().getCurrentPlayer());
         SQLiteDatabase db = this.getReadableDb();
         Cursor cur = db.query(
                 "ranking_ghosts",
@@ -138,9 +138,9 @@ public class RankingSQLiteRepository {
             String hash;
             if (category != null) {
                 hash = this.buildLevelKey(bestTimeID, category);
-                hash = this.buildKey(hash, RankingManager.getInstance().getPlayerId());
+                hash = this.buildKey(hash, RankingManager.getInstance().getCurrentPlayer());
             } else {
-                hash = this.buildKey(bestTimeID, RankingManager.getInstance().getPlayerId());
+                hash = this.buildKey(bestTimeID, RankingManager.getInstance().getCurrentPlayer());
             }
 
             this.lastSyncTimes.put(hash, Clock.now().getTime());
@@ -229,7 +229,7 @@ public class RankingSQLiteRepository {
             values.put("best_time_id", bestTimeId);
             values.put("bike_id", Integer.valueOf(bike.ordinal()));
             values.put("time", String.valueOf(time));
-            if (RankingManager.getInstance().getPlayerId().equals(playerId)) {
+            if (RankingManager.getInstance().getCurrentPlayer().equals(playerId)) {
                 String signature = this.computeSignature(playerId, bestTimeId, bike, ghost, time);
                 values.put("signature", signature);
                 if (forcePending) {
@@ -515,7 +515,7 @@ public class RankingSQLiteRepository {
     private Cursor queryLatestGhostCursor(String bestTimeId) {
         SQLiteDatabase db = this.getReadableDb();
         Cursor cursor = null;
-        String playerId = RankingManager.getInstance().getPlayerId();
+        String playerId = RankingManager.getInstance().getCurrentPlayer();
         try {
             //Check if last time registered by player is not already reported. If so,
             //we won't retrieve any data for it
@@ -726,7 +726,7 @@ public class RankingSQLiteRepository {
     }
 
     public boolean needsRefresh(String radioID) {
-        String hash = this.buildKey(radioID, RankingManager.getInstance().getPlayerId());
+        String hash = this.buildKey(radioID, RankingManager.getInstance().getCurrentPlayer());
         long diff = 180001L;
         if(this.lastSyncTimes.containsKey(hash)) {
             diff = Clock.now().getTime() - this.lastSyncTimes.get(hash).longValue();

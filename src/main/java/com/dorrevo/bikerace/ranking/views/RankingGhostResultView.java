@@ -67,7 +67,7 @@ public class RankingGhostResultView extends LinearLayout
         {
             // A non-owned ghost shows its owner's best time, while the viewer's own ghost hides it
             // with INVISIBLE so the layout keeps its space.
-            if (!playerId.equals(RankingManager.getInstance().getCurrentUserId())){
+            if (!playerId.equals(RankingManager.getInstance().getCurrentPlayer())){
                 playerBestTimeView.setVisibility(View.VISIBLE);
                 // The comment button needs both: the owner is not blocked and is a Facebook
                 // friend.
@@ -91,7 +91,7 @@ public class RankingGhostResultView extends LinearLayout
                 sendCommentView.setText(sendCommentText);
             }
         }else{
-            if (!playerId.equals(RankingManager.getInstance().getCurrentUserId())){
+            if (!playerId.equals(RankingManager.getInstance().getCurrentPlayer())){
                 playerBestTimeView.setVisibility(View.VISIBLE);
             }else{
                 playerBestTimeView.setVisibility(View.INVISIBLE);

@@ -1,0 +1,41 @@
+package com.dorrevo.bikerace.fest;
+
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.multiplayer.TrajectorySample;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * One player's run of a tournament race: its time (negative for a crash, minus the time it
+ * lasted), its bike and its path, and whether it is the current player's own run.
+ */
+public class Ghost {
+    private final boolean currentPlayer;
+    private final Float time;
+    private final Bike.BikeType bikeType;
+    private final ArrayList<TrajectorySample> samples;
+
+    public Ghost(boolean currentPlayer, Float time, Bike.BikeType bikeType, List<TrajectorySample> samples) {
+        this.currentPlayer = currentPlayer;
+        this.time = time;
+        this.bikeType = bikeType;
+        this.samples = new ArrayList<TrajectorySample>(samples);
+    }
+
+    public boolean isCurrentPlayer() {
+        return currentPlayer;
+    }
+
+    public Float getTime() {
+        return time;
+    }
+
+    public Bike.BikeType getBikeType() {
+        return bikeType;
+    }
+
+    public List<TrajectorySample> getSamples() {
+        return samples;
+    }
+}

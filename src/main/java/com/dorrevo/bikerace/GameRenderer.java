@@ -19,7 +19,7 @@ import com.dorrevo.bikerace.duel.model.DuelMatch;
 import com.dorrevo.bikerace.duel.model.DuelMatchDetails;
 import com.dorrevo.bikerace.duel.ghost.DuelFrame;
 import com.dorrevo.bikerace.duel.ghost.DuelListener;
-import com.dorrevo.bikerace.duel.ghost.DuelResult;
+import com.dorrevo.bikerace.duel.model.DuelResult;
 import com.dorrevo.bikerace.duel.ghost.GhostBot;
 import com.dorrevo.bikerace.duel.ghost.GhostFrame;
 import com.dorrevo.bikerace.duel.ghost.GhostRecorder;
@@ -44,10 +44,9 @@ import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.TrajectorySample;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.multiplayer.TrajectoryRecorder;
-import com.dorrevo.bikerace.multiplayer.rooms.Room;
-import com.dorrevo.bikerace.multiplayer.rooms.RoomEntry;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
-import com.dorrevo.bikerace.multiplayer.rooms.RoomPlayer;
+import com.dorrevo.bikerace.multiplayer.rooms.Participant;
 import com.dorrevo.bikerace.objects.LevelObject;
 import com.dorrevo.bikerace.objects.ObjectManager;
 import com.dorrevo.bikerace.physics.Physics;
@@ -284,7 +283,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         gameType = GameType.DUEL;
         gameMode = new DuelMode(match.getPhysicsVersion(), isPlayerIntro, match);
         notifyLevelChange();
-        startLevel(match.getLevelInfo().world, match.getLevelInfo().level);
+        startLevel(match.getLevel().levelId, match.getLevel().phase);
         // The Handler binds to the calling thread's Looper, so this must be called on a thread
         // that has one. The start time is polled every 100 ms.
         final Handler waiter = new Handler();
@@ -313,7 +312,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         gameType = GameType.DUEL_REPLAY;
         gameMode = new DuelMode(match.getPhysicsVersion(), match);
         notifyLevelChange();
-        startLevel(match.getLevelInfo().world, match.getLevelInfo().level);
+        startLevel(match.getLevel().levelId, match.getLevel().phase);
     }
 
     public boolean hasReachedStart(long startTime)
@@ -331,7 +330,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         startLevel(tournData.getWorld(), tournData.getLevel());
     }
 
-    public void startRoom(Room room, RoomManager roomList, GameType gameType, Context context)
+    public void startRoom(RoomInfo room, RoomManager roomList, GameType gameType, Context context)
     {
         this.gameType = gameType;
         gameMode = new RoomMode(room, roomList, context);
@@ -1270,9 +1269,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             finished = false;
             crashed = false;
             timerHandler = new Handler();
-            timeLimit = replay.getPlayerTime();
-            if (replay.getOpponentTime() > timeLimit)
-                timeLimit = replay.getOpponentTime();
+            timeLimit = replay.getPlayerBestTime();
+            if (replay.getOpponentBestTime() > timeLimit)
+                timeLimit = replay.getOpponentBestTime();
             // A duel replay runs one second past the slower of the two recorded times, capped at
             // 120 s. Example: player 45.2 and opponent 50.0 give a limit of 51.0.
             timeLimit = Math.min(timeLimit + 1.0F, 120.0F);
@@ -1297,9 +1296,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             finished = false;
             crashed = false;
             timerHandler = new Handler();
-            levelId = duelData.getLevelInfo().getId();
+            levelId = duelData.getLevel().getId();
             DuelManager.init();
-            bikeLevel = DuelManager.getProfile().bike.getLevel();
+            bikeLevel = DuelManager.getInstance().getBikeLevel();
         }
 
         public void endMatch()
@@ -1341,9 +1340,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             pendingStart = null;
             if (localRace)
             {
-                GameMessenger.showDuelReplayResult(handler, details.getLevelInfo().getId(), details.getPlayerName(),
+                GameMessenger.showDuelReplayResult(handler, details.getLevel().getId(), details.getPlayerName(),
                         details.getOpponentName(), details.getOpponentId(), details.getPlayerStartTime(),
-                        details.getPlayerScore(), details.getOpponentScore(), details.getReward(),
+                        details.getPlayerScore(), details.getOpponentScore(), details.getRewardCoins(),
                         details.getOpponentStartTime());
                 endMatch();
             }
@@ -1535,9 +1534,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 bikeSlots[0].reset(currentLevel.getStart());
                 if (localRace)
                 {
-                    List<GhostFrame> ghostFrames = ensureFrames(details.getOpponentFrames(), bikeSlots[0], false);
+                    List<GhostFrame> ghostFrames = ensureFrames(details.getOpponentEvents(), bikeSlots[0], false);
                     opponentBot = new GhostBot(ghostFrames, Bike.BikeType.DUEL_RED, details.getPhysicsVersion(),
-                            stateSnapshot, details.getOpponentStartTime(), details.getOpponentTime(),
+                            stateSnapshot, details.getOpponentStartTime(), details.getOpponentBestTime(),
                             currentLevel.getGeometry());
                 }
                 else
@@ -1579,15 +1578,15 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 PhysicsSnapshot playerSnapshot = new PhysicsSnapshot(
                         Physics.getTimeStep(details.getPlayerPhysicsVersion()));
                 playerSnapshot.reset();
-                playerBot = new GhostBot(ensureFrames(details.getPlayerFrames(), bike, true), Bike.BikeType.DUEL_BLUE,
+                playerBot = new GhostBot(ensureFrames(details.getPlayerEvents(), bike, true), Bike.BikeType.DUEL_BLUE,
                         details.getPlayerPhysicsVersion(), playerSnapshot, details.getPlayerStartTime(),
-                        details.getPlayerTime(), currentLevel.getGeometry());
+                        details.getPlayerBestTime(), currentLevel.getGeometry());
             }
             else
             {
                 // A live duel replaces the default Physics with one built for the profile's bike
                 // level. getPhysics alone would use level 0.
-                int physicsLevel = DuelManager.getProfile().getBikeLevel();
+                int physicsLevel = DuelManager.getInstance().getBikeLevel();
                 DebugLog.logDebug("PHYSICS", "bike level: " + physicsLevel);
                 bikeTracker = new Physics(bike, physicsLevel);
             }
@@ -1615,13 +1614,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
         @Override
         public int getWorldId()
         {
-            return duelData.getLevelInfo().world;
+            return duelData.getLevel().levelId;
         }
 
         @Override
         public int getLevelId()
         {
-            return duelData.getLevelInfo().level;
+            return duelData.getLevel().phase;
         }
 
         @Override
@@ -2619,12 +2618,12 @@ public class GameRenderer implements GLSurfaceView.Renderer
         private Bike[] roomBikes = null;
         private ReplayCursor[] roomCursors = null;
         private float endTime = 0.0F;
-        private Room room;
+        private RoomInfo room;
         private RoomManager roomList;
         private Context context;
         private boolean flag;
 
-        public RoomMode(Room room, RoomManager roomList, Context context)
+        public RoomMode(RoomInfo room, RoomManager roomList, Context context)
         {
             this.room = room;
             this.roomList = roomList;
@@ -2651,7 +2650,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                     speedAccumulator += dt;
                     if (speedAccumulator >= 1.0F)
                     {
-                        GameMessenger.updateCountdown(handler, room.getInfo().getSeason().getRemainingTime());
+                        GameMessenger.updateCountdown(handler, room.getRoom().getAttempt().getRemainingTime());
                         speedAccumulator = 0.0F;
                     }
                     break;
@@ -2678,13 +2677,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
                         gameState = GameState.PAUSED;
                         audio.stopAll();
                         setRoomPath(playerPath, getPhysics().getTime());
-                        GameMessenger.showRoomResult(handler, room.getInfo().getId(), getPhysics().getTime());
+                        GameMessenger.showRoomResult(handler, room.getRoom().getRoomId(), getPhysics().getTime());
                     }
                     break;
                 case MULTIPLAYER_ROOM_REPLAY:
                     gameState = GameState.PAUSED;
                     audio.stopAll();
-                    GameMessenger.showRoomResult(handler, room.getInfo().getId(), getPhysics().getTime());
+                    GameMessenger.showRoomResult(handler, room.getRoom().getRoomId(), getPhysics().getTime());
                     break;
                 default:
                     break;
@@ -2709,7 +2708,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 }
                 gameState = GameState.PAUSED;
                 audio.stopAll();
-                GameMessenger.showRoomResult(handler, room.getInfo().getId(), -1.0F);
+                GameMessenger.showRoomResult(handler, room.getRoom().getRoomId(), -1.0F);
             }
         }
 
@@ -2746,7 +2745,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             switch (gameType)
             {
                 case MULTIPLAYER_ROOM:
-                    GameMessenger.updateCountdown(handler, room.getInfo().getSeason().getRemainingTime());
+                    GameMessenger.updateCountdown(handler, room.getRoom().getAttempt().getRemainingTime());
                     GameMessenger.showStartMessage(handler, title(), -1.0F, true, true, "Touch to start");
                     break;
                 case MULTIPLAYER_ROOM_REPLAY:
@@ -2761,7 +2760,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         {
             try
             {
-                return String.format("%s Race - Season Day %d", room.getInfo().getName(),
+                return String.format("%s Race - Season Day %d", room.getRoom().getRoomName(),
                         Integer.valueOf(room.getSeasonDay()));
             }
             catch (Exception exception)
@@ -2907,10 +2906,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         private void setupGhosts(Level currentLevel)
         {
-            RoomEntry[] entries = room.getEntries();
-            List<RoomPlayer> roster = room.getPlayers();
+            Ghost[] entries = room.getEntries();
+            List<Participant> roster = room.getParticipants();
             Map<Object, Integer> turns = new HashMap<>();
-            Iterator<RoomPlayer> iterator = roster.iterator();
+            Iterator<Participant> iterator = roster.iterator();
             int position = 1;
             // Own entry gets label 0; others keep their rank up to 5, then fixed labels for 10, 15 and 20
             while (iterator.hasNext())
@@ -2918,23 +2917,23 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 // position is the roster order counted from 1 and includes the own entry. Any
                 // position not named gets label -1.
                 int label = 0;
-                RoomPlayer player = iterator.next();
-                if (!player.getProfile().getId().equals(room.getUserId()))
+                Participant player = iterator.next();
+                if (!player.getPlayer().getId().equals(room.getUserId()))
                     label = position <= 5 ? position : position == 10 ? 6 : position == 15 ? 7 : position == 20 ? 8 : -1;
-                turns.put(player.getProfile().getId(), label);
+                turns.put(player.getPlayer().getId(), label);
                 position++;
             }
             // Entries are sorted by ascending time, so index 0 is the fastest entry and the last
             // is the slowest.
-            Arrays.sort(entries, new Comparator<RoomEntry>()
+            Arrays.sort(entries, new Comparator<Ghost>()
             {
                 @Override
-                public int compare(RoomEntry first, RoomEntry second)
+                public int compare(Ghost first, Ghost second)
                 {
                     return compareByTime(first, second);
                 }
 
-                public int compareByTime(RoomEntry first, RoomEntry second)
+                public int compareByTime(Ghost first, Ghost second)
                 {
                     return first.getTime().compareTo(second.getTime());
                 }
@@ -2975,7 +2974,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
 
         private boolean hasRoomTime()
         {
-            return room.getInfo().getSeason().getRemainingTime() > 0L;
+            return room.getRoom().getAttempt().getRemainingTime() > 0L;
         }
 
         @Override

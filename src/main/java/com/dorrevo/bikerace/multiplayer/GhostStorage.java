@@ -29,9 +29,9 @@ import java.util.Map;
  */
 class GhostStorage {
     private final String tableName;
-    private final com.amazonaws.services.dynamodb.a_2 client;
+    private final com.amazonaws.services.dynamodb.AmazonDynamoDB client;
 
-    GhostStorage(com.amazonaws.services.dynamodb.a_2 client) {
+    GhostStorage(com.amazonaws.services.dynamodb.AmazonDynamoDB client) {
         this.tableName =
                 PropertyLoader.getInstance().getMultiplayerInitialRaceTableName();
         this.client = client;
@@ -54,7 +54,7 @@ class GhostStorage {
      * A null player or ghost, any world other than 1, or a disallowed bike is skipped with only a
      * debug log. The upload runs on an AsyncTask, and a failure is reported, not returned.
      */
-    public void sendGhost(final String playerKey, final int world, final int level, final BikeType bikeType, final float time, final Ghost ghost) {
+    public void sendGhost(final String playerKey, final int world, final int level, final BikeType bikeType, final float time, final RecordedPath ghost) {
         if (playerKey == null) {
             DebugLog.logDebug("MultiInitialGhost", "Player is null");
             return;
@@ -217,7 +217,7 @@ class GhostStorage {
      * Only attributes with a value are included. A time of 0 counts as unset, so the stored time
      * is kept.
      */
-    private static Map<String, AttributeValueUpdate> buildUpdate(String levelKey, BikeType bikeType, float time, Ghost ghost) {
+    private static Map<String, AttributeValueUpdate> buildUpdate(String levelKey, BikeType bikeType, float time, RecordedPath ghost) {
         Map<String, AttributeValueUpdate> update = new HashMap<String, AttributeValueUpdate>();
 
         if (levelKey != null) {

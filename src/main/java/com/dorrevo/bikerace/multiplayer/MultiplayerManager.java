@@ -3,6 +3,8 @@ package com.dorrevo.bikerace.multiplayer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.amazon.aws.tvmclient.AmazonClientManager;
+
 import com.dorrevo.bikerace.AndroidPlayerIdProvider;
 
 import java.util.UUID;
@@ -19,6 +21,8 @@ public class MultiplayerManager {
     private static MultiplayerManager instance = null;
 
     private final String userId;
+
+    private final AmazonClientManager dynamoClientManager = new AmazonClientManager();
 
     private MultiplayerManager(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME,
@@ -49,5 +53,9 @@ public class MultiplayerManager {
 
     public String getUserId() {
         return userId;
+    }
+
+    public AmazonClientManager getDynamoClientManager() {
+        return dynamoClientManager;
     }
 }

@@ -1,6 +1,6 @@
 package com.dorrevo.bikerace.ranking;
 
-import com.amazonaws.services.dynamodb.a_2;
+import com.amazonaws.services.dynamodb.AmazonDynamoDB;
 import com.amazonaws.services.dynamodb.model.AttributeValue;
 import com.amazonaws.services.dynamodb.model.AttributeValueUpdate;
 import com.amazonaws.services.dynamodb.model.BatchGetItemRequest;
@@ -40,18 +40,18 @@ public class DynamoRankingRepository  {
 
 	private final String tableName;
 
-	private final a_2 client;
+	private final AmazonDynamoDB client;
 
 	private final RankingManager2.RankingEnabledCheck reportChecker;
 	
-	public DynamoRankingRepository(String tableName, a_2 client, RankingManager2.RankingEnabledCheck reportChecker) {
+	public DynamoRankingRepository(String tableName, AmazonDynamoDB client, RankingManager2.RankingEnabledCheck reportChecker) {
 		super();
 		this.tableName = tableName;
 		this.client = client;
 		this.reportChecker = reportChecker;
 	}
 
-	public DynamoRankingRepository(String tableName, a_2 client) {
+	public DynamoRankingRepository(String tableName, AmazonDynamoDB client) {
 		this(tableName, client, null);
 	}
 
@@ -87,7 +87,7 @@ public class DynamoRankingRepository  {
 			attributesToGet.add("frames");
 			attributesToGet.add("time");
 			request.setAttributesToGet(attributesToGet);
-			QueryResult result = client.a(request);
+			QueryResult result = client.query(request);
 
 			RecordedPath recordedPath = null;
 			List<Map<String, AttributeValue>> items = result.getItems();
@@ -215,7 +215,7 @@ public class DynamoRankingRepository  {
 		unified.put(tableName, attributes);
 		batch.setRequestItems(unified);
 
-		BatchGetItemResult result = client.a(batch);
+		BatchGetItemResult result = client.batchGetItem(batch);
 
 		BatchResponse response = result.getResponses().get(tableName);
 		List<Map<String, AttributeValue>> rankings = response.getItems();
@@ -239,7 +239,7 @@ public class DynamoRankingRepository  {
 		if (ranking == null || ranking.getBestTime() < 0 || bestTime <= ranking.getBestTime()) {
 			Map<String, AttributeValueUpdate> updateFields = buildUpdateValues(path, bestTime, bike, facebookId);
 			UpdateItemRequest request = new UpdateItemRequest(tableName, buildKey(rankingId, playerId), updateFields);
-			client.a(request);
+			client.updateItem(request);
 			DebugLog.logDebug(TAG, "Ghost uploaded (player_id: " + playerId + ", best_time_id: " + rankingId + ")");
 		}else if(ranking != null && ranking.getBestTime() > 0){
 			return ranking;
@@ -259,12 +259,12 @@ public class DynamoRankingRepository  {
 		try {
 			Map<String, AttributeValueUpdate> updateFields = buildUpdateValues(null, 0, null, null);
 			UpdateItemRequest request = new UpdateItemRequest(tableName, buildKey(rankingId, playerID), updateFields);
-			client.a(request);
+			client.updateItem(request);
 			DebugLog.logDebug(TAG, "Report uploaded (player_id: " + playerID + ", " +
 					"best_time_id: " + rankingId + ")");		
 			
 			UpdateItemRequest request2 = new UpdateItemRequest(tableName, buildKey(rankingId2, playerID), updateFields);
-			client.a(request2);
+			client.updateItem(request2);
 			DebugLog.logDebug(TAG, "Report uploaded (player_id: " + playerID + ", " +
 					"best_time_id: " + rankingId2 + ")");		
 		}catch (Exception e) {
@@ -293,7 +293,7 @@ public class DynamoRankingRepository  {
 		attributesToGet.add("time");
 		attributesToGet.add("bike");
 		request.setAttributesToGet(attributesToGet);
-		QueryResult result = client.a(request);
+		QueryResult result = client.query(request);
 		List<Map<String, AttributeValue>> items = result.getItems();
 
 		RankingEntry entry = null;

@@ -30,6 +30,11 @@ public class RankingManager2
 		public void onSynced( List<RankingEntry> entries, List<RecordedPath> ghosts );
 	}
 	
+	public interface RankingRefreshListener
+	{
+		public void onRefreshed( List<RankingEntry> overall, List<RankingEntry> category );
+	}
+	
 	Context context;
 	DynamoRankingRepository rankingTable;
 	DynamoRankingRepository reportTable;
@@ -72,7 +77,7 @@ public class RankingManager2
 	{
 		// The cache is tried first. The server is asked only on a cache miss, with sync enabled,
 		// and when the ghost is not reported for the bike's category.
-		RecordedPath ghost = ghostCache.getGhost( playerId, bestTimeId, bike );
+		RecordedPath ghost = ghostCache.loadPlayerGhostForBike( playerId, bestTimeId, bike );
 		if( ghost == null && ConnectivityChecker.isNetworkAvailable( context ) )
 		{
 			if( !reportTable.isReported( playerId, bestTimeId, Bike.categoryByType.get( bike ) ) )
@@ -81,7 +86,7 @@ public class RankingManager2
 				ghostCache.saveGhost( playerId, bestTimeId, bike, ghost, score, false );
 				// The result is re-read from the cache rather than returned directly, so the
 				// caller gets what the cache holds after saving.
-				ghost = ghostCache.getGhost( playerId, bestTimeId, bike );
+				ghost = ghostCache.loadPlayerGhostForBike( playerId, bestTimeId, bike );
 			}
 		}
 		
@@ -98,7 +103,7 @@ public class RankingManager2
 			{
 				// Reported entries are fetched first because the ranking query takes them as an
 				// exclusion list.
-				List<RankingEntry> reported = reportTable.getRankingsForIds( friendIds, bestTimeId );
+				List<RankingEntry> reported = reportTable.getRanking( friendIds, bestTimeId );
 				List<RankingEntry> originRankings = rankingTable.getRankingExcluding( friendIds, bestTimeId, reported );
 				
 				rankings = ghostCache.filterUnreportedRankings( originRankings );
@@ -139,8 +144,8 @@ public class RankingManager2
 		{
 			if( ConnectivityChecker.isNetworkAvailable( context ) )
 			{
-				List<RankingEntry> reported = reportTable.getRankingsForIdsPeriod( friendIds, bestTimeId, bikeCategory );
-				List<RankingEntry> originRankings = rankingTable.getRankingExcludingPeriod( friendIds, bestTimeId, bikeCategory, reported );
+				List<RankingEntry> reported = reportTable.getCategoryRanking( friendIds, bestTimeId, bikeCategory );
+				List<RankingEntry> originRankings = rankingTable.getCategoryRankingExcluding( friendIds, bestTimeId, bikeCategory, reported );
 				
 				rankings = ghostCache.filterUnreportedRankings( originRankings );
 				if( !ignoreLocalRanking && rankings != null )
@@ -159,16 +164,16 @@ public class RankingManager2
 	public void refreshRankings( List<String> friendIds,
 												String bestTimeId,
 												BikeCategory bikeCategory,
-												RankingUpdater.RankingRefreshListener listener )
+												RankingRefreshListener listener )
 	{
 		// Nothing is fetched and the listener is never called unless sync is enabled and the cache
 		// reports the level as needing a refresh.
 		if( ConnectivityChecker.isNetworkAvailable( context ) && ghostCache.needsRefresh( bestTimeId ) )
 		{
-			List<RankingEntry> reportedOverall = reportTable.getRankingsForIds( friendIds, bestTimeId );
-			List<RankingEntry> reportedPeriod = reportTable.getRankingsForIdsPeriod( friendIds, bestTimeId, bikeCategory );
+			List<RankingEntry> reportedOverall = reportTable.getRanking( friendIds, bestTimeId );
+			List<RankingEntry> reportedPeriod = reportTable.getCategoryRanking( friendIds, bestTimeId, bikeCategory );
 			List<RankingEntry> originRankingsOverall = rankingTable.getRankingExcluding( friendIds, bestTimeId, reportedOverall );
-			List<RankingEntry> originRankingsPeriod = rankingTable.getRankingExcludingPeriod( friendIds, bestTimeId, bikeCategory, reportedPeriod );
+			List<RankingEntry> originRankingsPeriod = rankingTable.getCategoryRankingExcluding( friendIds, bestTimeId, bikeCategory, reportedPeriod );
 			
 			// Unlike the fetch paths, these remote lists are stored and passed to the listener
 			// without filterUnreportedRankings.

@@ -436,7 +436,7 @@ public class RankingSQLiteRepository {
             cur.close();
         }
 
-        listener.onPendingUploads(rankings, uploadGhosts);
+        listener.onSynced(rankings, uploadGhosts);
     }
 
     public void linkFacebookGhosts(String playerId, String facebookId) {

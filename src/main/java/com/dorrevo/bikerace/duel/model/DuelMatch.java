@@ -211,7 +211,20 @@ public class DuelMatch {
         this.multiplier = multiplier;
     }
 
+    public int getRewardCoins() {
+        return rewardCoins;
+    }
+
+    public int getPhysicsVersion() {
+        return physicsVersion;
+    }
+
+    public void setPhysicsVersion(int physicsVersion) {
+        this.physicsVersion = physicsVersion;
+    }
+
     private int rewardCoins;
     private double multiplier;
+    private int physicsVersion;
 
 }

@@ -2,8 +2,8 @@ package com.dorrevo.bikerace.duel.model;
 
 import java.util.List;
 
-import com.dorrevo.bikerace.duel.race.DuelEvent;
-import com.dorrevo.bikerace.duel.race.DuelRace.Outcome;
+import com.dorrevo.bikerace.duel.ghost.GhostFrame;
+import com.dorrevo.bikerace.duel.model.DuelResult.Outcome;
 
 /**
  * Extends the match header with each side's race events, best times, records and outcome.
@@ -11,11 +11,10 @@ import com.dorrevo.bikerace.duel.race.DuelRace.Outcome;
 public class DuelMatchDetails extends DuelMatch{
 
     /**
-     * The fully qualified name and the imported DuelEvent are the same type, so either spelling
-     * works for callers.
+     * Each side's recorded run, frame by frame.
      */
-    private List<com.dorrevo.bikerace.duel.race.DuelEvent> playerEvents;
-    private List<com.dorrevo.bikerace.duel.race.DuelEvent> opponentEvents;
+    private List<GhostFrame> playerEvents;
+    private List<GhostFrame> opponentEvents;
 
     private float playerBestTime;
     private float opponentBestTime;
@@ -24,6 +23,11 @@ public class DuelMatchDetails extends DuelMatch{
     private float opponentRecord;
 
     private Outcome outcome;
+
+    private String opponentId;
+    private int playerPhysicsVersion;
+    private double playerStartTime;
+    private double opponentStartTime;
 
     /**
      * Builds a new DuelLevel from levelId and levelVariant rather than taking one. The event lists
@@ -34,8 +38,8 @@ public class DuelMatchDetails extends DuelMatch{
                             DuelPlayer opponent,
                             int levelId,
                             int levelVariant,
-                            List<com.dorrevo.bikerace.duel.race.DuelEvent> playerEvents,
-                            List<DuelEvent> opponentEvents,
+                            List<GhostFrame> playerEvents,
+                            List<GhostFrame> opponentEvents,
                             float playerBestTime,
                             float opponentBestTime,
                             float playerRecord,
@@ -53,19 +57,19 @@ public class DuelMatchDetails extends DuelMatch{
         this.setOutcome(outcome);
     }
 
-    public List<com.dorrevo.bikerace.duel.race.DuelEvent> getPlayerEvents() {
+    public List<GhostFrame> getPlayerEvents() {
         return playerEvents;
     }
 
-    public void setPlayerEvents(List<com.dorrevo.bikerace.duel.race.DuelEvent> playerEvents) {
+    public void setPlayerEvents(List<GhostFrame> playerEvents) {
         this.playerEvents = playerEvents;
     }
 
-    public List<com.dorrevo.bikerace.duel.race.DuelEvent> getOpponentEvents() {
+    public List<GhostFrame> getOpponentEvents() {
         return opponentEvents;
     }
 
-    public void setOpponentEvents(List<com.dorrevo.bikerace.duel.race.DuelEvent> opponentEvents) {
+    public void setOpponentEvents(List<GhostFrame> opponentEvents) {
         this.opponentEvents = opponentEvents;
     }
 
@@ -107,5 +111,37 @@ public class DuelMatchDetails extends DuelMatch{
 
     public void setOutcome(Outcome outcome) {
         this.outcome = outcome;
+    }
+
+    public String getOpponentId() {
+        return opponentId;
+    }
+
+    public void setOpponentId(String opponentId) {
+        this.opponentId = opponentId;
+    }
+
+    public int getPlayerPhysicsVersion() {
+        return playerPhysicsVersion;
+    }
+
+    public void setPlayerPhysicsVersion(int playerPhysicsVersion) {
+        this.playerPhysicsVersion = playerPhysicsVersion;
+    }
+
+    public double getPlayerStartTime() {
+        return playerStartTime;
+    }
+
+    public void setPlayerStartTime(double playerStartTime) {
+        this.playerStartTime = playerStartTime;
+    }
+
+    public double getOpponentStartTime() {
+        return opponentStartTime;
+    }
+
+    public void setOpponentStartTime(double opponentStartTime) {
+        this.opponentStartTime = opponentStartTime;
     }
 }

@@ -4,12 +4,15 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.bikerace.duel.race.DuelRace.Outcome;
 
 /**
  * Display model for one duel result. outcome drives the label text and both result drawables.
  */
 public class DuelResult {
+
+    public enum Outcome {
+        WON, LOST, DRAW
+    }
 
     private DuelLevel track;
 

@@ -30,7 +30,7 @@ import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.DuelLeague;
 import com.dorrevo.bikerace.duel.match.DuelMatchResult;
-import com.dorrevo.bikerace.duel.match.DuelMatchResult.Outcome;
+import com.dorrevo.bikerace.duel.model.DuelResult.Outcome;
 import com.dorrevo.engine.graphics.BitmapLoader;
 
 /**

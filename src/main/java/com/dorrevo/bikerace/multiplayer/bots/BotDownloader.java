@@ -101,7 +101,7 @@ public class BotDownloader {
                     // ISO-8859-1 maps each byte to one char and back, so the byte values survive
                     // both conversions unchanged.
                     String data = new String(ByteCodec.decode(str.getBytes("ISO-8859-1")), "ISO-8859-1");
-                    RecordedPath path = new RecordedPath(FrameCodec.decodeSamples(data));
+                    RecordedPath path = new RecordedPath(FrameCodec.decode(data));
                     races.add(new RaceEntry(Bike.BikeType.REGULAR, time, path));
                 } catch (Exception e) {
                 }

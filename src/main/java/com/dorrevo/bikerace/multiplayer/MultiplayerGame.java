@@ -1,0 +1,183 @@
+package com.dorrevo.bikerace.multiplayer;
+
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.c.MultiplayerMatch;
+
+import java.util.List;
+
+/**
+ * One turn-based game as the given player sees it: a stored match seen from that player's side.
+ * The turn shown is the current turn while one is open, otherwise the last turn. In a turn the
+ * "creator" fields belong to whoever rode it first, while the wins belong to the match's creator
+ * and opponent.
+ */
+public class MultiplayerGame {
+
+    public enum Status {
+        /** The player has not ridden the turn yet. */
+        READY,
+        /** The player has ridden the turn and the opponent has not. */
+        WAITING,
+        /** Both have ridden the turn. */
+        SHOW_RESULT
+    }
+
+    private final MultiplayerMatch match;
+    private final String playerId;
+
+    public boolean trialBikeUsed;
+
+    public MultiplayerGame(MultiplayerMatch match, String playerId) {
+        this.match = match;
+        this.playerId = playerId;
+    }
+
+    private boolean hasCurrentTurn() {
+        return match.getCurrentTurnNumber() != null;
+    }
+
+    private boolean isMatchCreator() {
+        return playerId.equals(match.getCreatorId());
+    }
+
+    private boolean isTurnCreator() {
+        String turnCreatorId = hasCurrentTurn() ? match.getCurrentTurnCreatorId() : match.getLastTurnCreatorId();
+        return playerId.equals(turnCreatorId);
+    }
+
+    private int getTurnNumber() {
+        Integer number = hasCurrentTurn() ? match.getCurrentTurnNumber() : match.getLastTurnNumber();
+        return number == null ? 0 : number;
+    }
+
+    private Float getTime(boolean turnCreator) {
+        if (hasCurrentTurn())
+            return turnCreator ? match.getCurrentTurnCreatorTime() : match.getCurrentTurnOpponentTime();
+        return turnCreator ? match.getLastTurnCreatorTime() : match.getLastTurnOpponentTime();
+    }
+
+    private List<TrajectorySample> getSamples(boolean turnCreator) {
+        if (hasCurrentTurn())
+            return turnCreator ? match.getCurrentTurnCreatorData() : match.getCurrentTurnOpponentData();
+        return turnCreator ? match.getLastTurnCreatorData() : match.getLastTurnOpponentData();
+    }
+
+    private Bike.BikeType getBikeType(boolean turnCreator) {
+        Integer moto;
+        if (hasCurrentTurn())
+            moto = turnCreator ? match.getCurrentTurnCreatorMoto() : match.getCurrentTurnOpponentMoto();
+        else
+            moto = turnCreator ? match.getLastTurnCreatorMoto() : match.getLastTurnOpponentMoto();
+        return moto == null ? null : Bike.BikeType.fromIndex(moto);
+    }
+
+    private String getComments(boolean turnCreator) {
+        if (hasCurrentTurn())
+            return turnCreator ? match.getCurrentTurnCreatorComments() : match.getCurrentTurnOpponentComments();
+        return turnCreator ? match.getLastTurnCreatorComments() : match.getLastTurnOpponentComments();
+    }
+
+    public Status getStatus() {
+        if (getTime(isTurnCreator()) == null)
+            return Status.READY;
+        if (getTime(!isTurnCreator()) == null)
+            return Status.WAITING;
+        return Status.SHOW_RESULT;
+    }
+
+    public String getGameId() {
+        return match.getId();
+    }
+
+    /**
+     * The game id with the turn number: one key per turn.
+     */
+    public String getGameKey() {
+        return match.getId() + "_" + getTurnNumber();
+    }
+
+    /**
+     * The opening turn of a match is number 0.
+     */
+    public boolean isNewGame() {
+        return getTurnNumber() == 0;
+    }
+
+    public int getWorld() {
+        return hasCurrentTurn() ? match.getCurrentTurnWorld() : match.getLastTurnWorld();
+    }
+
+    public int getLevel() {
+        return hasCurrentTurn() ? match.getCurrentTurnLevel() : match.getLastTurnLevel();
+    }
+
+    /**
+     * The opponent's comment on the turn.
+     */
+    public String getMessage() {
+        return getComments(!isTurnCreator());
+    }
+
+    /**
+     * The player's own comment on the turn.
+     */
+    public String getReplyMessage() {
+        return getComments(isTurnCreator());
+    }
+
+    public List<TrajectorySample> getPlayerSamples() {
+        return getSamples(isTurnCreator());
+    }
+
+    public float getPlayerTime() {
+        return getTime(isTurnCreator());
+    }
+
+    public Bike.BikeType getPlayerBikeType() {
+        return getBikeType(isTurnCreator());
+    }
+
+    public int getPlayerWins() {
+        Integer wins = isMatchCreator() ? match.getCreatorWinsCount() : match.getOpponentWinsCount();
+        return wins == null ? 0 : wins;
+    }
+
+    public void addPlayerWin() {
+        if (isMatchCreator())
+            match.setCreatorWinsCount(getPlayerWins() + 1);
+        else
+            match.setOpponentWinsCount(getPlayerWins() + 1);
+    }
+
+    public List<TrajectorySample> getOpponentSamples() {
+        return getSamples(!isTurnCreator());
+    }
+
+    public Float getOpponentTime() {
+        return getTime(!isTurnCreator());
+    }
+
+    public String getOpponentId() {
+        return isMatchCreator() ? match.getOpponentId() : match.getCreatorId();
+    }
+
+    public String getOpponentName() {
+        return isMatchCreator() ? match.getOpponentName() : match.getCreatorName();
+    }
+
+    public Bike.BikeType getOpponentBikeType() {
+        return getBikeType(!isTurnCreator());
+    }
+
+    public int getOpponentWins() {
+        Integer wins = isMatchCreator() ? match.getOpponentWinsCount() : match.getCreatorWinsCount();
+        return wins == null ? 0 : wins;
+    }
+
+    public void addOpponentWin() {
+        if (isMatchCreator())
+            match.setOpponentWinsCount(getOpponentWins() + 1);
+        else
+            match.setCreatorWinsCount(getOpponentWins() + 1);
+    }
+}

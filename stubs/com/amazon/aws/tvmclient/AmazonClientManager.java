@@ -1,0 +1,35 @@
+// Stand-in for the client manager of the AWS Token Vending Machine sample client
+// (com.amazon.aws.tvmclient.AmazonClientManager, which the game ships as its own copy; served by no
+// registry). The sample fetches temporary credentials from a TVM server and builds the SDK's
+// clients with them; here ddb() hands out the in-process DynamoDB stand-in, on which this manager
+// creates the tables that PropertyLoader names (the key schemas the game's requests address:
+// player_id, plus best_time_id for the ranking and report tables).
+package com.amazon.aws.tvmclient;
+
+import com.amazonaws.services.dynamodb.AmazonDynamoDB;
+import com.amazonaws.services.dynamodb.model.CreateTableRequest;
+import com.amazonaws.services.dynamodb.model.KeySchema;
+import com.amazonaws.services.dynamodb.model.KeySchemaElement;
+
+public class AmazonClientManager {
+    private final AmazonDynamoDB ddb = new InMemoryDynamoDB();
+
+    public AmazonClientManager() {
+        PropertyLoader properties = PropertyLoader.getInstance();
+        createTable(properties.getRankingTableName(), true);
+        createTable(properties.getRankingReportTableName(), true);
+        createTable(properties.getMultiplayerInitialRaceTableName(), false);
+    }
+
+    public AmazonDynamoDB ddb() {
+        return ddb;
+    }
+
+    private void createTable(String name, boolean withRange) {
+        KeySchema schema = new KeySchema(new KeySchemaElement().withAttributeName("player_id").withAttributeType("S"));
+        if (withRange) {
+            schema.setRangeKeyElement(new KeySchemaElement().withAttributeName("best_time_id").withAttributeType("S"));
+        }
+        ddb.createTable(new CreateTableRequest(name, schema));
+    }
+}

@@ -8,6 +8,7 @@ import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.image.cache.ProgressStore;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.objects.ObjectManager;
 import com.dorrevo.bikerace.promotions.PromotionManager;
 import com.dorrevo.bikerace.ranking.RankingManager;
@@ -33,6 +34,7 @@ public class BikeRaceApplication extends Application {
         ProgressStore.init(this);
         ObjectManager.init(this);
         MultiplayerManager.init(this);
+        RoomManager.init(this);
         RankingManager.init(this);
         VipManager.init(this);
         GiftCardManager.init(this, getFirstInstallTime());

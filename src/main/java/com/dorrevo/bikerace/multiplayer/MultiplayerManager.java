@@ -6,6 +6,7 @@ import android.content.SharedPreferences;
 import com.amazon.aws.tvmclient.AmazonClientManager;
 
 import com.dorrevo.bikerace.AndroidPlayerIdProvider;
+import com.dorrevo.bikerace.Bike;
 
 import java.util.UUID;
 
@@ -23,6 +24,9 @@ public class MultiplayerManager {
     private final String userId;
 
     private final AmazonClientManager dynamoClientManager = new AmazonClientManager();
+
+    /** The last multiplayer race's result, kept for the result screen. */
+    public RaceConfig pendingResult;
 
     private MultiplayerManager(Context context) {
         SharedPreferences prefs = context.getApplicationContext().getSharedPreferences(PREFS_NAME,
@@ -57,5 +61,12 @@ public class MultiplayerManager {
 
     public AmazonClientManager getDynamoClientManager() {
         return dynamoClientManager;
+    }
+
+    /**
+     * Uploads the player's best run of a level as the ghost other players race against.
+     */
+    public void submitBestTime(int world, int level, Bike.BikeType bikeType, float time, RecordedPath path) {
+        new GhostStorage(dynamoClientManager.ddb()).sendGhost(userId, world, level, bikeType, time, path);
     }
 }

@@ -1,5 +1,6 @@
 package com.dorrevo.bikerace.objects;
 
+import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.engine.a.Vector2;
 
 /**
@@ -15,7 +16,7 @@ public class LevelObject {
 	private final int id;
 	private final int world;
 	private final int level;
-	private final Vector2 position;
+	final Vector2 position;
 	/** Reached during the current run. */
 	boolean found = false;
 	
@@ -36,5 +37,12 @@ public class LevelObject {
 	 */
 	public String getKey() {
 		return kind.name() + "_" + id + "_" + world + "_" + level;
+	}
+	
+	/**
+	 * Marks the object found in the current run.
+	 */
+	public void trigger(GameRenderer.GameType gameType) {
+		found = true;
 	}
 }

@@ -3,6 +3,9 @@ package com.dorrevo.bikerace.objects;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dorrevo.bikerace.GameRenderer;
+import com.dorrevo.engine.a.Vector2;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -15,6 +18,8 @@ public class ObjectManager {
 	
 	private static ObjectManager instance = null;
 	
+	/** How near the bike must come to an object to reach it. */
+	private static final float TRIGGER_DISTANCE = 1.0F;
 	private final SharedPreferences prefs;
 	private List<LevelObject> objects = new ArrayList<LevelObject>();
 	
@@ -56,6 +61,18 @@ public class ObjectManager {
 		objects = levelObjects;
 		for (LevelObject object : objects)
 			object.found = false;
+	}
+	
+	/**
+	 * True when the bike at this position reaches an object not found in this run nor kept
+	 * from an earlier one.
+	 */
+	public boolean shouldTrigger(Vector2 position, LevelObject object, GameRenderer.GameType gameType) {
+		if (object.found || prefs.getBoolean(object.getKey(), false))
+			return false;
+		float dx = position.x - object.position.x;
+		float dy = position.y - object.position.y;
+		return dx * dx + dy * dy <= TRIGGER_DISTANCE * TRIGGER_DISTANCE;
 	}
 	
 	/**

@@ -22,9 +22,9 @@ import java.util.concurrent.RejectedExecutionException;
 import java.util.concurrent.ThreadFactory;
 import java.util.concurrent.TimeUnit;
 
-import org.b.d.f_2;
-import org.b.d.h;
-import org.b.d.k;
+import org.scribe.model.OAuthRequest;
+import org.scribe.model.Response;
+import org.scribe.model.Verb;
 
 @SuppressLint("DefaultLocale")
 public class ApiClient {
@@ -32,7 +32,7 @@ public class ApiClient {
     private static final String API_BASE_URL;
 
     static {
-        API_BASE_URL = GameConfig.isStaging() ? "https://groups-api.staging-service.example/api" : "https://groups-api.service.example/api";
+        API_BASE_URL = System.getProperty("rooms.api.url", GameConfig.isStaging() ? "https://groups-api.staging-service.example/api" : "https://groups-api.service.example/api");
     }
 
     private ExecutorService executor;
@@ -67,28 +67,24 @@ public class ApiClient {
         return userAgent;
     }
 
-    private static String describeResponse(h response) {
-        if (response.g()) {
-            return String.format(Locale.US, "Corrupted: %s - %s", response.e(), response.b());
-        } else {
-            return String.format(Locale.US, "%d: %s - %s", response.d(), response.e(), response.b());
-        }
+    private static String describeResponse(Response response) {
+        return String.format(Locale.US, "%d: %s - %s", response.getCode(), response.getMessage(), response.getBody());
     }
 
     public void deleteRequest(String path, int statusOK, RequestCallback callback, Object... cacheIds) {
-        execute(createRequest(path, k.DELETE, null, null, -1, statusOK, callback, cacheIds));
+        execute(createRequest(path, Verb.DELETE, null, null, -1, statusOK, callback, cacheIds));
     }
 
     public void getRequest(String path, long cacheTime, int statusOK, RequestCallback callback, Object owner) {
-        execute(createRequest(path, k.GET, null, null, cacheTime, statusOK, callback, owner));
+        execute(createRequest(path, Verb.GET, null, null, cacheTime, statusOK, callback, owner));
     }
 
     public void postRequest(String path, String body, final HashMap<String, String> headers, int statusOK, RequestCallback callback, Object... cacheIds) {
-        execute(createRequest(path, k.POST, body, headers, -1, statusOK, callback, cacheIds));
+        execute(createRequest(path, Verb.POST, body, headers, -1, statusOK, callback, cacheIds));
     }
 
     public void putRequest(String path, String body, int statusOK, RequestCallback callback, Object... cacheIds) {
-        execute(createRequest(path, k.PUT, body, null, -1, statusOK, callback, cacheIds));
+        execute(createRequest(path, Verb.PUT, body, null, -1, statusOK, callback, cacheIds));
     }
 
     public void shutdown() {
@@ -107,9 +103,9 @@ public class ApiClient {
     }
 
     // A GET whose cached entry is still fresh is answered from cache instead of the network
-    private Runnable createRequest(String path, k method, String body, final HashMap<String, String> extraHeaders, long cacheTime, int statusOK, RequestCallback callback, Object... cacheIds) {
+    private Runnable createRequest(String path, Verb method, String body, final HashMap<String, String> extraHeaders, long cacheTime, int statusOK, RequestCallback callback, Object... cacheIds) {
         boolean callUrl = true;
-        if (method.equals(k.GET) && cacheIds != null && cacheIds.length >= 1) {
+        if (method.equals(Verb.GET) && cacheIds != null && cacheIds.length >= 1) {
             CacheEntry entry = this.cacheEntries.get(cacheIds[0]);
             if (entry != null && !entry.stale && (entry.expiresAt <= 0 || entry.expiresAt >= Clock.now().getTime())) {
                 if (this.recentPaths.contains(path)) {
@@ -120,16 +116,16 @@ public class ApiClient {
         return callUrl ? createNetworkRequest(path, method, body, extraHeaders, cacheTime, statusOK, callback, cacheIds) : createCachedRequest(callback);
     }
 
-    private Runnable createNetworkRequest(final String path, final k method, final String body, final HashMap<String, String> extraHeaders, final long cacheTime, final int statusOK, final RequestCallback callback, final Object... cacheIds) {
+    private Runnable createNetworkRequest(final String path, final Verb method, final String body, final HashMap<String, String> extraHeaders, final long cacheTime, final int statusOK, final RequestCallback callback, final Object... cacheIds) {
         return new Runnable() {
             public void run() {
                 try {
-                    h response = ApiClient.this.sendRequest(method, ApiClient.API_BASE_URL + path, body, extraHeaders);
-                    if (response != null && response.d() == 401) {
+                    Response response = ApiClient.this.sendRequest(method, ApiClient.API_BASE_URL + path, body, extraHeaders);
+                    if (response != null && response.getCode() == 401) {
                         RoomManager.getInstance().getPlayer().signOut();
                     }
                     if (callback != null) {
-                        if (!(!response.a() || response.g() || response.d() != statusOK)) {
+                        if (!(!response.isSuccessful() || response.getCode() != statusOK)) {
                             try {
                                 if (cacheIds != null) {
                                     Object[] ids = cacheIds;
@@ -141,7 +137,7 @@ public class ApiClient {
                                             entry = new CacheEntry();
                                             ApiClient.this.cacheEntries.put(cacheId, entry);
                                         }
-                                        if (method.equals(k.GET)) {
+                                        if (method.equals(Verb.GET)) {
                                             entry.stale = false;
                                             entry.expiresAt = Clock.now().getTime() + cacheTime;
                                         } else {
@@ -157,14 +153,14 @@ public class ApiClient {
                                 ErrorReporter.getInstance().reportError(e);
                             }
                             try {
-                                callback.onSuccess(response.b().replaceAll("\u0000", ""));
+                                callback.onSuccess(response.getBody().replaceAll("\u0000", ""));
                             } catch (Exception e) {
                                 ErrorReporter.getInstance().reportError(e);
                             }
                         } else {
                             try {
-                                callback.onError(response.d(), ApiClient.describeResponse(response), response.b());
-                                ErrorReporter.getInstance().logHttpError(ApiClient.API_BASE_URL + path, Integer.toString(response.d()));
+                                callback.onError(response.getCode(), ApiClient.describeResponse(response), response.getBody());
+                                ErrorReporter.getInstance().logHttpError(ApiClient.API_BASE_URL + path, Integer.toString(response.getCode()));
                             } catch (Exception e) {
                                 ErrorReporter.getInstance().reportError(e);
                             }
@@ -212,38 +208,38 @@ public class ApiClient {
     }
 
     @SuppressLint({"NewApi"})
-    private h sendRequest(k method, String path, String body, HashMap<String, String> extraHeaders) {
+    private Response sendRequest(Verb method, String path, String body, HashMap<String, String> extraHeaders) {
 
-        final f_2 req = new f_2(method, path, this.context);
+        final OAuthRequest req = new OAuthRequest(method, path);
 
         if (extraHeaders != null && extraHeaders.size() > 0) {
             for (String headerName : extraHeaders.keySet()) {
-                req.b(headerName, extraHeaders.get(headerName));
+                req.addHeader(headerName, extraHeaders.get(headerName));
             }
         } else {
-            req.b("X-Oauth-User", this.userId);
-            req.b("Token", this.token);
+            req.addHeader("X-Oauth-User", this.userId);
+            req.addHeader("Token", this.token);
         }
 
-        req.b("Accept", String.format("application/vnd.games.example; version=%s, application/json", "1.0"));
-        req.b("User-Agent", this.userAgent);
+        req.addHeader("Accept", String.format("application/vnd.games.example; version=%s, application/json", "1.0"));
+        req.addHeader("User-Agent", this.userAgent);
 
         if (body != null && body.length() > 0) {
-            req.a(f_2.a_2.CONTENT_JSON);
-            req.a(body);
+            req.addHeader("Content-Type", "application/json");
+            req.addPayload(body);
         }
 
-        req.a(5, TimeUnit.SECONDS);
-        req.b(10, TimeUnit.SECONDS);
-        req.a(false);
-        final h response = req.c();
+        req.setConnectTimeout(5, TimeUnit.SECONDS);
+        req.setReadTimeout(10, TimeUnit.SECONDS);
+        req.setConnectionKeepAlive(false);
+        final Response response = req.send();
 
         if (Build.VERSION.SDK_INT >= 14) {
             HttpResponseCache cache = HttpResponseCache.getInstalled();
             try {
-                CacheResponse cachedResponse = cache.get(new URI(req.g()), req.k().toString(), null);
+                CacheResponse cachedResponse = cache.get(new URI(req.getCompleteUrl()), req.getVerb().toString(), null);
                 if (cachedResponse != null && cachedResponse.getHeaders() != null) {
-                    response.a("etag").equals((cachedResponse.getHeaders().get("etag")).get(0));
+                    response.getHeader("etag").equals((cachedResponse.getHeaders().get("etag")).get(0));
                 }
             } catch (Exception e) {
             }

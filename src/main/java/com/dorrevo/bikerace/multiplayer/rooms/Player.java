@@ -525,7 +525,7 @@ public class Player {
             found = false;
             for (Room existingRoom : this.rooms) {
                 if (newRoom.getRoomId().equals(existingRoom.getRoomId())) {
-                    existingRoom.merge(newRoom);
+                    existingRoom.update(newRoom);
                     newRooms.add(existingRoom);
                     found = true;
                     break;

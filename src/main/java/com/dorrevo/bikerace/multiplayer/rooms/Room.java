@@ -116,7 +116,7 @@ public class Room {
      */
     public boolean isCurrentUserOwner() {
 
-        Player player = RoomManager.getInstance().getCurrentPlayer();
+        Player player = RoomManager.getInstance().getPlayer();
 
         return player != null && this.owner != null && player.getId().equals(this.owner.getId());
     }
@@ -141,33 +141,33 @@ public class Room {
      */
     public void refresh(final RefreshCallback callback) {
         try {
-            apiClient.get(ApiUrls.RoomUrls.landingInfoPath(roomId), 0l, 200, new RequestCallback() {
+            apiClient.getRequest(ApiUrls.RoomUrls.landingInfoPath(roomId), 0l, 200, new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
                         JSONObject json = new JSONObject(response);
                         JSONObject roomJson = json.getJSONObject("room");
                         // Passing Room.this binds the new season to this instance.
-                        Season newSeason = Season.fromJson(roomJson.getJSONObject("season"), Room.this, apiClient);
+                        Season newSeason = Season.parse(roomJson.getJSONObject("season"), Room.this, apiClient);
 
                         // An existing season is updated in place, so references to it held
                         // elsewhere keep seeing current data.
                         if (season == null) {
                             season = newSeason;
                         } else {
-                            season.update(newSeason);
+                            season.mergeFrom(newSeason);
                         }
 
                         // endsAt only moves when the turn reports a positive end time; 0 or a
                         // negative value leaves the previous date.
-                        long ts = season.getCurrentTurn().getEndsAt();
+                        long ts = season.getLastTurn().getEndsAt();
                         if (ts > 0) {
                             endsAt = new Date(ts);
                         }
 
                         seasonId = season.getId();
                         seasonEndsAt = season.getEndsAt();
-                        turnId = season.getCurrentTurn().getId();
+                        turnId = season.getLastTurn().getId();
 
                         // An absent owner keeps the previous owner instead of clearing it.
                         JSONObject ownerJson = roomJson.optJSONObject("owner");
@@ -185,7 +185,7 @@ public class Room {
                         boolean showAds = roomJson.optBoolean("show_video_ads", true);
                         showVideoAds = showAds;
 
-                        Turn2 turnJson = season.getCurrentTurn();
+                        Turn2 turnJson = season.getLastTurn();
                         if (turnJson != null) {
                             Turn2 turn = turnJson;
                             // Only rooms whose current turn is active are registered with
@@ -270,7 +270,7 @@ public class Room {
             JSONObject json = new JSONObject();
             json.put("memberships", membershipsJson);
 
-            this.apiClient.post(ApiUrls.MembershipUrls.membershipsPath(roomId), json.toString(), null, 201, new RequestCallback() {
+            this.apiClient.postRequest(ApiUrls.MembershipUrls.membershipsPath(roomId), json.toString(), null, 201, new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -336,7 +336,7 @@ public class Room {
             JSONObject json = new JSONObject();
             json.put("membership_ids", membershipIdsJson);
 
-            this.apiClient.post(ApiUrls.MembershipUrls.deleteMembershipsPath(roomId), json.toString(), null, 204, new RequestCallback() {
+            this.apiClient.postRequest(ApiUrls.MembershipUrls.deleteMembershipsPath(roomId), json.toString(), null, 204, new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     if (callback != null) {
@@ -380,7 +380,7 @@ public class Room {
             JSONObject json = new JSONObject();
             json.put("show_video_ads", showAds);
 
-            this.apiClient.put(ApiUrls.RoomUrls.roomPath(roomId), json.toString(), 200, new RequestCallback() {
+            this.apiClient.putRequest(ApiUrls.RoomUrls.roomPath(roomId), json.toString(), 200, new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {
@@ -428,7 +428,7 @@ public class Room {
      */
     public void loadMemberships(final MembershipsLoadCallback callback) {
 
-        this.apiClient.get(ApiUrls.MembershipUrls.membershipsPath(roomId), 0l, 200, new RequestCallback() {
+        this.apiClient.getRequest(ApiUrls.MembershipUrls.membershipsPath(roomId), 0l, 200, new RequestCallback() {
             @Override
             public void onCached() {
             }
@@ -654,7 +654,7 @@ public class Room {
         if (this.season == null) {
             this.season = room.season;
         } else {
-            this.season.update(room.season);
+            this.season.mergeFrom(room.season);
         }
 
         this.position = room.position;

@@ -168,7 +168,7 @@ public class RoomAttempt {
         long sessionEnd = this.sessionEnd.getTime();
         long windowEnd = this.playableWindowEnd.getTime();
         Season season = room.getSeason();
-        if (season != null && season.getEndTime() < now) {
+        if (season != null && season.getEndsAt() < now) {
             return AttemptState.INVALID;
         }
         if (sessionEnd < now) {
@@ -286,8 +286,8 @@ public class RoomAttempt {
         this.listener = callback;
         String path = ApiUrls.AttemptUrls.startSessionPath(room.getRoomId(), room.getSeason().getId(), this.turnId);
 
-        client.sendRequest(path,
-                null,
+        client.postRequest(path,
+                null, null,
                 201,
                 this.callback,
                 new Object[]{this});
@@ -311,7 +311,7 @@ public class RoomAttempt {
                     this.turnId,
                     this.attemptId);
 
-            client.sendRequest(path,
+            client.putRequest(path,
                     requestBody.toString(),
                     200,
                     this.callback,
@@ -333,8 +333,8 @@ public class RoomAttempt {
                     this.turnId,
                     this.attemptId);
 
-            client.sendRequest(path,
-                    null,
+            client.postRequest(path,
+                    null, null,
                     200,
                     this.callback,
                     new Object[]{this});

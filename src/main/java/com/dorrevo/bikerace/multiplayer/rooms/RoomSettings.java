@@ -125,7 +125,7 @@ public class RoomSettings {
      * responses keep the current values.
      */
     public void fetch() {
-        client.get(ApiUrls.SettingsUrls.settingsPath(),
+        client.getRequest(ApiUrls.SettingsUrls.settingsPath(),
                 0l,
                 200,
                 new RequestCallback() {

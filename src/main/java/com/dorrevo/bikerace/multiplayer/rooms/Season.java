@@ -140,7 +140,7 @@ public class Season {
      * mergeFrom and still reports success.
      */
     public void refresh(final SeasonCallback callback) {
-        client.get(ApiUrls.RoomUrls.currentSeasonPath(context.getRoomId()), 0L, 200, new RequestCallback() {
+        client.getRequest(ApiUrls.RoomUrls.currentSeasonPath(context.getRoomId()), 0L, 200, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 try {
@@ -182,7 +182,7 @@ public class Season {
         // ever invoking the callback.
         if (!turnsLoaded && !loadingTurns) {
             loadingTurns = true;
-            client.get(ApiUrls.RoomUrls.previousTurnsPath(context.getRoomId()), 0L, 200, new RequestCallback() {
+            client.getRequest(ApiUrls.RoomUrls.previousTurnsPath(context.getRoomId()), 0L, 200, new RequestCallback() {
                 @Override
                 public void onSuccess(String response) {
                     try {

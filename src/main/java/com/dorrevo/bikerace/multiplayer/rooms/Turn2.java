@@ -17,6 +17,7 @@ import org.json.JSONObject;
 
 import com.dorrevo.bikerace.fest.FestUtils;
 import com.dorrevo.bikerace.RequestCallback;
+import com.dorrevo.time.Clock;
 
 public class Turn2 {
 
@@ -93,6 +94,13 @@ public class Turn2 {
         return turnCount;
     }
 
+    /**
+     * A turn is active until its end time has passed.
+     */
+    public boolean isActive() {
+        return endsAt > Clock.now().getTime();
+    }
+
     public boolean isChampion(String playerName) {
         try {
             // Any exception while reading the champion's name gives false.
@@ -107,7 +115,7 @@ public class Turn2 {
      * failure, and a null parse result is ignored by mergeFrom but still reports success.
      */
     public void refresh(final TurnCallback callback) {
-        client.get(ApiUrls.RoomUrls.currentTurnPath(seasonId), 0L, 200, new RequestCallback() {
+        client.getRequest(ApiUrls.RoomUrls.currentTurnPath(seasonId), 0L, 200, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
                 try {

@@ -117,7 +117,7 @@ public class MRResultActivity extends BaseActivity {
             String roomId = extrasReader.getRoomId();
 
             roomManager = RoomManager.getInstance();
-            seasonData = roomManager.getCurrentPlayer();
+            seasonData = roomManager.getPlayer();
             roomData = seasonData.getRoom(roomId);
 
             okButton = (LoadingButton) findViewById(R.id.MRResults_OkButton);

@@ -5,6 +5,7 @@ import android.content.pm.PackageManager;
 
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
+import com.dorrevo.bikerace.RatingManager;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.image.cache.ProgressStore;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -36,6 +37,7 @@ public class BikeRaceApplication extends Application {
         MultiplayerManager.init(this);
         RoomManager.init(this);
         RankingManager.init(this);
+        RatingManager.init(this);
         VipManager.init(this);
         GiftCardManager.init(this, getFirstInstallTime());
         RewardManager.init(this);

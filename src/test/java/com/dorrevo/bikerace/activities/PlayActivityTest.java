@@ -4,13 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
 
 import com.dorrevo.bikerace.BestRankingProvider;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
+import com.dorrevo.bikerace.track.WorldCatalog;
+import com.fastmotorrace.xgame.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,6 +67,33 @@ public class PlayActivityTest {
         assertTrue(screen, screen.contains("Play_CrashHint") && screen.contains("Touch to start"));
         assertFalse(screen, screen.contains("Level complete"));
         assertEquals(0, GameProgress.getInstance().getStars(1, 4));
+    }
+
+    @Test
+    public void nextOnAWorldsLastLevelClosesThePlayScreen() throws Exception {
+        int last = WorldCatalog.getWorldLimit(1);
+        GameProgress progress = GameProgress.getInstance();
+        assertTrue(progress.isLevelLocked(1, last));
+
+        // Next on the level before the last unlocks the last one and loads it.
+        openLevel(1, last - 1);
+        Activity play = phone.top();
+        tapNext();
+        phone.command("frames 2");
+        assertFalse(play.isFinishing());
+        assertFalse(progress.isLevelLocked(1, last));
+
+        // Next on the last level has no level left in world 1 to load: the activity closes.
+        tapNext();
+        assertTrue(play.isFinishing());
+    }
+
+    /** Shows the menu as a finished race leaves it (MSG_LEVEL_COMPLETE), then taps Next. */
+    private void tapNext() throws Exception {
+        phone.top().findViewById(R.id.Play_MenuPanel).setVisibility(View.VISIBLE);
+        phone.top().findViewById(R.id.Play_NextButton).setVisibility(View.VISIBLE);
+        String screen = phone.command("tap Play_NextButton");
+        assertFalse(screen, screen.startsWith("no view shown"));
     }
 
     /** Starts PlayActivity with the extras ActivityExtras.ExtrasBuilder writes, then one frame. */

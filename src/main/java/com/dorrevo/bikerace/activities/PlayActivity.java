@@ -180,25 +180,13 @@ public class PlayActivity extends AppCompatActivity {
                 pauseButton.setVisibility(View.VISIBLE);
                 break;
             case GameMessenger.MSG_PAUSE_MENU:
-                menuTitle.setText(R.string.Play_Paused);
-                menuTime.setVisibility(View.GONE);
-                menuStars.setVisibility(View.GONE);
-                resumeButton.setVisibility(View.VISIBLE);
-                nextButton.setVisibility(View.GONE);
-                pauseButton.setVisibility(View.GONE);
-                menuPanel.setVisibility(View.VISIBLE);
+                showMenu(R.string.Play_Paused, false);
                 break;
             case GameMessenger.MSG_LEVEL_COMPLETE:
-                menuTitle.setText(R.string.Play_LevelComplete);
                 menuTime.setText(getString(R.string.Play_Time,
                         TimeUtils.formatDecimal(data.getFloat(GameMessenger.KEY_TIME), true)));
                 menuStars.setText(getString(R.string.Play_Stars, data.getInt(GameMessenger.KEY_STARS)));
-                menuTime.setVisibility(View.VISIBLE);
-                menuStars.setVisibility(View.VISIBLE);
-                resumeButton.setVisibility(View.GONE);
-                nextButton.setVisibility(View.VISIBLE);
-                pauseButton.setVisibility(View.GONE);
-                menuPanel.setVisibility(View.VISIBLE);
+                showMenu(R.string.Play_LevelComplete, true);
                 break;
             case GameMessenger.MSG_CRASH_HINT:
                 crashHint.setVisibility(View.VISIBLE);
@@ -206,5 +194,20 @@ public class PlayActivity extends AppCompatActivity {
             default:
                 break;
         }
+    }
+
+    /**
+     * The pause menu and the level-complete screen share one panel: a finished level shows its
+     * time, stars and Next; a paused one shows Resume.
+     */
+    private void showMenu(int titleId, boolean levelComplete) {
+        menuTitle.setText(titleId);
+        int completeOnly = levelComplete ? View.VISIBLE : View.GONE;
+        menuTime.setVisibility(completeOnly);
+        menuStars.setVisibility(completeOnly);
+        nextButton.setVisibility(completeOnly);
+        resumeButton.setVisibility(levelComplete ? View.GONE : View.VISIBLE);
+        pauseButton.setVisibility(View.GONE);
+        menuPanel.setVisibility(View.VISIBLE);
     }
 }

@@ -1,7 +1,7 @@
 // Stand-in for the client manager of the AWS Token Vending Machine sample client
 // (com.amazon.aws.tvmclient.AmazonClientManager, which the game ships as its own copy; served by no
 // registry). The sample fetches temporary credentials from a TVM server and builds the SDK's
-// clients with them; here ddb() hands out the in-process DynamoDB stand-in, on which this manager
+// clients with them; here ddb() hands out the in-process DynamoDB stand-in (and sqs() the SQS one), on which this manager
 // creates the tables that PropertyLoader names (the key schemas the game's requests address:
 // player_id, plus best_time_id for the ranking and report tables).
 package com.amazon.aws.tvmclient;
@@ -23,6 +23,12 @@ public class AmazonClientManager {
 
     public AmazonDynamoDB ddb() {
         return ddb;
+    }
+
+    private final com.amazonaws.services.sqs.AmazonSQS sqs = new InMemorySQS();
+
+    public com.amazonaws.services.sqs.AmazonSQS sqs() {
+        return sqs;
     }
 
     private void createTable(String name, boolean withRange) {

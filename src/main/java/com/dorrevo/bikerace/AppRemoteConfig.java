@@ -81,6 +81,17 @@ public class AppRemoteConfig {
         return (float) number("bot_win_chance", 0.5f);
     }
 
+    /**
+     * The random-match queues, each with the progress bounds of its players; by default one queue
+     * for everybody.
+     */
+    public com.dorrevo.bikerace.multiplayer.MultiplayerQueue.QueueSlot[] getMultiplayerQueues() {
+        return value("multiplayer_queues", com.dorrevo.bikerace.multiplayer.MultiplayerQueue.QueueSlot[].class,
+                new com.dorrevo.bikerace.multiplayer.MultiplayerQueue.QueueSlot[] {
+                        new com.dorrevo.bikerace.multiplayer.MultiplayerQueue.QueueSlot("multiplayer",
+                                new com.dorrevo.bikerace.multiplayer.MultiplayerQueue.QueueBounds(Integer.MAX_VALUE, Integer.MAX_VALUE)) });
+    }
+
     public long getPokeDelay() {
         return (long) number("poke_delay", 4 * HOUR);
     }

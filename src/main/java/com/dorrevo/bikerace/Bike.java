@@ -302,6 +302,14 @@ public class Bike {
             return getIdentifiers(context)[0];
         }
 
+        /**
+         * The store id of the bike's promotion offer. The store lists no separate promotion ids, so
+         * it is empty and callers fall back to the regular offer.
+         */
+        public String getPromotionOfferId(final Context context) {
+            return "";
+        }
+
         public String getPricingText(final Context context) {
             // The test group picks the label. A null or empty label comes back as an empty string.
             int pricingTestControlGroup = LevelTracker.getInstance().getTestGroup(GameConfig.SettingsKey.getPricingTestId());

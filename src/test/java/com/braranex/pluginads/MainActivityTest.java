@@ -12,14 +12,14 @@ import org.robolectric.RobolectricTestRunner;
 
 import phone.Phone;
 
-/** The demo screen's two buttons, tapped on the stand-in phone from the app's start. */
+/** The plug-in's demo screen and its two buttons, tapped on the stand-in phone. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void eachButtonShowsItsAdWhichReloadsAfterClosing() throws Exception {
         Phone phone = new Phone();
-        phone.start(null);
+        phone.start(MainActivity.class.getName());
         assertTrue(phone.top() instanceof MainActivity);
         AdsController ads = ((MainActivity) phone.top()).adsController;
         assertTrue(ads.admobManager.isAdmobInterLoaded());

@@ -1,8 +1,14 @@
 package com.dorrevo.bikerace.achievements;
 
+import android.app.Activity;
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.googleplay.GooglePlayGamesManager;
+
+import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -17,10 +23,79 @@ public class AchievementManager {
 
 	private static AchievementManager instance = null;
 
+	private final Context context;
 	private final SharedPreferences prefs;
+	private final List<Object> listeners = new ArrayList<Object>();
+	private WeakReference<Activity> activity = null;
 
 	private AchievementManager(Context context) {
+		this.context = context;
 		prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+	}
+
+	public static void preload(Context context) {
+		getInstance(context);
+	}
+
+	public void setActivity(WeakReference<Activity> activity) {
+		this.activity = activity;
+	}
+
+	/**
+	 * Signs in to Play Games, where achievements are shown.
+	 */
+	public void connect() {
+		GooglePlayGamesManager.getInstance(context).signIn();
+	}
+
+	/**
+	 * The result of Play Games' sign-in screen: a success signs in again.
+	 */
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		if (resultCode == Activity.RESULT_OK)
+			connect();
+	}
+
+	public synchronized void addListener(AchievementListener listener) {
+		listeners.add(listener);
+	}
+
+	public synchronized void addListener(UnlockListener listener) {
+		listeners.add(listener);
+	}
+
+	/**
+	 * Removes the listener in both its roles.
+	 */
+	public synchronized void removeListeners(Object listener) {
+		while (listeners.remove(listener)) {
+		}
+	}
+
+	public synchronized void release() {
+		activity = null;
+	}
+
+	public BikeUnlockInfo createUnlockInfo(Bike.BikeType bikeType) {
+		return new BikeUnlockInfo(bikeType);
+	}
+
+	/**
+	 * Unlocks the achievement and tells the achievement listeners; an unlocked one stays as it is.
+	 */
+	public void completeAchievements(String id) {
+		List<AchievementListener> notified = new ArrayList<AchievementListener>();
+		synchronized (this) {
+			if (prefs.getBoolean(KEY_UNLOCKED + id, false))
+				return;
+			prefs.edit().putBoolean(KEY_UNLOCKED + id, true).apply();
+			for (Object listener : listeners)
+				if (listener instanceof AchievementListener)
+					notified.add((AchievementListener) listener);
+		}
+		Achievement achievement = new Achievement(id, id, getProgress(id), true);
+		for (AchievementListener listener : notified)
+			listener.showNotification(achievement, AchievementNotice.UNLOCKED);
 	}
 
 	public static synchronized AchievementManager getInstance(Context context) {

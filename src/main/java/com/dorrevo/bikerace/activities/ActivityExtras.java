@@ -229,6 +229,26 @@ public class ActivityExtras {
             return this;
         }
 
+        public ExtrasBuilder setTrackId(int trackId) {
+            bundle.putInt("com.dorrevo.bikerace.TrackId", trackId);
+            return this;
+        }
+
+        public ExtrasBuilder setRoundId(int roundId) {
+            bundle.putInt("com.dorrevo.bikerace.RoundId", roundId);
+            return this;
+        }
+
+        public ExtrasBuilder setRestartLevel(boolean restartLevel) {
+            bundle.putBoolean("com.dorrevo.bikerace.RestartLevel", restartLevel);
+            return this;
+        }
+
+        public ExtrasBuilder setMultiplayerRoom(boolean multiplayerRoom) {
+            bundle.putBoolean("com.dorrevo.bikerace.MultiplayerRoom", multiplayerRoom);
+            return this;
+        }
+
         public ExtrasBuilder setMRSeasonId(String seasonId) {
             bundle.putString("com.dorrevo.bikerace.MRSeasonId", seasonId);
             return this;
@@ -272,6 +292,21 @@ public class ActivityExtras {
 
         public ExtrasBuilder setVideoAdTag(String adType) {
             bundle.putString("com.dorrevo.bikerace.VideoAdTag", adType);
+            return this;
+        }
+
+        public ExtrasBuilder setMessage(String message) {
+            bundle.putString("com.dorrevo.bikerace.Message", message);
+            return this;
+        }
+
+        public ExtrasBuilder setStartTrial(boolean startTrial) {
+            bundle.putBoolean("com.dorrevo.bikerace.StartTrial", startTrial);
+            return this;
+        }
+
+        public ExtrasBuilder setTestDriveMode() {
+            bundle.putBoolean("com.dorrevo.bikerace.TestDriveMode", true);
             return this;
         }
 

@@ -26,7 +26,7 @@ import android.net.Uri;
 import android.net.http.HttpResponseCache;
 import android.os.Build;
 import android.os.Bundle;
-import android.support.v7.app.c_2;
+import android.support.v7.app.AppCompatActivity;
 import android.util.SparseArray;
 import android.view.Display;
 import android.view.View;
@@ -80,7 +80,7 @@ import java.lang.ref.WeakReference;
  * Subclasses supply the content view, the background type, the exit handling and the prompt
  * handling. The lifecycle overrides here call super first and then add their own steps.
  */
-public abstract class BaseActivity extends c_2 {
+public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Device memory class in megabytes, shared by every activity; -1 means it has not been queried
@@ -394,7 +394,7 @@ public abstract class BaseActivity extends c_2 {
 
         DebugLog.logDebug("ACTIVITY_LIFE_CICLE", "OnCreate " + this.getClass().getSimpleName());
 
-        b.a.a.a.c_2.a(this, new com.a.a.a_2());
+        io.fabric.sdk.android.Fabric.with(this, new com.crashlytics.android.Crashlytics());
 
         // The achievement manager keeps only a weak reference, so it does not keep a finished
         // activity alive.
@@ -780,6 +780,18 @@ public abstract class BaseActivity extends c_2 {
     }
 
     /**
+     * The dialog a screen keeps open, if any; fragments build no new dialog while it is set.
+     */
+    public Dialog currentDialog = null;
+
+    /**
+     * Called before onCreate by a launcher copy that is not its task's root; the root keeps running
+     * as it is, and the copy decides afterwards whether to finish.
+     */
+    protected void relaunchRoot() {
+    }
+
+    /**
      * Shows the prompt only while it is enabled and the subclass allows dialogs at this point.
      */
     private void checkStartupDialog() {
@@ -851,6 +863,16 @@ public abstract class BaseActivity extends c_2 {
                 }
             }
         }
+    }
+
+    /**
+     * Told the Facebook login state; BaseFacebookActivity and its subclasses act on it.
+     */
+    protected void onFacebookLoginResult(boolean wasSuccessful) {
+    }
+
+    public boolean isLoggedIn() {
+        return MultiplayerManager.getInstance().isLoggedIn();
     }
 
     public boolean isActivityResumed() {
@@ -948,7 +970,7 @@ public abstract class BaseActivity extends c_2 {
     }
 
     public final void setDefaultLayoutFont(final View view) {
-        TypefaceApplier.applyFont(this, view);
+        TypefaceApplier.applyFonts(this, view);
     }
 
     /**
@@ -1122,8 +1144,8 @@ public abstract class BaseActivity extends c_2 {
             // Picks the message from whichever requirements are unmet. For example, with 100 stars
             // and 10 wins required and a player at 50 stars and 20 wins, only the stars message is
             // used. If both are met the message stays empty.
-            final int festStarsRequired = FestManager2.getRequiredStars();
-            final int festWinsRequired = FestManager2.getRequiredWins();
+            final int festStarsRequired = FestManager2.getFirstThreshold();
+            final int festWinsRequired = FestManager2.getSecondThreshold();
             final int starsCount = GameProgress.getInstance().getTotalStars();
             final int winsCount = GameProgress.getInstance().getWinCount();
 
@@ -1165,7 +1187,7 @@ public abstract class BaseActivity extends c_2 {
             final String message = this.getString(R.string.Find_SendSms_NoClientApp);
             dialog = new ConfirmDialog(this, message, this.getString(R.string.General_OK), null);
         } else if (id == DialogType.INVITE_FRIENDS.ordinal()) {
-            dialog = ShareDialogFactory.create(this);
+            dialog = ShareDialogFactory.createInviteDialog(this);
         } else if (id == DialogType.DUEL_ACCOUNT_RECOVERED.ordinal()){
             String message = this.getString(R.string.Duel_Account_Recovered_Successfully);
             dialog = new ConfirmDialog(this, message, this.getString(R.string.General_OK), null);
@@ -1240,7 +1262,7 @@ public abstract class BaseActivity extends c_2 {
                 // bikeSelectedKey.
                 final int bikeTypeCode = bundle.getInt(this.bikeSelectedKey);
                 final BikeType bikeType = BikeType.fromIndex(bikeTypeCode);
-                final String message = bikeType.getLockedMessage(this);
+                final String message = bikeType.getDescription(this);
                 final View.OnClickListener positiveClick = new View.OnClickListener() {
                     @Override
                     public void onClick(View dialog) {
@@ -1477,7 +1499,7 @@ public abstract class BaseActivity extends c_2 {
                     .getBundle();
 
             final AdManager adManager = AdManager.getInstance();
-            adManager.setAfterVideoAction(runnable, "TestDrive_StartTrial");
+            adManager.setOnRewardListener(runnable, "TestDrive_StartTrial");
             adManager.showVideo(BaseActivity.this, b, null);
         }
     };

@@ -72,7 +72,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                                     public void onAvatarLoaded(Avatar avatar, boolean fromFacebook) {
                                         if (avatar == null || !fromFacebook) {
                                             MultiplayerManager.getInstance().setLoginFailed(wasForced);
-                                            onFacebookLoginResult(wasForced);
+                                            onFacebookLoginResult(false);
                                         } else {
                                             RewardManager.getInstance().setUserId(avatar.getId());
                                             RewardManager.getInstance().setCallback(null);
@@ -89,7 +89,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                             // This runs on the AsyncTask worker thread, so an override of
                             // onFacebookLoginResult must not touch views directly from here.
                             MultiplayerManager.getInstance().setLoginFailed(wasForced);
-                            onFacebookLoginResult(wasForced);
+                            onFacebookLoginResult(false);
                         }
 
                         return null;
@@ -99,7 +99,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                 loginTask.execute();
             } else {
                 MultiplayerManager.getInstance().setLoginFailed(wasForced);
-                onFacebookLoginResult(wasForced);
+                onFacebookLoginResult(false);
             }
         }
     };

@@ -92,7 +92,7 @@ public abstract class BaseFragment extends Fragment {
      * before using baseActivity from callbacks.
      */
     protected boolean isActivityReady() {
-        return (baseActivity != null) && baseActivity.isActive() && isAdded();
+        return (baseActivity != null) && baseActivity.isActivityResumed() && isAdded();
     }
 
     public Dialog createDialog(int id) {

@@ -45,39 +45,39 @@ public class BikeCardResources {
 		// type throws here as well.
 		switch (type) {
 			case RETRO:
-				return com.braranex.pluginads.R.dimen.item_touch_helper_max_drag_scroll_per_frame;
+				return R.drawable.card_retro;
 			case GIRL:
-				return com.braranex.pluginads.R.dimen.design_tab_scrollable_min_width;
+				return R.drawable.card_girl;
 			case ACROBATIC:
-				return com.braranex.pluginads.R.dimen.design_navigation_max_width;
+				return R.drawable.card_acrobatic;
 			case BRONZE:
-				return com.braranex.pluginads.R.dimen.design_tab_text_size_2line;
+				return R.drawable.card_medal;
 			case NINJA:
-				return com.braranex.pluginads.R.dimen.highlight_alpha_material_dark;
+				return R.drawable.card_ninja;
 			case SPAM:
-				return com.braranex.pluginads.R.dimen.design_snackbar_padding_vertical;
+				return R.drawable.card_future;
 			case COP:
-				return com.braranex.pluginads.R.dimen.hint_alpha_material_dark;
+				return R.drawable.card_police;
 			case SILVER:
-				return com.braranex.pluginads.R.dimen.design_tab_text_size_2line;
+				return R.drawable.card_medal;
 			case ZOMBIE:
-				return com.braranex.pluginads.R.dimen.mtrl_btn_dialog_btn_min_width;
+				return R.drawable.card_zombie;
 			case BEAT:
-				return com.braranex.pluginads.R.dimen.disabled_alpha_material_light;
+				return R.drawable.card_beat;
 			case GHOST:
-				return com.braranex.pluginads.R.dimen.design_snackbar_text_size;
+				return R.drawable.card_ghost;
 			case ARMY:
-				return com.braranex.pluginads.R.dimen.design_navigation_separator_vertical_padding;
+				return R.drawable.card_army;
 			case GOLD:
-				return com.braranex.pluginads.R.dimen.design_tab_text_size_2line;
+				return R.drawable.card_medal;
 			case KIDS:
-				return com.braranex.pluginads.R.dimen.fastscroll_margin;
+				return R.drawable.card_kids;
 			case SUPER:
-				return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fabOffsetEndMode;
+				return R.drawable.card_super;
 			case ULTRA:
-				return com.braranex.pluginads.R.dimen.mtrl_bottomappbar_fab_cradle_vertical_offset;
+				return R.drawable.card_ultra;
 			default:
-				return com.braranex.pluginads.R.dimen.hint_pressed_alpha_material_dark;
+				return R.drawable.card_regular;
 		}
 	}
 

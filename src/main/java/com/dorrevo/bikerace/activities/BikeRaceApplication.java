@@ -1,11 +1,17 @@
 package com.dorrevo.bikerace.activities;
 
 import android.app.Application;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.pm.PackageManager;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.RatingManager;
+import com.dorrevo.bikerace.SoundtrackController;
+import com.dorrevo.bikerace.fest.FestManager2;
+import com.dorrevo.bikerace.gdpr.GdprManager;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.image.cache.ProgressStore;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -18,6 +24,7 @@ import com.dorrevo.bikerace.testdrive.TestDriveManager;
 import com.dorrevo.bikerace.tickets.TicketStore;
 import com.dorrevo.bikerace.tracking.LevelTracker;
 import com.dorrevo.bikerace.vip.VipManager;
+import com.eldatec.libs.analytics.AnalyticsManager;
 
 /**
  * The game's application. onCreate initialises every singleton the code reads through
@@ -44,6 +51,64 @@ public class BikeRaceApplication extends Application {
         PromotionManager.init();
         TestDriveManager.init(this);
         TicketStore.init(this);
+        GdprManager.init(this);
+        FestManager2.init(this, MultiplayerManager.getInstance().getDynamoClientManager(), AppRemoteConfig.getInstance());
+        com.dorrevo.bikerace.worldcup.WorldCupManager.init(this);
+    }
+
+    private SoundtrackController soundtrackController = null;
+
+    /**
+     * Sets up the game's sound manager off the UI thread; MainActivity's preload thread calls it
+     * before preloading the soundtrack. The listener and the caller's id are not used.
+     */
+    public synchronized void initialize(android.content.Context context, Object listener, int callerId) {
+        if (soundtrackController == null)
+            soundtrackController = new SoundtrackController(context);
+    }
+
+    public synchronized SoundtrackController getSoundtrackController() {
+        if (soundtrackController == null)
+            soundtrackController = new SoundtrackController(this);
+        return soundtrackController;
+    }
+
+    /**
+     * Share channels: each is offered when the device has an app for it.
+     */
+    public boolean isEmailAvailable() {
+        return canHandle(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("message/rfc822"));
+    }
+
+    public boolean isWhatsAppAvailable() {
+        return canHandle(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain").setPackage("com.whatsapp"));
+    }
+
+    public boolean isSmsAvailable() {
+        return getPackageManager().hasSystemFeature(PackageManager.FEATURE_TELEPHONY);
+    }
+
+    public boolean isMoreShareAvailable() {
+        return canHandle(new android.content.Intent(android.content.Intent.ACTION_SEND).setType("text/plain"));
+    }
+
+    private boolean canHandle(android.content.Intent intent) {
+        return !getPackageManager().queryIntentActivities(intent, 0).isEmpty();
+    }
+
+    public AnalyticsManager getAnalytics() {
+        return ErrorReporter.getInstance().getAnalytics();
+    }
+
+    public void copyToClipboard(String text) {
+        ClipboardManager clipboard = (ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setPrimaryClip(ClipData.newPlainText(text, text));
+    }
+
+    @SuppressWarnings("deprecation")
+    public void copyToClipboardLegacy(String text) {
+        android.text.ClipboardManager clipboard = (android.text.ClipboardManager) getSystemService(CLIPBOARD_SERVICE);
+        clipboard.setText(text);
     }
 
     /**

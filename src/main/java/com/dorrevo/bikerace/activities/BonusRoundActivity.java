@@ -24,7 +24,7 @@ import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.achievements.AchievementManager;
-import com.dorrevo.bikerace.store.config.BillingKeys;
+import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
@@ -156,7 +156,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, PlayActivity.class);
 		i.putExtras(b);
-		startActivityWithTransition(i, R.anim.hold, R.anim.hold);
+		startActivityInternal(i, R.anim.hold, R.anim.hold);
 	}
 	
 	private void openLevelSelect() {
@@ -164,7 +164,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, LevelSelectionActivity.class);
 		i.putExtras(b);
-		startActivityWithTransition(i, R.anim.hold, R.anim.hold);
+		startActivityInternal(i, R.anim.hold, R.anim.hold);
 	}
 	
 	/**
@@ -270,7 +270,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 				wheelMatrix.reset();
 			}
 			
-			setDefaultLayoutFont(this.getBackgroundView());
+			setDefaultLayoutFont(this.getContentView());
 		} catch (Exception e) {
 			// Any exception during setup is reported and the screen is left. Errors are reported
 			// and rethrown.
@@ -340,7 +340,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	
 	private void showDiscountResult() {
 		//Acquires the default background and releases the spin background
-		getBackgroundView().setBackgroundDrawable(
+		getContentView().setBackgroundDrawable(
 			BitmapCache.getInstance().acquire(BitmapCache.BackgroundType.DEFAULT));
 		BitmapCache.getInstance().release(BitmapCache.BackgroundType.SPIN);
 		
@@ -369,18 +369,18 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	}
 	
 	@Override
-	protected BitmapCache.BackgroundType getBackgroundType() {
+	protected BitmapCache.BackgroundType createBackground() {
 		return BitmapCache.BackgroundType.SPIN;
 	}
 	
 	@Override
-	protected View getBackgroundView()
+	protected View getContentView()
 	{
 		return findViewById(R.id.background);
 	}
 	
 	@Override
-	protected void onTapToContinue() {
+	protected void onExitRequested() {
 		// Taps before the result panel appears do nothing.
 		if (discountShown) {
 			discountDialogListener.onClick(null);
@@ -411,7 +411,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	}
 	
 	@Override
-	protected boolean isSpinEnabled(String spinKey) {
+	protected boolean handleDialogAction(String spinKey) {
 		return false;
 	}
 	
@@ -444,12 +444,12 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 				// Initialize the billing manager
 				boolean payingUser = !GameProgress.getInstance().isNonPayingUser();
 				billingManager = BillingManager.init(this)
-						.withGoogle(BillingKeys.getGoogleKey(), consumableSkus)
+						.withGoogle(BillingKeys.getPublicKey(), consumableSkus)
 						.withProducts(consumableSkus)
 						.withAnalytics(ErrorReporter.getInstance().getAnalytics())
 						.withListener(this)
 						.withPayingUser(payingUser)
-						.withCustomPlayerId(getPlayerId())
+						.withCustomPlayerId(getInterstitialHelper())
 						.withDebug(GameConfig.isDebug()).build();
 			}
 		} catch (Exception e) {
@@ -523,7 +523,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 			showDialogWithArgs(DialogType.PURCHASE_FAILED.ordinal(), failedArgs);
 			break;
 		case PRODUCT_ALREADY_OWNED:
-			showDialogById(DialogType.PURCHASE_CANCELED_BY_USER.ordinal());
+			openDialog(DialogType.PURCHASE_CANCELED_BY_USER.ordinal());
 			break;
 		}
 	}
@@ -661,7 +661,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		if (billingManager != null && billingAvailable) {
 			billingManager.requestPurchase(sku, this, "BonusRound", new HashMap<String, String>());
 		} else {
-			showDialogById(DialogType.PURCHASE_FAILED.ordinal());
+			openDialog(DialogType.PURCHASE_FAILED.ordinal());
 		}
 	}
 	
@@ -713,7 +713,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		public void onClick(View v) {
 			// A null manager falls through to requestPurchase, which shows the failure dialog.
 			if (billingManager != null && !billingManager.checkIfBillingIsAvailable()) {
-				BonusRoundActivity.this.showDialogById(DialogType.BILLING_UNAVAILABLE.ordinal());
+				BonusRoundActivity.this.openDialog(DialogType.BILLING_UNAVAILABLE.ordinal());
 			} else {
 				if (productId != null) {
 					requestPurchase(productId);

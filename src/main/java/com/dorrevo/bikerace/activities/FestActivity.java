@@ -40,15 +40,14 @@ import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.dorrevo.bikerace.achievements.AchievementNotice;
 import com.dorrevo.bikerace.achievements.BikeUnlockInfo;
 import com.dorrevo.bikerace.achievements.UnlockListener;
-import com.dorrevo.bikerace.activities.BaseActivity.BackgroundType;
-import com.dorrevo.bikerace.activities.DialogActivity.DialogType;
+import com.dorrevo.bikerace.activities.BaseActivity.DialogType;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog.MessageDialogListener;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog.NegativeListener;
-import com.dorrevo.bikerace.dialogs.UnlockBikeDialog;
+import com.dorrevo.bikerace.dialogs.BikeUnlockDialog;
 import com.dorrevo.bikerace.fest.FestBikePart;
 import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.fest.FestManager2;
@@ -58,27 +57,27 @@ import com.dorrevo.bikerace.fest.FestTournamentState;
 import com.dorrevo.bikerace.fest.FestTutorial;
 import com.dorrevo.bikerace.fest.Tournament;
 import com.dorrevo.bikerace.fest.TournamentEntry;
-import com.dorrevo.bikerace.fest.FestDefinition;
+import com.dorrevo.bikerace.fest.FestBikeLevel.FestDefinition;
 import com.dorrevo.bikerace.fest.navigation.FestNavigator;
 import com.dorrevo.bikerace.fest.modes.ModeContext;
 import com.dorrevo.bikerace.fest.modes.ModeContext.Tab;
 import com.dorrevo.bikerace.fest.views.FestTabView;
 import com.dorrevo.bikerace.fest.views.OpenBoxAnimationView;
-import com.dorrevo.bikerace.fest.views.OpenBoxAnimationView.OnBoxClosedListener;
+import com.dorrevo.bikerace.fest.views.OpenBoxAnimationView.OpenBoxListener;
 import com.dorrevo.bikerace.fest.views.PlayerLevelUpAnimationView;
 import com.dorrevo.bikerace.fest.views.PlayerLevelUpAnimationView.OnLevelUpDismissedListener;
 import com.dorrevo.bikerace.fest.views.PlayerLevelXpView;
 import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation;
-import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation.OnDismissedListener;
-import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation.OnSelectedListener;
+import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation.ClickListenerSetter;
+import com.dorrevo.bikerace.fest.views.SelectionBoxAnimation.DismissListener;
 import com.dorrevo.bikerace.garage.GarageManager;
 import com.dorrevo.bikerace.rewards.RewardManager;
-import com.dorrevo.bikerace.store.keys.BillingKeys;
+import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.util.ConnectivityChecker;
 import com.dorrevo.bikerace.util.TimerUtils;
 import com.dorrevo.bikerace.views.NotificationPresenter;
 import com.dorrevo.bikerace.vip.VipManager;
-import com.dorrevo.social.Avatar;
+import com.dorrevo.facebook.Avatar;
 import com.dorrevo.time.Clock;
 
 import java.util.ArrayList;
@@ -168,9 +167,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	/**
 	 * Refreshes the garage before recording the unlock.
 	 */
-	private UnlockBikeDialog.ActionListener garageItemListener = new UnlockBikeDialog.ActionListener() {
+	private BikeUnlockDialog.UnlockCallback garageItemListener = new BikeUnlockDialog.UnlockCallback() {
 		@Override
-		public void onAction(BikeType bike) {
+		public void onUnlock(BikeType bike) {
 			GarageManager.getInstance().refreshGarage();
 			GameProgress.getInstance().unlockBike(bike);
 		}
@@ -179,9 +178,9 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	/**
 	 * Opens the shop scrolled to this bike and returns here when the shop closes.
 	 */
-	private UnlockBikeDialog.ActionListener unlockShopListener = new UnlockBikeDialog.ActionListener() {
+	private BikeUnlockDialog.UnlockCallback unlockShopListener = new BikeUnlockDialog.UnlockCallback() {
 		@Override
-		public void onAction(BikeType bike) {
+		public void onUnlock(BikeType bike) {
 			Bundle extras = new ExtrasBuilder()
 					.setReturnToActivity(FestActivity.class)
 					.setGameType(GameType.TOURNAMENT)
@@ -192,7 +191,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			intent.setClass(FestActivity.this, ShopActivity.class);
 	    	intent.putExtras(extras);
 	    	
-	    	startWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+	    	startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
 		}
 	};
 	
@@ -253,11 +252,11 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		}
 	};
 		
-	private OnBoxClosedListener pendingBoxCallback = null;
+	private OpenBoxListener pendingBoxCallback = null;
 	
-	private OnBoxClosedListener openBoxListener = new OnBoxClosedListener() {
+	private OpenBoxListener openBoxListener = new OpenBoxListener() {
 		@Override
-		public void onClosed() {
+		public void onOpened() {
 			// Restores the visibility that showOpenBox or showOpenBoxFor recorded before hiding
 			// the content.
 			contentContainer.setVisibility(savedVisibility);
@@ -265,14 +264,14 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			if (pendingBoxCallback != null) {
 				// The field is cleared before the call, so a callback that opens another box can
 				// register a new callback without it being wiped.
-				OnBoxClosedListener toCall = pendingBoxCallback;
+				OpenBoxListener toCall = pendingBoxCallback;
 				pendingBoxCallback = null;
-				toCall.onClosed();
+				toCall.onOpened();
 			}
 		}
 
 		@Override
-		public void onSkipAvailable(View.OnClickListener skipListener) {
+		public void setContinueListener(View.OnClickListener skipListener) {
 			
 		}
 	};
@@ -295,14 +294,14 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		intent.setClass(FestActivity.this, PlayActivity.class);
     	intent.putExtras(extras);
     	
-    	startWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+    	startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     	
     	Tournament tournament = FestManager2.getInstance().getInventory().getTournament(offerId);
     	
     	// Any game type other than TOURNAMENT is logged as practice.
     	PlayMode playMode = (gameType == GameType.TOURNAMENT) ? PlayMode.RACE : PlayMode.PRACTICE;
     	
-    	ErrorReporter.getInstance().logRaceStart(entryMessages.getShopOfferId(), entryMessages.getFbRequest(), tournament.getBikeLevel().getBike(), playMode);
+    	ErrorReporter.getInstance().logRaceStart(entryMessages.getShopOfferId(), entryMessages.getFbRequest(), tournament.getDetail().getBike(), playMode);
 	}
 	
 	public void performFacebookLogin() {
@@ -470,7 +469,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			// With no active tab, every tab is clickable and none is selected.
 			setActiveTab(null);
 
-			setDefaultLayoutFont(getRootView());
+			setDefaultLayoutFont(getContentView());
 			
 			// A running or half-finished tutorial takes priority over the routine refresh.
 			if (tournamentState.isTutorialRunning() || tournamentState.isTutorialSecondStepPending()) {
@@ -483,7 +482,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			
 			if (inventory.isBoxSelectionPending()) {
 				selectionBoxAnimation.setVisibility(View.VISIBLE);
-				selectionBoxAnimation.startWaiting();
+				selectionBoxAnimation.showLoading();
 				
 				// This handler exists only while a box selection is pending. onStop removes its
 				// callbacks so the timeout cannot fire after the activity stops.
@@ -505,7 +504,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 				}, 5000);
 			}
 			
-			((BikeRaceApplication)getApplication()).getGameComponent().startServices();
+			((BikeRaceApplication)getApplication()).getSoundtrackController().play();
 		} catch (Exception e) {
 			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 		} catch (Error error) {
@@ -585,10 +584,10 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	        
 	        // Offline play is refused; dismissing this dialog returns to the main screen.
 	        if (!ConnectivityChecker.isNetworkAvailable(this)) {
-	        	showDialogOfType(DialogType.FEST_OFFLINE.ordinal());
+	        	openDialog(DialogType.FEST_OFFLINE.ordinal());
 	        }
 	        
-	        TypefaceApplier.applyDefaultFonts(this, getRootView());
+	        TypefaceApplier.applyFonts(this, getContentView());
 	        
 	        // Content stays hidden while a box selection is pending, behind the selection overlay.
 	        if (!inventory.isBoxSelectionPending()) {
@@ -628,8 +627,8 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			}
 			
 			// Cancels any pending video ads for these two placements and the stamina refill timer.
-			AdManager.getInstance().cancelAd("Tournaments_VideoStamina");
-			AdManager.getInstance().cancelAd("Tournaments_VideoRetryReward");
+			AdManager.getInstance().removeListeners("Tournaments_VideoStamina");
+			AdManager.getInstance().removeListeners("Tournaments_VideoRetryReward");
 			
 			TimerUtils.cancelTimer(timer);
 		} catch (Exception e) {
@@ -664,7 +663,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	}
 	
 	public void showNameTooShort() {
-		showDialogOfType(DialogType.FEST_NAME_TOO_SHORT.ordinal());
+		openDialog(DialogType.FEST_NAME_TOO_SHORT.ordinal());
 	}
 		
 	public void setLoadingVisible(final boolean visible) {
@@ -697,7 +696,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		});
 	}
 	
-	public void showOpenBox(FestDefinition createBoxFor, OnBoxClosedListener listener) {
+	public void showOpenBox(FestDefinition createBoxFor, OpenBoxListener listener) {
 		// This must run on the UI thread. Only one callback is held, and a later call replaces it.
 		savedVisibility = contentContainer.getVisibility();
 		contentContainer.setVisibility(View.INVISIBLE);
@@ -706,42 +705,42 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		
 		openBoxAnimation.setup(createBoxFor);
 		openBoxAnimation.setVisibility(View.VISIBLE);
-		openBoxAnimation.play(openBoxListener);
+		openBoxAnimation.setOpenBoxListener(openBoxListener);
 	}
 	
-	public void showOpenBoxFor(FestBikePart part, BikeType type, OnBoxClosedListener listener) {
+	public void showOpenBoxFor(FestBikePart part, BikeType type, OpenBoxListener listener) {
 		savedVisibility = contentContainer.getVisibility();
 		contentContainer.setVisibility(View.INVISIBLE);
 		
 		pendingBoxCallback = listener;
 		
-		openBoxAnimation.setupFor(part, type);
+		openBoxAnimation.setupReward(part, type);
 		openBoxAnimation.setVisibility(View.VISIBLE);
-		openBoxAnimation.play(openBoxListener);
+		openBoxAnimation.setOpenBoxListener(openBoxListener);
 	}
 	
 	public void showSelectionBox(final FestDefinition selectionFromBox, final int totalAnimationDuration, 
-			final boolean whiteEdges, final boolean includeActions,	final OnSelectedListener selectedListener, 
-			final OnDismissedListener dismissedListener) {
+			final boolean whiteEdges, final boolean includeActions,	final DismissListener selectedListener, 
+			final ClickListenerSetter dismissedListener) {
 		runOnUiThread(new Runnable() {	
 			@Override
 			public void run() {
-				selectionBoxAnimation.show(selectionFromBox, totalAnimationDuration, whiteEdges, includeActions);
+				selectionBoxAnimation.setupWithPrize(selectionFromBox, totalAnimationDuration, whiteEdges, includeActions);
 				selectionBoxAnimation.setVisibility(View.VISIBLE);
-				selectionBoxAnimation.setCallbacks(selectedListener, dismissedListener, includeActions);
+				selectionBoxAnimation.setDismissListener(selectedListener, dismissedListener, includeActions);
 			}
 		});		
 	}
 	
 	public void showSelectionBoxFor(final FestBikePart partType, final BikeType bikeType, final int totalAnimationDuration, 
-			final boolean whiteEdges, final boolean includeActions, final OnSelectedListener selectedListener, 
-			final OnDismissedListener dismissedListener) {
+			final boolean whiteEdges, final boolean includeActions, final DismissListener selectedListener, 
+			final ClickListenerSetter dismissedListener) {
 		runOnUiThread(new Runnable() {	
 			@Override
 			public void run() {
-				selectionBoxAnimation.show(partType, bikeType, totalAnimationDuration, whiteEdges, includeActions);
+				selectionBoxAnimation.setupWithReward(partType, bikeType, totalAnimationDuration, whiteEdges, includeActions);
 				selectionBoxAnimation.setVisibility(View.VISIBLE);
-				selectionBoxAnimation.setCallbacks(selectedListener, dismissedListener, includeActions);
+				selectionBoxAnimation.setDismissListener(selectedListener, dismissedListener, includeActions);
 			}
 		});
 	}
@@ -917,26 +916,25 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		Intent intent = new Intent();
 		intent.setClass(FestActivity.this, MainActivity.class);
     	
-    	startWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+    	startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
 	}
 	
 	@Override
-	protected BackgroundType getBackgroundType() {
-		return BackgroundType.FEST;
+	protected BitmapCache.BackgroundType createBackground() {
+		return BitmapCache.BackgroundType.FEST;
 	}
 	
 	@Override
-	protected View getRootView() {
+	protected View getContentView() {
 		return findViewById(R.id.Fest_Root);
 	}	
 	
-	@Override
 	protected boolean allowsBackButton() {
 		return true;
 	}
 	
 	@Override
-	protected void onBackClicked() {
+	protected void onExitRequested() {
 		backClick.onClick(backButton);
 	}
 	
@@ -948,7 +946,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	}
 	
 	@Override
-	protected boolean openShopForItem(String shopItem) {
+	protected boolean handleDialogAction(String shopItem) {
 		Bundle extras = new ExtrasBuilder()
 			.setReturnToActivity(FestActivity.class)
 			.setShopOfferId(shopItem)
@@ -958,7 +956,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		intent.setClass(FestActivity.this, ShopActivity.class);
 		intent.putExtras(extras);
     	
-    	startWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+    	startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     	
     	return true;
 	}
@@ -1000,7 +998,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 					.withListener(this)
 					.withPayingUser(payingUser)
 					.withPayloadBuilder(payloadBuilder)
-					.withCustomPlayerId(getCustomPlayerId())
+					.withCustomPlayerId(getInterstitialHelper())
 					.withDebug(GameConfig.isDebug())
 					.build();
 		}
@@ -1021,7 +1019,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			// The pending unlock info is used once and then cleared, so a second request for this
 			// id creates no dialog.
 			if (unlockBikeInfo != null) {
-				dialog = new UnlockBikeDialog(this, unlockBikeInfo, garageItemListener, unlockShopListener);
+				dialog = new BikeUnlockDialog(this, unlockBikeInfo, garageItemListener, unlockShopListener);
 				unlockBikeInfo = null;
 			}
 		} else if (id == DialogType.NO_VIDEO_AD_AVAILABLE.ordinal()) {
@@ -1253,33 +1251,33 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	}
 	
 	public void showTutorialFirstStep() {
-		showDialogOfType(DialogType.FEST_TUTORIAL_FIRST_STEP.ordinal());
+		openDialog(DialogType.FEST_TUTORIAL_FIRST_STEP.ordinal());
 	}
 	
 	public void showTutorialSecondStep() {
-		showDialogOfType(DialogType.FEST_TUTORIAL_SECOND_STEP.ordinal());
+		openDialog(DialogType.FEST_TUTORIAL_SECOND_STEP.ordinal());
 	}
 	
 	public void showTutorialThirdStep() {
-		showDialogOfType(DialogType.FEST_TUTORIAL_THRID_STEP.ordinal());
+		openDialog(DialogType.FEST_TUTORIAL_THRID_STEP.ordinal());
 	}	
 	
 	public void showNoVideoAd() {
-		showDialogOfType(DialogType.NO_VIDEO_AD_AVAILABLE.ordinal());
+		openDialog(DialogType.NO_VIDEO_AD_AVAILABLE.ordinal());
 	}	
 
 	public void showAccountUsed() {
-		showDialogOfType(DialogType.TOURNAMENTS_ACCOUNT_USED.ordinal());
+		openDialog(DialogType.TOURNAMENTS_ACCOUNT_USED.ordinal());
 	}
 	
 	public void showResetAccount() {
-		showDialogOfType(DialogType.TOURNAMENTS_RESET_ACCOUNT.ordinal());
+		openDialog(DialogType.TOURNAMENTS_RESET_ACCOUNT.ordinal());
 	}
 		
 	public void showFinishRecover() {
 		// Pausing makes the next onCreate drop the data listener and clear the flag.
 		FestManager2.getInstance().setPaused(true);
-		showDialogOfType(DialogType.FEST_FINISH_RECOVER.ordinal());
+		openDialog(DialogType.FEST_FINISH_RECOVER.ordinal());
 	}
 	
 	public void setDarkBackgroundVisible(boolean visible) {
@@ -1476,12 +1474,12 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 						extras.putString("productId", purchase.getSku());
 					}
 					
-					showDialogOfType(DialogType.PURCHASE_FAILED.ordinal(), extras);
+					showDialogWithArgs(DialogType.PURCHASE_FAILED.ordinal(), extras);
 					break;
 		
 				case PRODUCT_ALREADY_OWNED:
 					// An already-owned product is reported with the canceled-by-user dialog.
-					showDialogOfType(DialogType.PURCHASE_CANCELED_BY_USER.ordinal());	
+					openDialog(DialogType.PURCHASE_CANCELED_BY_USER.ordinal());	
 					break;
 		
 				case SUCCESS:
@@ -1588,7 +1586,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		if (unlockInfo != null) {
 			runOnUiThread(new Runnable() {
 			    public void run() {
-					showDialogOfType(DialogType.UNLOCK_BIKE.ordinal());
+					openDialog(DialogType.UNLOCK_BIKE.ordinal());
 				}
 			});
 		}
@@ -1600,7 +1598,7 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 		if (!isFinishing()) {
 			runOnUiThread(new Runnable() {
 				public void run() {
-					NotificationPresenter.show(getRootView(), achievement, notice);
+					NotificationPresenter.show(getContentView(), achievement, notice);
 				}
 			});
 		}
@@ -1663,13 +1661,13 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	}
 	
 	@Override
-	protected void onBikeLocked(BikeType bike) {
+	protected void onRemoteConfigLoaded(BikeType bike) {
 		unlockBikeInfo = AchievementManager.getInstance((Context) this).createUnlockInfo(bike);
 		// Marked as showing before the dialog is requested; the dialog then takes the info and
 		// clears it.
 		unlockBikeInfo.setShowing(true);
 		
-		showDialogOfType(DialogType.UNLOCK_BIKE.ordinal());
+		openDialog(DialogType.UNLOCK_BIKE.ordinal());
 	}
 	
 	public boolean isNavigatorActive() {
@@ -1695,6 +1693,6 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 	}
 	
 	public ViewGroup getContentRoot() {
-		return (ViewGroup)getRootView();
+		return (ViewGroup)getContentView();
 	}
 }

@@ -20,7 +20,7 @@ public class HelpActivity extends BaseActivity {
             Intent i = new Intent();
             i.setClass(HelpActivity.this, MainActivity.class);
             i.putExtras(extras);
-            startActivityWithAnimation(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            startActivityInternal(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     };
 
@@ -31,7 +31,7 @@ public class HelpActivity extends BaseActivity {
             setContentView(R.layout.help);
 
             View v;
-            v = getBackgroundView();
+            v = getContentView();
             v.setOnClickListener(optionsClickListener);
 
         } catch (Exception e) {
@@ -54,7 +54,7 @@ public class HelpActivity extends BaseActivity {
             // otherwise onWindowFocusChanged notifies it once focus arrives, so either order of
             // resume and focus leads to one notification.
             if (this.hasWindowFocus()) {
-                ((BikeRaceApplication) getApplication()).getForegroundController().onActivityFocused();
+                ((BikeRaceApplication) getApplication()).getSoundtrackController().play();
             }
         } catch (Exception e) {
             if (GameConfig.isDebug()) e.printStackTrace();
@@ -67,40 +67,40 @@ public class HelpActivity extends BaseActivity {
     }
 
     @Override
-    public void onBackRequested() {
+    public void onExitRequested() {
         // Back returns to MainActivity's Options screen rather than popping the stack, matching
         // the background tap.
         Bundle extras = (new ActivityExtras.ExtrasBuilder()).setMainFragment(MainActivity.MenuScreen.OPTIONS).getBundle();
         Intent i = new Intent();
         i.setClass(HelpActivity.this, MainActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
     public void onWindowFocusChanged(boolean hasFocus) {
         super.onWindowFocusChanged(hasFocus);
-        if (isResumedState() && hasFocus) {
-            ((BikeRaceApplication) getApplication()).getForegroundController().onActivityFocused();
+        if (isActivityResumed() && hasFocus) {
+            ((BikeRaceApplication) getApplication()).getSoundtrackController().play();
         }
     }
 
-    protected View getBackgroundView() {
+    protected View getContentView() {
         return findViewById(R.id.Help_Background);
     }
 
-    protected BitmapCache.BackgroundType getScreenType() {
+    protected BitmapCache.BackgroundType createBackground() {
         return BitmapCache.BackgroundType.HELP;
     }
 
     @Override
-    protected boolean handleShopRequest(String offerId) {
+    protected boolean handleDialogAction(String offerId) {
         // The shop is told to return here after a purchase flow started from this screen.
         Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(HelpActivity.class)
                 .setGameType(GameType.SINGLE_PLAYER).setShopOfferId(offerId).getBundle();
         Intent i = new Intent();
         i.setClass(this, ShopActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         return true;
     }
 

@@ -43,7 +43,7 @@ public class InterstitialActivity extends BaseActivity {
     private Timer timer;
 
     @Override
-    protected void onBackRequested() {
+    protected void onExitRequested() {
         quit();
     }
 
@@ -104,7 +104,7 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, LevelSelectionActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+        startActivityInternal(i, R.anim.hold, R.anim.hold);
     }
 
     private void goToWorldSelection() {
@@ -117,7 +117,7 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, MainActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+        startActivityInternal(i, R.anim.hold, R.anim.hold);
     }
 
     private void goToPlay() {
@@ -131,7 +131,7 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, PlayActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+        startActivityInternal(i, R.anim.hold, R.anim.hold);
     }
 
     private void goToMultiplayer() {
@@ -142,7 +142,7 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, MainActivity.class);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(i, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
     private void goToCallingActivity() {
@@ -152,7 +152,7 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, returnActivity);
         i.putExtras(extras);
-        startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+        startActivityInternal(i, R.anim.hold, R.anim.hold);
     }
 
     @Override
@@ -301,20 +301,20 @@ public class InterstitialActivity extends BaseActivity {
     }
 
 	@Override
-	protected boolean handleShopRequest(String shopRequest) {
+	protected boolean handleDialogAction(String shopRequest) {
 		// Shop requests are not handled on this screen.
 		return false;
 	}
 
 	@Override
-	protected BitmapCache.BackgroundType getScreenType() {
+	protected BitmapCache.BackgroundType createBackground() {
 		// No screen type or background view is supplied; the background is set directly on the
 		// container in onCreate.
 		return null;
 	}
 
 	@Override
-	protected View getBackgroundView() {
+	protected View getContentView() {
 		return null;
 	}
 }

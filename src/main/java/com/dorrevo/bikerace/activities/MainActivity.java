@@ -46,7 +46,7 @@ public class MainActivity
         case MULTIPLAYER_MAIN: return new MultiplayerFragment();
         case WORLD_SELECTION: return new WorldSelectionFragment();
         case OPTIONS: return new OptionsFragment();
-        default: return new MainFragment();
+        default: return new MainMenuFragment();
       }
     }
   }
@@ -63,7 +63,7 @@ public class MainActivity
   }
 
   @Override
-  protected boolean consumeAction(String message) {
+  protected boolean handleDialogAction(String message) {
     Log.d("applog","temp: here a_");
     BaseFragment fragment = getCurrentFragment();
     // With no fragment on screen the message counts as not consumed.
@@ -75,7 +75,7 @@ public class MainActivity
   }
 
   @Override
-  protected void forwardAction(String message) {
+  protected void onLinkReceived(String message) {
     Log.d("applog","temp: here b2");
 
     BaseFragment fragment = getCurrentFragment();
@@ -93,16 +93,16 @@ public class MainActivity
   }
 
   @Override
-  protected BaseActivity.BackgroundType currentScreenState() {
+  protected BitmapCache.BackgroundType createBackground() {
     Log.d("applog","temp: here j2");
 
     BaseFragment fragment = getCurrentFragment();
     // With no fragment the background falls back to START.
-    return fragment != null ? fragment.getBackgroundType() : BaseActivity.BackgroundType.START;
+    return fragment != null ? fragment.getBackgroundType() : BitmapCache.BackgroundType.START;
   }
 
   @Override
-  protected View currentScreenView() {
+  protected View getContentView() {
     Log.d("applog","temp: here k2");
 
     BaseFragment fragment = getCurrentFragment();
@@ -110,44 +110,44 @@ public class MainActivity
   }
 
   @Override
-  public void onQuitRequested() {
+  public void onExitRequested() {
     Log.d("applog","temp: here l2");
 
     BaseFragment fragment = getCurrentFragment();
     if (fragment != null) {
       fragment.onLoadData();
     }
-    else openDialog(DialogActivity.DialogType.QUIT.ordinal());    
+    else openDialog(BaseActivity.DialogType.QUIT.ordinal());    
   }
 
   @Override
-  protected void handleBack() {
+  protected void onAppOpen() {
     Log.d("applog","temp: here o2");
 
     BaseFragment fragment =  getCurrentFragment();
     // The base back handling runs only when there is no fragment or the fragment is not paused. A
     // fragment is always notified afterwards.
     boolean pause = fragment == null || (!fragment.isPaused());
-    if (pause) super.handleBack();
+    if (pause) super.onAppOpen();
     if (fragment != null) fragment.onResumeGame();
 }
 
   @Override
-  protected void handlePause() {
+  protected void onAppClose() {
     Log.d("applog","temp: here p3");
 
     BaseFragment fragment =  getCurrentFragment();
     // The base pause runs only when there is no fragment or multiplayer is not ready.
     boolean pause = fragment == null || (!fragment.isMultiplayerReady());
-    if (pause) super.handlePause();
+    if (pause) super.onAppClose();
     if (fragment != null) fragment.onGameStart();
   }
 
   @Override
-  protected void onSuspend() {
+  protected void onTrialFinished() {
     Log.d("applog","temp: here t3");
 
-    super.onSuspend();
+    super.onTrialFinished();
     BaseFragment fragment =  getCurrentFragment();
     if (fragment != null) fragment.onStartFragment();
   }
@@ -201,9 +201,9 @@ public class MainActivity
       DuelManager.init();
       if(DuelManager.current != null){
     	  DuelManager.init();
-    	  DuelManager.current.stop();
+    	  DuelManager.current.disconnect();
     	  DuelManager.init();
-    	  DuelManager.current.active = false;
+    	  DuelManager.current.running = false;
       }
     } catch (Exception e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
@@ -290,7 +290,7 @@ public class MainActivity
       // The game manager resumes here only while the window has focus.
       if (hasWindowFocus()) {
         BikeRaceApplication application = (BikeRaceApplication)getApplication();
-        application.getGameManager().onResume();
+        application.getSoundtrackController().play();
       }
       performFacebookLogin();
       AdManager manager = AdManager.getInstance();
@@ -353,10 +353,10 @@ public class MainActivity
 
       public void run() {
         MultiplayerManager manager = MultiplayerManager.getInstance();
-        int count = manager.getBadgeCount();
+        int count = manager.getNotificationCount();
         badge.setNumber(count);
-        if (manager.getPendingCount() > 0) {
-          manager.setPendingFlag(false);
+        if (manager.getUnreadCount() > 0) {
+          manager.setShouldRefresh(false);
         }
       }
 
@@ -378,7 +378,7 @@ public class MainActivity
             // Inside the anonymous Runnable, this.hashCode() is the Runnable's hash, not the
             // activity's.
             application.initialize(getApplicationContext(), null, this.hashCode());
-            application.getGameManager().preload(getApplicationContext());
+            application.getSoundtrackController().preload();
             AchievementManager.preload(getApplicationContext());
           } catch (Exception e) {
             ErrorReporter.getInstance().reportError(MainActivity.this.getClass().getName(), "preload", e);

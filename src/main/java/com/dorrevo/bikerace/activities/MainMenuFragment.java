@@ -49,7 +49,7 @@ import com.dorrevo.bikerace.LevelRules;
 import com.dorrevo.bikerace.activities.BaseActivity.DialogType;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasBuilder;
 import com.dorrevo.bikerace.activities.ActivityExtras.ExtrasReader;
-import com.dorrevo.bikerace.activities.MenuBackground.BackgroundType;
+import com.dorrevo.bikerace.activities.BitmapCache.BackgroundType;
 import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog.MessageDialogListener;
@@ -113,7 +113,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         public void onClick(View v) {
             baseActivity2.getIntent().replaceExtras((Bundle) null);
 
-            MultiplayerMenuFragment multiplayerFragment = new MultiplayerMenuFragment();
+            MultiplayerFragment multiplayerFragment = new MultiplayerFragment();
             baseActivity2.setFragment(R.id.MainMenu_Root, multiplayerFragment);
         }
     };
@@ -189,7 +189,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 return;
             }
 
-            if (baseActivity2.isRunning()
+            if (baseActivity2.isActivityResumed()
                     && (baseActivity2.getCurrentFragment() == MainMenuFragment.this)
                     && isAdded()) {
                 baseActivity2.openDialog(DialogType.TELE_SENA.ordinal());
@@ -434,7 +434,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      */
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        contentView = inflater.inflate(R.layout.start_fragment, container, false);
+        rootView = inflater.inflate(R.layout.start_fragment, container, false);
 
         super.onCreateView(inflater, container, savedInstanceState);
         try {
@@ -442,14 +442,14 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             // of the setup, including listener and view registration, is skipped, and the bare
             // view is returned.
             if (checkLanguageChoice()) {
-                return contentView;
+                return rootView;
             }
             updateNotificationBadge();
 
             multiplayerManager = MultiplayerManager.getInstance();
-            multiplayerManager.registerView(MainMenuFragment.this);
+            multiplayerManager.attachView(MainMenuFragment.this);
 
-            ((BikeRaceApplication) (baseActivity2.getApplication())).getAppManager().onMenuShown();
+            ((BikeRaceApplication) (baseActivity2.getApplication())).getSoundtrackController().play();
             // A session count of zero or below forces a multiplayer refresh.
             if (ErrorReporter.getInstance().getSessionCount() <= 0) {
                 multiplayerManager.setShouldRefresh(true);
@@ -470,7 +470,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             // callback, finds the offer available.
             createTeleSenaParent();
 
-            View optionsButton = contentView.findViewById(R.id.MainMenu_Button_Options);
+            View optionsButton = rootView.findViewById(R.id.MainMenu_Button_Options);
             if (remoteConfig.isEmergencyLockEnabled()) {
                 optionsButton.setOnClickListener(emergencyLockClickListener);
             } else {
@@ -482,13 +482,13 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             // normal listener. Example: locked with no emergency lock gives a visible multiplayer
             // button whose lock overlay keeps its inflated visibility and whose click opens
             // MULTI_LOCKED.
-            final View singleButton = contentView.findViewById(R.id.MainMenu_Button_Single);
-            final View multiButton = contentView.findViewById(R.id.MainMenu_Button_Multi);
-            final View multiLockedView = contentView.findViewById(R.id.MainMenu_Multiplayer_Locked);
+            final View singleButton = rootView.findViewById(R.id.MainMenu_Button_Single);
+            final View multiButton = rootView.findViewById(R.id.MainMenu_Button_Multi);
+            final View multiLockedView = rootView.findViewById(R.id.MainMenu_Multiplayer_Locked);
 
             // The click listener comes from the activity. Visibility follows
             // WorldCupManager.isEnabled at creation time only.
-            View worldCupButton = contentView.findViewById(R.id.MainMenu_Button_WorldCup);
+            View worldCupButton = rootView.findViewById(R.id.MainMenu_Button_WorldCup);
             worldCupButton.setOnClickListener(baseActivity2.worldTourClickListener);
             if (WorldCupManager.getInstance().isEnabled()) {
                 worldCupButton.setVisibility(View.VISIBLE);
@@ -496,13 +496,13 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 worldCupButton.setVisibility(View.GONE);
             }
 
-            View bikeFestButton = contentView.findViewById(R.id.MainMenu_Button_BikeFest);
-            View tournamentsLockedView = contentView.findViewById(R.id.MainMenu_Tournaments_Locked);
+            View bikeFestButton = rootView.findViewById(R.id.MainMenu_Button_BikeFest);
+            View tournamentsLockedView = rootView.findViewById(R.id.MainMenu_Tournaments_Locked);
             bikeFestButton.setOnClickListener(baseActivity2.festClickListener);
             FestManager2 festManager = FestManager2.getInstance();
             // The tournament lock overlay shows only when the fest is available and also locked.
             // Both views are hidden when it is not available.
-            if (festManager.isAvailable()) {
+            if (festManager.isFestReady()) {
                 bikeFestButton.setVisibility(View.VISIBLE);
                 tournamentsLockedView.setVisibility(festManager.isLocked() ? View.VISIBLE : View.GONE);
             } else {
@@ -564,10 +564,10 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                     }
                 }
             }
-            bikeFestRemainingTimeText = (TextView) contentView
+            bikeFestRemainingTimeText = (TextView) rootView
                     .findViewById(R.id.MainMenu_Text_RemainingTime_BikeFest);
 
-            worldCupTimeText = (TextView) contentView.findViewById(R.id.MainMenu_Button_WorldCup_Time_Text);
+            worldCupTimeText = (TextView) rootView.findViewById(R.id.MainMenu_Button_WorldCup_Time_Text);
             // Opens the lock message on every creation while the emergency lock is enabled, on top
             // of the per-button listeners that show it again on click.
             if (remoteConfig.isEmergencyLockEnabled()) {
@@ -584,7 +584,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 RankingManager.getInstance().refresh();
             }
 
-            View cheatsButton = contentView.findViewById(com.braranex.pluginads.R.drawable.design_bottom_navigation_item_background);
+            View cheatsButton = rootView.findViewById(R.id.MainMenu_Button_Cheats);
 
             // The cheats button is wired only when a class named CheatsActivity can be loaded.
             // When it cannot, forName throws, the catch swallows it and the button keeps its
@@ -627,14 +627,14 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             } catch (IllegalStateException e) {
             }
 
-            baseActivity2.setDefaultLayoutFont(contentView.findViewById(R.id.MainMenu_Root));
+            baseActivity2.setDefaultLayoutFont(rootView.findViewById(R.id.MainMenu_Root));
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
             throw e;
         }
-        return contentView;
+        return rootView;
     }
 
     /**
@@ -705,15 +705,14 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     }
 
     @Override
-    public void onAppOpen() {
+    public void onResumeGame() {
         // Resets the reward manager's callback.
         RewardManager.getInstance()
                 .setCallback((com.dorrevo.bikerace.callback.ResultCallback) null);
     }
 
     @Override
-    public void onAppClose() {
-        System.runFinalizersOnExit(true);
+    public void onGameStart() {
     }
 
     /**
@@ -722,12 +721,12 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * automatically.
      */
     private void createTeleSenaParent() {
-        teleSenaParent = contentView.findViewById(R.id.MainMenu_Button_TeleSena_Parent);
+        teleSenaParent = rootView.findViewById(R.id.MainMenu_Button_TeleSena_Parent);
         teleSenaParent.setOnClickListener(teleSenaClickListener);
         teleSenaParent.setVisibility(View.GONE);
 
-        teleSenaTimerText = (TextView) contentView.findViewById(R.id.MainMenu_Button_TeleSena_TimerText);
-        teleSenaTimerParent = contentView.findViewById(R.id.MainMenu_Button_TeleSenaTimer_Parent);
+        teleSenaTimerText = (TextView) rootView.findViewById(R.id.MainMenu_Button_TeleSena_TimerText);
+        teleSenaTimerParent = rootView.findViewById(R.id.MainMenu_Button_TeleSenaTimer_Parent);
         teleSenaTimerParent.setVisibility(View.GONE);
 
         teleSenaAutoOpenPending = true;
@@ -833,7 +832,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         // paying-user setting.
         boolean isPayingUser = !GameProgress.getInstance().isNonPayingUser();
         billingManager = BillingManager.init(baseActivity2)
-                .withGoogle(BillingKeys.getLicenseKey(), allProductIds)
+                .withGoogle(BillingKeys.getPublicKey(), allProductIds)
                 .withProducts(allProductIds)
                 .withAnalytics(ErrorReporter.getInstance().getAnalytics())
                 .withListener(this)
@@ -853,11 +852,11 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
         String mpIdWithFacebookPriority = "";
         try {
-            mpIdWithFacebookPriority = multiplayerManager.getCurrentPlayer().getId();
+            mpIdWithFacebookPriority = multiplayerManager.getUserId();
         } catch (Exception ignored) {
         }
         String fbId = "";
-        if (multiplayerManager.isFacebookConnected()) {
+        if (multiplayerManager.isLoggedIn()) {
             fbId = mpIdWithFacebookPriority;
         }
         String mpId = mpIdWithFacebookPriority;
@@ -870,7 +869,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         SupportMetaDataProvider metaDataProvider = new SupportMetaDataProvider() {
             @Override
             public void onTicketExtraDataRequested(Map<String, Object> map) {
-                String tournamentId = FestManager2.getInstance().getProfile().getTournamentId();
+                String tournamentId = FestManager2.getInstance().getProfile().getId();
                 if (tournamentId == null) {
                     tournamentId = "";
                 }
@@ -1153,7 +1152,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * the icon's background to be an AnimationDrawable, and a missing view is skipped.
      */
     private void startSpecialIconAnimation() {
-        ImageView imageView = (ImageView) contentView.findViewById(PromotionManager.getIconViewId());
+        ImageView imageView = (ImageView) rootView.findViewById(PromotionManager.getIconViewId());
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
             AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
@@ -1166,7 +1165,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * and whenever the window regains focus.
      */
     private void startTeleSenaIconAnimation() {
-        ImageView imageView = (ImageView) contentView.findViewById(R.id.MainMenu_Button_TeleSena);
+        ImageView imageView = (ImageView) rootView.findViewById(R.id.MainMenu_Button_TeleSena);
         if (imageView != null) {
             imageView.setVisibility(View.VISIBLE);
             AnimationDrawable frameAnimation = (AnimationDrawable) imageView.getBackground();
@@ -1187,9 +1186,9 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         baseActivity2.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                final View specialPromotionButtonParent = contentView.findViewById(R.id.MainMenu_Button_SpecialPromotion_Parent);
-                final View specialPromotionButton = contentView.findViewById(R.id.MainMenu_Button_SpecialPromotion);
-                final View googleStarterPackButton = contentView.findViewById(R.id.MainMenu_Button_GooglePromotion);
+                final View specialPromotionButtonParent = rootView.findViewById(R.id.MainMenu_Button_SpecialPromotion_Parent);
+                final View specialPromotionButton = rootView.findViewById(R.id.MainMenu_Button_SpecialPromotion);
+                final View googleStarterPackButton = rootView.findViewById(R.id.MainMenu_Button_GooglePromotion);
                 int initialVisibility = View.GONE;
 
                 if ((specialPromotionButtonParent == null)
@@ -1232,7 +1231,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             public void run() {
                 TestDriveManager testDriveManager = TestDriveManager.getInstance();
                 testDriveManager.update();
-                testDriveParent = contentView.findViewById(R.id.MainMenu_Button_TestDrive_Parent);
+                testDriveParent = rootView.findViewById(R.id.MainMenu_Button_TestDrive_Parent);
                 if (testDriveParent == null) {
                     return;
                 }
@@ -1243,11 +1242,11 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 if (testDriveManager.isAvailable()) {
                     testDriveParent.setVisibility(View.VISIBLE);
 
-                    testDriveTimerText = (TextView) contentView.findViewById(R.id.MainMenu_Button_TestDrive_TimerText);
+                    testDriveTimerText = (TextView) rootView.findViewById(R.id.MainMenu_Button_TestDrive_TimerText);
                     if (testDriveTimerText == null) {
                         return;
                     }
-                    testDriveTimerParent = contentView.findViewById(R.id.MainMenu_Button_TestDriveTimer_Parent);
+                    testDriveTimerParent = rootView.findViewById(R.id.MainMenu_Button_TestDriveTimer_Parent);
                     testDriveTimerParent.setVisibility(initialVisibility);
 
                     TestDriveState state = testDriveManager.getState();
@@ -1264,8 +1263,8 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * at once.
      */
     @Override
-    protected void onFragmentVisible() {
-        super.onFragmentVisible();
+    protected void onStartFragment() {
+        super.onStartFragment();
         updateTestDriveTimer();
     }
 
@@ -1425,15 +1424,15 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * have halted.
      */
     @Override
-    public void onWindowFocusChanged(boolean hasFocus) {
+    public void onLoginStateChanged(boolean hasFocus) {
         if (baseActivity2 == null) {
             return;
         }
-        if (!baseActivity2.isInForeground()) {
+        if (!baseActivity2.isActivityResumed()) {
             return;
         }
         if (hasFocus) {
-            ((BikeRaceApplication) (baseActivity2.getApplication())).getAppManager().onMenuShown();
+            ((BikeRaceApplication) (baseActivity2.getApplication())).getSoundtrackController().play();
             try {
                 startSpecialIconAnimation();
                 startTeleSenaIconAnimation();
@@ -1530,10 +1529,10 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      */
     @Override
     public View getContentView() {
-        if (contentView == null) {
+        if (rootView == null) {
             return null;
         }
-        return contentView.findViewById(R.id.MainMenu_Root);
+        return rootView.findViewById(R.id.MainMenu_Root);
     }
 
     @Override
@@ -1545,7 +1544,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * Only opens the quit confirmation while this fragment is attached to the activity.
      */
     @Override
-    public void onQuitRequested() {
+    public void onLoadData() {
         if (baseActivity2 == null) {
             return;
         }
@@ -1565,7 +1564,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         public void onConfirm() {
             try {
                 baseActivity2.finish();
-                ((BikeRaceApplication) (baseActivity2.getApplication())).getAppManager().onQuit();
+                ((BikeRaceApplication) (baseActivity2.getApplication())).getSoundtrackController().stop();
             } catch (Exception e) {
                 ErrorReporter.getInstance().reportError(getClass().getName(), "QuitDialog", e);
             } catch (Error e) {
@@ -1585,7 +1584,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     @Override
     public Dialog createDialog(int dialogType) {
         Dialog dialog = null;
-        if (this.isAdded() && baseActivity2.currentDialog == null && !baseActivity2.closing) {
+        if (this.isAdded() && baseActivity2.currentDialog == null && !baseActivity2.isFinishing()) {
 
             if (dialogType == DialogType.MULTI_SOON.ordinal()) {
                 dialog = new ConfirmDialog(this.baseActivity2,
@@ -1628,7 +1627,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                             return;
                         }
 
-                        if (baseActivity2.isRunning()
+                        if (baseActivity2.isActivityResumed()
                                 && (baseActivity2.getCurrentFragment() == MainMenuFragment.this)
                                 && isAdded()) {
                             populateTeleSenaDialog(teleSenaDialog);
@@ -1745,7 +1744,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                             new OnClickListener() {
                                 @Override
                                 public void onClick(View v) {
-                                    String identifier = bike.getShopOfferId(baseActivity2);
+                                    String identifier = bike.getFirstIdentifier(baseActivity2);
                                     String name = bike.getPromotionOfferId(baseActivity2);
                                     if (name == null || name.isEmpty()) {
                                         name = identifier;
@@ -1786,7 +1785,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 // The message format gets the required level, the current level and a plural
                 // suffix. Example: level 3 gives "s", while level 1 or below gives an empty
                 // suffix.
-                final int multiplayerLevel = LevelRules.standardRule.requiredLevel;
+                final int multiplayerLevel = LevelRules.standardRule.value;
                 final int currentLevel = GameProgress.getInstance().getLevel();
                 final String levelText = (currentLevel > 1) ? "s" : "";
 
@@ -1832,7 +1831,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                 final int currentLevel = GameProgress.getInstance().getLevel();
                 // The required level comes from LevelRules.getRule(999). The "s" suffix is added
                 // only for English and only when the current level is above 1.
-                final int duelLevel = LevelRules.getRule(999).requiredLevel;
+                final int duelLevel = LevelRules.getRule(999).value;
                 final String levelText = (currentLevel > 1) && (LanguageManager.getCurrentLanguage() == LanguageManager.Language.ENGLISH) ? "s" : "";
 
                 String msg = getString(R.string.MainMenu_UserLevelLocked,
@@ -1924,7 +1923,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * Opens the shop at the offer named by the action id, centered on the REGULAR bike.
      */
     @Override
-    public boolean forwardAction(String actionID) {
+    public boolean processInput(String actionID) {
         int shopCenter = BikeType.REGULAR.ordinal();
         return openShopActivity(actionID, shopCenter);
     }
@@ -1961,14 +1960,14 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             @Override
             public void run() {
                 final View duelContainer =
-                        contentView.findViewById(R.id.MainMenu_Button_Duel_Container);
+                        rootView.findViewById(R.id.MainMenu_Button_Duel_Container);
                 if (duelContainer == null) {
                     return;
                 }
 
                 final DuelManager manager = DuelManager.getInstance();
                 if (manager.isEnabled()) {
-                    final View duelLocked = contentView.findViewById(R.id.MainMenu_Duel_Locked);
+                    final View duelLocked = rootView.findViewById(R.id.MainMenu_Duel_Locked);
                     duelContainer.setVisibility(View.VISIBLE);
                     if (GameProgress.getInstance().isDuelLocked()) {
                         duelContainer.setOnClickListener(duelLockedClickListener);
@@ -2039,7 +2038,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      */
     private void startBikeFestCountdown() {
         if (!AppRemoteConfig.getInstance().isBikeFestTimerEnabled()) {
-            TextView text = (TextView) contentView.findViewById(R.id.MainMenu_Text_RemainingTime_BikeFest);
+            TextView text = (TextView) rootView.findViewById(R.id.MainMenu_Text_RemainingTime_BikeFest);
             text.setVisibility(View.GONE);
             return;
         }
@@ -2056,8 +2055,8 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                         baseActivity2.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    if (!FestManager2.getInstance().isAvailable()) {
-                                        View bikeFest = contentView.findViewById((R.id.MainMenu_Button_BikeFest));
+                                    if (!FestManager2.getInstance().isFestReady()) {
+                                        View bikeFest = rootView.findViewById((R.id.MainMenu_Button_BikeFest));
                                         bikeFest.setVisibility(View.GONE);
                                         if (bikeFestTimer != null){
                                             TimerUtils.cancelTimer(bikeFestTimer);
@@ -2107,7 +2106,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                                             worldCupTimeText.setText(TimeFormatter.format(remainingTime));
                                         }
                                     } else {
-                                        ((TextView) contentView.findViewById(R.id.MainMenu_Button_WorldCup_Time_Text)).setText(getString(R.string.WorldCupShop_Expired));
+                                        ((TextView) rootView.findViewById(R.id.MainMenu_Button_WorldCup_Time_Text)).setText(getString(R.string.WorldCupShop_Expired));
                                         if (worldCupTimer != null) {
                                             worldCupTimer.cancel();
                                             worldCupTimer = null;
@@ -2131,11 +2130,11 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * unread multiplayer item switches off the manager's refresh flag.
      */
     private void updateNotificationBadge() {
-        if (contentView == null) {
+        if (rootView == null) {
             return;
         }
 
-        final NotificationBadge notificationContainer = (NotificationBadge) contentView.findViewById(R.id.Multiplayer_Button_Notification_Containner);
+        final NotificationBadge notificationContainer = (NotificationBadge) rootView.findViewById(R.id.Multiplayer_Button_Notification_Containner);
         if (notificationContainer == null) {
             return;
         }
@@ -2162,7 +2161,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
         try {
             baseActivity2.runOnUiThread(new Runnable() {
                 public void run() {
-                    if ((baseActivity2 != null) && (baseActivity2.isRunning())) {
+                    if ((baseActivity2 != null) && (baseActivity2.isActivityResumed())) {
                         Toast.makeText(baseActivity2.getApplicationContext(), msg, Toast.LENGTH_LONG).show();
                     }
                 }
@@ -2220,8 +2219,8 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
      * purchase failures and by a completed consume.
      */
     private void showPurchaseLoading() {
-        View loadingIcon = contentView.findViewById(R.id.MainMenu_PurchaseLoading_Icon);
-        View loadingText = contentView.findViewById(R.id.MainMenu_PurchaseLoading_Text);
+        View loadingIcon = rootView.findViewById(R.id.MainMenu_PurchaseLoading_Icon);
+        View loadingText = rootView.findViewById(R.id.MainMenu_PurchaseLoading_Text);
 
         if ((loadingIcon != null) && (loadingText != null)) {
             loadingIcon.setVisibility(View.VISIBLE);
@@ -2230,8 +2229,8 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     }
 
     private void hidePurchaseLoading() {
-        View loadingIcon = contentView.findViewById(R.id.MainMenu_PurchaseLoading_Icon);
-        View loadingText = contentView.findViewById(R.id.MainMenu_PurchaseLoading_Text);
+        View loadingIcon = rootView.findViewById(R.id.MainMenu_PurchaseLoading_Icon);
+        View loadingText = rootView.findViewById(R.id.MainMenu_PurchaseLoading_Text);
 
         if ((loadingIcon != null) && (loadingText != null)) {
             loadingIcon.setVisibility(View.GONE);

@@ -62,7 +62,7 @@ public abstract class MultiplayerStartActivity extends BaseFacebookActivity {
                 i.setClass(activity, PlayActivity.class);
                 i.putExtras(params);
 
-                startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+                startActivityInternal(i, R.anim.hold, R.anim.hold);
                 overridePendingTransition(R.anim.hold, R.anim.hold);
                 finish();
 
@@ -76,7 +76,7 @@ public abstract class MultiplayerStartActivity extends BaseFacebookActivity {
      * Shows the LOADING background. This acquire is balanced by the release in onStop.
      */
     private void performFacebookLogin() {
-        setupView(getContentView());
+        setDefaultLayoutFont(getContentView());
         View contentView = getContentView();
         contentView.setBackgroundDrawable(BitmapCache.getInstance().acquire(BitmapCache.BackgroundType.LOADING));
         contentView.setVisibility(View.VISIBLE);

@@ -60,7 +60,7 @@ public abstract class MultiplayerStartFragment extends BaseFacebookFragment {
                 i.putExtras(params);
 
                 // It is the host activity that finishes, not just this fragment.
-                baseActivity2.startActivityWithAnimation(i, R.anim.hold, R.anim.hold);
+                baseActivity2.startActivityInternal(i, R.anim.hold, R.anim.hold);
                 baseActivity2.overridePendingTransition(R.anim.hold, R.anim.hold);
                 baseActivity2.finish();
 
@@ -73,7 +73,7 @@ public abstract class MultiplayerStartFragment extends BaseFacebookFragment {
      * Shows the LOADING background. This acquire is balanced by the release in onStop.
      */
     private void performFacebookLogin() {
-        baseActivity2.setupView(getContentView());
+        baseActivity2.setDefaultLayoutFont(getContentView());
         View contentView = getContentView();
         contentView.setBackgroundDrawable(BitmapCache.getInstance().acquire(BitmapCache.BackgroundType.LOADING));
         contentView.setVisibility(View.VISIBLE);

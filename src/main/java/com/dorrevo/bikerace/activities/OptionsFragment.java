@@ -20,12 +20,12 @@ import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer.GameType;
 import com.dorrevo.bikerace.rewards.RewardManager;
-import com.dorrevo.bikerace.dialogs.AccountDialog;
+import com.dorrevo.bikerace.dialogs.UserAccountDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.googleplay.GooglePlayGamesManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerHelper;
-import com.dorrevo.bikerace.multiplayer.MultiplayerListener;
+import com.dorrevo.bikerace.multiplayer.MultiplayerView;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.notification.push.PushRegistration;
 import com.dorrevo.bikerace.util.CollationKeyFactory;
@@ -39,7 +39,7 @@ import java.util.List;
  * and achievements, the account dialog and credits. It registers as a MultiplayerListener only so
  * setButtonsState can refresh the account button; the other listener callbacks do nothing.
  */
-public class OptionsFragment extends BaseFacebookFragment implements MultiplayerListener {
+public class OptionsFragment extends BaseFacebookFragment implements MultiplayerView {
 
     private View signInButton;
     private View signOutButton;
@@ -106,7 +106,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                         public void onError(Exception e) {
                             ErrorReporter.getInstance().reportError("OptionsFragment", "Error on achievements intent", e);
                             DebugLog.logError("GOOGLE_PLAY_SERVICES", "Error on achievements intent", e);
-                            baseActivity2.showDialogById(BaseActivity.DialogType.GOOGLE_PLAY_ACHIEVEMENTS_ERROR.ordinal());
+                            baseActivity2.openDialog(BaseActivity.DialogType.GOOGLE_PLAY_ACHIEVEMENTS_ERROR.ordinal());
                         }
                     });
                 }
@@ -123,7 +123,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 // Leaves options by swapping in a fresh main menu. The view argument is ignored,
                 // which lets onLoadData pass null.
                 MainMenuFragment mainMenuFragment = new MainMenuFragment();
-                baseActivity2.switchFragment(R.id.MainMenu_Root, mainMenuFragment);
+                baseActivity2.setFragment(R.id.MainMenu_Root, mainMenuFragment);
             } catch (Exception e) {
                 ErrorReporter.getInstance().reportError(this.getClass().getName(), "backButtonListener", e);
             }
@@ -213,7 +213,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         @Override
         public void onClick(View v) {
             try {
-                baseActivity2.showDialogById(BaseActivity.DialogType.ACCOUNT.ordinal());
+                baseActivity2.openDialog(BaseActivity.DialogType.ACCOUNT.ordinal());
             } catch (Exception e) {
                 ErrorReporter.getInstance().reportError(this.getClass().getName(), "accountButtonListener", e);
             }
@@ -224,7 +224,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         @Override
         public void onClick(View v) {
             try {
-                baseActivity2.showDialogById(BaseActivity.DialogType.CREDITS.ordinal());
+                baseActivity2.openDialog(BaseActivity.DialogType.CREDITS.ordinal());
             } catch (Exception e) {
                 ErrorReporter.getInstance().reportError(this.getClass().getName(), "creditsButtonListener", e);
             }
@@ -273,7 +273,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
             } else {
 
                 multiplayerManager = MultiplayerManager.getInstance();
-                multiplayerManager.addListener(this);
+                multiplayerManager.attachView(this);
 
                 updateAccountButton();
                 if (GameConfig.isPushSupported()) {
@@ -359,7 +359,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
     public void onLoginStateChanged(boolean loggedIn) {
         try {
             // Starts music only when a login completes while the activity is in the foreground.
-            if (baseActivity2.isInForeground() && loggedIn) {
+            if (baseActivity2.isActivityResumed() && loggedIn) {
                 BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
                 application.getSoundtrackController().play();
             }
@@ -411,7 +411,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
             if (multiplayerManager != null) {
                 // multiplayerManager is null on Amazon builds, where no listener was added.
-                multiplayerManager.removeListener(this);
+                multiplayerManager.unregisterView(this);
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onDestroy", e);
@@ -450,7 +450,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
              // The account button, with its dialog listener, is shown only when the manager
              // reports an account. Otherwise it takes no space.
-             if (multiplayerManager.isAccountAvailable()) {
+             if (multiplayerManager.isLoggedIn()) {
                 buttonAccount.setOnClickListener(accountListener);
                 buttonAccount.setVisibility(View.VISIBLE);
             } else {
@@ -504,13 +504,13 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 public void onClick(View view) {
                     // After logout starts, the progress message replaces the account button and
                     // the reward user id is cleared.
-                    multiplayerManager.logout(baseActivity2);
+                    multiplayerManager.logout();
                     showLoggingOutProgress();
                     RewardManager.getInstance().setUserId("");
                 }
             };
 
-            return new AccountDialog(
+            return new UserAccountDialog(
                 baseActivity2,
                 CollationKeyFactory.getCollationKey(multiplayerManager.getUserName()),
                 multiplayerManager.getUserDetails(),
@@ -540,7 +540,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         // inputType becomes the shop offer id. The shop opens for single player and returns to
         // MultiplayerRankingActivity.
         Bundle extras = new ActivityExtras.ExtrasBuilder()
-            .setReturnToActivity(MultiplayerRankingActivity.class)
+            .setReturnToActivity(MainActivity.class)
             .setGameType(GameType.SINGLE_PLAYER)
             .setShopOfferId(inputType)
             .getBundle();
@@ -548,7 +548,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         Intent intent = new Intent();
         intent.setClass(baseActivity2, ShopActivity.class);
         intent.putExtras(extras);
-        baseActivity2.startActivityWithAnimation(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        baseActivity2.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         return true;
     }
 
@@ -644,7 +644,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         if (MultiplayerManager.getInstance().isLoggedIn()) {
             playerName = MultiplayerManager.getInstance().getUserId();
         } else {
-            playerName = MultiplayerHelper.getInstance(baseActivity2.getApplicationContext()).getLocalUserId();
+            playerName = MultiplayerHelper.getInstance(baseActivity2.getApplicationContext()).getPlayerId();
         }
         return playerName;
     }

@@ -45,17 +45,17 @@ public class VideoActivity extends BaseActivity {
     private int episodeIndex;
 	
 	@Override
-	protected boolean isAdPlacementEnabled(String placement) {
+	protected boolean handleDialogAction(String placement) {
 		return false;
 	}
 	
 	@Override
-	protected View getMainView() {
+	protected View getContentView() {
 		return null;
 	}
 
 	@Override
-	protected void cleanUp() {
+	protected void onExitRequested() {
 	
 	}
 	
@@ -65,7 +65,7 @@ public class VideoActivity extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 		loadingView = new LinearLayout(VideoActivity.this);
-		loadingView.setBackgroundDrawable(BitmapCache.getInstance().getBackgroundDrawable(BitmapCache.BackgroundType.LOADING));
+		loadingView.setBackgroundDrawable(BitmapCache.getInstance().acquire(BitmapCache.BackgroundType.LOADING));
 
 		sessionManager = AdManager.getInstance();
 		adsController = sessionManager.getAdsController();
@@ -243,7 +243,7 @@ public class VideoActivity extends BaseActivity {
 										// Starts a fresh task and clears the old one, so neither
 										// this activity nor the earlier stack can be returned to.
 										intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-										VideoActivity.this.startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
+										VideoActivity.this.startActivityInternal(intent, R.anim.hold, R.anim.hold);
 									}
 								}
 							}, 10);
@@ -305,7 +305,7 @@ public class VideoActivity extends BaseActivity {
 										Intent intent = new Intent();
 										intent.setClass(VideoActivity.this, PlayActivity.class);
 										intent.putExtras(bundle);
-										VideoActivity.this.startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
+										VideoActivity.this.startActivityInternal(intent, R.anim.hold, R.anim.hold);
 									}
 								}
 							}, 10);
@@ -352,7 +352,7 @@ public class VideoActivity extends BaseActivity {
 	}
 
 	@Override
-	protected BitmapCache.BackgroundType getBackgroundType() {
+	protected BitmapCache.BackgroundType createBackground() {
 		return null;
 	}
 

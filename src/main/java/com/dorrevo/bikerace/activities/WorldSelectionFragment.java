@@ -93,7 +93,7 @@ public class WorldSelectionFragment extends BaseFragment {
             Intent intent = new Intent();
             intent.setClass(view.getContext(), ShopActivity.class);
             intent.putExtras(extras);
-            baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     };
     private final View.OnClickListener customLevelsClickListener = new View.OnClickListener() {
@@ -104,7 +104,7 @@ public class WorldSelectionFragment extends BaseFragment {
 
             Intent intent = new Intent();
             intent.setClass(view.getContext(), CustomLevelsActivity.class);
-            baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     };
     private final View.OnClickListener advancedPackClickListener = new View.OnClickListener() {
@@ -277,7 +277,7 @@ public class WorldSelectionFragment extends BaseFragment {
             giftCards.setListener(giftListener);
             // Music resumes only while the activity window has focus.
             if (baseActivity.hasWindowFocus())
-                application.getSoundManager().resumeMusic();
+                application.getSoundtrackController().play();
 
             // onStop detaches the adapter, so every resume attaches it again with a fresh layout
             // manager.
@@ -320,9 +320,9 @@ public class WorldSelectionFragment extends BaseFragment {
     @Override
     public void onLoginStateChanged(boolean isLoggedIn) {
         // Music resumes on login only while the activity is in the foreground.
-        if (baseActivity != null && baseActivity.isInForeground() && isLoggedIn) {
+        if (baseActivity != null && baseActivity.isActivityResumed() && isLoggedIn) {
             BikeRaceApplication application = (BikeRaceApplication) baseActivity.getApplication();
-            application.getSoundManager().resumeMusic();
+            application.getSoundtrackController().play();
         }
     }
 
@@ -464,7 +464,7 @@ public class WorldSelectionFragment extends BaseFragment {
                 Intent intent = new Intent();
                 intent.setClass(baseActivity, ShopActivity.class);
                 intent.putExtras(extras);
-                baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+                baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
             }
         };
 
@@ -521,8 +521,8 @@ public class WorldSelectionFragment extends BaseFragment {
      */
     private int getWorldCoinCost(int worldId) {
         try {
-            LevelRules rules = LevelRules.getRule(worldId);
-            return rules.coinCost;
+            LevelRules.LevelRule rules = LevelRules.getRule(worldId);
+            return rules.value;
         } catch (Exception e) {
             return 0;
         }
@@ -531,8 +531,8 @@ public class WorldSelectionFragment extends BaseFragment {
 
     private int getWorldGemCost(int worldId) {
         try {
-            LevelRules rules = LevelRules.getRule(worldId);
-            return rules.gemCost;
+            LevelRules.LevelRule rules = LevelRules.getRule(worldId);
+            return rules.limit;
         } catch (Exception e) {
             return 0;
         }
@@ -541,8 +541,8 @@ public class WorldSelectionFragment extends BaseFragment {
 
     private int getWorldLevelRequirement(int worldId) {
         try {
-            LevelRules rules = LevelRules.getRule(worldId);
-            return rules.levelRequirement;
+            LevelRules.LevelRule rules = LevelRules.getRule(worldId);
+            return rules.extra;
         } catch (Exception e) {
             return 0;
         }
@@ -551,8 +551,8 @@ public class WorldSelectionFragment extends BaseFragment {
 
     private int getWorldStarRequirement(int worldId) {
         try {
-            LevelRules rules = LevelRules.getRule(worldId);
-            return rules.starRequirement;
+            LevelRules.LevelRule rules = LevelRules.getRule(worldId);
+            return rules.bonus;
         } catch (Exception e) {
             return 0;
         }
@@ -635,7 +635,7 @@ public class WorldSelectionFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.setClass(baseActivity, ShopActivity.class);
         intent.putExtras(extras);
-        baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
 
         return true;
     }
@@ -730,7 +730,7 @@ public class WorldSelectionFragment extends BaseFragment {
         Intent intent = new Intent();
         intent.setClass(baseActivity, InterstitialActivity.class);
         intent.putExtras(extras);
-        baseActivity.startActivityWithTransition(intent, R.anim.fade_in, R.anim.fade_out);
+        baseActivity.startActivityInternal(intent, R.anim.fade_in, R.anim.fade_out);
     }
 
     static {
@@ -1090,7 +1090,7 @@ public class WorldSelectionFragment extends BaseFragment {
                 return;
 
             // The background switches to the group's type before its cards are shown.
-            baseActivity.setBackgroundType(getPageType());
+            baseActivity.setBackground(getPageType());
 
             // Recorded so that back, shop and saved state all use this group.
             selectedGroup = this;
@@ -1245,7 +1245,7 @@ public class WorldSelectionFragment extends BaseFragment {
             VipManager manager = VipManager.getInstance();
             // Stores when the offer was last shown before leaving for the shop.
             manager.updateLastOfferTime(Clock.now().getTime());
-            baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     }
 
@@ -1266,11 +1266,11 @@ public class WorldSelectionFragment extends BaseFragment {
             // active and the world dialog otherwise.
             if (vipManager.canShowOffer()) {
                 if (vipManager.isSubscriber() == false) {
-                    baseActivity.showVipDialog(worldId);
+                    baseActivity.showWorldVipDialog(worldId);
                 }
             } else {
                 if (vipManager.isSubscriber() == false) {
-                    baseActivity.showWorldDialog(worldId);
+                    baseActivity.openDialog(worldId);
                 }
             }
         }
@@ -1295,7 +1295,7 @@ public class WorldSelectionFragment extends BaseFragment {
                     levelId).getBundle();
 
             intent.putExtras(extras);
-            baseActivity.startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            baseActivity.startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     }
 }

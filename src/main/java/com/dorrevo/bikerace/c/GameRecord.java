@@ -13,6 +13,8 @@ public class GameRecord {
     private Integer bad;
     private Integer grk;
     private Integer werased;
+    // A field of its own: nothing in the code tells which server field holds the wins.
+    private Integer wins;
 
     public String getId() {
         return id;
@@ -52,5 +54,9 @@ public class GameRecord {
 
     public void setWerased(Integer werased) {
         this.werased = werased;
+    }
+
+    public Integer getWins() {
+        return wins;
     }
 }

@@ -23,9 +23,8 @@ import android.widget.TextView;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.GameConfig;
-import com.dorrevo.bikerace.achievements.AchievementManager;
-import com.dorrevo.bikerace.achievements.Rarity;
-import com.dorrevo.bikerace.achievements.UnlockEntry;
+import com.dorrevo.bikerace.achievements.Achievement;
+import com.dorrevo.bikerace.achievements.BikeUnlockInfo;
 import com.dorrevo.bikerace.views.AchievementView;
 
 public class BikeUnlockDialog extends BaseDialog
@@ -78,12 +77,12 @@ public class BikeUnlockDialog extends BaseDialog
     setupWindow(context);
   }
 
-  public BikeUnlockDialog(Context context, Rarity achievement, UnlockCallback confirm, UnlockCallback secondary)
+  public BikeUnlockDialog(Context context, BikeUnlockInfo achievement, UnlockCallback confirm, UnlockCallback secondary)
   {
     super(context, R.style.CustomDialogTheme);
     // The bike comes from AchievementManager; if that yields null, the dialog is still built, but
     // show() will refuse to display it.
-    this.item = AchievementManager.getBike(achievement);
+    this.item = achievement.getBikeType();
 
     LayoutInflater li = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
     rootView = li.inflate(R.layout.bike_unlock, null);
@@ -99,23 +98,23 @@ public class BikeUnlockDialog extends BaseDialog
 
   private void bindViews()
   {
-    lockView = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_commit_search_api_mtrl_alpha);
-    bikeImage = (ImageView) rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_clear_material);
+    lockView = rootView.findViewById(R.id.BikeUnlock_Lock);
+    bikeImage = (ImageView) rootView.findViewById(R.id.BikeUnlock_Bike);
 
-    leftIcon = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_star_half_black_48dp);
-    rightIcon = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_voice_search_api_material);
-    topIcon = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_star_half_black_16dp);
-    bottomIcon = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_star_black_48dp);
-    overlayView = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_go_search_api_material);
+    leftIcon = rootView.findViewById(R.id.BikeUnlock_Smoke);
+    rightIcon = rootView.findViewById(R.id.BikeUnlock_Stars);
+    topIcon = rootView.findViewById(R.id.BikeUnlock_LightRaySmall);
+    bottomIcon = rootView.findViewById(R.id.BikeUnlock_LightRayBig);
+    overlayView = rootView.findViewById(R.id.BikeUnlock_Overlay);
 
-    abilityList = (ViewGroup) rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_menu_copy_mtrl_am_alpha);
-    detailsPanel = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_menu_cut_mtrl_alpha);
-    iconImage = (ImageView) rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_menu_paste_mtrl_am_alpha);
-    nameText = (TextView) rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_star_black_16dp);
+    abilityList = (ViewGroup) rootView.findViewById(R.id.BikeUnlock_AbilityList);
+    detailsPanel = rootView.findViewById(R.id.BikeUnlock_Details);
+    iconImage = (ImageView) rootView.findViewById(R.id.BikeUnlock_Icon);
+    nameText = (TextView) rootView.findViewById(R.id.BikeUnlock_Name);
 
-    closeButton = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_menu_selectall_mtrl_alpha);
-    confirmButton = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_star_black_36dp);
-    secondaryButton = rootView.findViewById(com.braranex.pluginads.R.drawable.abc_ic_menu_share_mtrl_alpha);
+    closeButton = rootView.findViewById(R.id.BikeUnlock_CloseButton);
+    confirmButton = rootView.findViewById(R.id.BikeUnlock_ConfirmButton);
+    secondaryButton = rootView.findViewById(R.id.BikeUnlock_SecondaryButton);
   }
 
   /**
@@ -182,7 +181,7 @@ public class BikeUnlockDialog extends BaseDialog
    * AchievementView is added per entry, and all of them are drawn as locked while the achievement
    * is not completed.
    */
-  private void bindAbilities(Rarity achievement)
+  private void bindAbilities(BikeUnlockInfo achievement)
   {
     if (achievement != null)
     {
@@ -190,7 +189,7 @@ public class BikeUnlockDialog extends BaseDialog
       abilityList.removeAllViews();
       boolean locked = !achievement.isCompleted();
 
-      for (UnlockEntry e : achievement.getEntries())
+      for (Achievement e : achievement.getEntries())
       {
         abilityList.addView(new AchievementView(getContext(), e, locked, false));
       }
@@ -222,27 +221,27 @@ public class BikeUnlockDialog extends BaseDialog
       UnlockAnimationListener listener = new UnlockAnimationListener();
 
       Animation bikeAnim = AnimationUtils.loadAnimation(getContext(),
-        com.braranex.pluginads.R.anim.abc_tooltip_enter);
+        R.anim.unlock_bike);
       bikeAnim.setAnimationListener(listener);
       bikeImage.startAnimation(bikeAnim);
 
       Animation leftAnim = AnimationUtils.loadAnimation(getContext(),
-        com.braranex.pluginads.R.anim.design_bottom_sheet_slide_out);
+        R.anim.unlock_smoke);
       leftAnim.setAnimationListener(listener);
       leftIcon.startAnimation(leftAnim);
 
       Animation rightAnim = AnimationUtils.loadAnimation(getContext(),
-        com.braranex.pluginads.R.anim.design_snackbar_in);
+        R.anim.unlock_stars);
       rightAnim.setAnimationListener(listener);
       rightIcon.startAnimation(rightAnim);
 
       Animation upAnim = AnimationUtils.loadAnimation(getContext(),
-        com.braranex.pluginads.R.anim.design_bottom_sheet_slide_in);
+        R.anim.unlock_lightray_small);
       upAnim.setAnimationListener(listener);
       topIcon.startAnimation(upAnim);
 
       Animation downAnim = AnimationUtils.loadAnimation(getContext(),
-        com.braranex.pluginads.R.anim.abc_tooltip_exit);
+        R.anim.unlock_lightray_big);
       downAnim.setAnimationListener(listener);
       bottomIcon.startAnimation(downAnim);
     }

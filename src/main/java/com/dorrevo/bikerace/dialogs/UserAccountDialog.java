@@ -27,11 +27,11 @@ public class UserAccountDialog extends BaseDialog {
 		View dialogLayout = inflater.inflate(R.layout.user_account_dialog, null);
 		this.applyStyle(context,dialogLayout);
 		
-		ImageView avatarView = (ImageView)dialogLayout.findViewById(com.braranex.pluginads.R.drawable.abc_btn_radio_to_on_mtrl_000);
-		TextView  nameView = (TextView)dialogLayout.findViewById(com.braranex.pluginads.R.drawable.abc_control_background_material);
+		ImageView avatarView = (ImageView)dialogLayout.findViewById(R.id.UserAccountDialog_Avatar);
+		TextView  nameView = (TextView)dialogLayout.findViewById(R.id.UserAccountDialog_Name);
 
-		View topButton = dialogLayout.findViewById(com.braranex.pluginads.R.drawable.abc_btn_radio_to_on_mtrl_015);		
-		TextView actionsButton = (TextView)dialogLayout.findViewById(com.braranex.pluginads.R.drawable.abc_cab_background_top_mtrl_alpha);
+		View topButton = dialogLayout.findViewById(R.id.UserAccountDialog_CloseButton);		
+		TextView actionsButton = (TextView)dialogLayout.findViewById(R.id.UserAccountDialog_ActionButton);
 		
 		nameView.setText(name);
 		// With a null avatar, the image view keeps whatever image the layout gives it.
@@ -40,9 +40,9 @@ public class UserAccountDialog extends BaseDialog {
 		}
 
 		if (signout) {
-			actionsButton.setText(context.getResources().getString(com.braranex.pluginads.R.mipmap.ic_launcher));
+			actionsButton.setText(context.getResources().getString(R.string.UserAccountDialog_SignOut));
 		} else {
-			actionsButton.setText(context.getResources().getString(com.braranex.pluginads.R.mipmap.ic_launcher_round));
+			actionsButton.setText(context.getResources().getString(R.string.UserAccountDialog_SignIn));
 		}
 		
 		// The listener is copied into a final local so the anonymous class can capture it. It is

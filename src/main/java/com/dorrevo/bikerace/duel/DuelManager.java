@@ -1,38 +1,504 @@
 package com.dorrevo.bikerace.duel;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import com.dorrevo.bikerace.duel.ghost.GhostFrame;
+import com.dorrevo.bikerace.duel.matchmaking.MatchFoundListener;
+import com.dorrevo.bikerace.duel.matchmaking.MatchState;
+import com.dorrevo.bikerace.duel.model.DuelChest;
+import com.dorrevo.bikerace.duel.model.DuelLeague;
+import com.dorrevo.bikerace.duel.model.DuelLevel;
+import com.dorrevo.bikerace.duel.model.DuelMatch;
 import com.dorrevo.bikerace.duel.model.DuelMatchDetails;
+import com.dorrevo.bikerace.duel.model.DuelPlayer;
+import com.dorrevo.bikerace.duel.model.DuelPlayerEntry;
 import com.dorrevo.bikerace.duel.model.DuelResult;
+import com.dorrevo.bikerace.duel.model.DuelStats;
+import com.dorrevo.bikerace.duel.model.UpgradeTimer;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelManagerListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelUpdateListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelUpgradeCallback;
+import com.dorrevo.bikerace.duel.DuelManager2.ReplayListener;
+import com.dorrevo.bikerace.duel.network.DuelConnection;
+import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.facebook.Avatar;
+import com.eldatec.libs.pomelo.client.MessageHandler;
+import com.eldatec.libs.pomelo.client.PomeloClient;
+import com.eldatec.libs.pomelo.protocol.PomeloMessage;
 
 /**
  * The duel's shared state. init() makes the singleton and is called before each access.
  * client and connection stay null until a connection to the duel server is made.
+ * The player's stats, the matchmaking and the server requests all live here; DuelManager2 is the
+ * same object under the name its screens use, and holds the listener types.
  */
 public class DuelManager {
 
-    private static DuelManager instance;
+    private static DuelManager2 instance;
 
     public static DuelClient client;
     public static DuelClient connection;
     public static DuelResult lastResult;
     // Set by DuelActivity before PlayActivity starts a replay.
     public static DuelMatchDetails replayDetails;
+    // The connection DuelActivity opened, until it is closed.
+    public static DuelConnection current;
 
-    private int bikeLevel = 0;
+    public final DuelStats stats = new DuelStats();
+    public DuelController controller = new DuelController();
+    public PomeloClient pomeloClient;
+
+    private final List<DuelManagerListener> managerListeners = new ArrayList<DuelManagerListener>();
+    private final List<DuelUpdateListener> updateListeners = new ArrayList<DuelUpdateListener>();
+    private final ArrayList<DuelLeague> leagues = new ArrayList<DuelLeague>();
+    private MatchFoundListener matchListener;
+    private final MatchState matchState = new MatchState();
+    private DuelMatch currentMatch;
+    private boolean registered;
+    private boolean interrupted;
+    private boolean inBackground;
+    private Avatar avatar;
 
     public static void init() {
         if (instance == null)
-            instance = new DuelManager();
+            instance = new DuelManager2();
     }
 
-    public static DuelManager getInstance() {
+    public static DuelManager2 getInstance() {
         init();
         return instance;
     }
+
+    public static DuelManager2 getMatchManager() {
+        return getInstance();
+    }
+
+    public static DuelManager2 getMatchmaker() {
+        return getInstance();
+    }
+
+    public static DuelManager2 getDuelManager() {
+        return getInstance();
+    }
+
+    public static DuelManager2 getDuelController() {
+        return getInstance();
+    }
+
+    public static DuelManager2 getDuelConfig() {
+        return getInstance();
+    }
+
+    /**
+     * The duel shows in the menu only when a duel server is set.
+     */
+    public boolean isEnabled() {
+        return DuelActivity.SERVER_HOST != null;
+    }
+
+    public boolean isUnlocked() {
+        return isEnabled();
+    }
+
+    /**
+     * The duel player lives on the duel server; the phone keeps nothing between launches.
+     */
+    public void save() {
+    }
+
+    public void load() {
+    }
+
+    public boolean isConnected() {
+        return pomeloClient != null && pomeloClient.isConnected();
+    }
+
+    /**
+     * The session is up: requests can be sent.
+     */
+    public boolean isReady() {
+        return isConnected();
+    }
+
+    public boolean isRegistered() {
+        return registered;
+    }
+
+    public void setAvatar(Avatar avatar) {
+        this.avatar = avatar;
+    }
+
+    /**
+     * The screen went off: the connection is dropped until the duel resumes.
+     */
+    public void suspend() {
+        disconnect();
+    }
+
+    public void disconnect() {
+        if (current != null) {
+            current.disconnect();
+        }
+    }
+
+    public void clearState() {
+        stats.clear();
+        currentMatch = null;
+        matchState.setMatchFound(false);
+    }
+
+    /**
+     * Loads the player again, as after a new connection.
+     */
+    public void restart() {
+        loadStats();
+    }
+
+    // The player's state.
 
     /**
      * The player's duel bike level, which sets the physics of a live duel.
      */
     public int getBikeLevel() {
-        return bikeLevel;
+        return stats.getLevelValue();
+    }
+
+    public int getLevel() {
+        return stats.getLevelValue();
+    }
+
+    public DuelStats getPlayer() {
+        return stats;
+    }
+
+    public String getPlayerId() {
+        return stats.getPlayerId();
+    }
+
+    public int getCoins() {
+        return stats.getCoins();
+    }
+
+    public int getRubies() {
+        return stats.getRubies();
+    }
+
+    public int getMaxCoins() {
+        return stats.getMaxCoinsValue();
+    }
+
+    public String getCountryCode() {
+        return stats.getCountryCode();
+    }
+
+    public int getTrophyTarget() {
+        return stats.getTrophyTarget();
+    }
+
+    public UpgradeTimer getUpgradeTimer() {
+        return stats.getUpgradeTimer();
+    }
+
+    public int getPotAmount() {
+        return stats.getPotAmount();
+    }
+
+    public int getPotCapacity() {
+        return stats.getPotCapacity();
+    }
+
+    public int getPotFillCost() {
+        return stats.getPotFillCost();
+    }
+
+    public ArrayList<DuelLeague> getLeagues() {
+        return leagues;
+    }
+
+    public DuelLeague getCurrentLeague() {
+        for (DuelLeague league : leagues) {
+            if (league.getId() == stats.getLeague()) {
+                return league;
+            }
+        }
+        return leagues.isEmpty() ? null : leagues.get(0);
+    }
+
+    public void addListener(DuelManagerListener listener) {
+        if (!managerListeners.contains(listener)) managerListeners.add(listener);
+    }
+
+    public void removeListener(DuelManagerListener listener) {
+        managerListeners.remove(listener);
+    }
+
+    public void addListener(DuelUpdateListener listener) {
+        if (!updateListeners.contains(listener)) updateListeners.add(listener);
+    }
+
+    public void removeListener(DuelUpdateListener listener) {
+        updateListeners.remove(listener);
+    }
+
+    /**
+     * Asks the server for the player; listeners hear onStatsUpdated or onUpdatePlayerFailed.
+     */
+    public void loadStats() {
+        request("game.playerHandler.getPlayer", new JSONObject(), new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage message) {
+                JSONObject body = message.getBodyJson();
+                if (body.optInt("code") != 200 || body.optJSONObject("player") == null) {
+                    for (DuelUpdateListener l : new ArrayList<DuelUpdateListener>(updateListeners)) l.onUpdatePlayerFailed();
+                    return;
+                }
+                registered = true;
+                stats.update(body.optJSONObject("player"));
+                JSONArray list = body.optJSONArray("leagues");
+                if (list != null) {
+                    leagues.clear();
+                    for (int i = 0; i < list.length(); i++) leagues.add(new DuelLeague(list.optJSONObject(i)));
+                }
+                for (DuelUpdateListener l : new ArrayList<DuelUpdateListener>(updateListeners)) l.onStatsUpdated(stats);
+            }
+        });
+        loadRanking();
+    }
+
+    public void setName(String name) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("name", name);
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.playerHandler.setName", message, new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage reply) {
+                if (reply.getBodyJson().optInt("code") == 200) loadStats();
+            }
+        });
+    }
+
+    public void sync() {
+        if (isConnected()) loadStats();
+    }
+
+    public void refresh() {
+        loadStats();
+    }
+
+    private void loadRanking() {
+        request("game.rankingHandler.getRanking", new JSONObject(), new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage message) {
+                JSONObject body = message.getBodyJson();
+                if (body.optInt("code") != 200) {
+                    for (DuelManagerListener l : new ArrayList<DuelManagerListener>(managerListeners)) l.onLoadFailed();
+                    return;
+                }
+                ArrayList<DuelPlayerEntry> global = entries(body.optJSONArray("global"));
+                ArrayList<DuelPlayerEntry> country = entries(body.optJSONArray("country"));
+                ArrayList<DuelPlayerEntry> friends = entries(body.optJSONArray("friends"));
+                for (DuelManagerListener l : new ArrayList<DuelManagerListener>(managerListeners)) l.onEntriesLoaded(global, country, friends);
+            }
+        });
+    }
+
+    private static ArrayList<DuelPlayerEntry> entries(JSONArray list) {
+        ArrayList<DuelPlayerEntry> result = new ArrayList<DuelPlayerEntry>();
+        for (int i = 0; list != null && i < list.length(); i++) result.add(new DuelPlayerEntry(list.optJSONObject(i)));
+        return result;
+    }
+
+    /**
+     * Opens a chest of the given type; the stats that follow carry the coins won.
+     */
+    public void openChest(String type) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("type", type);
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.playerHandler.openChest", message, new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage reply) {
+                JSONObject body = reply.getBodyJson();
+                for (DuelUpdateListener l : new ArrayList<DuelUpdateListener>(updateListeners)) {
+                    if (body.optInt("code") == 200) l.onChestUpdated(stats.getCurrentChest());
+                    else if (body.optInt("code") == 403) l.onCannotOpenChest();
+                    else l.onUpdateChestFailed();
+                }
+                if (body.optInt("code") == 200) loadStats();
+            }
+        });
+    }
+
+    public void fillPot(DuelUpgradeCallback callback) {
+        purchase("game.playerHandler.fillPot", new JSONObject(), callback);
+    }
+
+    public void startUpgrade(DuelUpgradeCallback callback, boolean withRubies) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("withRubies", withRubies);
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        purchase("game.playerHandler.startUpgrade", message, callback);
+    }
+
+    public void speedUpUpgrade(DuelUpgradeCallback callback) {
+        purchase("game.playerHandler.speedUpUpgrade", new JSONObject(), callback);
+    }
+
+    public void finishUpgrade(DuelUpgradeCallback callback) {
+        purchase("game.playerHandler.finishUpgrade", new JSONObject(), callback);
+    }
+
+    private void purchase(String route, JSONObject message, final DuelUpgradeCallback callback) {
+        request(route, message, new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage reply) {
+                boolean ok = reply.getBodyJson().optInt("code") == 200;
+                if (ok) loadStats();
+                if (callback != null) {
+                    if (ok) callback.onSuccess();
+                    else callback.onFailure();
+                }
+            }
+        });
+    }
+
+    /**
+     * Sends a request, or answers at once with a failure (code 500) when there is no connection.
+     */
+    private void request(String route, JSONObject message, MessageHandler handler) {
+        if (isConnected()) {
+            pomeloClient.request(route, message, handler);
+        } else {
+            handler.onMessage(new PomeloMessage(0, route, "{\"code\":500}"));
+        }
+    }
+
+    // Matchmaking.
+
+    public void setMatchListener(MatchFoundListener listener) {
+        matchListener = listener;
+        if (listener == null) return;
+        matchState.setMatchFound(false);
+        request("game.gameHandler.findMatch", new JSONObject(), new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage reply) {
+                JSONObject body = reply.getBodyJson();
+                MatchFoundListener l = matchListener;
+                if (l == null) return;
+                if (body.optInt("code") != 200) {
+                    l.onMatchError(body.optString("message", "Failed to find a match"), body.optInt("code"));
+                } else {
+                    l.onEstimatedTime((float) body.optDouble("estimatedTime", 0));
+                }
+            }
+        });
+        if (pomeloClient != null) {
+            pomeloClient.addHandler("matchFound", new MessageHandler() {
+                @Override
+                public void onMessage(PomeloMessage push) {
+                    JSONObject body = push.getBodyJson();
+                    MatchFoundListener l = matchListener;
+                    if (l == null) return;
+                    if (body.optInt("code", 200) != 200) {
+                        l.onMatchError(body.optString("message"), body.optInt("code"));
+                        return;
+                    }
+                    DuelMatch match = new DuelMatch(body.optString("roomId"), player(body.optJSONObject("player")), player(body.optJSONObject("opponent")), new DuelLevel(body.optInt("levelId"), body.optInt("levelVariant")));
+                    matchState.setMatchFound(true);
+                    l.onMatchFound(match);
+                }
+            });
+        }
+    }
+
+    private DuelPlayer player(JSONObject json) {
+        if (json == null) json = new JSONObject();
+        return new DuelPlayer(json.optString("name"), json.optString("avatarUrl"), json.optString("bannerUrl"), json.optInt("trophies"), json.optInt("score"), getCurrentLeague());
+    }
+
+    public MatchState getMatchState() {
+        return matchState;
+    }
+
+    /**
+     * False when the match was already found and can no longer be canceled.
+     */
+    public boolean cancelMatchmaking() {
+        matchListener = null;
+        if (matchState.isMatchFound()) return false;
+        if (pomeloClient != null) {
+            pomeloClient.removeHandler("matchFound");
+            pomeloClient.notify("game.gameHandler.cancelMatch", new JSONObject());
+        }
+        return true;
+    }
+
+    public DuelMatch getCurrentMatch() {
+        return currentMatch;
+    }
+
+    public void setCurrentMatch(DuelMatch match) {
+        currentMatch = match;
+    }
+
+    public boolean isCurrentRoom(String roomId) {
+        return currentMatch != null && roomId != null && roomId.equals(currentMatch.getMatchId());
+    }
+
+    public void setInBackground(boolean inBackground) {
+        this.inBackground = inBackground;
+    }
+
+    public boolean isInterrupted() {
+        return interrupted;
+    }
+
+    public void setInterrupted(boolean interrupted) {
+        this.interrupted = interrupted;
+    }
+
+    /**
+     * The player's last matches: {matches: [{matchId, opponentName, outcome}]}.
+     */
+    public void requestHistory(MessageHandler handler) {
+        request("game.gameHandler.getHistory", new JSONObject(), handler);
+    }
+
+    public void requestReplay(final String matchId, final ReplayListener listener) {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("matchId", matchId);
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.gameHandler.getReplay", message, new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage reply) {
+                JSONObject body = reply.getBodyJson();
+                if (body.optInt("code") == 404) {
+                    listener.onReplayMissing(body.optString("message"));
+                } else if (body.optInt("code") != 200 || body.optJSONObject("replay") == null) {
+                    listener.onReplayFailed(body.optString("message"));
+                } else {
+                    JSONObject r = body.optJSONObject("replay");
+                    listener.onReplayLoaded(new DuelMatchDetails(matchId, player(r.optJSONObject("player")), player(r.optJSONObject("opponent")), r.optInt("levelId"), r.optInt("levelVariant"),
+                            new ArrayList<GhostFrame>(), new ArrayList<GhostFrame>(), (float) r.optDouble("playerBestTime"), (float) r.optDouble("opponentBestTime"),
+                            (float) r.optDouble("playerRecord"), (float) r.optDouble("opponentRecord"), DuelResult.Outcome.valueOf(r.optString("outcome", "LOST"))));
+                }
+            }
+        });
     }
 }

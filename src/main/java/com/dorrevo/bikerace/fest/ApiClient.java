@@ -22,9 +22,9 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.time.Clock;
 
-import org.b.d.f_2;
-import org.b.d.h;
-import org.b.d.k;
+import org.scribe.model.OAuthRequest;
+import org.scribe.model.Response;
+import org.scribe.model.Verb;
 
 import java.net.CacheResponse;
 import java.net.URI;
@@ -41,9 +41,14 @@ import javax.crypto.Cipher;
 
 @SuppressLint("DefaultLocale")
 class ApiClient {
-	private static final String BASE_URL = GameConfig.isStaging() ?
-			"https://private-tournaments-api.staging.example"
-			: "https://private-tournaments-api.example";
+	private static final String BASE_URL = System.getProperty("fest.api.url");
+
+	/**
+	 * False while no tournaments server is set (system property fest.api.url).
+	 */
+	static boolean hasServer() {
+		return BASE_URL != null;
+	}
 	/**
 	 * Freshness per caller-supplied key. A successful GET marks a key fresh until now plus maxAge,
 	 * and any other successful method marks it stale so the next GET for it refetches.
@@ -101,14 +106,10 @@ class ApiClient {
 	}
 
 	/**
-	 * Builds the onError text. When g() is true the code is left out and the text starts with
-	 * Corrupted; otherwise d() leads, e.g. d()=404 gives "404: <e()> - <b()>".
+	 * Builds the onError text: the code leads, e.g. 404 gives "404: <message> - <body>".
 	 */
-	private static String describeError(h response) {
-		if (response.g())
-			return String.format(Locale.US, "Corrupted: %s - %s", response.e(), response.b());
-		else
-			return String.format(Locale.US, "%d: %s - %s", response.d(), response.e(), response.b());
+	private static String describeError(Response response) {
+		return String.format(Locale.US, "%d: %s - %s", response.getCode(), response.getMessage(), response.getBody());
 	}
 
 	
@@ -116,7 +117,7 @@ class ApiClient {
 	 * Non-GET calls never take the cache shortcut. On success every key passed is marked stale.
 	 */
 	public void delete(String path, final int expected, ResponseCallback callback, Object... keys) {
-		execute(prepareRequest(path, k.DELETE, null, null, -1, expected,callback, keys));
+		execute(prepareRequest(path, Verb.DELETE, null, null, -1, expected,callback, keys));
 	}
 
 	/**
@@ -124,14 +125,14 @@ class ApiClient {
 	 * null.
 	 */
 	public void get2(String path, long maxAge, final int expected, ResponseCallback callback, Object cacheKey) {
-		execute(prepareRequest(path, k.GET, null, null, maxAge, expected, callback, cacheKey));
+		execute(prepareRequest(path, Verb.GET, null, null, maxAge, expected, callback, cacheKey));
 	}
 
 	/**
 	 * Non-empty headers replace the X-Oauth-User and Token headers in doRequest.
 	 */
 	public void post(final String path, String data, HashMap<String, String> headers, final int expected, ResponseCallback callback, Object... keys) {
-		execute(prepareRequest(path, k.POST, data, headers, -1, expected, callback, keys));
+		execute(prepareRequest(path, Verb.POST, data, headers, -1, expected, callback, keys));
 	}
 
 	public void put(String path, String data, final int expected, ResponseCallback callback, Object... keys) {
@@ -142,14 +143,14 @@ class ApiClient {
 	 * params are sent as request headers and, when non-empty, replace the credential headers.
 	 */
 	public void putWithParams(String path, String data, HashMap<String, String> params, final int expected, ResponseCallback callback, Object... keys) {
-		execute(prepareRequest(path, k.PUT, data, params, -1, expected, callback, keys));
+		execute(prepareRequest(path, Verb.PUT, data, params, -1, expected, callback, keys));
 	}
 
 	/**
 	 * maxAge is used only for GET, so here it has no effect and a success marks the keys stale.
 	 */
 	public void options(String path, long maxAge, final int expected, ResponseCallback callback, Object... keys) {
-		execute(prepareRequest(path, k.OPTIONS, null, null, maxAge, expected, callback, keys));
+		execute(prepareRequest(path, Verb.OPTIONS, null, null, maxAge, expected, callback, keys));
 	}
 
 	/**
@@ -198,9 +199,9 @@ class ApiClient {
 	}
 
 	// A GET whose first key has a fresh cache entry for a recently requested path only notifies the callback.
-	private Runnable prepareRequest(String path, k method, String data, HashMap<String, String> headers, long maxAge, int expected, ResponseCallback callback, Object... keys) {
+	private Runnable prepareRequest(String path, Verb method, String data, HashMap<String, String> headers, long maxAge, int expected, ResponseCallback callback, Object... keys) {
 		boolean shouldRequest = true;
-		if (!method.equals(k.GET) || keys == null || keys.length < 1)
+		if (!method.equals(Verb.GET) || keys == null || keys.length < 1)
 			shouldRequest = true;
 		else {
 			CacheEntry cache = cacheEntries.get(keys[0]);
@@ -222,17 +223,17 @@ class ApiClient {
 			return createCallbackTask(callback);
 	}
 
-	private Runnable buildRequestTask(final String path, final k method, final String body, final HashMap<String, String> headers, final long maxAge, final int expected, final ResponseCallback callback, final Object... keys) {
+	private Runnable buildRequestTask(final String path, final Verb method, final String body, final HashMap<String, String> headers, final long maxAge, final int expected, final ResponseCallback callback, final Object... keys) {
 		return new Runnable() {
 			@Override
 			public void run() {
 				try {
 					// Runs on a pool thread. path is appended to BASE_URL with no separator added.
-					h response = doRequest(method, BASE_URL + path, body, headers);
+					Response response = doRequest(method, BASE_URL + path, body, headers);
 					if (callback != null) {
-						// Success needs a() true, g() false and d() exactly equal to expected, so
-						// 201 when 200 was expected goes to onError.
-						if (response.a() && !response.g() && response.d() == expected) {
+						// Success needs a successful response whose code is exactly the expected one,
+						// so 201 when 200 was expected goes to onError.
+						if (response.isSuccessful() && response.getCode() == expected) {
 							try {
 								// The bookkeeping lies inside the callback null check, so a
 								// request without a callback leaves the cache untouched.
@@ -244,7 +245,7 @@ class ApiClient {
 											cacheEntries.put(key, cache);
 										}
 
-										if (method == k.GET) {
+										if (method == Verb.GET) {
 											cache.stale = false;
 											cache.expiresAt = Clock.now().getTime() + maxAge;
 										} else {
@@ -264,14 +265,14 @@ class ApiClient {
 
 							try {
 								// NUL characters are stripped from the body before delivery.
-								callback.onResponse(response.b().replaceAll("\0", ""));
+								callback.onResponse(response.getBody().replaceAll("\0", ""));
 							} catch (Exception err) {
 								ErrorReporter.getInstance().reportError(err);
 							}
 						} else {
 							try {
-								callback.onError(response.d(), describeError(response), response.b());
-								ErrorReporter.getInstance().logHttpError(BASE_URL + path, Integer.toString(response.d()));
+								callback.onError(response.getCode(), describeError(response), response.getBody());
+								ErrorReporter.getInstance().logHttpError(BASE_URL + path, Integer.toString(response.getCode()));
 							}catch (Exception err) {
 								ErrorReporter.getInstance().reportError(err);
 							}
@@ -336,37 +337,37 @@ class ApiClient {
 	}
 
 	@SuppressLint("NewApi")
-	private h doRequest(k method, String url, String body, HashMap<String, String> headers) {
-		f_2 request = new f_2(method, url, this.context);
+	private Response doRequest(Verb method, String url, String body, HashMap<String, String> headers) {
+		OAuthRequest request = new OAuthRequest(method, url);
 		if (headers != null && headers.size() > 0)
 			for (String key : headers.keySet())
-				request.b(key, headers.get(key));
+				request.addHeader(key, headers.get(key));
 		else {
-			request.b("X-Oauth-User", this.userId);
-			request.b("Token", this.token);
+			request.addHeader("X-Oauth-User", this.userId);
+			request.addHeader("Token", this.token);
 		}
 
-		request.b("Accept", (String.format("application/vnd.vendor.example; version=%s, application/json", "1.6")));
-		request.b("User-Agent", this.userAgent);
+		request.addHeader("Accept", (String.format("application/vnd.vendor.example; version=%s, application/json", "1.6")));
+		request.addHeader("User-Agent", this.userAgent);
 
 		// A null or empty body is not attached, so a PUT with "" is sent without content.
 		if (body != null && body.length() > 0) {
-			request.a(f_2.a_2.CONTENT_JSON);
-			request.a(body);
+			request.addHeader("Content-Type", "application/json");
+			request.addPayload(body);
 		}
 
-		request.a(5, TimeUnit.SECONDS);
-		request.b(10, TimeUnit.SECONDS);
-		request.a(false);
+		request.setConnectTimeout(5, TimeUnit.SECONDS);
+		request.setReadTimeout(10, TimeUnit.SECONDS);
+		request.setConnectionKeepAlive(false);
 
-		h response = request.c();
+		Response response = request.send();
 		if (Build.VERSION.SDK_INT >= 14)
 			try {
 				// Compares the response ETag with the cached one; the result is not used.
 				HttpResponseCache cache = HttpResponseCache.getInstalled();
-				CacheResponse cacheResponse = cache.get(new URI(request.g()), request.k().toString(), null);
+				CacheResponse cacheResponse = cache.get(new URI(request.getCompleteUrl()), request.getVerb().toString(), null);
 				if (cacheResponse != null && cacheResponse.getHeaders() != null) {
-					String etag = response.a("etag");
+					String etag = response.getHeader("etag");
 					String cachedEtag = cacheResponse.getHeaders().get("etag").get(0);
 
 					boolean cacheHit = etag.equals(cachedEtag);

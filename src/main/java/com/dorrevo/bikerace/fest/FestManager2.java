@@ -26,6 +26,7 @@ public class FestManager2 {
     private FestTutorial rewards;
     private FestCache cache;
     private FestTournamentState tournamentState;
+    private FestProfile profile;
     private AppRemoteConfig config;
     private boolean paused;
 
@@ -68,6 +69,7 @@ public class FestManager2 {
         session = new FestSession(storage, data, cloud, eligibility);
         tournamentState = new FestTournamentState(context);
         cache = new FestCache(context);
+        profile = new FestProfile(context, data);
         this.paused = false;
     }
 
@@ -78,6 +80,18 @@ public class FestManager2 {
         storage.stop();
         cloud.stop();
         FestScheduler.unschedule(this.context);
+    }
+
+    public void save() {
+        storage.save();
+    }
+
+    public void load() {
+        storage.start();
+    }
+
+    public FestProfile getProfile() {
+        return profile;
     }
 
     public FestSpins getSpins() {
@@ -159,6 +173,14 @@ public class FestManager2 {
 
     public static int getSecondThreshold() {
         return AppRemoteConfig.getInstance().getSecondFestThreshold();
+    }
+
+    /**
+     * True while the player has fewer stars or fewer wins than the fest asks for.
+     */
+    public boolean isLocked() {
+        return GameProgress.getInstance().getTotalStars() < getFirstThreshold()
+                || GameProgress.getInstance().getWinCount() < getSecondThreshold();
     }
 
     public boolean isFestReady() {

@@ -3,6 +3,7 @@ package com.dorrevo.bikerace.fest;
 import com.dorrevo.bikerace.Bike;
 
 import java.util.ArrayList;
+import java.util.List;
 import java.util.Collections;
 import java.util.Comparator;
 
@@ -73,11 +74,11 @@ public class FestSorter {
     /**
      * Sorts the given list in place.
      */
-    public static void sortFestBikes(ArrayList<FestBikeLevel> levels) {
+    public static void sortFestBikes(List<FestBikeLevel> levels) {
         Collections.sort(levels, levelComparator);
     }
 
-    public static void sortBikeParts(ArrayList<FestBikePart> all) {
+    public static void sortBikeParts(List<FestBikePart> all) {
         Collections.sort(all, partComparator);
     }
 
@@ -133,7 +134,7 @@ public class FestSorter {
         ArrayList<FestBikeLevel> subscribed = new ArrayList<>();
         Tournament[] activeTournaments = FestManager2.getInstance().getInventory().getTournaments();
         for (int i = 0; i < activeTournaments.length; i++) {
-            FestBikeLevel level = activeTournaments[i].getBikeLevel();
+            FestBikeLevel level = activeTournaments[i].getDetail();
             if (level != null) {
                 subscribed.add(level);
             }

@@ -43,7 +43,7 @@ public class PlayerInfo2 {
 
     public TrackEntry findOptionByKey(String name) {
         for (TrackEntry entry : options) {
-            if (entry.c().equals(name))
+            if (entry.getTrackId().equals(name))
                 return entry;
         }
 

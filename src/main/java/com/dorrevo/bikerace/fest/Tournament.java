@@ -9,6 +9,7 @@ package com.dorrevo.bikerace.fest;
 import com.dorrevo.time.Clock;
 
 public class Tournament {
+    private String id;
     private String name;
     private long duration;
     private String subtitle;
@@ -24,8 +25,12 @@ public class Tournament {
     private int rank;
     private boolean open;
     private int capacity;
+    private boolean special;
+    private int stars;
+    private int gasCost;
 
-    Tournament(String name, long endTime, int capacity, TournamentRequirement[] rounds, TournamentEntry[] groups) {
+    Tournament(String id, String name, long endTime, int capacity, TournamentRequirement[] rounds, TournamentEntry[] groups) {
+        this.id = id;
         this.name = name;
         this.endTime = endTime;
         this.rounds = rounds;
@@ -54,6 +59,10 @@ public class Tournament {
 
     public boolean hasEnded() {
         return getEndTime() <= Clock.now().getTime();
+    }
+
+    public String getId() {
+        return id;
     }
 
     public String getName() {
@@ -103,7 +112,7 @@ public class Tournament {
     public RankEntry getPlayerByName(String name) {
         if (players != null) {
             for (RankEntry player : players) {
-                if (player.a().equals(name))
+                if (player.getPlayerId().equals(name))
                     return player;
             }
         }
@@ -114,7 +123,7 @@ public class Tournament {
     public RankEntry getPlayerById(int id) {
         if (players != null) {
             for (RankEntry player : players) {
-                if (player.b() == id)
+                if (player.getPosition() == id)
                     return player;
             }
         }
@@ -125,7 +134,7 @@ public class Tournament {
     public TournamentEntry getGroupByName(String name) {
         if (groups != null) {
             for (TournamentEntry group : groups) {
-                if (group.a().equals(name))
+                if (group.getId().equals(name))
                     return group;
             }
         }
@@ -163,7 +172,7 @@ public class Tournament {
     }
 
     void setDetail(FestData festData, String detail) {
-        this.detail = festData.a(detail);
+        this.detail = festData.getBike(detail);
     }
 
     void setDivisions(PlayerInfo2[] divisions) {
@@ -190,11 +199,41 @@ public class Tournament {
      * position comes from the first prize: prizes[0].a() is passed to player.a, and the e() of the
      * result is stored. An empty array leaves position unchanged, and a null array throws.
      */
-    void setPrizes(RewardEntry[] prizes, LocalPlayer player) {
+    void setPrizes(RewardEntry[] prizes, Eligibility player) {
         this.prizes = prizes;
         if (this.prizes.length > 0) {
-            this.position = player.a(prizes[0].a()).e();
+            this.position = player.getDefinition(prizes[0].getItem()).getBaseValue();
         }
+    }
+
+    public boolean isSpecial() {
+        return special;
+    }
+
+    public int getStars() {
+        return stars;
+    }
+
+    public int getGasCost() {
+        return gasCost;
+    }
+
+    /**
+     * The reward is claimable once the tournament has ended and its results are open.
+     */
+    public boolean isClaimable() {
+        return hasEnded() && open;
+    }
+
+    public RewardEntry getCurrentReward() {
+        RewardEntry[] rewards = getPrizes();
+        return rewards != null && rewards.length > 0 ? rewards[0] : null;
+    }
+
+    void setEntryCost(boolean special, int stars, int gasCost) {
+        this.special = special;
+        this.stars = stars;
+        this.gasCost = gasCost;
     }
 
     void setRank(int rank) {

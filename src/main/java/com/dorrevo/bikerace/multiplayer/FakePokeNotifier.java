@@ -51,8 +51,8 @@ public class FakePokeNotifier {
 
     public static boolean isPokable(MultiplayerGame game) {
         if(game != null) {
-            MultiplayerGame.GameStatus status = game.getStatus();
-            return status == MultiplayerGame.GameStatus.READY || status == MultiplayerGame.GameStatus.SHOW_RESULT;
+            MultiplayerGame.Status status = game.getStatus();
+            return status == MultiplayerGame.Status.READY || status == MultiplayerGame.Status.SHOW_RESULT;
         }
         return false;
     }
@@ -62,7 +62,7 @@ public class FakePokeNotifier {
         long pokeDelay = config.getPokeDelay();
         String message = String.format(context.getResources().getString(R.string.FakePokeMessage), game.getOpponentName());
 
-        Bundle extras = (new ActivityExtras.ExtrasBuilder().setMultiplayerGameId(game.getId())).setOpenMulti().getBundle();
+        Bundle extras = (new ActivityExtras.ExtrasBuilder().setMultiplayerGameId(game.getGameId())).setOpenMulti().getBundle();
 
         Map<String, Object> genericExtras = new HashMap<String, Object>();
         genericExtras.put("notification_extra_intent_data", extras);

@@ -13,7 +13,7 @@ public class GameListItem extends ListRow{
 
     @Override
     public String getKey() {
-        return game.getId();
+        return game.getGameId();
     }
 
     @Override
@@ -33,8 +33,8 @@ public class GameListItem extends ListRow{
     }
 
     @Override
-    public ListRow.ItemType getType() {
-        return ListRow.ItemType.GAME;
+    public ListRow.RowType getType() {
+        return ListRow.RowType.GAME;
     }
 
     @Override

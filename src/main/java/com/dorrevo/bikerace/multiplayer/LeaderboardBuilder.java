@@ -2,7 +2,7 @@ package com.dorrevo.bikerace.multiplayer;
 
 import com.dorrevo.bikerace.c.GameRecord;
 import com.dorrevo.bikerace.util.CollationKeyFactory;
-import com.dorrevo.social.Avatar;
+import com.dorrevo.facebook.Avatar;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -70,11 +70,11 @@ public class LeaderboardBuilder {
                 if (score == null)
                     score = 0;
                 // The entry id comes from the record, not from the avatar.
-                rank.add(new LeaderboardEntry(friendRecord.getUserId(), friend.getName(), score));
+                rank.add(new LeaderboardEntry(friendRecord.getId(), friend.getName(), score));
             }
         }
 
-        String currentId = multiplayerManager.getCurrentUserId();
+        String currentId = multiplayerManager.getUserId();
         GameRecord record = recordCache.get(currentId);
         if (record == null){
             record = multiplayerManager.getRecord(currentId);
@@ -83,7 +83,7 @@ public class LeaderboardBuilder {
         Integer score = record.getScore();
         if (score == null)
             score = 0;
-        rank.add(new LeaderboardEntry(currentId, multiplayerManager.getCurrentUserName(), score));
+        rank.add(new LeaderboardEntry(currentId, multiplayerManager.getUserName(), score));
 
         Collections.sort(rank, new LeaderboardBuilder.ScoreComparator());
         return rank;
@@ -110,7 +110,7 @@ public class LeaderboardBuilder {
             rank.add(new LeaderboardEntry(friendEntry.getKey(),friendEntry.getValue(), score));
         }
 
-        String currentId = multiplayerManager.getCurrentUserId();
+        String currentId = multiplayerManager.getUserId();
         GameRecord record = recordCache.get(currentId);
         if (record == null){
             record = multiplayerManager.getRecord(currentId);
@@ -119,7 +119,7 @@ public class LeaderboardBuilder {
         Integer score = record.getScore();
         if (score == null)
             score = 0;
-        rank.add(new LeaderboardEntry(multiplayerManager.getCurrentUserId(), multiplayerManager.getCurrentUserName(), score));
+        rank.add(new LeaderboardEntry(multiplayerManager.getUserId(), multiplayerManager.getUserName(), score));
 
         Collections.sort(rank, new LeaderboardBuilder.ScoreComparator());
         return rank;

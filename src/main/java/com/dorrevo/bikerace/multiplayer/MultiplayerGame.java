@@ -2,7 +2,9 @@ package com.dorrevo.bikerace.multiplayer;
 
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.c.MultiplayerMatch;
+import com.dorrevo.time.Clock;
 
+import java.util.Date;
 import java.util.List;
 
 /**
@@ -27,9 +29,28 @@ public class MultiplayerGame {
 
     public boolean trialBikeUsed;
 
+    /** Whether a reply to this game is under way. */
+    private boolean responding;
+
     public MultiplayerGame(MultiplayerMatch match, String playerId) {
         this.match = match;
         this.playerId = playerId;
+    }
+
+    /**
+     * The stored game between the two players (a new one when they have none), seen from the
+     * owner's side.
+     */
+    public MultiplayerGame(String ownerId, String opponentId) {
+        this(MultiplayerManager.getInstance().getMatch(ownerId, opponentId), ownerId);
+    }
+
+    public String getPlayerId() {
+        return playerId;
+    }
+
+    public void setResponding(boolean responding) {
+        this.responding = responding;
     }
 
     private boolean hasCurrentTurn() {
@@ -45,7 +66,7 @@ public class MultiplayerGame {
         return playerId.equals(turnCreatorId);
     }
 
-    private int getTurnNumber() {
+    public int getTurnNumber() {
         Integer number = hasCurrentTurn() ? match.getCurrentTurnNumber() : match.getLastTurnNumber();
         return number == null ? 0 : number;
     }
@@ -87,6 +108,28 @@ public class MultiplayerGame {
 
     public String getGameId() {
         return match.getId();
+    }
+
+    /**
+     * The Facebook request the game was opened from; no request reaches this build, so none.
+     */
+    public String getRequestId() {
+        return null;
+    }
+
+    public boolean isPlayerTurn() {
+        return getStatus() == Status.READY;
+    }
+
+    public boolean isWaiting() {
+        return getStatus() == Status.WAITING;
+    }
+
+    /**
+     * The match's data arrived whole.
+     */
+    public boolean isLoaded() {
+        return !match.isCorrupted();
     }
 
     /**
@@ -179,5 +222,49 @@ public class MultiplayerGame {
             match.setOpponentWinsCount(getOpponentWins() + 1);
         else
             match.setCreatorWinsCount(getOpponentWins() + 1);
+    }
+
+    /**
+     * Records a ride of the turn shown, on the rider's side of it.
+     */
+    public void submitRace(Bike.BikeType bikeType, float time, RecordedPath path, String comments, String riderId) {
+        boolean current = hasCurrentTurn();
+        boolean creator = riderId.equals(current ? match.getCurrentTurnCreatorId() : match.getLastTurnCreatorId());
+        if (current && creator) {
+            match.setCurrentTurnCreatorTime(time);
+            match.setCurrentTurnCreatorData(path.getSamples());
+            match.setCurrentTurnCreatorMoto(bikeType.ordinal());
+            match.setCurrentTurnCreatorComments(comments);
+        } else if (current) {
+            match.setCurrentTurnOpponentTime(time);
+            match.setCurrentTurnOpponentData(path.getSamples());
+            match.setCurrentTurnOpponentMoto(bikeType.ordinal());
+            match.setCurrentTurnOpponentComments(comments);
+        } else if (creator) {
+            match.setLastTurnCreatorTime(time);
+            match.setLastTurnCreatorData(path.getSamples());
+            match.setLastTurnCreatorMoto(bikeType.ordinal());
+            match.setLastTurnCreatorComments(comments);
+        } else {
+            match.setLastTurnOpponentTime(time);
+            match.setLastTurnOpponentData(path.getSamples());
+            match.setLastTurnOpponentMoto(bikeType.ordinal());
+            match.setLastTurnOpponentComments(comments);
+        }
+    }
+
+    /**
+     * The bot answers from this date on; with no delay set, the epoch.
+     */
+    public Date getBotResponseDate() {
+        return match.getBotDelayUntilDate();
+    }
+
+    public void setBotResponseDelay(long delay) {
+        match.setBotDelayUntil(new Date(Clock.now().getTime() + delay));
+    }
+
+    public boolean isBotResponseDue() {
+        return !Clock.now().before(getBotResponseDate());
     }
 }

@@ -3,7 +3,7 @@ package com.dorrevo.bikerace.multiplayer;
 import android.content.Context;
 import android.content.SharedPreferences;
 
-import com.amazonaws.services.sqs.b_2;
+import com.amazonaws.services.sqs.AmazonSQS;
 import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.DebugLog;
@@ -26,7 +26,7 @@ public class MultiplayerQueue {
   private SharedPreferences prefs;
   private BotDownloader botPlayerProvider;
   private AppRemoteConfig remoteConfig;
-  private b_2 sqsClient;
+  private AmazonSQS sqsClient;
   private Context context;
   private boolean isNewUser;
 
@@ -62,7 +62,7 @@ public class MultiplayerQueue {
    * Queues are built once here and rebuilt after each finished remote config update, so finder
    * always exists before the first match request.
    */
-  MultiplayerQueue(Context context, b_2 sqsClient, AppRemoteConfig remoteConfig, BotDownloader botPlayerProvider) {
+  MultiplayerQueue(Context context, AmazonSQS sqsClient, AppRemoteConfig remoteConfig, BotDownloader botPlayerProvider) {
     prefs = context.getSharedPreferences("mrq", Context.MODE_PRIVATE);
 
     this.botPlayerProvider = botPlayerProvider;

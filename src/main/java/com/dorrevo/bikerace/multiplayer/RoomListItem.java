@@ -36,8 +36,8 @@ public class RoomListItem extends ListRow {
     }
 
     @Override
-    public ListRow.ItemType getType() {
-        return ListRow.ItemType.ROOM;
+    public ListRow.RowType getType() {
+        return ListRow.RowType.ROOM;
     }
 
     @Override

@@ -13,14 +13,14 @@ import java.util.List;
  * and errors are logged rather than thrown.
  */
 class SqsMessageQueue {
-    private final com.amazonaws.services.sqs.b_2 client;
+    private final com.amazonaws.services.sqs.AmazonSQS client;
     private String[] queueUrls;
 
     public interface MessageCallback {
         void onMessage(String body, int queueIdx);
     }
 
-    SqsMessageQueue(com.amazonaws.services.sqs.b_2 client, String[] queueUrls) {
+    SqsMessageQueue(com.amazonaws.services.sqs.AmazonSQS client, String[] queueUrls) {
         this.client = client;
         this.queueUrls = queueUrls;
     }
@@ -35,7 +35,7 @@ class SqsMessageQueue {
             public void run() {
                 try {
                     SendMessageRequest sendMessageRequest = new SendMessageRequest(queueUrls[queueIdx], msg);
-                    client.a(sendMessageRequest);
+                    client.sendMessage(sendMessageRequest);
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportError(e);
                 }
@@ -54,7 +54,7 @@ class SqsMessageQueue {
                 try {
                     // Needs the receipt handle of a previously received message.
                     DeleteMessageRequest deleteMessageRequest = new DeleteMessageRequest(queueUrls[queueIdx], msg.getReceiptHandle());
-                    client.a(deleteMessageRequest);
+                    client.deleteMessage(deleteMessageRequest);
                 } catch (Exception e) {
                     ErrorReporter.getInstance().reportError(e);
                 }
@@ -75,7 +75,7 @@ class SqsMessageQueue {
                 try {
                     ReceiveMessageRequest rmr = new ReceiveMessageRequest(queueUrls[queueIdx]);
                     rmr.setMaxNumberOfMessages(1);
-                    List<Message> messages = client.a(rmr).getMessages();
+                    List<Message> messages = client.receiveMessage(rmr).getMessages();
                     if (messages.size() > 0) {
                         Message mobjMessage = messages.get(0);
                         if (mobjMessage != null) {

@@ -101,8 +101,8 @@ public class NotificationScheduler {
 
             // Multiplayer users are identified by their multiplayer id, others by the local player
             // id.
-            String userId = MultiplayerManager.getInstance().isMultiplayerEnabled() ?
-                        MultiplayerManager.getInstance().getCurrentUserId() : MultiplayerHelper.getInstance(appContext).getPlayerId();
+            String userId = MultiplayerManager.getInstance().isLoggedIn() ?
+                        MultiplayerManager.getInstance().getUserId() : MultiplayerHelper.getInstance(appContext).getPlayerId();
 
             // Create notification channel
             String channelId = appContext.getString(R.string.Notification_Channel_Id);

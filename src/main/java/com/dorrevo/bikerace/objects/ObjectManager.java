@@ -90,6 +90,13 @@ public class ObjectManager {
 	}
 	
 	/**
+	 * True when the object saved under this key was found for good.
+	 */
+	public boolean isFound(String key) {
+		return prefs.getBoolean(key, false);
+	}
+	
+	/**
 	 * The number of objects of this kind found for good.
 	 */
 	public int count(LevelObject.Kind kind) {

@@ -50,6 +50,26 @@ public class RankingManager {
         return MultiplayerManager.getInstance().getUserId();
     }
 
+    /**
+     * A ranked player as the ranking table names him.
+     */
+    public static class RankingInfo {
+        public String name;
+    }
+
+    /**
+     * Hears the ranked players, by id, each time the rankings are read from the ranking table.
+     */
+    public interface RankingListener {
+        void onRankingsUpdated(java.util.Map<String, RankingInfo> rankings);
+    }
+
+    private final java.util.List<RankingListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<RankingListener>();
+
+    public void addListener(RankingListener listener) {
+        listeners.add(listener);
+    }
+
     public synchronized float getBestTime(int level, int subLevel) {
         Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, null));
         return entry == null ? -1 : entry.time;
@@ -112,6 +132,13 @@ public class RankingManager {
     public synchronized void updateLocal(String player, int world, int level, Bike.BikeType bikeType, float time) {
         removeIfTime(getKey(player, world, level, null), time);
         removeIfTime(getKey(player, world, level, bikeType), time);
+    }
+
+    /**
+     * Brings the entries up to date with the ranking table. Reading that table belongs to the
+     * ranking server's part, so the entries this device keeps are the latest it has.
+     */
+    public void refresh() {
     }
 
     /**

@@ -128,7 +128,7 @@ public class RankingPushNotifier
 											notification.friendName,
 											notification.type,
 											notification.message,
-											session.getSqsClientManager().sqs() );
+											session.getDynamoClientManager().sqs() );
 		}
 		pendingNotifications.clear();
 	}

@@ -50,4 +50,80 @@ public class TestDriveManager {
 	public Bike.BikeType getTestDriveBike() {
 		return Bike.BikeType.fromIndex(prefs.getInt(KEY_BIKE, Bike.BikeType.REGULAR.ordinal()));
 	}
+
+	private static final String KEY_REMINDER_DISABLED = "reminderDisabled";
+	private static final String KEY_DIALOG_SHOWN = "dialogShown";
+	private static final long TRIAL_MILLIS = 60 * 60 * 1000L;
+
+	/**
+	 * Starts a drive of the test drive bike that ends TRIAL_MILLIS from now.
+	 */
+	public void startTrial() {
+		prefs.edit().putInt(KEY_BIKE, getTestDriveBike().ordinal())
+				.putLong(KEY_END_TIME, Clock.now().getTime() + TRIAL_MILLIS).apply();
+	}
+
+	/**
+	 * Records when the test drive offer was last shown.
+	 */
+	public void onDialogShown() {
+		prefs.edit().putLong(KEY_DIALOG_SHOWN, Clock.now().getTime()).apply();
+	}
+
+	public boolean isReminderDisabled() {
+		return prefs.getBoolean(KEY_REMINDER_DISABLED, false);
+	}
+
+	public void enableReminder() {
+		prefs.edit().putBoolean(KEY_REMINDER_DISABLED, false).apply();
+	}
+
+	public void disableReminder() {
+		prefs.edit().putBoolean(KEY_REMINDER_DISABLED, true).apply();
+	}
+
+	/**
+	 * AVAILABLE before the first drive, ACTIVE during it and FINISHED once it has ended.
+	 */
+	public enum TestDriveState {
+		AVAILABLE, ACTIVE, FINISHED
+	}
+
+	private TestDriveState state = null;
+
+	/**
+	 * Takes the state from the stored drive and the clock.
+	 */
+	public void update() {
+		state = isActive() ? TestDriveState.ACTIVE
+				: (prefs.contains(KEY_BIKE) ? TestDriveState.FINISHED : TestDriveState.AVAILABLE);
+	}
+
+	/**
+	 * The state as of the last update().
+	 */
+	public TestDriveState getState() {
+		return state;
+	}
+
+	/**
+	 * The offer stands until the player's one test drive has been used up.
+	 */
+	public boolean isAvailable() {
+		return state != TestDriveState.FINISHED;
+	}
+
+	public long getRemainingTime() {
+		return Math.max(0L, prefs.getLong(KEY_END_TIME, 0L) - Clock.now().getTime());
+	}
+
+	/**
+	 * Every change is written to the preferences as it happens, so there is nothing left to save
+	 * or load.
+	 */
+	public void save() {
+	}
+
+	public void load() {
+	}
 }

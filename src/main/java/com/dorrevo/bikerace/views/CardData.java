@@ -11,6 +11,7 @@ package com.dorrevo.bikerace.views;
 import android.view.View;
 
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.achievements.AchievementList;
 import com.dorrevo.bikerace.cards.Rarity;
 import com.dorrevo.bikerace.fest.BikeAbility;
 
@@ -211,6 +212,13 @@ public class CardData {
 
     public Rarity getRarity() {
         return rarity;
+    }
+
+    /**
+     * Cards carry no achievement list, so the shop holders show none for them.
+     */
+    public AchievementList getAchievements() {
+        return null;
     }
 
     public View.OnClickListener getOnClickListener() {

@@ -10,8 +10,9 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.avatars.cache.AvatarCache;
-import com.dorrevo.avatars.cache.AvatarListener;
+import com.dorrevo.facebook.manager.AvatarCache;
+import com.dorrevo.facebook.Avatar;
+import com.dorrevo.facebook.manager.AvatarListener2;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -20,7 +21,7 @@ import java.util.List;
  * Shows the latest chat message of up to two players, each with name and avatar. Avatars arrive
  * asynchronously through onAvatarLoaded.
  */
-public class MultiplayerChatDisplay extends RelativeLayout implements AvatarListener {
+public class MultiplayerChatDisplay extends RelativeLayout implements AvatarListener2 {
 
 	protected View root = null;
 
@@ -63,7 +64,7 @@ public class MultiplayerChatDisplay extends RelativeLayout implements AvatarList
 		List<String> playersIds = new ArrayList<String>();
 		playersIds.add(firstId);
 		playersIds.add(secondId);
-		AvatarCache.getInstance().loadAvatars(playersIds, this, this);
+		for (String id : playersIds) AvatarCache.getInstance().loadAvatar(id, true, this, getContext());
 		
 		// A null or empty message hides that player's container. Name and text are then left as
 		// they were.
@@ -89,9 +90,9 @@ public class MultiplayerChatDisplay extends RelativeLayout implements AvatarList
 	}
 
 	@Override
-	public void onAvatarLoaded(Bitmap avatar, String playerId) {
+	public void onAvatarLoaded(Avatar avatar, boolean fromFacebook) {
 		// post makes the view update run on the UI thread, whichever thread delivers the callback.
-		this.post(new AvatarUpdater(avatar, playerId));
+		if (avatar != null) this.post(new AvatarUpdater(avatar.getBitmap(), avatar.getId()));
 	}		
 	
 	protected class AvatarUpdater implements Runnable {

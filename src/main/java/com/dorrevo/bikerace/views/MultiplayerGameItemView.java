@@ -161,11 +161,11 @@ public class MultiplayerGameItemView extends RelativeLayout {
      */
     public void bind(MultiplayerGame multiplayerGame, ItemPosition itemPosition, MultiplayerManager multiplayerManager){
         multiplayerDataReference = new WeakReference<MultiplayerGame>(multiplayerGame);
-        setWinLossCounts(multiplayerGame.getWinCount(), multiplayerGame.getLossCount());
-        setFriendName(multiplayerGame.getFriendName() + " ");
+        setWinLossCounts(multiplayerGame.getPlayerWins(), multiplayerGame.getOpponentWins());
+        setFriendName(multiplayerGame.getOpponentName() + " ");
         showDeleteButton();
         if (multiplayerGame.isPlayerTurn()) {
-            setBikeImage(multiplayerGame.getBikeType());
+            setBikeImage(multiplayerGame.getOpponentBikeType());
             if (multiplayerGame.isLoaded()) {
                 showPlayState();
             } else {

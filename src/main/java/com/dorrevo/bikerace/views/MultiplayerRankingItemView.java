@@ -64,13 +64,13 @@ public class MultiplayerRankingItemView extends RelativeLayout{
 		// Ranks 1, 2 and 3 each get their own left background. Any other value, including 0 or
 		// negative, falls to the default.
 		switch ( rank )  {
-			case 1: leftBackground.setBackgroundResource(com.braranex.pluginads.R.dimen.design_fab_translation_z_pressed);
+			case 1: leftBackground.setBackgroundResource(R.drawable.ranking_left_bg_1);
 			break;
-			case 2: leftBackground.setBackgroundResource(com.braranex.pluginads.R.dimen.design_navigation_icon_padding);
+			case 2: leftBackground.setBackgroundResource(R.drawable.ranking_left_bg_2);
 			break;
-			case 3: leftBackground.setBackgroundResource(com.braranex.pluginads.R.dimen.design_fab_translation_z_hovered_focused);
+			case 3: leftBackground.setBackgroundResource(R.drawable.ranking_left_bg_3);
 			break;
-			default: leftBackground.setBackgroundResource(com.braranex.pluginads.R.dimen.design_navigation_elevation);
+			default: leftBackground.setBackgroundResource(R.drawable.ranking_left_bg);
 			break;
 		}
 	}

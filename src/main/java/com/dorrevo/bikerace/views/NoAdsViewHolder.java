@@ -49,7 +49,7 @@ public class NoAdsViewHolder extends ShopItemViewHolder
     }
 
     @Override
-    public void bind(Context context, RankingItemData rankingData, GhostDatabaseHelper ghostData) {
+    public void bind(Context context, RankingItemData rankingData, CardData ghostData) {
 
     }
 }

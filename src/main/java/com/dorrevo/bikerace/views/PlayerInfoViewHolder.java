@@ -62,6 +62,6 @@ public class PlayerInfoViewHolder extends ShopItemViewHolder
     }
 
     @Override
-    public void bind(Context context, RankingItemData rankingData, GhostDatabaseHelper ghostData) {
+    public void bind(Context context, RankingItemData rankingData, CardData ghostData) {
     }
 }

@@ -12,7 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.engine.model.RankingItemData;
+import com.dorrevo.engine.graphics.RankingItemData;
 
 public class ShopCardViewHolder extends ShopItemViewHolder {
     protected ImageView[] starImages = null;

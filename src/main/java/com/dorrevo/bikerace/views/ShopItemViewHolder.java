@@ -117,9 +117,9 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
      * the click listener. bindCurrentBike must follow bindBikeButtons because it refines their
      * visibility for owned bikes.
      */
-    public void bind(Context context, RankingItemData rankingData, GhostDatabaseHelper ghostData)
+    public void bind(Context context, RankingItemData rankingData, CardData ghostData)
     {
-        if (ghostData != null && ghostData.getBikeType() != null)
+        if (ghostData != null && ghostData.getBike() != null)
         {
             container.setVisibility(View.VISIBLE);
 
@@ -138,7 +138,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
             bindAchievements(context, ghostData);
             bindPowers(ghostData);
 
-            setRootClickListener(ghostData.getClickListener());
+            setRootClickListener(ghostData.getOnClickListener());
 
         }
         else
@@ -148,11 +148,11 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void bindName(GhostDatabaseHelper ghostData)
+    protected void bindName(CardData ghostData)
     {
         try
         {
-            nameText.setText(ghostData.getName() + " ");
+            nameText.setText(ghostData.getTitle() + " ");
         }
         catch (Exception e)
         {
@@ -160,28 +160,28 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void loadImage(Context context, GhostDatabaseHelper ghostData, RankingItemData rankingData)
+    protected void loadImage(Context context, CardData ghostData, RankingItemData rankingData)
     {
         try
         {
             // Visible bikes show their own image. Hidden bikes show the resource from getCardDimen
             // instead.
-            Drawable image = rankingData.getDrawable(context, ghostData.isVisible() ? ghostData.getBikeType().getImageRes() : BikeCardResources.getCardDimen(ghostData.getBikeType()));
+            Drawable image = rankingData.getDrawable(context, ghostData.isFlagF() ? ghostData.getBike().getImageRes() : BikeCardResources.getCardDimen(ghostData.getBike()));
 
             imageView.setImageDrawable(image);
 
             // ULTRA, SUPER and KIDS use the big size, and every other type goes back to the normal
             // size.
-            if (!bigImageActive && (ghostData.getBikeType() == Bike.BikeType.ULTRA
-                    || ghostData.getBikeType() == Bike.BikeType.SUPER
-                    || ghostData.getBikeType() == Bike.BikeType.KIDS))
+            if (!bigImageActive && (ghostData.getBike() == Bike.BikeType.ULTRA
+                    || ghostData.getBike() == Bike.BikeType.SUPER
+                    || ghostData.getBike() == Bike.BikeType.KIDS))
             {
                 enlargeImage(context);
                 bigImageActive = true;
             }
-            else if (bigImageActive && (ghostData.getBikeType() != Bike.BikeType.ULTRA
-                    && ghostData.getBikeType() != Bike.BikeType.SUPER
-                    && ghostData.getBikeType() != Bike.BikeType.KIDS))
+            else if (bigImageActive && (ghostData.getBike() != Bike.BikeType.ULTRA
+                    && ghostData.getBike() != Bike.BikeType.SUPER
+                    && ghostData.getBike() != Bike.BikeType.KIDS))
             {
                 shrinkImage(context);
                 bigImageActive = false;
@@ -189,7 +189,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
 
             if (animatedBadge != null)
             {
-                if (ghostData.isAnimated()) {
+                if (ghostData.isFlagG()) {
                     animatedBadge.setVisibility(View.VISIBLE);
                     (((AnimationDrawable) animatedBadge.getBackground())).start();
                 }
@@ -199,7 +199,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
 
             if (vipBadge != null)
             {
-                if (ghostData.isVip())
+                if (ghostData.isFlagH())
                     vipBadge.setVisibility(View.VISIBLE);
                 else
                     vipBadge.setVisibility(View.GONE);
@@ -211,11 +211,11 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void loadBackground(Context context, GhostDatabaseHelper ghostData, RankingItemData rankingData)
+    protected void loadBackground(Context context, CardData ghostData, RankingItemData rankingData)
     {
         try
         {
-            Drawable image = rankingData.getDrawable(context, BikeCardResources.getCardDrawable(ghostData.getBikeType()));
+            Drawable image = rankingData.getDrawable(context, BikeCardResources.getCardDrawable(ghostData.getBike()));
             container.setBackground(image);
         }
         catch (Exception e)
@@ -224,16 +224,16 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void bindPurchase(GhostDatabaseHelper ghostData)
+    protected void bindPurchase(CardData ghostData)
     {
         if (purchaseButton != null)
         {
-            boolean hasAchievement = AchievementManager.getAchievementForBike(ghostData.getBikeType()) != null;
-            boolean highlighted = ghostData.isHighlighted();
-            boolean purchasable = ghostData.isPurchasable();
+            boolean hasAchievement = AchievementManager.getAchievementForBike(ghostData.getBike()) != null;
+            boolean highlighted = ghostData.isFlagI();
+            boolean purchasable = ghostData.isFlagJ();
 
-            String title = ghostData.getPurchaseLabel();
-            String subtitle = ghostData.getPurchaseSubtitle();
+            String title = ghostData.getLabelM();
+            String subtitle = ghostData.getUpperLabel();
 
             // The button is hidden when the bike can't be bought or has no label. A null or empty
             // subtitle still shows it.
@@ -250,9 +250,9 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
     
-    protected void bindBikeButtons(GhostDatabaseHelper ghostData)
+    protected void bindBikeButtons(CardData ghostData)
     {
-        if (ghostData.isOwned())
+        if (ghostData.isFlagK())
         {
             selectBikeButton.setVisibility(View.VISIBLE);
             currentBikeButton.setVisibility(View.GONE);
@@ -265,11 +265,11 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void bindCurrentBike(GhostDatabaseHelper ghostData)
+    protected void bindCurrentBike(CardData ghostData)
     {
-        if (ghostData.isOwned())
+        if (ghostData.isFlagK())
         {
-            if (ghostData.isCurrentBike())
+            if (ghostData.isFlagL())
             {
                 selectBikeButton.setVisibility(View.GONE);
                 currentBikeButton.setVisibility(View.VISIBLE);
@@ -282,7 +282,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void updateSpeedBar(Context context, GhostDatabaseHelper ghostData)
+    protected void updateSpeedBar(Context context, CardData ghostData)
     {
         try
         {
@@ -291,7 +291,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
             // shows 150. With a 200px gauge and a ratio of 0.5, the bar is 100px.
             float minVelocity = Bike.BikeType.REGULAR.getSize();
             float maxVelocity = Bike.BikeType.ULTRA.getSize();
-            float velocity = ghostData.getBikeType().getSize();
+            float velocity = ghostData.getBike().getSize();
             float ratio = Math.min(Math.max(velocity / maxVelocity, .38f), 1);
             int velocityInt = Math.round(velocity * (100f/minVelocity));
             speedText.setText(velocityInt + " ");
@@ -307,7 +307,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
         }
     }
 
-    protected void bindDescription(GhostDatabaseHelper ghostData)
+    protected void bindDescription(CardData ghostData)
     {
         if (this.description != null)
         {
@@ -315,14 +315,14 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
             description.setVisibility(View.GONE);
         }
 
-        if (ghostData.getDescription() != null && description != null)
+        if (ghostData.getSubtitle() != null && description != null)
         {
             this.description.setVisibility(View.VISIBLE);
-            this.description.setText(ghostData.getDescription());
+            this.description.setText(ghostData.getSubtitle());
         }
     }
 
-    protected void bindAchievements(Context context, GhostDatabaseHelper ghostData)
+    protected void bindAchievements(Context context, CardData ghostData)
     {
         AchievementList list = ghostData.getAchievements();
 
@@ -352,14 +352,14 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
                 this.achievements.addView(view);
             }
 
-            if (ghostData.getBikeType() == Bike.BikeType.GIRL)
+            if (ghostData.getBike() == Bike.BikeType.GIRL)
             {
                 addLikes(context, ghostData, list);
             }
         }
     }
 
-    protected void bindPowers(GhostDatabaseHelper ghostData)
+    protected void bindPowers(CardData ghostData)
     {
         // All power icons are hidden first, then only the current bike's abilities are shown
         // again.
@@ -375,7 +375,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
 
         // abilitiesByType must have an entry for every bike type bound here. Nothing catches a
         // failure in this loop.
-        for (final BikeAbility ability : Bike.abilitiesByType.get(ghostData.getBikeType()))
+        for (final BikeAbility ability : Bike.abilitiesByType.get(ghostData.getBike()))
         {
             ImageView image = powerIcons.get(ability);
 
@@ -390,17 +390,17 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
                 {
                     image.setVisibility(View.VISIBLE);
 
-                    if (ghostData.getPowerListener() != null)
+                    if (ghostData.getSelectedListener() != null)
                     {
                         // One field serves every icon handler, so any icon click goes to the
                         // listener from the latest bind.
-                        powerListener = ghostData.getPowerListener();
+                        powerListener = ghostData.getSelectedListener();
                         image.setOnClickListener(new View.OnClickListener() {
                             @Override
                             public void onClick(View view) {
                                 if (powerListener != null)
                                 {
-                                    powerListener.onPowerClicked(ability);
+                                    powerListener.onSelected(ability);
                                 }
                             }
                         });
@@ -428,7 +428,7 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
 
     }
 
-    private GhostDatabaseHelper.PowerListener powerListener = null;
+    private CardData.OnFestSelectedListener powerListener = null;
 
     // Achievements that also show their current progress
     protected static boolean isSpecialAchievement(Achievement achievement)
@@ -473,33 +473,33 @@ public class ShopItemViewHolder extends RecyclerView.ViewHolder {
      * when the achievement is both in this list and recorded at least once by the manager.
      * Otherwise it is a null placeholder, which LikeView draws invisible.
      */
-    private void addLikes(Context context, GhostDatabaseHelper ghostData, AchievementList achievements)
+    private void addLikes(Context context, CardData ghostData, AchievementList achievements)
     {
         boolean like = false;
         boolean star = false;
 
-        AchievementManager manager = AchievementManager.from(context);
+        AchievementManager manager = AchievementManager.getInstance(context);
 
         Achievement rateAchievement = achievements.findById("AchievLikeBikeRacePage");
         Achievement tfgAchievement = achievements.findById("AchievDorreVoPage");
 
-        int rateCount = manager.getAchievementsById("AchievLikeBikeRacePage").size();
+        int rateCount = manager.getPendingAchievements("AchievLikeBikeRacePage").size();
 
         if (rateCount > 0 && rateAchievement != null)
             like = true;
 
         if (like)
-            likes.addView(new LikeView(context, "", ghostData.getLikeListener()));
+            likes.addView(new LikeView(context, "", ghostData.getOnClickListenerU()));
         else
             likes.addView(new LikeView(context, null, null));
 
-        int tfgCount = manager.getAchievementsById("AchievDorreVoPage").size();
+        int tfgCount = manager.getPendingAchievements("AchievDorreVoPage").size();
 
         if (tfgCount > 0 && tfgAchievement != null)
             star = true;
 
         if (star)
-            likes.addView(new LikeView(context, "", ghostData.getDorreVoLikeListener()));
+            likes.addView(new LikeView(context, "", ghostData.getOnClickListenerV()));
         else
             likes.addView(new LikeView(context, null, null));
     }

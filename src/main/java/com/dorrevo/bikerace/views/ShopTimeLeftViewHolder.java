@@ -48,12 +48,12 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
     }
 
     @Override
-    public void bind(Context context, RankingItemData rankingData, GhostDatabaseHelper ghostData)
+    public void bind(Context context, RankingItemData rankingData, CardData ghostData)
     {
-        if (ghostData != null && ghostData.getBikeType() != null)
+        if (ghostData != null && ghostData.getBike() != null)
         {
             container.setVisibility(View.VISIBLE);
-            this.edition = ghostData.getBikeType();
+            this.edition = ghostData.getBike();
 
             bindName(ghostData);
 
@@ -70,7 +70,7 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
             bindAchievements(context, ghostData);
             bindPowers(ghostData);
 
-            setRootClickListener(ghostData.getClickListener());
+            setRootClickListener(ghostData.getOnClickListener());
 
             // Must run last: for a hidden bike it sets the whole container to GONE, which
             // overrides the VISIBLE set at the top.
@@ -85,11 +85,11 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
     }
 
     @Override
-    protected void loadImage(Context context, GhostDatabaseHelper ghostData, RankingItemData rankingData)
+    protected void loadImage(Context context, CardData ghostData, RankingItemData rankingData)
     {
         try
         {
-            Drawable image = rankingData.getDrawable(context, ghostData.getBikeType().getImageRes());
+            Drawable image = rankingData.getDrawable(context, ghostData.getBike().getImageRes());
             imageView.setImageDrawable(image);
         }
         catch (Exception e)
@@ -103,7 +103,7 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
      * and adds no likes. The easter eggs achievement on the EASTER bike gets a status button.
      */
     @Override
-    protected void bindAchievements(Context context, GhostDatabaseHelper ghostData)
+    protected void bindAchievements(Context context, CardData ghostData)
     {
         AchievementList list = ghostData.getAchievements();
 
@@ -123,7 +123,7 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
             {
                 View.OnClickListener listener = null;
 
-                if (ghostData.getBikeType() == Bike.BikeType.EASTER && achievement.getId().equals("AchievEasterEggs"))
+                if (ghostData.getBike() == Bike.BikeType.EASTER && achievement.getId().equals("AchievEasterEggs"))
                 {
                     listener = new View.OnClickListener() {
                         @Override
@@ -148,25 +148,25 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
      * bikes that can't be bought show the expired state. A bike that is not visible hides the
      * whole card.
      */
-    protected void bindTimeLeft(Context context, GhostDatabaseHelper ghostData)
+    protected void bindTimeLeft(Context context, CardData ghostData)
     {
-        selected = ghostData.isOwned();
+        selected = ghostData.isFlagK();
 
-        if (ghostData.isVisible())
+        if (ghostData.isFlagF())
         {
-            if (ghostData.isOwned())
+            if (ghostData.isFlagK())
             {
                 timeLeftContainer.setVisibility(View.GONE);
             }
             else
             {
-                if (ghostData.isPurchasable())
+                if (ghostData.isFlagJ())
                 {
                     refreshTimeLeft(context);
                 }
                 else
                 {
-                    showExpired(ghostData.getBikeType());
+                    showExpired(ghostData.getBike());
                 }
             }
         }

@@ -92,7 +92,7 @@ public class SpRoadVideoButton extends RelativeLayout {
 			// Jumps back to 0 after each 700ms pass and repeats forever.
 			animation.setRepeatMode(ValueAnimator.RESTART);
 			animation.setRepeatCount(ValueAnimator.INFINITE);
-			animation.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+			animation.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 			animation.start();
 		}		
 	}
@@ -104,7 +104,7 @@ public class SpRoadVideoButton extends RelativeLayout {
 			animation.setDuration(100);
 			animation.setRepeatMode(ValueAnimator.REVERSE);
 			animation.setRepeatCount(ValueAnimator.INFINITE);
-			animation.setInterpolator(new com.b.a.b_2(com.b.a.a_2.BACK_IN_OUT));
+			animation.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.BACK_IN_OUT));
 			animation.start();
 		}
 	}

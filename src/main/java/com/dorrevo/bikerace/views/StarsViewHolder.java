@@ -32,9 +32,9 @@ public class StarsViewHolder extends ShopItemViewHolder {
     }
 
     @Override
-    public void bind(Context context, RankingItemData rankingData, GhostDatabaseHelper ghostData)
+    public void bind(Context context, RankingItemData rankingData, CardData ghostData)
     {
-        if (ghostData != null && ghostData.getBikeType() != null)
+        if (ghostData != null && ghostData.getBike() != null)
         {
             container.setVisibility(View.VISIBLE);
 
@@ -52,7 +52,7 @@ public class StarsViewHolder extends ShopItemViewHolder {
             bindStars(ghostData);
             bindPowers(ghostData);
 
-            setRootClickListener(ghostData.getClickListener());
+            setRootClickListener(ghostData.getOnClickListener());
 
         }
         else
@@ -62,17 +62,17 @@ public class StarsViewHolder extends ShopItemViewHolder {
         }
     }
 
-    protected void bindFlag(GhostDatabaseHelper ghostData)
+    protected void bindFlag(CardData ghostData)
     {
         // The resource id is used as given, with no check.
-        flagImage.setImageResource(ghostData.getFlagResId());
+        flagImage.setImageResource(ghostData.getValueQ());
     }
 
-    protected void bindStars(GhostDatabaseHelper ghostData)
+    protected void bindStars(CardData ghostData)
     {
         // Stars with an index below getStars are shown and the rest are GONE, so 3 shows the first
         // three. Values above 5 show all five, and zero or below show none.
         for (int i=0;i<5;++i)
-            stars[i].setVisibility(i < ghostData.getStars() ? View.VISIBLE : View.GONE);
+            stars[i].setVisibility(i < ghostData.getValueP() ? View.VISIBLE : View.GONE);
     }
 }

@@ -61,7 +61,7 @@ public class ThreeStarsView extends RelativeLayout
     
     private void readAttributes(AttributeSet attrs)
     {
-    	TypedArray t = getContext().obtainStyledAttributes(attrs, com.dorrevo.common.R.styleable.ThreeStarsView);
+    	TypedArray t = getContext().obtainStyledAttributes(attrs, R.styleable.ThreeStarsView);
 		// Indices follow the order of the ThreeStarsView styleable; changing the declared
 		// attributes shifts them.
 		starCount = t.getInteger(1, 0);

@@ -32,6 +32,19 @@ public class AnalyticsManager {
     }
 
     /**
+     * Marks the start of a session of the app.
+     */
+    public void start(Context context) {
+        sendEvent("session_start");
+    }
+
+    /**
+     * Events are written as they are sent, so nothing is left to flush.
+     */
+    public void flush() {
+    }
+
+    /**
      * The version name and code come from the package; the rest from the locale and the device.
      */
     public String getInfo(AnalyticsInfo info) {

@@ -51,7 +51,7 @@ public class UpgradeTimer {
     public long getRemainingSeconds() {
         if(upgradeEndDate != null){
             DuelManager.init();
-            long offset = DuelManager.getInstance().duelStats.getTimeOffset();
+            long offset = DuelManager.getInstance().stats.getTimeOffset();
             Date adjustedDate = new Date(Clock.now().getTime() + offset);
 
             return UpgradeTimer.getDifference(upgradeEndDate, adjustedDate, TimeUnit.SECONDS);

@@ -25,7 +25,7 @@ import com.dorrevo.bikerace.activities.BaseFacebookActivity;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
 import com.dorrevo.bikerace.activities.BaseFragment;
 import com.dorrevo.bikerace.activities.BikeRaceApplication;
-import com.dorrevo.bikerace.activities.Dialogs;
+import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.PlayActivity;
 import com.dorrevo.bikerace.duel.DuelController;
@@ -43,7 +43,7 @@ import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerView;
 import com.dorrevo.facebook.Avatar;
-import com.dorrevo.facebook.cache.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarCache;
 
 import java.lang.ref.WeakReference;
 import java.util.List;
@@ -51,7 +51,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public class DuelActivity extends BaseFacebookActivity implements DuelEventListener, DuelManager2.DuelFragmentListener, MultiplayerView {
-    public static final String SERVER_HOST = GameConfig.isStaging() ? "staging-gate.example" : "game-gate.example";
+    public static final String SERVER_HOST = System.getProperty(GameConfig.isStaging() ? "duel.staging.host" : "duel.host");
     DuelConnection duelClient;
     DuelController duelController;
     private WifiStatusView wifiView;
@@ -98,7 +98,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                     performFacebookLogin();
                     // The content view must be a RelativeLayout, or this cast throws
                     // ClassCastException. It is null when there is no current fragment.
-                    ViewGroup layout = (RelativeLayout) getContentLayout();
+                    ViewGroup layout = (RelativeLayout) getContentView();
 
                     if (layout != null) {
                         layout.addView(wifiView);
@@ -170,7 +170,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                 if (p != null) {
                     p.removeView(alertView);
                 }
-                ViewGroup layout = (RelativeLayout) getContentLayout();
+                ViewGroup layout = (RelativeLayout) getContentView();
                 if (layout != null) {
                     Vibrator v = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
                     layout.addView(alertView);
@@ -206,7 +206,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                 // The connection-lost view is taken down before the maintenance view is shown.
                 if (wifiView != null) {
                     wifiView.stopAnimation();
-                    ViewGroup layout = (RelativeLayout) getContentLayout();
+                    ViewGroup layout = (RelativeLayout) getContentView();
 
                     if (layout != null) {
                         layout.removeView(wifiView);
@@ -217,7 +217,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                 if (p != null) {
                     p.removeView(maintenanceView);
                 }
-                ViewGroup layout = (RelativeLayout) getContentLayout();
+                ViewGroup layout = (RelativeLayout) getContentView();
                 if (layout != null) {
                     layout.addView(maintenanceView);
                 }
@@ -297,7 +297,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
 
     public void removeAlertView() {
         try {
-            ViewGroup layout = (RelativeLayout) getContentLayout();
+            ViewGroup layout = (RelativeLayout) getContentView();
             // With no current fragment the layout is null. The exception is reported rather than
             // thrown.
             layout.removeView(alertView);
@@ -333,13 +333,13 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         // clears it again.
         launching = true;
 
-        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(match.getLevel().levelId).setPhaseSelected(match.getLevel().phase).setGameType(GameRenderer.GameType.DUEL).setSinglePlayer(false).setMultiplayer().setDuelStartTime(otherBikes);
+        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(match.getLevel().levelId).setPhaseSelected(match.getLevel().phase).setGameType(GameRenderer.GameType.DUEL).setDuelStartTime(otherBikes);
 
         Intent intent = new Intent();
         intent.setClass(this, PlayActivity.class);
         intent.putExtras(extrasBuilder.getBundle());
 
-        startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
+        startActivityInternal(intent, R.anim.hold, R.anim.hold);
     }
 
     public void onMatchFound(long match, DuelMatch matchInfo) {
@@ -358,8 +358,8 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
 
 
     private void registerPlayer() {
-        String playerId = MultiplayerManager.getInstance().getPlayerId();
-        boolean facebookLinked = MultiplayerManager.getInstance().isFacebookLinked();
+        String playerId = MultiplayerManager.getInstance().getUserId();
+        boolean facebookLinked = MultiplayerManager.getInstance().isLoggedIn();
 
         String token = null;
         String fbId = null;
@@ -375,7 +375,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mainScreen.showRegisterProgress();
+                mainScreen.showCreatingUser();
             }
         });
 
@@ -387,7 +387,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mainScreen.hideRegisterProgress();
+                        mainScreen.showUserCreated();
                         // Connects only after registration succeeds, and on the UI thread.
                         connectToServer();
                     }
@@ -405,7 +405,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             public void onRegistrationFailed() {
                 DebugLog.logDebug("DUEL", "PlayerRegisteredFailed");
                 // The dialog id is the enum ordinal, so it must match what createDialog expects.
-                showDialogType(Dialogs.DialogType.DUEL_FAILED_TO_CREATE_PLAYER.ordinal());
+                openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_CREATE_PLAYER.ordinal());
             }
         });
     }
@@ -437,7 +437,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             if (!manager.isConnected()) {
                 DebugLog.logDebug("CONNECTION", "NOT CONNECTED");
                 if (manager.isRegistered()) {
-                    if (MultiplayerManager.getInstance().isFacebookLinked()) {
+                    if (MultiplayerManager.getInstance().isLoggedIn()) {
                         String fbId = MultiplayerManager.getInstance().getFacebookId();
                         Avatar avatar = AvatarCache.getInstance().getAvatar(fbId, true);
                         DuelManager.getInstance().setAvatar(avatar);
@@ -475,7 +475,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
 
             // The session is refreshed only while the window has focus.
             if (this.hasWindowFocus()) {
-                ((BikeRaceApplication) getApplication()).getServices().refreshSession();
+                ((BikeRaceApplication) getApplication()).getSoundtrackController().play();
             }
 
             // Stats are only logged while the main screen is shown; the cast fails otherwise
@@ -503,7 +503,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected void handleBackPressed() {
+    protected void onAppClose() {
         BaseFragment fragment = this.getCurrentFragment();
 
         // Back leaves only when there is no fragment or the fragment is not multiplayer-ready. The
@@ -511,7 +511,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         boolean shouldQuitGame = fragment == null || !fragment.isMultiplayerReady();
 
         if (shouldQuitGame) {
-            super.handleBackPressed();
+            super.onAppClose();
         }
 
         if (fragment != null) {
@@ -520,7 +520,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected void handleUserLeave() {
+    protected void onAppOpen() {
         BaseFragment fragment = this.getCurrentFragment();
 
         // Same pattern for leaving: the parent handler runs unless the fragment reports paused,
@@ -528,7 +528,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         boolean shouldQuitGame = fragment == null || !fragment.isPaused();
 
         if (shouldQuitGame) {
-            super.handleUserLeave();
+            super.onAppOpen();
         }
 
         if (fragment != null) {
@@ -537,7 +537,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected View getContentLayout() {
+    protected View getContentView() {
         BaseFragment fragment = this.getCurrentFragment();
         // Views added by this activity go into the current fragment's content view, or nowhere
         // when there is none.
@@ -545,13 +545,13 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected BaseActivity.BackgroundType getStartState() {
+    protected BitmapCache.BackgroundType createBackground() {
         BaseFragment fragment = this.getCurrentFragment();
-        return (fragment != null) ? fragment.getBackgroundType() : BaseActivity.BackgroundType.START;
+        return (fragment != null) ? fragment.getBackgroundType() : BitmapCache.BackgroundType.START;
     }
 
     @Override
-    public void onNavigateBack() {
+    public void onExitRequested() {
         BaseFragment fragment = this.getCurrentFragment();
         if (fragment != null) {
             // Going back reloads the current fragment's data, or opens the main menu when there is
@@ -571,7 +571,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected boolean handleAction(String action) {
+    protected boolean handleDialogAction(String action) {
         BaseFragment fragment = this.getCurrentFragment();
         // Input with no fragment is reported as unhandled.
         return (fragment != null) ? fragment.processInput(action) : false;
@@ -586,7 +586,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     @Override
-    protected void onBikeTypeLoaded(Bike.BikeType type) {
+    protected void onRemoteConfigLoaded(Bike.BikeType type) {
     }
 
     /*
@@ -619,7 +619,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         intent.setClass(this, MainActivity.class);
         ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setMainFragment(MainActivity.MenuScreen.MAIN);
         intent.putExtras(extrasBuilder.getBundle());
-        startActivityWithTransition(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
     public void recoverAccount() {
@@ -638,7 +638,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
 
         // Fest updates are paused before the account-recovered dialog is shown.
         FestManager2.getInstance().setPaused(true);
-        showDialogType(Dialogs.DialogType.DUEL_ACCOUNT_RECOVERED.ordinal());
+        openDialog(BaseActivity.DialogType.DUEL_ACCOUNT_RECOVERED.ordinal());
 
         // The match state is cleared before the restart below.
         manager.clearState();
@@ -653,7 +653,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     public void showReplay(DuelMatchDetails details) {
         launching = true;
 
-        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(details.getLevel().levelId).setPhaseSelected(details.getLevel().phase).setGameType(GameRenderer.GameType.DUEL_REPLAY).setSinglePlayer(false).setMultiplayer();
+        ActivityExtras.ExtrasBuilder extrasBuilder = new ActivityExtras.ExtrasBuilder().setWorldSelected(details.getLevel().levelId).setPhaseSelected(details.getLevel().phase).setGameType(GameRenderer.GameType.DUEL_REPLAY);
 
         Intent intent = new Intent();
         intent.setClass(this, PlayActivity.class);
@@ -662,7 +662,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         // Static hand-off: set before PlayActivity starts so it can read the replay.
         DuelManager.replayDetails = details;
 
-        startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
+        startActivityInternal(intent, R.anim.hold, R.anim.hold);
     }
 
     @Override
@@ -676,12 +676,12 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             @Override
             public void onReplayFailed(String error) {
                 // A failed replay and a missing replay show the same dialog.
-                showDialogType(Dialogs.DialogType.DUEL_FAILED_REPLAY.ordinal());
+                openDialog(BaseActivity.DialogType.DUEL_FAILED_REPLAY.ordinal());
             }
 
             @Override
             public void onReplayMissing(String error) {
-                showDialogType(Dialogs.DialogType.DUEL_FAILED_REPLAY.ordinal());
+                openDialog(BaseActivity.DialogType.DUEL_FAILED_REPLAY.ordinal());
             }
         });
     }
@@ -776,7 +776,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
         // The dialog shows at most once per processed intent.
         if (!outdatedShown) {
             outdatedShown = true;
-            showDialogType(Dialogs.DialogType.DUEL_APP_OUTDATED.ordinal());
+            openDialog(BaseActivity.DialogType.DUEL_APP_OUTDATED.ordinal());
         }
     }
 }

@@ -22,8 +22,8 @@ import android.widget.TextView;
 
 import java.util.List;
 
-import com.animation.easing.EaseInterpolator;
-import com.animation.easing.EaseType;
+import com.daasuu.ei.EasingInterpolator;
+import com.daasuu.ei.Ease;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ScreenSize;
 import com.dorrevo.bikerace.duel.DuelManager;
@@ -31,7 +31,7 @@ import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.DuelLeague;
 import com.dorrevo.bikerace.duel.match.DuelMatchResult;
 import com.dorrevo.bikerace.duel.model.DuelResult.Outcome;
-import com.dorrevo.engine.graphics.BitmapLoader;
+import com.dorrevo.engine.graphics.BitmapUtil;
 
 /**
  * End-of-duel screen. It fills both racers' rows from a DuelMatchResult and plays a timed reveal.
@@ -321,7 +321,7 @@ public class DuelEndMatchView extends RelativeLayout
 			rotateLighRay.setDuration(3000);
 			rotateLighRay.setRepeatMode(ObjectAnimator.RESTART);
 			rotateLighRay.setRepeatCount(ObjectAnimator.INFINITE);
-			rotateLighRay.setInterpolator(new EaseInterpolator(EaseType.LINEAR));
+			rotateLighRay.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 			
 			// Each light grows from the zero scale set above to full size over 2000ms while it
 			// starts spinning, after the 500ms set delay.
@@ -338,7 +338,7 @@ public class DuelEndMatchView extends RelativeLayout
 			rotateLigthCloud.setDuration(3000);
 			rotateLigthCloud.setRepeatMode(ObjectAnimator.RESTART);
 			rotateLigthCloud.setRepeatCount(ObjectAnimator.INFINITE);
-			rotateLigthCloud.setInterpolator(new EaseInterpolator(EaseType.LINEAR));
+			rotateLigthCloud.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 			
 			ObjectAnimator lightCloudScaleXUp = ObjectAnimator.ofFloat(winnerLigthCloud, "scaleX",  1.0f).setDuration(2000);
 			ObjectAnimator  lightCloudScaleYUp = ObjectAnimator.ofFloat(winnerLigthCloud, "scaleY",  1.0f).setDuration(2000);
@@ -402,7 +402,7 @@ public class DuelEndMatchView extends RelativeLayout
 		resultLabel.setScaleY(0.1f);
 
 		resultLabel.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setStartDelay(3000)
-		.setDuration(1800).setInterpolator(new EaseInterpolator(EaseType.ELASTIC_OUT));
+		.setDuration(1800).setInterpolator(new EasingInterpolator(Ease.ELASTIC_OUT));
 		
 		float offsetX = this.screenScale.scaleWidth(0.1f);
 		playerTrophy.setTranslationX(-offsetX);
@@ -438,7 +438,7 @@ public class DuelEndMatchView extends RelativeLayout
 		playerTimeIconComingFromTop = ObjectAnimator.ofFloat(playerTimeIcon, "translationY",  0).setDuration(750);
 		
 		playerTimeIconComingFromTop.setStartDelay(500);
-		playerTimeIconComingFromTop.setInterpolator(new EaseInterpolator(EaseType.CUBIC_IN_OUT));
+		playerTimeIconComingFromTop.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT));
 		
 		final AnimatorSet playerTimeIconSet = new AnimatorSet();
 		playerTimeIconSet.playSequentially(playerTimeIconComingFromLeft, playerTimeIconComingFromTop);
@@ -449,7 +449,7 @@ public class DuelEndMatchView extends RelativeLayout
 		playerTimeValueComingFromTop = ObjectAnimator.ofFloat(playerTimeValueView, "translationY", 0).setDuration(750);
 		
 		playerTimeValueComingFromTop.setStartDelay(500);
-		playerTimeValueComingFromTop.setInterpolator(new EaseInterpolator(EaseType.CUBIC_IN_OUT));
+		playerTimeValueComingFromTop.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT));
 		
 		AnimatorSet playerTimeValueSet = new AnimatorSet();
 		playerTimeValueSet.playSequentially(playerTimeValueComingFromLeft, playerTimeValueComingFromTop);
@@ -491,7 +491,7 @@ public class DuelEndMatchView extends RelativeLayout
 		opponentTimeIconComingFromTop = ObjectAnimator.ofFloat(opponentTimeIcon, "translationY", 0).setDuration(750);
 		
 		opponentTimeIconComingFromTop.setStartDelay(500);
-		opponentTimeIconComingFromTop.setInterpolator(new EaseInterpolator(EaseType.CUBIC_IN_OUT));
+		opponentTimeIconComingFromTop.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT));
 		
 		final AnimatorSet opponentTimeIconSet = new AnimatorSet();
 		opponentTimeIconSet.playSequentially(opponentTimeIconComingFromRight, opponentTimeIconComingFromTop);
@@ -502,7 +502,7 @@ public class DuelEndMatchView extends RelativeLayout
 		opponentTimeValueComingFromTop = ObjectAnimator.ofFloat(opponentTimeValue, "translationY", 0).setDuration(750);
 		
 		opponentTimeValueComingFromTop.setStartDelay(500);
-		opponentTimeValueComingFromTop.setInterpolator(new EaseInterpolator(EaseType.CUBIC_IN_OUT));
+		opponentTimeValueComingFromTop.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT));
 		
 		AnimatorSet opponentTimeValueSet = new AnimatorSet();
 		opponentTimeValueSet.playSequentially(opponentTimeValueComingFromRight, opponentTimeValueComingFromTop);
@@ -535,7 +535,7 @@ public class DuelEndMatchView extends RelativeLayout
 		versusLabel.setScaleY(0.1f);
 		// The versus label overshoots to 1.5x, rises into place after 500ms, then settles at 0.9x
 		// and half opacity.
-		versusLabel.animate().alpha(1.0f).scaleX(1.5f).scaleY(1.5f).setDuration(1000).setInterpolator(new EaseInterpolator(EaseType.ELASTIC_OUT)).setListener(new Animator.AnimatorListener() {
+		versusLabel.animate().alpha(1.0f).scaleX(1.5f).scaleY(1.5f).setDuration(1000).setInterpolator(new EasingInterpolator(Ease.ELASTIC_OUT)).setListener(new Animator.AnimatorListener() {
 			
 			@Override
 			public void onAnimationStart(Animator animation) {}
@@ -546,7 +546,7 @@ public class DuelEndMatchView extends RelativeLayout
 			@Override
 			public void onAnimationEnd(Animator animation)
 			{
-				versusLabel.animate().translationY(0).setDuration(675).setStartDelay(500).setInterpolator(new EaseInterpolator(EaseType.CUBIC_IN_OUT)).setListener(new Animator.AnimatorListener() 
+				versusLabel.animate().translationY(0).setDuration(675).setStartDelay(500).setInterpolator(new EasingInterpolator(Ease.CUBIC_IN_OUT)).setListener(new Animator.AnimatorListener() 
 				{
 					@Override
 					public void onAnimationStart(Animator animation) {}
@@ -556,7 +556,7 @@ public class DuelEndMatchView extends RelativeLayout
 					@Override
 					public void onAnimationEnd(Animator animation)
 					{
-						versusLabel.animate().alpha(alphaHalf).scaleX(0.9f).scaleY(0.9f).setDuration(750).setInterpolator(new EaseInterpolator(EaseType.ELASTIC_OUT));
+						versusLabel.animate().alpha(alphaHalf).scaleX(0.9f).scaleY(0.9f).setDuration(750).setInterpolator(new EasingInterpolator(Ease.ELASTIC_OUT));
 					}
 					
 					@Override
@@ -621,7 +621,7 @@ public class DuelEndMatchView extends RelativeLayout
 		DuelLeague league = (DuelLeague) leagues.get(leagueRank-1);
 		
 		Drawable icon = league.getIcon(context);
-		String boxColorHex = league.getColorHex();
+		String boxColorHex = league.getColor();
 		Drawable boxDrawable = getResources().getDrawable(R.drawable.duel_league_box_mask);
 		// Wrapping lets setTint work on platform versions without native drawable tinting.
 		boxDrawable = DrawableCompat.wrap(boxDrawable);
@@ -646,7 +646,7 @@ public class DuelEndMatchView extends RelativeLayout
 		leagueIcon.setAlpha(0.0f);
 		leagueIcon.setScaleX(1.25f);
 		leagueIcon.setScaleY(1.25f);
-		leagueIcon.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setStartDelay(3500).setDuration(1000).setInterpolator(new EaseInterpolator(EaseType.ELASTIC_OUT));
+		leagueIcon.animate().alpha(1.0f).scaleX(1.0f).scaleY(1.0f).setStartDelay(3500).setDuration(1000).setInterpolator(new EasingInterpolator(Ease.ELASTIC_OUT));
 		
 		// The pivot uses the layout's declared box width rather than the measured width, since the
 		// views may not be measured yet.
@@ -671,11 +671,11 @@ public class DuelEndMatchView extends RelativeLayout
 			ObjectAnimator scaleYUp = new ObjectAnimator();
 			scaleYUp = ObjectAnimator.ofFloat(view, "scaleY", 1.0f).setDuration(400);
 			scaleYUp.setStartDelay(4000);
-			scaleYUp.setInterpolator(new EaseInterpolator(EaseType.QUAD_OUT));
+			scaleYUp.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 			
 			ObjectAnimator scaleXUp = new ObjectAnimator();
 			scaleXUp = ObjectAnimator.ofFloat(view, "scaleX", 1.0f).setDuration(200);
-			scaleXUp.setInterpolator(new EaseInterpolator(EaseType.QUAD_OUT));
+			scaleXUp.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 			
 			AnimatorSet set = new AnimatorSet();
 			set.playSequentially(
@@ -702,7 +702,7 @@ public class DuelEndMatchView extends RelativeLayout
 			return null;
 		}
 		
-		Bitmap source = BitmapLoader.loadBitmap(getResources(), id);
+		Bitmap source = BitmapUtil.decodeBitmap(getResources(), id);
 		// The copy gives an ARGB_8888 bitmap owned by this drawable.
 		Bitmap mutable = source.copy(Bitmap.Config.ARGB_8888, true);
 		

@@ -19,8 +19,8 @@ import android.view.animation.TranslateAnimation;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.animation.easing.Ease;
-import com.animation.easing.EasingInterpolator;
+import com.daasuu.ei.Ease;
+import com.daasuu.ei.EasingInterpolator;
 import com.fastmotorrace.xgame.R;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.protocol.PomeloMessage;
@@ -38,7 +38,7 @@ import com.dorrevo.bikerace.duel.matchmaking.MatchFoundListener;
 import com.dorrevo.bikerace.duel.matchmaking.MatchState;
 import com.dorrevo.bikerace.duel.model.DuelMatch;
 import com.dorrevo.bikerace.duel.model.DuelStats;
-import com.dorrevo.bikerace.duel.network.DuelFragmentListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelFragmentListener;
 import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.dorrevo.engine.storage.PrefsCommitter;
@@ -139,7 +139,7 @@ public class DuelFindingMatchFragment
         // only incremented afterwards, and a missing key counts as 0.
         int currMatchCounter = prefs.getInt("match_count_key", 0);
         
-        ErrorReporter.getInstance().logDuelMatchStarted(match.getMatchId(), currMatchCounter, match.getLevel().getId(), match.getPlayerScore(), match.getOpponentScore(), match.getPlayerTrophies(), match.getOpponentTrophies(), stats.getLevelData(), stats.getWins(), stats.getLosses());
+        ErrorReporter.getInstance().logDuelMatchStarted(match.getMatchId(), currMatchCounter, match.getLevel().levelId, match.getPlayerScore(), match.getOpponentScore(), match.getPlayerTrophies(), match.getOpponentTrophies(), stats.getLevelData(), stats.getWins(), stats.getLosses());
         
         currMatchCounter++;
         prefs.edit().putInt("match_count_key", currMatchCounter).apply();
@@ -276,7 +276,7 @@ public class DuelFindingMatchFragment
           return;
         }
         double u = (double)TimeUtils.realtimeMillis()/1000.0;
-        json.put("uid", FestManager2.getInstance().getUser().getId());
+        json.put("uid", DuelManager.getInstance().getPlayerId());
         json.put("uUpTime", u);
         // The server's uptime is sent back as received, together with the local time in seconds.
         // This lets the server compare the two clocks from one message.
@@ -365,7 +365,7 @@ public class DuelFindingMatchFragment
         }
         else
         {
-          json.put("uid", FestManager2.getInstance().getUser().getId());
+          json.put("uid", DuelManager.getInstance().getPlayerId());
           json.put("roomId", duelMatch.getMatchId());
           duelClient.send("game.gameHandler.playerReady", json);
           
@@ -402,9 +402,9 @@ public class DuelFindingMatchFragment
         // Status 403 gets the match-in-progress dialog, and every other status gets the generic
         // failure dialog.
         if (statusCode == 403) {
-          baseActivity2.showDialogById(BaseActivity.DialogType.DUEL_FAILED_MATCH_IN_PROGRESS.ordinal());
+          baseActivity2.openDialog(BaseActivity.DialogType.DUEL_FAILED_MATCH_IN_PROGRESS.ordinal());
         } else {
-          baseActivity2.showDialogById(BaseActivity.DialogType.DUEL_FAILED_TO_FIND_MATCH.ordinal());
+          baseActivity2.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_FIND_MATCH.ordinal());
         }
       }
     }
@@ -422,7 +422,7 @@ public class DuelFindingMatchFragment
   final MainMenuCallback errorDialogListener = new MainMenuCallback()
   {
     @Override
-    public void onDismiss()
+    public void onMainMenu()
     {
       if (baseActivity2 != null) {
         baseActivity2.runOnUiThread(new Runnable()
@@ -827,18 +827,18 @@ public class DuelFindingMatchFragment
   }
   
   @Override
-  public void showLoading()
+  public void onLoadingStarted()
   {
     setLoading(true);
   }
   
   @Override
-  public void hideLoading() {}
+  public void onLoadingFinished() {}
   
   private void setLoading(boolean loading) {}
   
   @Override
-  public void leaveToLobby()
+  public void closeDuel()
   {
     ((DuelActivity)baseActivity2).showOutdatedDialog();
   }

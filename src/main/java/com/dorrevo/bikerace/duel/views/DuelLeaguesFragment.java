@@ -62,11 +62,11 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
             duelManager = DuelManager.getInstance().getDuelManager();
             // League numbers are one-based and selectedIndex is zero-based. For example, league
             // number 3 gives index 2, which is child 4 of iconList.
-            selectedIndex = duelManager.getCurrentLeague().getNumber() - 1;
+            selectedIndex = duelManager.getCurrentLeague().getId() - 1;
             ActivityExtras.ExtrasReader extras = new ActivityExtras.ExtrasReader(getArguments());
             // Built up front because both the back button and onLoadData navigate to this
             // fragment.
-            returnFragment = extras.getDuelFragment().createFragment();
+            returnFragment = extras.getDuelFragment().createScreen();
 
             // performFacebookLogin must run before populateIcons, because it assigns iconList and
             // the other views that populateIcons and showLeague write to.
@@ -118,7 +118,7 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
             BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
             // Sound only resumes when the window has focus.
             if (baseActivity2.hasWindowFocus()) {
-                application.getSoundManager().resume();
+                application.getSoundtrackController().play();
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
@@ -173,10 +173,10 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
     public void onLoginStateChanged(boolean login) {
         // Sound resumes only on a login, and only while the activity is in the foreground.
         if (baseActivity2 != null) {
-            if (baseActivity2.isInForeground()) {
+            if (baseActivity2.isActivityResumed()) {
                 if (login) {
                     BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
-                    application.getSoundManager().resume();
+                    application.getSoundtrackController().play();
                 }
             }
         }
@@ -333,19 +333,19 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
                 animator1.setDuration(8000);
                 animator1.setRepeatMode(ObjectAnimator.RESTART);
                 animator1.setRepeatCount(ObjectAnimator.INFINITE);
-                animator1.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+                animator1.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 
                 ObjectAnimator animator2 = ObjectAnimator.ofFloat(lightMedium, "rotation", 0, 360);
                 animator2.setDuration(10000);
                 animator2.setRepeatMode(ObjectAnimator.RESTART);
                 animator2.setRepeatCount(ObjectAnimator.INFINITE);
-                animator2.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+                animator2.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 
                 ObjectAnimator animator3 = ObjectAnimator.ofFloat(lightSmall, "rotation", 0, 360);
                 animator3.setDuration(16000);
                 animator3.setRepeatMode(ObjectAnimator.RESTART);
                 animator3.setRepeatCount(ObjectAnimator.INFINITE);
-                animator3.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+                animator3.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 
                 // With a single value the animator runs from the current scale to 0.8. REVERSE
                 // then plays it back, so one full pulse takes 4 s.
@@ -353,13 +353,13 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
                 animator4.setDuration(2000);
                 animator4.setRepeatMode(ObjectAnimator.REVERSE);
                 animator4.setRepeatCount(ObjectAnimator.INFINITE);
-                animator4.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+                animator4.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 
                 ObjectAnimator animator5 = ObjectAnimator.ofFloat(lightSmall, "scaleY", .8f);
                 animator5.setDuration(2000);
                 animator5.setRepeatMode(ObjectAnimator.REVERSE);
                 animator5.setRepeatCount(ObjectAnimator.INFINITE);
-                animator5.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+                animator5.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 
                 AnimatorSet set = new AnimatorSet();
                 set.playTogether(animator1, animator2, animator3, animator4, animator5);
@@ -437,7 +437,7 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
     }
 
     @Override
-    public void onRefresh() {
+    public void showNoInternetError() {
     }
 
     /**

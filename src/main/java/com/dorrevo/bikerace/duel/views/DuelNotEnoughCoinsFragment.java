@@ -49,7 +49,7 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
         try {
 
             duelManager = DuelManager.getInstance().getDuelManager();
-            league = duelManager.upgradeManager.getUpgradeTimer();
+            league = duelManager.getUpgradeTimer();
 
             // Must run before updateLabels and the back-button wiring, because it is the only
             // place those view fields are assigned.
@@ -90,7 +90,7 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
             BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
             // Sound only resumes when the window has focus.
             if (baseActivity2.hasWindowFocus()) {
-                application.getSoundManager().resume();
+                application.getSoundtrackController().play();
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
@@ -145,10 +145,10 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
     public void onLoginStateChanged(boolean login) {
         // Sound resumes only on a login, and only while the activity is in the foreground.
         if (baseActivity2 != null) {
-            if (baseActivity2.isInForeground()) {
+            if (baseActivity2.isActivityResumed()) {
                 if (login) {
                     BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
-                    application.getSoundManager().resume();
+                    application.getSoundtrackController().play();
                 }
             }
         }
@@ -270,11 +270,11 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
     private void updateLabels() {
         // Missing coins are cost minus owned, with the cost truncated to int. For example, 500 -
         // 320 shows 180. A result of zero or less leaves the label's layout text unchanged.
-        int coins = (int) league.getCoinCost() - duelManager.getCoins();
+        int coins = (int) league.getCoinsToUpgrade() - duelManager.getCoins();
         if (coins > 0)
             captionCoinValue.setText(" " + coins + " ");
 
-        int rubies = duelManager.getRubyPrice();
+        int rubies = duelManager.getPotFillCost();
         // The ruby price is only written when positive.
         if (rubies > 0)
             startButtonValue.setText(" " + rubies + " ");
@@ -283,7 +283,7 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
     }
 
     @Override
-    public void onRefresh() {
+    public void showNoInternetError() {
     }
 
     @Override
@@ -322,8 +322,8 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
             // The pot is filled only when missingRubies is negative. Otherwise the rubies screen
             // receives the missing count (for example, a price of 10 with 4 owned passes 6) along
             // with NOT_ENOUGH_COINS as the pot-full state.
-            final int missingRubies = duelManager.getRubyPrice() - duelManager.getRubies();
-            if (missingRubies < 0) {
+            final int missingRubies = duelManager.getPotFillCost() - duelManager.getRubies();
+            if (missingRubies <= 0) {
                 duelManager.fillPot(potListener);
             } else {
                 NotEnoughRubiesScreen screen = new NotEnoughRubiesScreen();
@@ -337,7 +337,7 @@ public class DuelNotEnoughCoinsFragment extends BaseFacebookFragment implements 
      * A successful fill immediately starts the upgrade. A failure opens the matching dialog, whose
      * OK returns to UpgradeScreen.
      */
-    DuelManager2.DuelPotCallback potListener = new DuelManager2.DuelPotCallback() {
+    DuelManager2.DuelUpgradeCallback potListener = new DuelManager2.DuelUpgradeCallback() {
         @Override
         public void onSuccess() {
             duelManager.startUpgrade(upgradeListener, false);

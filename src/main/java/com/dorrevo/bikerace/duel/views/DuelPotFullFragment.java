@@ -23,7 +23,7 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
 import com.dorrevo.bikerace.activities.BikeRaceApplication;
-import com.dorrevo.bikerace.activities.ScreenBackground.BackgroundType;
+import com.dorrevo.bikerace.activities.BitmapCache.BackgroundType;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.DuelManager2.DuelFragmentListener;
@@ -131,7 +131,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	    // The throbber is hidden only when the window has focus. Otherwise it stays until
 	    // setButtonsActive(true) arrives while the activity is resumed.
 	    if (baseActivity2.hasWindowFocus())
-		application.getViewManager().hideThrobber();
+		application.getSoundtrackController().play();
 
 	} catch (Exception e) {
 	    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onResume", e);
@@ -183,30 +183,30 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
     }
 
     @Override
-    public void setButtonsActive(boolean active) {
+    public void onLoginStateChanged(boolean active) {
 	if (baseActivity2 != null) {
-	    if (baseActivity2.isResumed()) {
+	    if (baseActivity2.isActivityResumed()) {
 		if (active) {
 		    BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
-		    application.getViewManager().hideThrobber();
+		    application.getSoundtrackController().play();
 		}
 	    }
 	}
     }
 
     @Override
-    public void goBack() {
+    public void onLoadData() {
 	MainScreen main = new MainScreen();
 	baseActivity2.setFragment(R.id.Duel_Root, main);
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
 	return rootView.findViewById(R.id.Duel_PotFull_Root);
     }
 
     @Override
-    public BackgroundType getScreenType() {
+    public BackgroundType getBackgroundType() {
 	return BackgroundType.DUEL;
     }
 
@@ -297,7 +297,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	ObjectAnimator moveAnimationX = new ObjectAnimator();
 	moveAnimationX = ObjectAnimator.ofFloat(buttonEffect, "translationX", 0.0F, totalDistance);
 	moveAnimationX.setDuration(1500L);
-	moveAnimationX.setInterpolator(new com.b.a.b_2(com.b.a.a_2.LINEAR));
+	moveAnimationX.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 	// The animation repeats forever and restarts at 0 every 1500 ms. The animator is a local
 	// variable, and nothing in this class cancels it.
 	moveAnimationX.setRepeatCount(ObjectAnimator.INFINITE);
@@ -326,52 +326,52 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
     }
 
     @Override
-    public void disableButtons() {
+    public void onLoadingStarted() {
 	setButtonsEnabled(false);
     }
 
     @Override
-    public void enableButtons() {
+    public void onLoadingFinished() {
 	setButtonsEnabled(true);
     }
 
     @Override
-    public void leaveDuel() {
+    public void closeDuel() {
 	((DuelActivity) baseActivity2).showOutdatedDialog();
     }
 
     @Override
-    public void onPotClosed() {
+    public void showNoInternetError() {
     }
 
     @Override
-    public boolean onTextAction(String text) {
+    public boolean processInput(String text) {
 	return false;
     }
 
     @Override
-    public boolean isFlagSet() {
+    public boolean isMultiplayerReady() {
 	return false;
     }
 
     @Override
-    public boolean isOtherFlagSet() {
+    public boolean isPaused() {
 	return false;
     }
 
     @Override
-    public void onResumeDuel() {
+    public void onGameStart() {
     }
 
     @Override
-    public void onSuspendDuel() {
+    public void onResumeGame() {
     }
 
     View.OnClickListener backClickListener = new View.OnClickListener() {
 
 	@Override
 	public void onClick(View v) {
-	    goBack();
+	    onLoadData();
 	}
     };
 

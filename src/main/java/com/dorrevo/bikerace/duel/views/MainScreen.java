@@ -38,28 +38,27 @@ import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.activities.BaseActivity;
-import com.dorrevo.bikerace.activities.BaseDialogActivity;
+import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
 import com.dorrevo.bikerace.activities.BikeRaceApplication;
 import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
-import com.dorrevo.bikerace.duel.DuelFragmentListener;
 import com.dorrevo.bikerace.duel.DuelManager;
-import com.dorrevo.bikerace.duel.DuelManager.DuelManagerListener;
-import com.dorrevo.bikerace.duel.DuelManager.DuelUpdateListener;
-import com.dorrevo.bikerace.duel.DuelManager.IDuelFragmentListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelManagerListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelUpdateListener;
+import com.dorrevo.bikerace.duel.DuelManager2.DuelFragmentListener;
 import com.dorrevo.bikerace.duel.DuelSession;
 import com.dorrevo.bikerace.duel.event.DuelEvent;
 import com.dorrevo.bikerace.duel.model.DuelChest;
 import com.dorrevo.bikerace.duel.model.DuelPlayerEntry;
 import com.dorrevo.bikerace.duel.model.DuelStats;
 import com.dorrevo.bikerace.duel.model.UpgradeTimer;
-import com.dorrevo.bikerace.multiplayer.IMultiplayerView;
+import com.dorrevo.bikerace.multiplayer.MultiplayerView;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.util.TimerUtils;
 import com.dorrevo.bikerace.views.OutlineTextView;
 import com.dorrevo.engine.storage.PrefsCommitter;
-import com.dorrevo.social.Avatar;
+import com.dorrevo.facebook.Avatar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -72,7 +71,7 @@ import java.util.TimerTask;
  * Implements several listener interfaces: the multiplayer view callbacks have empty bodies or
  * return false, while the duel callbacks update this screen on the UI thread.
  */
-public class MainScreen extends BaseFacebookFragment implements IDuelFragmentListener, DuelUpdateListener, DuelManagerListener, DuelFragmentListener, IMultiplayerView {
+public class MainScreen extends BaseFacebookFragment implements DuelUpdateListener, DuelManagerListener, DuelFragmentListener, MultiplayerView {
 
     private DuelManager duelManager;
 
@@ -198,7 +197,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * Chest type passed in the arguments to open automatically; taken either after a 300 ms delay
      * in onCreateView or in onStatsUpdated once stats exist, and cleared when taken.
      */
-    private DuelChest.DuelChestType pendingGiftType;
+    private DuelChest.ChestType pendingGiftType;
     private Handler giftHandler;
     private Handler newUserHandler;
 
@@ -436,7 +435,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
             loadingBackButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    handleBack();
+                    onLoadData();
                 }
             });
 
@@ -493,7 +492,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
                 }
             } else {
                 setLoadingVisible(false);
-                final DuelChest.DuelChestType chestType = this.pendingGiftType;
+                final DuelChest.ChestType chestType = this.pendingGiftType;
                 if (this.pendingGiftType != null) {
                     if (giftHandler == null) {
                         giftHandler = new Handler();
@@ -566,7 +565,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
             BikeRaceApplication appInstance = (BikeRaceApplication) baseActivity.getApplication();
             if (baseActivity.hasWindowFocus())
-                appInstance.getSession().resume();
+                appInstance.getSoundtrackController().play();
             // Shows the loading overlay while the session is not ready; enableButtons or
             // onStatsUpdated hides it.
             if (!DuelSession.getInstance().isReady()) {
@@ -608,8 +607,8 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
             // remove this fragment as listener
             duelSession.getDuelManager().removeListener((DuelManagerListener) this);
             duelSession.getDuelManager().removeListener((DuelUpdateListener) this);
-            if (duelSession.fragmentListeners != null) {
-                duelSession.fragmentListeners.unregister(this);
+            if (DuelManager.current != null) {
+                DuelManager.current.removeFragmentListener(this);
             }
             // end() jumps the animator to its final value, and cancel() plus the null lets
             // setBottomGiftFill build a fresh one later.
@@ -663,10 +662,10 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * Resumes the app session only for a successful login while the activity is resumed.
      */
     @Override
-    public void onFacebookLoginResult(boolean value) {
+    public void onLoginStateChanged(boolean value) {
         if (baseActivity != null && baseActivity.isActivityResumed() && value) {
             BikeRaceApplication appInstance = (BikeRaceApplication) baseActivity.getApplication();
-            appInstance.getSession().resume();
+            appInstance.getSoundtrackController().play();
         }
     }
 
@@ -676,8 +675,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     @Override
     public void onFacebookUserLoaded(Avatar facebookUserInfo){
         if (facebookUserInfo != null){
-            DuelSession.getInstance();
-            DuelSession.avatarManager.setAvatar(facebookUserInfo);
+            duelManager.setAvatar(facebookUserInfo);
         }
     }
 
@@ -698,8 +696,8 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     }
 
     @Override
-    public BaseActivity.BackgroundType getBackgroundType() {
-        return BaseActivity.BackgroundType.DUEL;
+    public BitmapCache.BackgroundType getBackgroundType() {
+        return BitmapCache.BackgroundType.DUEL;
     }
 
     /**
@@ -707,7 +705,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * panel hides, and only then does the active duel end and the app return to the main activity.
      */
     @Override
-    public void handleBack() {
+    public void onLoadData() {
         if (headerView != null && headerView.isExpanded()) {
             headerView.collapse();
         } else if (headerView != null && headerView.isPanelShown()) {
@@ -719,8 +717,8 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     }
 
     private void releaseActiveDuel() {
-        if (duelSession.activeSession != null) {
-            duelSession.activeSession.end();
+        if (DuelManager.current != null) {
+            DuelManager.current.disconnect();
         }
     }
 
@@ -737,7 +735,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         ConfirmDialog.MessageDialogListener okListener = new ConfirmDialog.MessageDialogListener() {
             @Override
             public void onConfirm() {
-                handleBack();
+                onLoadData();
             }
         };
         ConfirmDialog.NegativeListener negativeListener = new ConfirmDialog.NegativeListener() {
@@ -748,13 +746,13 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         };
         Dialog dialog = null;
         if (baseActivity != null && this.isAdded()) {
-            if (dialogId == BaseDialogActivity.DialogType.FEST_FINISH_RECOVER.ordinal()) {
+            if (dialogId == BaseActivity.DialogType.FEST_FINISH_RECOVER.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Fest_Finish_Facebook_Login)), String.format(getString(R.string.General_OK)), okListener, negativeListener, true);
-            } else if (dialogId == BaseDialogActivity.DialogType.DUEL_FAILED_TO_CREATE_PLAYER.ordinal()) {
+            } else if (dialogId == BaseActivity.DialogType.DUEL_FAILED_TO_CREATE_PLAYER.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Create_Player)), String.format(getString(R.string.General_OK)), okListener, negativeListener, true);
-            } else if (dialogId == BaseDialogActivity.DialogType.DUEL_FAILED_TO_UPDATE_PLAYER.ordinal()) {
+            } else if (dialogId == BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_PLAYER.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Update_Player)), String.format(getString(R.string.General_OK)), okListener, negativeListener, true);
-            } else if (dialogId == BaseDialogActivity.DialogType.DUEL_FAILED_TO_UPDATE_CHEST.ordinal()) {
+            } else if (dialogId == BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_CHEST.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Update_Chest)), String.format(getString(R.string.General_OK)), null);
             } else {
                 dialog = super.createDialog(dialogId);
@@ -822,7 +820,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * Opens the pot-full fragment with its state and, when given, the chest type it should still
      * offer to open, both passed through ActivityExtras.
      */
-    private void openPotFullScreen(final DuelPotFullFragment.DuelPotFullState state, DuelChest.DuelChestType chestType) {
+    private void openPotFullScreen(final DuelPotFullFragment.DuelPotFullState state, DuelChest.ChestType chestType) {
         if (baseActivity == null) return;
 
         DuelPotFullFragment potFullScreen = new DuelPotFullFragment();
@@ -855,7 +853,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
                 public void run() {
                     updateStats(stats);
                     setLoadingVisible(false);
-                    duelManager.addEventListener(duelListener);
+                    duelManager.addListener(duelListener);
                     if (pendingGiftType != null) {
                         openChest(pendingGiftType);
                         pendingGiftType = null;
@@ -888,7 +886,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     @Override
     public void onUpdatePlayerFailed() {
         // Opens the player update failure dialog, whose buttons lead out through handleBack.
-        baseActivity.openDialog(BaseDialogActivity.DialogType.DUEL_FAILED_TO_UPDATE_PLAYER.ordinal());
+        baseActivity.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_PLAYER.ordinal());
     }
 
     @Override
@@ -908,7 +906,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
     @Override
     public void onBackRequested() {
-        handleBack();
+        onLoadData();
     }
 
     /**
@@ -918,8 +916,8 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * upgrade has not just redirected, and the hasseenname flag is saved before the prompt opens.
      */
     public void updateStats(DuelStats stats) {
-        if (baseActivity != null && baseActivity.isActivityVisible() && baseActivity.getCurrentFragment() == this && isAdded()) {
-            headerView.bindStats(stats);
+        if (baseActivity != null && baseActivity.isActivityResumed() && baseActivity.getCurrentFragment() == this && isAdded()) {
+            headerView.update(stats);
             updateRankingValues(stats.getFriendsValue(), stats.getCountryValue(), stats.getWorldValue());
             updateLevelValues(stats.getVelocityValue(), stats.getMaxCoinsValue(), stats.getLevelValue());
             updateUpgradeBox(stats.getUpgradeTimer());
@@ -1274,7 +1272,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
                     bottomVictoryValue.setText(chest.getFreeChestCountdown());
                     // ready to open: highlight the gift and outline the label
-                    if (chest.getFreeChestState() == DuelChest.DuelChestState.READY_TO_OPEN) {
+                    if (chest.getFreeChestState() == DuelChest.ChestState.READY_TO_OPEN) {
                         bottomGiftBackground.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.duel_main_giftcontainer_bottom_yellow));
                         bottomGiftBox.setAlpha(1f);
                         // The second gift shows fully only once its own countdown reaches zero;
@@ -1312,7 +1310,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
                 }
                 // top chest
                 topVictoryValue.setText(chest.getVictoryChestCountdown());
-                if (chest.getVictoryChestState() == DuelChest.DuelChestState.READY_TO_OPEN) {
+                if (chest.getVictoryChestState() == DuelChest.ChestState.READY_TO_OPEN) {
                     topGiftBackground.setImageDrawable(ContextCompat.getDrawable(baseActivity, R.drawable.duel_main_giftcontainer_top_yellow));
                     topGiftBox.setAlpha(1f);
                     topVictoryWings.setAlpha(1f);
@@ -1340,7 +1338,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      */
     @Override
     public void onUpdateChestFailed() {
-        baseActivity.openDialog(BaseDialogActivity.DialogType.DUEL_FAILED_TO_UPDATE_CHEST.ordinal());
+        baseActivity.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_CHEST.ordinal());
     }
 
     private final View.OnClickListener rankingClickListener = new View.OnClickListener() {
@@ -1370,21 +1368,21 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * flag, so onStatsUpdated can fly the gained coins. FREE opens chest.getChestType() and
      * VICTORY opens chest.getVictoryChestType().
      */
-    private void openChest(DuelChest.DuelChestType chestType) {
+    private void openChest(DuelChest.ChestType chestType) {
         if (chestType == null) return;
 
-        if (chestType == DuelChest.DuelChestType.FREE) {
+        if (chestType == DuelChest.ChestType.FREE) {
 
             DuelChest chest = duelManager.stats.getCurrentChest();
-            if (chest != null && chest.getFreeChestState() == DuelChest.DuelChestState.READY_TO_OPEN) {
+            if (chest != null && chest.getFreeChestState() == DuelChest.ChestState.READY_TO_OPEN) {
                 pendingFreeGift = true;
                 pendingIconCount = duelManager.stats.getCoins();
                 duelSession.getDuelManager().openChest(chest.getChestType());
             }
-        } else if (chestType == DuelChest.DuelChestType.VICTORY) {
+        } else if (chestType == DuelChest.ChestType.VICTORY) {
 
             DuelChest chest = duelManager.stats.getCurrentChest();
-            if (chest != null && chest.getVictoryChestState() == DuelChest.DuelChestState.READY_TO_OPEN) {
+            if (chest != null && chest.getVictoryChestState() == DuelChest.ChestState.READY_TO_OPEN) {
                 pendingVictoryGift = true;
                 pendingIconCount = duelManager.stats.getCoins();
                 duelSession.getDuelManager().openChest(chest.getVictoryChestType());
@@ -1406,15 +1404,15 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
             try {
                 DuelChest chest = duelManager.stats.getCurrentChest();
-                if (chest != null && chest.getFreeChestState() == DuelChest.DuelChestState.READY_TO_OPEN && duelManager.isRegistered()) {
+                if (chest != null && chest.getFreeChestState() == DuelChest.ChestState.READY_TO_OPEN && duelManager.isRegistered()) {
                     if (duelManager.getCoins() >= duelManager.getUpgradeTimer().getCoinsToUpgrade()) {
                         if (duelManager.getUpgradeTimer().getUpgradeEndDate() != null) {
-                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.FINISH_OR_OPEN, DuelChest.DuelChestType.FREE);
+                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.FINISH_OR_OPEN, DuelChest.ChestType.FREE);
                         } else {
-                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.UPGRADE_OR_OPEN, DuelChest.DuelChestType.FREE);
+                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.UPGRADE_OR_OPEN, DuelChest.ChestType.FREE);
                         }
                     } else {
-                        openChest(DuelChest.DuelChestType.FREE);
+                        openChest(DuelChest.ChestType.FREE);
                     }
                 }
             } catch (Exception e) {
@@ -1434,15 +1432,15 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         public void onClick(View v) {
             try {
                 DuelChest chest = duelManager.stats.getCurrentChest();
-                if (chest != null && chest.getVictoryChestState() == DuelChest.DuelChestState.READY_TO_OPEN) {
+                if (chest != null && chest.getVictoryChestState() == DuelChest.ChestState.READY_TO_OPEN) {
                     if (duelManager.getCoins() >= duelManager.getUpgradeTimer().getCoinsToUpgrade()) {
                         if (duelManager.getUpgradeTimer().getUpgradeEndDate() != null) {
-                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.FINISH_OR_OPEN, DuelChest.DuelChestType.VICTORY);
+                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.FINISH_OR_OPEN, DuelChest.ChestType.VICTORY);
                         } else {
-                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.UPGRADE_OR_OPEN, DuelChest.DuelChestType.VICTORY);
+                            openPotFullScreen(DuelPotFullFragment.DuelPotFullState.UPGRADE_OR_OPEN, DuelChest.ChestType.VICTORY);
                         }
                     } else {
-                        openChest(DuelChest.DuelChestType.VICTORY);
+                        openChest(DuelChest.ChestType.VICTORY);
                     }
                 }
             } catch (Exception e) {
@@ -1525,9 +1523,9 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     /**
      * Ranking listener; onStatsUpdated registers it with the manager.
      */
-    private final DuelManager.DuelEventListener duelListener = new DuelManager.DuelEventListener() {
+    private final DuelManagerListener duelListener = new DuelManagerListener() {
         @Override
-        public void onEntriesUpdated(final ArrayList<DuelPlayerEntry> topEntries, final ArrayList<DuelPlayerEntry> globalEntries, final ArrayList<DuelPlayerEntry> friendEntries) {
+        public void onEntriesLoaded(final ArrayList<DuelPlayerEntry> topEntries, final ArrayList<DuelPlayerEntry> globalEntries, final ArrayList<DuelPlayerEntry> friendEntries) {
             // one-based position of the player among friends, -1 when absent
             int i = 0;
             // For example, a match at index 2 makes i equal to 3, while an empty list or no match
@@ -1558,7 +1556,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
         }
 
         @Override
-        public void onEntriesCleared() {
+        public void onLoadFailed() {
 
         }
 
@@ -1696,7 +1694,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * loading overlay; the buttons come back through onStatsUpdated.
      */
     @Override
-    public void disableButtons() {
+    public void onLoadingStarted() {
         baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1706,7 +1704,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
     }
 
     @Override
-    public void enableButtons() {
+    public void onLoadingFinished() {
         baseActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
@@ -1719,7 +1717,7 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
      * Casts the host to DuelActivity, so another host activity would throw here.
      */
     @Override
-    public void onOutdated() {
+    public void closeDuel() {
         ((DuelActivity)baseActivity).showOutdatedDialog();
     }
 
@@ -1757,7 +1755,6 @@ public class MainScreen extends BaseFacebookFragment implements IDuelFragmentLis
 
     }
 
-    @Override
     public void showAlert(String message) {
 
     }

@@ -44,7 +44,7 @@ public class MaintenanceView
     {
       public void onClick(View v)
       {
-        callback.onConfirm();
+        callback.onMainMenu();
       }
     });
   }

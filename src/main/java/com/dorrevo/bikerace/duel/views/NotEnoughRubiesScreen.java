@@ -39,7 +39,8 @@ import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.UpgradeTimer;
 import com.dorrevo.bikerace.fest.FestData;
-import com.dorrevo.bikerace.store.google.BillingKeys;
+import com.dorrevo.bikerace.fest.FestManager2;
+import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.vip.VipManager;
 
 import java.util.ArrayList;
@@ -116,7 +117,7 @@ public class NotEnoughRubiesScreen
     {
       duelManager = DuelManager.getInstance();
       duelController = DuelManager.getDuelController();
-      duelPlayerData = duelController.data.getUpgradeTimer();
+      duelPlayerData = duelController.getUpgradeTimer();
       
       // Position in this list is the pack index: entry i sells gempack(i+1). It must be filled
       // before initBillingManager, which hands the list to the manager.
@@ -139,7 +140,7 @@ public class NotEnoughRubiesScreen
       initBillingManager();
       Bundle arguments = getArguments();
       ActivityExtras.ExtrasReader extrasReader = new ActivityExtras.ExtrasReader(arguments);
-      duelFragment = extrasReader.getDuelFragment().getFragment();
+      duelFragment = extrasReader.getDuelFragment().createScreen();
       rubiesNeeded = extrasReader.getDuelMissingRubies();
       
       baseActivity2.setDefaultLayoutFont(rootView.findViewById(R.id.Duel_NotEnoughRubies_Root));
@@ -189,13 +190,14 @@ public class NotEnoughRubiesScreen
       super.onResume();
       // Registered here and unregistered in onStop, so duel manager callbacks reach this screen
       // between onResume and onStop.
-      DuelManager.listenerRegistry.register(this);
+      if (DuelManager.current != null)
+        DuelManager.current.addFragmentListener(this);
       
       BikeRaceApplication app = (BikeRaceApplication)baseActivity2.getApplication();
       // Sound resumes here only if the window already has focus; otherwise onFocusChanged resumes
       // it when focus arrives.
       if (baseActivity2.hasWindowFocus()) {
-        app.getSoundManager().resume();
+        app.getSoundtrackController().play();
       }
     } catch (Exception e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
@@ -230,8 +232,8 @@ public class NotEnoughRubiesScreen
     {
       super.onStop();
       
-      if (DuelManager.listenerRegistry != null) {
-        DuelManager.listenerRegistry.unregister(this);
+      if (DuelManager.current != null) {
+        DuelManager.current.removeFragmentListener(this);
       }
     } catch (Exception e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
@@ -277,17 +279,17 @@ public class NotEnoughRubiesScreen
     }
   }
   
-  public void onFocusChanged(boolean hasFocus)
+  public void onLoginStateChanged(boolean hasFocus)
   {
     // Resumes sound only when focus is gained while the activity is resumed, the counterpart of
     // the focus check in onResume.
-    if ((baseActivity2 != null) && (baseActivity2.isResumed()) && (hasFocus)) {
+    if ((baseActivity2 != null) && (baseActivity2.isActivityResumed()) && (hasFocus)) {
       BikeRaceApplication app = (BikeRaceApplication)baseActivity2.getApplication();
-      app.getSoundManager().resume();
+      app.getSoundtrackController().play();
     }
   }
   
-  public void returnToDuel()
+  public void onLoadData()
   {
     if (baseActivity2 != null) {
       // Replaces this screen with the stored duel fragment; nothing happens if the fragment has no
@@ -296,12 +298,12 @@ public class NotEnoughRubiesScreen
     }
   }
   
-  public View getRootView()
+  public View getContentView()
   {
     return rootView.findViewById(R.id.Duel_NotEnoughRubies_Root);
   }
   
-  public BitmapCache.BackgroundType getScreenType()
+  public BitmapCache.BackgroundType getBackgroundType()
   {
     return BitmapCache.BackgroundType.DUEL;
   }
@@ -311,7 +313,7 @@ public class NotEnoughRubiesScreen
     Dialog dialog = null;
     ConfirmDialog.MessageDialogListener dialogListener = new ConfirmDialog.MessageDialogListener() {
       public void onConfirm() {
-        returnToDuel();
+        onLoadData();
       }
     };
     
@@ -369,7 +371,8 @@ public class NotEnoughRubiesScreen
   private void updateOffer()
   {
     if (rubiesNeeded <= 0) {
-      returnToDuel();
+      onLoadData();
+      return;
     }
     selectedProductId = "";
     String priceAmount = "";
@@ -380,7 +383,7 @@ public class NotEnoughRubiesScreen
     {
       int productNum = i + 1;
       String packName = "gempack" + Integer.toString(productNum);
-      FestData.GemPack gemPack = duelController.getGemPack(packName);
+      FestData.GemPack gemPack = FestManager2.getInstance().getTournaments().getGemPack(packName);
       // Example: needing 30 rubies with gempack1 holding 10 gems and gempack2 holding 50 skips i =
       // 0 and stops at i = 1, taking productIds.get(1) and rubyDrawables[1]; if no pack covers the
       // need, i = 4 is taken anyway.
@@ -422,17 +425,17 @@ public class NotEnoughRubiesScreen
     }
   }
   
-  public void disableStartButton()
+  public void onLoadingStarted()
   {
     setStartButtonEnabled(false);
   }
   
-  public void enableStartButton()
+  public void onLoadingFinished()
   {
     setStartButtonEnabled(true);
   }
   
-  public void showDuelScreen() {
+  public void closeDuel() {
     // Requires the hosting activity to be a DuelActivity; the cast throws ClassCastException
     // otherwise.
     DuelActivity duelActivity = (DuelActivity)baseActivity2;
@@ -523,22 +526,22 @@ public class NotEnoughRubiesScreen
         baseActivity2.showDialogWithArgs(BaseActivity.DialogType.PURCHASE_FAILED.ordinal(), failedExtras);
         break;
       case PRODUCT_ALREADY_OWNED: 
-        baseActivity2.showDialogById(BaseActivity.DialogType.PURCHASE_CANCELED_BY_USER.ordinal());
+        baseActivity2.openDialog(BaseActivity.DialogType.PURCHASE_CANCELED_BY_USER.ordinal());
         break;
       case SUCCESS: 
         // Listing purchases leads to onPurchasesUpdateFinished, which consumes the bought pack.
         if (billingManager != null) {
           billingManager.updatePurchasesList();
         }
-        returnToDuel();
+        onLoadData();
         break;
       default: 
         break;
       }
       
       // Every non-null result, failures included, refreshes the ruby balance and the duel data.
-      duelController.refreshBalance();
-      duelController.refresh(true);
+      duelController.sync();
+      duelController.refresh();
     }
   }
   
@@ -578,31 +581,31 @@ public class NotEnoughRubiesScreen
   }
   
   @Override
-  public boolean isBillingReady()
+  public boolean isMultiplayerReady()
   {
     return false;
   }
   
   @Override
-  public boolean hasPendingPurchase(String itemId)
+  public boolean processInput(String itemId)
   {
     return false;
   }
   
   @Override
-  public boolean isSubscriptionActive()
+  public boolean isPaused()
   {
     return false;
   }
   
   @Override
-  public void onFacebookLoginSucceeded() {}
+  public void onGameStart() {}
   
   @Override
-  public void onFacebookLoginFailed() {}
+  public void onResumeGame() {}
   
   @Override
-  public void onDuelDataUpdated() {}
+  public void showNoInternetError() {}
   
   public void onActivityResult(int requestCode, int resultCode, Intent intent) {
     super.onActivityResult(requestCode, resultCode, intent);
@@ -618,7 +621,7 @@ public class NotEnoughRubiesScreen
   
   View.OnClickListener backClickListener = new View.OnClickListener() {
     public void onClick(View v) {
-      returnToDuel();
+      onLoadData();
     }
   };
   
@@ -629,7 +632,7 @@ public class NotEnoughRubiesScreen
       // the selected pack is bought.
       if ((selectedProductId == null) || (selectedProductId.isEmpty()) || (billingManager == null) || (!billingManager.checkIfBillingIsAvailable() && (billingReady)))
       {
-        baseActivity2.showDialogById(BaseActivity.DialogType.BILLING_UNAVAILABLE.ordinal());
+        baseActivity2.openDialog(BaseActivity.DialogType.BILLING_UNAVAILABLE.ordinal());
       }
       else {
         // The label names this screen as the purchase origin; no extra fields are sent.

@@ -27,7 +27,7 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
 import com.dorrevo.bikerace.activities.BikeRaceApplication;
-import com.dorrevo.bikerace.activities.ScreenBackground.BackgroundType;
+import com.dorrevo.bikerace.activities.BitmapCache.BackgroundType;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
@@ -35,7 +35,7 @@ import com.dorrevo.bikerace.duel.DuelManager2.DuelFragmentListener;
 import com.dorrevo.bikerace.duel.DuelManager2.DuelManagerListener;
 import com.dorrevo.bikerace.duel.model.DuelPlayerEntry;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
-import com.dorrevo.social.Avatar;
+import com.dorrevo.facebook.Avatar;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -138,7 +138,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		    RankingAdapter adapter = new RankingAdapter(countryEntries);
 		    // The rank comes from the manager rather than from countryEntries. A value of 0 or
 		    // below is shown as " -- " by applyFilter.
-		    long position = duel.getCountryRank();
+		    long position = duel.stats.getCountryValue();
 		    applyFilter(adapter, position);
 		}
 
@@ -158,7 +158,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		    lockText.setVisibility(View.VISIBLE);
 		} else {
 		    RankingAdapter adapter = new RankingAdapter(globalEntries);
-		    long position = duel.getGlobalRank();
+		    long position = duel.stats.getWorldValue();
 		    applyFilter(adapter, position);
 		}
 
@@ -212,7 +212,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    // friendsEntries, so a null list would throw here.
 	    int i = 0;
 	    while (i < friendsEntries.size()) {
-		if (!friendsEntries.get(i).getPlayerId().equals(duel.getCurrentPlayerId()))
+		if (!friendsEntries.get(i).getId().equals(duel.getPlayerId()))
 		    i++;
 		else
 		    break;
@@ -273,7 +273,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 		    setFacebookVisible(false);
 		    facebookPending = true;
 		    DuelManager.init();
-		    DuelManager.facebookHelper.login();
+		    MultiplayerManager.getInstance().login(baseActivity2);
 		}
 	    });
 	    lockText = (TextView) rootView.findViewById(R.id.DuelRanking_LockText);
@@ -313,11 +313,11 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    if (facebookPending) {
 		// After a Facebook login attempt, this leaves for MainScreen. Otherwise it hides the
 		// throbber when focused and starts loading or shows the lock state.
-		goBack();
+		onLoadData();
 	    } else {
 		BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
 		if (baseActivity2.hasWindowFocus())
-		    application.getViewManager().hideThrobber();
+		    application.getSoundtrackController().play();
 		performFacebookLogin();
 	    }
 
@@ -374,12 +374,12 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public void setButtonsActive(boolean active) {
+    public void onLoginStateChanged(boolean active) {
 	if (baseActivity2 != null) {
-	    if (baseActivity2.isResumed()) {
+	    if (baseActivity2.isActivityResumed()) {
 		if (active) {
 		    BikeRaceApplication application = (BikeRaceApplication) baseActivity2.getApplication();
-		    application.getViewManager().hideThrobber();
+		    application.getSoundtrackController().play();
 		}
 	    }
 	}
@@ -392,7 +392,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	new ConfirmDialog.MessageDialogListener() {
 	    @Override
 	    public void onConfirm() {
-		goBack();
+		onLoadData();
 	    }
 	};
 
@@ -427,7 +427,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	// the UI thread whether or not an avatar arrived.
 	if (fbUser != null) {
 	    DuelManager.init();
-	    DuelManager.facebookHelper.setAvatar(fbUser);
+	    DuelManager.getInstance().setAvatar(fbUser);
 	}
 
 	if (baseActivity2 != null) {
@@ -441,7 +441,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public View getRootView() {
+    public View getContentView() {
 	return rootView.findViewById(R.id.Duel_Ranking_Root);
     }
 
@@ -451,7 +451,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public BackgroundType getScreenType() {
+    public BackgroundType getBackgroundType() {
 	return BackgroundType.DUEL;
     }
 
@@ -484,7 +484,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	public RankingEntry createEntryHolder(ViewGroup viewGroup, int i) {
 	    View v = LayoutInflater.from(viewGroup.getContext()).inflate(R.layout.duel_ranking_entry, viewGroup, false);
 	    baseActivity2.setDefaultLayoutFont(v);
-	    RankingEntry ePvh = new RankingEntry(v, duel.getViewConfig());
+	    RankingEntry ePvh = new RankingEntry(v, duel.getPlayerId());
 	    return ePvh;
 	}
 
@@ -495,7 +495,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public void goBack() {
+    public void onLoadData() {
 	// backListener ignores its view argument, so passing null is enough to trigger a return to
 	// MainScreen.
 	backListener.onClick(null);
@@ -540,7 +540,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
 	    lockText.setVisibility(View.VISIBLE);
 	    // The lock text's current content serves as the format string, with the required count
 	    // inserted into it.
-	    String text = String.format(lockText.getText().toString(), duel.getRequiredCount());
+	    String text = String.format(lockText.getText().toString(), duel.stats.getRequiredCount());
 	    lockText.setText(text);
 	    globalFilterListener.onClick(globalFilterButton);
 	}
@@ -583,28 +583,28 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public void onPotClosed() {
+    public void showNoInternetError() {
     }
 
     @Override
-    public void onResumeDuel() {
+    public void onGameStart() {
     }
 
     @Override
-    public void onSuspendDuel() {
+    public void onResumeGame() {
     }
 
     @Override
-    public void leaveDuel() {
+    public void closeDuel() {
 	((DuelActivity) baseActivity2).showOutdatedDialog();
     }
 
     @Override
-    public void disableButtons() {
+    public void onLoadingStarted() {
     }
 
     @Override
-    public void enableButtons() {
+    public void onLoadingFinished() {
 	// This is the only button hook with an effect: it ends the spinner. disableButtons does
 	// nothing.
 	hideLoading();
@@ -634,17 +634,17 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     }
 
     @Override
-    public boolean onTextAction(String text) {
+    public boolean processInput(String text) {
 	return false;
     }
 
     @Override
-    public boolean isFlagSet() {
+    public boolean isMultiplayerReady() {
 	return false;
     }
 
     @Override
-    public boolean isOtherFlagSet() {
+    public boolean isPaused() {
 	return false;
     }
 

@@ -38,18 +38,18 @@ import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
-import com.dorrevo.bikerace.activities.BaseScreenActivity;
+import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.activities.BikeRaceApplication;
-import com.dorrevo.bikerace.billing.config.BillingKeys;
+import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
-import com.dorrevo.bikerace.duel.DuelFragmentListener;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.DuelStats;
 import com.dorrevo.bikerace.duel.model.ShopItem;
-import com.dorrevo.bikerace.fest.GemPack;
+import com.dorrevo.bikerace.fest.FestData;
+import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.vip.VipManager;
-import com.dorrevo.social.Avatar;
+import com.dorrevo.facebook.Avatar;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
-public class ShopScreen extends BaseFacebookFragment implements BillingListener, DuelFragmentListener, DuelManager2.DuelManagerListener, DuelManager2.PlayerUpdateListener
+public class ShopScreen extends BaseFacebookFragment implements BillingListener, DuelManager2.DuelFragmentListener, DuelManager2.DuelManagerListener, DuelManager2.DuelUpdateListener
 {
     private DuelHeaderView headerView;
     private  DuelManager2 duelManager;
@@ -127,13 +127,13 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
-        fragmentView = inflater.inflate(R.layout.duel_shop_fragment, container, false);
+        rootView = inflater.inflate(R.layout.duel_shop_fragment, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
         try
         {
             duelService = DuelManager.getInstance();
             duelManager = DuelManager.getDuelManager();
-            baseActivity2.setDefaultLayoutFont(fragmentView.findViewById(R.id.Duel_Shop_Root));
+            baseActivity2.setDefaultLayoutFont(rootView.findViewById(R.id.Duel_Shop_Root));
 
             // Order matters: position i holds the product id of gem-pack card i, and buildEntries
             // reads indexes 0 to 4, so exactly five ids are needed here.
@@ -144,27 +144,27 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             productIds.add(getResources().getString(R.string.Shop_Item_Fest_3GemID));
             productIds.add(getResources().getString(R.string.Shop_Item_Fest_4GemID));
 
-            headerView = (DuelHeaderView) fragmentView.findViewById(R.id.Duel_Shop_HeaderView);
+            headerView = (DuelHeaderView) rootView.findViewById(R.id.Duel_Shop_HeaderView);
             headerView.setDuelHeaderInteractor(this);
             headerView.setActivity(new WeakReference<>(baseActivity2));
             // The header first shows the stats already held by the manager; fresher stats arrive
             // later through onPlayerUpdated.
-            headerView.update(duelManager.playerStats);
+            headerView.update(duelManager.stats);
 
-            recyclerView = (RecyclerView) fragmentView.findViewById(R.id.Duel_Shop_RecyclerView);
+            recyclerView = (RecyclerView) rootView.findViewById(R.id.Duel_Shop_RecyclerView);
 
-            loadingContainer = fragmentView.findViewById(R.id.Duel_Shop_LoadingContainer);
-            loadingBike = fragmentView.findViewById(R.id.Duel_Shop_Loading_Bike);
-            loadingWheelLeft = fragmentView.findViewById(R.id.Duel_Shop_Loading_WheelLeft);
-            loadingWheelRight = fragmentView.findViewById(R.id.Duel_Shop_Loading_WheelRight);
-            loadingText = fragmentView.findViewById(R.id.Duel_Shop_Loading_Text);
-            loadingBackButton = fragmentView.findViewById(R.id.Duel_Shop_Loading_BackButton);
+            loadingContainer = rootView.findViewById(R.id.Duel_Shop_LoadingContainer);
+            loadingBike = rootView.findViewById(R.id.Duel_Shop_Loading_Bike);
+            loadingWheelLeft = rootView.findViewById(R.id.Duel_Shop_Loading_WheelLeft);
+            loadingWheelRight = rootView.findViewById(R.id.Duel_Shop_Loading_WheelRight);
+            loadingText = rootView.findViewById(R.id.Duel_Shop_Loading_Text);
+            loadingBackButton = rootView.findViewById(R.id.Duel_Shop_Loading_BackButton);
             loadingBackButton.setOnClickListener(new View.OnClickListener()
             {
                 @Override
                 public void onClick(View v)
                 {
-                    goBack();
+                    onLoadData();
                 }
             });
 
@@ -192,7 +192,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", er);
             throw er;
         }
-        return fragmentView;
+        return rootView;
     }
 
     @Override
@@ -231,8 +231,9 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
                 return;
             }
             duelService = DuelManager.getInstance();
-            DuelManager.events.addListener(this);
-            duelManager.addListener(this);
+            if (DuelManager.current != null)
+                DuelManager.current.addFragmentListener(this);
+            duelManager.addListener((DuelManager2.DuelUpdateListener) this);
 
              // A new adapter is created on every resume because onStop detaches and drops the
              // previous one. It starts by serving all six cards until a player update decides
@@ -247,14 +248,14 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // comes back through onPlayerUpdated.
             if(duelService.isReady())
             {
-                duelManager.updatePlayer(true);
+                duelManager.refresh();
             }
 
             BikeRaceApplication app = (BikeRaceApplication) baseActivity2.getApplication();
             // The screen manager is told about focus only when the window already has it;
             // setRefreshEnabled covers the later case.
             if(baseActivity2.hasWindowFocus())
-                app.getScreenManager().onScreenFocused();
+                app.getSoundtrackController().play();
         }
         catch (Exception e)
         {
@@ -279,7 +280,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             }
             // Removes the listener that onResume added to the DuelManager2 instance; the events
             // listener stays registered until onStop.
-            DuelManager.getDuelManager().removeListener(this);
+            DuelManager.getDuelManager().removeListener((DuelManager2.DuelUpdateListener) this);
         }
         catch (Exception e)
         {
@@ -297,9 +298,9 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     {
         try {
             super.onStop();
-            if (!fragmentFailed && DuelManager.events != null)
+            if (!fragmentFailed && DuelManager.current != null)
             {
-                DuelManager.events.removeListener(this);
+                DuelManager.current.removeFragmentListener(this);
             }
 
             if (recyclerView != null)
@@ -357,24 +358,24 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void setRefreshEnabled(boolean enabled)
+    public void onLoginStateChanged(boolean enabled)
     {
         if (baseActivity2 != null)
         {
             // Focus is reported only while the activity is in the foreground and refresh is being
             // enabled; disabling does nothing here.
-            if (baseActivity2.isInForeground() && enabled)
+            if (baseActivity2.isActivityResumed() && enabled)
             {
                 BikeRaceApplication app = (BikeRaceApplication) baseActivity2.getApplication();
-                app.getScreenManager().onScreenFocused();
+                app.getSoundtrackController().play();
             }
         }
     }
 
     @Override
-    public View getRootView()
+    public View getContentView()
     {
-        return fragmentView.findViewById(R.id.Duel_Shop_Root);
+        return rootView.findViewById(R.id.Duel_Shop_Root);
     }
 
     @Override
@@ -384,13 +385,13 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public BaseScreenActivity.BackgroundType getActivityType()
+    public BitmapCache.BackgroundType getBackgroundType()
     {
-        return BaseScreenActivity.BackgroundType.DUEL;
+        return BitmapCache.BackgroundType.DUEL;
     }
 
     @Override
-    public void goBack()
+    public void onLoadData()
     {
         // Going back always replaces this screen with a new MainScreen in the duel container.
         baseActivity2.setFragment(R.id.Duel_Root, new MainScreen());
@@ -411,7 +412,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         new ConfirmDialog.MessageDialogListener() {
             @Override
             public void onConfirm() {
-                goBack();
+                onLoadData();
             }
         };
         Dialog dialog = null;
@@ -441,13 +442,13 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         if (playerInfo != null)
         {
             // A null avatar leaves the stored profile untouched.
-            DuelManager.playerProfile.update(playerInfo);
+            DuelManager.getInstance().setAvatar(playerInfo);
         }
 
     }
 
     @Override
-    public void openShop()
+    public void onLeaguesClicked()
     {
             performFacebookLogin();
     }
@@ -456,7 +457,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     @Override
     public void onBackRequested()
     {
-        goBack();
+        onLoadData();
     }
 
     private void setLoading(boolean loading)
@@ -539,20 +540,20 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void onShopOpened()
+    public void onShopClicked()
     {
 
     }
 
     @Override
-    public void onItemSelected(String itemId)
+    public void onMessage2(String itemId)
     {
 
     }
 
 
     @Override
-    public void onPlayerUpdated(final DuelStats duelPlayerInfo)
+    public void onStatsUpdated(final DuelStats duelPlayerInfo)
     {
         // Player updates may arrive off the UI thread, so the view work is posted to it.
         this.baseActivity2.runOnUiThread(new Runnable()
@@ -574,10 +575,16 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void onPotUpdated() {}
+    public void onChestUpdated(com.dorrevo.bikerace.duel.model.DuelChest chest) {}
 
     @Override
-    public void onUpdateFailed()
+    public void onCannotOpenChest() {}
+
+    @Override
+    public void onUpdateChestFailed() {}
+
+    @Override
+    public void onUpdatePlayerFailed()
     {
         // A failed player update leaves the overlay up and opens the failure dialog on the
         // activity.
@@ -585,19 +592,19 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void onShopClosed()
+    public void onShopRequested()
     {
 
     }
 
     @Override
-    public boolean canBuy()
+    public boolean isMultiplayerReady()
     {
         return false;
     }
 
     @Override
-    public boolean isLoading()
+    public boolean isPaused()
     {
         return false;
     }
@@ -616,15 +623,15 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
 
 
     @Override
-    public void onDuelReset() { }
+    public void onGameStart() { }
 
     @Override
-    public void onHeaderRefresh() {
+    public void onResumeGame() {
 
     }
 
     @Override
-    public boolean isItemLocked(String itemId)
+    public boolean processInput(String itemId)
     {
         return false;
     }
@@ -637,12 +644,12 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // Gem packs are looked up by the keys gempack1 to gempack5 and paired with productIds
             // by index i − 1; for example, card 0 pairs gempack1 with the first id.
             String currProductId = "gempack" + Integer.toString(i);
-            GemPack pack = duelManager.getGemPack(currProductId);
+            FestData.GemPack pack = FestManager2.getInstance().getTournaments().getGemPack(currProductId);
 
             entries.add(new ShopItem(i - 1,
                     productIds.get(i - 1),
-                    pack.getTitle(),
-                    " BUY ", pack.getAmount()));
+                    pack.getLabel(),
+                    " BUY ", pack.getGemCount()));
         }
 
         // The missing amount is capacity minus current amount; for example, capacity 10 and amount
@@ -746,12 +753,12 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
                 // rubies gives −30, so the pot is filled; a cost of 50 with 20 rubies gives 30,
                 // which is passed on to the not-enough-rubies screen.
                 final int quantity =   duelManager.getPotFillCost() - duelManager.getRubies();
-                if (quantity < 0)
+                if (quantity <= 0)
                 {
                     // The manager's cache is invalidated before the fill is requested with no
                     // callback.
-                    duelManager.invalidateCache();
-                    duelManager.fillPot((DuelManager2.DuelPotCallback)null);
+                    duelManager.stats.clear();
+                    duelManager.fillPot((DuelManager2.DuelUpgradeCallback)null);
                     return;
                 }
 
@@ -796,14 +803,14 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void onDuelStarted()
+    public void onLoadingStarted()
     {
         // A starting duel covers the shop with the overlay; onDuelEnded hides it on the UI thread.
         setLoading(true);
     }
 
     @Override
-    public void onDuelEnded()
+    public void onLoadingFinished()
     {
         baseActivity2.runOnUiThread(new Runnable()
         {
@@ -814,9 +821,9 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void closeDuelActivity()
+    public void closeDuel()
     {
-        ((DuelActivity) baseActivity2).closeDuel();
+        ((DuelActivity) baseActivity2).showOutdatedDialog();
     }
 
     private void initBilling() {
@@ -848,7 +855,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // The same five product ids are registered as store products and as the product list,
             // with this fragment as the listener for every billing callback below.
             billingManager = BillingManager.init(baseActivity2)
-                    .withGoogle(BillingKeys.getGoogleKey(), productIds)
+                    .withGoogle(BillingKeys.getPublicKey(), productIds)
                     .withProducts(productIds)
                     .withAnalytics(ErrorReporter.getInstance().getAnalytics())
                     .withListener(this)
@@ -929,8 +936,8 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
                         retriesLeft = 0;
                         // The cache is invalidated before the refresh, so the player data is
                         // requested anew after the purchase.
-                        duelManager.invalidateCache();
-                        duelManager.updatePlayer(true);
+                        duelManager.stats.clear();
+                        duelManager.refresh();
 
                     }
 

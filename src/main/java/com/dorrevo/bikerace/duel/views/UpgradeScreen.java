@@ -27,8 +27,8 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import com.b.a.a_2;
-import com.b.a.b_2;
+import com.daasuu.ei.Ease;
+import com.daasuu.ei.EasingInterpolator;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.activities.ActivityExtras;
@@ -116,27 +116,27 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
     DuelManager2.DuelUpgradeCallback upgradeCallback = new DuelManager2.DuelUpgradeCallback()
     {
         public void onSuccess() {playSuccessAnimation();}
-        public void onFailure() {baseActivity2.showGameDialog(BaseActivity.DialogType.DUEL_FAILED_TO_START_UPGRADE.ordinal());}
+        public void onFailure() {baseActivity2.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_START_UPGRADE.ordinal());}
     };
 
     /**
      * Passed to speedUpUpgrade when the player pays gems to finish early. Success runs the same
      * level-up sequence as a normal finish.
      */
-    DuelManager2.SpeedUpCallback speedUpCallback  = new DuelManager2.SpeedUpCallback()
+    DuelManager2.DuelUpgradeCallback speedUpCallback  = new DuelManager2.DuelUpgradeCallback()
     {
         public void onSuccess() {playFinishAnimation();}
-        public void onFailure() { baseActivity2.showGameDialog(BaseActivity.DialogType.DUEL_FAILED_TO_SPEED_UPGRADE.ordinal());}
+        public void onFailure() { baseActivity2.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_SPEED_UPGRADE.ordinal());}
     };
 
     /**
      * Passed to finishUpgrade, either from onCreateView when the timer has already expired or from
      * updateCountdown when the remaining time drops below zero.
      */
-    DuelManager2.FinishCallback finishCallback = new DuelManager2.FinishCallback()
+    DuelManager2.DuelUpgradeCallback finishCallback = new DuelManager2.DuelUpgradeCallback()
     {
         public void onSuccess() {playFinishAnimation();}
-        public void onFailure() {baseActivity2.showGameDialog(BaseActivity.DialogType.DUEL_FAILED_TO_FINISH_UPGRADE.ordinal());}
+        public void onFailure() {baseActivity2.openDialog(BaseActivity.DialogType.DUEL_FAILED_TO_FINISH_UPGRADE.ordinal());}
     };
 
     /**
@@ -157,9 +157,9 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
 
             // The manager must be initialized before getInstance is read and before the player
             // data is used below.
-            DuelManager.initialize();
+            DuelManager.init();
             duelManager = DuelManager.getInstance();
-            upgradeInfo = duelManager.playerData.getUpgradeTimer();
+            upgradeInfo = duelManager.getUpgradeTimer();
 
             // A non-null end date means an upgrade exists. An expired one is finished right away
             // with the views already fading; otherwise the countdown state is shown.
@@ -233,7 +233,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
 
             BikeRaceApplication bikeRaceApplication = (BikeRaceApplication) baseActivity2.getApplication();
             if (baseActivity2.hasWindowFocus()) {
-                bikeRaceApplication.getMusicManager().resume();
+                bikeRaceApplication.getSoundtrackController().play();
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onResume", e);
@@ -303,11 +303,11 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * onResume ran without window focus.
      */
     @Override
-    public void onFocusChanged(boolean hasFocus) {
+    public void onLoginStateChanged(boolean hasFocus) {
         if (baseActivity2 != null
-                && baseActivity2.isResumed()
+                && baseActivity2.isActivityResumed()
                 && hasFocus) {
-            ((BikeRaceApplication) baseActivity2.getApplication()).getMusicManager().resume();
+            ((BikeRaceApplication) baseActivity2.getApplication()).getSoundtrackController().play();
         }
     }
 
@@ -315,23 +315,23 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * Returns false.
      */
     @Override
-    public boolean canGoBack() { return false; }
+    public boolean isMultiplayerReady() { return false; }
 
     /**
      * Always reports that nothing is loading.
      */
     @Override
-    public boolean isLoading() {return false;}
+    public boolean isPaused() {return false;}
 
     @Override
-    public void onBecameVisible() {}
+    public void showNoInternetError() {}
 
     /**
      * Replaces this fragment with a fresh MainScreen in the duel container. It does nothing when
      * the fragment is no longer attached to an activity.
      */
     @Override
-    public void returnToDuel() {
+    public void onLoadData() {
         if (baseActivity2 != null) {
             final MainScreen mainScreen = new MainScreen();
             baseActivity2.setFragment(R.id.Duel_Root, mainScreen);
@@ -365,7 +365,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * onCreateView.
      */
     @Override
-    public View getUpgradeView() {
+    public View getContentView() {
         return rootView.findViewById(R.id.Duel_Upgrade_Root);
     }
 
@@ -373,15 +373,15 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * Reports the DUEL background type for this screen.
      */
     @Override
-    public BitmapCache.BackgroundType getScreenType() {
+    public BitmapCache.BackgroundType getBackgroundType() {
         return BitmapCache.BackgroundType.DUEL;
     }
 
     @Override
-    public void onStartUpdate() {}
+    public void onGameStart() {}
 
     @Override
-    public void onStopUpdate() {}
+    public void onResumeGame() {}
 
     /**
      * Leaves for MainScreen. hideViews sets the back button's listener to null, so this cannot
@@ -390,7 +390,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
     View.OnClickListener backClickListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
-            returnToDuel();
+            onLoadData();
         }
     };
 
@@ -417,7 +417,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         @Override
         public void onClick(View v) {
             // finish upgrade
-            int diffGems = upgradeInfo.getGemCost() - duelManager.getGems();
+            int diffGems = upgradeInfo.getGemCost() - duelManager.getRubies();
             if (diffGems <= 0) {
                 duelManager.speedUpUpgrade(speedUpCallback);
             }
@@ -445,7 +445,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             public void onConfirm()
             {
                 duelManager.refresh();
-                returnToDuel();
+                onLoadData();
             }
         };
 
@@ -579,11 +579,11 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      */
     private void updateStats() {
         //calculate bonuses
-        long velocityBonusValue = duelManager.playerData.getSpeedForLevel(duelManager.getBikeLevel() + 1) - duelManager.playerData.getSpeed();
-        long coinBonusValue = upgradeInfo.getNextCoinReward() - duelManager.getCoinReward();
+        long velocityBonusValue = duelManager.stats.getVelocityForLevel(duelManager.getBikeLevel() + 1) - duelManager.stats.getVelocityValue();
+        long coinBonusValue = upgradeInfo.getCoinsPot() - duelManager.getMaxCoins();
 
         // update velocity
-        velocityValue.setText(String.valueOf(duelManager.playerData.getSpeed()) + " ");
+        velocityValue.setText(String.valueOf(duelManager.stats.getVelocityValue()) + " ");
         if (velocityBonusValue > 0) {
             velocityBonus.setVisibility(View.VISIBLE);
             velocityBonus.setText("+" + velocityBonusValue + " ");
@@ -592,12 +592,12 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             velocityBonus.setVisibility(View.GONE);
 
         // update coins
-        coinValue.setText(String.valueOf(duelManager.getCoinReward()) + " " );
+        coinValue.setText(String.valueOf(duelManager.getMaxCoins()) + " " );
         if (coinBonusValue > 0) {
             coinBonus.setVisibility(View.VISIBLE);
             // The float division keeps the fraction before the int cast truncates it. A current
             // reward of 0 makes the quotient infinite, and the cast then yields Integer.MAX_VALUE.
-            int percent = (int)(((float)coinBonusValue / (float) duelManager.getCoinReward()) * 100.0f);
+            int percent = (int)(((float)coinBonusValue / (float) duelManager.getMaxCoins()) * 100.0f);
             coinBonus.setText("+" + percent + "% ");
         }
         else
@@ -712,7 +712,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             frameTranslateXAnimation = ObjectAnimator.ofFloat(frameEffect, "translationX", 0.0f,
                     totalFrameEffectTrip);
             frameTranslateXAnimation.setDuration(1500);
-            frameTranslateXAnimation.setInterpolator(new b_2(a_2.LINEAR));
+            frameTranslateXAnimation.setInterpolator(new EasingInterpolator(Ease.LINEAR));
             frameTranslateXAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             frameTranslateXAnimation.setRepeatMode(ObjectAnimator.RESTART);
             frameTranslateXAnimation.start();
@@ -728,7 +728,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         buttonTranslateXAnimation = ObjectAnimator.ofFloat(buttonEffect, "translationX", 0.0f,
                 totalButtonEffectTrip);
         buttonTranslateXAnimation.setDuration(1500);
-        buttonTranslateXAnimation.setInterpolator(new b_2(a_2.LINEAR));
+        buttonTranslateXAnimation.setInterpolator(new EasingInterpolator(Ease.LINEAR));
         buttonTranslateXAnimation.setRepeatCount(ObjectAnimator.INFINITE);
         buttonTranslateXAnimation.setRepeatMode(ObjectAnimator.RESTART);
         buttonTranslateXAnimation.start();
@@ -747,25 +747,25 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 bigLightRotation.setDuration(20000);
                 bigLightRotation.setRepeatMode(ObjectAnimator.RESTART);
                 bigLightRotation.setRepeatCount(ObjectAnimator.INFINITE);
-                bigLightRotation.setInterpolator(new b_2(a_2.LINEAR));
+                bigLightRotation.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 
                 ObjectAnimator smallLightRotation = ObjectAnimator.ofFloat(bikeLightSmall, "rotation", 0.0f, 360.0f);
                 smallLightRotation.setDuration(16000);
                 smallLightRotation.setRepeatMode(ObjectAnimator.RESTART);
                 smallLightRotation.setRepeatCount(ObjectAnimator.INFINITE);
-                smallLightRotation.setInterpolator(new b_2(a_2.LINEAR));
+                smallLightRotation.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 
                 ObjectAnimator smallLightScaleX = ObjectAnimator.ofFloat(bikeLightSmall, "scaleX", 0.9f);
                 smallLightScaleX.setDuration(2000);
                 smallLightScaleX.setRepeatMode(ObjectAnimator.REVERSE);
                 smallLightScaleX.setRepeatCount(ObjectAnimator.INFINITE);
-                smallLightScaleX.setInterpolator(new b_2(a_2.LINEAR));
+                smallLightScaleX.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 
                 ObjectAnimator smallLightScaleY = ObjectAnimator.ofFloat(bikeLightSmall, "scaleY", 0.9f);
                 smallLightScaleY.setDuration(2000);
                 smallLightScaleY.setRepeatMode(ObjectAnimator.REVERSE);
                 smallLightScaleY.setRepeatCount(ObjectAnimator.INFINITE);
-                smallLightScaleY.setInterpolator(new b_2(a_2.LINEAR));
+                smallLightScaleY.setInterpolator(new EasingInterpolator(Ease.LINEAR));
 
                 animatorSet = new AnimatorSet();
                 animatorSet.playTogether(bigLightRotation, smallLightRotation, smallLightScaleX, smallLightScaleY);
@@ -788,19 +788,19 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 final long totalTime = 1000;
                 ObjectAnimator bigLightScaleX = ObjectAnimator.ofFloat(bikeLightBig, "scaleX", 1.6f);
                 bigLightScaleX.setDuration(totalTime);
-                bigLightScaleX.setInterpolator(new b_2(a_2.QUAD_IN));
+                bigLightScaleX.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator bigLightScaleY = ObjectAnimator.ofFloat(bikeLightBig, "scaleY", 1.6f);
                 bigLightScaleY.setDuration(totalTime);
-                bigLightScaleY.setInterpolator(new b_2(a_2.QUAD_IN));
+                bigLightScaleY.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator smallLightScaleX = ObjectAnimator.ofFloat(bikeLightSmall, "scaleX", 1.4f);
                 smallLightScaleX.setDuration(totalTime);
-                smallLightScaleX.setInterpolator(new b_2(a_2.QUAD_IN));
+                smallLightScaleX.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator smallLightScaleY = ObjectAnimator.ofFloat(bikeLightSmall, "scaleY", 1.4f);
                 smallLightScaleY.setDuration(totalTime);
-                smallLightScaleY.setInterpolator(new b_2(a_2.QUAD_IN));
+                smallLightScaleY.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 final AnimatorSet animatorSet = new AnimatorSet();
                 animatorSet.playTogether(bigLightScaleX, bigLightScaleY, smallLightScaleX, smallLightScaleY);
@@ -811,7 +811,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
 
                     @Override
                     public void onAnimationEnd(Animator animation) {
-                        returnToDuel();
+                        onLoadData();
                     }
 
                     @Override
@@ -851,11 +851,11 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 long flashOutTime = 3000;
                 ObjectAnimator flashInAnimator = ObjectAnimator.ofFloat(bikeWhiteMask, "alpha", 1.0f);
                 flashInAnimator.setDuration(flashInTime);
-                flashInAnimator.setInterpolator(new b_2(a_2.CUBIC_OUT));
+                flashInAnimator.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
                 ObjectAnimator flashOutAnimator = ObjectAnimator.ofFloat(bikeWhiteMask, "alpha", whileMaskAlpha);
-                flashInAnimator.setDuration(flashOutTime);
-                flashInAnimator.setInterpolator(new b_2(a_2.QUAD_OUT));
+                flashOutAnimator.setDuration(flashOutTime);
+                flashOutAnimator.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 
                 AnimatorSet flashSet = new AnimatorSet();
                 // The white mask fades up to full alpha and then back down to 0.15, one after the
@@ -869,27 +869,27 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
 
                 ObjectAnimator bigRotation = ObjectAnimator.ofFloat(bikeLightBig, "rotation", 720.0f);
                 bigRotation.setDuration(totalTime);
-                bigRotation.setInterpolator(new b_2(a_2.CUBIC_IN));
+                bigRotation.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN));
 
                 ObjectAnimator smallRotation = ObjectAnimator.ofFloat(bikeLightSmall, "rotation", 900.0f);
                 smallRotation.setDuration(totalTime);
-                smallRotation.setInterpolator(new b_2(a_2.CUBIC_IN));
+                smallRotation.setInterpolator(new EasingInterpolator(Ease.CUBIC_IN));
 
                 ObjectAnimator bigScaleX = ObjectAnimator.ofFloat(bikeLightBig, "scaleX", 0.3f);
                 bigScaleX.setDuration(totalTime);
-                bigScaleX.setInterpolator(new b_2(a_2.QUAD_IN));
+                bigScaleX.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator bigScaleY = ObjectAnimator.ofFloat(bikeLightBig, "scaleY", 0.3f);
                 bigScaleY.setDuration(totalTime);
-                bigScaleY.setInterpolator(new b_2(a_2.QUAD_IN));
+                bigScaleY.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator smallScaleX = ObjectAnimator.ofFloat(bikeLightSmall, "scaleX", 0.3f);
                 smallScaleX.setDuration(totalTime);
-                smallScaleX.setInterpolator(new b_2(a_2.QUAD_IN));
+                smallScaleX.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 ObjectAnimator smallScaleY = ObjectAnimator.ofFloat(bikeLightSmall, "scaleY", 0.3f);
                 smallScaleY.setDuration(totalTime);
-                smallScaleY.setInterpolator(new b_2(a_2.QUAD_IN));
+                smallScaleY.setInterpolator(new EasingInterpolator(Ease.QUAD_IN));
 
                 final long appendedTime = 1500;
 
@@ -899,43 +899,43 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 ObjectAnimator changeCircleAlpha = ObjectAnimator.ofFloat(bikeLightBig, "rotation", 0.0f, 90.0f);
                 changeCircleAlpha.setStartDelay(totalTime);
                 changeCircleAlpha.setDuration(appendedTime);
-                changeCircleAlpha.setInterpolator(new b_2(a_2.CUBIC_OUT));
+                changeCircleAlpha.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
                 ObjectAnimator changeMaskAlpha = ObjectAnimator.ofFloat(bikeLightSmall, "rotation", 0.0f, 120.0f);
                 changeMaskAlpha.setStartDelay(totalTime);
                 changeMaskAlpha.setDuration(appendedTime);
-                changeMaskAlpha.setInterpolator(new b_2(a_2.CUBIC_OUT));
+                changeMaskAlpha.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
                 ObjectAnimator changeMaskImageAlpha = ObjectAnimator.ofFloat(bikeLightBig, "alpha", 0.1f);
                 changeMaskImageAlpha.setStartDelay(totalTime);
                 changeMaskImageAlpha.setDuration(appendedTime);
-                changeMaskImageAlpha.setInterpolator(new b_2(a_2.CUBIC_OUT));
+                changeMaskImageAlpha.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
                 ObjectAnimator changeOtherImageAlpha = ObjectAnimator.ofFloat(bikeLightSmall, "alpha", 0.1f);
                 changeOtherImageAlpha.setStartDelay(totalTime);
                 changeOtherImageAlpha.setDuration(appendedTime);
-                changeOtherImageAlpha.setInterpolator(new b_2(a_2.CUBIC_OUT));
+                changeOtherImageAlpha.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
 
                 ObjectAnimator bigScaleXMask = ObjectAnimator.ofFloat(bikeLightBig, "scaleX", 1.6f);
                 bigScaleXMask.setStartDelay(totalTime);
                 bigScaleXMask.setDuration(appendedTime);
-                bigScaleXMask.setInterpolator(new b_2(a_2.QUAD_OUT));
+                bigScaleXMask.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 
                 ObjectAnimator bigScaleYMask = ObjectAnimator.ofFloat(bikeLightBig, "scaleY", 1.6f);
                 bigScaleYMask.setStartDelay(totalTime);
                 bigScaleYMask.setDuration(appendedTime);
-                bigScaleYMask.setInterpolator(new b_2(a_2.QUAD_OUT));
+                bigScaleYMask.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 
                 ObjectAnimator smallScaleXMask = ObjectAnimator.ofFloat(bikeLightSmall, "scaleX", 1.3f);
                 smallScaleXMask.setStartDelay(totalTime);
                 smallScaleXMask.setDuration(appendedTime);
-                smallScaleXMask.setInterpolator(new b_2(a_2.QUAD_OUT));
+                smallScaleXMask.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 
                 ObjectAnimator smallScaleYMask = ObjectAnimator.ofFloat(bikeLightSmall, "scaleY", 1.3f);
                 smallScaleYMask.setStartDelay(totalTime);
                 smallScaleYMask.setDuration(appendedTime);
-                smallScaleYMask.setInterpolator(new b_2(a_2.QUAD_OUT));
+                smallScaleYMask.setInterpolator(new EasingInterpolator(Ease.QUAD_OUT));
 
                 // Stored in the field so a later call can cancel this set before it navigates.
                 animatorSet = new AnimatorSet();
@@ -1076,7 +1076,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         levelUpAnimation = ObjectAnimator.ofFloat(frameLevel, "scaleY", 0.15f);
         levelUpAnimation.setStartDelay(2100);
         levelUpAnimation.setDuration(500);
-        levelUpAnimation.setInterpolator(new b_2(a_2.QUAD_IN_OUT));
+        levelUpAnimation.setInterpolator(new EasingInterpolator(Ease.QUAD_IN_OUT));
         levelUpAnimation.addListener(new Animator.AnimatorListener() {
 
             @Override
@@ -1090,7 +1090,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
                 frameLevel.setText("  " + newLevel + "  ");
                 // setListener(null) clears the repositioning listener attached earlier on the same
                 // view animator. Without it, that code would run again when this spring ends.
-                frameLevel.animate().scaleY(1.15f).setDuration(1000).setInterpolator(new b_2(a_2.ELASTIC_OUT)).setListener(null).start();
+                frameLevel.animate().scaleY(1.15f).setDuration(1000).setInterpolator(new EasingInterpolator(Ease.ELASTIC_OUT)).setListener(null).start();
 
                 // The title icon bursts outward to 1.4 scale while fading away.
                 frameTitleIcon.animate().alpha(0.0f).scaleX(1.4f).scaleY(1.4f).setDuration(350).start();
@@ -1102,7 +1102,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             @Override
             public void onAnimationStart(Animator animation) {}
         });
-        levelUpAnimation.setInterpolator(new b_2(a_2.CUBIC_OUT));
+        levelUpAnimation.setInterpolator(new EasingInterpolator(Ease.CUBIC_OUT));
 
         // All four animators start together once the 300 ms set delay has passed.
         AnimatorSet animationSet = new AnimatorSet();
@@ -1115,7 +1115,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * Listener hook that turns off the finish or start button.
      */
     @Override
-    public void disableFinishButton() {
+    public void onLoadingStarted() {
         setFinishButtonEnabled(false);
     }
 
@@ -1123,7 +1123,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * Listener hook that turns the finish or start button back on.
      */
     @Override
-    public void enableFinishButton() {
+    public void onLoadingFinished() {
         setFinishButtonEnabled(true);
     }
 
@@ -1132,7 +1132,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * activity.
      */
     @Override
-    public void goToDuelScreen() {
+    public void closeDuel() {
         ((DuelActivity)baseActivity2).showOutdatedDialog();
     }
 
@@ -1152,7 +1152,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      * Returns false for every event.
      */
     @Override
-    public boolean onMessage(String eventData) {
+    public boolean processInput(String eventData) {
         return false;
     }
 }

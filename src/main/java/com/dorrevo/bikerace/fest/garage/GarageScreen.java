@@ -19,7 +19,7 @@ import com.dorrevo.bikerace.activities.FestActivity;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.fest.Eligibility;
-import com.dorrevo.bikerace.fest.FestBikeCache;
+import com.dorrevo.bikerace.fest.FestCache;
 import com.dorrevo.bikerace.fest.FestBikeLevel;
 import com.dorrevo.bikerace.fest.FestBikePart;
 import com.dorrevo.bikerace.fest.FestData;
@@ -31,8 +31,8 @@ import com.dorrevo.bikerace.fest.dialogs.BuySlotDialog;
 import com.dorrevo.bikerace.fest.dialogs.ChestDialog;
 import com.dorrevo.bikerace.fest.dialogs.NotEnoughGemsDialog;
 import com.dorrevo.bikerace.fest.dialogs.PopupDialog;
-import com.dorrevo.bikerace.fest.screens.ActionCallback;
-import com.dorrevo.bikerace.fest.screens.FestScreen;
+import com.dorrevo.bikerace.fest.modes.ActionCallback;
+import com.dorrevo.bikerace.fest.modes.ModeScreen;
 import com.dorrevo.bikerace.fest.modes.ModeContext;
 import com.dorrevo.bikerace.fest.views.GarageSlot;
 import com.dorrevo.bikerace.fest.views.GarageSlotViewHolder;
@@ -51,7 +51,7 @@ import java.util.List;
  * two-row horizontal grid, and it also handles the tournament reward claim chain that starts from
  * a chest.
  */
-public class GarageScreen extends FestScreen implements FestData.LoadListener {
+public class GarageScreen extends ModeScreen implements FestData.LoadListener {
 
     /**
      * Set when a rank-1 result is claimed while the SUPER_BOWL holiday event is active. It is
@@ -173,7 +173,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                                 public void perform() {
                                     // Re-enter with no extras so DEFAULT mode reloads the garage
                                     // from the server.
-                                    onEnter((Bundle) null);
+                                    restoreState((Bundle) null);
                                 }
                             }.post();
                         }
@@ -209,7 +209,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                                     // before leaving for the tournaments list.
                                     activity.hideAnimations();
                                     showTournaments();
-                                    onEnter((Bundle) null);
+                                    restoreState((Bundle) null);
                                 }
                             }.post();
                         }
@@ -281,7 +281,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                 @Override
                 public void onLoaded() {
                     activity.refreshTopBar();
-                    activity.selectTab(0);
+                    activity.setActiveTab(ModeContext.Tab.GARAGE);
 
                     if (showDialog) {
                         ErrorReporter errorReporter = ErrorReporter.getInstance();
@@ -311,7 +311,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
 
             // The achievement unlocks only after a claim that actually produced a reward.
             if (achievTop1Pending) {
-                AchievementManager.getInstance(activity).unlock("AchievTournamentsTop1");
+                AchievementManager.getInstance(activity).completeAchievements("AchievTournamentsTop1");
                 achievTop1Pending = false;
             }
         }
@@ -490,11 +490,11 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                     final int ordinal1 = bt1.ordinal();
                     final int ordinal2 = bt2.ordinal();
 
-                    final int stars1 = fd1.getStars();
-                    final int stars2 = fd2.getStars();
+                    final int stars1 = fd1.getBonusValue();
+                    final int stars2 = fd2.getBonusValue();
 
-                    final int level1 = fd1.getLevel();
-                    final int level2 = fd2.getLevel();
+                    final int level1 = fd1.getBaseValue();
+                    final int level2 = fd2.getBaseValue();
 
                     if (stars1 > stars2) {
                         return -1;
@@ -563,7 +563,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                                             new ActionCallback.Action() {
                                                 @Override
                                                 public void perform() {
-                                                    onEnter((Bundle) null);
+                                                    restoreState((Bundle) null);
                                                 }
                                             }.post();
                                         }
@@ -595,7 +595,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
             @Override
             public void perform() {
                 /**Register every garage bike with the cache**/
-                FestBikeCache cache = FestManager2.getInstance().getCache();
+                FestCache cache = FestManager2.getInstance().getCache();
                 List<FestBikeLevel> bikes = festData.getBikes();
 
                 for(FestBikeLevel bike : bikes) {
@@ -665,12 +665,12 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
     }
 
     @Override
-    protected boolean hasHeader() {
+    protected boolean isTabbed() {
         return false;
     }
 
     @Override
-    public void onEnter(final Bundle extras) {
+    public void restoreState(final Bundle extras) {
         // Precedence is bike info first, then power-up, then a reload in DEFAULT mode, and
         // otherwise a rebuild from data already loaded.
         FestBikeLevel bikeInfo = null;
@@ -964,7 +964,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
         Collections.sort(catalogBikes, Collections.reverseOrder(sortComparator));
 
         ArrayList<GarageSlot> slots = new ArrayList<>(catalogBikes.size());
-        FestBikeCache cache = FestManager2.getInstance().getCache();
+        FestCache cache = FestManager2.getInstance().getCache();
         for(int i = 0;i < catalogBikes.size(); i++){
             GarageSlot.Type type = GarageSlot.Type.FULL;
 
@@ -990,7 +990,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
             adapter.setSlots(slots);
 
         // The catalog title depends on starFilter, so it is refreshed after the list is built.
-        modeContext.updateTitle();
+        context.updateTitle();
     }
 
 
@@ -1042,11 +1042,11 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                     new RetryDialogHandler(tournamentId, required, available, allowVideo);
 
 
-            SelectionBoxAnimation.OnCompleteListener onComplete =
-                    new SelectionBoxAnimation.OnCompleteListener() {
+            SelectionBoxAnimation.DismissListener onComplete =
+                    new SelectionBoxAnimation.DismissListener() {
 
                         @Override
-                        public void onComplete() {
+                        public void onDismiss() {
 
                             activity.setLoadingVisible(true);
 
@@ -1079,18 +1079,18 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                 if (secondaryReward.getType() ==
                             RewardEntry.Type.BIKE) {
 
-                    activity.showReward(FestManager2.getInstance().getBlends().getDefinition(secondaryReward.getItem()), xp, true, autoClaim, onComplete, retryCallback);
+                    activity.showSelectionBox(FestManager2.getInstance().getBlends().getDefinition(secondaryReward.getItem()), xp, true, autoClaim, onComplete, retryCallback);
                 } else {
 
 
-                    activity.showReward(FestManager2.getInstance().getBlends().getPartDefinition("", secondaryReward.getItem(), secondaryReward.getQuantity()), bikeType, xp, true, autoClaim, onComplete, retryCallback);
+                    activity.showSelectionBoxFor(FestManager2.getInstance().getBlends().getPartDefinition("", secondaryReward.getItem(), secondaryReward.getQuantity()), bikeType, xp, true, autoClaim, onComplete, retryCallback);
                 }
             } else {
                 if (primaryReward.getType()
                         == RewardEntry.Type.BIKE) {
-                    activity.showReward(FestManager2.getInstance().getBlends().getDefinition(primaryReward.getItem()), xp, false, autoClaim, onComplete, retryCallback);
+                    activity.showSelectionBox(FestManager2.getInstance().getBlends().getDefinition(primaryReward.getItem()), xp, false, autoClaim, onComplete, retryCallback);
                 } else {
-                    activity.showReward(FestManager2.getInstance().getBlends().getPartDefinition("", primaryReward.getItem(), primaryReward.getQuantity()), bikeType, xp, false, autoClaim, onComplete, retryCallback);
+                    activity.showSelectionBoxFor(FestManager2.getInstance().getBlends().getPartDefinition("", primaryReward.getItem(), primaryReward.getQuantity()), bikeType, xp, false, autoClaim, onComplete, retryCallback);
                 }
             }
         }
@@ -1131,15 +1131,15 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                 public void perform() {
 
                     FestData.GemPack gp1 = festData.getGemPack("gempack1");
-                    festData.getGemPack("gempack2");
+                    FestData.GemPack gp2 = festData.getGemPack("gempack2");
 
                     final int gemCount;
                     final String gemId;
-                    if (required < gp1.getGemAmount()) {
-                        gemCount = gp1.getGemAmount();
+                    if (required < gp1.getGemCount()) {
+                        gemCount = gp1.getGemCount();
                         gemId = activity.getString(R.string.Shop_Item_Fest_0GemID);
                     } else {
-                        gemCount = gp1.getGemAmount();
+                        gemCount = gp2.getGemCount();
                         gemId = activity.getString(R.string.Shop_Item_Fest_1GemID);
                     }
 
@@ -1172,7 +1172,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
     }
 
     private class RetryDialogHandler
-            implements SelectionBoxAnimation.RetryListener {
+            implements SelectionBoxAnimation.ClickListenerSetter {
 
         public RetryDialogHandler(String tournamentId,
                 int required, int available, boolean allowVideo) {
@@ -1185,7 +1185,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
         }
 
         @Override
-        public void onRetry(final View.OnClickListener backOut) {
+        public void setListener(final View.OnClickListener backOut) {
             final FestSession inventory = FestManager2.getInstance().getInventory();
 
             final AdManager adManager = AdManager.getInstance();
@@ -1201,7 +1201,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
 
                     if (available < required) {
 
-                        modeContext.showNotEnoughGems(required - available);
+                        context.showNotEnoughGems(required - available);
                     } else {
 
                         // The dialog field is assigned before show(), so it is set by the time any
@@ -1227,7 +1227,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                             // reward key is consumed.
                             FestManager2.getInstance().getInventory().retryClaim(tournamentId, true, true);
 
-                            adManager.consumeReward(videoRateKey);
+                            adManager.removeListeners(videoRateKey);
                         }
                     };
 
@@ -1238,7 +1238,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                             // It consumes the same reward key.
                             FestManager2.getInstance().getInventory().setRetryPending(true);
 
-                            adManager.consumeReward(videoRateKey);
+                            adManager.removeListeners(videoRateKey);
                         }
                     };
 
@@ -1254,9 +1254,9 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
                     // The popup is closed before the video starts.
                     dialog.dismiss();
 
-                    adManager.setRewardCallback(videoComplete, videoRateKey);
+                    adManager.setOnRewardListener(videoComplete, videoRateKey);
 
-                    adManager.showRewardedVideo(activity, extras, olderVersion);
+                    adManager.showVideoAd(activity, olderVersion);
                 }
             };
 
@@ -1267,7 +1267,7 @@ public class GarageScreen extends FestScreen implements FestData.LoadListener {
 
             // The free video option replaces the paid button only when videos are allowed and one
             // is available. Otherwise the button shows the gem price.
-            if (allowVideo && adManager.isVideoAvailable()) {
+            if (allowVideo && adManager.getAdsController().isVideoAdReadyToShow("Tournaments_VideoRetryReward", true)) {
                 diagBuilder.addButton(rubyButton, false, false, String.format(activity.getString(R.string.Fest_Collect_Retry_Try_Again), ""), watchVideo, true);
             } else {
                 diagBuilder.addButton(rubyButton, false, true, String.format(activity.getString(R.string.Fest_Collect_Retry_Try_Again), String.valueOf(required)), buyEntry, true);

@@ -6,15 +6,15 @@ import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.activities.FestActivity;
 import com.dorrevo.bikerace.Bike.BikeType;
 import com.dorrevo.bikerace.fest.FestManager2;
-import com.dorrevo.bikerace.fest.modes.FestScreen;
+import com.dorrevo.bikerace.fest.modes.ModeScreen;
 import com.dorrevo.bikerace.fest.modes.ModeContext;
-import com.dorrevo.bikerace.fest.FestDefinition;
+import com.dorrevo.bikerace.fest.FestBikeLevel.FestDefinition;
 import com.dorrevo.bikerace.fest.views.PartInfoView;
 
 /**
  * Screen for one bike's part info. The view and the title both come from the BikeType passed in.
  */
-public class PartInfoMode extends FestScreen {
+public class PartInfoMode extends ModeScreen {
 
     public PartInfoMode(BikeType moto, FestActivity activity, ModeContext context) {
         super(activity, context);
@@ -26,7 +26,7 @@ public class PartInfoMode extends FestScreen {
         ((PartInfoView) rootView.findViewById(R.id.Fest_Mode_Garage_Moto_Part_Info)).setup(moto);
         // part is only assigned here, so getTitle() needs bindViews() to have run first. Calling
         // it earlier dereferences a null part.
-        part = FestManager2.getInstance().getBlends().forBike(moto);
+        part = FestManager2.getInstance().getBlends().getDefinition(moto);
     }
 
     @Override

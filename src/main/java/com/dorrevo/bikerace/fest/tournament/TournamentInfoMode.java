@@ -58,20 +58,20 @@ public class TournamentInfoMode extends ModeScreen {
             final String playerId = FestManager2.getInstance().getTournaments().getPlayerId();
             final String rankingTitle = activity.getString(R.string.Fest_Tournament_Info_Ranking_Title);
             // The title uses the first track's world, so at least one track is required.
-            titleView.setText(WorldCatalog.getWorldName(activity, tournament.getTracks()[0].getWorldId()));
+            titleView.setText(WorldCatalog.getWorldName(activity, tournament.getGroups()[0].getWorldId()));
             
-            final TournamentEntry[] trackEntries = tournament.getTracks();
-            final PlayerInfo2[] players = tournament.getPlayers();
-            final RankEntry[] rankings = tournament.getRankEntries();
-            final PlayerInfo2 player = tournament.getPlayerInfo(playerId);
+            final TournamentEntry[] trackEntries = tournament.getGroups();
+            final PlayerInfo2[] players = tournament.getDivisions();
+            final RankEntry[] rankings = tournament.getPlayers();
+            final PlayerInfo2 player = tournament.getDivisionByName(playerId);
             
             // idx marks the first track, in track order, where the player has an entry with score
             // <= 0. This happens only while the tournament is running, so at most one thumbnail is
             // highlighted. Tracks beyond the four views are ignored.
             int idx = -1;
             for (int i = 0; i < Math.min(trackViews.length, trackEntries.length); i++) {
-                if (!tournament.isEnded()) {
-                    for (TrackEntry te: player.getTrackEntries()) {
+                if (!tournament.hasEnded()) {
+                    for (TrackEntry te: player.getOptions()) {
                         if (te.getTrackId().equals(trackEntries[i].getId())) {
                             // break only leaves the inner loop. The idx < 0 test keeps later
                             // tracks from replacing the first match.
@@ -111,7 +111,7 @@ public class TournamentInfoMode extends ModeScreen {
                 data.remove("tournament_track_world");
                 data.remove("tournament_track_level");
                 if (trackWorld > 0 && trackLevel > 0) {
-                    for (TournamentEntry t: tournament.getTracks()) {
+                    for (TournamentEntry t: tournament.getGroups()) {
                         if (t.getWorldId() == trackWorld && t.getLevel() == trackLevel) {
                             launchTrack(tournament.getId(), t.getId(), false);
                             break;
@@ -164,7 +164,7 @@ public class TournamentInfoMode extends ModeScreen {
                 targetTrack = thumbnail.getTournamentTrack();
             }
             if (targetTrack != null) {
-                launchTrack(tournament.getId(), targetTrack.getId(), tournament.isEnded());
+                launchTrack(tournament.getId(), targetTrack.getId(), tournament.hasEnded());
             }
         }
     };

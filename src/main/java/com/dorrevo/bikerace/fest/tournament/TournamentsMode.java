@@ -12,6 +12,7 @@ import com.dorrevo.bikerace.fest.Tournament;
 import com.dorrevo.bikerace.fest.modes.ActionCallback;
 import com.dorrevo.bikerace.fest.modes.ModeContext;
 import com.dorrevo.bikerace.fest.modes.ModeScreen;
+import com.dorrevo.bikerace.fest.modes.tournament.TournamentResultMode;
 import com.dorrevo.bikerace.views.CustomSnappingHorizontalScrollView;
 import com.dorrevo.time.Clock;
 
@@ -26,7 +27,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
     public TournamentsMode(String targetTournamentId, Tab tab, FestActivity activity, ModeContext context) {
         super(activity, context);
         final TournamentInfoMode info = new TournamentInfoMode(targetTournamentId, activity, context, this);
-        final ResultsMode results = new ResultsMode(targetTournamentId, activity, context);
+        final TournamentResultMode results = new TournamentResultMode(targetTournamentId, activity, context);
 
         this.subModes[0] = info;
         this.subModes[1] = results;
@@ -44,7 +45,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
     public void onTournamentsChanged() {
         new ActionCallback.Action() {
             @Override
-            public void execute() {
+            public void perform() {
                 // Marking the tournament as ended stops later restoreState calls from scheduling
                 // the "finished" dialog again.
                 ended = true; 
@@ -58,7 +59,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
     public void onTournamentUpdated(final String tournamentId) {
         new ActionCallback.Action() {
             @Override
-            public void execute() {
+            public void perform() {
                 FestManager2.getInstance().getInventory().clearTournament(tournamentId);
                 activity.setLoadingVisible(false);
                 populateTracks();
@@ -70,7 +71,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
     public void onTournamentLoadFailed() {
         new ActionCallback.Action() {
             @Override
-            public void execute() {
+            public void perform() {
                 activity.setLoadingVisible(false);
                 new ConfirmDialog(
                         activity,
@@ -82,22 +83,22 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
                             public void onConfirm() {
                                 new ActionCallback.Action() {
                                     @Override
-                                    public void execute() {
+                                    public void perform() {
                                         context.reload();
                                     }
-                                }.run();
+                                }.post();
                             }
                         })
                 .show();
             }
-        }.run();
+        }.post();
     }
     
     @Override
     public void onTournamentUpdateFailed(String tournamentId) {
         new ActionCallback.Action() {
             @Override
-            public void execute() {
+            public void perform() {
                 activity.setLoadingVisible(false);
                 new ConfirmDialog(
                         activity,
@@ -117,7 +118,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
                         })
                 .show();
             }
-        }.run();
+        }.post();
     }
     
     @Override
@@ -154,7 +155,7 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
         // The level stays 0 unless the tournament is active.
         if (tournament.isActive()) {
             FestData data2 = FestManager2.getInstance().getTournaments();
-            level = tournament.getPlayerEntry(data2.getPlayerId()).getXpLevel();
+            level = tournament.getPlayerByName(data2.getPlayerId()).getScore();
         }
         activity.showLevelXp(level);
             
@@ -203,14 +204,14 @@ public class TournamentsMode extends ModeScreen implements FestSession.Tournamen
             public void run() {
                 new ActionCallback.Action() {
                     @Override
-                    public void execute() {
+                    public void perform() {
                         if (tab == Tab.INFO) {
                             scrollView.snapToInfoPage();
                         } else {
                             scrollView.snapToResultsPage();
                         }
                     }
-                }.run();
+                }.post();
             }
         };
         // The snap to the chosen tab is queued 500 ms later on the scroll view, after the pages

@@ -126,10 +126,10 @@ public class BikeSelectionCardView extends RelativeLayout {
      * setup call.
      */
     public void bindBikeInfo(FestBikeLevel.FestDefinition bikeDefinition, int level, boolean canPlayBike, long lastBikePlayedTimestamp) {
-        BikeAbility[] powers = bikeDefinition.getPowers();
+        BikeAbility[] powers = bikeDefinition.getAbilities();
 
-        bikeImage.setImageResource(FestUtils.bikeImageRes(bikeDefinition.getBikeType()));
-        titleText.setText(level >= bikeDefinition.getMaxLevel() ? getContext().getResources().getString(R.string.Fest_Bike_Mode_Bike_Level_Max)
+        bikeImage.setImageResource(FestUtils.cardIconRes(bikeDefinition.getBike()));
+        titleText.setText(level >= bikeDefinition.getLevelCount() ? getContext().getResources().getString(R.string.Fest_Bike_Mode_Bike_Level_Max)
                 : getContext().getResources().getString(R.string.Fest_Bike_Mode_Bike_Level, level));
         for (int i = 0; i < powerImages.length; i++) {
             // A null array hides all power icons. Powers beyond the fourth are not shown.
@@ -140,7 +140,7 @@ public class BikeSelectionCardView extends RelativeLayout {
                 powerImages[i].setVisibility(View.GONE);
             }
         }
-        int bonus = bikeDefinition.getStars();
+        int bonus = bikeDefinition.getBonusValue();
         for (int i = 0; i < starImages.length; i++) {
             if (i < bonus) {
                 starImages[i].setVisibility(View.VISIBLE);

@@ -117,16 +117,16 @@ public class PlayersRankView extends LinearLayout {
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
 			// Read for every row, so a current player must exist while the list is on screen.
-			String playerId = FestManager2.getInstance().getCurrentPlayer().getId();
+			String playerId = FestManager2.getInstance().getProfile().getId();
 			
-			GhostDatabaseHelper view = (GhostDatabaseHelper) convertView;
+			FestTrackRankItemView view = (FestTrackRankItemView) convertView;
 			RankedPlayer info = this.getItem(position);
 			if (view == null) {
-				view = new GhostDatabaseHelper(this.getContext(), bigMode);
+				view = new FestTrackRankItemView(this.getContext(), bigMode);
 			}
-			view.setPlayerName(getMemberName(info.getPlayerId()), info.getPlayerId().equals(playerId));
-			view.showExpGain(info.getExpGained(), info.isGhost());
-			view.setRankPosition(info.getPosition(), info.isGhost());
+			view.setName(getMemberName(info.getPlayerId()), info.getPlayerId().equals(playerId));
+			view.setScore(info.getExpGained(), info.isGhost());
+			view.setPosition(info.getPosition(), info.isGhost());
 			view.setBestTime(info.getBestTime());
 			return view;
 		}
@@ -144,7 +144,7 @@ public class PlayersRankView extends LinearLayout {
 		
 		@Override
 		public View getView(int position, View convertView, ViewGroup parent) {
-			String playerId = FestManager2.getInstance().getCurrentPlayer().getId();
+			String playerId = FestManager2.getInstance().getProfile().getId();
 
 			PlayerRankItemView view = (PlayerRankItemView) convertView;
 			RankEntry info = this.getItem(position);

@@ -193,7 +193,7 @@ public class SelectionBoxAnimation extends RelativeLayout {
 		if (restore) {
 			String indices = prefs.getString("Z8MKJ", "");
 			String tokens[] = indices.split(";");
-			for (int i = 0; i < tokens.length; i++) {
+			for (int i = 0; i < tokens.length && indices.length() > 0; i++) {
 				int index = Integer.parseInt(tokens[i]);
 				openedBoxes.add(index);
 				boxViews[index].setOnClickListener(null);
@@ -240,7 +240,7 @@ public class SelectionBoxAnimation extends RelativeLayout {
 		Eligibility nextBlend = FestManager2.getInstance().getBlends();
 		int value = 0;
 		if (opponent != null || reward != null) {
-			value = reward != null ? reward.getPrice() : nextBlend.forBike(opponent).getPrice();
+			value = reward != null ? reward.getPrice() : nextBlend.getDefinition(opponent).getBaseValue();
 		}
 
 		if (renderReward) {
@@ -310,7 +310,7 @@ public class SelectionBoxAnimation extends RelativeLayout {
 			if (reward == null) {
 				prizeViews[i].setImageResource(FestUtils.cardIconRes(opponent));
 			} else {
-				prizeViews[i].setImageResource(FestUtils.levelThumbnail(reward.getBike(), reward.getDefinition()));
+				prizeViews[i].setImageResource(FestUtils.getPartIconRes(reward.getBike(), reward.getDefinition()));
 			}
 		}
 	}

@@ -196,7 +196,7 @@ public class TournamentCardView extends RelativeLayout {
         if (requirement != null) {
             switch (requirement.getType()) {
                 case SPECIFIC_BIKE:
-                    return FestUtils.bikeImageRes(requirement.getBike());
+                    return FestUtils.cardIconRes(requirement.getBike());
                 case CATEGORY:
                     return android.R.color.transparent;
                 case RARITY:
@@ -391,8 +391,8 @@ public class TournamentCardView extends RelativeLayout {
         this.positionContainer.setVisibility(View.VISIBLE);
         this.gasContainer.setVisibility(View.INVISIBLE);
 
-        String currentPlayer = FestManager2.getInstance().getPlayer().getId();
-        RankEntry[] entries = tournament.getRanking();
+        String currentPlayer = FestManager2.getInstance().getProfile().getId();
+        RankEntry[] entries = tournament.getPlayers();
         int position = -1;
         boolean forFest = false;
         if (entries != null) {
@@ -433,7 +433,7 @@ public class TournamentCardView extends RelativeLayout {
     private void setupRequirements(Tournament tournament, Eligibility eligibility) {
         this.requirementContainer.setVisibility(View.VISIBLE);
         this.checkResultsButton.setVisibility(View.INVISIBLE);
-        TournamentRequirement[] requirements = tournament.getRequirements();
+        TournamentRequirement[] requirements = tournament.getRounds();
         // Only the first requirement is displayed. An empty array leaves the requirement views as
         // the previous bind set them.
         if (requirements.length > 0) {

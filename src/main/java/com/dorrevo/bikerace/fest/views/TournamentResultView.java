@@ -20,14 +20,13 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.avatars.cache.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarCache;
 import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.fest.PlayerInfo2;
 import com.dorrevo.bikerace.fest.Tournament;
 import com.dorrevo.bikerace.fest.TournamentEntry;
 import com.dorrevo.bikerace.fest.TrackEntry;
 import com.dorrevo.bikerace.util.TimeUtils;
-import com.dorrevo.styles.StyleAttrs;
 
 public class TournamentResultView extends RelativeLayout {
 
@@ -139,21 +138,21 @@ public class TournamentResultView extends RelativeLayout {
 			practiceContainer.setVisibility(View.INVISIBLE);
 		}
 
-		Tournament t = FestManager2.getInstance().getInventory().findTournament(tournamentId);
+		Tournament t = FestManager2.getInstance().getInventory().getTournament(tournamentId);
 		if (t != null) {
-			TournamentEntry te = t.entryFor(trackId);
+			TournamentEntry te = t.getGroupByName(trackId);
 			if (te != null) {
 				// Ranking uses the tournament's player list together with this track's rankings;
 				// with no entry for the track the ranking is hidden.
-				rankView.showBigRanking(t.getPlayerInfos(), te.getRankings());
+				rankView.showBigRanking(t.getDivisions(), te.getRankings());
 			} else {
 				rankView.setVisibility(View.GONE);
 			}
 
 			TrackEntry trackEntry = null;
-			PlayerInfo2 playerInfo2 = t.getPlayerInfo(FestManager2.getInstance().getTournaments().getCurrentPlayerId());
+			PlayerInfo2 playerInfo2 = t.getDivisionByName(FestManager2.getInstance().getTournaments().getPlayerId());
 			if (playerInfo2 != null) {
-				trackEntry = playerInfo2.getTrackEntry(trackId);
+				trackEntry = playerInfo2.findOptionByKey(trackId);
 			}
 
 			if (trackEntry != null && !fullTournamentMode) {
@@ -229,7 +228,7 @@ public class TournamentResultView extends RelativeLayout {
 
 	private void applyStyle(AttributeSet attrs) {
 		Context context = getContext();
-		TypedArray a = context.obtainStyledAttributes(attrs, StyleAttrs.Styleable.LevelItemView);
+		TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.LevelItemView);
 
 		a.recycle();
 	}

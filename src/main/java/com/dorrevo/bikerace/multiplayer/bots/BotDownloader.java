@@ -9,7 +9,7 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameConfig;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.sync.FrameCodec;
-import com.dorrevo.bikerace.util.ByteCodec;
+import android.util.Base64;
 import com.dorrevo.bikerace.util.ConnectivityChecker;
 import com.dorrevo.engine.storage.PrefsCommitter;
 
@@ -100,7 +100,7 @@ public class BotDownloader {
                     String str = jsonRace.getString("data");
                     // ISO-8859-1 maps each byte to one char and back, so the byte values survive
                     // both conversions unchanged.
-                    String data = new String(ByteCodec.decode(str.getBytes("ISO-8859-1")), "ISO-8859-1");
+                    String data = new String(Base64.decode(str.getBytes("ISO-8859-1"), Base64.DEFAULT), "ISO-8859-1");
                     RecordedPath path = new RecordedPath(FrameCodec.decode(data));
                     races.add(new RaceEntry(Bike.BikeType.REGULAR, time, path));
                 } catch (Exception e) {

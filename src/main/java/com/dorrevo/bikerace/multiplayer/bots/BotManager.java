@@ -95,7 +95,7 @@ public class BotManager {
                 for (MultiplayerGame game : games) {
                     if (isBotOpponent(game) && isReadyToRespond(game)) {
                         game.setResponding(false);
-                        DebugLog.logDebug("BOT", "Queued response for bot " + game.getOpponentNick());
+                        DebugLog.logDebug("BOT", "Queued response for bot " + game.getOpponentName());
                         gamesToBotResponse.add(game);
                     }
                 }
@@ -144,12 +144,12 @@ public class BotManager {
             PlayMode botState;
             RaceEntry selectedRace;
 
-            String botId = game.getOpponentNick();
+            String botId = game.getOpponentName();
             DebugLog.logDebug("BOT", "Started bot response: " + botId);
 
             // Works on a new MultiplayerGame built from the owner and opponent ids, not on the
             // passed object.
-            MultiplayerGame updatedGame = new MultiplayerGame(game.getOwnerId(), game.getOpponentId());
+            MultiplayerGame updatedGame = new MultiplayerGame(game.getPlayerId(), game.getOpponentId());
             updatedGame.setResponding(true);
 
             // One bike type is picked per response and used for whichever race is submitted.
@@ -253,7 +253,7 @@ public class BotManager {
     private long computeDelay(MultiplayerGame game) {
         // One configured delay covers two rounds, for example round 5 uses index 2. The random
         // fallback lies in [minDelay, maxDelay) and requires maxDelay > minDelay.
-        int index = Math.max(0, game.getRoundCount() / 2);
+        int index = Math.max(0, game.getTurnNumber() / 2);
         // Falls back to a random delay when all settings are exhausted
         return index < responseDelays.length
                 ? responseDelays[index]
@@ -261,7 +261,7 @@ public class BotManager {
     }
 
     private void scheduleNotification(MultiplayerGame game) {
-        MultiplayerGame updatedGame = new MultiplayerGame(game.getOwnerId(), game.getOpponentId());
+        MultiplayerGame updatedGame = new MultiplayerGame(game.getPlayerId(), game.getOpponentId());
         // Milliseconds from now until the bot response date. It is negative if that date has
         // passed.
         long timeToScheduled = updatedGame.getBotResponseDate().getTime() - Clock.now().getTime();
@@ -287,7 +287,7 @@ public class BotManager {
 
     public void scheduleDelayedResponse(MultiplayerGame game) {
         if (isBotOpponent(game)) {
-            MultiplayerGame updatedGame = new MultiplayerGame(game.getOwnerId(), game.getOpponentId());
+            MultiplayerGame updatedGame = new MultiplayerGame(game.getPlayerId(), game.getOpponentId());
             // The delay must be set before scheduleNotification, which reads the response date
             // through another new MultiplayerGame.
             updatedGame.setBotResponseDelay(computeDelay(updatedGame));
@@ -327,9 +327,9 @@ public class BotManager {
      * ignores.
      */
     private static PlayMode getBotState(MultiplayerGame g) {
-        switch (g.getState()) {
+        switch (g.getStatus()) {
             case READY:
-                if (g.getOpponentReplay() == null) {
+                if (g.getOpponentSamples() == null) {
                     return PlayMode.PLAYING_FIRST;
                 } else {
                     return PlayMode.PLAYING_AGAINST;
@@ -356,9 +356,9 @@ public class BotManager {
      * A response is due only in READY or SHOW_RESULT, and only when isBotResponseDue is true.
      */
     private static boolean isReadyToRespond(MultiplayerGame game) {
-        final MultiplayerGame updatedGame = new MultiplayerGame(game.getOwnerId(), game.getOpponentId());
-        MultiplayerGame.State state = updatedGame.getState();
-        return (state == MultiplayerGame.State.READY || state == MultiplayerGame.State.SHOW_RESULT)
+        final MultiplayerGame updatedGame = new MultiplayerGame(game.getPlayerId(), game.getOpponentId());
+        MultiplayerGame.Status state = updatedGame.getStatus();
+        return (state == MultiplayerGame.Status.READY || state == MultiplayerGame.Status.SHOW_RESULT)
                 && updatedGame.isBotResponseDue();
     }
 

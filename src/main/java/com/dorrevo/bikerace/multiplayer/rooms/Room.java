@@ -94,6 +94,13 @@ public class Room {
         return this.seasonEndsAt;
     }
 
+    /**
+     * The season has ended: its results are final.
+     */
+    public boolean isFinished() {
+        return this.seasonEndsAt < com.dorrevo.time.Clock.now().getTime();
+    }
+
     public String getMembershipId() {
         return this.membershipId;
     }

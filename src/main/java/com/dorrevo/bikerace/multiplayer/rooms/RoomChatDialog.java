@@ -27,10 +27,10 @@ import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatMessage;
 import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatRoom;
 import com.dorrevo.bikerace.multiplayer.rooms.views.AvatarItemView;
 import com.dorrevo.bikerace.views.LoadingButton;
-import com.dorrevo.avatar.Avatar;
-import com.dorrevo.avatar.cache.AvatarCache;
-import com.dorrevo.avatar.cache.AvatarListener2;
-import com.dorrevo.avatar.cache.AvatarRequest;
+import com.dorrevo.facebook.Avatar;
+import com.dorrevo.facebook.manager.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarRequest;
 
 import java.util.List;
 
@@ -85,7 +85,7 @@ public class RoomChatDialog extends BaseDialog {
             if (view == null) {
                 view = new AvatarItemView(this.getContext());
                 view.setTag(new ViewHolder());
-                TypefaceApplier.apply(this.getContext(), view);
+                TypefaceApplier.applyFonts(this.getContext(), view);
             }
 
             ViewHolder holder = (ViewHolder)view.getTag();
@@ -100,7 +100,7 @@ public class RoomChatDialog extends BaseDialog {
             // Cancels the avatar load still pending from the row's previous item, so it cannot
             // draw onto the reused row.
             if (holder.avatarListener != null) {
-                avatarCache.cancelRequest((AvatarRequest) ((ViewHolder) view.getTag()).avatarListener);
+                avatarCache.cancel((AvatarRequest) ((ViewHolder) view.getTag()).avatarListener);
             }
 
             view.setItem(item);
@@ -117,11 +117,11 @@ public class RoomChatDialog extends BaseDialog {
 
             try {
                 // Guests and bots get no avatar fetch and keep an empty image.
-                if (!MultiplayerHelper.isGuestPlayer(item.playerId) && !BotManager.isBot(item.playerId)) {
-                    Avatar avatar = avatarCache.getCachedAvatar(item.playerId, true);
+                if (!MultiplayerHelper.isGuestPlayer(item.playerId) && !BotManager.isBotId(item.playerId)) {
+                    Avatar avatar = avatarCache.getAvatar(item.playerId, true);
 
-                    if (avatar != null && avatar.getImage() != null) {
-                        view.setAvatarImage(avatar.getImage());
+                    if (avatar != null && avatar.getBitmap() != null) {
+                        view.setAvatarImage(avatar.getBitmap());
                         holder.avatarLoaded = true;
                     } else {
                         final AvatarItemView holderView = view;
@@ -133,7 +133,7 @@ public class RoomChatDialog extends BaseDialog {
                                     @Override
                                     public void run() {
                                         if (newAvatar != null) {
-                                            holderView.setAvatarImage(newAvatar.getImage());
+                                            holderView.setAvatarImage(newAvatar.getBitmap());
                                             ViewHolder holder = (ViewHolder)holderView.getTag();
                                             holder.avatarLoaded = true;
                                             holderView.setTag(holder);
@@ -188,18 +188,18 @@ public class RoomChatDialog extends BaseDialog {
         this.setupList(view);
 
         // Hidden until slideIn runs on the first window focus.
-        container = (LinearLayout)view.findViewById(com.braranex.pluginads.R.drawable.abc_textfield_search_material);
+        container = (LinearLayout)view.findViewById(R.id.RoomChat_Container);
         container.setVisibility(View.INVISIBLE);
 
-        final EditText input = (EditText)view.findViewById(com.braranex.pluginads.R.drawable.abc_textfield_activated_mtrl_alpha);
+        final EditText input = (EditText)view.findViewById(R.id.RoomChat_Input);
         final RoomManager roomManager = RoomManager.getInstance();
 
-        sendButton = (LoadingButton)view.findViewById(com.braranex.pluginads.R.drawable.avd_show_password);
+        sendButton = (LoadingButton)view.findViewById(R.id.RoomChat_SendButton);
         sendButton.setEnabled(true);
 
         // Captured before refreshMessages resizes this view, so it stays the layout's original
         // height.
-        maxListHeight = view.findViewById(com.braranex.pluginads.R.drawable.avd_hide_password).getLayoutParams().height;
+        maxListHeight = view.findViewById(R.id.RoomChat_ListHeight).getLayoutParams().height;
 
         final View.OnClickListener sendClickListener = new View.OnClickListener() {
             @Override
@@ -237,7 +237,7 @@ public class RoomChatDialog extends BaseDialog {
             }
         });
 
-        handle = view.findViewById(com.braranex.pluginads.R.drawable.abc_text_select_handle_middle_mtrl_dark);
+        handle = view.findViewById(R.id.RoomChat_Handle);
         handle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -245,7 +245,7 @@ public class RoomChatDialog extends BaseDialog {
             }
         });
 
-        TypefaceApplier.apply(this.getContext(), view);
+        TypefaceApplier.applyFonts(this.getContext(), view);
         this.setContentView(view);
 
         this.chatRoom = ChatRoom.getInstance();
@@ -316,7 +316,7 @@ public class RoomChatDialog extends BaseDialog {
         this.setOnDismissListener(new OnDismissListener() {
             @Override
             public void onDismiss(DialogInterface dialog) {
-                chatRoom.removeMessageListener(messageListener);
+                chatRoom.removeListener(messageListener);
                 chatRoom.removeRoomListener(roomListener);
 
                 if (dismissListener != null) {
@@ -325,7 +325,7 @@ public class RoomChatDialog extends BaseDialog {
             }
         });
 
-        chatRoom.addMessageListener(messageListener);
+        chatRoom.addListener(messageListener);
         chatRoom.addRoomListener(roomListener);
 
         // Initial fill jumps to the last message instead of animating.
@@ -382,7 +382,7 @@ public class RoomChatDialog extends BaseDialog {
     private void setupList(View view) {
         Context context = getContext();
         this.adapter = new MessageAdapter(context, R.layout.chat_item);
-        this.messageList = (ListView)view.findViewById(com.braranex.pluginads.R.drawable.abc_vector_test);
+        this.messageList = (ListView)view.findViewById(R.id.RoomChat_ListView);
         this.messageList.setAdapter(this.adapter);
         this.messageList.setDividerHeight(0);
 
@@ -430,7 +430,7 @@ public class RoomChatDialog extends BaseDialog {
                 // Grow the list with its content up to the layout's original height.
                 listHeight = itemHeight * adapter.getCount();
 
-                View spacer = findViewById(com.braranex.pluginads.R.drawable.avd_hide_password);
+                View spacer = findViewById(R.id.RoomChat_ListHeight);
 
                 if (listHeight < maxListHeight) {
                     spacer.getLayoutParams().height = listHeight;

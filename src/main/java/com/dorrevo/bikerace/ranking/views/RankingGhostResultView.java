@@ -71,7 +71,7 @@ public class RankingGhostResultView extends LinearLayout
                 playerBestTimeView.setVisibility(View.VISIBLE);
                 // The comment button needs both: the owner is not blocked and is a Facebook
                 // friend.
-                if (!MultiplayerHelper.isBlockedUser(playerId)){
+                if (!MultiplayerHelper.isGuestPlayer(playerId)){
                     if (isFacebookFriend){
                         sendCommentView.setVisibility(View.VISIBLE);
                         sendCommentView.setText(getResources().getString(R.string.RankingFacebookSendComment));

@@ -29,8 +29,8 @@ public class RankingSinglePlayerHorizontalView extends RelativeLayout
     private TextView bestItemsEmptyText = null;
     private TextView categoryItemsEmptyText = null;
     private TextView errorMessageText = null;
-    private PlayActivity.RankingCategoryAdapter bestTimesAdapter = null;
-    private PlayActivity.RankingCategoryAdapter sameCategoryAdapter = null;
+    private RankingItemsAdapter bestTimesAdapter = null;
+    private RankingItemsAdapter sameCategoryAdapter = null;
     private RankingSinglePlayerView.RankingType rankingType = RankingSinglePlayerView.RankingType.BEST_TIMES;
 
     public RankingSinglePlayerHorizontalView(Context context, AttributeSet attrs)
@@ -134,8 +134,8 @@ public class RankingSinglePlayerHorizontalView extends RelativeLayout
 
 
     public void setData(Context context,
-                        PlayActivity.RankingCategoryAdapter bestTimesAdapter,
-                        PlayActivity.RankingCategoryAdapter sameCategoryAdapter)
+                        RankingItemsAdapter bestTimesAdapter,
+                        RankingItemsAdapter sameCategoryAdapter)
     {
         this.bestTimesAdapter = bestTimesAdapter;
         this.sameCategoryAdapter = sameCategoryAdapter;
@@ -174,7 +174,7 @@ public class RankingSinglePlayerHorizontalView extends RelativeLayout
             }
         }
 
-        PlayActivity.RankingCategoryAdapter adapter;
+        RankingItemsAdapter adapter;
         if (rankingType == RankingSinglePlayerView.RankingType.BEST_TIMES)
             adapter = bestTimesAdapter;
         else

@@ -22,7 +22,7 @@ import com.dorrevo.bikerace.DebugLog;
 import com.dorrevo.bikerace.activities.PlayActivity;
 import com.dorrevo.bikerace.activities.TypefaceApplier;
 import com.dorrevo.bikerace.ranking.RankingEntry;
-import com.dorrevo.engine.data.RankingItemData;
+import com.dorrevo.engine.graphics.RankingItemData;
 
 /**
  * Vertical ranking list with two tabs sharing one RecyclerView. It also runs the animation that
@@ -50,8 +50,8 @@ public class RankingSinglePlayerView extends RelativeLayout {
     private View sameCategoryTab = null;
     private TextView inviteButton = null;
     private ImageView refreshButton = null;
-    private PlayActivity.RankingItemsAdapter bestTimesAdapter = null;
-    private PlayActivity.RankingItemsAdapter sameCategoryAdapter = null;
+    private RankingItemsAdapter bestTimesAdapter = null;
+    private RankingItemsAdapter sameCategoryAdapter = null;
     /**
      * Starts on SAME_CATEGORY; setTabListener sets it without restyling the tabs.
      */
@@ -190,8 +190,8 @@ public class RankingSinglePlayerView extends RelativeLayout {
         loadingView.setVisibility(View.VISIBLE);
     }
 
-    public void setAdapters(Context context, PlayActivity.RankingItemsAdapter bestTimesAdapter,
-                            PlayActivity.RankingItemsAdapter sameCategoryItemsAdapter)
+    public void setAdapters(Context context, RankingItemsAdapter bestTimesAdapter,
+                            RankingItemsAdapter sameCategoryItemsAdapter)
     {
         this.bestTimesAdapter = bestTimesAdapter;
         this.sameCategoryAdapter = sameCategoryItemsAdapter;
@@ -257,7 +257,7 @@ public class RankingSinglePlayerView extends RelativeLayout {
      * done.
      */
     public void startUpAnimation(final Context context, final RankingItemData finalRankingItemData, final int rank,
-                                  final PlayActivity.RankingItemsAdapter adapter,
+                                  final RankingItemsAdapter adapter,
                                   final int startI, final int finalI, final Animator.AnimatorListener listener){
         DebugLog.logDebug(logTag, "startUpAnimation: startI: " + startI + "; finalI: " + finalI + "; count: " + adapter.getItemCount());
 
@@ -268,7 +268,7 @@ public class RankingSinglePlayerView extends RelativeLayout {
             final View itemView = holder.itemView;
 
             DefaultItemAnimator itemAnimator = new DefaultItemAnimator();
-            itemAnimator.a(1200L);
+            itemAnimator.setMoveDuration(1200L);
             // Replaced with a fresh DefaultItemAnimator once the move finishes.
             recyclerView.setItemAnimator(itemAnimator);
 
@@ -291,7 +291,7 @@ public class RankingSinglePlayerView extends RelativeLayout {
             // during this sequence.
             recyclerView.animate().setListener(null);
 
-            final PlayActivity.RankingItemsAdapter rankingItemsAdapter = adapter;
+            final RankingItemsAdapter rankingItemsAdapter = adapter;
 
             // The 400 ms delay outlasts the copy's 200 ms scale-up before the move begins.
             new Handler().postDelayed(new Runnable() {
@@ -341,7 +341,7 @@ public class RankingSinglePlayerView extends RelativeLayout {
      * Flies the copy to the row at finalI, inserts the moved entry there, then drops the hidden
      * original.
      */
-    private void startInsertAnimation(final PlayActivity.RankingItemsAdapter adapter, final View floatingItem,
+    private void startInsertAnimation(final RankingItemsAdapter adapter, final View floatingItem,
                                       final RankingItemModel rankingItemModel, final int startI, final int finalI,
                                       final Animator.AnimatorListener listener){
 
@@ -459,14 +459,14 @@ public class RankingSinglePlayerView extends RelativeLayout {
     }
 
     private class AnimationScrollListener extends RecyclerView.OnScrollListener {
-        private PlayActivity.RankingItemsAdapter adapter = null;
+        private RankingItemsAdapter adapter = null;
         private View itemView = null;
         private RankingItemModel item = null;
         private int startIndex = 0;
         private int finalIndex = 0;
         private Animator.AnimatorListener listener = null;
 
-        public AnimationScrollListener(PlayActivity.RankingItemsAdapter adapter,
+        public AnimationScrollListener(RankingItemsAdapter adapter,
                                        View itemView,
                                        RankingItemModel item,
                                        int startIndex,

@@ -56,7 +56,7 @@ public class ShareBestTimeDialog extends BaseShareDialog {
 			FacebookLinkCreator.createLink(getContext(), link, new FacebookLinkCreator.LinkCallback() {
 				
 				@Override
-				public void onLinkReady(String link) {
+				public void onLinkCreated(String link) {
 					progressDialog.dismiss();
 					// The callback's parameter shadows the field, so the converted link is the one
 					// shared.

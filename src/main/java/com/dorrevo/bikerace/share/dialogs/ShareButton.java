@@ -75,7 +75,7 @@ public class ShareButton extends LinearLayout {
 				Drawable d = this.getResources().getDrawable(source.getIconResId());
 				this.iconView.setBackgroundDrawable(d);
 	
-				this.nameView.setText(source.getNetworkName());
+				this.nameView.setText(source.getChannelName());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

@@ -16,7 +16,7 @@ public class ShareDialogFactory {
 	 */
 	public static InviteFriendsDialog createInviteDialog(Activity parent) {
 		List<ShareTarget> targets = ShareTargetFactory.createAvailableTargets(parent);
-		String url = MultiplayerManager.getInstance().getInviteLink();
+		String url = MultiplayerManager.getInstance().getShareLink();
 		return new InviteFriendsDialog(parent, targets, toShareLink(url));
 	}
 

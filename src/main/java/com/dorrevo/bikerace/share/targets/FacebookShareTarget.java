@@ -9,7 +9,7 @@ import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.multiplayer.FacebookLinkCreator;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.share.ShareTarget;
-import com.dorrevo.facebook.feed.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarCache;
 
 /**
  * Posts the link to the feed when logged in. Otherwise it asks for a login, and a successful login
@@ -22,7 +22,7 @@ public class FacebookShareTarget extends ShareTarget {
 	private String title = null;
 	private Activity activity;
 	private boolean loginPending = false;
-	private com.dorrevo.facebook.feed.AvatarCache feedPoster;
+	private AvatarCache feedPoster;
 
 	private com.dorrevo.bikerace.multiplayer.MultiplayerManager.LoginCallback loginListener = new com.dorrevo.bikerace.multiplayer.MultiplayerManager.LoginCallback() {
 		@Override
@@ -36,10 +36,10 @@ public class FacebookShareTarget extends ShareTarget {
 							new FacebookLinkCreator.LinkCallback() {
 								@Override
 								public void onLinkCreated(String url) {
-									session.setInviteLink(url);
+									session.setShareLink(url);
 									// The stored invite link passes through toShareUrl before
 									// sharing.
-									message = toShareUrl(session.getInviteLink());
+									message = toShareUrl(session.getShareLink());
 									
 									share(message);
 								}
@@ -95,7 +95,7 @@ public class FacebookShareTarget extends ShareTarget {
 		this.activity = activity;
 		session = MultiplayerManager.getInstance();
 		// Initialize feed poster at creation time.
-		feedPoster = com.dorrevo.facebook.feed.AvatarCache.getInstance();
+		feedPoster = AvatarCache.getInstance();
 	}
 
 	@Override

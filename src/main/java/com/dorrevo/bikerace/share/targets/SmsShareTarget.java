@@ -38,7 +38,7 @@ public class SmsShareTarget extends ShareTarget {
 			try {
 				// Progress is registered only when the "AchievCreateGameSMS" achievement exists.
 				// It runs before the launch, so it still counts if the launch throws.
-				if (AchievementManager.getInstance(context).findAchievements(
+				if (AchievementManager.getInstance(context).getPendingAchievements(
 						"AchievCreateGameSMS").size() > 0) {
 					GameProgress.getInstance().registerSmsGameCreated();
 				}

@@ -75,23 +75,23 @@ public class BikeUnlockDialog extends BaseDialog {
         try {
             AnimationCounterListener listener = new AnimationCounterListener();
             
-            Animation bikeAnimation = AnimationUtils.loadAnimation(getContext(), com.braranex.pluginads.R.anim.abc_tooltip_enter);
+            Animation bikeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unlock_bike);
             bikeAnimation.setAnimationListener(listener);
             bikeImage.startAnimation(bikeAnimation);
             
-            Animation smokeAnimation = AnimationUtils.loadAnimation(getContext(), com.braranex.pluginads.R.anim.design_bottom_sheet_slide_out);
+            Animation smokeAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unlock_smoke);
             smokeAnimation.setAnimationListener(listener);
             smokeView.startAnimation(smokeAnimation);
             
-            Animation starAnimation = AnimationUtils.loadAnimation(getContext(), com.braranex.pluginads.R.anim.design_snackbar_in);
+            Animation starAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unlock_stars);
             starAnimation.setAnimationListener(listener);
             starsView.startAnimation(starAnimation);
             
-            Animation smallLightRayAnimation = AnimationUtils.loadAnimation(getContext(), com.braranex.pluginads.R.anim.design_bottom_sheet_slide_in);
+            Animation smallLightRayAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unlock_lightray_small);
             smallLightRayAnimation.setAnimationListener(listener);
             lightRaySmallView.startAnimation(smallLightRayAnimation);
             
-            Animation bigLightRayAnimation = AnimationUtils.loadAnimation(getContext(), com.braranex.pluginads.R.anim.abc_tooltip_exit);
+            Animation bigLightRayAnimation = AnimationUtils.loadAnimation(getContext(), R.anim.unlock_lightray_big);
             bigLightRayAnimation.setAnimationListener(listener);
             lightRayBigView.startAnimation(bigLightRayAnimation);
             

@@ -119,7 +119,7 @@ public class TournamentResultMode extends ModeScreen {
    */
   private void markTop1Achievement(Tournament current) {
     FestData fd = FestManager2.getInstance().getTournaments();
-    RankEntry e = tournament.getRankFor(fd.getCurrentTrackId());
+    RankEntry e = tournament.getPlayerByName(fd.getCurrentTrackId());
     if (e != null && e.getPlace() == 1) {
       if (HolidayEvents.isEventActive(activity, BikeType.SUPER_BOWL)) achievedTop1 = true;
     }
@@ -130,9 +130,9 @@ public class TournamentResultMode extends ModeScreen {
 	 * session's reward listener in the constructor, it is passed directly into every claimReward
 	 * call.
 	 */
-	private FestSession.TournamentListener2 tournamentListener = new FestSession.TournamentListener2() {
+	private FestSession.ClaimListener tournamentListener = new FestSession.ClaimListener() {
     @Override
-    public void onRewardReady(final RewardEntry p,
+    public void onRewardClaimed(final RewardEntry p,
                               final RewardEntry op,
                               final BikeType bp,
                               final boolean levelUp,
@@ -143,7 +143,7 @@ public class TournamentResultMode extends ModeScreen {
                               final boolean rewardedPlay) {
       // The pending claim is cleared first, so the inventory is no longer holding it when the
       // animations below start.
-      FestManager2.getInstance().getInventory().clearClaim();
+      FestManager2.getInstance().getInventory().resetClaim();
 
       final FestManager2 fm = FestManager2.getInstance();
       final FestData fd = fm.getTournaments();
@@ -152,16 +152,16 @@ public class TournamentResultMode extends ModeScreen {
       // The reveal level is the truncated box count for the player's progress, for example 0.55
       // gives 5. It stays 1 when the player has no rank entry for the current track.
       int targetLevel = 1;
-      RankEntry entry = tournament.getRankFor(id);
+      RankEntry entry = tournament.getPlayerByName(id);
       if (entry != null) {
         targetLevel = (int)(BOX_COUNT * entry.getProgress());
       }
 
       final int levelToShow = targetLevel;
 
-      if (p != null && (p.getType() == RewardEntry.PlayerType.BIKE || bp != null)) {
+      if (p != null && (p.getType() == RewardEntry.Type.BIKE || bp != null)) {
         // Look up the rewarded bike
-        fm.getBlends().findBike(p.getItemId());
+        fm.getBlends().getDefinition(p.getItem());
       }
 
       // Carries the reward data until the level-up animation is dismissed, so the box reveal
@@ -171,15 +171,15 @@ public class TournamentResultMode extends ModeScreen {
       // Installed before the level-up is shown. When the track data updates, the top bar
       // refreshes, and on a level-up the event records maxBoxes from this reward next to the box
       // count FestData now holds.
-      fd.setTrackCallback(new FestData.TrackCallback() {
+      fd.load(new FestData.LoadListener() {
         @Override
-        public void onUpdated() {
+        public void onLoaded() {
           activity.refreshTopBar();
           activity.showLevelXp(0);
           if (levelUp) {
             ErrorReporter eReporter = ErrorReporter.getInstance();
-            eReporter.trackEvent(ErrorReporter.EventType.LEVEL_UP, maxBoxes, fd.getBoxCount());
-            eReporter.trackMetric(ErrorReporter.MetricType.LEVEL_UP, fd.getExperience());
+            eReporter.trackEvent(ErrorReporter.EventType.LEVEL_UP, maxBoxes, fd.getGems());
+            eReporter.trackMetric(ErrorReporter.MetricType.LEVEL_UP, fd.getPlayerLevel());
           }
         }
 
@@ -187,26 +187,26 @@ public class TournamentResultMode extends ModeScreen {
         public void onFailed() {}
 
         @Override
-        public void onCancelled() {}
+        public void onError() {}
       });
 
       // Both branches end in listener.onDismissed: with a level-up it fires when the animation is
       // dismissed, and without one it fires at once, so the reveal path is the same either way.
       new Action() {
         @Override
-        public void run() {
+        public void perform() {
           if (levelUp) {
             activity.showLevelUp(box, maxBoxes, listener);
           } else {
             listener.onDismissed();
           }
         }
-      }.execute();
+      }.post();
 
       // Consumes the flag set by markTop1Achievement so the unlock happens once per reward.
       if (achievedTop1) {
         Context ctx = activity;
-        AchievementManager.getInstance(ctx).unlock("AchievTournamentsTop1");
+        AchievementManager.getInstance(ctx).completeAchievements("AchievTournamentsTop1");
         achievedTop1 = false;
       }
     }
@@ -218,8 +218,8 @@ public class TournamentResultMode extends ModeScreen {
 			claiming = false;
 			new Action() {
 				@Override
-				public void run() {
-          FestManager2.getInstance().getInventory().clearClaim();
+				public void perform() {
+          FestManager2.getInstance().getInventory().resetClaim();
           if (activity != null) {
 						activity.setLoadingVisible(false);
 						activity.hideSelectionBox();
@@ -231,27 +231,27 @@ public class TournamentResultMode extends ModeScreen {
                 // not hidden behind the failed reveal.
                 new Action() {
                   @Override
-                  public void run() {
+                  public void perform() {
                     activity.hideAnimations();
                     clearOverlays();
-                    onRefresh(null);
+                    restoreState(null);
                   }
-                }.execute();
+                }.post();
 							}
 						})).show();
 					}
 				}
-			}.execute();      
+			}.post();      
       // Cleared whatever happens in the Action, so a failed claim never unlocks the achievement.
       achievedTop1 = false;
 		}
 		@Override
-		public void onClaimUnavailable() {
+		public void onClaimNotAvailable() {
 		  claiming = false;
 		  new Action() {
         @Override
-        public void run() {
-          FestManager2.getInstance().getInventory().clearClaim();
+        public void perform() {
+          FestManager2.getInstance().getInventory().resetClaim();
           if (activity != null) {
             activity.setLoadingVisible(false);
             activity.hideSelectionBox();
@@ -261,15 +261,15 @@ public class TournamentResultMode extends ModeScreen {
               public void onConfirm() {
                 new Action() {
                   @Override
-                  public void run() {
-                    onRefresh(null);
+                  public void perform() {
+                    restoreState(null);
                   }
-                }.execute();
+                }.post();
               }
             })).show();
           }
         }
-      }.execute();
+      }.post();
       achievedTop1 = false;
 		}
 	};
@@ -310,7 +310,7 @@ public class TournamentResultMode extends ModeScreen {
       SelectionBoxAnimation.ClickListenerSetter clickSetter = retryDialog;
       SelectionBoxAnimation.DismissListener dl = new SelectionBoxAnimation.DismissListener() {
         @Override
-        public void onDismissed() {
+        public void onDismiss() {
           // When the reveal is dismissed, the screen's overlays are removed.
           TournamentResultMode.this.clearOverlays();
         }
@@ -322,16 +322,16 @@ public class TournamentResultMode extends ModeScreen {
       // revealed with it false. BIKE rewards are looked up with findBike and shown without bp,
       // while other types are looked up with findBikeVariant and also receive bp.
       if (p == null) {
-        if (op.getType() == RewardEntry.PlayerType.BIKE) {
-          activity.showBoxReveal(FestManager2.getInstance().getBlends().findBike(op.getItemId()), level, true, single, dl, clickSetter);
+        if (op.getType() == RewardEntry.Type.BIKE) {
+          activity.showSelectionBox(FestManager2.getInstance().getBlends().getDefinition(op.getItem()), level, true, single, dl, clickSetter);
         } else {
-          activity.showBoxReveal(FestManager2.getInstance().getBlends().findBikeVariant("", op.getItemId(), op.getVariantId()), bp, level, true, single, dl, clickSetter);
+          activity.showSelectionBoxFor(FestManager2.getInstance().getBlends().getPartDefinition("", op.getItem(), op.getQuantity()), bp, level, true, single, dl, clickSetter);
         }
       } else {
-        if (p.getType() == RewardEntry.PlayerType.BIKE) {
-          activity.showBoxReveal(FestManager2.getInstance().getBlends().findBike(p.getItemId()), level, false, single, dl, clickSetter);
+        if (p.getType() == RewardEntry.Type.BIKE) {
+          activity.showSelectionBox(FestManager2.getInstance().getBlends().getDefinition(p.getItem()), level, false, single, dl, clickSetter);
         } else {
-          activity.showBoxReveal(FestManager2.getInstance().getBlends().findBikeVariant("", p.getItemId(), p.getVariantId()), bp, level, false, single, dl, clickSetter);
+          activity.showSelectionBoxFor(FestManager2.getInstance().getBlends().getPartDefinition("", p.getItem(), p.getQuantity()), bp, level, false, single, dl, clickSetter);
         }
       }
     }
@@ -357,7 +357,7 @@ public class TournamentResultMode extends ModeScreen {
 		this.callback = callback;
     
 		FestSession session = FestManager2.getInstance().getInventory();
-		session.setRewardListener(tournamentListener);
+		session.setClaimListener(tournamentListener);
 		tournament = session.getTournament(tournamentId);
 		
 		if (tournament == null) {
@@ -372,7 +372,7 @@ public class TournamentResultMode extends ModeScreen {
 	}
 	
 	@Override
-	protected void findViews() {
+	protected void bindViews() {
 		
 		trackRank = (PlayersRankView)rootView.findViewById(R.id.Fest_Mode_Tournaments_Track_Rank);
 		
@@ -403,7 +403,7 @@ public class TournamentResultMode extends ModeScreen {
 	}
 
 	@Override
-	protected boolean hasTitleBar() {
+	protected boolean isTabbed() {
 		return false;
 	}
 	
@@ -413,22 +413,22 @@ public class TournamentResultMode extends ModeScreen {
 	}
 	
 	@Override
-	public void onStart() {
+	public void onResume() {
 	}
 
 	@Override
-	public void onStop() {
+	public void onPause() {
 
 	}
 	
 	@Override
-	public void onRefresh(Bundle extras) {
+	public void restoreState(Bundle extras) {
 		if (tournament == null) {
 			close();
 		} else {
 			String rankingTitle = activity.getString(R.string.Fest_Tournament_Result_Ranking_Title);
-			RankEntry[] ranks = tournament.getRanks();
-			PlayerInfo2[] players = tournament.getPlayers();
+			RankEntry[] ranks = tournament.getPlayers();
+			PlayerInfo2[] players = tournament.getDivisions();
 			
 			trackRank.showTournamentRanking(rankingTitle, players, ranks, false);
 
@@ -452,7 +452,7 @@ public class TournamentResultMode extends ModeScreen {
     FestData tm = fm.getTournaments(); 
     String trackId = tm.getCurrentTrackId();
     
-    RankEntry me = tournament.getRankFor(trackId);
+    RankEntry me = tournament.getPlayerByName(trackId);
     // With no rank entry the bar shows one box, since 0.1 times 10 truncates to 1.
     float progress = 0.1f;
 
@@ -499,10 +499,10 @@ public class TournamentResultMode extends ModeScreen {
     }
 
     // Assign all rewards to each slot
-    for(int i = 0, l = tournament.getRanks().length; i < l; ++i) {
+    for(int i = 0, l = tournament.getPlayers().length; i < l; ++i) {
       // Places are one-based, so index i reads place i+1, and the list is walked from best to
       // worst place.
-      RankEntry r = tournament.getRankAt(i+1);
+      RankEntry r = tournament.getPlayerById(i+1);
       if (r == null) continue;
 
       if (!r.isEligible()) {
@@ -557,9 +557,9 @@ public class TournamentResultMode extends ModeScreen {
    */
   private boolean isPlayerInTop(String playerId) {
     // See if it's on the top
-    PlayerInfo2 p = tournament.getPlayer(playerId);
+    PlayerInfo2 p = tournament.getDivisionByName(playerId);
     if (p != null) {
-      TrackEntry[] tracks = p.getTracks();
+      TrackEntry[] tracks = p.getOptions();
       for(TrackEntry t : tracks) {
         if (t.getStatus() != 0) return true;
       }
@@ -617,15 +617,15 @@ public class TournamentResultMode extends ModeScreen {
       // the update succeeds.
       if (tournament.getCurrentReward() == null) {
         // Should pull data before claiming
-        session.requestUpdate(new FestSession.TournamentUpdateListener() {
+        session.requestTournamentUpdate(tournament.getId(), new FestSession.TournamentUpdateListener() {
           @Override
-          public void onUpdated() {
+          public void onTournamentUpdated(String tournamentId) {
             session.claimReward(tournament.getId(), tournamentListener, false, false);
             markTop1Achievement(tournament);
           }
           
           @Override
-          public void onUpdateFailed() {
+          public void onTournamentUpdateFailed(String tournamentId) {
             // On a failed update the player is told the reward is not available, and OK refreshes
             // the screen.
             if (activity != null) {              
@@ -634,15 +634,15 @@ public class TournamentResultMode extends ModeScreen {
                 public void onConfirm() {
                   new Action() {
                     @Override
-                    public void run() {
-                      onRefresh(null);
+                    public void perform() {
+                      restoreState(null);
                     }
-                  }.execute();
+                  }.post();
                 }
               })).show();
             }
           }
-        });
+        }, false);
       } else {
         // The reward is already known, so the claim goes out immediately with the same arguments
         // as the post-update path.
@@ -669,7 +669,7 @@ public class TournamentResultMode extends ModeScreen {
     }
     
     @Override
-    public void showRetryDialog(final View.OnClickListener retryClicks) {
+    public void setListener(final View.OnClickListener retryClicks) {
       final FestSession session = FestManager2.getInstance().getInventory();
       final AdManager adManager = AdManager.getInstance();
       
@@ -678,7 +678,7 @@ public class TournamentResultMode extends ModeScreen {
         public void onClick(View v) {          
           // The box count is read again at click time because it may have changed since the dialog
           // opened. With 3 required and 1 held, onNeedBoxes receives 2.
-          currentBoxes = FestManager2.getInstance().getTournaments().getBoxCount();
+          currentBoxes = FestManager2.getInstance().getTournaments().getGems();
           
           if (currentBoxes >= requiredBoxes) {
             RetryDialog.this.dialog.dismiss();
@@ -687,7 +687,7 @@ public class TournamentResultMode extends ModeScreen {
             session.claimReward(tournament.getId(), tournamentListener, true, false);
           } else {
             // You do not have enough boxes!
-            callback.onNeedBoxes(requiredBoxes - currentBoxes);
+            callback.showNotEnoughGems(requiredBoxes - currentBoxes);
           }
         }
       };
@@ -700,15 +700,15 @@ public class TournamentResultMode extends ModeScreen {
           Runnable success = new Runnable() {
             @Override
             public void run() {
-              FestManager2.getInstance().getInventory().claimRetryReward(tournament.getId(), true, true);
-              adManager.trackEvent("Tournaments_VideoRetryReward");
+              FestManager2.getInstance().getInventory().retryClaim(tournament.getId(), true, true);
+              adManager.removeListeners("Tournaments_VideoRetryReward");
             }
           };
           Runnable failure = new Runnable() {
             @Override
             public void run() {
               FestManager2.getInstance().getInventory().setRetryPending(true);
-              adManager.trackEvent("Tournaments_VideoRetryReward");
+              adManager.removeListeners("Tournaments_VideoRetryReward");
             }
           };
 
@@ -717,17 +717,17 @@ public class TournamentResultMode extends ModeScreen {
           Bundle extras = new ActivityExtras.ExtrasBuilder().setTournamentId(tournament.getId()).setReturnToActivity(activity.getClass()).setGameType(GameType.TOURNAMENT).setIsRewardedVideoAd(true).getBundle();
           
           RetryDialog.this.dialog.dismiss();
-          adManager.showVideo(success, "Tournaments_VideoRetryReward");
-          adManager.showRewardedVideo(activity, extras, failure);
+          adManager.setOnRewardListener(success, "Tournaments_VideoRetryReward");
+          adManager.showVideoAd(activity, failure);
         }
       };      
       
       PopupDialog.Builder builder = new PopupDialog.Builder(activity);
-      builder.setMessages(activity.getString(R.string.Fest_Chest_Empty_Title), null, activity.getString(R.string.Fest_Chest_Empty_Retry));
+      builder.setTexts(activity.getString(R.string.Fest_Chest_Empty_Title), null, activity.getString(R.string.Fest_Chest_Empty_Retry));
       // Only one kind of retry button is offered, under id 1. The video button appears when the
       // reward allows video and a rewarded ad is available; otherwise the box-paid button is
       // labelled with requiredBoxes.
-      if (allowVideoRetry && adManager.isRewardedAvailable()) {
+      if (allowVideoRetry && adManager.getAdsController().isVideoAdReadyToShow("Tournaments_VideoRetryReward", true)) {
         builder.addButton(1, false, false, String.format(activity.getString(R.string.Fest_Collect_Retry_Try_Again), ""), onVideoClickListener, true);
       } else {
         builder.addButton(1, false, true, String.format(activity.getString(R.string.Fest_Collect_Retry_Try_Again),String.valueOf(requiredBoxes)), onRetryClickListener, true);
@@ -735,10 +735,10 @@ public class TournamentResultMode extends ModeScreen {
       // Both the cancel button and dismissing the popup call the retryClicks listener supplied by
       // the reveal.
       builder.addButton(2, false, false, "CANCEL", retryClicks, false);
-      builder.setCancelListener(retryClicks);
-      dialog = builder.build();
+      builder.setBackListener(retryClicks);
+      dialog = builder.create();
       
-      dialog.setButtonEnabled(1, false);
+      dialog.setButtonHighlighted(1, false);
       
       dialog.show();
     }

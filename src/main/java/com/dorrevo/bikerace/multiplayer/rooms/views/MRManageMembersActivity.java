@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.activities.ActivityExtras;
-import com.dorrevo.bikerace.activities.BackgroundActivity;
+import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.TypefaceApplier;
@@ -46,10 +46,10 @@ import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.ranking.RankingManager;
 import com.dorrevo.bikerace.views.LoadingButton;
-import com.dorrevo.avatar.Avatar;
-import com.dorrevo.avatar.cache.AvatarCache;
-import com.dorrevo.avatar.cache.AvatarListener2;
-import com.dorrevo.avatar.cache.AvatarRequest;
+import com.dorrevo.facebook.Avatar;
+import com.dorrevo.facebook.manager.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarRequest;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -374,11 +374,11 @@ public class MRManageMembersActivity extends BaseActivity {
 				}
 				try {
 					// the local player and bots get no avatar download
-					if (!MultiplayerHelper.isLocalPlayer(item.memberId) && !BotManager.isBotId(item.memberId)) {
-						Avatar avatar = avatarCache.get(item.memberId, true);
+					if (!MultiplayerHelper.isGuestPlayer(item.memberId) && !BotManager.isBotId(item.memberId)) {
+						Avatar avatar = avatarCache.getAvatar(item.memberId, true);
 						// Cache miss: loads asynchronously and posts the result onto the row view,
 						// so the image and tag are updated on the UI thread.
-						if (avatar == null || avatar.getImage() == null) {
+						if (avatar == null || avatar.getBitmap() == null) {
 							final MemberView rowView = view;
 							avatarTag.avatarCallback = new AvatarListener2() {
 								
@@ -388,7 +388,7 @@ public class MRManageMembersActivity extends BaseActivity {
 										@Override
 										public void run() {
 											if (avatar != null) {
-												rowView.setAvatarImage(avatar.getImage());
+												rowView.setAvatarImage(avatar.getBitmap());
 												AvatarTag tag = (AvatarTag)rowView.getTag();
 												tag.avatarLoaded = true;
 												rowView.setTag(tag);
@@ -397,10 +397,10 @@ public class MRManageMembersActivity extends BaseActivity {
 									});
 								}
 							};
-							avatarCache.load(item.memberId, true, (AvatarListener2)avatarTag.avatarCallback, getContext());
+							avatarCache.loadAvatar(item.memberId, true, (AvatarListener2)avatarTag.avatarCallback, getContext());
 						}
 						else {
-							view.setAvatarImage(avatar.getImage());
+							view.setAvatarImage(avatar.getBitmap());
 							avatarTag.avatarLoaded = true;
 						}
 					}
@@ -521,7 +521,7 @@ public class MRManageMembersActivity extends BaseActivity {
 				}
 			} else {
 				setLoading(false);
-				showDialogById(DialogType.MAX_MEMBERS.ordinal());
+				openDialog(DialogType.MAX_MEMBERS.ordinal());
 			}
 		}
 	};
@@ -752,7 +752,7 @@ public class MRManageMembersActivity extends BaseActivity {
 	}
 
 	@Override
-	protected BackgroundActivity.BackgroundType createBackground() {
+	protected BitmapCache.BackgroundType createBackground() {
 		return null;
 	}
 
@@ -777,7 +777,7 @@ public class MRManageMembersActivity extends BaseActivity {
 
 		ConfirmDialog confirmDialog = null;
 		if (id == DialogType.MAX_MEMBERS.ordinal()) {
-			int maxMembers = RoomManager.getInstance().getConfig().getMaxMembers();
+			int maxMembers = RoomManager.getInstance().getConfig().getMaxParticipants();
 			confirmDialog = new ConfirmDialog(this, String.format("You can't have a group with more than %d members", maxMembers), "OK", null);
 		}
 
@@ -798,7 +798,7 @@ public class MRManageMembersActivity extends BaseActivity {
 			maxMembers = adapter.getCount() - 2;
 			currentMembers = selected;
 		} else {
-			maxMembers = RoomManager.getInstance().getConfig().getMaxMembers();
+			maxMembers = RoomManager.getInstance().getConfig().getMaxParticipants();
 			if(mode == MRManageMemberType.CREATE) {
 				currentMembers = selected + 1;
 			} else {
@@ -817,7 +817,7 @@ public class MRManageMembersActivity extends BaseActivity {
 	 */
 	public boolean applyBackground() {
 		int members;
-		int availableMembers = RoomManager.getInstance().getConfig().getMaxMembers();
+		int availableMembers = RoomManager.getInstance().getConfig().getMaxParticipants();
 		if(mode == MRManageMemberType.CREATE) {
 			members = adapter.getSelectedMembers().size() + 1;
 		} else {
@@ -914,7 +914,7 @@ public class MRManageMembersActivity extends BaseActivity {
 		MultiplayerManager mpManager = MultiplayerManager.getInstance();
 		Player player = RoomManager.getInstance().getPlayer();
 		if (!player.isSignedIn()) {
-			if (mpManager.isFacebookLoggedIn()) mpManager.signIn(mpManager.getFbUserId(), mpManager.getFbAccessToken(), true);
+			if (mpManager.isLoggedIn()) mpManager.signIn(mpManager.getFacebookId(), AvatarCache.getInstance().getAccessToken(), true);
 			else mpManager.loginAnonymously();
 		}
 		

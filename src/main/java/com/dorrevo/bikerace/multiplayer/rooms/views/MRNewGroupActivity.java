@@ -60,7 +60,7 @@ public class MRNewGroupActivity extends BaseActivity {
                     .setMRRoomName(groupName.trim())
                     .getBundle();
             intent.putExtras(extras);
-            goToActivity(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+            startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     };
 
@@ -73,22 +73,22 @@ public class MRNewGroupActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldOpenUrl(String url) {
+    protected boolean handleDialogAction(String url) {
         return false;
     }
 
     @Override
-    protected BitmapCache.BackgroundType getToolbarStyle() {
+    protected BitmapCache.BackgroundType createBackground() {
         return null;
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 
     @Override
-    protected void goBack() {
+    protected void onExitRequested() {
         openMainMenu();
     }
 
@@ -99,7 +99,7 @@ public class MRNewGroupActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(MRNewGroupActivity.this, MainActivity.class);
         intent.putExtras(extras);
-        goToActivity(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
     @Override

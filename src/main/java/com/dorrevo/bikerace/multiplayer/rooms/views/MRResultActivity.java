@@ -12,9 +12,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.fastmotorrace.xgame.R;
-import com.dorrevo.avatar.Avatar;
-import com.dorrevo.avatar.cache.AvatarCache;
-import com.dorrevo.avatar.cache.AvatarListener2;
+import com.dorrevo.facebook.Avatar;
+import com.dorrevo.facebook.manager.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarListener2;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.activities.ActivityExtras;
@@ -24,16 +24,16 @@ import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.PlayActivity;
 import com.dorrevo.bikerace.activities.TypefaceApplier;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
-import com.dorrevo.bikerace.fest.GhostData;
+import com.dorrevo.bikerace.fest.Ghost;
 import com.dorrevo.bikerace.multiplayer.MultiplayerHelper;
 import com.dorrevo.bikerace.multiplayer.bots.BotManager;
-import com.dorrevo.bikerace.multiplayer.rooms.GhostLoader;
+import com.dorrevo.bikerace.multiplayer.rooms.GhostDownloader;
 import com.dorrevo.bikerace.multiplayer.rooms.Participant;
 import com.dorrevo.bikerace.multiplayer.rooms.Player;
 import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Season;
-import com.dorrevo.bikerace.multiplayer.rooms.SeasonEntry;
+import com.dorrevo.bikerace.multiplayer.rooms.RankingEntry;
 import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.views.LoadingButton;
@@ -57,22 +57,22 @@ public class MRResultActivity extends BaseActivity {
     }
 
     @Override
-    protected boolean shouldOpenUrl(String url) {
+    protected boolean handleDialogAction(String url) {
         return false;
     }
 
     @Override
-    protected BitmapCache.BackgroundType getToolbarStyle() {
+    protected BitmapCache.BackgroundType createBackground() {
         return null;
     }
 
     @Override
-    protected View getHeaderView() {
+    protected View getContentView() {
         return null;
     }
 
     @Override
-    protected void goBack() {
+    protected void onExitRequested() {
         // When viewing the last round of a finished season, Back goes to that season's ranking
         // instead of leaving.
         if (resultKind == RankingKind.LAST_SEASON_ROUND) {
@@ -118,7 +118,7 @@ public class MRResultActivity extends BaseActivity {
 
             roomManager = RoomManager.getInstance();
             seasonData = roomManager.getPlayer();
-            roomData = seasonData.getRoom(roomId);
+            roomData = seasonData.findRoom(roomId);
 
             okButton = (LoadingButton) findViewById(R.id.MRResults_OkButton);
             rankingLoading = findViewById(R.id.MR_Room_TurnRankingLoading);
@@ -132,7 +132,7 @@ public class MRResultActivity extends BaseActivity {
             rankingList.setAdapter(rankingAdapter);
 
             ImageView bandeira = (ImageView) findViewById(R.id.MRResults_Bandeira);
-            bandeira.setImageBitmap(flipBitmap(BitmapFactory.decodeResource(getResources(), com.braranex.pluginads.R.dimen.design_bottom_sheet_modal_elevation), Orientation.HORIZONTAL));
+            bandeira.setImageBitmap(flipBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.mr_results_flag), Orientation.HORIZONTAL));
 
             // The ids stored by the room manager are the ones the player last knew. The room's own
             // ids and end times below are compared with them to detect what has finished.
@@ -175,27 +175,27 @@ public class MRResultActivity extends BaseActivity {
                 public void onClick(View v) {
                     // The replay uses the currently selected turn, so canWatch is checked again
                     // when the download finishes.
-                    GhostLoader.GhostCallback ghostCallback = new GhostLoader.GhostCallback() {
+                    GhostDownloader.GhostDownloadListener ghostCallback = new GhostDownloader.GhostDownloadListener() {
                         @Override
-                        public void onError() {
+                        public void onFailure() {
                             setButtonsIdle(watchButton);
                             showToast("Failed to dowload ghosts.");
                         }
 
                         @Override
-                        public void onSuccess(GhostData[] ghosts) {
+                        public void onSuccess(Ghost[] ghosts) {
                             setButtonsIdle(watchButton);
                             if (ghosts.length > 0 && roomManager.canWatch(roomData, selectedResult)) {
                                 Bundle extras = new ActivityExtras.ExtrasBuilder()
                                         .setGameType(GameRenderer.GameType.MULTIPLAYER_ROOM_REPLAY)
                                         .setMRRoomId(roomId)
-                                        .setMRTurnId(selectedResult.getTurnId())
+                                        .setMRTurnId(selectedResult.getId())
                                         .setMRSeasonId(seasonId)
                                         .getBundle();
                                 Intent intent = new Intent();
                                 intent.setClass(MRResultActivity.this, PlayActivity.class);
                                 intent.putExtras(extras);
-                                goToActivity(intent, R.anim.hold, R.anim.hold);
+                                startActivityInternal(intent, R.anim.hold, R.anim.hold);
                             } else {
                                 showToast("No ghosts available.");
                             }
@@ -230,7 +230,7 @@ public class MRResultActivity extends BaseActivity {
         Intent intent = new Intent();
         intent.setClass(MRResultActivity.this, MainActivity.class);
         intent.putExtras(extras);
-        goToActivity(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(intent, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
     }
 
     private void openRoom() {
@@ -248,7 +248,7 @@ public class MRResultActivity extends BaseActivity {
                 Intent intent = new Intent();
                 intent.setClass(MRResultActivity.this, MRRoomActivity.class);
                 intent.putExtras(extras);
-                launchActivity(intent, R.anim.hold, R.anim.hold);
+                startActivityInternal(intent, R.anim.hold, R.anim.hold);
                 overridePendingTransition(R.anim.hold, R.anim.hold);
                 finish();
             }
@@ -308,8 +308,8 @@ public class MRResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Season season) {
-                if (season.isRankingReady()) {
-                    List<SeasonEntry> seasonEntries = season.getEntries();
+                if (season.hasScores()) {
+                    List<RankingEntry> seasonEntries = season.getRanking();
                     MRResultActivity.this.selectedResult = season.getLastTurn();
                     showSeasonRanking(seasonEntries, season);
                 } else {
@@ -334,10 +334,10 @@ public class MRResultActivity extends BaseActivity {
             @Override
             public void onSuccess(Turn2 turn) {
                 setButtonsIdle(watchButton);
-                if (turn.hasRuns()) {
+                if (turn.hasBestTimes()) {
                     MRResultActivity.this.resultKind = RankingKind.LAST_SEASON_ROUND;
                     MRResultActivity.this.selectedResult = turn;
-                    showRoundRanking(turn.getParticipants(), turn);
+                    showRoundRanking(turn.getRanking(), turn);
                 } else {
                     showToast("No one ran in the last round");
                 }
@@ -360,9 +360,9 @@ public class MRResultActivity extends BaseActivity {
 
             @Override
             public void onSuccess(Turn2 turn) {
-                if (turn.hasRuns()) {
+                if (turn.hasBestTimes()) {
                     MRResultActivity.this.selectedResult = turn;
-                    List<Participant> turnParticipants = turn.getParticipants();
+                    List<Participant> turnParticipants = turn.getRanking();
                     showRoundRanking(turnParticipants, turn);
                 } else {
                     openRoom();
@@ -383,25 +383,25 @@ public class MRResultActivity extends BaseActivity {
         });
     }
 
-    private void showSeasonRanking(List<SeasonEntry> rankings, Season season) {
+    private void showSeasonRanking(List<RankingEntry> rankings, Season season) {
         final List<RankingItem> rankingItems = new ArrayList<>();
         for (int i = 0; i < rankings.size(); i++) {
-            SeasonEntry ranking = rankings.get(i);
+            RankingEntry ranking = rankings.get(i);
             String name = ranking.getPlayer().getName();
             String userId = ranking.getPlayer().getId();
             // Position is the list order starting at 1. The server rank is carried separately in
             // seasonRank.
             int position = i + 1;
             float time = -1F;
-            int points = ranking.getScore();
-            int seasonRank = ranking.getRank();
+            int points = ranking.getPoints();
+            int seasonRank = ranking.getRankDelta();
             boolean local = seasonData.getId().equals(userId);
             boolean winner = i == 0;
             RankingItem item = new RankingItem(name, userId, position, points, time, local, winner, false, seasonRank);
             rankingItems.add(item);
         }
 
-        showRanking(rankingItems, true, season.getNumber());
+        showRanking(rankingItems, true, season.getSeasonCount());
     }
 
     /**
@@ -413,7 +413,7 @@ public class MRResultActivity extends BaseActivity {
             public void run() {
                 View levelContainner = findViewById(R.id.MRResults_LevelContainner);
                 TextView levelName = (TextView) findViewById(R.id.MRResults_LevelName);
-                String levelKey = turn.getLevelKey();
+                String levelKey = turn.getTrack();
                 // The level key is read as "<world>_<level>". For example, "3_12" gives world 3,
                 // level 12.
                 int worldNumber = Integer.parseInt(levelKey.split("_")[0]);
@@ -426,9 +426,9 @@ public class MRResultActivity extends BaseActivity {
         List<RankingItem> rankingItems = new ArrayList<>();
         for (int i = 0; i < participants.size(); i++) {
             Participant participant = participants.get(i);
-            float time = participant.getTime();
-            // For rounds, the points column holds the participant's position.
-            int points = participant.getPosition();
+            float time = participant.getBestTime();
+            // For rounds, the points column holds the points the participant won in the round.
+            int points = participant.getPoints();
             String name = participant.getPlayer().getName();
             String userId = participant.getPlayer().getId();
             boolean local = seasonData.getId().equals(userId);
@@ -439,7 +439,7 @@ public class MRResultActivity extends BaseActivity {
             rankingItems.add(item);
         }
 
-        showRanking(rankingItems, false, turn.getRoundNumber());
+        showRanking(rankingItems, false, turn.getTurnCount());
 
     }
 
@@ -457,11 +457,11 @@ public class MRResultActivity extends BaseActivity {
                 // again once all items are added.
                 rankingList.setAdapter(null);
                 if (seasonResult) {
-                    SeasonRankingHeader header = new SeasonRankingHeader(MRResultActivity.this);
-                    rankingAdapter.setHeaderView(header);
+                    SeasonRankingItemView header = new SeasonRankingItemView(MRResultActivity.this);
+                    rankingAdapter.setItemTemplate(header);
                 } else {
-                    RoundRankingHeader header = new RoundRankingHeader(MRResultActivity.this);
-                    rankingAdapter.setHeaderView(header);
+                    TurnRankingItemView header = new TurnRankingItemView(MRResultActivity.this);
+                    rankingAdapter.setItemTemplate(header);
                 }
                 for (int i = 0; i < rankingItems.size(); i++) {
                     RankingItem rankingItem = rankingItems.get(i);
@@ -541,7 +541,7 @@ public class MRResultActivity extends BaseActivity {
             header = "Round %d Ranking";
             subheader = String.valueOf(roundOrSeasonNumber);
             title = "Round Results";
-            trophy = com.braranex.pluginads.R.dimen.design_bottom_navigation_text_size;
+            trophy = R.drawable.trophy_round;
         }
 
         loadWinnerPicture(winnerId, playerPhoto);
@@ -598,12 +598,12 @@ public class MRResultActivity extends BaseActivity {
     private void loadWinnerPicture(String id, final ImageView img) {
         final AvatarCache avatarCache = AvatarCache.getInstance();
 
-        if (!MultiplayerHelper.isMultiplayerUser(id) && !BotManager.isBotId(id)) {
+        if (!MultiplayerHelper.isGuestPlayer(id) && !BotManager.isBotId(id)) {
             final Avatar cachedAvatar = avatarCache.getAvatar(id, true);
             if (cachedAvatar == null || cachedAvatar.getBitmap() == null) {
                 avatarCache.loadAvatar(id, true, new AvatarListener2() {
                     @Override
-                    public void onLoaded(final Avatar avatar, boolean cached) {
+                    public void onAvatarLoaded(final Avatar avatar, boolean cached) {
                         // The listener may run off the UI thread, so the bitmap is set through the
                         // view's own post. A null avatar leaves the image unchanged.
                         img.post(new Runnable() {
@@ -662,7 +662,7 @@ public class MRResultActivity extends BaseActivity {
         // The background is detached before the shared LOADING bitmap is released, so the view no
         // longer draws it.
         loading.setBackgroundResource(0);
-        releaseView(loading);
+        recycleViews(loading);
         BitmapCache.getInstance().release(BitmapCache.BackgroundType.LOADING);
     }
 

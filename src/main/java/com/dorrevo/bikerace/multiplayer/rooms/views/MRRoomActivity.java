@@ -28,7 +28,7 @@ import com.fastmotorrace.xgame.R;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
-import com.dorrevo.bikerace.activities.BackgroundManager;
+import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.PlayActivity;
@@ -55,7 +55,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatRoom;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.views.LoadingButton;
 import com.dorrevo.bikerace.views.NotificationBadge;
-import com.dorrevo.engine.graphics.BitmapLoader;
+import android.graphics.BitmapFactory;
 import com.dorrevo.time.Clock;
 
 import java.util.List;
@@ -132,7 +132,7 @@ public class MRRoomActivity extends BaseActivity
     private boolean videoAdUnavailable = false;
 
     @Override
-    protected void onQuitRequested() {
+    protected void onExitRequested() {
         goToMainMenu();
     }
 
@@ -262,7 +262,7 @@ public class MRRoomActivity extends BaseActivity
         } else
         {
             Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
-            List<Participant> standings = turn.getStandings();
+            List<Participant> standings = turn.getRanking();
             rankingListParent.setVisibility(View.VISIBLE);
             turnRankingEmptyLabel.setVisibility(View.GONE);
             turnRankingLoading.setVisibility(View.GONE);
@@ -275,14 +275,14 @@ public class MRRoomActivity extends BaseActivity
                 for (int i = 0; i < standings.size(); i++)
                 {
                     Participant participant = standings.get(i);
-                    float time = participant.getTime();
-                    String name = participant.getUser().getName();
-                    String uid = participant.getUser().getId();
+                    float time = participant.getBestTime();
+                    String name = participant.getPlayer().getName();
+                    String uid = participant.getPlayer().getId();
                     // Rank is the position in the standings list plus one, so the standings [a, b,
                     // c] become ranks 1, 2 and 3. The boolean flags the player's own row, and
                     // season and turn points are looked up by the same uid.
-                    RankingItem item = new RankingItem(name,uid, i + 1, participant.getScore(), time, roomList.getId().equals(uid),
-                            currentSeason.getSeasonPoints(uid), turn.getPoints(uid), 0);
+                    RankingItem item = new RankingItem(name,uid, i + 1, participant.getPoints(), time, roomList.getId().equals(uid),
+                            currentSeason.isChampion(uid), turn.isChampion(uid), 0);
                     rankingAdapter.add(item);
                 }
             } else
@@ -300,7 +300,7 @@ public class MRRoomActivity extends BaseActivity
                     }
                 } else
                 {
-                    if(room.getSeason().isHistoryLoaded()){
+                    if(room.getSeason().isTurnsLoaded()){
                         turnRankingEmptyLabel.setVisibility(View.VISIBLE);
                     }else{
                         turnRankingLoading.setVisibility(View.VISIBLE);
@@ -345,7 +345,7 @@ public class MRRoomActivity extends BaseActivity
             roomManager = RoomManager.getInstance();
             roomManager.addListener(roomManagerListener);
             roomList = roomManager.getPlayer();
-            room = roomList.getRoom(roomId);
+            room = roomList.findRoom(roomId);
             turnLabel = (TextView) findViewById(R.id.MR_Room_TurnLabel);
             turnRankingEmptyLabel = findViewById(R.id.MR_Room_TurnRankingEmptyLabel);
             turnRankingLabel = (TextView) findViewById(R.id.MR_Room_TurnRankingLabel);
@@ -389,7 +389,7 @@ public class MRRoomActivity extends BaseActivity
                             // shown at that moment, which may differ from the one requested if the
                             // user changed rounds meanwhile.
                             Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
-                            if (roomManager.hasGhosts(room, turn) && ghosts.length > 0)
+                            if (roomManager.canWatch(room, turn) && ghosts.length > 0)
                             {
                                 startRace(GameRenderer.GameType.MULTIPLAYER_ROOM_REPLAY);
                             } else
@@ -458,7 +458,7 @@ public class MRRoomActivity extends BaseActivity
                                             public void onConfirm()
                                             {
                                                 lockButtons(raceButton);
-                                                attempt.start(self);
+                                                attempt.startSession(self);
                                             }
                                         }).show();
                                     }
@@ -481,7 +481,7 @@ public class MRRoomActivity extends BaseActivity
                             runOnUiThread(r);
                         }
                     };
-                    attempt.start(callback);
+                    attempt.startSession(callback);
                 }
             });
 
@@ -505,7 +505,7 @@ public class MRRoomActivity extends BaseActivity
                 @Override
                 public void onClick(View view)
                 {
-                    room.getSeason().loadPreviousTurns(new Season.SeasonCallback()
+                    room.getSeason().loadTurns(new Season.SeasonCallback()
                     {
                         @Override
                         public void onSuccess()
@@ -594,7 +594,7 @@ public class MRRoomActivity extends BaseActivity
             });
 
             // Players who cannot manage members never see the button.
-            if (!room.canManageMembers())
+            if (!room.isCurrentUserOwner())
             {
                 manageMembersButton.setVisibility(View.GONE);
             }
@@ -682,7 +682,7 @@ public class MRRoomActivity extends BaseActivity
             handler = new Handler();
             restoreBackground();
 
-            View chatButton = findViewById(com.braranex.pluginads.R.drawable.abc_text_select_handle_middle_mtrl_light);
+            View chatButton = findViewById(R.id.MR_Room_ChatButton);
             // With chat supported, the screen joins this room's chat, listens for messages and
             // fills the preview. The button opens the chat dialog only while connected, and
             // closing the dialog refreshes the preview. Otherwise the button only shows a toast.
@@ -796,7 +796,7 @@ public class MRRoomActivity extends BaseActivity
             {
                 // After a reward, the extension request runs with the buttons still locked;
                 // showStartupDialog unlocks them when it finishes.
-                AdManager.getInstance().clearRewardListener("Multiplayer_Room_ExtraTime");
+                AdManager.getInstance().removeListeners("Multiplayer_Room_ExtraTime");
                 showStartupDialog();
             }
         };
@@ -806,7 +806,7 @@ public class MRRoomActivity extends BaseActivity
             @Override
             public void run()
             {
-                AdManager.getInstance().clearRewardListener("Multiplayer_Room_ExtraTime");
+                AdManager.getInstance().removeListeners("Multiplayer_Room_ExtraTime");
                 unlockButtons(extendWindowButton);
             }
         };
@@ -831,8 +831,9 @@ public class MRRoomActivity extends BaseActivity
                 .setFailedToShowVideo(true)
                 .getBundle();
 
-        adManager.setRewardListener(onAdReward, "Multiplayer_Room_ExtraTime");
-        adManager.showRewardedVideo(this,bundle,bundleFail,onAdClose);
+        adManager.setOnRewardListener(onAdReward, "Multiplayer_Room_ExtraTime");
+        adManager.setOnVideoClosedListener(onAdClose, "Multiplayer_Room_ExtraTime");
+        adManager.showVideo(this, bundle, bundleFail);
     }
 
     /**
@@ -844,8 +845,8 @@ public class MRRoomActivity extends BaseActivity
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                TextView chatTitle = (TextView) findViewById(com.braranex.pluginads.R.drawable.abc_textfield_search_default_mtrl_alpha);
-                TextView chatContent = (TextView) findViewById(com.braranex.pluginads.R.drawable.abc_textfield_search_activated_mtrl_alpha);
+                TextView chatTitle = (TextView) findViewById(R.id.MR_Room_ChatTitle);
+                TextView chatContent = (TextView) findViewById(R.id.MR_Room_ChatText);
 
                 List<ChatMessage> messages = chatManager.getMessages();
                 if(messages.size() > 0){
@@ -859,7 +860,7 @@ public class MRRoomActivity extends BaseActivity
                 }
 
                 //Set message number
-                NotificationBadge NB = (NotificationBadge)findViewById(com.braranex.pluginads.R.drawable.abc_text_select_handle_right_mtrl_dark);
+                NotificationBadge NB = (NotificationBadge)findViewById(R.id.MR_Room_ChatBadge);
                 int unseenCount = chatManager.getUnreadCount();
                 NB.setNumber(unseenCount);
             }
@@ -978,7 +979,7 @@ public class MRRoomActivity extends BaseActivity
             {
                 // leftTime is milliseconds until the active attempt ends; 125,000 ms formats as
                 // "2m 5s LEFT" in the branch below.
-                long leftTime = attempt.getActiveUntil() - Clock.now().getTime();
+                long leftTime = attempt.getPlayableWindowEndTime() - Clock.now().getTime();
                 String timeLeftText;
                 if (leftTime <= 10 * 60)
                 {
@@ -997,7 +998,7 @@ public class MRRoomActivity extends BaseActivity
             {
 
                 // Integer division truncates, so a 90-second duration shows "FOR 1 MIN".
-                raceButtonTimeLeft.setText(String.format("FOR %d MIN", attempt.getDurationSeconds() / 60));
+                raceButtonTimeLeft.setText(String.format("FOR %d MIN", attempt.getPlayableWindowDuration() / 60));
                 raceButton = true;
                 watchButton = true;
             } else if (currentState == RoomAttempt.AttemptState.WAITING)
@@ -1005,7 +1006,7 @@ public class MRRoomActivity extends BaseActivity
                 // Racing is blocked until waitUntil; the countdown uses the same
                 // hour/minute/second split as the round timer. The extend button appears only when
                 // the attempt allows it, labelled with the duration in minutes.
-                long timeToWait = attempt.getWaitUntil() - Clock.now().getTime();
+                long timeToWait = attempt.getSessionEndTime() - Clock.now().getTime();
                 String timeLeftText = String.format("WAIT %02d:%02d:%02d",
                         TimeUnit.MILLISECONDS.toHours(timeToWait),
                         TimeUnit.MILLISECONDS.toMinutes(timeToWait) - TimeUnit.HOURS.toMinutes(TimeUnit.MILLISECONDS.toHours(timeToWait)),
@@ -1013,7 +1014,7 @@ public class MRRoomActivity extends BaseActivity
                 raceButtonTimeLeft.setText(timeLeftText);
                 if (attempt.canExtend())
                 {
-                    extendWindowTime.setText(String.format("+%d MIN ", attempt.getDurationSeconds() / 60));
+                    extendWindowTime.setText(String.format("+%d MIN ", attempt.getPlayableWindowDuration() / 60));
                     extendWindowButton.setVisibility(View.VISIBLE);
                 }
                 raceButton = false;
@@ -1036,7 +1037,7 @@ public class MRRoomActivity extends BaseActivity
         // For season 3, selectedTurn 1 and 7 total rounds this reads "SEASON 3 - ROUND 2/7"
         // followed by the status on a second line.
         String text = String.format("SEASON %d - ROUND %d/%d\n%s",
-                season.getNumber(), selectedTurn + 1, season.getTotalRounds(),
+                season.getSeasonCount(), selectedTurn + 1, season.getNumberOfTurns(),
                 statusText);
 
         this.turnLabel.setText(text);
@@ -1213,7 +1214,7 @@ public class MRRoomActivity extends BaseActivity
             this.nextTurnButton.setVisibility(View.VISIBLE);
         }
 
-        String levelWithRound = room.getSeason().getTurns().get(selectedTurn).getLevelId();
+        String levelWithRound = room.getSeason().getTurns().get(selectedTurn).getTrack();
 
         // The level id holds the track and the round separated by "_"; "12_3" gives trackId 12 and
         // roundId 3.
@@ -1225,7 +1226,7 @@ public class MRRoomActivity extends BaseActivity
         turnTrackName.setText(levelName + " - " + Integer.toString(this.roundId) + " ");
 
         // One bitmap serves both the blurred page background and the track thumbnail.
-        Bitmap levelImage = BitmapLoader.loadBitmap(getResources(), FestUtils.levelThumbnail(trackId, roundId));
+        Bitmap levelImage = BitmapFactory.decodeResource(getResources(), FestUtils.levelThumbnail(trackId, roundId));
         BluredImageView backgroundPhoto = (BluredImageView) findViewById(R.id.MR_Room_Backgournd);
         backgroundPhoto.setImageBitmap(levelImage);
 
@@ -1250,13 +1251,13 @@ public class MRRoomActivity extends BaseActivity
     }
 
     @Override
-    protected BackgroundManager.BackgroundType currentScreenState()
+    protected BitmapCache.BackgroundType createBackground()
     {
         return null;
     }
 
     @Override
-    protected View currentScreenView()
+    protected View getContentView()
     {
         return null;
     }
@@ -1354,7 +1355,7 @@ public class MRRoomActivity extends BaseActivity
         Intent it = new Intent();
         it.setClass(this, MainActivity.class);
         it.putExtras(bundle);
-        startActivityWithTransition(it, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        startActivityInternal(it, R.anim.fade_in_transiction, R.anim.fade_out_transiction);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1368,7 +1369,7 @@ public class MRRoomActivity extends BaseActivity
         Intent intent = new Intent();
         intent.setClass(this, MRManageMembersActivity.class);
         intent.putExtras(new ExtrasBuilder().setMRRoomId(room.getRoomId()).setMemberType(memberType).getBundle());
-        startActivityWithTransition(intent, R.anim.hold, R.anim.hold);
+        startActivityInternal(intent, R.anim.hold, R.anim.hold);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1384,7 +1385,7 @@ public class MRRoomActivity extends BaseActivity
         Intent it = new Intent();
         it.setClass(this, MRResultActivity.class);
         it.putExtras(bundle);
-        startActivityWithTransition(it, R.anim.hold, R.anim.hold);
+        startActivityInternal(it, R.anim.hold, R.anim.hold);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);
@@ -1400,14 +1401,13 @@ public class MRRoomActivity extends BaseActivity
         Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
         Bundle bundle = new ExtrasBuilder().setGameType(screen)
                 .setMRRoomId(room.getRoomId())
-                .setMRTurnId(turn.getTurnId())
-                .setRaceMode(room.getRaceMode())
+                .setMRTurnId(turn.getId())
                 .getBundle();
 
         Intent it = new Intent();
         it.setClass(this, PlayActivity.class);
         it.putExtras(bundle);
-        startActivityWithTransition(it, R.anim.hold, R.anim.hold);
+        startActivityInternal(it, R.anim.hold, R.anim.hold);
 
         if (handler != null) {
             handler.removeCallbacksAndMessages(null);

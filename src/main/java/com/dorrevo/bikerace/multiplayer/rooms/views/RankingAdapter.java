@@ -12,10 +12,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
-import com.dorrevo.avatars.Avatar;
-import com.dorrevo.avatars.loader.AvatarCache;
-import com.dorrevo.avatars.loader.AvatarListener2;
-import com.dorrevo.avatars.loader.AvatarRequest;
+import com.dorrevo.facebook.Avatar;
+import com.dorrevo.facebook.manager.AvatarCache;
+import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarRequest;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.multiplayer.MultiplayerHelper;
 import com.dorrevo.bikerace.multiplayer.bots.BotManager;
@@ -94,10 +94,10 @@ public class RankingAdapter<T extends View & RankingItemView> extends ArrayAdapt
         try {
             // Avatars are fetched only for ids rejected by both MultiplayerHelper.hasNoAvatar and
             // BotManager.isBotId; all other rows keep the default picture.
-            if (!MultiplayerHelper.hasNoAvatar(item.userId) && !BotManager.isBotId(item.userId)) {
+            if (!MultiplayerHelper.isGuestPlayer(item.userId) && !BotManager.isBotId(item.userId)) {
                 final View rootView = view;
 
-                Avatar avatar = avatarCache.getCachedAvatar(item.userId, true);
+                Avatar avatar = avatarCache.getAvatar(item.userId, true);
                 if (avatar == null || avatar.getBitmap() == null) {
                     AvatarListener2 avatarListener = new AvatarListener2() {
                         @Override
@@ -122,7 +122,7 @@ public class RankingAdapter<T extends View & RankingItemView> extends ArrayAdapt
 
                     viewHolder.callback = avatarListener;
 
-                    avatarCache.requestAvatar(item.userId, true, avatarListener, getContext());
+                    avatarCache.loadAvatar(item.userId, true, avatarListener, getContext());
                 } else {
                     ((RankingItemView) view).setAvatarImage(avatar.getBitmap());
                     viewHolder.avatarLoaded = true;

@@ -113,7 +113,7 @@ public class SeasonRankingDialog extends BaseDialog {
         // Success and failure are handled alike: both show whatever season.getRanking() returns.
         // The update is posted through rootView so that it runs on the UI thread rather than on
         // the callback's thread.
-        this.season.requestRanking(new Season.SeasonCallback() {
+        this.season.refresh(new Season.SeasonCallback() {
             @Override
             public void onSuccess() {
                 rootView.post(new Runnable() {

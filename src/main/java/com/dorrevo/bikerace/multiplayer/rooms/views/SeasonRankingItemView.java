@@ -153,16 +153,16 @@ public class SeasonRankingItemView extends RelativeLayout implements RankingItem
     private int getBaseResource() {
         if (item.points > 0) {
             if (item.position == 1) {
-                return com.braranex.pluginads.R.dimen.design_fab_translation_z_pressed;
+                return R.drawable.ranking_left_bg_1;
             } else if (item.position == 2) {
-                return com.braranex.pluginads.R.dimen.design_navigation_icon_padding;
+                return R.drawable.ranking_left_bg_2;
             } else if (item.position == 3) {
-                return com.braranex.pluginads.R.dimen.design_fab_translation_z_hovered_focused;
+                return R.drawable.ranking_left_bg_3;
             } else {
-                return com.braranex.pluginads.R.dimen.design_navigation_elevation;
+                return R.drawable.ranking_left_bg;
             }
         } else {
-            return com.braranex.pluginads.R.dimen.design_navigation_elevation;
+            return R.drawable.ranking_left_bg;
         }
     }
 

@@ -126,16 +126,16 @@ public class TurnRankingItemView extends LinearLayout implements RankingItemView
     private int getBaseResource() {
         if (item.time > 0) {
             if (item.position == 1) {
-                return com.braranex.pluginads.R.dimen.design_fab_size_mini;
+                return R.drawable.roomrank_turn_bg_1;
             } else if (item.position == 2) {
-                return com.braranex.pluginads.R.dimen.design_navigation_icon_size;
+                return R.drawable.roomrank_turn_bg_2;
             } else if (item.position == 3) {
-                return com.braranex.pluginads.R.dimen.design_fab_image_size;
+                return R.drawable.roomrank_turn_bg_3;
             } else {
-                return com.braranex.pluginads.R.dimen.design_fab_size_normal;
+                return R.drawable.roomrank_turn_bg;
             }
         } else {
-            return com.braranex.pluginads.R.dimen.design_fab_size_normal;
+            return R.drawable.roomrank_turn_bg;
         }
     }
 

@@ -2,10 +2,10 @@ package com.eldatec.libs.ads.networks.ironsource;
 
 import android.app.Activity;
 
-import com.ironsource.c.e.m;
-import com.ironsource.c.e.t;
-import com.ironsource.c.e.x;
-import com.ironsource.c.g_2;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedInterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
+import com.ironsource.mediationsdk.IronSource;
 import com.eldatec.libs.ads.network.AdNetwork;
 import com.eldatec.libs.core.Logger;
 
@@ -60,12 +60,12 @@ public class IronSourceAdNetwork extends AdNetwork {
     @Override
     protected void initInternal(Activity activity) {
         String appId = config.get(FIELD_APP_ID);
-        g_2.a(activity, appId, g_2.a_2.INTERSTITIAL, g_2.a_2.REWARDED_VIDEO);
+        IronSource.init(activity, appId, IronSource.AD_UNIT.INTERSTITIAL, IronSource.AD_UNIT.REWARDED_VIDEO);
         // The same listener object is registered under each of the three interfaces it implements,
         // so every callback reads one shared tag field.
-        g_2.a((m)listener);
-        g_2.a((x)listener);
-        g_2.a((t)listener);
+        IronSource.setInterstitialListener((InterstitialListener)listener);
+        IronSource.setRewardedVideoListener((RewardedVideoListener)listener);
+        IronSource.setRewardedInterstitialListener((RewardedInterstitialListener)listener);
 
     }
 

@@ -3,7 +3,7 @@ package com.eldatec.libs.ads.networks.ironsource;
 import android.app.Activity;
 import android.util.Log;
 
-import com.ironsource.c.g_2;
+import com.ironsource.mediationsdk.IronSource;
 import com.eldatec.libs.ads.interstitial.Interstitial;
 import com.eldatec.libs.ads.interstitial.InterstitialProvider;
 import com.eldatec.libs.core.Logger;
@@ -49,7 +49,7 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
         adNetwork.getListener().setTag(tag);
         try {
             Logger.log(this, "showInterstitial: placement=%s", placement);
-            g_2.b(placement);
+            IronSource.showInterstitial(placement);
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -61,7 +61,7 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
         try {
             Logger.log(this, "cacheInterstitial: placement=%s", placement);
             // The placement is only logged, because this call takes no placement.
-            g_2.b();
+            IronSource.loadInterstitial();
         } catch (Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -74,7 +74,7 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
     @Override
     public boolean isAvailable(String placement) {
         try {
-            boolean result = g_2.c();
+            boolean result = IronSource.isInterstitialReady();
             Logger.log(this, "hasInterstitial: placement=%s, result=%b", placement, result);
             return result;
         } catch (Exception e) {
@@ -105,7 +105,7 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
 
             // This is skipped until onActivityCreate has supplied an Activity.
             if (this.activity != null)
-                g_2.b(this.activity);
+                IronSource.onPause(this.activity);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -116,7 +116,7 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
         try {
 
             if (this.activity != null)
-                g_2.a(this.activity);
+                IronSource.onResume(this.activity);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
         }

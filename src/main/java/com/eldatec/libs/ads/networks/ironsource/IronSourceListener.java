@@ -1,10 +1,10 @@
 package com.eldatec.libs.ads.networks.ironsource;
 
-import com.ironsource.c.c.b_2;
-import com.ironsource.c.d.k;
-import com.ironsource.c.e.m;
-import com.ironsource.c.e.t;
-import com.ironsource.c.e.x;
+import com.ironsource.mediationsdk.logger.IronSourceError;
+import com.ironsource.mediationsdk.model.Placement;
+import com.ironsource.mediationsdk.sdk.InterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedInterstitialListener;
+import com.ironsource.mediationsdk.sdk.RewardedVideoListener;
 import com.eldatec.libs.ads.interstitial.InterstitialListeners;
 import com.eldatec.libs.ads.videoad.VideoAdListeners;
 import com.eldatec.libs.core.Logger;
@@ -13,7 +13,7 @@ import com.eldatec.libs.core.Logger;
  * One instance handles both interstitial and rewarded-video events. tag is a single field that
  * holds whatever either provider set last, and every callback reports that value.
  */
-public class IronSourceListener implements m, x, t  {
+public class IronSourceListener implements InterstitialListener, RewardedVideoListener, RewardedInterstitialListener  {
     private final IronSourceAdNetwork ironSourceAdNetwork;
     private String tag;
     private boolean videoCompleted;
@@ -46,7 +46,7 @@ public class IronSourceListener implements m, x, t  {
     }
 
     @Override
-    public void onInterstitialAdLoadFailed(b_2 error) {
+    public void onInterstitialAdLoadFailed(IronSourceError error) {
         Logger.warn(this, "didFailToLoadInterstitial;  error= ", error);
         getInterstitialListener().onInterstitialFail(ironSourceAdNetwork.getInterstitial(), tag);
     }
@@ -64,7 +64,7 @@ public class IronSourceListener implements m, x, t  {
     }
 
     @Override
-    public void onInterstitialAdShowFailed(b_2 error) {
+    public void onInterstitialAdShowFailed(IronSourceError error) {
         // A null error is logged as empty text.
         Logger.log(this, "onInterstitialAdShowFailed: %s", error != null ? error.toString() : "");
     }
@@ -122,14 +122,14 @@ public class IronSourceListener implements m, x, t  {
      * The reward payload is not read. Only the stored tag is passed on.
      */
     @Override
-    public void onRewardedVideoAdRewarded(k reward) {
+    public void onRewardedVideoAdRewarded(Placement reward) {
         Logger.log(this, "didCompleteRewardedVideo");
         videoCompleted = true;
         getVideoAdListener().onVideoAdFinishWithReward(ironSourceAdNetwork.getVideoAd(), tag);
     }
 
     @Override
-    public void onRewardedVideoAdShowFailed(b_2 error) {
+    public void onRewardedVideoAdShowFailed(IronSourceError error) {
         Logger.log(this, "onRewardedVideoAdShowFailed");
     }
 }

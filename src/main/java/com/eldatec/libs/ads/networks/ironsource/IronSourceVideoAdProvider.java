@@ -3,7 +3,7 @@ package com.eldatec.libs.ads.networks.ironsource;
 import android.app.Activity;
 import android.util.Log;
 
-import com.ironsource.c.g_2;
+import com.ironsource.mediationsdk.IronSource;
 import com.eldatec.libs.ads.videoad.VideoAd;
 import com.eldatec.libs.ads.videoad.VideoAdProvider;
 import com.eldatec.libs.core.Logger;
@@ -38,7 +38,7 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
     public void onActivityResume() {
         try {
             if (this.activity != null)
-                g_2.a(this.activity);
+                IronSource.onResume(this.activity);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -48,7 +48,7 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
     public void onActivityPause() {
         try {
             if (this.activity != null)
-                g_2.b(this.activity);
+                IronSource.onPause(this.activity);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -75,7 +75,7 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
             // tag wins.
             adNetwork.getListener().setTag(tag);
             Logger.log(this, "showRewardedVideo: placement=%s", placement);
-            g_2.a(placement);
+            IronSource.showRewardedVideo(placement);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
         }
@@ -88,7 +88,7 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
             // No load request is made here. The tag is still stored so that a later availability
             // callback reports the caller's tag.
             adNetwork.getListener().setTag(tag);
-            Logger.log(this, "Current availability = %s", g_2.a());
+            Logger.log(this, "Current availability = %s", IronSource.isRewardedVideoAvailable());
             Logger.log(this, "cacheRewardedVideo: placement=%s", placement);
         } catch (final Exception e) {
             Log.w(LOG_TAG, e);
@@ -101,7 +101,7 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
     @Override
     public boolean isAvailable(String placement, boolean reward) {
         try {
-            boolean result = g_2.a();
+            boolean result = IronSource.isRewardedVideoAvailable();
             Logger.log(this, "hasRewardedVideo: placement=%s, result=%b", placement, result);
             return result;
         } catch (final Exception e) {

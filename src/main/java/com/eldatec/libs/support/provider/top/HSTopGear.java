@@ -39,7 +39,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
 
 	private final SupportManager supportManager;
 	private final KnowledgeBaseRepository repository;
-	private static final Gson GSON = new GsonBuilder().a().create();
+	private static final Gson GSON = new GsonBuilder().disableHtmlEscaping().create();
 	private final PlayerInfo playerInfo;
 
 	public HSTopGear(SupportManager supportManager, KnowledgeBaseRepository repository, PlayerInfo playerInfo) {
@@ -92,7 +92,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
         if (metaDataProvider != null) {
             HashMap<String, Object> fields = new HashMap<>();
             metaDataProvider.onTicketExtraDataRequested(fields);
-            customFields.put("metadata", GSON.a(fields));
+            customFields.put("metadata", GSON.toJson(fields));
         }
 
         // A null player id becomes an empty string, so "playerId" is always present.
@@ -291,7 +291,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
 		// timeout: 30 s, 60 s, then 120 s, about 210 s in the worst case.
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1));
 
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 
 	/**
@@ -362,7 +362,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
 		request.setTag("FETCH_USER");
 		request.setRetryPolicy(new DefaultRetryPolicy(30000, 2, 1));
 
-		requestQueue.a(request);
+		requestQueue.add(request);
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.dorrevo.bikerace.achievements;
+
+public interface AchievementListener {
+	void showNotification(Achievement achievement, AchievementNotice notice);
+}

@@ -1,0 +1,5 @@
+package com.dorrevo.bikerace.achievements;
+
+public interface UnlockListener {
+	void onBikeUnlockReady(BikeUnlockInfo unlockInfo);
+}

@@ -1,0 +1,15 @@
+package com.dorrevo.bikerace.activities;
+
+import android.os.Bundle;
+
+/**
+ * The user-made levels: the level selection of world 999.
+ */
+public class CustomLevelsActivity extends LevelSelectionActivity {
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        getIntent().putExtras(new ActivityExtras.ExtrasBuilder().setWorldSelected(999).getBundle());
+        super.onCreate(savedInstanceState);
+    }
+}

@@ -1,0 +1,131 @@
+package com.dorrevo.bikerace.duel.views;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import com.dorrevo.bikerace.activities.BaseFacebookFragment;
+import com.dorrevo.bikerace.activities.BitmapCache;
+import com.dorrevo.bikerace.duel.DuelManager;
+import com.dorrevo.bikerace.duel.DuelManager2;
+import com.eldatec.libs.pomelo.client.MessageHandler;
+import com.eldatec.libs.pomelo.protocol.PomeloMessage;
+import com.fastmotorrace.xgame.R;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.ArrayList;
+
+/**
+ * The player's last duels; tapping one plays its replay. Back returns to the duel main screen.
+ */
+public class HistoryScreen extends BaseFacebookFragment implements DuelManager2.DuelFragmentListener {
+
+    private final ArrayList<String> matchIds = new ArrayList<String>();
+    private ArrayAdapter<String> adapter;
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
+        RelativeLayout root = new RelativeLayout(getActivity());
+        LinearLayout column = new LinearLayout(getActivity());
+        column.setOrientation(LinearLayout.VERTICAL);
+        root.addView(column);
+        TextView back = new TextView(getActivity());
+        back.setText("BACK");
+        back.setPadding(20, 20, 20, 20);
+        column.addView(back);
+        ListView list = new ListView(getActivity());
+        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
+        list.setAdapter(adapter);
+        column.addView(list);
+        back.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                onLoadData();
+            }
+        });
+        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
+                if (baseActivity2 instanceof DuelActivity) {
+                    ((DuelActivity) baseActivity2).startReplay(matchIds.get(position));
+                }
+            }
+        });
+        rootView = root;
+        DuelManager.getInstance().requestHistory(new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage message) {
+                final JSONArray matches = message.getBodyJson().optJSONArray("matches");
+                if (matches == null || getActivity() == null) return;
+                getActivity().runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        for (int i = 0; i < matches.length(); i++) {
+                            JSONObject match = matches.optJSONObject(i);
+                            matchIds.add(match.optString("matchId"));
+                            adapter.add("vs " + match.optString("opponentName") + "  " + match.optString("outcome"));
+                        }
+                    }
+                });
+            }
+        });
+        return root;
+    }
+
+    @Override
+    public View getContentView() {
+        return rootView;
+    }
+
+    @Override
+    public BitmapCache.BackgroundType getBackgroundType() {
+        return BitmapCache.BackgroundType.DUEL;
+    }
+
+    /**
+     * Back: the duel main screen.
+     */
+    @Override
+    public void onLoadData() {
+        if (baseActivity2 != null) {
+            baseActivity2.setFragment(R.id.Duel_Root, new MainScreen());
+        }
+    }
+
+    @Override
+    public boolean processInput(String input) {
+        return false;
+    }
+
+    @Override
+    public boolean isMultiplayerReady() {
+        return false;
+    }
+
+    @Override
+    public void onLoginStateChanged(boolean loggedIn) {
+    }
+
+    @Override
+    public boolean isPaused() {
+        return false;
+    }
+
+    @Override
+    public void onGameStart() {
+    }
+
+    @Override
+    public void onResumeGame() {
+    }
+}

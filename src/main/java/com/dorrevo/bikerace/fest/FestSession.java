@@ -1,0 +1,289 @@
+package com.dorrevo.bikerace.fest;
+
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.fest.garage.TournamentResult;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+import java.util.LinkedHashMap;
+import java.util.Map;
+
+/**
+ * The player's tournaments and their reward claims, as the tournaments server reports them.
+ * Listeners are called on the request's pool thread.
+ */
+public class FestSession {
+
+    public enum Value {
+        AVAILABLE,
+        SUBSCRIBED,
+        UNCLAIMED
+    }
+
+    public interface TournamentListener {
+        void onTournamentsChanged();
+
+        void onTournamentLoadFailed();
+    }
+
+    public interface TournamentUpdateListener {
+        void onTournamentUpdated(String tournamentId);
+
+        void onTournamentUpdateFailed(String tournamentId);
+    }
+
+    public interface ClaimListener {
+        void onRewardClaimed(RewardEntry primaryReward, RewardEntry secondaryReward, Bike.BikeType bikeType, boolean showDialog,
+                             int slot, int level, boolean autoClaim, int required, int available, boolean allowVideo);
+
+        void onClaimFailed();
+
+        void onClaimNotAvailable();
+    }
+
+    public interface ResultsListener {
+        void onResults(TournamentResult[] results);
+
+        void onNotAvailable();
+    }
+
+    private final FestStorage storage;
+    private final FestData data;
+    private final FestCloudClient cloud;
+    private final Eligibility eligibility;
+    private final Map<String, Tournament> tournaments = new LinkedHashMap<String, Tournament>();
+    private ClaimListener claimListener;
+    private TournamentResult[] pendingResults;
+    private int pendingCount;
+    private boolean retryPending;
+    private boolean boxSelectionPending;
+    private boolean staminaAnimating;
+    private boolean videoAdMissing;
+
+    public FestSession(FestStorage storage, FestData data, FestCloudClient cloud, Eligibility eligibility) {
+        this.storage = storage;
+        this.data = data;
+        this.cloud = cloud;
+        this.eligibility = eligibility;
+    }
+
+    /**
+     * The race extras name the tournament and the track as "tournamentId;trackId".
+     */
+    public static String buildTournamentData(String tournamentId, String trackId) {
+        return tournamentId + ";" + trackId;
+    }
+
+    public FestTournamentRecord getRecord(String tournamentData) {
+        String[] parts = tournamentData.split(";");
+        Tournament tournament = getTournament(parts[0]);
+        if (tournament == null) {
+            return null;
+        }
+        TournamentEntry track = parts.length > 1 ? tournament.getGroupByName(parts[1]) : null;
+        return new FestTournamentRecord(tournament.getName(), null, tournament.getId(),
+                track != null ? track.getWorldId() : 0, track != null ? track.getLevel() : 0, 0, null, null, null, null);
+    }
+
+    public synchronized Tournament getTournament(String tournamentId) {
+        return tournaments.get(tournamentId);
+    }
+
+    public synchronized Tournament[] getTournaments() {
+        return tournaments.values().toArray(new Tournament[tournaments.size()]);
+    }
+
+    /**
+     * Reads the tournament (GET /tournaments/{id}); force skips the client's cache.
+     */
+    public void requestTournamentUpdate(final String tournamentId, final TournamentUpdateListener listener, boolean force) {
+        if (!data.canRequest()) {
+            listener.onTournamentUpdateFailed(tournamentId);
+            return;
+        }
+        if (force) {
+            clearTournament(tournamentId);
+        }
+        data.getClient().get2(FestPaths.TournamentPaths.tournamentPath(tournamentId), 30000, 200, new FestData.Reply() {
+            @Override
+            void done(int status, String body) {
+                if (status != 200) {
+                    listener.onTournamentUpdateFailed(tournamentId);
+                    return;
+                }
+                try {
+                    if (body != null) {
+                        Tournament tournament = readTournament(new JSONObject(body));
+                        synchronized (FestSession.this) {
+                            Tournament old = tournaments.get(tournamentId);
+                            if (old != null) {
+                                old.merge(tournament);
+                            } else {
+                                tournaments.put(tournamentId, tournament);
+                            }
+                        }
+                    }
+                    listener.onTournamentUpdated(tournamentId);
+                } catch (Exception e) {
+                    listener.onTournamentUpdateFailed(tournamentId);
+                }
+            }
+        }, tournamentId);
+    }
+
+    private static Tournament readTournament(JSONObject json) throws Exception {
+        JSONArray tracks = json.optJSONArray("tracks");
+        TournamentEntry[] entries = new TournamentEntry[tracks != null ? tracks.length() : 0];
+        for (int i = 0; i < entries.length; i++) {
+            JSONObject track = tracks.getJSONObject(i);
+            entries[i] = new TournamentEntry(track.getString("id"), track.optInt("world"), track.optInt("level"),
+                    track.optString("shop_offer_id", null), track.optString("fb_request", null), new RankedPlayer[0]);
+        }
+        Tournament tournament = new Tournament(json.getString("id"), json.optString("name", null),
+                FestUtils.parseIsoTimestamp(json.getString("ends_at")), json.optInt("capacity"), new TournamentRequirement[0], entries);
+        tournament.setEntryCost(json.optBoolean("special"), json.optInt("stars"), json.optInt("gas_cost"));
+        tournament.setOpen(json.optBoolean("open"));
+        return tournament;
+    }
+
+    /**
+     * Makes the next update of the tournament read the server again.
+     */
+    public void clearTournament(String tournamentId) {
+        data.getClient().markStale(tournamentId);
+    }
+
+    public void setClaimListener(ClaimListener listener) {
+        this.claimListener = listener;
+    }
+
+    /**
+     * Claims the reward of an ended tournament (POST /players/{id}/member_rewards); paid retries
+     * spend gems, video retries follow a watched video.
+     */
+    public void claimReward(String tournamentId, final ClaimListener listener, boolean paidRetry, boolean videoRetry) {
+        claimListener = listener;
+        if (!data.canRequest()) {
+            listener.onClaimFailed();
+            return;
+        }
+        String body;
+        try {
+            body = new JSONObject().put("tournament_id", tournamentId).put("paid_retry", paidRetry).put("video_retry", videoRetry).toString();
+        } catch (Exception e) {
+            listener.onClaimFailed();
+            return;
+        }
+        boxSelectionPending = true;
+        data.getClient().post(FestPaths.TournamentPaths.memberRewardsPath(data.getPlayerId()), body, null, 201, new FestData.Reply() {
+            @Override
+            void done(int status, String response) {
+                if (status == 404) {
+                    boxSelectionPending = false;
+                    listener.onClaimNotAvailable();
+                    return;
+                }
+                try {
+                    JSONObject json = new JSONObject(response);
+                    listener.onRewardClaimed(readReward(json.optJSONObject("primary")), readReward(json.optJSONObject("secondary")),
+                            json.has("bike") ? Bike.BikeType.valueOf(json.getString("bike")) : null, json.optBoolean("level_up"),
+                            json.optInt("slot"), json.optInt("level"), json.optBoolean("auto_claim"), json.optInt("required"),
+                            json.optInt("available"), json.optBoolean("allow_video"));
+                } catch (Exception e) {
+                    boxSelectionPending = false;
+                    listener.onClaimFailed();
+                }
+            }
+        }, "player");
+    }
+
+    private static RewardEntry readReward(JSONObject json) throws Exception {
+        if (json == null) {
+            return null;
+        }
+        return new RewardEntry(RewardEntry.Type.valueOf(json.getString("type")), json.getString("item"), json.optInt("quantity"));
+    }
+
+    /**
+     * Claims again for the listener set last.
+     */
+    public void retryClaim(String tournamentId, boolean paidRetry, boolean videoRetry) {
+        retryPending = false;
+        claimReward(tournamentId, claimListener, paidRetry, videoRetry);
+    }
+
+    public void setRetryPending(boolean retryPending) {
+        this.retryPending = retryPending;
+    }
+
+    public void resetClaim() {
+        boxSelectionPending = false;
+        retryPending = false;
+    }
+
+    /**
+     * Reads the ended tournaments not claimed yet (GET /players/{id}/tournaments/unclaimed_summary).
+     */
+    public void fetchResults(final ResultsListener listener) {
+        if (!data.canRequest()) {
+            listener.onNotAvailable();
+            return;
+        }
+        data.getClient().get2(FestPaths.TournamentPaths.unclaimedSummaryPath(data.getPlayerId()), 0, 200, new FestData.Reply() {
+            @Override
+            void done(int status, String body) {
+                try {
+                    JSONArray array = new JSONArray(body);
+                    TournamentResult[] results = new TournamentResult[array.length()];
+                    for (int i = 0; i < results.length; i++) {
+                        JSONObject json = array.getJSONObject(i);
+                        JSONArray xp = json.getJSONArray("xp_by_rank");
+                        float[] xpByRank = new float[xp.length()];
+                        for (int j = 0; j < xpByRank.length; j++) {
+                            xpByRank[j] = (float) xp.getDouble(j);
+                        }
+                        results[i] = new TournamentResult(json.getString("tournament_id"), json.getInt("rank"), xpByRank);
+                    }
+                    pendingResults = results;
+                    pendingCount = results.length;
+                    listener.onResults(results);
+                } catch (Exception e) {
+                    listener.onNotAvailable();
+                }
+            }
+        }, "unclaimed");
+    }
+
+    public TournamentResult[] getPendingResults() {
+        return pendingResults;
+    }
+
+    public int getPendingCount() {
+        return pendingCount;
+    }
+
+    public void setPendingCount(int pendingCount) {
+        this.pendingCount = pendingCount;
+    }
+
+    public boolean isBoxSelectionPending() {
+        return boxSelectionPending;
+    }
+
+    public void finishBoxSelection() {
+        boxSelectionPending = false;
+    }
+
+    public void finishStaminaAnimation() {
+        staminaAnimating = false;
+    }
+
+    public boolean isVideoAdMissing() {
+        return videoAdMissing;
+    }
+
+    public void setVideoAdMissing(boolean videoAdMissing) {
+        this.videoAdMissing = videoAdMissing;
+    }
+}

@@ -1,0 +1,7 @@
+package com.dorrevo.facebook.manager;
+
+/**
+ * A pending avatar load, which AvatarCache.cancel drops.
+ */
+public interface AvatarRequest {
+}

@@ -1,0 +1,7 @@
+package com.dorrevo.facebook.manager;
+
+public interface FacebookListener {
+    void onFinishedLogout();
+
+    void onFinishedLogin(boolean wasSuccessful, boolean wasForced);
+}

@@ -1,0 +1,5 @@
+package com.eldatec.libs.ads;
+
+public enum AdType {
+    INTERSTITIAL
+}

@@ -1,0 +1,162 @@
+// Stand-in for the SQS server (query API 2012-11-05), behind the AWS SDK's own
+// com.amazonaws.services.sqs.AmazonSQS interface. It runs in process and keeps one in-memory queue
+// per queue URL, made on first use. Only the operations the game calls are served (sendMessage,
+// receiveMessage, deleteMessage); the others throw UnsupportedOperationException. A received
+// message stays hidden until it is deleted.
+package com.amazon.aws.tvmclient;
+
+import com.amazonaws.AmazonWebServiceRequest;
+import com.amazonaws.ResponseMetadata;
+import com.amazonaws.services.sqs.AmazonSQS;
+import com.amazonaws.services.sqs.model.AddPermissionRequest;
+import com.amazonaws.services.sqs.model.ChangeMessageVisibilityBatchRequest;
+import com.amazonaws.services.sqs.model.ChangeMessageVisibilityBatchResult;
+import com.amazonaws.services.sqs.model.ChangeMessageVisibilityRequest;
+import com.amazonaws.services.sqs.model.CreateQueueRequest;
+import com.amazonaws.services.sqs.model.CreateQueueResult;
+import com.amazonaws.services.sqs.model.DeleteMessageBatchRequest;
+import com.amazonaws.services.sqs.model.DeleteMessageBatchResult;
+import com.amazonaws.services.sqs.model.DeleteMessageRequest;
+import com.amazonaws.services.sqs.model.DeleteQueueRequest;
+import com.amazonaws.services.sqs.model.GetQueueAttributesRequest;
+import com.amazonaws.services.sqs.model.GetQueueAttributesResult;
+import com.amazonaws.services.sqs.model.GetQueueUrlRequest;
+import com.amazonaws.services.sqs.model.GetQueueUrlResult;
+import com.amazonaws.services.sqs.model.ListQueuesRequest;
+import com.amazonaws.services.sqs.model.ListQueuesResult;
+import com.amazonaws.services.sqs.model.Message;
+import com.amazonaws.services.sqs.model.ReceiveMessageRequest;
+import com.amazonaws.services.sqs.model.ReceiveMessageResult;
+import com.amazonaws.services.sqs.model.RemovePermissionRequest;
+import com.amazonaws.services.sqs.model.SendMessageBatchRequest;
+import com.amazonaws.services.sqs.model.SendMessageBatchResult;
+import com.amazonaws.services.sqs.model.SendMessageRequest;
+import com.amazonaws.services.sqs.model.SendMessageResult;
+import com.amazonaws.services.sqs.model.SetQueueAttributesRequest;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Iterator;
+import java.util.LinkedList;
+import java.util.List;
+import java.util.Map;
+
+public class InMemorySQS implements AmazonSQS {
+    private final Map<String, LinkedList<Message>> queues = new HashMap<String, LinkedList<Message>>();
+    private final Map<String, Message> inFlight = new HashMap<String, Message>();
+    private int nextId = 1;
+
+    private LinkedList<Message> queue(String url) {
+        LinkedList<Message> queue = queues.get(url);
+        if (queue == null) {
+            queue = new LinkedList<Message>();
+            queues.put(url, queue);
+        }
+        return queue;
+    }
+
+    @Override
+    public synchronized SendMessageResult sendMessage(SendMessageRequest request) {
+        String id = String.valueOf(nextId++);
+        queue(request.getQueueUrl()).add(new Message().withMessageId(id).withReceiptHandle(id).withBody(request.getMessageBody()));
+        return new SendMessageResult().withMessageId(id);
+    }
+
+    @Override
+    public synchronized ReceiveMessageResult receiveMessage(ReceiveMessageRequest request) {
+        int max = request.getMaxNumberOfMessages() == null ? 1 : request.getMaxNumberOfMessages();
+        List<Message> messages = new ArrayList<Message>();
+        Iterator<Message> it = queue(request.getQueueUrl()).iterator();
+        while (it.hasNext() && messages.size() < max) {
+            Message message = it.next();
+            it.remove();
+            inFlight.put(message.getReceiptHandle(), message);
+            messages.add(message);
+        }
+        return new ReceiveMessageResult().withMessages(messages);
+    }
+
+    @Override
+    public synchronized void deleteMessage(DeleteMessageRequest request) {
+        inFlight.remove(request.getReceiptHandle());
+    }
+
+    @Override
+    public void setEndpoint(String endpoint) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void setQueueAttributes(SetQueueAttributesRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ChangeMessageVisibilityBatchResult changeMessageVisibilityBatch(ChangeMessageVisibilityBatchRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void changeMessageVisibility(ChangeMessageVisibilityRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public GetQueueUrlResult getQueueUrl(GetQueueUrlRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void removePermission(RemovePermissionRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public GetQueueAttributesResult getQueueAttributes(GetQueueAttributesRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public SendMessageBatchResult sendMessageBatch(SendMessageBatchRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void deleteQueue(DeleteQueueRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ListQueuesResult listQueues(ListQueuesRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public DeleteMessageBatchResult deleteMessageBatch(DeleteMessageBatchRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public CreateQueueResult createQueue(CreateQueueRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void addPermission(AddPermissionRequest request) {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public ListQueuesResult listQueues() {
+        throw new UnsupportedOperationException();
+    }
+
+    @Override
+    public void shutdown() {
+    }
+
+    @Override
+    public ResponseMetadata getCachedResponseMetadata(AmazonWebServiceRequest request) {
+        return null;
+    }
+}

@@ -3,12 +3,14 @@
 package com.tenmiles.helpstack.b;
 
 import com.android.volley.AuthFailureError;
+import com.android.volley.Request.Method;
 import com.android.volley.RequestQueue;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.JsonObjectRequest;
 import com.tenmiles.helpstack.d.e_2;
 import com.tenmiles.helpstack.d.g;
+import com.tenmiles.helpstack.e.f_2;
 import com.tenmiles.helpstack.e.h;
 import com.tenmiles.helpstack.e.i;
 
@@ -22,9 +24,13 @@ import java.util.Map;
 
 public class a_2 {
     private final String instanceUrl;
+    private final String user;
+    private final String token;
 
     public a_2(String instanceUrl, String user, String token) {
         this.instanceUrl = instanceUrl;
+        this.user = user;
+        this.token = token;
     }
 
     protected String getApiUrl() {
@@ -54,13 +60,31 @@ public class a_2 {
     }
 
     /**
-     * Ticket creation is the help desk server's part, which this stand-in does not reach, so it
-     * reports a failure.
+     * Posts the ticket to the desk's tickets.json; the desk answers with the new ticket's id.
      */
-    public void createNewTicket(String zendeskInstance, i user, String subject, String description, h[] attachments,
-                                RequestQueue requestQueue, g successListener, Response.ErrorListener errorListener,
+    public void createNewTicket(String zendeskInstance, i user, final String subject, final String description, h[] attachments,
+                                RequestQueue requestQueue, final g successListener, Response.ErrorListener errorListener,
                                 JSONObject customFields) {
-        errorListener.onErrorResponse(new VolleyError("The help desk is not reachable"));
+        JSONObject ticket = new JSONObject();
+        try {
+            ticket.put("subject", subject).put("comment", new JSONObject().put("body", description))
+                    .put("custom_fields", customFields);
+            if (user != null) {
+                ticket.put("requester", new JSONObject().put("email", user.a()));
+            }
+            ticket = new JSONObject().put("ticket", ticket);
+        } catch (Exception e) {
+            errorListener.onErrorResponse(new VolleyError(e));
+            return;
+        }
+        d_2 request = new d_2(Method.POST, getApiUrl() + "tickets.json", ticket, new Response.Listener<JSONObject>() {
+            @Override
+            public void onResponse(JSONObject response) {
+                successListener.onSuccess(f_2.a(response.optJSONObject("ticket").optString("id"), subject, description));
+            }
+        }, errorListener);
+        request.a(this.user, token);
+        requestQueue.add(request);
     }
 
     public void fetchKBArticle(String zendeskInstance, com.tenmiles.helpstack.e.e_2 section, RequestQueue requestQueue,
@@ -93,7 +117,12 @@ public class a_2 {
         private final Map<String, String> headers = new HashMap<String, String>();
 
         public d_2(String tag, String url, b_2<JSONObject> listener, Response.ErrorListener errorListener) {
-            super(Method.GET, url, null, listener, errorListener);
+            this(Method.GET, url, null, listener, errorListener);
+        }
+
+        d_2(int method, String url, JSONObject body, Response.Listener<JSONObject> listener,
+            Response.ErrorListener errorListener) {
+            super(method, url, body, listener, errorListener);
         }
 
         public void a(String user, String password) {

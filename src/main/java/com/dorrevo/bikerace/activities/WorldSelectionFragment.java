@@ -54,6 +54,7 @@ public class WorldSelectionFragment extends BaseFragment {
     private MultiplayerManager stats;
 
     private int selectedLevel = -1;
+    private int unlockWorldId = Integer.MIN_VALUE;
     private int initialWorldId;
     private Handler clickHandler;
     private RecyclerView worldList;
@@ -363,6 +364,8 @@ public class WorldSelectionFragment extends BaseFragment {
             return null;
         }
 
+        if (id != unlockWorldId)
+            return null;
         String offerId = null;
 
         // The id doubles as the world id. Worlds 2 to 12 and 24 map to a shop offer. Any other id,
@@ -1270,6 +1273,7 @@ public class WorldSelectionFragment extends BaseFragment {
                 }
             } else {
                 if (vipManager.isSubscriber() == false) {
+                    unlockWorldId = worldId;
                     baseActivity.openDialog(worldId);
                 }
             }

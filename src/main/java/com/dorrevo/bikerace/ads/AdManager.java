@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.activities.ActivityExtras;
 import com.dorrevo.bikerace.activities.VideoActivity;
 import com.eldatec.libs.ads.AdRequestResult;
@@ -13,15 +14,25 @@ import com.eldatec.libs.ads.AdsController;
 import com.eldatec.libs.ads.interstitial.EmptyInterstitialListener;
 import com.eldatec.libs.ads.interstitial.Interstitial;
 import com.eldatec.libs.ads.interstitial.InterstitialManager;
+import com.eldatec.libs.ads.network.AdNetwork;
+import com.eldatec.libs.ads.networks.chartboost.ChartboostAdNetwork;
+import com.eldatec.libs.ads.networks.ironsource.IronSourceAdNetwork;
+import com.eldatec.libs.ads.networks.tfgadnet.TFGAdNetAdNetwork;
 import com.eldatec.libs.ads.videoad.VideoAd;
+import com.eldatec.libs.ads.videoad.VideoAdListeners;
 
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
  * The game's entry to ads: interstitials through the eldatec InterstitialManager and rewarded
- * videos through the eldatec AdsController, shown by VideoActivity. No ad network is configured,
- * so no ad is ever ready and every flow takes its "no ad" branch.
+ * videos through the eldatec AdsController, shown by VideoActivity. The networks, in priority
+ * order Chartboost, IronSource and TFGAdNet, are the ones whose config map the remote config holds
+ * (keys "ads_chartboost", "ads_ironsource", "ads_tfgadnet"); without any, no ad is ever ready and
+ * every flow takes its "no ad" branch. A video's reward listener runs only when the network
+ * reports the video watched.
  */
 public class AdManager {
 
@@ -37,12 +48,13 @@ public class AdManager {
 
     private final InterstitialManager interstitialManager;
     private final AdsController adsController;
+    private final List<VideoAd> videoAds = new ArrayList<>();
     private boolean activityCreated = false;
     private boolean interstitialPending = false;
     private AdCloseListener adCloseListener;
     private Bundle successBundle;
     private Bundle failureBundle;
-    private String videoAdTag;
+    private String videoAdTag = "RewardedVideo";
     private final HashMap<String, Runnable> rewardListeners = new HashMap<>();
     private final HashMap<String, Runnable> closeListeners = new HashMap<>();
 
@@ -91,8 +103,46 @@ public class AdManager {
         }
     };
 
+    private final VideoAdListeners videoListeners = new VideoAdListeners() {
+        public void onVideoAdRequest(VideoAd videoAd, String tag) {}
+        public void onVideoAdNoShow(VideoAd videoAd, String tag) {}
+        public void onVideoAdCache(VideoAd videoAd, String tag) {}
+        public void onVideoAdStart(VideoAd videoAd, String tag) {}
+        public void onVideoAdFail(VideoAd videoAd, String tag) {}
+        public void onVideoAdClick(VideoAd videoAd, String tag) {}
+        public void onVideoAdFinish(VideoAd videoAd, String tag, boolean completed) {}
+
+        public void onVideoAdClose(VideoAd videoAd, String tag) {
+            Runnable listener = closeListeners.get(tag);
+            if (listener != null) {
+                listener.run();
+            }
+            videoAd.cache(videoAdTag, videoAdTag, true);
+        }
+
+        public void onVideoAdFinishWithReward(VideoAd videoAd, String tag) {
+            Runnable listener = rewardListeners.get(tag);
+            if (listener != null) {
+                listener.run();
+            }
+        }
+    };
+
     private AdManager() {
-        interstitialManager = new InterstitialManager(new ArrayList<Interstitial>(), AdsController.SwitchingPolicy.PRIORITY, 0,
+        List<Interstitial> interstitials = new ArrayList<>();
+        AdNetwork[] networks = {new ChartboostAdNetwork(), new IronSourceAdNetwork(), new TFGAdNetAdNetwork()};
+        for (AdNetwork network : networks) {
+            Object config = AppRemoteConfig.getInstance().getRemoteConfig().get("ads_" + network.getProviderName());
+            if (config instanceof Map) {
+                network.setConfig((Map<String, String>) config);
+                if (network.getInterstitial() != null) {
+                    interstitials.add(network.getInterstitial());
+                }
+                network.getVideoAd().setListeners(videoListeners);
+                videoAds.add(network.getVideoAd());
+            }
+        }
+        interstitialManager = new InterstitialManager(interstitials, AdsController.SwitchingPolicy.PRIORITY, 0,
                 new EmptyInterstitialListener() {
                     @Override
                     public void onInterstitialClose(Interstitial provider, String tag) {
@@ -102,7 +152,7 @@ public class AdManager {
                         }
                     }
                 }, conditions);
-        adsController = new AdsController(new ArrayList<VideoAd>());
+        adsController = new AdsController(videoAds);
     }
 
     public static synchronized AdManager getInstance() {
@@ -121,6 +171,9 @@ public class AdManager {
 
     public void onActivityCreated(Activity activity) {
         interstitialManager.onActivityCreate(activity);
+        for (VideoAd videoAd : videoAds) {
+            videoAd.onActivityCreate(activity);
+        }
         activityCreated = true;
     }
 
@@ -157,6 +210,9 @@ public class AdManager {
     public void onAppOpen() {
         if (activityCreated) {
             interstitialManager.cacheAllInterstitials(GAMEPLAY_TAG);
+            for (VideoAd videoAd : videoAds) {
+                videoAd.cache(videoAdTag, videoAdTag, true);
+            }
         }
     }
 

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.amazon.aws.tvmclient.AmazonClientManager;
 
@@ -161,11 +163,19 @@ public class MultiplayerManager {
     }
 
     /**
-     * Forgets the Facebook user and logs out of Facebook.
+     * Forgets the Facebook user, logs out of Facebook and then tells the attached views.
      */
     public void logout() {
         facebookUser = null;
         AvatarCache.getInstance().logout();
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (MultiplayerView view : new ArrayList<MultiplayerView>(views)) {
+                    view.setButtonsState(true, false);
+                }
+            }
+        });
     }
 
     public synchronized void attachView(MultiplayerView view) {

@@ -2,9 +2,12 @@ package com.eldatec.libs.adspot;
 
 import android.app.Activity;
 
+import com.google.android.gms.ads.AdActivity;
+
 /**
- * The maker's own video ad service. Ads are not served here: no ad is ever ready, so show does
- * nothing.
+ * The maker's own video ad service, standing in for its server: once initialised a video is always
+ * ready; a shown video opens the placeholder AdActivity, and closing it, the video watched, reports
+ * the finish as completed.
  */
 public class TFGAdNet {
 
@@ -23,9 +26,17 @@ public class TFGAdNet {
     }
 
     public static boolean isReady() {
-        return false;
+        return listener != null;
     }
 
     public static void show(Activity activity) {
+        final ITFGAdNetListener shown = listener;
+        AdActivity.open(activity, "TFGAdNet video", new Runnable() {
+            @Override
+            public void run() {
+                shown.onTFGAdNetFinish("video", FinishState.COMPLETED);
+            }
+        });
+        shown.onTFGAdNetStart("video");
     }
 }

@@ -432,11 +432,23 @@ public class InterstitialManager implements EventListener {
 
 		@Override
 		public boolean isReadyToShow(String tag, String placement) {
+			for (Interstitial provider : providersList) {
+				if (conditions.isProviderEnabled(provider) && provider.isAvailable(placement)) {
+					return true;
+				}
+			}
 			return false;
 		}
 
 		@Override
 		public boolean showInterstitial(String tag, String placement) {
+			for (int i = 0; i < providersList.size(); ++i) {
+				Interstitial provider = nextProvider();
+				if (conditions.isProviderEnabled(provider) && provider.isAvailable(placement)) {
+					provider.show(tag, placement);
+					return true;
+				}
+			}
 			return false;
 		}
 
@@ -454,11 +466,22 @@ public class InterstitialManager implements EventListener {
 
 		@Override
 		public boolean isReadyToShow(String tag, String placement) {
+			for (Interstitial provider = firstProvider(); provider != null; provider = nextProvider()) {
+				if (provider.isAvailable(placement)) {
+					return true;
+				}
+			}
 			return false;
 		}
 
 		@Override
 		public boolean showInterstitial(String tag, String placement) {
+			for (Interstitial provider = firstProvider(); provider != null; provider = nextProvider()) {
+				if (provider.isAvailable(placement)) {
+					provider.show(tag, placement);
+					return true;
+				}
+			}
 			return false;
 		}
 

@@ -26,4 +26,6 @@ public interface VideoAd {
     void onActivityDestroy();
 
     VideoAdListeners getListeners();
+
+    void setListeners(VideoAdListeners listeners);
 }

@@ -24,6 +24,11 @@ public abstract class VideoAdProvider<N extends AdNetwork> implements VideoAd {
     }
 
     @Override
+    public void setListeners(VideoAdListeners listeners) {
+        this.videoListener = listeners;
+    }
+
+    @Override
     public void onActivityCreate(Activity activity) {
     }
 

@@ -1,0 +1,169 @@
+package com.dorrevo.bikerace.activities;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
+
+import com.dorrevo.bikerace.AppRemoteConfig;
+import com.dorrevo.bikerace.GameProgress;
+import com.dorrevo.bikerace.ads.AdManager;
+import com.dorrevo.bikerace.testdrive.TestDriveManager;
+import com.fastmotorrace.xgame.R;
+import com.google.android.gms.ads.AdActivity;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.Map;
+
+import phone.Phone;
+
+/**
+ * Single player from the main menu on the stand-in phone: worlds, levels, a race and back, and the
+ * ads between them (networks configured through the remote config, as AdManager reads them).
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class SinglePlayerTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() throws Exception {
+        phone.quit();
+        configureAds(null);
+        setRemote("vip_offer_enabled", true);
+    }
+
+    @Test
+    public void worldsLevelsARaceAndBack() throws Exception {
+        setRemote("vip_offer_enabled", false);
+        phone.start(null);
+        String screen = phone.command("tap MainMenu_Button_Single");
+        assertTrue(screen, screen.contains("World_RecyclerView") && screen.contains("\"Locked\""));
+
+        // A locked world opens its world dialog (no VIP offer on).
+        screen = tapWorld(1);
+        assertTrue(screen, screen.contains("WLD_Dialog_Title"));
+        phone.command("back");
+        // The activity's other dialogs still open over the worlds.
+        ((BaseActivity) phone.top()).openDialog(BaseActivity.DialogType.NO_VIDEO_AD_AVAILABLE.ordinal());
+        screen = phone.command("screen");
+        assertTrue(screen, screen.contains("ConfirmDialog_FirstButton") && !screen.contains("WLD_Dialog_Title"));
+        phone.command("tap ConfirmDialog_FirstButton");
+
+        // World 1 opens its levels: level 1 open, level 2 locked.
+        tapWorld(0);
+        assertEquals(LevelSelectionActivity.class, phone.top().getClass());
+        ViewGroup levels = (ViewGroup) phone.top().findViewById(R.id.Level_List);
+        assertTrue(levels.getChildAt(0).isEnabled());
+        assertFalse(levels.getChildAt(1).isEnabled());
+
+        // Level 1 races to the finish; Levels comes back to the list, which shows the result.
+        levels.getChildAt(0).performClick();
+        phone.command("screen");
+        assertEquals(PlayActivity.class, phone.top().getClass());
+        phone.command("frames 1");
+        phone.command("down 700 240");
+        phone.command("frames 1500");
+        phone.command("up");
+        screen = phone.command("tap Play_LevelsButton");
+        int stars = GameProgress.getInstance().getStars(1, 1);
+        assertTrue(stars > 0);
+        assertTrue(screen, screen.contains("Level 1: " + stars + "/3 stars") && screen.contains("Level 2: 0/3 stars"));
+        levels = (ViewGroup) phone.top().findViewById(R.id.Level_List);
+        assertTrue(levels.getChildAt(1).isEnabled());
+
+        screen = phone.command("back");
+        assertTrue(screen, screen.contains("World_RecyclerView"));
+        screen = phone.command("tap World_ButtonBack");
+        assertTrue(screen, screen.contains("MainMenu_Button_Single"));
+    }
+
+    @Test
+    public void anInterstitialBeforeTheWorldsReturnsToTheWorlds() throws Exception {
+        configureAds("chartboost");
+        phone.start(null);
+        phone.command("tap MainMenu_Button_Single");
+        String screen = phone.command("wait 300");
+        assertEquals(screen, AdActivity.class, phone.top().getClass());
+
+        phone.command("tap closeButton");
+        screen = phone.command("wait 300");
+        assertEquals(MainActivity.class, phone.top().getClass());
+        assertTrue(screen, screen.contains("World_RecyclerView"));
+    }
+
+    @Test
+    public void theTrialVideoGivesTheTrialOnlyWhenWatched() throws Exception {
+        // No network: no video, so no trial.
+        phone.start(null);
+        phone.command("tap MainMenu_Button_TestDrive_Parent");
+        phone.command("tap TestDriveDialog_TrialButton");
+        String screen = phone.command("wait 2500");
+        assertTrue(screen, screen.contains("MainMenu_Button_Single"));
+        assertFalse(TestDriveManager.getInstance().isActive());
+        phone.quit();
+
+        // The video closed before the network reports it watched: no trial.
+        configureAds("ironsource");
+        phone.start(null);
+        phone.command("tap MainMenu_Button_TestDrive_Parent");
+        phone.command("tap TestDriveDialog_TrialButton");
+        phone.command("wait 300");
+        assertEquals(AdActivity.class, phone.top().getClass());
+        Field onClose = AdActivity.class.getDeclaredField("onClose");
+        onClose.setAccessible(true);
+        Runnable watched = (Runnable) onClose.get(null);
+        onClose.set(null, null);
+        phone.command("tap closeButton");
+        assertFalse(TestDriveManager.getInstance().isActive());
+
+        // Watched to the end: the network reports the reward and the trial starts.
+        watched.run();
+        assertTrue(TestDriveManager.getInstance().isActive());
+        screen = phone.command("wait 2500");
+        assertTrue(screen, screen.contains("MainMenu_Button_Single"));
+    }
+
+    private static void setRemote(String key, Object value) {
+        AppRemoteConfig.getInstance().getRemoteConfig().update(Collections.singletonMap(key, value));
+        AppRemoteConfig.getInstance().getRemoteConfig().start();
+    }
+
+    /** Clicks the world card at the position (the card's own view carries its click). */
+    private String tapWorld(int position) throws Exception {
+        RecyclerView worlds = (RecyclerView) phone.top().findViewById(R.id.World_RecyclerView);
+        worlds.getChildAt(position).performClick();
+        return phone.command("screen");
+    }
+
+    /** Gives the remote config one ad network (or none); AdManager and the app open start afresh. */
+    private static void configureAds(String network) throws Exception {
+        Map<String, Object> values = new HashMap<>();
+        Map<String, String> config = new HashMap<>();
+        config.put("appId", "app");
+        config.put("signature", "sig");
+        for (String name : new String[] {"chartboost", "ironsource", "tfgadnet"}) {
+            values.put("ads_" + name, name.equals(network) ? config : null);
+        }
+        for (Map.Entry<String, Object> value : values.entrySet()) {
+            setRemote(value.getKey(), value.getValue());
+        }
+        Field instance = AdManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        Field firstResume = BaseActivity.class.getDeclaredField("firstResume");
+        firstResume.setAccessible(true);
+        firstResume.set(null, true);
+    }
+}

@@ -1,6 +1,6 @@
 // The stand-in phone: the host that the game runs on here. It boots Robolectric, launches the launcher
 // activity (or the class named by -Dphone.start), and reads one command a line from standard input:
-// open CLASS, tap ID, type ID TEXT, down X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
+// open CLASS, tap ID [N], type ID TEXT, down X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
 // After each command it prints what is on the screen. It does the host's part (activity stack, results,
 // touches, the GL thread's calls) and no more.
 package phone;
@@ -139,9 +139,12 @@ public class Phone {
                 launch(new Intent().setClassName(app, arg), -1);
                 break;
             case "tap": {
-                View view = find(arg);
+                View view = words.length > 2 ? findNth(arg, Integer.parseInt(words[2])) : find(arg);
                 if (view == null) {
                     return "no view shown with id " + arg;
+                }
+                while (!view.isClickable() && view.getParent() instanceof View) {
+                    view = (View) view.getParent();
                 }
                 view.performClick();
                 break;
@@ -345,6 +348,28 @@ public class Phone {
             }
         }
         return null;
+    }
+
+    /** The n-th shown view with that id name (from 1), counting from the top window down. */
+    private View findNth(String idName, int n) {
+        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        List<View> found = new ArrayList<View>();
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
+            collect(roots.get(i), id, found);
+        }
+        return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
+    }
+
+    private void collect(View view, int id, List<View> found) {
+        if (view.getId() == id && view.isShown()) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     private void touch(int action) {

@@ -46,6 +46,7 @@ public class LevelSelectionActivity extends AppCompatActivity {
             final int phase = level;
             boolean locked = progress.isLevelLocked(worldId, level);
             Button button = new Button(this);
+            button.setId(R.id.Level_Button);
             button.setText(locked ? getString(R.string.Level_Locked, level)
                     : getString(R.string.Level_Stars, level, progress.getStars(worldId, level)));
             button.setEnabled(!locked);

@@ -62,9 +62,8 @@ public class BikeRaceApplication extends Application {
      * Sets up the game's sound manager off the UI thread; MainActivity's preload thread calls it
      * before preloading the soundtrack. The listener and the caller's id are not used.
      */
-    public synchronized void initialize(android.content.Context context, Object listener, int callerId) {
-        if (soundtrackController == null)
-            soundtrackController = new SoundtrackController(context);
+    public void initialize(android.content.Context context, Object listener, int callerId) {
+        getSoundtrackController();
     }
 
     public synchronized SoundtrackController getSoundtrackController() {

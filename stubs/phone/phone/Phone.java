@@ -143,8 +143,11 @@ public class Phone {
                 if (view == null) {
                     return "no view shown with id " + arg;
                 }
-                while (!view.isClickable() && view.getParent() instanceof View) {
+                while (view.isEnabled() && !view.isClickable() && view.getParent() instanceof View) {
                     view = (View) view.getParent();
+                }
+                if (!view.isEnabled()) {
+                    return arg + " is disabled: the tap does nothing";
                 }
                 view.performClick();
                 break;

@@ -16,6 +16,8 @@ public class AppRemoteConfig {
     private static final long HOUR = 60L * 60L * 1000L;
     private static final long DAY = 24L * HOUR;
 
+    private static final com.google.gson.Gson GSON = new com.google.gson.Gson();
+
     private static AppRemoteConfig instance;
 
     private final RemoteConfig remoteConfig = new RemoteConfig();
@@ -459,8 +461,20 @@ public class AppRemoteConfig {
         return v instanceof Number ? ((Number) v).doubleValue() : def;
     }
 
+    /**
+     * A value fetched as JSON (a list, a name, an object) is read as the type asked for; one that
+     * doesn't fit gives the default.
+     */
     private <T> T value(String key, Class<T> type, T def) {
         Object v = remoteConfig.get(key);
-        return type.isInstance(v) ? type.cast(v) : def;
+        if (v == null || type.isInstance(v)) {
+            return v == null ? def : type.cast(v);
+        }
+        try {
+            T converted = GSON.fromJson(GSON.toJsonTree(v), type);
+            return converted == null ? def : converted;
+        } catch (RuntimeException e) {
+            return def;
+        }
     }
 }

@@ -32,7 +32,6 @@ public class GameProgress {
     private static final String kWorldPrefix = "world_";
     private static final String kBikePrefix = "bike_";
     private static final String kSelectedBike = "selected_bike";
-    private static final String kCoins = "coins";
     private static final String kWins = "wins";
     private static final String kMultiplayerUnlocked = "multiplayer_unlocked";
     private static final String kTournamentUnlocked = "tournament_unlocked";
@@ -197,8 +196,11 @@ public class GameProgress {
         return getLevel() == 0;
     }
 
+    /**
+     * The coins that open worlds (LevelRules' value) are the stars collected in single player.
+     */
     public int getCoins() {
-        return prefs.getInt(kCoins, 0);
+        return getTotalStars();
     }
 
     public int getWinCount() {

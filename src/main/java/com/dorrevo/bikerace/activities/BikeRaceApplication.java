@@ -36,6 +36,10 @@ public class BikeRaceApplication extends Application {
     public void onCreate() {
         super.onCreate();
         ErrorReporter.init(this);
+        // The remote values are fetched once at launch, before the managers below and the first
+        // screen read them; the menu fetches again each time it starts.
+        AppRemoteConfig.getInstance().startUpdates();
+        AppRemoteConfig.getInstance().stopUpdates();
         GameProgress.init(this);
         LevelTracker.init(this);
         CheatPreferences.init(this);

@@ -1,5 +1,11 @@
 package com.eldatec.libs.remoteconfig;
 
+import android.util.Log;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
+
+import java.io.IOException;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -7,8 +13,9 @@ import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Remote values by key. Values received through update() take effect while updates are started;
- * values received while they are stopped wait for the next start. Each check tells the listeners
- * its outcome: started then finished when values changed, unnecessary when nothing was new.
+ * values received while they are stopped wait for the next start. Each start fetches the values
+ * from the remote config service first. Each check tells the listeners its outcome: started then
+ * finished when values changed, unnecessary when nothing was new, failed when the fetch failed.
  */
 public class RemoteConfig {
 
@@ -48,7 +55,14 @@ public class RemoteConfig {
         synchronized (this) {
             started = true;
         }
-        check();
+        try {
+            update(new Gson().fromJson(RemoteConfigServer.fetch(), Map.class));
+        } catch (IOException | JsonParseException e) {
+            Log.w("RemoteConfig", "fetch failed", e);
+            for (UpdateListener listener : listeners) {
+                listener.onUpdateFailed();
+            }
+        }
     }
 
     public synchronized void stop() {

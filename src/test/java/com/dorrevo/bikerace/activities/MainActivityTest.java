@@ -37,6 +37,8 @@ public class MainActivityTest {
         assertTrue(screen, phone.top() instanceof MainActivity);
         assertTrue(screen, screen.contains("MainMenu_Button_Single") && screen.contains("MainMenu_Button_Multi")
                 && screen.contains("MainMenu_Button_Options"));
+        // No fest is on: its button and its timer are hidden.
+        assertFalse(screen, screen.contains("MainMenu_Text_RemainingTime_BikeFest"));
 
         screen = phone.command("tap MainMenu_Button_Single");
         assertTrue(screen, screen.contains("World_ButtonBack"));

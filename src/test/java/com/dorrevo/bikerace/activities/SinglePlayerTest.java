@@ -42,6 +42,7 @@ public class SinglePlayerTest {
         phone.quit();
         configureAds(null);
         setRemote("vip_offer_enabled", true);
+        freshProgress(false);
     }
 
     @Test
@@ -67,6 +68,9 @@ public class SinglePlayerTest {
         ViewGroup levels = (ViewGroup) phone.top().findViewById(R.id.Level_List);
         assertTrue(levels.getChildAt(0).isEnabled());
         assertFalse(levels.getChildAt(1).isEnabled());
+        screen = phone.command("tap Level_Button 2");
+        assertTrue(screen, screen.startsWith("Level_Button is disabled"));
+        assertEquals(LevelSelectionActivity.class, phone.top().getClass());
 
         // Level 1 races to the finish; Levels comes back to the list, which shows the result.
         levels.getChildAt(0).performClick();
@@ -87,6 +91,36 @@ public class SinglePlayerTest {
         assertTrue(screen, screen.contains("World_RecyclerView"));
         screen = phone.command("tap World_ButtonBack");
         assertTrue(screen, screen.contains("MainMenu_Button_Single"));
+    }
+
+    @Test
+    public void worldOnesStarsOpenWorldTwo() throws Exception {
+        setRemote("vip_offer_enabled", false);
+        freshProgress(true);
+        for (int level = 2; level <= 4; level++) {
+            GameProgress.getInstance().setStars(1, level, 3);
+        }
+        phone.start(null);
+        // 9 of the 12 stars world 2 asks for: it stays locked and its dialog tells the count.
+        phone.command("tap MainMenu_Button_Single");
+        String screen = tapWorld(1);
+        assertTrue(screen, screen.contains("Collect 12 stars") && screen.contains("(9/12)"));
+        phone.command("back");
+
+        // Level 1 raced with three stars makes 12; the world screen built afresh opens world 2.
+        tapWorld(0);
+        phone.command("tap Level_Button 1");
+        phone.command("frames 5");
+        phone.command("down 700 240");
+        phone.command("frames 1500");
+        phone.command("up");
+        assertEquals(12, GameProgress.getInstance().getTotalStars());
+        phone.command("tap Play_LevelsButton");
+        phone.command("back");
+        phone.command("tap World_ButtonBack");
+        phone.command("tap MainMenu_Button_Single");
+        screen = phone.command("tap WorldItem_Image 2");
+        assertEquals(screen, LevelSelectionActivity.class, phone.top().getClass());
     }
 
     @Test
@@ -138,6 +172,16 @@ public class SinglePlayerTest {
     private static void setRemote(String key, Object value) {
         AppRemoteConfig.getInstance().getRemoteConfig().update(Collections.singletonMap(key, value));
         AppRemoteConfig.getInstance().getRemoteConfig().start();
+    }
+
+    /** GameProgress outlives a test's application: it starts afresh (now, or with the next test's). */
+    private static void freshProgress(boolean now) throws Exception {
+        Field instance = GameProgress.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        if (now) {
+            GameProgress.init(org.robolectric.RuntimeEnvironment.getApplication());
+        }
     }
 
     /** Clicks the world card at the position (the card's own view carries its click). */

@@ -1,6 +1,6 @@
 // The stand-in phone: the host that the game runs on here. It boots Robolectric, launches the launcher
 // activity (or the class named by -Dphone.start), and reads one command a line from standard input:
-// open CLASS, tap ID [N], type ID TEXT, down X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
+// open CLASS, tap ID [N], type ID TEXT, down X Y, move X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
 // After each command it prints what is on the screen. It does the host's part (activity stack, results,
 // touches, the GL thread's calls) and no more.
 package phone;
@@ -161,6 +161,11 @@ public class Phone {
                 touchX = Float.parseFloat(arg);
                 touchY = Float.parseFloat(words[2]);
                 touch(MotionEvent.ACTION_DOWN);
+                break;
+            case "move":
+                touchX = Float.parseFloat(arg);
+                touchY = Float.parseFloat(words[2]);
+                touch(MotionEvent.ACTION_MOVE);
                 break;
             case "up":
                 touch(MotionEvent.ACTION_UP);

@@ -40,6 +40,7 @@ public class BikeRaceApplication extends Application {
         LevelTracker.init(this);
         CheatPreferences.init(this);
         ProgressStore.init(this);
+        ProgressStore.getInstance().update();
         ObjectManager.init(this);
         MultiplayerManager.init(this);
         RoomManager.init(this);

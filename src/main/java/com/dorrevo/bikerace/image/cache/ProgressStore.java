@@ -10,11 +10,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.nio.charset.StandardCharsets;
+import java.util.HashSet;
+
 /**
  * The user-made levels of world 999, kept in a private preferences file as one JSON array. Each
  * entry has the level's "key" (its name in rankings, ghosts and rewards), its "track" (the track
  * points as x0, y0, x1, y1, ...) and its "stars" (the star times, slowest first). Level numbers
- * of world 999 are the 1-based positions in that array.
+ * of world 999 are the 1-based positions in that array. The levels come from the user-levels
+ * server (the "userlevels.api.url" setting), whose GET /levels answers such an array.
  */
 public class ProgressStore
 {
@@ -78,6 +82,50 @@ public class ProgressStore
 				pending++;
 		}
 		return pending;
+	}
+	
+	/**
+	 * Fetches the server's levels on a thread of its own and keeps those not kept yet after the
+	 * others, so a kept level keeps its number and stars. Without the setting nothing is fetched;
+	 * when the fetch fails the kept levels stay as they are.
+	 */
+	public void update()
+	{
+		String url = System.getProperty("userlevels.api.url");
+		if (url == null)
+			return;
+		ImageDownloader.download(new ImageRequest(url + "/levels", null), new ImageDownloader.DownloadListener()
+		{
+			@Override
+			public void onDataReceived(String url, byte[] bytes)
+			{
+				if (bytes != null)
+					addLevels(new String(bytes, StandardCharsets.UTF_8));
+			}
+		});
+	}
+	
+	private synchronized void addLevels(String fetched)
+	{
+		try
+		{
+			JSONArray levels = readLevels();
+			HashSet<String> keys = new HashSet<String>();
+			for (int ii = 0; ii < levels.length(); ii++)
+				keys.add(levels.optJSONObject(ii).optString("key"));
+			JSONArray newLevels = new JSONArray(fetched);
+			for (int ii = 0; ii < newLevels.length(); ii++)
+			{
+				JSONObject level = newLevels.getJSONObject(ii);
+				if (keys.add(level.optString("key")))
+					levels.put(level);
+			}
+			prefs.edit().putString(kLevels, levels.toString()).commit();
+		}
+		catch (JSONException e)
+		{
+			ErrorReporter.getInstance().reportError("ProgressStore", "addLevels", e);
+		}
 	}
 	
 	float[] getTrack(int index)

@@ -104,6 +104,8 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, LevelSelectionActivity.class);
         i.putExtras(extras);
+        // The level list the race was started from is replaced, and this screen closes with it.
+        i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         startActivityInternal(i, R.anim.hold, R.anim.hold);
     }
 
@@ -131,7 +133,8 @@ public class InterstitialActivity extends BaseActivity {
         Intent i = new Intent();
         i.setClass(this, PlayActivity.class);
         i.putExtras(extras);
-        startActivityInternal(i, R.anim.hold, R.anim.hold);
+        // Back from the race goes to the level list, not to this screen.
+        startActivityAndFinish(i, R.anim.hold, R.anim.hold);
     }
 
     private void goToMultiplayer() {

@@ -1,11 +1,12 @@
 package com.dorrevo.bikerace.activities;
 
+import android.app.Dialog;
+import android.content.Intent;
 import android.opengl.GLSurfaceView;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
-import android.support.v7.app.AppCompatActivity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
@@ -15,16 +16,25 @@ import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameMessenger;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
+import com.dorrevo.bikerace.RatingManager;
+import com.dorrevo.bikerace.ads.AdManager;
+import com.dorrevo.bikerace.dialogs.ConfirmDialog;
+import com.dorrevo.bikerace.dialogs.VipDialog;
+import com.dorrevo.bikerace.giftcards.GiftCardDialog;
+import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.prompts.PromptHelper;
+import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.fastmotorrace.xgame.R;
 
 /**
  * Hosts a race: a GLSurfaceView drawn by GameRenderer, the touches passed to it, and the views
  * that show what GameMessenger posts (start message, race controls, pause menu, level complete,
- * crash hint). Single player is started from the world and level extras.
+ * crash hint, and the popups after a level: rating, unlocks, gift card, VIP offer, share, extra
+ * life). Single player is started from the world and level extras.
  */
-public class PlayActivity extends AppCompatActivity {
+public class PlayActivity extends BaseActivity {
     /**
      * The id GameRenderer is created and reset with; onPauseView releases it only for this id.
      */
@@ -51,7 +61,7 @@ public class PlayActivity extends AppCompatActivity {
     };
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.play);
         surface = (GLSurfaceView) findViewById(R.id.Play_Surface);
@@ -105,15 +115,13 @@ public class PlayActivity extends AppCompatActivity {
             @Override
             public void onClick(View v) {
                 menuPanel.setVisibility(View.GONE);
-                // false: the last level of the world was played, so the level list follows.
-                if (!gameRenderer.finishRanking(false))
-                    finish();
+                leaveLevel(true);
             }
         });
         findViewById(R.id.Play_LevelsButton).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                finish();
+                leaveLevel(false);
             }
         });
 
@@ -134,8 +142,29 @@ public class PlayActivity extends AppCompatActivity {
         gameRenderer.startSinglePlayer(world, level);
     }
 
+    /**
+     * Where a finished level leads: Next to the next level, Levels to the level list, as does Next
+     * after the world's last level. When AdManager has an interstitial due, InterstitialActivity
+     * shows it first and then opens the same screen (a phase past the world's limit means the
+     * level list).
+     */
+    private void leaveLevel(boolean next) {
+        int world = gameRenderer.getWorld();
+        AdManager adManager = AdManager.getInstance();
+        if (adManager.isInterstitialEnabled() && adManager.isInterstitialReady()) {
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setCallingActivity(PlayActivity.class)
+                    .setWorldSelected(world)
+                    .setPhaseSelected(next ? gameRenderer.getLevel() + 1 : WorldCatalog.getWorldLimit(world) + 1)
+                    .getBundle();
+            startActivityAndFinish(new Intent(this, InterstitialActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
+        } else if (!next || !gameRenderer.finishRanking(false)) {
+            // false: the last level of the world was played, so the level list follows.
+            finish();
+        }
+    }
+
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         if (released) {
             // onPauseView released the mode on the GL thread: start the same race again.
@@ -149,7 +178,7 @@ public class PlayActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onPause() {
+    public void onPause() {
         super.onPause();
         gameRenderer.pauseGame();
         gameRenderer.onPauseView(surface, RENDERER_ID);
@@ -191,6 +220,58 @@ public class PlayActivity extends AppCompatActivity {
             case GameMessenger.MSG_CRASH_HINT:
                 crashHint.setVisibility(View.VISIBLE);
                 break;
+            case GameMessenger.MSG_RATING_PROMPT:
+                openDialog(DialogType.RATING.ordinal());
+                break;
+            case GameMessenger.MSG_MULTIPLAYER_UNLOCKED:
+                openDialog(DialogType.MULTIPLAYER_UNLOCKED.ordinal());
+                break;
+            case GameMessenger.MSG_TOURNAMENT_UNLOCKED:
+            case GameMessenger.MSG_FEST_UNLOCKED:
+                // The tournaments are Bike Fest's, and both unlock at the same thresholds.
+                openDialog(DialogType.TOURNAMENTS_UNLOCKED.ordinal());
+                break;
+            case GameMessenger.MSG_GIFT_CARD:
+                // Claimed with the values GameRenderer checked it with; its button opens the shop.
+                new GiftCardDialog(this, GiftCardManager.getInstance().claimGiftCard(gameRenderer.getLevel(),
+                        gameRenderer.getWorld()), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        handleDialogAction(null);
+                    }
+                }).show();
+                break;
+            case GameMessenger.MSG_VIP_OFFER:
+                showVipDialog();
+                break;
+            case GameMessenger.MSG_SHARE_PROMPT: {
+                // ShareManager offered the text because an app on the phone takes a shared text.
+                final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
+                        .putExtra(Intent.EXTRA_TEXT, data.getString(GameMessenger.KEY_MESSAGE));
+                PromptHelper.createDialog(this, data.getString(GameMessenger.KEY_MESSAGE), new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(Intent.createChooser(send, null));
+                    }
+                }, null).show();
+                break;
+            }
+            case GameMessenger.MSG_MULTIPLAYER_RESULT:
+                // A series that ended in a crash (a negative time) may have one more try for a
+                // video, once: VideoActivity starts the race again without the extra life.
+                if (data.getFloat(GameMessenger.KEY_PLAYER_TIME) < 0.0F && !data.getBoolean(GameMessenger.KEY_WATCHING)
+                        && new ActivityExtras.ExtrasReader(getIntent().getExtras()).getMultiplayerExtraLife())
+                    PromptHelper.createDialog(this, getString(R.string.Play_ExtraLifeOffer), new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent race = new Intent(getIntent()).putExtras(new ActivityExtras.ExtrasBuilder()
+                                    .setWorldSelected(gameRenderer.getWorld()).setPhaseSelected(gameRenderer.getLevel())
+                                    .getBundle());
+                            AdManager.getInstance().showExtraLifeVideo(PlayActivity.this, race.getExtras());
+                            finish();
+                        }
+                    }, null).show();
+                break;
             default:
                 break;
         }
@@ -209,5 +290,76 @@ public class PlayActivity extends AppCompatActivity {
         resumeButton.setVisibility(levelComplete ? View.GONE : View.VISIBLE);
         pauseButton.setVisibility(View.GONE);
         menuPanel.setVisibility(View.VISIBLE);
+    }
+
+    @Override
+    protected Dialog onCreateDialog(int id) {
+        if (id == DialogType.RATING.ordinal()) {
+            // The answer is kept: OK opens the store page, Later counts a dismissal.
+            return PromptHelper.createDialog(this, new PromptHelper(this).buildMessage(GameProgress.getInstance()),
+                    new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            RatingManager.getInstance().markRated();
+                            openStorePage();
+                        }
+                    }, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            RatingManager.getInstance().recordDismissal();
+                        }
+                    });
+        } else if (id == DialogType.MULTIPLAYER_UNLOCKED.ordinal() || id == DialogType.TOURNAMENTS_UNLOCKED.ordinal()) {
+            int message = id == DialogType.MULTIPLAYER_UNLOCKED.ordinal() ? R.string.Play_MultiplayerUnlocked
+                    : R.string.Play_TournamentsUnlocked;
+            return new ConfirmDialog(this, getString(message), getString(R.string.General_OK), null);
+        } else if (id == DialogType.VIP.ordinal()) {
+            return new VipDialog(this, new ShopOfferListener(R.string.Shop_Item_Subscription0_ID),
+                    new ShopOfferListener(R.string.Shop_Item_Subscription1_ID),
+                    new ShopOfferListener(R.string.Shop_Item_Subscription2_ID), "Play");
+        }
+        return super.onCreateDialog(id);
+    }
+
+    private class ShopOfferListener implements View.OnClickListener {
+        private final int offerId;
+
+        ShopOfferListener(int offerId) {
+            this.offerId = offerId;
+        }
+
+        @Override
+        public void onClick(View v) {
+            handleDialogAction(getString(offerId));
+        }
+    }
+
+    /**
+     * The VIP offer's buttons (an offer id) and the gift card's (null) open the shop, which goes
+     * back to this world's level list.
+     */
+    @Override
+    protected boolean handleDialogAction(String offerId) {
+        Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(LevelSelectionActivity.class)
+                .setWorldSelected(gameRenderer.getWorld()).setGameType(GameRenderer.GameType.SINGLE_PLAYER)
+                .setShopOfferId(offerId).getBundle();
+        startActivityAndFinish(new Intent(this, ShopActivity.class).putExtras(extras), R.anim.fade_in_transiction,
+                R.anim.fade_out_transiction);
+        return true;
+    }
+
+    @Override
+    protected View getContentView() {
+        return null;
+    }
+
+    @Override
+    protected void onExitRequested() {
+        finish();
+    }
+
+    @Override
+    protected BitmapCache.BackgroundType createBackground() {
+        return null;
     }
 }

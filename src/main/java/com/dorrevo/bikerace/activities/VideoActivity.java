@@ -91,7 +91,7 @@ public class VideoActivity extends BaseActivity {
 			sessionManager.setVideoAdTag(videoPlacement);
 
 			// Ranking and tournament modes never use the extra-life video. Other modes read both
-			// flags from the saved state.
+			// flags from the intent.
 			switch (gameMode) {
 				case SINGLE_PLAYER_RANKING:
 				case TOURNAMENT:
@@ -99,9 +99,9 @@ public class VideoActivity extends BaseActivity {
                     extraLifeGranted = false;
 					break;
 				default:
-					ActivityExtras.ExtrasReader intentReader = new ActivityExtras.ExtrasReader(savedInstanceState);
+					ActivityExtras.ExtrasReader intentReader = new ActivityExtras.ExtrasReader(getIntent().getExtras());
 					pendingExtraLife = intentReader.getShowExtraLifeVideo();
-					extraLifeGranted = new ActivityExtras.ExtrasReader(savedInstanceState).getGiveExtraLifeVideo();
+					extraLifeGranted = intentReader.getGiveExtraLifeVideo();
 			}
 
 		} catch (Exception e) {
@@ -149,7 +149,8 @@ public class VideoActivity extends BaseActivity {
 		else {
 			if (pendingExtraLife) {
                 // Cleared before the ad is shown. The resume that follows the ad then falls
-                // through to goToPlayActivity(extraLifeGranted) instead of showing it again.
+                // through to goToPlayActivity(extraLifeGranted) instead of showing it again, so
+                // closing the ad only drops the listeners.
                 pendingExtraLife = false;
 				final String videoAdTag = "Multiplayer_ExtraLife";
 				sessionManager.setOnVideoClosedListener(new Runnable() {
@@ -158,7 +159,6 @@ public class VideoActivity extends BaseActivity {
 						// Listeners are registered per tag. They are removed on close and on both
 						// dialog buttons, so they cannot fire for a later ad with the same tag.
 						sessionManager.removeListeners(videoAdTag);
-						goToPlayActivity(true);
 					}
 				}, videoAdTag);
 
@@ -305,7 +305,9 @@ public class VideoActivity extends BaseActivity {
 										Intent intent = new Intent();
 										intent.setClass(VideoActivity.this, PlayActivity.class);
 										intent.putExtras(bundle);
-										VideoActivity.this.startActivityInternal(intent, R.anim.hold, R.anim.hold);
+										// Back from the race must not resume this screen, which
+										// would start the race again.
+										VideoActivity.this.startActivityAndFinish(intent, R.anim.hold, R.anim.hold);
 									}
 								}
 							}, 10);

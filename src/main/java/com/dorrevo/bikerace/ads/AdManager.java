@@ -300,6 +300,16 @@ public class AdManager {
     }
 
     /**
+     * Opens VideoActivity on its extra-life path: the video first, then the race of the success
+     * bundle again, with one more try when the network reports the video watched.
+     */
+    public void showExtraLifeVideo(Activity activity, Bundle success) {
+        successBundle = success;
+        failureBundle = null;
+        activity.startActivity(new Intent(activity, VideoActivity.class).putExtras(success));
+    }
+
+    /**
      * Runs onUnavailable when no video is ready for the current tag.
      */
     public void showVideoAd(Activity activity, Runnable onUnavailable) {

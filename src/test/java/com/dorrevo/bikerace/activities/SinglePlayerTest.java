@@ -148,7 +148,7 @@ public class SinglePlayerTest {
     }
 
     /** Gives the remote config one ad network (or none); AdManager and the app open start afresh. */
-    private static void configureAds(String network) throws Exception {
+    static void configureAds(String network) throws Exception {
         Map<String, Object> values = new HashMap<>();
         Map<String, String> config = new HashMap<>();
         config.put("appId", "app");

@@ -7,14 +7,18 @@ import android.content.SharedPreferences;
 
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.googleplay.GooglePlayGamesManager;
+import com.dorrevo.bikerace.track.WorldCatalog;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Keeps the player's progress on each achievement, by id, in a private preferences file.
- * Progress only grows: a lower value does not replace a higher one.
+ * Progress only grows: a lower value does not replace a higher one. An achievement with a target
+ * unlocks once its progress reaches it, and Play Games hears of each unlock.
  */
 public class AchievementManager {
 	private static final String PREFS_NAME = "com.dorrevo.bikerace.achievements";
@@ -27,6 +31,32 @@ public class AchievementManager {
 	private final SharedPreferences prefs;
 	private final List<Object> listeners = new ArrayList<Object>();
 	private WeakReference<Activity> activity = null;
+
+	/**
+	 * The star achievements: every star (three a level) of the worlds whose stars the caller counts.
+	 */
+	private static final Map<String, int[]> STAR_WORLDS = new HashMap<String, int[]>();
+	/**
+	 * The other targets: the 26 eggs EasterEggLocationDialog lists, and one deed for the rest (a
+	 * trick in a three-star run, a death at speed or on a player's level, a game made by SMS or email).
+	 */
+	private static final Map<String, Integer> TARGETS = new HashMap<String, Integer>();
+
+	static {
+		String[] names = {"Desert", "Artic", "Dunes", "Hills", "Beach", "Savanna", "Desert2", "Artic2",
+				"Halloween", "Thanksgiving", "Holiday3", "Easter", "SuperBowl", "JulyFourth"};
+		int[] worlds = {1, 2, 3, 4, 5, 6, 7, 8, 16, 17, 18, 19, 21, 22};
+		for (int i = 0; i < worlds.length; i++)
+			STAR_WORLDS.put("AchievAllStars" + names[i], new int[] {worlds[i]});
+		STAR_WORLDS.put("AchievGetStars", WorldCatalog.allWorldIdsWithUser);
+		STAR_WORLDS.put("AchievGetStarsUserCreated", new int[] {999});
+		STAR_WORLDS.put("GetStarsOnHolidaysLevels", WorldCatalog.thirdGroupIds);
+		STAR_WORLDS.put("GetStarsOnAdvancedLevels", WorldCatalog.secondGroupIds);
+		TARGETS.put("AchievEasterEggs", 26);
+		for (String id : new String[] {"AchievTrickBackFlip", "AchievTrickFrontFlip", "AchievTrickWheely",
+				"AchievHighSpeed", "AchievUserCreatedLevel", "AchievCreateGameSMS", "AchievCreateGameEmail"})
+			TARGETS.put(id, 1);
+	}
 
 	private AchievementManager(Context context) {
 		this.context = context;
@@ -46,6 +76,15 @@ public class AchievementManager {
 	 */
 	public void connect() {
 		GooglePlayGamesManager.getInstance(context).signIn();
+	}
+
+	/**
+	 * Tells Play Games of every achievement unlocked so far, those unlocked while signed out too.
+	 */
+	public void reportUnlocked() {
+		for (String key : prefs.getAll().keySet())
+			if (key.startsWith(KEY_UNLOCKED))
+				GooglePlayGamesManager.getInstance(context).unlockAchievement(key.substring(KEY_UNLOCKED.length()));
 	}
 
 	/**
@@ -84,15 +123,20 @@ public class AchievementManager {
 	 * Unlocks the achievement and tells the achievement listeners; an unlocked one stays as it is.
 	 */
 	public void completeAchievements(String id) {
+		unlock(id, true);
+	}
+
+	private void unlock(String id, boolean notify) {
 		List<AchievementListener> notified = new ArrayList<AchievementListener>();
 		synchronized (this) {
 			if (prefs.getBoolean(KEY_UNLOCKED + id, false))
 				return;
 			prefs.edit().putBoolean(KEY_UNLOCKED + id, true).apply();
 			for (Object listener : listeners)
-				if (listener instanceof AchievementListener)
+				if (notify && listener instanceof AchievementListener)
 					notified.add((AchievementListener) listener);
 		}
+		GooglePlayGamesManager.getInstance(context).unlockAchievement(id);
 		Achievement achievement = new Achievement(id, id, getProgress(id), true);
 		for (AchievementListener listener : notified)
 			listener.showNotification(achievement, AchievementNotice.UNLOCKED);
@@ -106,11 +150,42 @@ public class AchievementManager {
 
 	public synchronized void increment(String id) {
 		prefs.edit().putInt(KEY_PROGRESS + id, getProgress(id) + 1).apply();
+		check(id, true);
 	}
 
 	public synchronized void setProgress(String id, int progress) {
 		if (progress > getProgress(id))
 			prefs.edit().putInt(KEY_PROGRESS + id, progress).apply();
+		check(id, true);
+	}
+
+	/**
+	 * The achievements of a group, by the group's id. "AchievGroupBike" is the ghost bike's, and no
+	 * achievement of it is named anywhere, so a group holds none yet.
+	 */
+	public List<String> getGroup(String groupId) {
+		return new ArrayList<String>();
+	}
+
+	/**
+	 * Checks each achievement of the group against its target again; notify tells the listeners of
+	 * those it unlocks.
+	 */
+	public synchronized void checkGroup(List<String> group, boolean notify) {
+		for (String id : group)
+			check(id, notify);
+	}
+
+	private void check(String id, boolean notify) {
+		int target = 0;
+		if (STAR_WORLDS.containsKey(id)) {
+			for (int world : STAR_WORLDS.get(id))
+				target += 3 * WorldCatalog.getWorldLimit(world);
+		} else if (TARGETS.containsKey(id)) {
+			target = TARGETS.get(id);
+		}
+		if (target > 0 && getProgress(id) >= target)
+			unlock(id, notify);
 	}
 
 	/**

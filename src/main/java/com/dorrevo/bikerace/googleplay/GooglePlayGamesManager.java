@@ -3,8 +3,10 @@ package com.dorrevo.bikerace.googleplay;
 import android.content.Context;
 import android.content.Intent;
 
+import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.games.Games;
 
 /**
  * The Play Games session: signs in with the device's Google account, if it has one, and opens the
@@ -47,6 +49,9 @@ public class GooglePlayGamesManager {
 
     public void signIn() {
         account = GoogleSignIn.getLastSignedInAccount(context);
+        if (account != null) {
+            AchievementManager.getInstance(context).reportUnlocked();
+        }
         ConnectionListener listener = connectionListener;
         if (listener != null) {
             if (account != null) {
@@ -70,10 +75,20 @@ public class GooglePlayGamesManager {
     }
 
     /**
-     * Called once connected. Achievements are kept by AchievementManager, so there is nothing to
-     * hand over to Play Games.
+     * Called once connected. Sign-in has already handed Play Games the unlocked achievements, so
+     * there is nothing more to hand over.
      */
     public void handleSignIn() {
+    }
+
+    /**
+     * Tells Play Games of an unlocked achievement; signed out, it hears of it at the next sign-in.
+     */
+    public void unlockAchievement(String id) {
+        GoogleSignInAccount signedIn = account;
+        if (signedIn != null) {
+            Games.getAchievementsClient(context, signedIn).unlock(id);
+        }
     }
 
     public void requestAchievementsIntent(IntentCallback callback) {

@@ -91,11 +91,12 @@ public class OptionsTest {
         screen = phone.command("tap Options_GoogleSignInButton");
         assertTrue(screen, screen.contains("Options_GoogleSignOutButton")
                 && !screen.contains("\"Achievements\" disabled"));
-        // Signed in, the achievements screen is asked for (the phone has no Play Games app), not the error.
-        screen = phone.command("tap Options_GoogleAchievementsButton");
-        assertFalse(screen, screen.contains("ConfirmDialog_Message"));
-
         screen = phone.command("tap Options_GoogleSignOutButton");
         assertTrue(screen, screen.contains("Options_GoogleSignInButton") && screen.contains("\"Achievements\" disabled"));
+
+        // Signed in again, Achievements opens Play Games' achievements screen, not the error.
+        phone.command("tap Options_GoogleSignInButton");
+        screen = phone.command("tap Options_GoogleAchievementsButton");
+        assertTrue(screen, screen.contains("Achievements unlocked") && !screen.contains("ConfirmDialog_Message"));
     }
 }

@@ -74,6 +74,8 @@ public class Phone {
     private static class Entry {
         final ActivityController<? extends Activity> controller;
         final int requestCode;
+        /** The intent as its starter gave it, which the starter's result is matched with. */
+        Intent requested;
 
         Entry(ActivityController<? extends Activity> controller, int requestCode) {
             this.controller = controller;
@@ -213,6 +215,7 @@ public class Phone {
     }
 
     private void launch(Intent intent, int requestCode) throws Exception {
+        Intent requested = intent;
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -220,7 +223,7 @@ public class Phone {
                 out.println("no activity for " + intent);
                 return;
             }
-            intent.setClassName(app, info.activityInfo.name);
+            intent = new Intent(intent).setClassName(app, info.activityInfo.name);
             component = intent.getComponent();
         }
         Class<? extends Activity> type = Class.forName(component.getClassName()).asSubclass(Activity.class);
@@ -248,6 +251,7 @@ public class Phone {
             below.controller.pause();
         }
         stack.add(new Entry(Robolectric.buildActivity(type, intent).setup(), requestCode));
+        stack.get(stack.size() - 1).requested = requested;
         activityWindows.add(top().getWindow().getDecorView());
         if (below != null) {
             below.controller.stop();
@@ -270,7 +274,7 @@ public class Phone {
                 Entry below = stack.get(stack.size() - 1);
                 if (entry.requestCode >= 0) {
                     ShadowActivity shadow = shadowOf(entry.activity());
-                    shadowOf(below.activity()).receiveResult(new Intent(), shadow.getResultCode(), shadow.getResultIntent());
+                    shadowOf(below.activity()).receiveResult(entry.requested, shadow.getResultCode(), shadow.getResultIntent());
                 }
                 if (!below.activity().isFinishing()) {
                     below.controller.restart().resume();

@@ -143,10 +143,9 @@ public class PlayActivity extends BaseActivity {
     }
 
     /**
-     * Where a finished level leads: Next to the next level, Levels to the level list, as does Next
-     * after the world's last level. When AdManager has an interstitial due, InterstitialActivity
-     * shows it first and then opens the same screen (a phase past the world's limit means the
-     * level list).
+     * Where a finished level leads: Next to the bonus round, Levels to the level list. When
+     * AdManager has an interstitial due, InterstitialActivity shows it first and then opens the
+     * next level or the level list (a phase past the world's limit means the level list).
      */
     private void leaveLevel(boolean next) {
         int world = gameRenderer.getWorld();
@@ -157,8 +156,13 @@ public class PlayActivity extends BaseActivity {
                     .setPhaseSelected(next ? gameRenderer.getLevel() + 1 : WorldCatalog.getWorldLimit(world) + 1)
                     .getBundle();
             startActivityAndFinish(new Intent(this, InterstitialActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
-        } else if (!next || !gameRenderer.finishRanking(false)) {
-            // false: the last level of the world was played, so the level list follows.
+        } else if (next) {
+            // The bonus round follows the finished level; it goes on to the next level, or after
+            // the world's last level to the level list.
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setWorldSelected(world)
+                    .setPhaseSelected(gameRenderer.getLevel()).getBundle();
+            startActivityAndFinish(new Intent(this, BonusRoundActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
+        } else {
             finish();
         }
     }

@@ -13,7 +13,6 @@ import android.view.View;
 import com.dorrevo.bikerace.BestRankingProvider;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
-import com.dorrevo.bikerace.track.WorldCatalog;
 import com.fastmotorrace.xgame.R;
 
 import org.junit.Test;
@@ -70,22 +69,15 @@ public class PlayActivityTest {
     }
 
     @Test
-    public void nextOnAWorldsLastLevelClosesThePlayScreen() throws Exception {
-        int last = WorldCatalog.getWorldLimit(1);
-        GameProgress progress = GameProgress.getInstance();
-        assertTrue(progress.isLevelLocked(1, last));
-
-        // Next on the level before the last unlocks the last one and loads it.
-        openLevel(1, last - 1);
+    public void nextOpensTheBonusRoundForTheFinishedLevel() throws Exception {
+        openLevel(1, 2);
         Activity play = phone.top();
         tapNext();
-        phone.command("frames 2");
-        assertFalse(play.isFinishing());
-        assertFalse(progress.isLevelLocked(1, last));
-
-        // Next on the last level has no level left in world 1 to load: the activity closes.
-        tapNext();
         assertTrue(play.isFinishing());
+        assertEquals(BonusRoundActivity.class, phone.top().getClass());
+        ActivityExtras.ExtrasReader extras = new ActivityExtras.ExtrasReader(phone.top().getIntent().getExtras());
+        assertEquals(1, extras.getWorldSelectedOrFirst());
+        assertEquals(2, extras.getPhaseSelectedOrFirst());
     }
 
     /** Shows the menu as a finished race leaves it (MSG_LEVEL_COMPLETE), then taps Next. */

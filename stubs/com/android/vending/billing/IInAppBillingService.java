@@ -2,7 +2,7 @@
 // the Play Store's service that an app binds to; served by no registry). Its methods, bundle keys and response
 // codes are the service's own; it is reached in process through getInstance() instead of a bound connection.
 // It answers as Play does for a player who buys nothing: billing is supported, each product asked about is
-// listed as a one-time product with its id and a price text, nothing is owned, and a purchase request ends as
+// listed with its id and a price text (as a subscription when its id names one, else as a one-time product), nothing is owned, and a purchase request ends as
 // cancelled by the user (no purchase screen is shown). What the player owns is kept per product type; outside
 // the tests nothing is ever added to it.
 package com.android.vending.billing;
@@ -39,16 +39,27 @@ public class IInAppBillingService {
 
     public Bundle getSkuDetails(int apiVersion, String packageName, String type, Bundle skusBundle) {
         ArrayList<String> details = new ArrayList<>();
-        if ("inapp".equals(type)) {
-            for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
-                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"inapp\",\"price\":\"$0.99\","
-                        + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"title\":" + JSONObject.quote(sku) + "}");
+        for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
+            String period = getSubscriptionPeriod(sku);
+            if ((period != null) == "subs".equals(type)) {
+                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"" + type + "\",\"price\":\"$0.99\","
+                        + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"title\":" + JSONObject.quote(sku)
+                        + (period != null ? ",\"subscriptionPeriod\":\"" + period + "\"" : "") + "}");
             }
         }
         Bundle answer = new Bundle();
         answer.putInt("RESPONSE_CODE", RESULT_OK);
         answer.putStringArrayList("DETAILS_LIST", details);
         return answer;
+    }
+
+    // The store's subscriptions are the products named as such, billed each week, month or year
+    // as their names say; every other product is a one-time product.
+    private static String getSubscriptionPeriod(String sku) {
+        if (!sku.contains("subscription")) {
+            return null;
+        }
+        return sku.endsWith("weekly") ? "P1W" : sku.endsWith("yearly") ? "P1Y" : "P1M";
     }
 
     public Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.googleplay.GooglePlayGamesManager;
 import com.dorrevo.bikerace.track.WorldCatalog;
 
@@ -41,6 +42,11 @@ public class AchievementManager {
 	 * trick in a three-star run, a death at speed or on a player's level, a game made by SMS or email).
 	 */
 	private static final Map<String, Integer> TARGETS = new HashMap<String, Integer>();
+	/**
+	 * The bikes won by an achievement: all the stars of Dunes, Hills and Beach win the bikes that
+	 * their second worlds (9, 10, 11) ask for, and the eggs win the Easter bike.
+	 */
+	private static final Map<Bike.BikeType, String> BIKE_ACHIEVEMENTS = new HashMap<Bike.BikeType, String>();
 
 	static {
 		String[] names = {"Desert", "Artic", "Dunes", "Hills", "Beach", "Savanna", "Desert2", "Artic2",
@@ -56,6 +62,10 @@ public class AchievementManager {
 		for (String id : new String[] {"AchievTrickBackFlip", "AchievTrickFrontFlip", "AchievTrickWheely",
 				"AchievHighSpeed", "AchievUserCreatedLevel", "AchievCreateGameSMS", "AchievCreateGameEmail"})
 			TARGETS.put(id, 1);
+		BIKE_ACHIEVEMENTS.put(Bike.BikeType.NINJA, "AchievAllStarsDunes");
+		BIKE_ACHIEVEMENTS.put(Bike.BikeType.SILVER, "AchievAllStarsHills");
+		BIKE_ACHIEVEMENTS.put(Bike.BikeType.BEAT, "AchievAllStarsBeach");
+		BIKE_ACHIEVEMENTS.put(Bike.BikeType.EASTER, "AchievEasterEggs");
 	}
 
 	private AchievementManager(Context context) {
@@ -116,7 +126,24 @@ public class AchievementManager {
 	}
 
 	public BikeUnlockInfo createUnlockInfo(Bike.BikeType bikeType) {
-		return new BikeUnlockInfo(bikeType);
+		BikeUnlockInfo info = new BikeUnlockInfo(bikeType);
+		Achievement achievement = getAchievementForBike(bikeType);
+		if (achievement != null)
+			info.getEntries().add(achievement);
+		return info;
+	}
+
+	/**
+	 * The achievement that wins the bike, with the player's progress on it, or null when the bike
+	 * is not won that way.
+	 */
+	public static Achievement getAchievementForBike(Bike.BikeType bikeType) {
+		String id = BIKE_ACHIEVEMENTS.get(bikeType);
+		if (id == null)
+			return null;
+		AchievementManager manager = instance;
+		boolean unlocked = manager != null && manager.getPendingAchievements(id).isEmpty();
+		return new Achievement(id, id, manager != null ? manager.getProgress(id) : 0, unlocked);
 	}
 
 	/**
@@ -140,6 +167,27 @@ public class AchievementManager {
 		Achievement achievement = new Achievement(id, id, getProgress(id), true);
 		for (AchievementListener listener : notified)
 			listener.showNotification(achievement, AchievementNotice.UNLOCKED);
+		for (Map.Entry<Bike.BikeType, String> bike : BIKE_ACHIEVEMENTS.entrySet())
+			if (bike.getValue().equals(id))
+				winBike(bike.getKey());
+	}
+
+	/**
+	 * The bike becomes the player's, and the unlock listeners are told so they can present it.
+	 */
+	private void winBike(Bike.BikeType bikeType) {
+		GameProgress progress = GameProgress.getInstance();
+		if (!progress.isBikeLocked(bikeType))
+			return;
+		progress.unlockBike(bikeType);
+		List<UnlockListener> told = new ArrayList<UnlockListener>();
+		synchronized (this) {
+			for (Object listener : listeners)
+				if (listener instanceof UnlockListener)
+					told.add((UnlockListener) listener);
+		}
+		for (UnlockListener listener : told)
+			listener.onBikeUnlockReady(createUnlockInfo(bikeType));
 	}
 
 	public static synchronized AchievementManager getInstance(Context context) {

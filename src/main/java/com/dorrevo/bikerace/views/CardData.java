@@ -3,7 +3,7 @@
  * flags, rarity and click callbacks. The no-argument constructor yields an EMPTY card with null
  * texts and listeners and zero values. The CardType constructor keeps those defaults but changes
  * the type, and the long constructor always builds a BIKE card. After construction only setLabels
- * and setFlagH change state, and everything else is read through getters. The listeners are only
+ * setFlagH and setAchievements change state, and everything else is read through getters. The listeners are only
  * stored here and are never invoked by this class.
  */
 package com.dorrevo.bikerace.views;
@@ -214,11 +214,17 @@ public class CardData {
         return rarity;
     }
 
+    private AchievementList achievements = null;
+
     /**
-     * Cards carry no achievement list, so the shop holders show none for them.
+     * The achievements that win the card's bike; null (none shown) unless set.
      */
     public AchievementList getAchievements() {
-        return null;
+        return achievements;
+    }
+
+    public void setAchievements(AchievementList achievements) {
+        this.achievements = achievements;
     }
 
     public View.OnClickListener getOnClickListener() {

@@ -130,7 +130,8 @@ public class PlayActivity extends BaseActivity {
 
     /**
      * Reads the extras as ActivityExtras.ExtrasBuilder writes them (setWorldSelected,
-     * setPhaseSelected, setGameType). Only single player is hosted so far.
+     * setPhaseSelected, setGameType). Only single player is hosted so far, against the opponent
+     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race).
      */
     private void startRace(Bundle extras) {
         int world = 1;
@@ -139,7 +140,8 @@ public class PlayActivity extends BaseActivity {
             world = extras.getInt("com.dorrevo.bikerace.WorldSelected", 1);
             level = extras.getInt("com.dorrevo.bikerace.PhaseSelected", 1);
         }
-        gameRenderer.startSinglePlayer(world, level);
+        ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(extras);
+        gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
     }
 
     /**

@@ -87,9 +87,9 @@ public class WeightedOpponentPicker {
             }
 
             val -= entry.getValue() * fBoost;
-            // Subtracting each weight until the remainder drops to zero or below selects each
-            // entry in proportion to its weight.
-            if (val <= 0) {
+            // Subtracting each weight until the remainder drops below zero selects each entry in
+            // proportion to its weight.
+            if (val < 0) {
                 return entry.getKey();
             }
         }

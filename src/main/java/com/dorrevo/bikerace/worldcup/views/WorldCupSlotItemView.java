@@ -35,6 +35,11 @@ public class WorldCupSlotItemView extends RelativeLayout {
         initViews();
     }
 
+    public WorldCupSlotItemView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initViews();
+    }
+
     public WorldCupSlotItemView(Context context, AttributeSet attrs, int defStyle){
         super(context, attrs, defStyle);
         initViews();

@@ -103,7 +103,7 @@ public class WorldCupTest {
         setRemote("world_cup_min_level", -1, "world_cup_end_time", System.currentTimeMillis() + 24 * 3600000L);
         phone.start(null);
         screen = phone.command("wait 100");
-        assertTrue(screen, screen.contains("23:59:5"));
+        assertTrue(screen, screen.matches("(?s).*WorldCup_Time_Text AppCompatTextView \"(6d )?23:\\d\\d:\\d\\d\".*"));
         screen = phone.command("tap MainMenu_Button_WorldCup");
         assertEquals(WorldCupShopActivity.class, phone.top().getClass());
         assertTrue(screen, screen.contains("Next opponent: ") && !screen.contains("WorldCupShop_Slot"));

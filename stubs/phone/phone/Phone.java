@@ -1,6 +1,6 @@
 // The stand-in phone: the host that the game runs on here. It boots Robolectric, launches the launcher
 // activity (or the class named by -Dphone.start), and reads one command a line from standard input:
-// open CLASS, tap ID [N], type ID TEXT, down X Y, move X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
+// open CLASS, tap ID [N], tap "TEXT" (a view shown with that text, for one with no id), type ID TEXT, down X Y, move X Y, up, back, screen, shot FILE, frames N, wait MS, quit.
 // After each command it prints what is on the screen. It does the host's part (activity stack, results,
 // touches, the GL thread's calls) and no more.
 package phone;
@@ -141,7 +141,8 @@ public class Phone {
                 launch(new Intent().setClassName(app, arg), -1);
                 break;
             case "tap": {
-                View view = words.length > 2 ? findNth(arg, Integer.parseInt(words[2])) : find(arg);
+                View view = arg.startsWith("\"") ? findText(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')))
+                        : words.length > 2 ? findNth(arg, Integer.parseInt(words[2])) : find(arg);
                 if (view == null) {
                     return "no view shown with id " + arg;
                 }
@@ -269,6 +270,8 @@ public class Phone {
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
             entry.controller.pause().stop().destroy();
+            // as the system does, the windows an activity leaves open (its dialogs) close with it
+            WindowManagerGlobal.getInstance().closeAll(entry.activity().getActivityToken(), null, null);
             changed = true;
             if (wasTop && !stack.isEmpty()) {
                 Entry below = stack.get(stack.size() - 1);
@@ -357,6 +360,34 @@ public class Phone {
             View view = roots.get(i).findViewById(id);
             if (view != null && view.isShown()) {
                 return view;
+            }
+        }
+        return null;
+    }
+
+    /** The shown view with that text, from the top window down. */
+    private View findText(String text) {
+        List<View> roots = roots();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            View view = withText(roots.get(i), text);
+            if (view != null) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    private View withText(View view, String text) {
+        if (!view.isShown()) {
+            return null;
+        }
+        if (view instanceof TextView && text.equals(((TextView) view).getText().toString().trim())) {
+            return view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            View found = withText(((ViewGroup) view).getChildAt(i), text);
+            if (found != null) {
+                return found;
             }
         }
         return null;

@@ -378,6 +378,17 @@ public class AppRemoteConfig {
         return value("login_bike", Bike.BikeType.class, null);
     }
 
+    /**
+     * The bike the test drive offers, and how long a trial of it lasts.
+     */
+    public Bike.BikeType getTestDriveBike() {
+        return value("test_drive_bike", Bike.BikeType.class, Bike.BikeType.SUPER);
+    }
+
+    public long getTestDriveDuration() {
+        return (long) number("test_drive_duration", HOUR);
+    }
+
     public long getTicketDuration() {
         return (long) number("ticket_duration", DAY);
     }

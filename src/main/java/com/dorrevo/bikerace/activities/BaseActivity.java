@@ -1165,6 +1165,9 @@ public abstract class BaseActivity extends AppCompatActivity {
         } else if (id == DialogType.RESTORE_OFFLINE.ordinal()) {
             final String message = this.getString(R.string.Shop_RestoreUnavailable);
             dialog = new ConfirmDialog(this, message, this.getString(R.string.General_OK), null);
+        } else if (id == DialogType.WORLD_TOUR_LOCKED.ordinal()) {
+            final String message = this.getString(R.string.WorldTour_Locked, AppRemoteConfig.getInstance().getMinLevelReached());
+            dialog = new ConfirmDialog(this, message, this.getString(R.string.General_OK), null);
         } else if (id == DialogType.GIFT_OFFLINE.ordinal()) {
             final String message = this.getString(R.string.Gift_Offline);
             dialog = new ConfirmDialog(this, message, this.getString(R.string.General_OK), null);

@@ -1205,6 +1205,11 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                     specialPromotionButtonParent.setVisibility(View.VISIBLE);
                     if (PromotionManager.getPromotionType() == PromotionType.GOOGLE_STARTER_KIT) {
                         googleStarterPackButton.setVisibility(View.VISIBLE);
+                        // The promotion may come with a config update after onCreateView: billing
+                        // starts with its button, so the kit's prices are loaded when it opens.
+                        if (billingManager == null) {
+                            initBilling();
+                        }
                     } else {
                         specialPromotionButton.setVisibility(View.VISIBLE);
                         startSpecialIconAnimation();
@@ -1695,10 +1700,10 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                             }
                         }
                     }
-                    // The summed micros are divided by 1,000,000 in long arithmetic and formatted
-                    // in the device locale's currency.
+                    // The summed micros are divided by 1,000,000 and formatted in the device
+                    // locale's currency.
                     NumberFormat numberFormatter = NumberFormat.getCurrencyInstance();
-                    String totalIndividualPrice = numberFormatter.format(totalIndividualPriceUS / 1000000);
+                    String totalIndividualPrice = numberFormatter.format(totalIndividualPriceUS / 1000000.0);
 
                     String sku = getString(R.string.Shop_Item_StarterPack_ID);
                     String totalPrice = "";

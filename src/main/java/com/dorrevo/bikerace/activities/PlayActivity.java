@@ -245,6 +245,10 @@ public class PlayActivity extends BaseActivity {
                     }
                 }).show();
                 break;
+            case GameMessenger.MSG_TRIAL_ENDED:
+                // The test drive has lapsed: this retry is on the player's own bike again.
+                new ConfirmDialog(this, getString(R.string.TestDrive_Ended), getString(R.string.General_OK), null).show();
+                break;
             case GameMessenger.MSG_VIP_OFFER:
                 showVipDialog();
                 break;

@@ -3,6 +3,7 @@ package com.dorrevo.bikerace.testdrive;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.time.Clock;
 
@@ -45,22 +46,21 @@ public class TestDriveManager {
 	}
 
 	/**
-	 * The bike of the current or last test drive; REGULAR when there was none.
+	 * The bike of the current or last test drive; before the first, the bike remote config offers.
 	 */
 	public Bike.BikeType getTestDriveBike() {
-		return Bike.BikeType.fromIndex(prefs.getInt(KEY_BIKE, Bike.BikeType.REGULAR.ordinal()));
+		return Bike.BikeType.fromIndex(prefs.getInt(KEY_BIKE, AppRemoteConfig.getInstance().getTestDriveBike().ordinal()));
 	}
 
 	private static final String KEY_REMINDER_DISABLED = "reminderDisabled";
 	private static final String KEY_DIALOG_SHOWN = "dialogShown";
-	private static final long TRIAL_MILLIS = 60 * 60 * 1000L;
 
 	/**
-	 * Starts a drive of the test drive bike that ends TRIAL_MILLIS from now.
+	 * Starts a drive of the test drive bike that ends the remote config's trial duration from now.
 	 */
 	public void startTrial() {
 		prefs.edit().putInt(KEY_BIKE, getTestDriveBike().ordinal())
-				.putLong(KEY_END_TIME, Clock.now().getTime() + TRIAL_MILLIS).apply();
+				.putLong(KEY_END_TIME, Clock.now().getTime() + AppRemoteConfig.getInstance().getTestDriveDuration()).apply();
 	}
 
 	/**

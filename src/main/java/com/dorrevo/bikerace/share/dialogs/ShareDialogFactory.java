@@ -29,10 +29,11 @@ public class ShareDialogFactory {
 	}
 	
 	/**
-	 * The link must not be null. Only app-scheme links get the web play prefix.
+	 * Only app-scheme links get the web play prefix; with no link stored yet (offline), there is
+	 * none to rewrite.
 	 */
 	private static String toShareLink(String b) {
-		if (b.startsWith("bikerace://")) {
+		if (b != null && b.startsWith("bikerace://")) {
 			return "http://www.racelinks.example/play/" + b;
 		} else {
 			return b;

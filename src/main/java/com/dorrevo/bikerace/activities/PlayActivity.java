@@ -12,12 +12,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.dorrevo.bikerace.AudioManager;
+import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameMessenger;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.RatingManager;
+import com.dorrevo.bikerace.achievements.AchievementManager;
+import com.dorrevo.bikerace.achievements.BikeUnlockInfo;
+import com.dorrevo.bikerace.achievements.UnlockListener;
 import com.dorrevo.bikerace.ads.AdManager;
+import com.dorrevo.bikerace.dialogs.BikeUnlockDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.VipDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
@@ -34,7 +39,7 @@ import com.fastmotorrace.xgame.R;
  * crash hint, and the popups after a level: rating, unlocks, gift card, VIP offer, share, extra
  * life). Single player is started from the world and level extras.
  */
-public class PlayActivity extends BaseActivity {
+public class PlayActivity extends BaseActivity implements UnlockListener {
     /**
      * The id GameRenderer is created and reset with; onPauseView releases it only for this id.
      */
@@ -181,11 +186,13 @@ public class PlayActivity extends BaseActivity {
             gameRenderer.startSinglePlayer(world, level);
         }
         gameRenderer.onResumeView(surface);
+        AchievementManager.getInstance(this).addListener((UnlockListener) this);
     }
 
     @Override
     public void onPause() {
         super.onPause();
+        AchievementManager.getInstance(this).removeListeners(this);
         gameRenderer.pauseGame();
         gameRenderer.onPauseView(surface, RENDERER_ID);
         surface.onPause();
@@ -329,6 +336,29 @@ public class PlayActivity extends BaseActivity {
                     new ShopOfferListener(R.string.Shop_Item_Subscription2_ID), "Play");
         }
         return super.onCreateDialog(id);
+    }
+
+    /**
+     * A bike won by an achievement of the race (already unlocked): its dialog, whose second button
+     * opens the shop at the bike.
+     */
+    @Override
+    public void onBikeUnlockReady(final BikeUnlockInfo unlockInfo) {
+        if (unlockInfo != null) {
+            runOnUiThread(new Runnable() {
+                public void run() {
+                    new BikeUnlockDialog(PlayActivity.this, unlockInfo, null, new BikeUnlockDialog.UnlockCallback() {
+                        @Override
+                        public void onUnlock(Bike.BikeType bike) {
+                            Bundle extras = new ActivityExtras.ExtrasBuilder().setReturnToActivity(LevelSelectionActivity.class)
+                                    .setWorldSelected(gameRenderer.getWorld()).setShopCenter(bike.ordinal()).getBundle();
+                            startActivityInternal(new Intent(PlayActivity.this, ShopActivity.class).putExtras(extras),
+                                    R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+                        }
+                    }).show();
+                }
+            });
+        }
     }
 
     private class ShopOfferListener implements View.OnClickListener {

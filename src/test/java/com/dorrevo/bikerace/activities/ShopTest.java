@@ -90,6 +90,31 @@ public class ShopTest {
         assertEquals(Bike.BikeType.NINJA, raceBike((PlayActivity) phone.top()));
     }
 
+    @Test
+    public void aBikeWonInARaceShowsItsDialogWhichLeadsToTheShop() throws Exception {
+        // Hills' levels but the first have all their stars; the first raced to three wins SILVER.
+        for (int level = 2; level <= WorldCatalog.getWorldLimit(4); level++) {
+            GameProgress.getInstance().setStars(4, level, 3);
+        }
+        phone.start(null);
+        app.startActivity(new Intent(app, PlayActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK).putExtras(
+                new ActivityExtras.ExtrasBuilder().setWorldSelected(4).setPhaseSelected(1)
+                        .setGameType(GameRenderer.GameType.SINGLE_PLAYER).getBundle()));
+        // The level loads over a few frames; the touch on its start message starts the race.
+        phone.command("frames 5");
+        phone.command("frames 5");
+        phone.command("down 700 240");
+        phone.command("frames 2500");
+        phone.command("up");
+        String screen = phone.command("wait 500");
+        assertTrue(screen, screen.contains("BikeUnlock_Name"));
+        assertFalse(GameProgress.getInstance().isBikeLocked(Bike.BikeType.SILVER));
+
+        phone.command("tap BikeUnlock_SecondaryButton");
+        screen = phone.command("wait 500");
+        assertEquals(screen, ShopActivity.class, phone.top().getClass());
+    }
+
     private static Bike.BikeType raceBike(PlayActivity play) throws Exception {
         Field renderer = PlayActivity.class.getDeclaredField("gameRenderer");
         renderer.setAccessible(true);

@@ -11,6 +11,8 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
+import java.util.List;
+
 import com.dorrevo.bikerace.AudioManager;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
@@ -28,9 +30,18 @@ import com.dorrevo.bikerace.dialogs.VipDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.prompts.PromptHelper;
+import com.dorrevo.bikerace.ranking.RankingEntry;
+import com.dorrevo.bikerace.ranking.RankingManager;
+import com.dorrevo.bikerace.ranking.RankingManager2;
+import com.dorrevo.bikerace.ranking.views.RankingGhostResultView;
+import com.dorrevo.bikerace.ranking.views.RankingItemsAdapter;
+import com.dorrevo.bikerace.ranking.views.RankingSinglePlayerHorizontalView;
+import com.dorrevo.bikerace.ranking.views.RankingSinglePlayerView;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
+import com.dorrevo.engine.graphics.RankingItemData;
 import com.fastmotorrace.xgame.R;
 
 /**
@@ -57,6 +68,11 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private TextView menuStars;
     private View resumeButton;
     private View nextButton;
+    private RankingSinglePlayerHorizontalView rankingStrip;
+    private RankingGhostResultView ghostResult;
+    private RankingSinglePlayerView.RankingType rankingTab = RankingSinglePlayerView.RankingType.BEST_TIMES;
+    /** The ranked run last chosen from the strip. */
+    private RankingEntry rankingEntry;
 
     private final Handler handler = new Handler(Looper.getMainLooper()) {
         @Override
@@ -79,6 +95,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
         menuStars = (TextView) findViewById(R.id.Play_MenuStars);
         resumeButton = findViewById(R.id.Play_ResumeButton);
         nextButton = findViewById(R.id.Play_NextButton);
+        rankingStrip = (RankingSinglePlayerHorizontalView) findViewById(R.id.Play_RankingStrip);
+        ghostResult = (RankingGhostResultView) findViewById(R.id.Play_GhostResult);
 
         gameRenderer = new GameRenderer(this, handler, GameProgress.getInstance(), new AudioManager(),
                 ErrorReporter.getInstance(), MultiplayerManager.getInstance(), RENDERER_ID);
@@ -229,6 +247,40 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                         TimeUtils.formatDecimal(data.getFloat(GameMessenger.KEY_TIME), true)));
                 menuStars.setText(getString(R.string.Play_Stars, data.getInt(GameMessenger.KEY_STARS)));
                 showMenu(R.string.Play_LevelComplete, true);
+                showRankings(data);
+                break;
+            case GameMessenger.MSG_MESSAGE:
+            case GameMessenger.MSG_REPLAY_MESSAGE:
+                // A replay's title: a touch starts it, as it does a race.
+                startMessage.setText(data.getString(GameMessenger.KEY_MESSAGE));
+                startMessage.setVisibility(View.VISIBLE);
+                menuPanel.setVisibility(View.GONE);
+                break;
+            case GameMessenger.MSG_RANKING_CONTROLS:
+                startMessage.setVisibility(View.GONE);
+                break;
+            case GameMessenger.MSG_RANKING_RESULT:
+                showMenu(R.string.Ranking_GhostRace, false);
+                resumeButton.setVisibility(View.GONE);
+                ghostResult.setVisibility(View.VISIBLE);
+                ghostResult.showGhostResult(rankingEntry.getPlayerId(), MultiplayerManager.getInstance().isLoggedIn(),
+                        rankingEntry.getPlayerId(), data.getBoolean(GameMessenger.KEY_FRIEND),
+                        data.getFloat(GameMessenger.KEY_TIME), rankingEntry.getBike(),
+                        data.getFloat(GameMessenger.KEY_BEST_TIME), null, commentListener, multiplayerListener, new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                raceGhost(rankingEntry, true);
+                            }
+                        }, ghostPlayListener);
+                break;
+            case GameMessenger.MSG_RANKING_SUMMARY:
+                // The watched ghost's check: whether its path reaches the finish.
+                showMenu(R.string.Ranking_GhostRace, false);
+                resumeButton.setVisibility(View.GONE);
+                ghostResult.setVisibility(View.VISIBLE);
+                ghostResult.showReportThanks(rankingEntry.getPlayerId(), data.getFloat(GameMessenger.KEY_TIME),
+                        rankingEntry.getBike(), data.getFloat(GameMessenger.KEY_BEST_TIME), multiplayerListener,
+                        ghostPlayListener, data.getBoolean(GameMessenger.KEY_REACHED_FINISH));
                 break;
             case GameMessenger.MSG_CRASH_HINT:
                 crashHint.setVisibility(View.VISIBLE);
@@ -295,6 +347,107 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     }
 
     /**
+     * The level's ranking strip after a finished race: the times of the players this one knows,
+     * overall and in the bike's category, once they are read; a tapped row offers its ghost.
+     */
+    private void showRankings(Bundle data) {
+        final int world = data.getInt(GameMessenger.KEY_WORLD);
+        final int level = data.getInt(GameMessenger.KEY_LEVEL);
+        RankingManager ranking = RankingManager.getInstance();
+        ranking.trackLevel(world, level, data.getFloat(GameMessenger.KEY_LAST_TIME),
+                data.getFloat(GameMessenger.KEY_PREVIOUS_BEST_TIME), data.getFloat(GameMessenger.KEY_TIME));
+        rankingStrip.setVisibility(View.VISIBLE);
+        rankingStrip.showTabs(rankingTab, new RankingSinglePlayerView.TabListener() {
+            @Override
+            public void onTabSelected(RankingSinglePlayerView.RankingType rankingType) {
+                rankingTab = rankingType;
+            }
+        });
+        final RankingSinglePlayerView.ItemAnimationListener rowListener = new RankingSinglePlayerView.ItemAnimationListener() {
+            @Override
+            public void onItemSelected(RankingEntry entry, View itemView) {
+                rankingEntry = entry;
+                ghostResult.setVisibility(View.VISIBLE);
+                ghostResult.showGhostResult(entry.getPlayerId(), MultiplayerManager.getInstance().isLoggedIn(),
+                        entry.getPlayerId(), entry.isFriend(), entry.getBestTime(), entry.getBike(),
+                        RankingManager.getInstance().getBestTime(world - 1, level - 1), null, commentListener, multiplayerListener,
+                        new View.OnClickListener() {
+                            @Override
+                            public void onClick(View v) {
+                                raceGhost(rankingEntry, true);
+                            }
+                        }, ghostPlayListener);
+            }
+        };
+        ranking.loadRankings(world, level, (Bike.BikeType) data.getSerializable(GameMessenger.KEY_BIKE),
+                new RankingManager2.RankingRefreshListener() {
+                    @Override
+                    public void onRefreshed(List<RankingEntry> overall, List<RankingEntry> category) {
+                        RankingItemData images = new RankingItemData();
+                        rankingStrip.setData(PlayActivity.this,
+                                overall == null ? null : new RankingItemsAdapter(PlayActivity.this, overall, images, rowListener),
+                                category == null ? null : new RankingItemsAdapter(PlayActivity.this, category, images, rowListener));
+                    }
+                });
+    }
+
+    /**
+     * The chosen ghost races the level in the ranking mode, or is watched (checked for reaching
+     * the finish), once its path is read.
+     */
+    private void raceGhost(final RankingEntry entry, final boolean watch) {
+        final int world = gameRenderer.getWorld();
+        final int level = gameRenderer.getLevel();
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                final RecordedPath path = RankingManager.getInstance().fetchGhost(world, level, entry);
+                runOnUiThread(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (path == null) {
+                            new ConfirmDialog(PlayActivity.this, getString(R.string.Ranking_NoGhost),
+                                    getString(R.string.General_OK), null).show();
+                            return;
+                        }
+                        menuPanel.setVisibility(View.GONE);
+                        if (watch)
+                            gameRenderer.startRankingWatch(world, level, entry, path);
+                        else
+                            gameRenderer.startRankingReplay(world, level, entry, path);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    private final RankingGhostResultView.GhostPlayListener ghostPlayListener = new RankingGhostResultView.GhostPlayListener() {
+        @Override
+        public void onPlayGhost(String filename, float ghostTime, float playerTime, Bike.BikeType bikeType) {
+            raceGhost(rankingEntry, false);
+        }
+    };
+
+    /** Tells a friend the player's best time through an app that takes a shared text. */
+    private final RankingGhostResultView.CommentListener commentListener = new RankingGhostResultView.CommentListener() {
+        @Override
+        public void onSendComment(String playerId, float bestTime) {
+            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
+                    Intent.EXTRA_TEXT, getString(R.string.Play_YourBestTime, TimeUtils.formatDecimal(bestTime, false))), null));
+        }
+    };
+
+    private final View.OnClickListener multiplayerListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN)
+                    .getBundle();
+            startActivityAndFinish(new Intent(PlayActivity.this, MainActivity.class).putExtras(extras),
+                    R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+        }
+    };
+
+    /**
      * The pause menu and the level-complete screen share one panel: a finished level shows its
      * time, stars and Next; a paused one shows Resume.
      */
@@ -305,6 +458,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
         menuStars.setVisibility(completeOnly);
         nextButton.setVisibility(completeOnly);
         resumeButton.setVisibility(levelComplete ? View.GONE : View.VISIBLE);
+        rankingStrip.setVisibility(View.GONE);
+        ghostResult.setVisibility(View.GONE);
         pauseButton.setVisibility(View.GONE);
         menuPanel.setVisibility(View.VISIBLE);
     }

@@ -305,7 +305,7 @@ public class DynamoRankingRepository  {
 		}
 		return entry;
 	}	
-	private static String buildBestTimeId(int world, int level) {
+	static String buildBestTimeId(int world, int level) {
 		return (world == 999) ? ProgressStore.getInstance().getLevelKey(level - 1) : String.format("%d_%d", world, level);
 	}
 	

@@ -1,36 +1,46 @@
 package com.dorrevo.bikerace.ranking;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
+import com.fastmotorrace.xgame.R;
 
-import java.io.File;
-import java.io.FileInputStream;
-import java.io.FileOutputStream;
-import java.io.ObjectInputStream;
-import java.io.ObjectOutputStream;
-import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
 
 /**
- * The players' entries in the best-time ranking as this device knows them, per level: the best
- * run overall and the best run of each bike category, each with its time, its bike and its path
- * (a null path when the ranking holds none). The entries are kept in memory and written to the
- * app's files by flush(), and read back by init(). Sending them to the ranking table and reading
- * other players' entries from it belong to the ranking server's part.
+ * The facade the game reads the best-time ranking through, by world and level numbers: it keeps
+ * the current player's runs in RankingManager2's cache, uploads the pending ones to the ranking
+ * table on flush and refresh, and reads the ranking of the players this one knows (himself, his
+ * Facebook friends and his multiplayer opponents) from that table. The level arguments of the
+ * getters and of addRecord and updateRecord are 0-based indices, as BestRankingProvider passes
+ * them; updateLocal and loadRankings take the 1-based numbers.
  */
 public class RankingManager {
     private static RankingManager instance = null;
 
-    private final File file;
-    private HashMap<String, Entry> entries = new HashMap<String, Entry>();
+    private final Context context;
+    private final RankingManager2 ranking;
+    private final RankingPushNotifier pushNotifier;
+    private final Handler mainHandler = new Handler(Looper.getMainLooper());
+    /** The names of the ranked players seen so far, by id. */
+    private final Map<String, RankingInfo> rankings = new HashMap<String, RankingInfo>();
 
     private RankingManager(Context context) {
-        file = new File(context.getApplicationContext().getFilesDir(), "ranking");
-        load();
+        this.context = context.getApplicationContext();
+        ranking = new RankingManager2(this.context, MultiplayerManager.getInstance(), AppRemoteConfig.getInstance());
+        pushNotifier = new RankingPushNotifier(this.context, MultiplayerManager.getInstance());
     }
 
     /**
@@ -70,154 +80,197 @@ public class RankingManager {
         listeners.add(listener);
     }
 
-    public synchronized float getBestTime(int level, int subLevel) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, null));
-        return entry == null ? -1 : entry.time;
+    public float getBestTime(int level, int subLevel) {
+        return ranking.getBestTime(getLevelId(level + 1, subLevel + 1));
     }
 
-    public synchronized float getBestTimeForBike(int level, int subLevel, Bike.BikeType bikeType) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, bikeType));
-        return entry == null ? -1 : entry.time;
+    public float getBestTimeForBike(int level, int subLevel, Bike.BikeType bikeType) {
+        return ranking.getBestTime(getLevelId(level + 1, subLevel + 1), bikeType);
     }
 
-    public synchronized RecordedPath getRecordedPath(int level, int subLevel) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, null));
-        return entry == null ? null : entry.path;
+    public RecordedPath getRecordedPath(int level, int subLevel) {
+        return ranking.getLocalGhost(getLevelId(level + 1, subLevel + 1));
     }
 
-    public synchronized RecordedPath getRecordedPathForBike(int level, int subLevel, Bike.BikeType bikeType) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, bikeType));
-        return entry == null ? null : entry.path;
+    public RecordedPath getRecordedPathForBike(int level, int subLevel, Bike.BikeType bikeType) {
+        return ranking.getLocalGhost(getLevelId(level + 1, subLevel + 1), bikeType);
     }
 
-    public synchronized Bike.BikeType getBikeType(int level, int subLevel) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, null));
-        return entry == null ? null : entry.bikeType;
+    public Bike.BikeType getBikeType(int level, int subLevel) {
+        return ranking.getBike(getLevelId(level + 1, subLevel + 1));
     }
 
-    public synchronized Bike.BikeType getBikeTypeForBike(int level, int subLevel, Bike.BikeType bikeType) {
-        Entry entry = entries.get(getKey(getCurrentPlayer(), level, subLevel, bikeType));
-        return entry == null ? null : entry.bikeType;
+    public Bike.BikeType getBikeTypeForBike(int level, int subLevel, Bike.BikeType bikeType) {
+        return ranking.getBike(getLevelId(level + 1, subLevel + 1), bikeType);
     }
 
     /**
-     * A run of the current player: it becomes the level's entry overall and of the bike's
-     * category where it is faster than the entry there, or where there is none.
+     * A run of the current player: it is kept where it is faster, overall and in the bike's
+     * category, and waits there to be uploaded.
      */
-    public synchronized void addRecord(int level, int subLevel, float time, RecordedPath path,
-            Bike.BikeType bikeType) {
-        String player = getCurrentPlayer();
-        putIfFaster(getKey(player, level, subLevel, null), time, path, bikeType);
-        putIfFaster(getKey(player, level, subLevel, bikeType), time, path, bikeType);
+    public void addRecord(int level, int subLevel, float time, RecordedPath path, Bike.BikeType bikeType) {
+        ranking.storeGhost(getCurrentPlayer(), getLevelId(level + 1, subLevel + 1), path, time, bikeType);
+    }
+
+    public void updateRecord(String player, int level, int subLevel, Bike.BikeType bikeType, float time,
+            RecordedPath path) {
+        ranking.storeGhost(player, getLevelId(level + 1, subLevel + 1), path, time, bikeType);
     }
 
     /**
-     * Rewrites the player's entry of the level overall with this bike, time and path. A negative
-     * time removes the entry.
+     * A player's run reported from a watched replay is kept out of the rankings from now on.
      */
-    public synchronized void updateRecord(String player, int level, int subLevel, Bike.BikeType bikeType,
-            float time, RecordedPath path) {
-        String key = getKey(player, level, subLevel, null);
-        if (time < 0) {
-            entries.remove(key);
-        } else {
-            entries.put(key, new Entry(time, bikeType, path));
-        }
+    public void updateLocal(String player, int world, int level, Bike.BikeType bikeType, float time) {
+        ranking.saveGhost(player, getLevelId(world, level), bikeType, time);
     }
 
     /**
-     * A player's entry reported from a watched replay: the entries of that level that hold this
-     * time, overall and of the bike's category, are dropped.
-     */
-    public synchronized void updateLocal(String player, int world, int level, Bike.BikeType bikeType, float time) {
-        removeIfTime(getKey(player, world, level, null), time);
-        removeIfTime(getKey(player, world, level, bikeType), time);
-    }
-
-    /**
-     * Brings the entries up to date with the ranking table. Reading that table belongs to the
-     * ranking server's part, so the entries this device keeps are the latest it has.
+     * Uploads the runs waiting to be uploaded, and tells the listeners the players ranked so far.
      */
     public void refresh() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sync();
+                notifyListeners();
+            }
+        }).start();
     }
 
     /**
-     * Writes the entries to the app's files.
+     * Uploads the runs waiting to be uploaded.
      */
-    public synchronized void flush() {
-        ObjectOutputStream stream = null;
-        try {
-            stream = new ObjectOutputStream(new FileOutputStream(file));
-            stream.writeObject(entries);
-        } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(getClass().getName(), "flush", e);
-        } finally {
-            close(stream);
-        }
-    }
-
-    @SuppressWarnings("unchecked")
-    private void load() {
-        if (!file.exists()) {
-            return;
-        }
-        ObjectInputStream stream = null;
-        try {
-            stream = new ObjectInputStream(new FileInputStream(file));
-            entries = (HashMap<String, Entry>) stream.readObject();
-        } catch (Exception e) {
-            ErrorReporter.getInstance().reportError(getClass().getName(), "load", e);
-        } finally {
-            close(stream);
-        }
-    }
-
-    private void putIfFaster(String key, float time, RecordedPath path, Bike.BikeType bikeType) {
-        Entry entry = entries.get(key);
-        if (entry == null || time < entry.time) {
-            entries.put(key, new Entry(time, bikeType, path));
-        }
-    }
-
-    private void removeIfTime(String key, float time) {
-        Entry entry = entries.get(key);
-        if (entry != null && entry.time == time) {
-            entries.remove(key);
-        }
+    public void flush() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                sync();
+            }
+        }).start();
     }
 
     /**
-     * The overall entry without a bike type, otherwise the entry of the type's category.
+     * The result of the race just finished, for the "you passed your friend" push that the next
+     * loadRankings sends when the new rankings show it.
      */
-    private static String getKey(String player, int level, int subLevel, Bike.BikeType bikeType) {
-        String key = player + "/" + level + "_" + subLevel;
-        if (bikeType != null) {
-            key += "_" + Bike.categoryByType.get(bikeType).name();
-        }
-        return key;
+    public void trackLevel(int world, int level, float bestTime, float rankedTime, float playerTime) {
+        pushNotifier.trackLevel(getCurrentPlayer(), world, level, bestTime, rankedTime, playerTime);
     }
 
-    private static void close(java.io.Closeable stream) {
-        if (stream != null) {
-            try {
-                stream.close();
-            } catch (Exception e) {
-                // Nothing is left to do with a stream that fails to close.
+    /**
+     * Off the UI thread: uploads the pending runs, then reads the level's ranking overall and in
+     * the bike's category, each fastest first with its players' names; the listener hears them on
+     * the UI thread (null for a list that could not be read).
+     */
+    public void loadRankings(final int world, final int level, final Bike.BikeType bikeType,
+            final RankingManager2.RankingRefreshListener listener) {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                List<RankingEntry> overall = null;
+                List<RankingEntry> category = null;
+                try {
+                    sync();
+                    List<String> players = new ArrayList<String>(getPlayers().keySet());
+                    String levelId = getLevelId(world, level);
+                    overall = name(ranking.fetchRanking(players, levelId, true));
+                    category = name(ranking.fetchRankingForBike(players, levelId, Bike.categoryByType.get(bikeType), true));
+                    pushNotifier.onRankingsUpdated(overall, category);
+                    pushNotifier.flushNotifications();
+                    notifyListeners();
+                } catch (Exception e) {
+                    ErrorReporter.getInstance().reportError(e);
+                }
+                final List<RankingEntry> overallList = overall;
+                final List<RankingEntry> categoryList = category;
+                mainHandler.post(new Runnable() {
+                    @Override
+                    public void run() {
+                        listener.onRefreshed(overallList, categoryList);
+                    }
+                });
+            }
+        }).start();
+    }
+
+    /**
+     * The ranked run's path, from the cache or else from the ranking table (null when neither
+     * holds it). Not on the UI thread.
+     */
+    public RecordedPath fetchGhost(int world, int level, RankingEntry entry) {
+        return ranking.fetchGhost(entry.getPlayerId(), getLevelId(world, level), entry.getBike(), entry.getBestTime());
+    }
+
+    /**
+     * The name of a ranked player, or null for one not ranked yet.
+     */
+    public synchronized String getPlayerName(String playerId) {
+        RankingInfo info = rankings.get(playerId);
+        return info == null ? null : info.name;
+    }
+
+    private void sync() {
+        MultiplayerManager session = MultiplayerManager.getInstance();
+        ranking.syncGhosts(getCurrentPlayer(), session.getFacebookId());
+    }
+
+    /**
+     * The players whose runs are read: this one, his Facebook friends and his opponents, with
+     * their names.
+     */
+    private Map<String, String> getPlayers() {
+        MultiplayerManager session = MultiplayerManager.getInstance();
+        Map<String, String> players = new HashMap<String, String>();
+        for (MultiplayerGame game : session.getGames()) {
+            players.put(game.getOpponentId(), game.getOpponentName());
+        }
+        players.putAll(session.getFriends());
+        String me = session.getUserName() != null ? session.getUserName() : context.getString(R.string.Ranking_You);
+        players.put(getCurrentPlayer(), me);
+        if (session.getFacebookId() != null) {
+            players.put(session.getFacebookId(), me);
+        }
+        return players;
+    }
+
+    private List<RankingEntry> name(List<RankingEntry> entries) {
+        if (entries == null) {
+            return null;
+        }
+        Map<String, String> players = getPlayers();
+        Map<String, String> friends = MultiplayerManager.getInstance().getFriends();
+        for (RankingEntry entry : entries) {
+            entry.setPlayerName(players.get(entry.getPlayerId()));
+            entry.setFriend(friends.containsKey(entry.getPlayerId()));
+            synchronized (this) {
+                RankingInfo info = new RankingInfo();
+                info.name = entry.getPlayerName();
+                rankings.put(entry.getPlayerId(), info);
             }
         }
+        Collections.sort(entries, new Comparator<RankingEntry>() {
+            @Override
+            public int compare(RankingEntry a, RankingEntry b) {
+                return Float.compare(a.getBestTime(), b.getBestTime());
+            }
+        });
+        return entries;
     }
 
-    private static class Entry implements Serializable {
-        private static final long serialVersionUID = 1L;
-
-        final float time;
-        final Bike.BikeType bikeType;
-        final RecordedPath path;
-
-        Entry(float time, Bike.BikeType bikeType, RecordedPath path) {
-            this.time = time;
-            this.bikeType = bikeType;
-            this.path = path;
+    private void notifyListeners() {
+        Map<String, RankingInfo> copy;
+        synchronized (this) {
+            copy = new HashMap<String, RankingInfo>(rankings);
         }
+        for (RankingListener listener : listeners) {
+            listener.onRankingsUpdated(copy);
+        }
+    }
+
+    /**
+     * The ranking table's id of a level: "world_level", or the key of a user-made level.
+     */
+    private static String getLevelId(int world, int level) {
+        return DynamoRankingRepository.buildBestTimeId(world, level);
     }
 }

@@ -3,6 +3,7 @@ package com.dorrevo.bikerace.ranking.views;
 import android.content.Context;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
+import android.view.View;
 import android.view.ViewGroup;
 
 import com.dorrevo.bikerace.ranking.RankingEntry;
@@ -19,10 +20,16 @@ public class RankingItemsAdapter extends RecyclerView.Adapter<RankingItemViewHol
     private final Context context;
     private final RankingItemData data;
     private final List<RankingItemModel> items = new ArrayList<RankingItemModel>();
+    private final RankingSinglePlayerView.ItemAnimationListener listener;
 
-    public RankingItemsAdapter(Context context, List<RankingEntry> entries, RankingItemData data) {
+    /**
+     * listener hears a tapped row's entry.
+     */
+    public RankingItemsAdapter(Context context, List<RankingEntry> entries, RankingItemData data,
+            RankingSinglePlayerView.ItemAnimationListener listener) {
         this.context = context;
         this.data = data;
+        this.listener = listener;
         for (RankingEntry entry : entries) {
             items.add(new RankingItemModel(entry));
         }
@@ -34,9 +41,15 @@ public class RankingItemsAdapter extends RecyclerView.Adapter<RankingItemViewHol
     }
 
     @Override
-    public void onBindViewHolder(RankingItemViewHolder holder, int position) {
+    public void onBindViewHolder(final RankingItemViewHolder holder, int position) {
         holder.rank = position + 1;
-        holder.bind(context, items.get(position), data, null);
+        final RankingItemModel item = items.get(position);
+        holder.bind(context, item, data, new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                listener.onItemSelected(item.entry, holder.itemView);
+            }
+        });
     }
 
     @Override

@@ -39,6 +39,7 @@ import com.dorrevo.bikerace.ranking.views.RankingGhostResultView;
 import com.dorrevo.bikerace.ranking.views.RankingItemsAdapter;
 import com.dorrevo.bikerace.ranking.views.RankingSinglePlayerHorizontalView;
 import com.dorrevo.bikerace.ranking.views.RankingSinglePlayerView;
+import com.dorrevo.bikerace.share.dialogs.ShareReplayDialog;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
 import com.dorrevo.engine.graphics.RankingItemData;
@@ -70,6 +71,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private View nextButton;
     private RankingSinglePlayerHorizontalView rankingStrip;
     private RankingGhostResultView ghostResult;
+    private RankingSinglePlayerView rankingList;
     private RankingSinglePlayerView.RankingType rankingTab = RankingSinglePlayerView.RankingType.BEST_TIMES;
     /** The ranked run last chosen from the strip. */
     private RankingEntry rankingEntry;
@@ -97,6 +99,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
         nextButton = findViewById(R.id.Play_NextButton);
         rankingStrip = (RankingSinglePlayerHorizontalView) findViewById(R.id.Play_RankingStrip);
         ghostResult = (RankingGhostResultView) findViewById(R.id.Play_GhostResult);
+        rankingList = (RankingSinglePlayerView) findViewById(R.id.Play_RankingList);
 
         gameRenderer = new GameRenderer(this, handler, GameProgress.getInstance(), new AudioManager(),
                 ErrorReporter.getInstance(), MultiplayerManager.getInstance(), RENDERER_ID);
@@ -241,6 +244,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 break;
             case GameMessenger.MSG_PAUSE_MENU:
                 showMenu(R.string.Play_Paused, false);
+                if (data.getSerializable(GameMessenger.KEY_GAME_TYPE) == GameRenderer.GameType.SINGLE_PLAYER)
+                    showRankingList(data);
                 break;
             case GameMessenger.MSG_LEVEL_COMPLETE:
                 menuTime.setText(getString(R.string.Play_Time,
@@ -392,6 +397,65 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     }
 
     /**
+     * The level's ranking beside the pause menu; a tapped row offers to share the time or to race
+     * the row's ghost.
+     */
+    private void showRankingList(final Bundle data) {
+        final int world = data.getInt(GameMessenger.KEY_WORLD);
+        final int level = data.getInt(GameMessenger.KEY_LEVEL);
+        rankingList.setVisibility(View.VISIBLE);
+        rankingList.showLoading();
+        rankingList.setTabListener(rankingTab, new RankingSinglePlayerView.TabListener() {
+            @Override
+            public void onTabSelected(RankingSinglePlayerView.RankingType rankingType) {
+                rankingTab = rankingType;
+            }
+        });
+        rankingList.setRefreshButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showRankingList(data);
+            }
+        });
+        rankingList.setInviteButtonListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                openDialog(DialogType.INVITE_FRIENDS.ordinal());
+            }
+        });
+        final RankingSinglePlayerView.ItemAnimationListener raceListener = new RankingSinglePlayerView.ItemAnimationListener() {
+            @Override
+            public void onItemSelected(RankingEntry entry, View itemView) {
+                rankingEntry = entry;
+                raceGhost(entry, false);
+            }
+        };
+        final RankingSinglePlayerView.ItemAnimationListener rowListener = new RankingSinglePlayerView.ItemAnimationListener() {
+            @Override
+            public void onItemSelected(final RankingEntry entry, View itemView) {
+                new ShareReplayDialog(PlayActivity.this, itemView, entry, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
+                                Intent.EXTRA_TEXT, getString(R.string.Play_PlayerBestTime, entry.getPlayerName(),
+                                        TimeUtils.formatDecimal(entry.getBestTime(), false))), null));
+                    }
+                }, raceListener).show();
+            }
+        };
+        RankingManager.getInstance().loadRankings(world, level, (Bike.BikeType) data.getSerializable(GameMessenger.KEY_BIKE),
+                new RankingManager2.RankingRefreshListener() {
+                    @Override
+                    public void onRefreshed(List<RankingEntry> overall, List<RankingEntry> category) {
+                        RankingItemData images = new RankingItemData();
+                        rankingList.setAdapters(PlayActivity.this,
+                                overall == null ? null : new RankingItemsAdapter(PlayActivity.this, overall, images, rowListener),
+                                category == null ? null : new RankingItemsAdapter(PlayActivity.this, category, images, rowListener));
+                    }
+                });
+    }
+
+    /**
      * The chosen ghost races the level in the ranking mode, or is watched (checked for reaching
      * the finish), once its path is read.
      */
@@ -460,6 +524,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
         resumeButton.setVisibility(levelComplete ? View.GONE : View.VISIBLE);
         rankingStrip.setVisibility(View.GONE);
         ghostResult.setVisibility(View.GONE);
+        rankingList.setVisibility(View.GONE);
         pauseButton.setVisibility(View.GONE);
         menuPanel.setVisibility(View.VISIBLE);
     }

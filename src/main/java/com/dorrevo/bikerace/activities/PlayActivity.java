@@ -267,16 +267,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             case GameMessenger.MSG_RANKING_RESULT:
                 showMenu(R.string.Ranking_GhostRace, false);
                 resumeButton.setVisibility(View.GONE);
-                ghostResult.setVisibility(View.VISIBLE);
-                ghostResult.showGhostResult(rankingEntry.getPlayerId(), MultiplayerManager.getInstance().isLoggedIn(),
-                        rankingEntry.getPlayerId(), data.getBoolean(GameMessenger.KEY_FRIEND),
-                        data.getFloat(GameMessenger.KEY_TIME), rankingEntry.getBike(),
-                        data.getFloat(GameMessenger.KEY_BEST_TIME), null, commentListener, multiplayerListener, new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                raceGhost(rankingEntry, true);
-                            }
-                        }, ghostPlayListener);
+                showGhostResult(data.getFloat(GameMessenger.KEY_TIME), data.getFloat(GameMessenger.KEY_BEST_TIME),
+                        data.getBoolean(GameMessenger.KEY_FRIEND));
                 break;
             case GameMessenger.MSG_RANKING_SUMMARY:
                 // The watched ghost's check: whether its path reaches the finish.
@@ -358,42 +350,18 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private void showRankings(Bundle data) {
         final int world = data.getInt(GameMessenger.KEY_WORLD);
         final int level = data.getInt(GameMessenger.KEY_LEVEL);
-        RankingManager ranking = RankingManager.getInstance();
-        ranking.trackLevel(world, level, data.getFloat(GameMessenger.KEY_LAST_TIME),
+        RankingManager.getInstance().trackLevel(world, level, data.getFloat(GameMessenger.KEY_LAST_TIME),
                 data.getFloat(GameMessenger.KEY_PREVIOUS_BEST_TIME), data.getFloat(GameMessenger.KEY_TIME));
         rankingStrip.setVisibility(View.VISIBLE);
-        rankingStrip.showTabs(rankingTab, new RankingSinglePlayerView.TabListener() {
-            @Override
-            public void onTabSelected(RankingSinglePlayerView.RankingType rankingType) {
-                rankingTab = rankingType;
-            }
-        });
-        final RankingSinglePlayerView.ItemAnimationListener rowListener = new RankingSinglePlayerView.ItemAnimationListener() {
+        rankingStrip.showTabs(rankingTab, tabListener);
+        loadRankings(data, new RankingSinglePlayerView.ItemAnimationListener() {
             @Override
             public void onItemSelected(RankingEntry entry, View itemView) {
                 rankingEntry = entry;
-                ghostResult.setVisibility(View.VISIBLE);
-                ghostResult.showGhostResult(entry.getPlayerId(), MultiplayerManager.getInstance().isLoggedIn(),
-                        entry.getPlayerId(), entry.isFriend(), entry.getBestTime(), entry.getBike(),
-                        RankingManager.getInstance().getBestTime(world - 1, level - 1), null, commentListener, multiplayerListener,
-                        new View.OnClickListener() {
-                            @Override
-                            public void onClick(View v) {
-                                raceGhost(rankingEntry, true);
-                            }
-                        }, ghostPlayListener);
+                showGhostResult(entry.getBestTime(), RankingManager.getInstance().getBestTime(world - 1, level - 1),
+                        entry.isFriend());
             }
-        };
-        ranking.loadRankings(world, level, (Bike.BikeType) data.getSerializable(GameMessenger.KEY_BIKE),
-                new RankingManager2.RankingRefreshListener() {
-                    @Override
-                    public void onRefreshed(List<RankingEntry> overall, List<RankingEntry> category) {
-                        RankingItemData images = new RankingItemData();
-                        rankingStrip.setData(PlayActivity.this,
-                                overall == null ? null : new RankingItemsAdapter(PlayActivity.this, overall, images, rowListener),
-                                category == null ? null : new RankingItemsAdapter(PlayActivity.this, category, images, rowListener));
-                    }
-                });
+        });
     }
 
     /**
@@ -401,16 +369,9 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
      * the row's ghost.
      */
     private void showRankingList(final Bundle data) {
-        final int world = data.getInt(GameMessenger.KEY_WORLD);
-        final int level = data.getInt(GameMessenger.KEY_LEVEL);
         rankingList.setVisibility(View.VISIBLE);
         rankingList.showLoading();
-        rankingList.setTabListener(rankingTab, new RankingSinglePlayerView.TabListener() {
-            @Override
-            public void onTabSelected(RankingSinglePlayerView.RankingType rankingType) {
-                rankingTab = rankingType;
-            }
-        });
+        rankingList.setTabListener(rankingTab, tabListener);
         rankingList.setRefreshButtonListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -423,43 +384,81 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 openDialog(DialogType.INVITE_FRIENDS.ordinal());
             }
         });
-        final RankingSinglePlayerView.ItemAnimationListener raceListener = new RankingSinglePlayerView.ItemAnimationListener() {
-            @Override
-            public void onItemSelected(RankingEntry entry, View itemView) {
-                rankingEntry = entry;
-                raceGhost(entry, false);
-            }
-        };
-        final RankingSinglePlayerView.ItemAnimationListener rowListener = new RankingSinglePlayerView.ItemAnimationListener() {
+        loadRankings(data, new RankingSinglePlayerView.ItemAnimationListener() {
             @Override
             public void onItemSelected(final RankingEntry entry, View itemView) {
                 new ShareReplayDialog(PlayActivity.this, itemView, entry, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
-                                Intent.EXTRA_TEXT, getString(R.string.Play_PlayerBestTime, entry.getPlayerName(),
-                                        TimeUtils.formatDecimal(entry.getBestTime(), false))), null));
+                        share(getString(R.string.Play_PlayerBestTime, entry.getPlayerName(),
+                                TimeUtils.formatDecimal(entry.getBestTime(), false)));
                     }
-                }, raceListener).show();
+                }, new RankingSinglePlayerView.ItemAnimationListener() {
+                    @Override
+                    public void onItemSelected(RankingEntry entry, View itemView) {
+                        rankingEntry = entry;
+                        raceGhost(false);
+                    }
+                }).show();
             }
-        };
-        RankingManager.getInstance().loadRankings(world, level, (Bike.BikeType) data.getSerializable(GameMessenger.KEY_BIKE),
-                new RankingManager2.RankingRefreshListener() {
+        });
+    }
+
+    /**
+     * Reads the level's rankings (world, level and bike as the race's message gives them) into the
+     * strip or, while paused, the list.
+     */
+    private void loadRankings(Bundle data, final RankingSinglePlayerView.ItemAnimationListener rowListener) {
+        RankingManager.getInstance().loadRankings(data.getInt(GameMessenger.KEY_WORLD), data.getInt(GameMessenger.KEY_LEVEL),
+                (Bike.BikeType) data.getSerializable(GameMessenger.KEY_BIKE), new RankingManager2.RankingRefreshListener() {
                     @Override
                     public void onRefreshed(List<RankingEntry> overall, List<RankingEntry> category) {
                         RankingItemData images = new RankingItemData();
-                        rankingList.setAdapters(PlayActivity.this,
-                                overall == null ? null : new RankingItemsAdapter(PlayActivity.this, overall, images, rowListener),
-                                category == null ? null : new RankingItemsAdapter(PlayActivity.this, category, images, rowListener));
+                        RankingItemsAdapter best = overall == null ? null
+                                : new RankingItemsAdapter(PlayActivity.this, overall, images, rowListener);
+                        RankingItemsAdapter same = category == null ? null
+                                : new RankingItemsAdapter(PlayActivity.this, category, images, rowListener);
+                        if (rankingList.getVisibility() == View.VISIBLE)
+                            rankingList.setAdapters(PlayActivity.this, best, same);
+                        else
+                            rankingStrip.setData(PlayActivity.this, best, same);
                     }
                 });
+    }
+
+    private final RankingSinglePlayerView.TabListener tabListener = new RankingSinglePlayerView.TabListener() {
+        @Override
+        public void onTabSelected(RankingSinglePlayerView.RankingType rankingType) {
+            rankingTab = rankingType;
+        }
+    };
+
+    /**
+     * The chosen ghost's panel: its time, the player's, and its buttons (multiplayer, watch, race).
+     */
+    private void showGhostResult(float ghostTime, float playerTime, boolean friend) {
+        ghostResult.setVisibility(View.VISIBLE);
+        ghostResult.showGhostResult(rankingEntry.getPlayerId(), MultiplayerManager.getInstance().isLoggedIn(),
+                rankingEntry.getPlayerId(), friend, ghostTime, rankingEntry.getBike(), playerTime, null,
+                new RankingGhostResultView.CommentListener() {
+                    @Override
+                    public void onSendComment(String playerId, float bestTime) {
+                        share(getString(R.string.Play_YourBestTime, TimeUtils.formatDecimal(bestTime, false)));
+                    }
+                }, multiplayerListener, new View.OnClickListener() {
+                    @Override
+                    public void onClick(View v) {
+                        raceGhost(true);
+                    }
+                }, ghostPlayListener);
     }
 
     /**
      * The chosen ghost races the level in the ranking mode, or is watched (checked for reaching
      * the finish), once its path is read.
      */
-    private void raceGhost(final RankingEntry entry, final boolean watch) {
+    private void raceGhost(final boolean watch) {
+        final RankingEntry entry = rankingEntry;
         final int world = gameRenderer.getWorld();
         final int level = gameRenderer.getLevel();
         new Thread(new Runnable() {
@@ -488,16 +487,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private final RankingGhostResultView.GhostPlayListener ghostPlayListener = new RankingGhostResultView.GhostPlayListener() {
         @Override
         public void onPlayGhost(String filename, float ghostTime, float playerTime, Bike.BikeType bikeType) {
-            raceGhost(rankingEntry, false);
-        }
-    };
-
-    /** Tells a friend the player's best time through an app that takes a shared text. */
-    private final RankingGhostResultView.CommentListener commentListener = new RankingGhostResultView.CommentListener() {
-        @Override
-        public void onSendComment(String playerId, float bestTime) {
-            startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
-                    Intent.EXTRA_TEXT, getString(R.string.Play_YourBestTime, TimeUtils.formatDecimal(bestTime, false))), null));
+            raceGhost(false);
         }
     };
 
@@ -510,6 +500,12 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                     R.anim.fade_in_transiction, R.anim.fade_out_transiction);
         }
     };
+
+    /** A text for an app on the phone that takes a shared text. */
+    private void share(String text) {
+        startActivity(Intent.createChooser(new Intent(Intent.ACTION_SEND).setType("text/plain")
+                .putExtra(Intent.EXTRA_TEXT, text), null));
+    }
 
     /**
      * The pause menu and the level-complete screen share one panel: a finished level shows its

@@ -173,9 +173,26 @@ public class RankingManager {
                     sync();
                     List<String> players = new ArrayList<String>(getPlayers().keySet());
                     String levelId = getLevelId(world, level);
-                    overall = name(ranking.fetchRanking(players, levelId, true));
-                    category = name(ranking.fetchRankingForBike(players, levelId, Bike.categoryByType.get(bikeType), true));
-                    pushNotifier.onRankingsUpdated(overall, category);
+                    Bike.BikeCategory bikeCategory = Bike.categoryByType.get(bikeType);
+                    final List<List<RankingEntry>> lists = new ArrayList<List<RankingEntry>>();
+                    lists.add(ranking.fetchRanking(players, levelId, true));
+                    lists.add(ranking.fetchRankingForBike(players, levelId, bikeCategory, true));
+                    // Lists read from the cache are read again from the table once they are stale.
+                    ranking.refreshRankings(players, levelId, bikeCategory, new RankingManager2.RankingRefreshListener() {
+                        @Override
+                        public void onRefreshed(List<RankingEntry> overall, List<RankingEntry> category) {
+                            lists.set(0, overall);
+                            lists.set(1, category);
+                        }
+                    });
+                    overall = name(lists.get(0));
+                    category = name(lists.get(1));
+                    List<RankingEntry> friends = new ArrayList<RankingEntry>();
+                    for (RankingEntry entry : overall == null ? friends : overall) {
+                        if (entry.isFriend() || entry.getPlayerId().equals(getCurrentPlayer()))
+                            friends.add(entry);
+                    }
+                    pushNotifier.onRankingsUpdated(overall, friends);
                     pushNotifier.flushNotifications();
                     notifyListeners();
                 } catch (Exception e) {

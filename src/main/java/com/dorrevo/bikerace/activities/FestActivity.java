@@ -505,12 +505,68 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 			}
 			
 			((BikeRaceApplication)getApplication()).getSoundtrackController().play();
+			
+			// The player is registered first; then the fest is read and its default page opens.
+			runWithCallbacks(new Runnable() {
+				@Override
+				public void run() {
+					loadFest();
+				}
+			}, showOffline, showOffline);
 		} catch (Exception e) {
 			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);
 		} catch (Error error) {
 			ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", error);
 			throw error;
 		}
+	}
+	
+	private final Runnable showOffline = new Runnable() {
+		@Override
+		public void run() {
+			setLoadingVisible(false);
+			openDialog(DialogType.FEST_OFFLINE.ordinal());
+		}
+	};
+	
+	/**
+	 * Reads the player and the tournaments from the tournaments server, then opens the default
+	 * page; a failure reports the fest offline.
+	 */
+	private void loadFest() {
+		festManager.load(new FestData.LoadListener() {
+			@Override
+			public void onLoaded() {
+				refreshTopBar();
+				FestManager2.getInstance().getInventory().requestTournaments(new FestSession.TournamentListener() {
+					@Override
+					public void onTournamentsChanged() {
+						runOnUiThread(new Runnable() {
+							@Override
+							public void run() {
+								setLoadingVisible(false);
+								tabController.openDefault();
+							}
+						});
+					}
+					
+					@Override
+					public void onTournamentLoadFailed() {
+						runOnUiThread(showOffline);
+					}
+				});
+			}
+			
+			@Override
+			public void onFailed() {
+				runOnUiThread(showOffline);
+			}
+			
+			@Override
+			public void onError() {
+				runOnUiThread(showOffline);
+			}
+		});
 	}
 	
 	@Override

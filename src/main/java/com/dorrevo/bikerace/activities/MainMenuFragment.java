@@ -502,7 +502,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
             FestManager2 festManager = FestManager2.getInstance();
             // The tournament lock overlay shows only when the fest is available and also locked.
             // Both views are hidden when it is not available.
-            if (festManager.isFestReady()) {
+            if (festManager.isAvailable()) {
                 bikeFestButton.setVisibility(View.VISIBLE);
                 tournamentsLockedView.setVisibility(festManager.isLocked() ? View.VISIBLE : View.GONE);
             } else {
@@ -2060,7 +2060,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
                         baseActivity2.runOnUiThread(new Runnable() {
                             public void run() {
                                 try {
-                                    if (!FestManager2.getInstance().isFestReady()) {
+                                    if (!FestManager2.getInstance().isAvailable()) {
                                         View bikeFest = rootView.findViewById((R.id.MainMenu_Button_BikeFest));
                                         bikeFest.setVisibility(View.GONE);
                                         if (bikeFestTimer != null){

@@ -41,13 +41,18 @@ import javax.crypto.Cipher;
 
 @SuppressLint("DefaultLocale")
 class ApiClient {
-	private static final String BASE_URL = System.getProperty("fest.api.url");
+	/**
+	 * The tournaments server, the system property fest.api.url, read at each request.
+	 */
+	private static String baseUrl() {
+		return System.getProperty("fest.api.url");
+	}
 
 	/**
 	 * False while no tournaments server is set (system property fest.api.url).
 	 */
 	static boolean hasServer() {
-		return BASE_URL != null;
+		return baseUrl() != null;
 	}
 	/**
 	 * Freshness per caller-supplied key. A successful GET marks a key fresh until now plus maxAge,
@@ -229,7 +234,7 @@ class ApiClient {
 			public void run() {
 				try {
 					// Runs on a pool thread. path is appended to BASE_URL with no separator added.
-					Response response = doRequest(method, BASE_URL + path, body, headers);
+					Response response = doRequest(method, baseUrl() + path, body, headers);
 					if (callback != null) {
 						// Success needs a successful response whose code is exactly the expected one,
 						// so 201 when 200 was expected goes to onError.
@@ -272,7 +277,7 @@ class ApiClient {
 						} else {
 							try {
 								callback.onError(response.getCode(), describeError(response), response.getBody());
-								ErrorReporter.getInstance().logHttpError(BASE_URL + path, Integer.toString(response.getCode()));
+								ErrorReporter.getInstance().logHttpError(baseUrl() + path, Integer.toString(response.getCode()));
 							}catch (Exception err) {
 								ErrorReporter.getInstance().reportError(err);
 							}

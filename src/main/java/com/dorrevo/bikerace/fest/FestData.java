@@ -4,6 +4,7 @@ import android.content.Context;
 
 import com.dorrevo.bikerace.Bike;
 
+import org.json.JSONArray;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
@@ -138,6 +139,7 @@ public class FestData {
     private SlotOffer[] slotOffers;
     private LevelClaim levelClaim;
     private String currentTrackId;
+    private String selectedBike;
     private boolean pendingFests;
     private final ArrayList<FestBikeLevel> bikes = new ArrayList<FestBikeLevel>();
     private final ArrayList<FestBikePart> incompleteBikes = new ArrayList<FestBikePart>();
@@ -149,6 +151,7 @@ public class FestData {
         this.eligibility = eligibility;
         this.client = new ApiClient(context);
         this.client.reset();
+        this.client.updateCredentials(storage.getString("player_id"), storage.getString("player_token"));
     }
 
     /**
@@ -213,6 +216,7 @@ public class FestData {
                     try {
                         JSONObject json = new JSONObject(response);
                         storage.putString("player_id", json.getString("id"));
+                        storage.putString("player_token", json.optString("token", null));
                         client.updateCredentials(json.getString("id"), json.optString("token", null));
                         listener.onRegistered();
                         return;
@@ -229,7 +233,14 @@ public class FestData {
     }
 
     /**
-     * Joins the tournament (POST /players/{id}/tournament_memberships).
+     * The garage bike the next tournament is joined with.
+     */
+    public void selectBike(String bikeName) {
+        selectedBike = bikeName;
+    }
+
+    /**
+     * Joins the tournament (POST /players/{id}/tournament_memberships) with the selected bike.
      */
     public void requestTournamentEntryById(String tournamentId, final RegistrationListener listener) {
         if (!canRequest()) {
@@ -238,7 +249,7 @@ public class FestData {
         }
         String body;
         try {
-            body = new JSONObject().put("tournament_id", tournamentId).toString();
+            body = new JSONObject().put("tournament_id", tournamentId).put("bike", selectedBike).toString();
         } catch (Exception e) {
             listener.onRegistrationFailed();
             return;
@@ -337,6 +348,7 @@ public class FestData {
             slotCapacity = json.optInt("slot_capacity", slotCapacity);
             pendingFests = json.optBoolean("pending_fests", pendingFests);
             levelClaim = new LevelClaim(json.optBoolean("level_claim_available", false));
+            readGarage(json);
             JSONObject packs = json.optJSONObject("gem_packs");
             if (packs != null) {
                 Iterator<String> names = packs.keys();
@@ -350,6 +362,70 @@ public class FestData {
         } catch (Exception e) {
             return false;
         }
+    }
+
+    /**
+     * The fest bikes' definitions (into FestManager's), the player's bikes, incomplete bikes
+     * (parts), chests and the garage slots on offer.
+     */
+    private void readGarage(JSONObject json) throws Exception {
+        JSONArray catalog = json.optJSONArray("catalog");
+        for (int i = 0; catalog != null && i < catalog.length(); i++) {
+            JSONObject item = catalog.getJSONObject(i);
+            FestManager.getInstance().getBikeDefinitions().put(Bike.BikeType.valueOf(item.getString("bike")),
+                    new FestBikeLevel.FestDefinition(item.getString("name"), Bike.BikeType.valueOf(item.getString("bike")),
+                            abilities(item.getJSONArray("abilities")), ints(item.getJSONArray("thresholds")),
+                            ints(item.getJSONArray("costs")), item.getInt("base"), item.getInt("bonus")));
+        }
+        JSONArray list = json.optJSONArray("bikes");
+        if (list != null) {
+            bikes.clear();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject bike = list.getJSONObject(i);
+                bikes.add(new FestBikeLevel(eligibility.getDefinition(bike.getString("bike")), bike.getString("name"), bike.optInt("score")));
+            }
+        }
+        list = json.optJSONArray("parts");
+        if (list != null) {
+            incompleteBikes.clear();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject part = list.getJSONObject(i);
+                incompleteBikes.add(eligibility.getPartDefinition(part.getString("id"), part.getString("bike"), part.getInt("slot")));
+            }
+        }
+        list = json.optJSONArray("chests");
+        if (list != null) {
+            chests.clear();
+            for (int i = 0; i < list.length(); i++) {
+                JSONObject chest = list.getJSONObject(i);
+                chests.add(new Chest(chest.getInt("type"), chest.optBoolean("active_only"), chest.optInt("reward")));
+            }
+        }
+        list = json.optJSONArray("slot_offers");
+        if (list != null) {
+            slotOffers = new SlotOffer[list.length()];
+            for (int i = 0; i < list.length(); i++) {
+                slotOffers[i] = new SlotOffer();
+                slotOffers[i].slots = list.getJSONObject(i).getInt("slots");
+                slotOffers[i].price = list.getJSONObject(i).getInt("price");
+            }
+        }
+    }
+
+    private static BikeAbility[] abilities(JSONArray array) throws Exception {
+        BikeAbility[] abilities = new BikeAbility[array.length()];
+        for (int i = 0; i < abilities.length; i++) {
+            abilities[i] = BikeAbility.valueOf(array.getString(i));
+        }
+        return abilities;
+    }
+
+    private static int[] ints(JSONArray array) throws Exception {
+        int[] values = new int[array.length()];
+        for (int i = 0; i < values.length; i++) {
+            values[i] = array.getInt(i);
+        }
+        return values;
     }
 
     /**

@@ -140,7 +140,7 @@ public class FestManager2 {
      * All three must hold: fest is enabled in the remote config, the end time is still ahead of
      * the clock, and the offer has not been bought.
      */
-    public boolean isOfferActive() {
+    public boolean isAvailable() {
         return config.isFestEnabled() &&
                 getEndTime() > Clock.now().getTime() &&
                 !GameProgress.getInstance().isOfferPurchased();

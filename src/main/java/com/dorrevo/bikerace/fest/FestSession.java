@@ -2,6 +2,7 @@ package com.dorrevo.bikerace.fest;
 
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.fest.garage.TournamentResult;
+import com.dorrevo.bikerace.multiplayer.RecordedPath;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -13,7 +14,7 @@ import java.util.Map;
  * The player's tournaments and their reward claims, as the tournaments server reports them.
  * Listeners are called on the request's pool thread.
  */
-public class FestSession {
+public class FestSession implements JoinListener {
 
     public enum Value {
         AVAILABLE,
@@ -53,6 +54,7 @@ public class FestSession {
     private final FestCloudClient cloud;
     private final Eligibility eligibility;
     private final Map<String, Tournament> tournaments = new LinkedHashMap<String, Tournament>();
+    private final Map<String, Value> statuses = new LinkedHashMap<String, Value>();
     private ClaimListener claimListener;
     private TournamentResult[] pendingResults;
     private int pendingCount;
@@ -82,8 +84,11 @@ public class FestSession {
             return null;
         }
         TournamentEntry track = parts.length > 1 ? tournament.getGroupByName(parts[1]) : null;
+        // The race rides the bike the tournament was joined with; the others' runs are not sent
+        // by the server, so no ghosts ride along.
         return new FestTournamentRecord(tournament.getName(), null, tournament.getId(),
-                track != null ? track.getWorldId() : 0, track != null ? track.getLevel() : 0, 0, null, null, null, null);
+                track != null ? track.getWorldId() : 0, track != null ? track.getLevel() : 0, 0, null, null,
+                tournament.getDetail().getDefinition().buildBike(), new Ghost[0]);
     }
 
     public synchronized Tournament getTournament(String tournamentId) {
@@ -92,6 +97,106 @@ public class FestSession {
 
     public synchronized Tournament[] getTournaments() {
         return tournaments.values().toArray(new Tournament[tournaments.size()]);
+    }
+
+    /**
+     * AVAILABLE to join, SUBSCRIBED while raced, UNCLAIMED once ended with its reward to claim.
+     */
+    public synchronized Value getStatus(String tournamentId) {
+        Value value = statuses.get(tournamentId);
+        Tournament tournament = tournaments.get(tournamentId);
+        return value == Value.SUBSCRIBED && tournament.hasEnded() ? Value.UNCLAIMED : value;
+    }
+
+    /**
+     * Lists the tournaments the player may join and those joined and not claimed yet
+     * (GET /players/{id}/tournaments/available and /subscribed).
+     */
+    public void requestTournaments(final TournamentListener listener) {
+        if (!data.canRequest()) {
+            listener.onTournamentLoadFailed();
+            return;
+        }
+        requestList(FestPaths.TournamentPaths.availableTournamentsPath(data.getPlayerId()), Value.AVAILABLE, new TournamentListener() {
+            @Override
+            public void onTournamentsChanged() {
+                requestList(FestPaths.TournamentPaths.subscribedTournamentsPath(data.getPlayerId()), Value.SUBSCRIBED, listener);
+            }
+
+            @Override
+            public void onTournamentLoadFailed() {
+                listener.onTournamentLoadFailed();
+            }
+        });
+    }
+
+    private void requestList(String path, final Value value, final TournamentListener listener) {
+        data.getClient().get2(path, 0, 200, new FestData.Reply() {
+            @Override
+            void done(int status, String body) {
+                try {
+                    JSONArray array = new JSONArray(body);
+                    synchronized (FestSession.this) {
+                        if (value == Value.AVAILABLE) {
+                            tournaments.clear();
+                            statuses.clear();
+                        }
+                        for (int i = 0; i < array.length(); i++) {
+                            Tournament tournament = readTournament(array.getJSONObject(i));
+                            tournaments.put(tournament.getId(), tournament);
+                            statuses.put(tournament.getId(), value);
+                        }
+                    }
+                    listener.onTournamentsChanged();
+                } catch (Exception e) {
+                    listener.onTournamentLoadFailed();
+                }
+            }
+        }, path);
+    }
+
+    /**
+     * A qualifying attempt begins on the track (POST /tournaments/{id}/started_qualifying_attempts/{member}).
+     */
+    public void startAttempt(String tournamentData) {
+        String[] parts = tournamentData.split(";");
+        data.getClient().post(FestPaths.TournamentPaths.startedQualifyingAttemptsPath(parts[0], data.getPlayerId()),
+                "{\"track_id\":\"" + parts[1] + "\"}", null, 201, null, parts[0]);
+    }
+
+    /**
+     * The race's result of a qualifying attempt (POST /tournaments/{id}/finished_qualifying_attempts/{member}),
+     * a negative score for a crash; the tournament is read again before the race shows it.
+     */
+    @Override
+    public void onJoin(FestTournamentRecord playerEntry, RecordedPath replay, float score, final CompletionListener completion) {
+        String tournamentId = playerEntry.getId();
+        String trackId = null;
+        Tournament tournament = getTournament(tournamentId);
+        for (TournamentEntry track : tournament.getGroups()) {
+            if (track.getWorldId() == playerEntry.getWorld() && track.getLevel() == playerEntry.getLevel()) {
+                trackId = track.getId();
+            }
+        }
+        data.getClient().post(FestPaths.TournamentPaths.finishedQualifyingAttemptsPath(tournamentId, data.getPlayerId()),
+                "{\"track_id\":\"" + trackId + "\",\"time\":" + score + "}", null, 201, new FestData.Reply() {
+            @Override
+            void done(int status, String body) {
+                if (status != 200) {
+                    completion.onCancel();
+                    return;
+                }
+                try {
+                    Tournament tournament = readTournament(new JSONObject(body));
+                    synchronized (FestSession.this) {
+                        tournaments.get(tournament.getId()).merge(tournament);
+                    }
+                    completion.onComplete();
+                } catch (Exception e) {
+                    completion.onCancel();
+                }
+            }
+        }, tournamentId);
     }
 
     /**
@@ -132,18 +237,58 @@ public class FestSession {
         }, tournamentId);
     }
 
-    private static Tournament readTournament(JSONObject json) throws Exception {
+    private Tournament readTournament(JSONObject json) throws Exception {
         JSONArray tracks = json.optJSONArray("tracks");
         TournamentEntry[] entries = new TournamentEntry[tracks != null ? tracks.length() : 0];
         for (int i = 0; i < entries.length; i++) {
             JSONObject track = tracks.getJSONObject(i);
+            JSONArray rankings = track.getJSONArray("rankings");
+            RankedPlayer[] ranked = new RankedPlayer[rankings.length()];
+            for (int j = 0; j < ranked.length; j++) {
+                JSONObject rank = rankings.getJSONObject(j);
+                ranked[j] = new RankedPlayer(rank.getString("player_id"), rank.optInt("exp"), true, rank.getInt("position"),
+                        (float) rank.getDouble("time"));
+            }
             entries[i] = new TournamentEntry(track.getString("id"), track.optInt("world"), track.optInt("level"),
-                    track.optString("shop_offer_id", null), track.optString("fb_request", null), new RankedPlayer[0]);
+                    track.optString("shop_offer_id", null), track.optString("fb_request", null), ranked);
         }
         Tournament tournament = new Tournament(json.getString("id"), json.optString("name", null),
                 FestUtils.parseIsoTimestamp(json.getString("ends_at")), json.optInt("capacity"), new TournamentRequirement[0], entries);
         tournament.setEntryCost(json.optBoolean("special"), json.optInt("stars"), json.optInt("gas_cost"));
         tournament.setOpen(json.optBoolean("open"));
+        // The ranking: a player with a score has a result (RankEntry's "ghost" flag).
+        JSONArray ranking = json.getJSONArray("ranking");
+        RankEntry[] players = new RankEntry[ranking.length()];
+        for (int i = 0; i < players.length; i++) {
+            JSONObject rank = ranking.getJSONObject(i);
+            int score = rank.getInt("score");
+            players[i] = new RankEntry(rank.getString("player_id"), rank.getInt("position"), score > 0, score, 0,
+                    score, true, rank.optInt("position") == 1 ? 1f : 0f, true);
+        }
+        tournament.setPlayers(players);
+        JSONArray divisions = json.getJSONArray("divisions");
+        PlayerInfo2[] infos = new PlayerInfo2[divisions.length()];
+        for (int i = 0; i < infos.length; i++) {
+            JSONObject division = divisions.getJSONObject(i);
+            JSONArray trackEntries = division.getJSONArray("tracks");
+            TrackEntry[] options = new TrackEntry[trackEntries.length()];
+            for (int j = 0; j < options.length; j++) {
+                JSONObject entry = trackEntries.getJSONObject(j);
+                options[j] = new TrackEntry(entry.getString("track_id"), entry.getInt("score"), entry.getInt("total"),
+                        entry.getInt("used"), entry.optInt("status"));
+            }
+            infos[i] = new PlayerInfo2(division.getString("id"), division.getString("name"), null, null, options);
+        }
+        tournament.setDivisions(infos);
+        JSONArray prizes = json.getJSONArray("prizes");
+        RewardEntry[] rewards = new RewardEntry[prizes.length()];
+        for (int i = 0; i < rewards.length; i++) {
+            rewards[i] = readReward(prizes.getJSONObject(i));
+        }
+        tournament.setPrizes(rewards, eligibility);
+        if (json.has("bike")) {
+            tournament.setDetail(data, json.getString("bike"));
+        }
         return tournament;
     }
 

@@ -14,6 +14,7 @@ import com.dorrevo.bikerace.fest.FestUtils;
 import com.dorrevo.bikerace.fest.Tournament;
 import com.dorrevo.bikerace.fest.garage.GarageScreen;
 import com.dorrevo.bikerace.fest.garage.PartInfoMode;
+import com.dorrevo.bikerace.fest.tournament.TournamentListMode;
 import com.dorrevo.bikerace.fest.tournament.TournamentsMode;
 import com.eldatec.libs.billing.BillingManager;
 import com.fastmotorrace.xgame.R;
@@ -88,19 +89,14 @@ public class ModeContext {
     }
 
     /**
-     * Opens the tournament named by "tournament_id", else the first one the player has.
+     * Opens the tournament named by "tournament_id" over the list of tournaments, else the list.
      */
     public void openTournaments(Bundle data) {
         String tournamentId = data != null ? data.getString("tournament_id") : null;
-        Tournament[] tournaments = FestManager2.getInstance().getInventory().getTournaments();
-        if (tournamentId == null && tournaments.length > 0) {
-            tournamentId = tournaments[0].getId();
+        open(Tab.TOURNAMENTS, new TournamentListMode(activity, this), null, true);
+        if (tournamentId != null && FestManager2.getInstance().getInventory().getTournament(tournamentId) != null) {
+            open(Tab.TOURNAMENTS, new TournamentsMode(tournamentId, TournamentsMode.Tab.INFO, activity, this), data, false);
         }
-        if (tournamentId == null || FestManager2.getInstance().getInventory().getTournament(tournamentId) == null) {
-            openEmpty(Tab.TOURNAMENTS);
-            return;
-        }
-        open(Tab.TOURNAMENTS, new TournamentsMode(tournamentId, TournamentsMode.Tab.INFO, activity, this), data, true);
     }
 
     public void openGarage(Bundle data) {

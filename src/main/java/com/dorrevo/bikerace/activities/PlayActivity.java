@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrevo.bikerace.AudioManager;
@@ -25,6 +26,9 @@ import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.BikeUnlockDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.VipDialog;
+import com.dorrevo.bikerace.fest.FestManager2;
+import com.dorrevo.bikerace.fest.FestSession;
+import com.dorrevo.bikerace.fest.views.TournamentResultView;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -146,6 +150,21 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             level = extras.getInt("com.dorrevo.bikerace.PhaseSelected", 1);
         }
         ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(extras);
+        switch (reader.getGameType()) {
+            case TOURNAMENT:
+            case TOURNAMENT_PRACTICE: {
+                // A fest track, on the bike its tournament was joined with: a race is a qualifying
+                // attempt, and FestSession sends its result.
+                FestSession session = FestManager2.getInstance().getInventory();
+                if (reader.getGameType() == GameRenderer.GameType.TOURNAMENT)
+                    session.startAttempt(reader.getTournamentData());
+                gameRenderer.startTournament(session.getRecord(reader.getTournamentData()), reader.getMultiplayerTryNumber(),
+                        reader.getGameType(), session);
+                return;
+            }
+            default:
+                break;
+        }
         gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
     }
 
@@ -273,6 +292,15 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 }, null).show();
                 break;
             }
+            case GameMessenger.MSG_TOURNAMENT_RESULT:
+                showTournamentResult(data);
+                break;
+            case GameMessenger.MSG_TOURNAMENT_REPLAY_CONTROLS:
+                pauseButton.setVisibility(View.VISIBLE);
+                break;
+            case GameMessenger.MSG_TOURNAMENT_REPLAY_END:
+                finish();
+                break;
             case GameMessenger.MSG_MULTIPLAYER_RESULT:
                 // A series that ended in a crash (a negative time) may have one more try for a
                 // video, once: VideoActivity starts the race again without the extra life.
@@ -291,6 +319,43 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 break;
             default:
                 break;
+        }
+    }
+
+    /**
+     * A fest race's result: loading while it is sent, then the track's ranking with Play (back to
+     * the tournament) and Retry (another attempt).
+     */
+    private void showTournamentResult(Bundle data) {
+        final String tournamentData = new ActivityExtras.ExtrasReader(getIntent().getExtras()).getTournamentData();
+        TournamentResultView result = (TournamentResultView) findViewById(R.id.Play_TournamentResult);
+        if (result == null) {
+            addContentView(getLayoutInflater().inflate(R.layout.fest_race_result, null),
+                    new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            result = (TournamentResultView) findViewById(R.id.Play_TournamentResult);
+            result.setPlayOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    Bundle extras = new ActivityExtras.ExtrasBuilder().setTournamentData(tournamentData).getBundle();
+                    startActivityAndFinish(new Intent(PlayActivity.this, FestActivity.class).putExtras(extras),
+                            R.anim.fade_in_transiction, R.anim.fade_out_transiction);
+                }
+            });
+            result.setRetryOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    startActivityAndFinish(new Intent(getIntent()), R.anim.hold, R.anim.hold);
+                }
+            });
+        }
+        pauseButton.setVisibility(View.GONE);
+        if (data.getBoolean(GameMessenger.KEY_SENDING)) {
+            result.showLoading(false);
+        } else {
+            result.showResult(data.getString(GameMessenger.KEY_ID), tournamentData.split(";")[1],
+                    data.getFloat(GameMessenger.KEY_TIME), data.getBoolean(GameMessenger.KEY_PRACTICE));
+            if (data.getBoolean(GameMessenger.KEY_FAILED))
+                new ConfirmDialog(this, getString(R.string.Fest_Race_Result_Failed), getString(R.string.General_OK), null).show();
         }
     }
 

@@ -1,0 +1,94 @@
+package com.dorrevo.bikerace.activities;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import com.dorrevo.bikerace.AppRemoteConfig;
+import com.dorrevo.bikerace.fest.FestManager2;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.lang.reflect.Field;
+import java.util.HashMap;
+import java.util.Map;
+
+import fest.TournamentsServer;
+import phone.Phone;
+
+/**
+ * Bike Fest from the main menu on the stand-in phone, against the tournaments server stand-in: the
+ * button while a season is on, a tournament joined with a bike and its track raced, back out, and
+ * the fest offline once the server is gone.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w800dp-h480dp-land-mdpi")
+public class FestTest {
+
+    private final Phone phone = new Phone();
+
+    @After
+    public void tearDown() {
+        phone.quit();
+        System.clearProperty("fest.api.url");
+    }
+
+    @Test
+    public void aTournamentIsJoinedAndRacedFromTheMenu() throws Exception {
+        TournamentsServer server = new TournamentsServer(0, "stubs/fest/tournaments.txt");
+        System.setProperty("fest.api.url", server.getUrl());
+        Field instance = FestManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FestManager2.init(RuntimeEnvironment.getApplication(), null, AppRemoteConfig.getInstance());
+        // A season on until 2100, open to a new player.
+        Map<String, Object> values = new HashMap<>();
+        values.put("fest_end_time", 4102444800000L);
+        values.put("fest_first_threshold", 0);
+        values.put("fest_second_threshold", 0);
+        AppRemoteConfig.getInstance().getRemoteConfig().update(values);
+        AppRemoteConfig.getInstance().getRemoteConfig().start();
+        phone.start(null);
+
+        phone.command("tap MainMenu_Button_BikeFest");
+        String screen = phone.command("wait 1000");
+        assertTrue(screen, phone.top() instanceof FestActivity);
+        assertTrue(screen, screen.contains(" JOIN ") && screen.contains("Fest_TopBar_Hard AppCompatTextView \"60\""));
+        assertFalse(screen, screen.contains("Fest_Main_AnimationSelectionBox"));
+
+        phone.command("tap Fest_TournamentList_Card 1");
+        screen = phone.command("tap Fest_Mode_Tournament_Bike_Selection_Card_Button");
+        screen = phone.command("wait 1000");
+        assertTrue(screen, screen.contains("Fest_Mode_Tournaments_Track_1") && screen.contains("\"You have not raced yet\""));
+
+        phone.command("tap Fest_Mode_Tournaments_Track_1");
+        assertTrue(phone.top() instanceof PlayActivity);
+        phone.command("frames 5");
+        phone.command("down 700 240");
+        phone.command("frames 1500");
+        phone.command("up");
+        screen = phone.command("wait 1000");
+        // The result is in: two of the track's three attempts are left.
+        assertTrue(screen, screen.contains("TournamentResult_Retry_Label AppCompatTextView \" 2 \""));
+
+        screen = phone.command("tap TournamentResult_Play");
+        screen = phone.command("wait 1000");
+        assertTrue(screen, phone.top() instanceof FestActivity && screen.contains("Fest_Mode_Tournaments_Track_1"));
+        // Back: the tournament to the list, where it is raced now, then out of the fest.
+        screen = phone.command("back");
+        assertTrue(screen, screen.contains(" RACE "));
+        phone.command("back");
+        assertTrue(phone.top() instanceof MainActivity);
+
+        server.stop();
+        phone.command("tap MainMenu_Button_BikeFest");
+        screen = phone.command("wait 1000");
+        assertTrue(screen, screen.contains("Bike Fest needs an internet connection"));
+        phone.command("tap ConfirmDialog_FirstButton");
+        assertTrue(phone.top() instanceof MainActivity);
+    }
+}

@@ -50,7 +50,6 @@ public class TournamentsServer {
         int gems = 60, stamina = 5, maxStamina = 5, level = 1, xp = 0, slotCapacity = 3;
         final List<String[]> bikes = new ArrayList<String[]>();     // {name, type, score}
         final List<String[]> parts = new ArrayList<String[]>();     // {id, type, slot}
-        final List<int[]> chests = new ArrayList<int[]>();          // {type, activeOnly, reward}
     }
 
     static class Track {
@@ -263,7 +262,7 @@ public class TournamentsServer {
         String[] prize = pool[random.nextInt(pool.length)].split(":");
         int oldLevel = player.level;
         player.xp += (int) (XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] * 10);
-        while (player.xp >= player.level * 50) {
+        while (player.xp >= player.level * 100) {
             player.level++;
             player.gems += 10;
         }
@@ -444,11 +443,17 @@ public class TournamentsServer {
             out.append(i > 0 ? "," : "").append("{\"id\":\"").append(part[0]).append("\",\"bike\":\"").append(part[1])
                     .append("\",\"slot\":").append(part[2]).append("}");
         }
+        // A chest for each ended tournament whose reward is not claimed yet: its rank and the xp it earns.
         out.append("],\"chests\":[");
-        for (int i = 0; i < player.chests.size(); i++) {
-            int[] chest = player.chests.get(i);
-            out.append(i > 0 ? "," : "").append("{\"type\":").append(chest[0]).append(",\"active_only\":").append(chest[1] == 1)
-                    .append(",\"reward\":").append(chest[2]).append("}");
+        boolean first = true;
+        for (Tournament t : tournaments.values()) {
+            Member member = t.members.get(player.id);
+            if (member != null && !member.claimed && t.ended()) {
+                int rank = Math.min(rank(t, player.id), XP_BY_RANK.length);
+                out.append(first ? "" : ",").append("{\"type\":").append(rank).append(",\"active_only\":false,\"reward\":")
+                        .append((int) (XP_BY_RANK[rank - 1] * 10)).append("}");
+                first = false;
+            }
         }
         // The definitions of the fest bikes: those the player has and those the tournaments give.
         out.append("],\"catalog\":[");

@@ -16,6 +16,8 @@ import com.fastmotorrace.xgame.R;
  */
 public class PopupDialog extends Dialog {
 
+    private static final int[] BUTTON_IDS = {R.id.PopupDialog_Button_1, R.id.PopupDialog_Button_2, R.id.PopupDialog_Button_3};
+
     private final SparseArray<Button> buttons = new SparseArray<Button>();
 
     private PopupDialog(Activity activity) {
@@ -67,6 +69,8 @@ public class PopupDialog extends Dialog {
         public Builder addButton(int id, final boolean closes, boolean gems, String text, final View.OnClickListener listener,
                                  boolean highlighted) {
             Button button = new Button(activity);
+            // By its place in the dialog: PopupDialog_Button_1 is the first button.
+            button.setId(BUTTON_IDS[dialog.buttons.size()]);
             button.setText(text);
             if (gems) {
                 button.setCompoundDrawablesWithIntrinsicBounds(R.drawable.fest_gem_icon, 0, 0, 0);

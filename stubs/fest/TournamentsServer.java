@@ -38,7 +38,10 @@ public class TournamentsServer {
     static final int ATTEMPTS = 3;
     /** Experience a rank earns, by rank (the last for lower ranks); ten times it is the xp gained. */
     static final float[] XP_BY_RANK = {5f, 3f, 2f, 1f};
-    static final String[] SLOTS = {"SUIT", "HELMET", "FRONT", "BACK"};
+    /** Gems a second draw of a claimed reward costs. */
+    static final int RETRY_PRICE = 10;
+    /** Gems a spin of the machine costs. */
+    static final int SPIN_PRICE = 20;
 
     private final HttpServer server;
     private final Random random = new Random();
@@ -59,7 +62,7 @@ public class TournamentsServer {
 
     static class Member {
         String bike;
-        boolean claimed;
+        boolean claimed, retried;
         final Map<String, Integer> used = new LinkedHashMap<String, Integer>();
         final Map<String, Float> best = new LinkedHashMap<String, Float>();
     }
@@ -169,6 +172,8 @@ public class TournamentsServer {
                 return claim(player, request);
             } else if (method.equals("POST") && rest.equals("/reserved_slots")) {
                 return buySlots(player, request);
+            } else if (method.equals("POST") && rest.equals("/machine_spins")) {
+                return spin(player);
             } else if (method.equals("POST") && rest.equals("/ads")) {
                 player.stamina = player.maxStamina;
                 return reply(201, playerJson(player));
@@ -253,8 +258,15 @@ public class TournamentsServer {
     private String[] claim(Player player, String request) {
         Tournament t = tournaments.get(string(request, "tournament_id"));
         Member member = t != null ? t.members.get(player.id) : null;
-        if (member == null || !t.ended() || member.claimed) {
+        // A claimed reward may be drawn once more: for a watched video, or for the retry's gems.
+        boolean retry = member != null && member.claimed && !member.retried
+                && ("true".equals(bool(request, "video_retry")) || ("true".equals(bool(request, "paid_retry")) && player.gems >= RETRY_PRICE));
+        if (member == null || !t.ended() || (member.claimed && !retry)) {
             return reply(404, "{}");
+        }
+        if (retry) {
+            member.retried = true;
+            player.gems -= "true".equals(bool(request, "video_retry")) ? 0 : RETRY_PRICE;
         }
         member.claimed = true;
         int rank = rank(t, player.id);
@@ -267,15 +279,39 @@ public class TournamentsServer {
             player.gems += 10;
         }
         int slot = prize.length > 2 ? Integer.parseInt(prize[2]) : 0;
+        grant(player, prize, slot);
+        String reward = "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}";
+        return reply(201, "{\"primary\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
+                + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":false,\"required\":" + RETRY_PRICE
+                + ",\"available\":" + player.gems + ",\"allow_video\":true}");
+    }
+
+    /** The machine: for its price, a prize drawn from all the tournaments' prizes. */
+    private String[] spin(Player player) {
+        if (player.gems < SPIN_PRICE) {
+            return reply(403, "{}");
+        }
+        List<String> prizes = new ArrayList<String>();
+        for (Tournament t : tournaments.values()) {
+            for (String[] pool : t.pools) {
+                for (String prize : pool) {
+                    prizes.add(prize);
+                }
+            }
+        }
+        player.gems -= SPIN_PRICE;
+        String[] prize = prizes.get(random.nextInt(prizes.size())).split(":");
+        int slot = prize.length > 2 ? Integer.parseInt(prize[2]) : 0;
+        grant(player, prize, slot);
+        return reply(201, "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}");
+    }
+
+    private static void grant(Player player, String[] prize, int slot) {
         if (prize[0].equals("BIKE")) {
             player.bikes.add(new String[] {"bike" + (player.bikes.size() + 1), prize[1], "0"});
         } else {
             player.parts.add(new String[] {"part" + (player.parts.size() + 1), prize[1], String.valueOf(slot)});
         }
-        String reward = "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}";
-        return reply(201, "{\"primary\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
-                + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":false,\"required\":10"
-                + ",\"available\":" + player.gems + ",\"allow_video\":true}");
     }
 
     private String[] buySlots(Player player, String request) {
@@ -498,6 +534,11 @@ public class TournamentsServer {
     private static String string(String json, String name) {
         Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(\"([^\"]*)\"|[-0-9.eE]+)").matcher(json);
         return m.find() ? (m.group(2) != null ? m.group(2) : m.group(1)) : null;
+    }
+
+    private static String bool(String json, String name) {
+        Matcher m = Pattern.compile("\"" + name + "\"\\s*:\\s*(true|false)").matcher(json);
+        return m.find() ? m.group(1) : null;
     }
 
     private static String read(InputStream in) throws IOException {

@@ -272,7 +272,8 @@ public class FestActivity extends BaseFacebookActivity implements BillingListene
 
 		@Override
 		public void setContinueListener(View.OnClickListener skipListener) {
-			
+			// A tap on the opened box puts it away.
+			openBoxAnimation.setOnClickListener(skipListener);
 		}
 	};
 	

@@ -104,11 +104,11 @@ public class ModeContext {
     }
 
     public void openMachine(Bundle data) {
-        openEmpty(Tab.MACHINE);
+        open(Tab.MACHINE, new FestMachineMode(activity, this), data, true);
     }
 
     public void openShop(Bundle data) {
-        openEmpty(Tab.SHOP);
+        open(Tab.SHOP, new FestShopMode(activity, this), data, true);
     }
 
     /**
@@ -126,15 +126,6 @@ public class ModeContext {
 
     void openPartInfo(Bike.BikeType type) {
         open(tab, new PartInfoMode(type, activity, this), null, false);
-    }
-
-    private void openEmpty(Tab newTab) {
-        pauseTop();
-        screens.clear();
-        container.removeAllViews();
-        tab = newTab;
-        activity.setActiveTab(newTab);
-        activity.showTitle(FestUtils.tabTitle(activity, newTab), activity.getResources().getColor(android.R.color.white));
     }
 
     private void open(Tab newTab, ModeScreen screen, Bundle data, boolean root) {

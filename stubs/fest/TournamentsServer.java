@@ -4,8 +4,12 @@
 // its start (stubs/fest/tournaments.txt: one a line, "id|name|seconds until it ends|tracks as
 // world-level,...|prizes by rank, pools split by ';', each pool's prizes by ',' as BIKE:TYPE or
 // PART:TYPE:slot"); a claimed reward is drawn from the pool the player's rank earns (the last pool for
-// lower ranks). Player routes need the X-Oauth-User and Token headers it handed out at registration
-// (401 otherwise). Point the game at it with -Dfest.api.url=<its url>.
+// lower ranks), and may be drawn once more for a watched video or gems. Routes: players (a game id
+// registered twice: 409), a player, its available, subscribed and unclaimed tournaments, memberships,
+// started and finished qualifying attempts (three a track), member rewards (404 while none is there),
+// reserved slots, machine spins, ads (stamina for a video); its garage holds bikes, parts and a chest
+// for each ended tournament not claimed. Player routes need the X-Oauth-User and Token headers it
+// handed out at registration (401 otherwise). Point the game at it with -Dfest.api.url=<its url>.
 // Standalone: java -cp target/classes fest.TournamentsServer [port] [tournaments file]
 package fest;
 

@@ -479,6 +479,7 @@ public class FestData {
      */
     public void resetData() {
         storage.remove("player_id");
+        storage.remove("player_token");
         gems = 0;
         stamina = 0;
         playerLevel = 0;

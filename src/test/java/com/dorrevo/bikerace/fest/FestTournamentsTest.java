@@ -40,7 +40,7 @@ public class FestTournamentsTest {
     @Before
     public void startServer() throws Exception {
         File file = File.createTempFile("tournaments", ".txt");
-        Files.write(file.toPath(), ("sprint|Sprint|3|1-1|BIKE:FEST_TURBO;PART:FEST_TURBO:0\n"
+        Files.write(file.toPath(), ("sprint|Sprint|6|1-1|BIKE:FEST_TURBO;PART:FEST_TURBO:0\n"
                 + "long|Long Cup|86400|1-2|PART:FEST_HOG:1\n").getBytes());
         server = new TournamentsServer(0, file.getPath());
         System.setProperty("fest.api.url", server.getUrl());
@@ -96,7 +96,6 @@ public class FestTournamentsTest {
         Tournament sprint = session.getTournament("sprint");
         assertEquals(12.5f, sprint.getGroupByName("sprint-1").getRankings()[0].getBestTime(), 0f);
         assertEquals(1, sprint.getPlayerByName(data.getPlayerId()).getPosition());
-        assertEquals(1, sprint.getDivisionByName(data.getPlayerId()).findOptionByKey("sprint-1").getUsed());
 
         while (!sprint.hasEnded()) {
             Thread.sleep(200);

@@ -28,6 +28,11 @@ import com.dorrevo.bikerace.dialogs.VipDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.multiplayer.rooms.Room;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
+import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.prompts.PromptHelper;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
@@ -146,7 +151,32 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             level = extras.getInt("com.dorrevo.bikerace.PhaseSelected", 1);
         }
         ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(extras);
+        switch (reader.getGameType()) {
+            case MULTIPLAYER_ROOM:
+            case MULTIPLAYER_ROOM_REPLAY:
+                startRoomRace(reader);
+                return;
+            default:
+                break;
+        }
         gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
+    }
+
+    /**
+     * A group's round: its track, raced (or, for a replay, watched) against the members' runs last
+     * downloaded for it.
+     */
+    private void startRoomRace(ActivityExtras.ExtrasReader reader) {
+        RoomManager roomManager = RoomManager.getInstance();
+        Room room = roomManager.getPlayer().findRoom(reader.getRoomId());
+        Turn2 turn = room.getSeason().getTurn(reader.getTurnId());
+        if (turn == null) {
+            turn = room.getSeason().getLastTurn();
+        }
+        RoomInfo info = new RoomInfo(room, turn.getTrackX(), turn.getTrackY(), roomManager.getPlayer().getId(),
+                GameProgress.getInstance().getSelectedBike(), roomManager.getGhosts(turn.getId()), 0,
+                turn.getRanking(), turn.getTurnCount());
+        gameRenderer.startRoom(info, roomManager, reader.getGameType(), this);
     }
 
     /**
@@ -155,6 +185,14 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
      * next level or the level list (a phase past the world's limit means the level list).
      */
     private void leaveLevel(boolean next) {
+        ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(getIntent().getExtras());
+        if (reader.getRoomId() != null) {
+            // A group's race goes back to the group, refreshed to show the round's ranking.
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setMRRoomId(reader.getRoomId())
+                    .setMRForceUpdateLandingInfo(true).getBundle();
+            startActivityAndFinish(new Intent(this, MRRoomActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
+            return;
+        }
         int world = gameRenderer.getWorld();
         AdManager adManager = AdManager.getInstance();
         if (adManager.isInterstitialEnabled() && adManager.isInterstitialReady()) {
@@ -271,6 +309,17 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                         startActivity(Intent.createChooser(send, null));
                     }
                 }, null).show();
+                break;
+            }
+            case GameMessenger.MSG_ROOM_RESULT: {
+                // A group's run, its time sent to the round (none for a crash), or a replay's end.
+                float time = data.getFloat(GameMessenger.KEY_TIME);
+                showMenu(new ActivityExtras.ExtrasReader(getIntent().getExtras()).getGameType()
+                        == GameRenderer.GameType.MULTIPLAYER_ROOM_REPLAY ? R.string.MR_Replay : R.string.MR_RoundResult, true);
+                menuTime.setText(time < 0.0F ? getString(R.string.MR_NoTime)
+                        : getString(R.string.Play_Time, TimeUtils.formatDecimal(time, true)));
+                menuStars.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
                 break;
             }
             case GameMessenger.MSG_MULTIPLAYER_RESULT:

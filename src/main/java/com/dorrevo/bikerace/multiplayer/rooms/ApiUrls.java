@@ -52,6 +52,10 @@ class ApiUrls {
             return String.format("/rooms/%s/seasons/%s/turns/%s", roomId, seasonId, turnId);
         }
 
+        public static String ghostsPath(String roomId, String seasonId, String turnId) {
+            return turnPath(roomId, seasonId, turnId) + "/ghosts";
+        }
+
         public static String lastTurnPath(String roomId, String seasonId) {
             return String.format("/rooms/%s/seasons/%s/last_turn", roomId, seasonId);
         }

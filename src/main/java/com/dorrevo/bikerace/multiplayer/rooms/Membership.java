@@ -22,6 +22,10 @@ public class Membership {
         this.type = type;
     }
 
+    public String getId() {
+        return this.id;
+    }
+
     public MembershipType getType() {
         return this.type;
     }

@@ -4,10 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameMessenger;
+import com.dorrevo.bikerace.RequestCallback;
+import com.dorrevo.bikerace.fest.Ghost;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
+import com.dorrevo.bikerace.sync.FrameCodec;
 import com.dorrevo.engine.storage.PrefsCommitter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +43,8 @@ public class RoomManager {
         this.apiClient = new ApiClient(appContext);
         this.apiClient.resetExecutor();
         RoomSettings.init(this.apiClient, appContext);
-        this.player = new Player(appContext, this.apiClient, MultiplayerManager.getInstance().getUserId(), null, null);
+        this.player = new Player(appContext, this.apiClient, MultiplayerManager.getInstance().getUserId(),
+                MultiplayerManager.getInstance().getUserName(), null);
         load();
     }
 
@@ -75,14 +84,33 @@ public class RoomManager {
     }
 
     /**
-     * Sends a finished run's time as the result of the room's current attempt. A failure is shown
-     * through the game's handler; the callback, when given, hears the outcome. The path is not
-     * sent: the rooms API takes only the time.
+     * Registers the player (once per device), then lists his rooms and reads the room limits.
      */
-    public void submit(RoomInfo info, RecordedPath path, float time, final RoomAttempt.AttemptCallback callback, final Handler handler, Context context) {
+    public void fetchRooms(final Player.RoomListCallback callback) {
+        player.createPlayer(new Player.CreatePlayerCallback() {
+            @Override
+            public void onSuccess() {
+                RoomSettings.getInstance().fetch();
+                player.fetchRooms(callback);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * Sends a finished run's time as the result of the room's current attempt, and once it is
+     * taken the run's path as the player's ghost of the turn. A failure is shown through the
+     * game's handler; the callback, when given, hears the outcome.
+     */
+    public void submit(final RoomInfo info, final RecordedPath path, final float time, final RoomAttempt.AttemptCallback callback, final Handler handler, Context context) {
         info.getRoom().getAttempt().finishSession(time, new RoomAttempt.AttemptCallback() {
             @Override
             public void onSuccess() {
+                uploadGhost(info, path, time);
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -140,11 +168,70 @@ public class RoomManager {
         return room != null && turn != null && turn.hasBestTimes();
     }
 
+    private void uploadGhost(RoomInfo info, RecordedPath path, float time) {
+        try {
+            Room room = info.getRoom();
+            JSONObject ghost = new JSONObject().put("bike", info.getBikeType().ordinal()).put("time", (double) time)
+                    .put("frames", FrameCodec.encode(path.getSamples()));
+            apiClient.postRequest(ApiUrls.RoomUrls.ghostsPath(room.getRoomId(), room.getSeasonId(), room.getTurnId()),
+                    new JSONObject().put("ghost", ghost).toString(), null, 201, null);
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(e);
+        }
+    }
+
     /**
-     * The rooms API keeps the times of a turn but not the runs' paths, so no ghost is found.
+     * The last ghosts downloaded for a turn, kept for the race that follows; none when not downloaded.
      */
-    public void downloadGhosts(String roomId, GhostDownloader.GhostDownloadListener listener, Turn2 turn) {
-        listener.onSuccess(new com.dorrevo.bikerace.fest.Ghost[0]);
+    public Ghost[] getGhosts(String turnId) {
+        Ghost[] kept = ghosts.get(turnId);
+        return kept == null ? new Ghost[0] : kept;
+    }
+
+    private final java.util.Map<String, Ghost[]> ghosts = new java.util.concurrent.ConcurrentHashMap<String, Ghost[]>();
+
+    /**
+     * Downloads every member's fastest run of the turn.
+     */
+    public void downloadGhosts(String roomId, final GhostDownloader.GhostDownloadListener listener, final Turn2 turn) {
+        // A turn of a season already over (the results screen's) is under the season last seen.
+        Room room = player.findRoom(roomId);
+        Season season = room == null ? null : room.getSeason();
+        String seasonId = season != null && season.getTurn(turn.getId()) != null ? season.getId() : getSeasonIdOf(roomId);
+        apiClient.getRequest(ApiUrls.RoomUrls.ghostsPath(roomId, seasonId, turn.getId()), 0L, 200, new RequestCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONArray list = new JSONObject(response).getJSONArray("ghosts");
+                    Ghost[] result = new Ghost[list.length()];
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject json = list.getJSONObject(i);
+                        String playerId = json.getString("player_id");
+                        result[i] = new Ghost(playerId, playerId.equals(player.getId()), (float) json.getDouble("time"),
+                                Bike.BikeType.fromIndex(json.getInt("bike")), FrameCodec.decode(json.getString("frames")));
+                    }
+                    ghosts.put(turn.getId(), result);
+                    listener.onSuccess(result);
+                } catch (Exception e) {
+                    listener.onFailure();
+                }
+            }
+
+            @Override
+            public void onCached() {
+                listener.onSuccess(getGhosts(turn.getId()));
+            }
+
+            @Override
+            public void onError(int statusCode, String reason, String body) {
+                listener.onFailure();
+            }
+
+            @Override
+            public void onException(Throwable error) {
+                listener.onFailure();
+            }
+        }, null);
     }
 
     /**

@@ -978,11 +978,17 @@ public class MRManageMembersActivity extends BaseActivity {
 	}
 
 	/**
-	 * Removes the selected member ids from the room; on success the room is reopened with the
-	 * force-update flag, and on failure the button is re-enabled and a toast is shown.
+	 * Removes the memberships of the selected members from the room; on success the room is reopened
+	 * with the force-update flag, and on failure the button is re-enabled and a toast is shown.
 	 */
 	private void returnToMainActivity() {		
-		room.removeMemberships(new ArrayList<String>(adapter.getSelectedMembers().keySet()), new Room.RemoveMembershipsCallback() {
+		ArrayList<String> membershipIds = new ArrayList<String>();
+		for (Membership membership : room.getMemberships()) {
+			if (adapter.getSelectedMembers().containsKey(membership.getUserId())) {
+				membershipIds.add(membership.getId());
+			}
+		}
+		room.removeMemberships(membershipIds, new Room.RemoveMembershipsCallback() {
 			
 			@Override
 			public void onSuccess() {

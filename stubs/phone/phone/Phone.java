@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -93,6 +94,15 @@ public class Phone {
     private GLSurfaceView.Renderer surfaceRenderer;
     private float touchX, touchY;
     private PrintStream out = System.out;
+
+    /** The device's ANDROID_ID, -Dphone.android.id (none when unset), set before the app starts. */
+    @BeforeClass
+    public static void deviceId() {
+        String id = System.getProperty("phone.android.id");
+        if (id != null) {
+            android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, id);
+        }
+    }
 
     @Test
     public void run() throws Exception {

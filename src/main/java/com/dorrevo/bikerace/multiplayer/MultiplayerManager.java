@@ -311,9 +311,9 @@ public class MultiplayerManager {
                 >= com.dorrevo.bikerace.AppRemoteConfig.getInstance().getPokeDelay();
     }
 
-    /** The Facebook friends, id to name; the Facebook stand-in lists none. */
+    /** The Facebook friends, id to name. */
     public java.util.Map<String, String> getFriends() {
-        return new java.util.HashMap<String, String>();
+        return com.dorrevo.facebook.manager.AvatarCache.getInstance().getFriends();
     }
 
     /** Signing in registers the player with the groups server (once per device). */

@@ -10,10 +10,15 @@ import com.facebook.AccessToken;
 import com.facebook.CallbackManager;
 import com.facebook.FacebookCallback;
 import com.facebook.FacebookException;
+import com.facebook.GraphRequest;
+import com.facebook.GraphResponse;
 import com.facebook.login.LoginManager;
 import com.facebook.login.LoginResult;
 import com.facebook.share.model.ShareLinkContent;
 import com.facebook.share.widget.ShareDialog;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -60,6 +65,23 @@ public class AvatarCache {
                 notifyLogin(false);
             }
         });
+    }
+
+    /**
+     * The account's friends who play, id to name, as the Graph API lists them.
+     */
+    public Map<String, String> getFriends() {
+        final Map<String, String> friends = new HashMap<String, String>();
+        GraphRequest.newMyFriendsRequest(AccessToken.getCurrentAccessToken(), new GraphRequest.GraphJSONArrayCallback() {
+            @Override
+            public void onCompleted(JSONArray objects, GraphResponse response) {
+                for (int i = 0; objects != null && i < objects.length(); i++) {
+                    JSONObject friend = objects.optJSONObject(i);
+                    friends.put(friend.optString("id"), friend.optString("name"));
+                }
+            }
+        }).executeAndWait();
+        return friends;
     }
 
     /**

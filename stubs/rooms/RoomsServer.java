@@ -141,7 +141,12 @@ public class RoomsServer {
             JsonObject json = request.getAsJsonObject("player");
             Player player = players.computeIfAbsent(json.get("id").getAsString(), id -> new Player());
             player.id = json.get("id").getAsString();
-            player.name = json.has("name") ? json.get("name").getAsString() : player.id;
+            if (json.has("name")) {
+                player.name = json.get("name").getAsString();
+            } else if (player.name == null) {
+                // A player with no name of his own keeps the one he was invited with, else his id.
+                player.name = player.id;
+            }
             return ok(201, null, null);
         }
         if (p.length == 3 && p[1].equals("players") && p[2].equals("migrate") && method.equals("POST")) {

@@ -32,7 +32,6 @@ import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
-import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.prompts.PromptHelper;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
@@ -185,12 +184,9 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
      * next level or the level list (a phase past the world's limit means the level list).
      */
     private void leaveLevel(boolean next) {
-        ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(getIntent().getExtras());
-        if (reader.getRoomId() != null) {
-            // A group's race goes back to the group, refreshed to show the round's ranking.
-            Bundle extras = new ActivityExtras.ExtrasBuilder().setMRRoomId(reader.getRoomId())
-                    .setMRForceUpdateLandingInfo(true).getBundle();
-            startActivityAndFinish(new Intent(this, MRRoomActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
+        if (new ActivityExtras.ExtrasReader(getIntent().getExtras()).getRoomId() != null) {
+            // A group's race goes back to the group (or its results), whose ranking the sent time updates.
+            finish();
             return;
         }
         int world = gameRenderer.getWorld();

@@ -111,6 +111,7 @@ public class RoomManager {
             @Override
             public void onSuccess() {
                 uploadGhost(info, path, time);
+                refreshRanking(info.getRoom());
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -166,6 +167,27 @@ public class RoomManager {
      */
     public boolean canWatch(Room room, Turn2 turn) {
         return room != null && turn != null && turn.hasBestTimes();
+    }
+
+    /**
+     * Reads the room again, for the round's ranking with the time just sent; the listeners hear it.
+     */
+    private void refreshRanking(Room room) {
+        room.refresh(new Room.RefreshCallback() {
+            @Override
+            public void onSuccess(Room room) {
+                for (RoomManagerListener l : listeners) {
+                    l.onRankingUpdated();
+                }
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMessage) {
+                for (RoomManagerListener l : listeners) {
+                    l.onRankingUpdateFailed();
+                }
+            }
+        });
     }
 
     private void uploadGhost(RoomInfo info, RecordedPath path, float time) {

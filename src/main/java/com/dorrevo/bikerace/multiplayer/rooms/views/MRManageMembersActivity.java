@@ -912,14 +912,13 @@ public class MRManageMembersActivity extends BaseActivity {
 	 */
 	private void installHttpCache() {
 		MultiplayerManager mpManager = MultiplayerManager.getInstance();
-		Player player = RoomManager.getInstance().getPlayer();
+		final Player player = RoomManager.getInstance().getPlayer();
 		if (!player.isSignedIn()) {
 			if (mpManager.isLoggedIn()) mpManager.signIn(mpManager.getFacebookId(), AvatarCache.getInstance().getAccessToken(), true);
 			else mpManager.loginAnonymously();
 		}
 		
-		player.createRoom(roomName,		
-				new Player.RoomCallback() {
+		final Player.RoomCallback roomCallback = new Player.RoomCallback() {
 					@Override
 					public void onSuccess(Room room) {
 						MRManageMembersActivity.this.room = room;
@@ -937,7 +936,19 @@ public class MRManageMembersActivity extends BaseActivity {
 							};
 						});
 					}
-				});
+				};
+		// The room is asked for once the player is registered, which the server needs first.
+		player.createPlayer(new Player.CreatePlayerCallback() {
+			@Override
+			public void onSuccess() {
+				player.createRoom(roomName, roomCallback);
+			}
+
+			@Override
+			public void onError() {
+				roomCallback.onError();
+			}
+		});
 	}
 
 	/**

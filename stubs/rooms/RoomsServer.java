@@ -479,7 +479,8 @@ public class RoomsServer {
         for (String playerId : order) {
             ranking.add(score(playerId, standings.get(playerId)));
             int was = before.indexOf(playerId);
-            deltas.addProperty(playerId, (was < 0 ? order.size() : was) - order.indexOf(playerId));
+            // Places gained since the turn before this one; none for a player new to the ranking.
+            deltas.addProperty(playerId, was < 0 ? 0 : was - order.indexOf(playerId));
         }
         // Members who have not run yet stand unscored at the end.
         for (Membership m : room.members) {

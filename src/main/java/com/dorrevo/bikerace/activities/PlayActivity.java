@@ -307,6 +307,12 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 }, null).show();
                 break;
             }
+            case GameMessenger.MSG_REPLAY_MESSAGE:
+                // A replay to watch: a touch starts it, as it starts a race.
+                startMessage.setText(data.getString(GameMessenger.KEY_MESSAGE));
+                startMessage.setVisibility(View.VISIBLE);
+                menuPanel.setVisibility(View.GONE);
+                break;
             case GameMessenger.MSG_ROOM_RESULT: {
                 // A group's run, its time sent to the round (none for a crash), or a replay's end.
                 float time = data.getFloat(GameMessenger.KEY_TIME);

@@ -257,7 +257,8 @@ public class Phone {
                 return;
             }
         }
-        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // an activity already stopped under a finished one that started this one stays stopped
+        Entry below = stack.isEmpty() || !stack.get(stack.size() - 1).activity().isResumed() ? null : stack.get(stack.size() - 1);
         if (below != null) {
             below.controller.pause();
         }
@@ -289,7 +290,9 @@ public class Phone {
                     ShadowActivity shadow = shadowOf(entry.activity());
                     shadowOf(below.activity()).receiveResult(entry.requested, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (!below.activity().isFinishing()) {
+                // as the system does, an activity that started another as it finished hands over to
+                // that one, and the one below is not resumed in between
+                if (!below.activity().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
                     below.controller.restart().resume();
                 }
             }

@@ -7,6 +7,7 @@
 // registered (POST /players), or the answer is 401.
 // Point the game at it with -Drooms.api.url=<its url>.
 // Standalone: java -cp target/classes:<gson jar> rooms.RoomsServer [port] [turn seconds] [tracks, e.g. 1_1,1_2]
+// [playable window seconds]
 package rooms;
 
 import com.google.gson.JsonArray;
@@ -39,7 +40,8 @@ public class RoomsServer {
     static final int NUMBER_OF_TURNS = 7;
     static final int MAX_PARTICIPANTS = 20, MAX_ROOMS = 20, MAX_NAME = 25;
     /** A session: the playable window opens at its start, and the next session only after it ends. */
-    static final long SESSION_MS = 30 * 60 * 1000L, WINDOW_MS = 3 * 60 * 1000L;
+    static final long SESSION_MS = 30 * 60 * 1000L;
+    private final long windowMs;
     static final int EXTENDS_ON_ADS = 1;
     static final int[] POINTS = {10, 8, 6, 5, 4, 3, 2, 1};
 
@@ -70,6 +72,11 @@ public class RoomsServer {
     private int nextId = 1;
 
     public RoomsServer(int port, long turnSeconds, String[] tracks) throws IOException {
+        this(port, turnSeconds, tracks, 3 * 60);
+    }
+
+    public RoomsServer(int port, long turnSeconds, String[] tracks, long windowSeconds) throws IOException {
+        this.windowMs = windowSeconds * 1000L;
         this.turnMs = turnSeconds * 1000L;
         this.tracks = tracks;
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
@@ -316,7 +323,7 @@ public class RoomsServer {
             if (attempt.sessionEnd <= now) {
                 attempt.id = newId("a");
                 attempt.sessionEnd = now + SESSION_MS;
-                attempt.windowEnd = now + WINDOW_MS;
+                attempt.windowEnd = now + windowMs;
                 attempt.extendsLeft = EXTENDS_ON_ADS;
                 attempt.count++;
                 mine.playCount++;
@@ -334,7 +341,7 @@ public class RoomsServer {
         if (p.length == 10 && p[9].equals("extend")) {
             if (attempt.extendsLeft <= 0 || !room.showVideoAds) throw error(403, "No more extra time");
             attempt.extendsLeft--;
-            attempt.windowEnd = Math.max(attempt.windowEnd, now) + WINDOW_MS;
+            attempt.windowEnd = Math.max(attempt.windowEnd, now) + windowMs;
             return ok(200, "attempt", attemptJson(attempt));
         }
         throw error(404, "No such route");
@@ -549,7 +556,7 @@ public class RoomsServer {
         return json;
     }
 
-    private static JsonObject attemptJson(Attempt a) {
+    private JsonObject attemptJson(Attempt a) {
         JsonObject json = new JsonObject();
         if (a.id != null) json.addProperty("id", a.id);
         json.addProperty("turn_id", a.turnId);
@@ -557,7 +564,7 @@ public class RoomsServer {
         json.addProperty("session_ends_at", iso(a.sessionEnd));
         json.addProperty("playable_window_ends_at", iso(a.windowEnd));
         json.addProperty("session_duration", (int) (SESSION_MS / 1000));
-        json.addProperty("playable_window_duration", (int) (WINDOW_MS / 1000));
+        json.addProperty("playable_window_duration", (int) (windowMs / 1000));
         json.addProperty("playable_window_allow_extend_on_ads_count", a.extendsLeft);
         json.addProperty("count", a.count);
         json.addProperty("best_time", a.bestTime);
@@ -574,7 +581,8 @@ public class RoomsServer {
     public static void main(String[] args) throws IOException {
         RoomsServer server = new RoomsServer(args.length > 0 ? Integer.parseInt(args[0]) : 0,
                 args.length > 1 ? Long.parseLong(args[1]) : 24 * 60 * 60,
-                (args.length > 2 ? args[2] : "1_1,1_2,1_3,1_4,1_5,1_6,1_7,1_8").split(","));
+                (args.length > 2 ? args[2] : "1_1,1_2,1_3,1_4,1_5,1_6,1_7,1_8").split(","),
+                args.length > 3 ? Long.parseLong(args[3]) : 3 * 60);
         System.out.println(server.getUrl());
     }
 }

@@ -32,6 +32,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.prompts.PromptHelper;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.util.TimeUtils;
@@ -184,9 +185,11 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
      * next level or the level list (a phase past the world's limit means the level list).
      */
     private void leaveLevel(boolean next) {
-        if (new ActivityExtras.ExtrasReader(getIntent().getExtras()).getRoomId() != null) {
-            // A group's race goes back to the group (or its results), whose ranking the sent time updates.
-            finish();
+        String roomId = new ActivityExtras.ExtrasReader(getIntent().getExtras()).getRoomId();
+        if (roomId != null) {
+            // A group's race goes back to the group, read again for the round's ranking.
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setMRRoomId(roomId).setMRForceUpdateLandingInfo(true).getBundle();
+            startActivityAndFinish(new Intent(this, MRRoomActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
             return;
         }
         int world = gameRenderer.getWorld();

@@ -234,6 +234,19 @@ public class RoomsServer {
             return ok(200, "turns", list);
         }
         if (what.equals("memberships")) return memberships(method, p, request, room, me, mine, now);
+        if (what.equals("seasons") && p.length <= 6) {
+            Season asked = null;
+            for (Season s : room.seasons) if (s.id.equals(p[4])) asked = s;
+            if (asked == null) throw error(404, "Season not found");
+            if (p.length == 6 && p[5].equals("last_turn")) return ok(200, "turn", turnJson(room, last(asked.turns)));
+            JsonObject json = seasonJson(room, asked, me, now);
+            if (asked != season) json.remove("current_attempt");
+            return ok(200, "season", json);
+        }
+        if (what.equals("seasons") && p.length == 7 && method.equals("GET")) {
+            for (Season s : room.seasons) for (Turn t : s.turns) if (t.id.equals(p[6])) return ok(200, "turn", turnJson(room, t));
+            throw error(404, "Round not found");
+        }
         if (what.equals("seasons") && p.length > 6) {
             Turn turn = null;
             for (Season s : room.seasons) for (Turn t : s.turns) if (t.id.equals(p[6])) turn = t;

@@ -19,6 +19,7 @@ import com.dorrevo.bikerace.multiplayer.RoomSortComparator;
 import com.dorrevo.bikerace.multiplayer.rooms.Player;
 import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
+import com.dorrevo.bikerace.multiplayer.rooms.views.MRResultActivity;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRNewGroupActivity;
 import com.fastmotorrace.xgame.R;
@@ -170,12 +171,23 @@ public class MultiplayerFragment extends MultiplayerStartFragment {
         });
     }
 
+    /**
+     * Opens the group read again: the results of the season or round last seen there once it is
+     * over, else the group's screen.
+     */
     private void openGroup(final Room room, final TextView status) {
         room.refresh(new Room.RefreshCallback() {
             @Override
             public void onSuccess(Room refreshed) {
-                Intent intent = new Intent().setClass(baseActivity2, MRRoomActivity.class)
-                        .putExtras(new ActivityExtras.ExtrasBuilder().setMRRoomId(room.getRoomId()).getBundle());
+                RoomManager roomManager = RoomManager.getInstance();
+                String roomId = room.getRoomId();
+                boolean results = room.isFinished() || !room.getSeasonId().equals(roomManager.getSeasonIdOf(roomId))
+                        || !room.getTurnId().equals(roomManager.getTurnIdOf(roomId));
+                if (!results) {
+                    roomManager.markRoomRead(roomId);
+                }
+                Intent intent = new Intent().setClass(baseActivity2, results ? MRResultActivity.class : MRRoomActivity.class)
+                        .putExtras(new ActivityExtras.ExtrasBuilder().setMRRoomId(roomId).getBundle());
                 baseActivity2.startActivityInternal(intent, R.anim.hold, R.anim.hold);
             }
 

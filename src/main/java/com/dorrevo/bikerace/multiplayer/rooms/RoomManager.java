@@ -156,10 +156,12 @@ public class RoomManager {
     }
 
     /**
-     * Keeps when the player last saw the room's ranking.
+     * Keeps the season and turn whose ranking the player last saw in the room; once they are over,
+     * their results are the ones to show.
      */
     public void markRoomRead(String roomId) {
-        prefs.edit().putLong("read_" + roomId, com.dorrevo.time.Clock.now().getTime()).apply();
+        refreshSeason(roomId);
+        refreshTurn(roomId);
     }
 
     /**
@@ -284,63 +286,40 @@ public class RoomManager {
     }
 
     /**
-     * The API serves the room's current season only, whatever seasonId is asked for.
+     * A season of the room as the API keeps it: its ranking, turns and champion.
      */
-    public void fetchSeasonRanking(String roomId, String seasonId, final SeasonRankingCallback callback) {
-        Room room = player.findRoom(roomId);
-        final Season season = room == null ? null : room.getSeason();
-        if (season == null) {
-            callback.onFailure();
-            return;
-        }
-        season.refresh(new Season.SeasonCallback() {
+    public void fetchSeasonRanking(final String roomId, String seasonId, final SeasonRankingCallback callback) {
+        apiClient.getRequest(ApiUrls.RoomUrls.seasonPath(roomId, seasonId), 0L, 200, new ObjectCallback("season") {
             @Override
-            public void onSuccess() {
-                for (RoomManagerListener l : listeners) {
-                    l.onRankingUpdated();
-                }
-                callback.onSuccess(season);
-            }
-
-            @Override
-            public void onFailure() {
-                for (RoomManagerListener l : listeners) {
-                    l.onRankingUpdateFailed();
-                }
-                callback.onFailure();
-            }
-        });
-    }
-
-    public void fetchLastTurn(String roomId, String seasonId, final TurnCallback callback) {
-        fetchSeasonRanking(roomId, seasonId, new SeasonRankingCallback() {
-            @Override
-            public void onFailure() {
-                callback.onFailure();
-            }
-
-            @Override
-            public void onSuccess(Season season) {
-                if (season.getLastTurn() == null) {
+            void onObject(JSONObject json) {
+                Season season = Season.parse(json, player.findRoom(roomId), apiClient);
+                if (season == null) {
                     callback.onFailure();
                 } else {
-                    callback.onSuccess(season.getLastTurn());
+                    callback.onSuccess(season);
                 }
             }
-        });
+
+            @Override
+            void onFailure() {
+                callback.onFailure();
+            }
+        }, null);
     }
 
-    public void fetchRoundRanking(String roomId, String seasonId, final String turnId, final TurnCallback callback) {
-        Room room = player.findRoom(roomId);
-        final Season season = room == null ? null : room.getSeason();
-        if (season == null) {
-            callback.onFailure();
-            return;
-        }
-        Season.SeasonCallback loaded = new Season.SeasonCallback() {
+    public void fetchLastTurn(String roomId, String seasonId, TurnCallback callback) {
+        fetchTurn(ApiUrls.RoomUrls.lastTurnPath(roomId, seasonId), roomId, callback);
+    }
+
+    public void fetchRoundRanking(String roomId, String seasonId, String turnId, TurnCallback callback) {
+        fetchTurn(ApiUrls.RoomUrls.turnPath(roomId, seasonId, turnId), roomId, callback);
+    }
+
+    private void fetchTurn(String path, final String roomId, final TurnCallback callback) {
+        apiClient.getRequest(path, 0L, 200, new ObjectCallback("turn") {
             @Override
-            public void onSuccess() {
-                Turn2 turn = season.getTurn(turnId);
+            void onObject(JSONObject json) {
+                Turn2 turn = Turn2.parse(json, roomId, apiClient);
                 if (turn == null) {
                     callback.onFailure();
                 } else {
@@ -349,14 +328,51 @@ public class RoomManager {
             }
 
             @Override
-            public void onFailure() {
+            void onFailure() {
                 callback.onFailure();
             }
-        };
-        if (season.isTurnsLoaded()) {
-            loaded.onSuccess();
-        } else {
-            season.loadTurns(loaded);
+        }, null);
+    }
+
+    /**
+     * A reply holding one object under a key; every other outcome is a failure.
+     */
+    private abstract static class ObjectCallback implements RequestCallback {
+        private final String key;
+
+        ObjectCallback(String key) {
+            this.key = key;
+        }
+
+        abstract void onObject(JSONObject json);
+
+        abstract void onFailure();
+
+        @Override
+        public void onSuccess(String response) {
+            JSONObject json;
+            try {
+                json = new JSONObject(response).getJSONObject(key);
+            } catch (Exception e) {
+                onFailure();
+                return;
+            }
+            onObject(json);
+        }
+
+        @Override
+        public void onCached() {
+            onFailure();
+        }
+
+        @Override
+        public void onError(int statusCode, String reason, String body) {
+            onFailure();
+        }
+
+        @Override
+        public void onException(Throwable error) {
+            onFailure();
         }
     }
 }

@@ -399,6 +399,10 @@ public class RoomsServer {
     /** The room's season and turn going on now, begun when their time has come. */
     private Season currentSeason(Room room, long now) {
         Season season = room.seasons.isEmpty() ? null : last(room.seasons);
+        if (season != null) {
+            // A season over while nobody asked still gets all its turns.
+            addTurns(season, now);
+        }
         if (season == null || season.endsAt <= now) {
             long start = season == null ? now : Math.max(season.endsAt, now - (now - season.endsAt) % (turnMs * NUMBER_OF_TURNS));
             season = new Season();
@@ -408,7 +412,12 @@ public class RoomsServer {
             season.endsAt = start + turnMs * NUMBER_OF_TURNS;
             room.seasons.add(season);
         }
-        while (season.turns.isEmpty() || last(season.turns).endsAt <= now) {
+        addTurns(season, now);
+        return season;
+    }
+
+    private void addTurns(Season season, long now) {
+        while (season.turns.size() < NUMBER_OF_TURNS && (season.turns.isEmpty() || last(season.turns).endsAt <= now)) {
             Turn turn = new Turn();
             turn.id = newId("t");
             turn.count = season.turns.size() + 1;
@@ -417,7 +426,6 @@ public class RoomsServer {
             turn.endsAt = turn.startsAt + turnMs;
             season.turns.add(turn);
         }
-        return season;
     }
 
     /** The turn's runs, fastest first; each runner gets the points of his place. */

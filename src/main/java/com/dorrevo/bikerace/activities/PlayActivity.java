@@ -169,10 +169,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private void startRoomRace(ActivityExtras.ExtrasReader reader) {
         RoomManager roomManager = RoomManager.getInstance();
         Room room = roomManager.getPlayer().findRoom(reader.getRoomId());
-        Turn2 turn = room.getSeason().getTurn(reader.getTurnId());
-        if (turn == null) {
-            turn = room.getSeason().getLastTurn();
-        }
+        Turn2 turn = roomManager.getTurn(room, reader.getTurnId());
         RoomInfo info = new RoomInfo(room, turn.getTrackX(), turn.getTrackY(), roomManager.getPlayer().getId(),
                 GameProgress.getInstance().getSelectedBike(), roomManager.getGhosts(turn.getId()), 0,
                 turn.getRanking(), turn.getTurnCount());

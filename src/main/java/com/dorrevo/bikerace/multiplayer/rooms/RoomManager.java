@@ -213,6 +213,19 @@ public class RoomManager {
     }
 
     private final java.util.Map<String, Ghost[]> ghosts = new java.util.concurrent.ConcurrentHashMap<String, Ghost[]>();
+    private final java.util.Map<String, Turn2> ghostTurns = new java.util.concurrent.ConcurrentHashMap<String, Turn2>();
+
+    /**
+     * A turn of the room's season, or one whose ghosts were downloaded (a past season's), else the
+     * season's last turn.
+     */
+    public Turn2 getTurn(Room room, String turnId) {
+        Turn2 turn = turnId == null ? null : room.getSeason().getTurn(turnId);
+        if (turn == null && turnId != null) {
+            turn = ghostTurns.get(turnId);
+        }
+        return turn != null ? turn : room.getSeason().getLastTurn();
+    }
 
     /**
      * Downloads every member's fastest run of the turn.
@@ -235,6 +248,7 @@ public class RoomManager {
                                 Bike.BikeType.fromIndex(json.getInt("bike")), FrameCodec.decode(json.getString("frames")));
                     }
                     ghosts.put(turn.getId(), result);
+                    ghostTurns.put(turn.getId(), turn);
                     listener.onSuccess(result);
                 } catch (Exception e) {
                     listener.onFailure();

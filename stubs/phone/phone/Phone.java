@@ -26,6 +26,7 @@ import android.view.ViewGroup;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.JUnitCore;
 import org.junit.runner.Result;
@@ -93,6 +94,15 @@ public class Phone {
     private GLSurfaceView.Renderer surfaceRenderer;
     private float touchX, touchY;
     private PrintStream out = System.out;
+
+    /** The device's ANDROID_ID, -Dphone.android.id (none when unset), set before the app starts. */
+    @BeforeClass
+    public static void deviceId() {
+        String id = System.getProperty("phone.android.id");
+        if (id != null) {
+            android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, id);
+        }
+    }
 
     @Test
     public void run() throws Exception {
@@ -247,7 +257,8 @@ public class Phone {
                 return;
             }
         }
-        Entry below = stack.isEmpty() ? null : stack.get(stack.size() - 1);
+        // an activity already stopped under a finished one that started this one stays stopped
+        Entry below = stack.isEmpty() || !stack.get(stack.size() - 1).activity().isResumed() ? null : stack.get(stack.size() - 1);
         if (below != null) {
             below.controller.pause();
         }
@@ -279,7 +290,9 @@ public class Phone {
                     ShadowActivity shadow = shadowOf(entry.activity());
                     shadowOf(below.activity()).receiveResult(entry.requested, shadow.getResultCode(), shadow.getResultIntent());
                 }
-                if (!below.activity().isFinishing()) {
+                // as the system does, an activity that started another as it finished hands over to
+                // that one, and the one below is not resumed in between
+                if (!below.activity().isFinishing() && shadowOf(app).peekNextStartedActivity() == null) {
                     below.controller.restart().resume();
                 }
             }

@@ -35,6 +35,11 @@ import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
+import com.dorrevo.bikerace.multiplayer.rooms.Room;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
+import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.prompts.PromptHelper;
 import com.dorrevo.bikerace.ranking.RankingEntry;
 import com.dorrevo.bikerace.ranking.RankingManager;
@@ -183,10 +188,28 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                         reader.getGameType(), session);
                 return;
             }
+            case MULTIPLAYER_ROOM:
+            case MULTIPLAYER_ROOM_REPLAY:
+                startRoomRace(reader);
+                return;
             default:
                 break;
         }
         gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
+    }
+
+    /**
+     * A group's round: its track, raced (or, for a replay, watched) against the members' runs last
+     * downloaded for it.
+     */
+    private void startRoomRace(ActivityExtras.ExtrasReader reader) {
+        RoomManager roomManager = RoomManager.getInstance();
+        Room room = roomManager.getPlayer().findRoom(reader.getRoomId());
+        Turn2 turn = roomManager.getTurn(room, reader.getTurnId());
+        RoomInfo info = new RoomInfo(room, turn.getTrackX(), turn.getTrackY(), roomManager.getPlayer().getId(),
+                GameProgress.getInstance().getSelectedBike(), roomManager.getGhosts(turn.getId()), 0,
+                turn.getRanking(), turn.getTurnCount());
+        gameRenderer.startRoom(info, roomManager, reader.getGameType(), this);
     }
 
     /**
@@ -195,6 +218,13 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
      * next level or the level list (a phase past the world's limit means the level list).
      */
     private void leaveLevel(boolean next) {
+        String roomId = new ActivityExtras.ExtrasReader(getIntent().getExtras()).getRoomId();
+        if (roomId != null) {
+            // A group's race goes back to the group, read again for the round's ranking.
+            Bundle extras = new ActivityExtras.ExtrasBuilder().setMRRoomId(roomId).setMRForceUpdateLandingInfo(true).getBundle();
+            startActivityAndFinish(new Intent(this, MRRoomActivity.class).putExtras(extras), R.anim.hold, R.anim.hold);
+            return;
+        }
         int world = gameRenderer.getWorld();
         AdManager adManager = AdManager.getInstance();
         if (adManager.isInterstitialEnabled() && adManager.isInterstitialReady()) {
@@ -350,6 +380,17 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             case GameMessenger.MSG_TOURNAMENT_REPLAY_END:
                 finish();
                 break;
+            case GameMessenger.MSG_ROOM_RESULT: {
+                // A group's run, its time sent to the round (none for a crash), or a replay's end.
+                float time = data.getFloat(GameMessenger.KEY_TIME);
+                showMenu(new ActivityExtras.ExtrasReader(getIntent().getExtras()).getGameType()
+                        == GameRenderer.GameType.MULTIPLAYER_ROOM_REPLAY ? R.string.MR_Replay : R.string.MR_RoundResult, true);
+                menuTime.setText(time < 0.0F ? getString(R.string.MR_NoTime)
+                        : getString(R.string.Play_Time, TimeUtils.formatDecimal(time, true)));
+                menuStars.setVisibility(View.GONE);
+                nextButton.setVisibility(View.GONE);
+                break;
+            }
             case GameMessenger.MSG_MULTIPLAYER_RESULT:
                 // A series that ended in a crash (a negative time) may have one more try for a
                 // video, once: VideoActivity starts the race again without the extra life.

@@ -4,10 +4,18 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Handler;
 
+import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameMessenger;
+import com.dorrevo.bikerace.RequestCallback;
+import com.dorrevo.bikerace.fest.Ghost;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.RecordedPath;
+import com.dorrevo.bikerace.sync.FrameCodec;
 import com.dorrevo.engine.storage.PrefsCommitter;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import java.util.HashSet;
 import java.util.Set;
@@ -35,7 +43,8 @@ public class RoomManager {
         this.apiClient = new ApiClient(appContext);
         this.apiClient.resetExecutor();
         RoomSettings.init(this.apiClient, appContext);
-        this.player = new Player(appContext, this.apiClient, MultiplayerManager.getInstance().getUserId(), null, null);
+        this.player = new Player(appContext, this.apiClient, MultiplayerManager.getInstance().getUserId(),
+                MultiplayerManager.getInstance().getUserName(), null);
         load();
     }
 
@@ -75,14 +84,34 @@ public class RoomManager {
     }
 
     /**
-     * Sends a finished run's time as the result of the room's current attempt. A failure is shown
-     * through the game's handler; the callback, when given, hears the outcome. The path is not
-     * sent: the rooms API takes only the time.
+     * Registers the player (once per device), then lists his rooms and reads the room limits.
      */
-    public void submit(RoomInfo info, RecordedPath path, float time, final RoomAttempt.AttemptCallback callback, final Handler handler, Context context) {
+    public void fetchRooms(final Player.RoomListCallback callback) {
+        player.createPlayer(new Player.CreatePlayerCallback() {
+            @Override
+            public void onSuccess() {
+                RoomSettings.getInstance().fetch();
+                player.fetchRooms(callback);
+            }
+
+            @Override
+            public void onError() {
+                callback.onError();
+            }
+        });
+    }
+
+    /**
+     * Sends a finished run's time as the result of the room's current attempt, and once it is
+     * taken the run's path as the player's ghost of the turn. A failure is shown through the
+     * game's handler; the callback, when given, hears the outcome.
+     */
+    public void submit(final RoomInfo info, final RecordedPath path, final float time, final RoomAttempt.AttemptCallback callback, final Handler handler, Context context) {
         info.getRoom().getAttempt().finishSession(time, new RoomAttempt.AttemptCallback() {
             @Override
             public void onSuccess() {
+                uploadGhost(info, path, time);
+                refreshRanking(info.getRoom());
                 if (callback != null) {
                     callback.onSuccess();
                 }
@@ -127,10 +156,12 @@ public class RoomManager {
     }
 
     /**
-     * Keeps when the player last saw the room's ranking.
+     * Keeps the season and turn whose ranking the player last saw in the room; once they are over,
+     * their results are the ones to show.
      */
     public void markRoomRead(String roomId) {
-        prefs.edit().putLong("read_" + roomId, com.dorrevo.time.Clock.now().getTime()).apply();
+        refreshSeason(roomId);
+        refreshTurn(roomId);
     }
 
     /**
@@ -141,10 +172,104 @@ public class RoomManager {
     }
 
     /**
-     * The rooms API keeps the times of a turn but not the runs' paths, so no ghost is found.
+     * Reads the room again, for the round's ranking with the time just sent; the listeners hear it.
      */
-    public void downloadGhosts(String roomId, GhostDownloader.GhostDownloadListener listener, Turn2 turn) {
-        listener.onSuccess(new com.dorrevo.bikerace.fest.Ghost[0]);
+    private void refreshRanking(Room room) {
+        room.refresh(new Room.RefreshCallback() {
+            @Override
+            public void onSuccess(Room room) {
+                for (RoomManagerListener l : listeners) {
+                    l.onRankingUpdated();
+                }
+            }
+
+            @Override
+            public void onError(int statusCode, String errorMessage) {
+                for (RoomManagerListener l : listeners) {
+                    l.onRankingUpdateFailed();
+                }
+            }
+        });
+    }
+
+    private void uploadGhost(RoomInfo info, RecordedPath path, float time) {
+        try {
+            Room room = info.getRoom();
+            JSONObject ghost = new JSONObject().put("bike", info.getBikeType().ordinal()).put("time", (double) time)
+                    .put("frames", FrameCodec.encode(path.getSamples()));
+            apiClient.postRequest(ApiUrls.RoomUrls.ghostsPath(room.getRoomId(), room.getSeasonId(), room.getTurnId()),
+                    new JSONObject().put("ghost", ghost).toString(), null, 201, null);
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(e);
+        }
+    }
+
+    /**
+     * The last ghosts downloaded for a turn, kept for the race that follows; none when not downloaded.
+     */
+    public Ghost[] getGhosts(String turnId) {
+        Ghost[] kept = ghosts.get(turnId);
+        return kept == null ? new Ghost[0] : kept;
+    }
+
+    private final java.util.Map<String, Ghost[]> ghosts = new java.util.concurrent.ConcurrentHashMap<String, Ghost[]>();
+    private final java.util.Map<String, Turn2> ghostTurns = new java.util.concurrent.ConcurrentHashMap<String, Turn2>();
+
+    /**
+     * A turn of the room's season, or one whose ghosts were downloaded (a past season's), else the
+     * season's last turn.
+     */
+    public Turn2 getTurn(Room room, String turnId) {
+        Turn2 turn = turnId == null ? null : room.getSeason().getTurn(turnId);
+        if (turn == null && turnId != null) {
+            turn = ghostTurns.get(turnId);
+        }
+        return turn != null ? turn : room.getSeason().getLastTurn();
+    }
+
+    /**
+     * Downloads every member's fastest run of the turn.
+     */
+    public void downloadGhosts(String roomId, final GhostDownloader.GhostDownloadListener listener, final Turn2 turn) {
+        // A turn of a season already over (the results screen's) is under the season last seen.
+        Room room = player.findRoom(roomId);
+        Season season = room == null ? null : room.getSeason();
+        String seasonId = season != null && season.getTurn(turn.getId()) != null ? season.getId() : getSeasonIdOf(roomId);
+        apiClient.getRequest(ApiUrls.RoomUrls.ghostsPath(roomId, seasonId, turn.getId()), 0L, 200, new RequestCallback() {
+            @Override
+            public void onSuccess(String response) {
+                try {
+                    JSONArray list = new JSONObject(response).getJSONArray("ghosts");
+                    Ghost[] result = new Ghost[list.length()];
+                    for (int i = 0; i < list.length(); i++) {
+                        JSONObject json = list.getJSONObject(i);
+                        String playerId = json.getString("player_id");
+                        result[i] = new Ghost(playerId, playerId.equals(player.getId()), (float) json.getDouble("time"),
+                                Bike.BikeType.fromIndex(json.getInt("bike")), FrameCodec.decode(json.getString("frames")));
+                    }
+                    ghosts.put(turn.getId(), result);
+                    ghostTurns.put(turn.getId(), turn);
+                    listener.onSuccess(result);
+                } catch (Exception e) {
+                    listener.onFailure();
+                }
+            }
+
+            @Override
+            public void onCached() {
+                listener.onSuccess(getGhosts(turn.getId()));
+            }
+
+            @Override
+            public void onError(int statusCode, String reason, String body) {
+                listener.onFailure();
+            }
+
+            @Override
+            public void onException(Throwable error) {
+                listener.onFailure();
+            }
+        }, null);
     }
 
     /**
@@ -175,63 +300,40 @@ public class RoomManager {
     }
 
     /**
-     * The API serves the room's current season only, whatever seasonId is asked for.
+     * A season of the room as the API keeps it: its ranking, turns and champion.
      */
-    public void fetchSeasonRanking(String roomId, String seasonId, final SeasonRankingCallback callback) {
-        Room room = player.findRoom(roomId);
-        final Season season = room == null ? null : room.getSeason();
-        if (season == null) {
-            callback.onFailure();
-            return;
-        }
-        season.refresh(new Season.SeasonCallback() {
+    public void fetchSeasonRanking(final String roomId, String seasonId, final SeasonRankingCallback callback) {
+        apiClient.getRequest(ApiUrls.RoomUrls.seasonPath(roomId, seasonId), 0L, 200, new ObjectCallback("season") {
             @Override
-            public void onSuccess() {
-                for (RoomManagerListener l : listeners) {
-                    l.onRankingUpdated();
-                }
-                callback.onSuccess(season);
-            }
-
-            @Override
-            public void onFailure() {
-                for (RoomManagerListener l : listeners) {
-                    l.onRankingUpdateFailed();
-                }
-                callback.onFailure();
-            }
-        });
-    }
-
-    public void fetchLastTurn(String roomId, String seasonId, final TurnCallback callback) {
-        fetchSeasonRanking(roomId, seasonId, new SeasonRankingCallback() {
-            @Override
-            public void onFailure() {
-                callback.onFailure();
-            }
-
-            @Override
-            public void onSuccess(Season season) {
-                if (season.getLastTurn() == null) {
+            void onObject(JSONObject json) {
+                Season season = Season.parse(json, player.findRoom(roomId), apiClient);
+                if (season == null) {
                     callback.onFailure();
                 } else {
-                    callback.onSuccess(season.getLastTurn());
+                    callback.onSuccess(season);
                 }
             }
-        });
+
+            @Override
+            void onFailure() {
+                callback.onFailure();
+            }
+        }, null);
     }
 
-    public void fetchRoundRanking(String roomId, String seasonId, final String turnId, final TurnCallback callback) {
-        Room room = player.findRoom(roomId);
-        final Season season = room == null ? null : room.getSeason();
-        if (season == null) {
-            callback.onFailure();
-            return;
-        }
-        Season.SeasonCallback loaded = new Season.SeasonCallback() {
+    public void fetchLastTurn(String roomId, String seasonId, TurnCallback callback) {
+        fetchTurn(ApiUrls.RoomUrls.lastTurnPath(roomId, seasonId), roomId, callback);
+    }
+
+    public void fetchRoundRanking(String roomId, String seasonId, String turnId, TurnCallback callback) {
+        fetchTurn(ApiUrls.RoomUrls.turnPath(roomId, seasonId, turnId), roomId, callback);
+    }
+
+    private void fetchTurn(String path, final String roomId, final TurnCallback callback) {
+        apiClient.getRequest(path, 0L, 200, new ObjectCallback("turn") {
             @Override
-            public void onSuccess() {
-                Turn2 turn = season.getTurn(turnId);
+            void onObject(JSONObject json) {
+                Turn2 turn = Turn2.parse(json, roomId, apiClient);
                 if (turn == null) {
                     callback.onFailure();
                 } else {
@@ -240,14 +342,51 @@ public class RoomManager {
             }
 
             @Override
-            public void onFailure() {
+            void onFailure() {
                 callback.onFailure();
             }
-        };
-        if (season.isTurnsLoaded()) {
-            loaded.onSuccess();
-        } else {
-            season.loadTurns(loaded);
+        }, null);
+    }
+
+    /**
+     * A reply holding one object under a key; every other outcome is a failure.
+     */
+    private abstract static class ObjectCallback implements RequestCallback {
+        private final String key;
+
+        ObjectCallback(String key) {
+            this.key = key;
+        }
+
+        abstract void onObject(JSONObject json);
+
+        abstract void onFailure();
+
+        @Override
+        public void onSuccess(String response) {
+            JSONObject json;
+            try {
+                json = new JSONObject(response).getJSONObject(key);
+            } catch (Exception e) {
+                onFailure();
+                return;
+            }
+            onObject(json);
+        }
+
+        @Override
+        public void onCached() {
+            onFailure();
+        }
+
+        @Override
+        public void onError(int statusCode, String reason, String body) {
+            onFailure();
+        }
+
+        @Override
+        public void onException(Throwable error) {
+            onFailure();
         }
     }
 }

@@ -3,7 +3,7 @@
 // registry). The sample fetches temporary credentials from a TVM server and builds the SDK's
 // clients with them; here ddb() hands out the in-process DynamoDB stand-in (and sqs() the SQS one), on which this manager
 // creates the tables that PropertyLoader names (the key schemas the game's requests address:
-// player_id, plus best_time_id for the ranking and report tables).
+// player_id, plus best_time_id for the ranking and report tables, game_id for the multiplayer games).
 package com.amazon.aws.tvmclient;
 
 import com.amazonaws.services.dynamodb.AmazonDynamoDB;
@@ -19,6 +19,8 @@ public class AmazonClientManager {
         createTable(properties.getRankingTableName(), true);
         createTable(properties.getRankingReportTableName(), true);
         createTable(properties.getMultiplayerInitialRaceTableName(), false);
+        createTable(properties.getMultiplayerGamesTableName(), "game_id");
+        createTable(properties.getMultiplayerRecordsTableName(), null);
     }
 
     public AmazonDynamoDB ddb() {
@@ -32,9 +34,13 @@ public class AmazonClientManager {
     }
 
     private void createTable(String name, boolean withRange) {
+        createTable(name, withRange ? "best_time_id" : null);
+    }
+
+    private void createTable(String name, String rangeName) {
         KeySchema schema = new KeySchema(new KeySchemaElement().withAttributeName("player_id").withAttributeType("S"));
-        if (withRange) {
-            schema.setRangeKeyElement(new KeySchemaElement().withAttributeName("best_time_id").withAttributeType("S"));
+        if (rangeName != null) {
+            schema.setRangeKeyElement(new KeySchemaElement().withAttributeName(rangeName).withAttributeType("S"));
         }
         ddb.createTable(new CreateTableRequest(name, schema));
     }

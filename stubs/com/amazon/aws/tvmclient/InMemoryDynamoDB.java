@@ -3,7 +3,8 @@
 // in memory: each table maps a key (hash element, or hash and range elements) to an item. Only the
 // operations the game calls are served (createTable, getItem, updateItem with PUT/DELETE, query
 // with an EQ or absent range condition, batchGetItem); the others throw
-// UnsupportedOperationException.
+// UnsupportedOperationException. Where the system property "bikerace.aws.dir" names a directory, the
+// tables are kept in a file there instead, shared by every process on this machine (SharedStateFile).
 package com.amazon.aws.tvmclient;
 
 import com.amazonaws.AmazonWebServiceRequest;
@@ -30,6 +31,7 @@ import com.amazonaws.services.dynamodb.model.GetItemRequest;
 import com.amazonaws.services.dynamodb.model.GetItemResult;
 import com.amazonaws.services.dynamodb.model.Key;
 import com.amazonaws.services.dynamodb.model.KeySchema;
+import com.amazonaws.services.dynamodb.model.KeySchemaElement;
 import com.amazonaws.services.dynamodb.model.KeysAndAttributes;
 import com.amazonaws.services.dynamodb.model.ListTablesRequest;
 import com.amazonaws.services.dynamodb.model.ListTablesResult;
@@ -65,77 +67,136 @@ public class InMemoryDynamoDB implements AmazonDynamoDB {
 
     private final Map<String, Table> tables = new HashMap<String, Table>();
 
+    private final SharedStateFile shared = new SharedStateFile("dynamodb.ser");
+
+    /** The shared file's form: per table its hash and range key names, then its items. */
+    private Object state() {
+        HashMap<String, Object[]> state = new HashMap<String, Object[]>();
+        for (Map.Entry<String, Table> table : tables.entrySet()) {
+            ArrayList<HashMap<String, String[]>> items = new ArrayList<HashMap<String, String[]>>();
+            for (Map<String, AttributeValue> item : table.getValue().items.values()) {
+                HashMap<String, String[]> stored = new HashMap<String, String[]>();
+                for (Map.Entry<String, AttributeValue> attribute : item.entrySet()) {
+                    AttributeValue value = attribute.getValue();
+                    stored.put(attribute.getKey(), value.getN() != null ? new String[] { "N", value.getN() }
+                            : new String[] { "S", value.getS() });
+                }
+                items.add(stored);
+            }
+            KeySchema schema = table.getValue().schema;
+            state.put(table.getKey(), new Object[] { schema.getHashKeyElement().getAttributeName(),
+                    schema.getRangeKeyElement() == null ? null : schema.getRangeKeyElement().getAttributeName(), items });
+        }
+        return state;
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load(Object stored) {
+        for (Map.Entry<String, Object[]> entry : ((Map<String, Object[]>) stored).entrySet()) {
+            String hashName = (String) entry.getValue()[0];
+            String rangeName = (String) entry.getValue()[1];
+            KeySchema schema = new KeySchema(new KeySchemaElement().withAttributeName(hashName).withAttributeType("S"));
+            if (rangeName != null)
+                schema.setRangeKeyElement(new KeySchemaElement().withAttributeName(rangeName).withAttributeType("S"));
+            Table table = new Table(schema);
+            for (Map<String, String[]> item : (List<Map<String, String[]>>) entry.getValue()[2]) {
+                Map<String, AttributeValue> values = new HashMap<String, AttributeValue>();
+                for (Map.Entry<String, String[]> attribute : item.entrySet()) {
+                    String[] value = attribute.getValue();
+                    values.put(attribute.getKey(), "N".equals(value[0]) ? new AttributeValue().withN(value[1])
+                            : new AttributeValue().withS(value[1]));
+                }
+                Key key = new Key(values.get(hashName));
+                if (rangeName != null)
+                    key.setRangeKeyElement(values.get(rangeName));
+                table.items.put(key, values);
+            }
+            tables.put(entry.getKey(), table);
+        }
+    }
+
     @Override
     public synchronized CreateTableResult createTable(CreateTableRequest request) {
-        tables.put(request.getTableName(), new Table(request.getKeySchema()));
-        return new CreateTableResult();
+        return shared.run(true, this::load, this::state, () -> {
+            if (!tables.containsKey(request.getTableName()))
+                tables.put(request.getTableName(), new Table(request.getKeySchema()));
+            return new CreateTableResult();
+        });
     }
 
     @Override
     public synchronized GetItemResult getItem(GetItemRequest request) {
-        Map<String, AttributeValue> item = table(request.getTableName()).items.get(request.getKey());
-        return new GetItemResult().withItem(item == null ? null : select(item, request.getAttributesToGet()));
+        return shared.run(false, this::load, this::state, () -> {
+            Map<String, AttributeValue> item = table(request.getTableName()).items.get(request.getKey());
+            return new GetItemResult().withItem(item == null ? null : select(item, request.getAttributesToGet()));
+        });
     }
 
     @Override
     public synchronized UpdateItemResult updateItem(UpdateItemRequest request) {
-        Table table = table(request.getTableName());
-        Key key = request.getKey();
-        Map<String, AttributeValue> item = table.items.get(key);
-        if (item == null) {
-            item = new HashMap<String, AttributeValue>();
-            item.put(table.schema.getHashKeyElement().getAttributeName(), key.getHashKeyElement());
-            if (table.schema.getRangeKeyElement() != null) {
-                item.put(table.schema.getRangeKeyElement().getAttributeName(), key.getRangeKeyElement());
+        return shared.run(true, this::load, this::state, () -> {
+            Table table = table(request.getTableName());
+            Key key = request.getKey();
+            Map<String, AttributeValue> item = table.items.get(key);
+            if (item == null) {
+                item = new HashMap<String, AttributeValue>();
+                item.put(table.schema.getHashKeyElement().getAttributeName(), key.getHashKeyElement());
+                if (table.schema.getRangeKeyElement() != null) {
+                    item.put(table.schema.getRangeKeyElement().getAttributeName(), key.getRangeKeyElement());
+                }
+                table.items.put(key, item);
             }
-            table.items.put(key, item);
-        }
-        for (Map.Entry<String, AttributeValueUpdate> update : request.getAttributeUpdates().entrySet()) {
-            String action = update.getValue().getAction();
-            if (action == null || "PUT".equals(action)) {
-                item.put(update.getKey(), update.getValue().getValue());
-            } else if ("DELETE".equals(action) && update.getValue().getValue() == null) {
-                item.remove(update.getKey());
-            } else {
-                throw new UnsupportedOperationException("updateItem action " + action);
+            for (Map.Entry<String, AttributeValueUpdate> update : request.getAttributeUpdates().entrySet()) {
+                String action = update.getValue().getAction();
+                if (action == null || "PUT".equals(action)) {
+                    item.put(update.getKey(), update.getValue().getValue());
+                } else if ("DELETE".equals(action) && update.getValue().getValue() == null) {
+                    item.remove(update.getKey());
+                } else {
+                    throw new UnsupportedOperationException("updateItem action " + action);
+                }
             }
-        }
-        return new UpdateItemResult();
+            return new UpdateItemResult();
+        });
     }
 
     @Override
     public synchronized QueryResult query(QueryRequest request) {
-        Condition condition = request.getRangeKeyCondition();
-        if (condition != null && !ComparisonOperator.EQ.toString().equals(condition.getComparisonOperator())) {
-            throw new UnsupportedOperationException("query operator " + condition.getComparisonOperator());
-        }
-        List<Map<String, AttributeValue>> found = new ArrayList<Map<String, AttributeValue>>();
-        for (Map.Entry<Key, Map<String, AttributeValue>> entry : table(request.getTableName()).items.entrySet()) {
-            Key key = entry.getKey();
-            if (key.getHashKeyElement().equals(request.getHashKeyValue())
-                    && (condition == null || key.getRangeKeyElement().equals(condition.getAttributeValueList().get(0)))) {
-                found.add(select(entry.getValue(), request.getAttributesToGet()));
+        return shared.run(false, this::load, this::state, () -> {
+            Condition condition = request.getRangeKeyCondition();
+            if (condition != null && !ComparisonOperator.EQ.toString().equals(condition.getComparisonOperator())) {
+                throw new UnsupportedOperationException("query operator " + condition.getComparisonOperator());
             }
-        }
-        return new QueryResult().withItems(found).withCount(found.size());
+            List<Map<String, AttributeValue>> found = new ArrayList<Map<String, AttributeValue>>();
+            for (Map.Entry<Key, Map<String, AttributeValue>> entry : table(request.getTableName()).items.entrySet()) {
+                Key key = entry.getKey();
+                if (key.getHashKeyElement().equals(request.getHashKeyValue())
+                        && (condition == null || key.getRangeKeyElement().equals(condition.getAttributeValueList().get(0)))) {
+                    found.add(select(entry.getValue(), request.getAttributesToGet()));
+                }
+            }
+            return new QueryResult().withItems(found).withCount(found.size());
+        });
     }
 
     @Override
     public synchronized BatchGetItemResult batchGetItem(BatchGetItemRequest request) {
-        Map<String, BatchResponse> responses = new HashMap<String, BatchResponse>();
-        for (Map.Entry<String, KeysAndAttributes> requested : request.getRequestItems().entrySet()) {
-            Table table = table(requested.getKey());
-            List<Map<String, AttributeValue>> found = new ArrayList<Map<String, AttributeValue>>();
-            for (Key key : requested.getValue().getKeys()) {
-                Map<String, AttributeValue> item = table.items.get(key);
-                if (item != null) {
-                    found.add(select(item, requested.getValue().getAttributesToGet()));
+        return shared.run(false, this::load, this::state, () -> {
+            Map<String, BatchResponse> responses = new HashMap<String, BatchResponse>();
+            for (Map.Entry<String, KeysAndAttributes> requested : request.getRequestItems().entrySet()) {
+                Table table = table(requested.getKey());
+                List<Map<String, AttributeValue>> found = new ArrayList<Map<String, AttributeValue>>();
+                for (Key key : requested.getValue().getKeys()) {
+                    Map<String, AttributeValue> item = table.items.get(key);
+                    if (item != null) {
+                        found.add(select(item, requested.getValue().getAttributesToGet()));
+                    }
                 }
+                responses.put(requested.getKey(), new BatchResponse().withItems(found));
             }
-            responses.put(requested.getKey(), new BatchResponse().withItems(found));
-        }
-        return new BatchGetItemResult().withResponses(responses)
-                .withUnprocessedKeys(new HashMap<String, KeysAndAttributes>());
+            return new BatchGetItemResult().withResponses(responses)
+                    .withUnprocessedKeys(new HashMap<String, KeysAndAttributes>());
+        });
     }
 
     private Table table(String name) {

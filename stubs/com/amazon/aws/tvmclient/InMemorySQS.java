@@ -2,7 +2,9 @@
 // com.amazonaws.services.sqs.AmazonSQS interface. It runs in process and keeps one in-memory queue
 // per queue URL, made on first use. Only the operations the game calls are served (sendMessage,
 // receiveMessage, deleteMessage); the others throw UnsupportedOperationException. A received
-// message stays hidden until it is deleted.
+// message stays hidden until it is deleted. Where the system property "bikerace.aws.dir" names a
+// directory, the queues are kept in a file there instead, shared by every process on this machine
+// (SharedStateFile), so one phone's message is received by another.
 package com.amazon.aws.tvmclient;
 
 import com.amazonaws.AmazonWebServiceRequest;
@@ -46,6 +48,29 @@ public class InMemorySQS implements AmazonSQS {
     private final Map<String, Message> inFlight = new HashMap<String, Message>();
     private int nextId = 1;
 
+    private final SharedStateFile shared = new SharedStateFile("sqs.ser");
+
+    /** The shared file's form: the next message id, then per queue URL its messages' ids and bodies. */
+    private Object state() {
+        HashMap<String, ArrayList<String[]>> stored = new HashMap<String, ArrayList<String[]>>();
+        for (Map.Entry<String, LinkedList<Message>> queue : queues.entrySet()) {
+            ArrayList<String[]> messages = new ArrayList<String[]>();
+            for (Message message : queue.getValue())
+                messages.add(new String[] { message.getMessageId(), message.getBody() });
+            stored.put(queue.getKey(), messages);
+        }
+        return new Object[] { nextId, stored };
+    }
+
+    @SuppressWarnings("unchecked")
+    private void load(Object state) {
+        nextId = (Integer) ((Object[]) state)[0];
+        queues.clear();
+        for (Map.Entry<String, List<String[]>> queue : ((Map<String, List<String[]>>) ((Object[]) state)[1]).entrySet())
+            for (String[] message : queue.getValue())
+                queue(queue.getKey()).add(new Message().withMessageId(message[0]).withReceiptHandle(message[0]).withBody(message[1]));
+    }
+
     private LinkedList<Message> queue(String url) {
         LinkedList<Message> queue = queues.get(url);
         if (queue == null) {
@@ -57,23 +82,27 @@ public class InMemorySQS implements AmazonSQS {
 
     @Override
     public synchronized SendMessageResult sendMessage(SendMessageRequest request) {
-        String id = String.valueOf(nextId++);
-        queue(request.getQueueUrl()).add(new Message().withMessageId(id).withReceiptHandle(id).withBody(request.getMessageBody()));
-        return new SendMessageResult().withMessageId(id);
+        return shared.run(true, this::load, this::state, () -> {
+            String id = String.valueOf(nextId++);
+            queue(request.getQueueUrl()).add(new Message().withMessageId(id).withReceiptHandle(id).withBody(request.getMessageBody()));
+            return new SendMessageResult().withMessageId(id);
+        });
     }
 
     @Override
     public synchronized ReceiveMessageResult receiveMessage(ReceiveMessageRequest request) {
-        int max = request.getMaxNumberOfMessages() == null ? 1 : request.getMaxNumberOfMessages();
-        List<Message> messages = new ArrayList<Message>();
-        Iterator<Message> it = queue(request.getQueueUrl()).iterator();
-        while (it.hasNext() && messages.size() < max) {
-            Message message = it.next();
-            it.remove();
-            inFlight.put(message.getReceiptHandle(), message);
-            messages.add(message);
-        }
-        return new ReceiveMessageResult().withMessages(messages);
+        return shared.run(true, this::load, this::state, () -> {
+            int max = request.getMaxNumberOfMessages() == null ? 1 : request.getMaxNumberOfMessages();
+            List<Message> messages = new ArrayList<Message>();
+            Iterator<Message> it = queue(request.getQueueUrl()).iterator();
+            while (it.hasNext() && messages.size() < max) {
+                Message message = it.next();
+                it.remove();
+                inFlight.put(message.getReceiptHandle(), message);
+                messages.add(message);
+            }
+            return new ReceiveMessageResult().withMessages(messages);
+        });
     }
 
     @Override

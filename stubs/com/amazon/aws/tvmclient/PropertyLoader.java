@@ -43,6 +43,14 @@ public class PropertyLoader {
         return get("MULTIPLAYER_INITIAL_RACE_TABLE", "BikeRaceInitialRace");
     }
 
+    public String getMultiplayerGamesTableName() {
+        return get("MULTIPLAYER_GAMES_TABLE", "BikeRaceMultiplayerGames");
+    }
+
+    public String getMultiplayerRecordsTableName() {
+        return get("MULTIPLAYER_RECORDS_TABLE", "BikeRaceMultiplayerRecords");
+    }
+
     private String get(String key, String defaultName) {
         return System.getProperty(key, properties.getProperty(key, defaultName));
     }

@@ -5,15 +5,38 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.c.GameRecord;
+import com.dorrevo.bikerace.multiplayer.BikeSelectorController;
+import com.dorrevo.bikerace.multiplayer.GameListItem;
+import com.dorrevo.bikerace.multiplayer.LeaderboardBuilder;
+import com.dorrevo.bikerace.multiplayer.ListRow;
+import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
+import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.multiplayer.MultiplayerToggleSegmentControl;
+import com.dorrevo.bikerace.multiplayer.MultiplayerView;
+import com.dorrevo.bikerace.multiplayer.RoomSortComparator;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRNewGroupActivity;
+import com.dorrevo.bikerace.views.MultiplayerGameItemView;
 import com.fastmotorrace.xgame.R;
 
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
+
 /**
- * The multiplayer menu: Back returns to the main menu and New Group starts making a group.
+ * The multiplayer menu: Back returns to the main menu and New Group starts making a group. It
+ * lists the player's games (newest first) with whose turn it is or who won; a game on the
+ * player's turn is raced from its row. New random game finds an opponent, Play a friend signs in
+ * with Facebook and opens the find dialog (the player's link, and a friend's link to play), and
+ * the bike strip picks the bike the games are raced on.
  */
-public class MultiplayerFragment extends MultiplayerStartFragment {
+public class MultiplayerFragment extends MultiplayerStartFragment implements MultiplayerView {
 
     private final View.OnClickListener backListener = new View.OnClickListener() {
         @Override
@@ -35,13 +58,202 @@ public class MultiplayerFragment extends MultiplayerStartFragment {
         }
     };
 
+    private final MultiplayerManager.NewGameListener newGameListener = new MultiplayerManager.NewGameListener() {
+        @Override
+        public void onGameCreated(MultiplayerGame game) {
+            startMultiplayerMatch(game, null);
+        }
+    };
+
+    private final View.OnClickListener newRandomListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            MultiplayerManager.getInstance().newRandomGame(newGameListener);
+        }
+    };
+
+    /** Signed in with Facebook, the find dialog opens; otherwise the sign-in first. */
+    private final View.OnClickListener friendListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            final MultiplayerManager manager = MultiplayerManager.getInstance();
+            if (manager.isLoggedIn()) {
+                baseActivity2.openDialog(BaseActivity.DialogType.FIND.ordinal());
+            } else {
+                manager.setLoginCallback(new MultiplayerManager.LoginCallback() {
+                    @Override
+                    public boolean onLoginResult(boolean success) {
+                        if (success)
+                            baseActivity2.openDialog(BaseActivity.DialogType.FIND.ordinal());
+                        return success;
+                    }
+                });
+                manager.login(baseActivity2);
+            }
+        }
+    };
+
+    private final View.OnClickListener refreshListener = new View.OnClickListener() {
+        @Override
+        public void onClick(View v) {
+            MultiplayerManager.getInstance().refresh();
+        }
+    };
+
+    private final MultiplayerGameItemView.OnItemActionListener playListener = new MultiplayerGameItemView.OnItemActionListener() {
+        @Override
+        public void onItemAction(MultiplayerGameItemView view) {
+            MultiplayerGame game = view.getMultiplayerDataReference().get();
+            if (game != null)
+                startMultiplayerMatch(game, null);
+        }
+    };
+
+    private final MultiplayerGameItemView.OnItemActionListener pokeListener = new MultiplayerGameItemView.OnItemActionListener() {
+        @Override
+        public void onItemAction(MultiplayerGameItemView view) {
+            MultiplayerGame game = view.getMultiplayerDataReference().get();
+            if (game != null)
+                MultiplayerManager.getInstance().poke(game);
+        }
+    };
+
+    /** A tap on the opponent's bike picks it for the races, where the player has it. */
+    private final MultiplayerGameItemView.OnItemActionListener bikeListener = new MultiplayerGameItemView.OnItemActionListener() {
+        @Override
+        public void onItemAction(MultiplayerGameItemView view) {
+            MultiplayerGame game = view.getMultiplayerDataReference().get();
+            if (game != null && game.getOpponentBikeType() != null)
+                bikeSelector.select(game.getOpponentBikeType());
+        }
+    };
+
+    private BikeSelectorController bikeSelector;
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         rootView = inflater.inflate(R.layout.multiplayer_main, container, false);
         super.onCreateView(inflater, container, savedInstanceState);
         rootView.findViewById(R.id.Multiplayer_BackButton).setOnClickListener(backListener);
         rootView.findViewById(R.id.Multiplayer_NewGroupButton).setOnClickListener(newGroupListener);
+        rootView.findViewById(R.id.Multiplayer_NewRandomButton).setOnClickListener(newRandomListener);
+        rootView.findViewById(R.id.Multiplayer_FriendButton).setOnClickListener(friendListener);
+        rootView.findViewById(R.id.Multiplayer_RefreshButton).setOnClickListener(refreshListener);
+        bikeSelector = new BikeSelectorController((HorizontalScrollView) rootView.findViewById(R.id.Multiplayer_BikeStrip),
+                getActivity());
+        bikeSelector.refresh();
+        multiplayerListener = this;
+        MultiplayerManager.getInstance().attachView(this);
+        MultiplayerManager.getInstance().refresh();
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        MultiplayerManager.getInstance().unregisterView(this);
+        super.onDestroyView();
+    }
+
+    /**
+     * A friend's link (bikerace://newgame?userId=...&userName=...) opens a game with that friend,
+     * which the player races first.
+     */
+    @Override
+    protected void onMessage2(String message) {
+        final android.net.Uri link = android.net.Uri.parse(message);
+        final String friendId = link.getQueryParameter("userId");
+        if (friendId == null || friendId.equals(MultiplayerManager.getInstance().getUserId()))
+            return;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                String name = link.getQueryParameter("userName");
+                MultiplayerGame game = MultiplayerManager.getInstance().newFriendGame(friendId, name != null ? name : friendId);
+                if (game != null)
+                    startMultiplayerMatch(game, null);
+            }
+        }).start();
+    }
+
+    /** Rows newest first, each with whose turn it is or who won the turn. */
+    @Override
+    public void showGameList(List<MultiplayerGame> games, int pageSize, int currentPage, boolean selectFirst, boolean refresh) {
+        if (rootView == null || getActivity() == null)
+            return;
+        List<ListRow> rows = new ArrayList<ListRow>();
+        for (MultiplayerGame game : games)
+            rows.add(new GameListItem(game));
+        Collections.sort(rows, new RoomSortComparator(MultiplayerToggleSegmentControl.SortingType.RIGHT_OPTION));
+        LinearLayout list = (LinearLayout) rootView.findViewById(R.id.Multiplayer_GameList);
+        list.removeAllViews();
+        MultiplayerManager manager = MultiplayerManager.getInstance();
+        for (ListRow row : rows) {
+            MultiplayerGame game = (MultiplayerGame) row.getPayload();
+            MultiplayerGameItemView item = new MultiplayerGameItemView(getActivity(), playListener, pokeListener, null, bikeListener);
+            item.bind(game, MultiplayerGameItemView.ItemPosition.MIDDLE, manager);
+            list.addView(item);
+            TextView state = new TextView(getActivity());
+            state.setId(R.id.Multiplayer_GameState);
+            state.setText(describe(game));
+            list.addView(state);
+        }
+        GameRecord record = manager.getRecord(manager.getUserId());
+        ((TextView) rootView.findViewById(R.id.Multiplayer_Record)).setText(getString(R.string.Multiplayer_Record,
+                record != null && record.getWins() != null ? record.getWins() : 0));
+        StringBuilder board = new StringBuilder();
+        for (LeaderboardBuilder.LeaderboardEntry entry : LeaderboardBuilder.buildLeaderboard(manager, new HashMap<String, GameRecord>()))
+            board.append(board.length() > 0 ? ", " : "").append(entry.name).append(' ').append(entry.score);
+        ((TextView) rootView.findViewById(R.id.Multiplayer_Leaderboard)).setText(getString(R.string.Multiplayer_Leaderboard, board));
+    }
+
+    /** Equal finished times go to the player, and two crashes tie, as the race computes them. */
+    private String describe(MultiplayerGame game) {
+        String name = game.getOpponentName();
+        switch (game.getStatus()) {
+            case READY:
+                return getString(R.string.Multiplayer_YourTurn, name);
+            case WAITING:
+                return getString(R.string.Multiplayer_TheirTurn, name);
+            default:
+                float mine = game.getPlayerTime();
+                float theirs = game.getOpponentTime();
+                if (mine < 0 && theirs < 0)
+                    return getString(R.string.Multiplayer_Tie, name);
+                if (mine >= 0 && (theirs < 0 || mine <= theirs))
+                    return getString(R.string.Multiplayer_YouWon, name);
+                return getString(R.string.Multiplayer_TheyWon, name);
+        }
+    }
+
+    @Override
+    public void setButtonsState(boolean noBet, boolean easyMatch) {
+        if (rootView != null)
+            rootView.findViewById(R.id.Multiplayer_NewRandomButton).setEnabled(easyMatch);
+    }
+
+    @Override
+    public void setRefreshing(boolean isRefreshing) {
+        if (rootView != null)
+            rootView.findViewById(R.id.Multiplayer_RefreshButton).setEnabled(!isRefreshing);
+    }
+
+    @Override
+    public void setEmptyVisible(boolean isVisible) {
+        if (rootView != null)
+            rootView.findViewById(R.id.Multiplayer_EmptyText).setVisibility(isVisible ? View.VISIBLE : View.GONE);
+    }
+
+    @Override
+    public void showMessage(String msg) {
+        if (rootView != null) {
+            TextView message = (TextView) rootView.findViewById(R.id.Multiplayer_Message);
+            message.setText(msg);
+            message.setVisibility(View.VISIBLE);
+        }
+    }
+
+    @Override
+    public void resetView() {
     }
 
     @Override

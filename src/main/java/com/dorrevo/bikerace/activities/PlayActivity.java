@@ -146,6 +146,13 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             level = extras.getInt("com.dorrevo.bikerace.PhaseSelected", 1);
         }
         ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(extras);
+        if (reader.getGameType() == GameRenderer.GameType.MULTI_PLAYER) {
+            // The game the multiplayer list started names the level; the manager hears the sending.
+            MultiplayerManager manager = MultiplayerManager.getInstance();
+            com.dorrevo.bikerace.multiplayer.MultiplayerGame game = manager.getMultiplayerGame();
+            gameRenderer.startMultiplayer(game.getWorld(), game.getLevel(), game, manager, manager.getPlayerName());
+            return;
+        }
         gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
     }
 
@@ -288,10 +295,36 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                             finish();
                         }
                     }, null).show();
+                else
+                    showMultiplayerResult(data);
                 break;
             default:
                 break;
         }
+    }
+
+    /**
+     * The player's ride is submitted to the game (a watched replay is not), and the result shown;
+     * OK returns to the multiplayer list.
+     */
+    private void showMultiplayerResult(Bundle data) {
+        if (!data.getBoolean(GameMessenger.KEY_WATCHING))
+            MultiplayerManager.getInstance().submitResult();
+        Object result = data.getSerializable(GameMessenger.KEY_RESULT);
+        int message = result == GameRenderer.RaceResult.WIN ? R.string.Multiplayer_ResultWon
+                : result == GameRenderer.RaceResult.LOSE ? R.string.Multiplayer_ResultLost
+                : result == GameRenderer.RaceResult.TIE ? R.string.Multiplayer_ResultTie : R.string.Multiplayer_ResultSent;
+        new ConfirmDialog(this, getString(message, data.getString(GameMessenger.KEY_OPPONENT_NAME),
+                data.getInt(GameMessenger.KEY_PLAYER_WINS), data.getInt(GameMessenger.KEY_OPPONENT_WINS)),
+                getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        Bundle extras = new ActivityExtras.ExtrasBuilder()
+                                .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN).getBundle();
+                        startActivityAndFinish(new Intent(PlayActivity.this, MainActivity.class).putExtras(extras),
+                                R.anim.hold, R.anim.hold);
+                    }
+                }).show();
     }
 
     /**

@@ -59,4 +59,13 @@ public class GameRecord {
     public Integer getWins() {
         return wins;
     }
+
+    public void setWins(Integer wins) {
+        this.wins = wins;
+    }
+
+    /** The leaderboards' score: the games won. */
+    public Integer getScore() {
+        return wins;
+    }
 }

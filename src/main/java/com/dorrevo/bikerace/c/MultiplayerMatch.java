@@ -103,6 +103,8 @@ public class MultiplayerMatch implements Serializable {
     	this.opponentVersion = o.getOpponentVersion();
 		this.updatedAtTimeStamp = o.getUpdatedAtTimestamp();
 		this.botDelayUntil = o.getBotDelayUntil();
+		this.createdAt = o.getCreatedAt();
+		this.privateMatch = o.isPrivateMatch();
 		this.corrupted = false;
 	}
 
@@ -489,6 +491,26 @@ public class MultiplayerMatch implements Serializable {
 		return new Date(0);
 	}
 	
+	/** When the match was created, and whether it was made with a friend rather than a random player. */
+	private Date createdAt;
+	private Boolean privateMatch;
+
+	public Date getCreatedAt() {
+		return createdAt;
+	}
+
+	public void setCreatedAt(Date createdAt) {
+		this.createdAt = createdAt;
+	}
+
+	public Boolean isPrivateMatch() {
+		return privateMatch;
+	}
+
+	public void setPrivateMatch(Boolean privateMatch) {
+		this.privateMatch = privateMatch;
+	}
+
 	public void setCorrupted(boolean corrupted) {
 		this.corrupted = corrupted;
 	}

@@ -172,8 +172,10 @@ public class MultiplayerGame {
         return getSamples(isTurnCreator());
     }
 
+    /** The player's time, or -1 (no finish) while the player has not ridden the turn. */
     public float getPlayerTime() {
-        return getTime(isTurnCreator());
+        Float time = getTime(isTurnCreator());
+        return time == null ? -1.0F : time;
     }
 
     public Bike.BikeType getPlayerBikeType() {
@@ -196,8 +198,13 @@ public class MultiplayerGame {
         return getSamples(!isTurnCreator());
     }
 
+    /**
+     * The opponent's time, or -1 (no finish) while the opponent has not ridden the turn: the race
+     * played first compares against it as against a crash.
+     */
     public Float getOpponentTime() {
-        return getTime(!isTurnCreator());
+        Float time = getTime(!isTurnCreator());
+        return time == null ? -1.0F : time;
     }
 
     public String getOpponentId() {
@@ -262,6 +269,29 @@ public class MultiplayerGame {
 
     public void setBotResponseDelay(long delay) {
         match.setBotDelayUntil(new Date(Clock.now().getTime() + delay));
+    }
+
+    public MultiplayerMatch getMatch() {
+        return match;
+    }
+
+    /** When the match was made; one stored without the date counts from the epoch. */
+    public Date getCreatedAt() {
+        return match.getCreatedAt() == null ? new Date(0) : match.getCreatedAt();
+    }
+
+    /** A game with a friend rather than a random player. */
+    public boolean isPrivate() {
+        return Boolean.TRUE.equals(match.isPrivateMatch());
+    }
+
+    public int getScore() {
+        return getPlayerWins();
+    }
+
+    /** A game waiting on the player ranks one above its wins. */
+    public int getBonus() {
+        return isPlayerTurn() ? 1 : 0;
     }
 
     public boolean isBotResponseDue() {

@@ -8,22 +8,52 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.amazon.aws.tvmclient.AmazonClientManager;
+import com.amazon.aws.tvmclient.PropertyLoader;
+import com.amazonaws.services.dynamodb.model.AttributeValue;
+import com.amazonaws.services.dynamodb.model.AttributeValueUpdate;
+import com.amazonaws.services.dynamodb.model.GetItemRequest;
+import com.amazonaws.services.dynamodb.model.Key;
+import com.amazonaws.services.dynamodb.model.QueryRequest;
+import com.amazonaws.services.dynamodb.model.UpdateItemRequest;
 
 import com.dorrevo.bikerace.AndroidPlayerIdProvider;
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.GameProgress;
+import com.dorrevo.bikerace.GameRenderer.PlayMode;
+import com.dorrevo.bikerace.GameRenderer.RaceResult;
+import com.dorrevo.bikerace.c.GameRecord;
+import com.dorrevo.bikerace.c.MultiplayerMatch;
+import com.dorrevo.bikerace.multiplayer.bots.BotManager;
+import com.dorrevo.bikerace.push.PushType;
+import com.dorrevo.bikerace.push.sender.PushSender;
+import com.dorrevo.bikerace.sync.PendingUploadCache;
+import com.dorrevo.bikerace.sync.RaceSerializer;
+import com.dorrevo.bikerace.sync.RaceStore;
+import com.dorrevo.bikerace.track.WorldCatalog;
+import com.fastmotorrace.xgame.R;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.Date;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
+import java.util.Random;
 import java.util.UUID;
 
 /**
  * The multiplayer session. The player's id is the device's id, or a random one where the device
- * has none, made once and kept in the preferences. Signing in with an account and the game and
- * ghost tables belong to the multiplayer server's part.
+ * has none, made once and kept in the preferences. The player's games (stored matches) and the
+ * players' records are kept in the DynamoDB tables PropertyLoader names, each match under both of
+ * its players; new random opponents come from the SQS queues (MultiplayerQueue), and bots answer
+ * their games through BotManager.
  */
-public class MultiplayerManager {
+public class MultiplayerManager implements MultiplayerListener, RaceStore {
     private static final String PREFS_NAME = "multiplayer";
     private static final String KEY_USER_ID = "user_id";
     private static final String KEY_SHARE_LINK = "share_link";
@@ -68,7 +98,19 @@ public class MultiplayerManager {
         this.prefs = prefs;
         shareLink = prefs.getString(KEY_SHARE_LINK, null);
         rated = prefs.getBoolean(KEY_RATED, false);
+        this.context = context.getApplicationContext();
+        PendingUploadCache.setContext(this.context);
+        botManager = new BotManager(this.context, botCallback, AppRemoteConfig.getInstance());
+        queue = new MultiplayerQueue(this.context, dynamoClientManager.sqs(), AppRemoteConfig.getInstance(),
+                botManager.getDownloader());
+        pokeNotifier = new FakePokeNotifier(this, this.context, AppRemoteConfig.getInstance());
     }
+
+    private final Context context;
+    private final BotManager botManager;
+    private final MultiplayerQueue queue;
+    private final FakePokeNotifier pokeNotifier;
+    private boolean online = true;
 
     /**
      * Only the first call creates the instance.
@@ -196,18 +238,22 @@ public class MultiplayerManager {
     }
 
     /**
-     * The games waiting for the player. They come from the multiplayer server, which is not part
-     * of this build, so none is waiting.
+     * The games waiting for the player: those whose turn is the player's.
      */
     public int getNotificationCount() {
-        return 0;
+        int count = 0;
+        for (MultiplayerGame game : getGames()) {
+            if (game.isPlayerTurn())
+                count++;
+        }
+        return count;
     }
 
-    /**
-     * The games changed since the list was last shown; none, as above.
-     */
+    /** The games changed since the list was last shown (counted by the last refresh). */
+    private int unread = 0;
+
     public int getUnreadCount() {
-        return 0;
+        return unread;
     }
 
     public void setShouldRefresh(boolean shouldRefresh) {
@@ -268,38 +314,326 @@ public class MultiplayerManager {
         multiplayerGame = game;
     }
 
+    public MultiplayerGame getMultiplayerGame() {
+        return multiplayerGame;
+    }
+
     public void setBusy(boolean busy) {
         this.busy = busy;
     }
 
-    /** Connected to the multiplayer server, which is not part of this build. */
+    /** The last refresh reached the game tables. */
     public boolean isOnline() {
-        return false;
+        return online;
     }
 
-    /** The player's games, which come from the multiplayer server: none. */
-    public java.util.Collection<MultiplayerGame> getGames() {
-        return new ArrayList<MultiplayerGame>();
+    /** The player's games: the stored matches the player is in, each seen from the player's side. */
+    public synchronized java.util.Collection<MultiplayerGame> getGames() {
+        List<MultiplayerGame> games = new ArrayList<MultiplayerGame>();
+        for (MultiplayerMatch match : matches.values()) {
+            if (userId.equals(match.getCreatorId()) || userId.equals(match.getOpponentId()))
+                games.add(new MultiplayerGame(match, userId));
+        }
+        return games;
     }
 
     /** The stored matches by id, one per pair of players. */
-    private final java.util.Map<String, com.dorrevo.bikerace.c.MultiplayerMatch> matches = new java.util.HashMap<>();
+    private final Map<String, MultiplayerMatch> matches = new HashMap<>();
 
     /** The stored match between the two players, or a new one, stored, when they have none. */
-    public synchronized com.dorrevo.bikerace.c.MultiplayerMatch getMatch(String ownerId, String opponentId) {
-        String id = com.dorrevo.bikerace.c.MultiplayerMatch.buildId(ownerId, opponentId);
-        com.dorrevo.bikerace.c.MultiplayerMatch match = matches.get(id);
+    public synchronized MultiplayerMatch getMatch(String ownerId, String opponentId) {
+        String id = MultiplayerMatch.buildId(ownerId, opponentId);
+        MultiplayerMatch match = matches.get(id);
         if (match == null) {
-            match = new com.dorrevo.bikerace.c.MultiplayerMatch(ownerId, null, opponentId, null, null, null, null);
+            match = new MultiplayerMatch(ownerId, null, opponentId, null, null, null, null);
             matches.put(id, match);
         }
         return match;
     }
 
-    /** The players' game records, which the multiplayer server keeps: none is known. */
-    public com.dorrevo.bikerace.c.GameRecord getRecord(String id) {
-        return null;
+    private final String gamesTable = PropertyLoader.getInstance().getMultiplayerGamesTableName();
+    private final String recordsTable = PropertyLoader.getInstance().getMultiplayerRecordsTableName();
+
+    /**
+     * Stores the match under each of its players, so that both find it. Until it is stored its id
+     * stays among the pending uploads, which the next refresh sends again.
+     */
+    @Override
+    public void saveRace(MultiplayerMatch race) {
+        PendingUploadCache.addGameIds(Collections.singleton(race.getId()));
+        try {
+            String data;
+            synchronized (this) {
+                race.setUpdatedAtTimestamp(new java.text.SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss", java.util.Locale.US)
+                        .format(new Date()));
+                data = android.util.Base64.encodeToString(RaceSerializer.serialize(race), android.util.Base64.NO_WRAP);
+            }
+            for (String player : new String[] { race.getCreatorId(), race.getOpponentId() }) {
+                Map<String, AttributeValueUpdate> updates = new HashMap<String, AttributeValueUpdate>();
+                updates.put("data", new AttributeValueUpdate().withValue(new AttributeValue().withS(data)));
+                dynamoClientManager.ddb().updateItem(new UpdateItemRequest(gamesTable,
+                        new Key(new AttributeValue().withS(player), new AttributeValue().withS(race.getId())), updates));
+            }
+            PendingUploadCache.removeGameId(race.getId());
+            PendingUploadCache.clearPendingRace(race);
+        } catch (Exception e) {
+            PendingUploadCache.addOpponentId(userId.equals(race.getCreatorId()) ? race.getOpponentId() : race.getCreatorId());
+            ErrorReporter.getInstance().reportError(e);
+        }
     }
+
+    /** The race's place in the player's list (most recently updated first), or -1. */
+    @Override
+    public synchronized int getRaceRank(MultiplayerMatch race) {
+        List<MultiplayerMatch> list = new ArrayList<MultiplayerMatch>(matches.values());
+        Collections.sort(list, new Comparator<MultiplayerMatch>() {
+            @Override
+            public int compare(MultiplayerMatch a, MultiplayerMatch b) {
+                return b.getUpdatedAtDate().compareTo(a.getUpdatedAtDate());
+            }
+        });
+        return list.indexOf(race);
+    }
+
+    /**
+     * Off the UI thread: sends the pending uploads, loads the player's games from the table
+     * (a stored copy of the same turn only fills in what this one lacks), lets the bots answer
+     * theirs and tells the views.
+     */
+    public void refresh() {
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                tellViews(true);
+                try {
+                    for (String id : new ArrayList<String>(PendingUploadCache.getGameIds())) {
+                        MultiplayerMatch pending = matches.get(id);
+                        if (pending != null)
+                            saveRace(pending);
+                    }
+                    List<Map<String, AttributeValue>> items = dynamoClientManager.ddb()
+                            .query(new QueryRequest(gamesTable, new AttributeValue().withS(userId))).getItems();
+                    int changed = 0;
+                    synchronized (MultiplayerManager.this) {
+                        for (Map<String, AttributeValue> item : items) {
+                            MultiplayerMatch stored = RaceSerializer.deserialize(
+                                    android.util.Base64.decode(item.get("data").getS(), android.util.Base64.NO_WRAP));
+                            MultiplayerMatch local = matches.get(stored.getId());
+                            if (local != null && local.isPartialDataOfThisGameSession(stored)) {
+                                local.updateWithPartialData(stored);
+                            } else {
+                                matches.put(stored.getId(), stored);
+                                changed++;
+                            }
+                        }
+                        unread = changed;
+                    }
+                    online = true;
+                } catch (Exception e) {
+                    online = false;
+                    ErrorReporter.getInstance().reportError(e);
+                }
+                botManager.queueResponses(new ArrayList<MultiplayerGame>(getGames()));
+                pokeNotifier.sendRandomPoke();
+                tellViews(false);
+            }
+        }).start();
+    }
+
+    /** Shows the games (or their absence) on every attached view, on the UI thread. */
+    private void tellViews(final boolean refreshing) {
+        final List<MultiplayerGame> games = new ArrayList<MultiplayerGame>(getGames());
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (MultiplayerView view : new ArrayList<MultiplayerView>(views)) {
+                    view.setRefreshing(refreshing);
+                    if (!refreshing) {
+                        view.showGameList(games, games.size(), 0, false, true);
+                        view.setEmptyVisible(games.isEmpty());
+                        view.setButtonsState(true, online);
+                    }
+                }
+            }
+        });
+    }
+
+    private void showMessage(final int messageId) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                for (MultiplayerView view : new ArrayList<MultiplayerView>(views)) {
+                    view.showMessage(context.getString(messageId));
+                }
+            }
+        });
+    }
+
+    /** Told when a new game is made and ready to be raced. */
+    public interface NewGameListener {
+        void onGameCreated(MultiplayerGame game);
+    }
+
+    /**
+     * Looks for a random opponent (a bot for a new player while remote config allows). A found
+     * one gets a new game; otherwise the player waits in the queue to be found, or the daily
+     * limit is told.
+     */
+    public void newRandomGame(final NewGameListener listener) {
+        GameProgress progress = GameProgress.getInstance();
+        queue.findMatch(userId, progress.getLevel(), progress.getTotalStars(), false, new MultiplayerQueue.MatchCallback() {
+            @Override
+            public void onPlayerFound(String playerId, String auxData) {
+                MultiplayerGame game = createGame(playerId, auxData != null ? auxData : playerId, false);
+                if (game != null)
+                    listener.onGameCreated(game);
+            }
+
+            @Override
+            public void onNoPlayerAvailable() {
+                showMessage(R.string.Multiplayer_NoPlayerAvailable);
+            }
+
+            @Override
+            public void onDailyLimitExceeded() {
+                showMessage(R.string.Multiplayer_DailyLimit);
+            }
+        });
+    }
+
+    /** A new game with a friend, who is told by a push. */
+    public MultiplayerGame newFriendGame(String friendId, String friendName) {
+        MultiplayerGame game = createGame(friendId, friendName, true);
+        if (game != null)
+            PushSender.sendPush(userId, friendId, friendName, PushType.CHALLENGE, dynamoClientManager.sqs());
+        return game;
+    }
+
+    /**
+     * The pair's game: the stored one, or a new one on a level of the first world the player has
+     * finished (the first level for a player with none), which the player rides first.
+     */
+    private MultiplayerGame createGame(String opponentId, String opponentName, boolean isPrivate) {
+        MultiplayerMatch match;
+        synchronized (this) {
+            match = matches.get(MultiplayerMatch.buildId(userId, opponentId));
+            if (match == null || match.getCreatorName() == null) {
+                List<Integer> levels = new ArrayList<Integer>();
+                for (int level = 1; level <= WorldCatalog.getWorldLimit(1); level++) {
+                    if (GameProgress.getInstance().getStars(1, level) > 0)
+                        levels.add(level);
+                }
+                int level = levels.isEmpty() ? 1 : levels.get(new Random().nextInt(levels.size()));
+                match = new MultiplayerMatch(userId, getPlayerName(), opponentId, opponentName, 1, level, 1);
+                match.setCreatedAt(new Date());
+                match.setPrivateMatch(isPrivate);
+                if (!match.isValidForCreation())
+                    return null;
+                matches.put(match.getId(), match);
+            }
+        }
+        saveRace(match);
+        return new MultiplayerGame(match, userId);
+    }
+
+    /** The name other players see: the Facebook name, or "Guest". */
+    public String getPlayerName() {
+        return getUserName() != null ? getUserName() : "Guest";
+    }
+
+    /**
+     * The player's ride of the game just raced (GameRenderer's pendingResult) goes into the game;
+     * a ride against the opponent's also counts the winner's win. A bot then gets its reply
+     * scheduled.
+     */
+    public void submitResult() {
+        final RaceConfig result = pendingResult;
+        if (result == null || result.physics == PlayMode.WATCHING)
+            return;
+        pendingResult = null;
+        final MultiplayerGame game = result.track;
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                synchronized (MultiplayerManager.this) {
+                    game.submitRace(result.bikeType, result.speed, result.ghost, null, userId);
+                    if (result.physics == PlayMode.PLAYING_AGAINST) {
+                        if (result.material == RaceResult.WIN) {
+                            game.addPlayerWin();
+                            addWin(userId);
+                        } else if (result.material == RaceResult.LOSE) {
+                            game.addOpponentWin();
+                            addWin(game.getOpponentId());
+                        }
+                    }
+                }
+                saveRace(game.getMatch());
+                botManager.scheduleDelayedResponse(game);
+                tellViews(false);
+            }
+        }).start();
+    }
+
+    private void addWin(String id) {
+        GameRecord record = getRecord(id);
+        if (record != null)
+            setWins(id, (record.getWins() == null ? 0 : record.getWins()) + 1);
+    }
+
+    /** The race played first was handed over: the list shows it on return. */
+    @Override
+    public void onGameSent() {
+        setShouldRefresh(true);
+    }
+
+    /** The player's record (games won) from the records table: 0 wins when none is stored, null offline. */
+    public GameRecord getRecord(String id) {
+        try {
+            Map<String, AttributeValue> item = dynamoClientManager.ddb().getItem(new GetItemRequest(recordsTable,
+                    new Key(new AttributeValue().withS(id)))).getItem();
+            GameRecord record = new GameRecord();
+            record.setId(id);
+            record.setWins(item != null && item.get("wins") != null ? Integer.valueOf(item.get("wins").getN()) : 0);
+            return record;
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(e);
+            return null;
+        }
+    }
+
+    public void setWins(String id, int wins) {
+        Map<String, AttributeValueUpdate> updates = new HashMap<String, AttributeValueUpdate>();
+        updates.put("wins", new AttributeValueUpdate().withValue(new AttributeValue().withN(String.valueOf(wins))));
+        try {
+            dynamoClientManager.ddb().updateItem(new UpdateItemRequest(recordsTable, new Key(new AttributeValue().withS(id)), updates));
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(e);
+        }
+    }
+
+    /** What the bots' replies change: their games are stored and shown, their wins counted. */
+    private final Callback botCallback = new Callback() {
+        @Override
+        public void onGameFinished(MultiplayerGame game) {
+            saveRace(game.getMatch());
+        }
+
+        @Override
+        public void onGameUpdated(MultiplayerGame game) {
+            saveRace(game.getMatch());
+            tellViews(false);
+        }
+
+        @Override
+        public GameRecord getRecord(String id) {
+            return MultiplayerManager.this.getRecord(id);
+        }
+
+        @Override
+        public void setWins(String id, int wins) {
+            MultiplayerManager.this.setWins(id, wins);
+        }
+    };
 
     public void recordPokeSent() {
         prefs.edit().putLong("last_poke", System.currentTimeMillis()).apply();
@@ -311,9 +645,21 @@ public class MultiplayerManager {
                 >= com.dorrevo.bikerace.AppRemoteConfig.getInstance().getPokeDelay();
     }
 
-    /** The Facebook friends, id to name; the Facebook stand-in lists none. */
-    public java.util.Map<String, String> getFriends() {
-        return new java.util.HashMap<String, String>();
+    /** Pokes the opponent of a game waiting on them, by a push. */
+    public void poke(MultiplayerGame game) {
+        PushSender.sendPush(userId, game.getOpponentId(), game.getOpponentName(), PushType.POKE, dynamoClientManager.sqs());
+        recordPokeSent();
+        tellViews(false);
+    }
+
+    /** The friends: the players of the player's games with a friend, id to name. */
+    public synchronized Map<String, String> getFriends() {
+        Map<String, String> friends = new HashMap<String, String>();
+        for (MultiplayerGame game : getGames()) {
+            if (game.isPrivate())
+                friends.put(game.getOpponentId(), game.getOpponentName());
+        }
+        return friends;
     }
 
     /** Signing in registers the player with the groups server (once per device). */

@@ -108,7 +108,7 @@ class SqsMessageQueue {
     }
 
     private void checkQueueIndex(int queueIdx) {
-        if (queueIdx < 0 && queueIdx >= queueUrls.length) {
+        if (queueIdx < 0 || queueIdx >= queueUrls.length) {
             throw new IllegalArgumentException();
         }
     }

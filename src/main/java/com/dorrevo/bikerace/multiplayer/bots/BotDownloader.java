@@ -38,15 +38,16 @@ public class BotDownloader {
     private SharedPreferences prefs;
 
     /**
-     * Debug builds use the staging host.
+     * Debug builds use the staging host; the system property "bikerace.bots.url" names another
+     * (the bot files stand-in on this machine).
      */
     private final static String baseUrl;
 
     static {
         if (GameConfig.isDebug()) {
-            baseUrl = "https://s3.staging.gamehost.example/bikerace/bots/";
+            baseUrl = System.getProperty("bikerace.bots.url", "https://s3.staging.gamehost.example/bikerace/bots/");
         } else {
-            baseUrl = "https://s3.gamehost.example/bikerace/bots/";
+            baseUrl = System.getProperty("bikerace.bots.url", "https://s3.gamehost.example/bikerace/bots/");
         }
     }
 

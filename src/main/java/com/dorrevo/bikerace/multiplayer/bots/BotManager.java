@@ -303,12 +303,12 @@ public class BotManager {
         callback.onGameUpdated(game);
 
         GameRecord gameRecord = null;
-        // The record keyed by player id on WIN, or by opponent id on LOSE, gets one more win. A
-        // null count counts as 0. TIE and SENT change no record.
+        // WIN is the bot's: the bot's (the opponent's) record gets one more win, and on LOSE the
+        // owner's. A null count counts as 0. TIE and SENT change no record.
         if (result == RaceResult.WIN) {
-            gameRecord = callback.getRecord(updatedGame.getPlayerId());
-        } else if (result == RaceResult.LOSE) {
             gameRecord = callback.getRecord(updatedGame.getOpponentId());
+        } else if (result == RaceResult.LOSE) {
+            gameRecord = callback.getRecord(updatedGame.getPlayerId());
         }
 
         if (gameRecord != null) {
@@ -322,11 +322,12 @@ public class BotManager {
     }
 
     /**
-     * READY with no opponent replay means the bot plays first. READY with a replay means it plays
-     * against. SHOW_RESULT is WATCHING, and any other state gives null, which respondAsBot
-     * ignores.
+     * Read on the bot's side of the game: READY (the bot has not ridden) with no replay of the
+     * owner means the bot plays first. READY with a replay means it plays against. SHOW_RESULT is
+     * WATCHING, and any other state gives null, which respondAsBot ignores.
      */
-    private static PlayMode getBotState(MultiplayerGame g) {
+    private static PlayMode getBotState(MultiplayerGame owners) {
+        MultiplayerGame g = new MultiplayerGame(owners.getMatch(), owners.getOpponentId());
         switch (g.getStatus()) {
             case READY:
                 if (g.getOpponentSamples() == null) {
@@ -353,11 +354,12 @@ public class BotManager {
     }
 
     /**
-     * A response is due only in READY or SHOW_RESULT, and only when isBotResponseDue is true.
+     * A response is due only in READY or SHOW_RESULT on the bot's side, and only when
+     * isBotResponseDue is true.
      */
     private static boolean isReadyToRespond(MultiplayerGame game) {
         final MultiplayerGame updatedGame = new MultiplayerGame(game.getPlayerId(), game.getOpponentId());
-        MultiplayerGame.Status state = updatedGame.getStatus();
+        MultiplayerGame.Status state = new MultiplayerGame(updatedGame.getMatch(), game.getOpponentId()).getStatus();
         return (state == MultiplayerGame.Status.READY || state == MultiplayerGame.Status.SHOW_RESULT)
                 && updatedGame.isBotResponseDue();
     }

@@ -311,6 +311,11 @@ public class Phone {
                 changed = true;
             } else if (plain != null) {
                 launch(plain, -1);
+                // a start whose starter finished at once is recorded twice: it is the same start
+                ShadowActivity.IntentForResult again = shadowOf(top()).peekNextStartedActivityForResult();
+                if (again != null && again.intent.filterEquals(plain)) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
                 changed = true;
             }
             if (!changed) {

@@ -202,7 +202,8 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
                 record != null && record.getWins() != null ? record.getWins() : 0));
         StringBuilder board = new StringBuilder();
         for (LeaderboardBuilder.LeaderboardEntry entry : LeaderboardBuilder.buildLeaderboard(manager, new HashMap<String, GameRecord>()))
-            board.append(board.length() > 0 ? ", " : "").append(entry.name).append(' ').append(entry.score);
+            board.append(board.length() > 0 ? ", " : "").append(entry.name != null ? entry.name : manager.getPlayerName())
+                    .append(' ').append(entry.score);
         ((TextView) rootView.findViewById(R.id.Multiplayer_Leaderboard)).setText(getString(R.string.Multiplayer_Leaderboard, board));
     }
 

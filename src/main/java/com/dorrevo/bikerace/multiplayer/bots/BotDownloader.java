@@ -39,15 +39,15 @@ public class BotDownloader {
 
     /**
      * Debug builds use the staging host; the system property "bikerace.bots.url" names another
-     * (the bot files stand-in on this machine).
+     * (the bot files stand-in on this machine), read at each download.
      */
     private final static String baseUrl;
 
     static {
         if (GameConfig.isDebug()) {
-            baseUrl = System.getProperty("bikerace.bots.url", "https://s3.staging.gamehost.example/bikerace/bots/");
+            baseUrl = "https://s3.staging.gamehost.example/bikerace/bots/";
         } else {
-            baseUrl = System.getProperty("bikerace.bots.url", "https://s3.gamehost.example/bikerace/bots/");
+            baseUrl = "https://s3.gamehost.example/bikerace/bots/";
         }
     }
 
@@ -165,7 +165,7 @@ public class BotDownloader {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(baseUrl + filename);
+            URL url = new URL(System.getProperty("bikerace.bots.url", baseUrl) + filename);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);

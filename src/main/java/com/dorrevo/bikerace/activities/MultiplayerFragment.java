@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.c.GameRecord;
 import com.dorrevo.bikerace.multiplayer.BikeSelectorController;
+import com.dorrevo.bikerace.multiplayer.FacebookLinkCreator;
 import com.dorrevo.bikerace.multiplayer.GameListItem;
 import com.dorrevo.bikerace.multiplayer.LeaderboardBuilder;
 import com.dorrevo.bikerace.multiplayer.ListRow;
@@ -72,19 +73,22 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
         }
     };
 
-    /** Signed in with Facebook, the find dialog opens; otherwise the sign-in first. */
+    /**
+     * Signed in with Facebook, the find dialog opens with the player's link; otherwise the sign-in
+     * comes first.
+     */
     private final View.OnClickListener friendListener = new View.OnClickListener() {
         @Override
         public void onClick(View v) {
             final MultiplayerManager manager = MultiplayerManager.getInstance();
             if (manager.isLoggedIn()) {
-                baseActivity2.openDialog(BaseActivity.DialogType.FIND.ordinal());
+                openFind();
             } else {
                 manager.setLoginCallback(new MultiplayerManager.LoginCallback() {
                     @Override
                     public boolean onLoginResult(boolean success) {
                         if (success)
-                            baseActivity2.openDialog(BaseActivity.DialogType.FIND.ordinal());
+                            openFind();
                         return success;
                     }
                 });
@@ -92,6 +96,17 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
             }
         }
     };
+
+    private void openFind() {
+        final MultiplayerManager manager = MultiplayerManager.getInstance();
+        FacebookLinkCreator.createLink(baseActivity2, manager.getUserId(), manager.getUserName(), new FacebookLinkCreator.LinkCallback() {
+            @Override
+            public void onLinkCreated(String link) {
+                manager.setShareLink(link);
+                baseActivity2.openDialog(BaseActivity.DialogType.FIND.ordinal());
+            }
+        });
+    }
 
     private final View.OnClickListener refreshListener = new View.OnClickListener() {
         @Override

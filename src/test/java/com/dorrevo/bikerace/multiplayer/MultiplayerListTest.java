@@ -109,4 +109,29 @@ public class MultiplayerListTest {
         assertTrue(screen, won || screen.matches("(?s).*\"\\w+ won\".*"));
         assertTrue(screen, screen.contains(won ? "Games won: 1" : "Games won: 0"));
     }
+
+    @Test
+    public void aFriendsLinkOpensAGameWithTheFriend() throws Exception {
+        System.setProperty("bikerace.facebook.user", "Ann");
+        try {
+            MultiplayerManager.init(RuntimeEnvironment.getApplication());
+            progressPastLevelNine();
+            phone.start(null);
+            phone.command("tap MainMenu_Button_Multi");
+            String screen = phone.command("tap Multiplayer_FriendButton");
+            assertTrue(screen, screen.contains("FindDialog_Link") && screen.contains("userName=Ann"));
+
+            phone.command("type FindDialog_Input bikerace://newgame?userId=bob&userName=Bob");
+            phone.command("tap FindDialog_GoButton");
+            for (int i = 0; i < 50 && !(phone.top() instanceof PlayActivity); i++)
+                phone.command("wait 200");
+            screen = phone.command("frames 5");
+            assertTrue(screen, screen.contains("Bob"));
+            MultiplayerGame game = MultiplayerManager.getInstance().getMultiplayerGame();
+            assertEquals("bob", game.getOpponentId());
+            assertTrue(game.isPrivate() && MultiplayerManager.getInstance().getFriends().containsKey("bob"));
+        } finally {
+            System.clearProperty("bikerace.facebook.user");
+        }
+    }
 }

@@ -138,7 +138,9 @@ public class Phone {
         String arg = words.length > 1 ? words[1] : null;
         switch (words[0]) {
             case "open":
-                launch(new Intent().setClassName(app, arg), -1);
+                // a link (scheme://...) opens as the system opens a tapped link: a VIEW intent
+                launch(arg.contains("://") ? new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))
+                        : new Intent().setClassName(app, arg), -1);
                 break;
             case "tap": {
                 View view = arg.startsWith("\"") ? findText(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')))

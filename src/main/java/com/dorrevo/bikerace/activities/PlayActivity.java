@@ -135,8 +135,9 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
 
     /**
      * Reads the extras as ActivityExtras.ExtrasBuilder writes them (setWorldSelected,
-     * setPhaseSelected, setGameType). Only single player is hosted so far, against the opponent
-     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race).
+     * setPhaseSelected, setGameType): a multiplayer game (the one MultiplayerManager holds), or single
+     * player, against the opponent given by setRankingItem and setRaceRecord when there is one (the
+     * World Cup's race).
      */
     private void startRace(Bundle extras) {
         int world = 1;

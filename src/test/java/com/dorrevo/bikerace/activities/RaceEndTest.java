@@ -137,7 +137,9 @@ public class RaceEndTest {
         assertFalse(extras.getMultiplayerExtraLife());
         String screen = postCrashedSeries();
         assertFalse(screen, screen.contains("one more try"));
-        // The race was started once, and neither the video screen nor the first race is left under it.
+        // The race was started once, and neither the video screen nor the first race is left under it
+        // (the first back closes the series' result).
+        phone.command("back");
         phone.command("back");
         assertEquals(MainActivity.class, phone.top().getClass());
     }
@@ -173,6 +175,10 @@ public class RaceEndTest {
 
     private void openPlay(GameRenderer.GameType type) throws Exception {
         phone.start(null);
+        // a multiplayer race is the game the session holds: one the player rides first
+        com.dorrevo.bikerace.multiplayer.MultiplayerManager.getInstance().setMultiplayerGame(
+                new com.dorrevo.bikerace.multiplayer.MultiplayerGame(new com.dorrevo.bikerace.c.MultiplayerMatch(
+                        "me", "Me", "rival", "Rival", 1, 1, 1), "me"));
         Bundle extras = new ActivityExtras.ExtrasBuilder().setWorldSelected(1).setPhaseSelected(1).setGameType(type)
                 .getBundle();
         RuntimeEnvironment.getApplication().startActivity(new Intent(RuntimeEnvironment.getApplication(), PlayActivity.class)

@@ -148,7 +148,9 @@ public class Phone {
         String arg = words.length > 1 ? words[1] : null;
         switch (words[0]) {
             case "open":
-                launch(new Intent().setClassName(app, arg), -1);
+                // a link (scheme://...) opens as the system opens a tapped link: a VIEW intent
+                launch(arg.contains("://") ? new Intent(Intent.ACTION_VIEW, android.net.Uri.parse(arg))
+                        : new Intent().setClassName(app, arg), -1);
                 break;
             case "tap": {
                 View view = arg.startsWith("\"") ? findText(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')))
@@ -324,6 +326,11 @@ public class Phone {
                 changed = true;
             } else if (plain != null) {
                 launch(plain, -1);
+                // a start whose starter finished at once is recorded twice: it is the same start
+                ShadowActivity.IntentForResult again = shadowOf(top()).peekNextStartedActivityForResult();
+                if (again != null && again.intent.filterEquals(plain)) {
+                    shadowOf(top()).getNextStartedActivityForResult();
+                }
                 changed = true;
             }
             if (!changed) {

@@ -165,8 +165,9 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
 
     /**
      * Reads the extras as ActivityExtras.ExtrasBuilder writes them (setWorldSelected,
-     * setPhaseSelected, setGameType). Only single player is hosted so far, against the opponent
-     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race).
+     * setPhaseSelected, setGameType): a multiplayer game (the one MultiplayerManager holds), or single
+     * player, against the opponent given by setRankingItem and setRaceRecord when there is one (the
+     * World Cup's race).
      */
     private void startRace(Bundle extras) {
         int world = 1;
@@ -192,6 +193,13 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             case MULTIPLAYER_ROOM_REPLAY:
                 startRoomRace(reader);
                 return;
+            case MULTI_PLAYER: {
+                // The game the multiplayer list started names the level; the manager hears the sending.
+                MultiplayerManager manager = MultiplayerManager.getInstance();
+                com.dorrevo.bikerace.multiplayer.MultiplayerGame game = manager.getMultiplayerGame();
+                gameRenderer.startMultiplayer(game.getWorld(), game.getLevel(), game, manager, manager.getPlayerName());
+                return;
+            }
             default:
                 break;
         }
@@ -406,6 +414,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                             finish();
                         }
                     }, null).show();
+                else
+                    showMultiplayerResult(data);
                 break;
             default:
                 break;
@@ -611,6 +621,30 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             if (data.getBoolean(GameMessenger.KEY_FAILED))
                 new ConfirmDialog(this, getString(R.string.Fest_Race_Result_Failed), getString(R.string.General_OK), null).show();
         }
+    }
+
+    /**
+     * The player's ride is submitted to the game (a watched replay is not), and the result shown;
+     * OK returns to the multiplayer list.
+     */
+    private void showMultiplayerResult(Bundle data) {
+        if (!data.getBoolean(GameMessenger.KEY_WATCHING))
+            MultiplayerManager.getInstance().submitResult();
+        Object result = data.getSerializable(GameMessenger.KEY_RESULT);
+        int message = result == GameRenderer.RaceResult.WIN ? R.string.Multiplayer_ResultWon
+                : result == GameRenderer.RaceResult.LOSE ? R.string.Multiplayer_ResultLost
+                : result == GameRenderer.RaceResult.TIE ? R.string.Multiplayer_ResultTie : R.string.Multiplayer_ResultSent;
+        new ConfirmDialog(this, getString(message, data.getString(GameMessenger.KEY_OPPONENT_NAME),
+                data.getInt(GameMessenger.KEY_PLAYER_WINS), data.getInt(GameMessenger.KEY_OPPONENT_WINS)),
+                getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        Bundle extras = new ActivityExtras.ExtrasBuilder()
+                                .setMainFragment(MainActivity.MenuScreen.MULTIPLAYER_MAIN).getBundle();
+                        startActivityAndFinish(new Intent(PlayActivity.this, MainActivity.class).putExtras(extras),
+                                R.anim.hold, R.anim.hold);
+                    }
+                }).show();
     }
 
     /**

@@ -38,7 +38,8 @@ public class BotDownloader {
     private SharedPreferences prefs;
 
     /**
-     * Debug builds use the staging host.
+     * Debug builds use the staging host; the system property "bikerace.bots.url" names another
+     * (the bot files stand-in on this machine), read at each download.
      */
     private final static String baseUrl;
 
@@ -164,7 +165,7 @@ public class BotDownloader {
 
         HttpURLConnection conn = null;
         try {
-            URL url = new URL(baseUrl + filename);
+            URL url = new URL(System.getProperty("bikerace.bots.url", baseUrl) + filename);
             conn = (HttpURLConnection) url.openConnection();
             conn.setDoInput(true);
             conn.setConnectTimeout(5000);

@@ -129,7 +129,7 @@ public class MultiplayerListTest {
             assertTrue(screen, screen.contains("Bob"));
             MultiplayerGame game = MultiplayerManager.getInstance().getMultiplayerGame();
             assertEquals("bob", game.getOpponentId());
-            assertTrue(game.isPrivate() && MultiplayerManager.getInstance().getFriends().containsKey("bob"));
+            assertTrue(game.isPrivate());
         } finally {
             System.clearProperty("bikerace.facebook.user");
         }

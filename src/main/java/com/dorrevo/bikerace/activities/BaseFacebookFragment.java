@@ -30,6 +30,7 @@ public abstract class BaseFacebookFragment extends BaseFragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
+        super.onCreateView(inflater, container, savedInstanceState);
 
         if (baseActivity2 == null) {
             baseActivity2 = getBaseActivity();

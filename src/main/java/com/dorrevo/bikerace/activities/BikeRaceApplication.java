@@ -59,6 +59,7 @@ public class BikeRaceApplication extends Application {
         GdprManager.init(this);
         FestManager2.init(this, MultiplayerManager.getInstance().getDynamoClientManager(), AppRemoteConfig.getInstance());
         com.dorrevo.bikerace.worldcup.WorldCupManager.init(this);
+        com.dorrevo.bikerace.duel.DuelManager.init(this);
     }
 
     private SoundtrackController soundtrackController = null;

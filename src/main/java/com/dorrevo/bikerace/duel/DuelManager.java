@@ -6,6 +6,9 @@ import java.util.List;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
+import android.content.Context;
+import android.content.SharedPreferences;
+
 import com.dorrevo.bikerace.duel.ghost.GhostFrame;
 import com.dorrevo.bikerace.duel.matchmaking.MatchFoundListener;
 import com.dorrevo.bikerace.duel.matchmaking.MatchState;
@@ -25,6 +28,7 @@ import com.dorrevo.bikerace.duel.DuelManager2.DuelUpgradeCallback;
 import com.dorrevo.bikerace.duel.DuelManager2.ReplayListener;
 import com.dorrevo.bikerace.duel.network.DuelConnection;
 import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.facebook.Avatar;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.client.PomeloClient;
@@ -59,6 +63,9 @@ public class DuelManager {
     private final MatchState matchState = new MatchState();
     private DuelMatch currentMatch;
     private boolean registered;
+    // The duel player this phone signs in as: its own user id, or the account recovered for it.
+    private String playerId;
+    private static SharedPreferences prefs;
     private boolean interrupted;
     private boolean inBackground;
     private Avatar avatar;
@@ -66,6 +73,14 @@ public class DuelManager {
     public static void init() {
         if (instance == null)
             instance = new DuelManager2();
+    }
+
+    /**
+     * Called once at the start: where the registration is kept.
+     */
+    public static void init(Context context) {
+        init();
+        prefs = context.getSharedPreferences("com.dorrevo.bikerace.duel.player", Context.MODE_PRIVATE);
     }
 
     public static DuelManager2 getInstance() {
@@ -100,17 +115,33 @@ public class DuelManager {
         return DuelActivity.SERVER_HOST != null;
     }
 
+    /**
+     * The ranking opens after the wins the server asks for (getRequiredCount), once the player is loaded.
+     */
     public boolean isUnlocked() {
-        return isEnabled();
+        return isEnabled() && (stats.getPlayer() == null || stats.getRequiredCount() <= 0);
     }
 
     /**
-     * The duel player lives on the duel server; the phone keeps nothing between launches.
+     * The phone keeps whether it registered and the player it signs in as.
      */
     public void save() {
+        if (prefs != null) prefs.edit().putBoolean("registered", registered).putString("player_id", playerId).apply();
     }
 
     public void load() {
+        if (prefs == null) return;
+        registered = prefs.getBoolean("registered", false);
+        playerId = prefs.getString("player_id", null);
+    }
+
+    /**
+     * Registered (or recovered) as playerId; null signs in as the phone's own user.
+     */
+    public void setRegistered(String playerId) {
+        registered = true;
+        this.playerId = playerId;
+        save();
     }
 
     public boolean isConnected() {
@@ -248,7 +279,13 @@ public class DuelManager {
      * Asks the server for the player; listeners hear onStatsUpdated or onUpdatePlayerFailed.
      */
     public void loadStats() {
-        request("game.playerHandler.getPlayer", new JSONObject(), new MessageHandler() {
+        JSONObject message = new JSONObject();
+        try {
+            message.put("uid", playerId != null ? playerId : MultiplayerManager.getInstance().getUserId());
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.playerHandler.getPlayer", message, new MessageHandler() {
             @Override
             public void onMessage(PomeloMessage message) {
                 JSONObject body = message.getBodyJson();
@@ -257,6 +294,7 @@ public class DuelManager {
                     return;
                 }
                 registered = true;
+                save();
                 stats.update(body.optJSONObject("player"));
                 JSONArray list = body.optJSONArray("leagues");
                 if (list != null) {
@@ -417,6 +455,14 @@ public class DuelManager {
                         return;
                     }
                     DuelMatch match = new DuelMatch(body.optString("roomId"), player(body.optJSONObject("player")), player(body.optJSONObject("opponent")), new DuelLevel(body.optInt("levelId"), body.optInt("levelVariant")));
+                    match.setPhysicsVersion(body.optInt("physicsVersion"));
+                    JSONObject opponent = body.optJSONObject("opponent");
+                    try {
+                        match.setOpponentRun(GhostFrame.parse(opponent.optJSONArray("frames")), (float) opponent.optDouble("time", -1));
+                    } catch (Exception e) {
+                        l.onMatchError(e.getMessage(), 500);
+                        return;
+                    }
                     matchState.setMatchFound(true);
                     l.onMatchFound(match);
                 }
@@ -494,9 +540,21 @@ public class DuelManager {
                     listener.onReplayFailed(body.optString("message"));
                 } else {
                     JSONObject r = body.optJSONObject("replay");
-                    listener.onReplayLoaded(new DuelMatchDetails(matchId, player(r.optJSONObject("player")), player(r.optJSONObject("opponent")), r.optInt("levelId"), r.optInt("levelVariant"),
-                            new ArrayList<GhostFrame>(), new ArrayList<GhostFrame>(), (float) r.optDouble("playerBestTime"), (float) r.optDouble("opponentBestTime"),
-                            (float) r.optDouble("playerRecord"), (float) r.optDouble("opponentRecord"), DuelResult.Outcome.valueOf(r.optString("outcome", "LOST"))));
+                    DuelMatchDetails details;
+                    try {
+                        details = new DuelMatchDetails(matchId, player(r.optJSONObject("player")), player(r.optJSONObject("opponent")), r.optInt("levelId"), r.optInt("levelVariant"),
+                                GhostFrame.parse(r.optJSONArray("playerFrames")), GhostFrame.parse(r.optJSONArray("opponentFrames")), (float) r.optDouble("playerBestTime"), (float) r.optDouble("opponentBestTime"),
+                                (float) r.optDouble("playerRecord"), (float) r.optDouble("opponentRecord"), DuelResult.Outcome.valueOf(r.optString("outcome", "LOST")));
+                    } catch (Exception e) {
+                        listener.onReplayFailed(e.getMessage());
+                        return;
+                    }
+                    details.setPhysicsVersion(r.optInt("physicsVersion"));
+                    details.setPlayerPhysicsVersion(r.optInt("playerPhysicsVersion"));
+                    details.setPlayerStartTime(r.optDouble("playerStartTime"));
+                    details.setOpponentStartTime(r.optDouble("opponentStartTime"));
+                    details.setOpponentId(r.optString("opponentId"));
+                    listener.onReplayLoaded(details);
                 }
             }
         });

@@ -5,6 +5,8 @@ import java.util.List;
 
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.duel.DuelClient;
+import com.dorrevo.bikerace.duel.DuelManager;
+import com.dorrevo.bikerace.duel.model.DuelMatch;
 import com.dorrevo.bikerace.physics.PhysicsSnapshot;
 import com.dorrevo.bikerace.track.TrackSegments;
 import com.dorrevo.engine.c.Particle;
@@ -13,8 +15,8 @@ import com.dorrevo.engine.c.ParticleGroup;
 /**
  * Plays a duel run back from its frames: getState gives the bike's body at a time of the race,
  * between two frames by straight-line blending. A replay bot gets the recorded frames of one
- * side; a live bot starts with none (the opponent's frames come through the duel client) and
- * then has no state to give.
+ * side; a live bot gets the run the current match was found against (the opponent's frames
+ * come with the duel server's matchFound).
  */
 public class GhostBot {
 
@@ -32,8 +34,9 @@ public class GhostBot {
     }
 
     public GhostBot(DuelClient client, PhysicsSnapshot snapshot, int physicsVersion, TrackSegments geometry) {
-        this.frames = new ArrayList<>();
-        this.endTime = -1.0F;
+        DuelMatch match = DuelManager.getInstance().getCurrentMatch();
+        this.frames = match != null ? match.getOpponentFrames() : new ArrayList<GhostFrame>();
+        this.endTime = match != null ? match.getOpponentTime() : -1.0F;
     }
 
     /**

@@ -4,7 +4,11 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import java.util.ArrayList;
+import java.util.List;
+
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.engine.a.Vector2;
 import com.dorrevo.engine.c.Particle;
 import com.dorrevo.engine.c.ParticleGroup;
 
@@ -63,5 +67,28 @@ public class GhostFrame {
         }
         json.put("body", body);
         return json;
+    }
+
+    /**
+     * The frames of a run as toJson wrote them; an empty list for a missing array.
+     */
+    public static List<GhostFrame> parse(JSONArray array) throws JSONException {
+        List<GhostFrame> frames = new ArrayList<>();
+        for (int i = 0; array != null && i < array.length(); i++) {
+            JSONObject json = array.getJSONObject(i);
+            ParticleGroup group = new ParticleGroup();
+            JSONArray body = json.getJSONArray("body");
+            for (int j = 0; j < body.length(); j++) {
+                JSONArray v = body.getJSONArray(j);
+                group.addParticle(new Particle(new Vector2((float) v.getDouble(0), (float) v.getDouble(1)),
+                        new Vector2((float) v.getDouble(2), (float) v.getDouble(3)), (float) v.getDouble(6),
+                        (float) v.getDouble(4), (float) v.getDouble(5)));
+            }
+            DuelFrame frame = new DuelFrame(group, json.getBoolean("accelerating"), json.getBoolean("braking"),
+                    json.getBoolean("flipped"), (float) json.getDouble("tilt"));
+            Bike.BikeType type = json.isNull("type") ? null : Bike.BikeType.valueOf(json.getString("type"));
+            frames.add(new GhostFrame().build(frame, type, json.getInt("source"), json.getDouble("time"), json.getDouble("delta")));
+        }
+        return frames;
     }
 }

@@ -1,5 +1,10 @@
 package com.dorrevo.bikerace.duel.model;
 
+import java.util.ArrayList;
+import java.util.List;
+
+import com.dorrevo.bikerace.duel.ghost.GhostFrame;
+
 /**
  * One duel's two sides flattened into plain fields. Values are copied out of the DuelPlayer
  * objects at construction, so later setter calls on those players do not show up here.
@@ -227,4 +232,23 @@ public class DuelMatch {
     private double multiplier;
     private int physicsVersion;
 
+
+    /**
+     * The recorded run the player races against: its frames and time (negative: not finished).
+     */
+    public List<GhostFrame> getOpponentFrames() {
+        return opponentFrames;
+    }
+
+    public float getOpponentTime() {
+        return opponentTime;
+    }
+
+    public void setOpponentRun(List<GhostFrame> frames, float time) {
+        opponentFrames = frames;
+        opponentTime = time;
+    }
+
+    private List<GhostFrame> opponentFrames = new ArrayList<>();
+    private float opponentTime = -1.0F;
 }

@@ -1,5 +1,7 @@
 package com.dorrevo.bikerace.duel.model;
 
+import com.dorrevo.bikerace.duel.match.DuelMatchResult;
+
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
@@ -122,6 +124,19 @@ public class DuelResult {
     public DuelLevel getTrack(){
         return track;
     }
+
+    /**
+     * The match as the duel server reported its end, for the end-of-match screen.
+     */
+    public DuelMatchResult getMatchResult() {
+        return matchResult;
+    }
+
+    public void setMatchResult(DuelMatchResult matchResult) {
+        this.matchResult = matchResult;
+    }
+
+    private DuelMatchResult matchResult;
 
     public DuelResult(
             String name,

@@ -1,11 +1,17 @@
 package com.dorrevo.bikerace.duel.network;
 
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import com.dorrevo.bikerace.duel.DuelClient;
 import com.dorrevo.bikerace.duel.DuelEventListener;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
+import com.dorrevo.bikerace.duel.DuelSession;
+import com.dorrevo.bikerace.duel.event.DuelEvent;
+import com.dorrevo.bikerace.duel.match.DuelMatchResult;
+import com.dorrevo.bikerace.duel.model.DuelResult;
 import com.dorrevo.bikerace.duel.ghost.DuelListener;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.client.PomeloClient;
@@ -14,7 +20,9 @@ import com.eldatec.libs.pomelo.protocol.PomeloMessage;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * The duel activity's connection to the duel server (pomelo over TCP). It tells the activity and
@@ -24,10 +32,13 @@ import java.util.List;
 public class DuelConnection implements DuelClient {
 
     public boolean running;
+    private boolean lost;
     private final PomeloClient client;
     private final List<DuelEventListener> eventListeners = new ArrayList<DuelEventListener>();
     private final List<DuelManager2.DuelFragmentListener> fragmentListeners = new ArrayList<DuelManager2.DuelFragmentListener>();
     private final List<DuelListener> raceListeners = new ArrayList<DuelListener>();
+    // The connection's own handlers; a screen's handler on the same route runs before it.
+    private final Map<String, MessageHandler> ownHandlers = new HashMap<String, MessageHandler>();
 
     public DuelConnection(String host, int port, Context context) {
         client = host != null ? new PomeloClient(host, port) : null;
@@ -36,23 +47,39 @@ public class DuelConnection implements DuelClient {
             return;
         }
         running = true;
-        client.addHandler("onMaintenance", new MessageHandler() {
+        addOwnHandler("onMaintenance", new MessageHandler() {
             @Override
             public void onMessage(PomeloMessage message) {
                 for (DuelEventListener l : new ArrayList<DuelEventListener>(eventListeners)) l.onMaintenance();
                 for (DuelManager2.DuelFragmentListener l : new ArrayList<DuelManager2.DuelFragmentListener>(fragmentListeners)) l.onMaintenance();
             }
         });
-        client.addHandler("onMatchTimeout", new MessageHandler() {
+        addOwnHandler("onMatchTimeout", new MessageHandler() {
             @Override
             public void onMessage(PomeloMessage message) {
                 for (DuelListener l : new ArrayList<DuelListener>(raceListeners)) l.onTimeout(message.getBodyJson().optDouble("endTime"));
+            }
+        });
+        // The end of a match: what it won waits for the main screen, and the race hears the result.
+        addOwnHandler("onMatchFinished", new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage message) {
+                if (!DuelManager.getInstance().isCurrentRoom(message.getBodyJson().optString("roomId"))) return;
+                DuelMatchResult match = new DuelMatchResult(message.getBodyJson());
+                DuelSession.getInstance().pendingEvent = new DuelEvent(match.getCoinPrize(), match.getTrophyDelta());
+                DuelSession.getInstance().pendingRefresh = true;
+                DuelResult result = new DuelResult(match.getOpponentName(), null, null, 0, match.getLeagueRank(), match.getPlayerTrophies(),
+                        match.getCoinPrize(), null, match.getResult(), match.getTrophyDelta(), 0, 0,
+                        DuelManager.getInstance().getCurrentMatch().getLevel());
+                result.setMatchResult(match);
+                for (DuelListener l : new ArrayList<DuelListener>(raceListeners)) l.onResult(result);
             }
         });
         client.connect(new PomeloClient.ConnectionListener() {
             @Override
             public void onConnected() {
                 DuelManager manager = DuelManager.getInstance();
+                lost = false;
                 manager.pomeloClient = client;
                 DuelManager.client = DuelConnection.this;
                 DuelManager.connection = DuelConnection.this;
@@ -65,6 +92,20 @@ public class DuelConnection implements DuelClient {
             @Override
             public void onDisconnected() {
                 running = false;
+                // A lost connection is tried again while it is still the duel's connection.
+                final PomeloClient.ConnectionListener listener = this;
+                new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
+                    @Override
+                    public void run() {
+                        if (DuelManager.current == DuelConnection.this && !running) {
+                            running = true;
+                            client.connect(listener);
+                        }
+                    }
+                }, 3000);
+                // The loss is told once, not at each failed try.
+                if (lost) return;
+                lost = true;
                 for (DuelListener l : new ArrayList<DuelListener>(raceListeners)) l.onDisconnect();
                 for (DuelEventListener l : new ArrayList<DuelEventListener>(eventListeners)) l.onConnectionLost();
                 for (DuelManager2.DuelFragmentListener l : new ArrayList<DuelManager2.DuelFragmentListener>(fragmentListeners)) l.showNoInternetError();
@@ -123,14 +164,29 @@ public class DuelConnection implements DuelClient {
         });
     }
 
+    private void addOwnHandler(String route, MessageHandler handler) {
+        ownHandlers.put(route, handler);
+        client.addHandler(route, handler);
+    }
+
     @Override
-    public void addHandler(String route, MessageHandler handler) {
-        if (client != null) client.addHandler(route, handler);
+    public void addHandler(String route, final MessageHandler handler) {
+        if (client == null) return;
+        final MessageHandler own = ownHandlers.get(route);
+        client.addHandler(route, own == null ? handler : new MessageHandler() {
+            @Override
+            public void onMessage(PomeloMessage message) {
+                handler.onMessage(message);
+                own.onMessage(message);
+            }
+        });
     }
 
     @Override
     public void removeHandler(String route) {
-        if (client != null) client.removeHandler(route);
+        if (client == null) return;
+        if (ownHandlers.containsKey(route)) client.addHandler(route, ownHandlers.get(route));
+        else client.removeHandler(route);
     }
 
     @Override

@@ -51,7 +51,7 @@ import java.util.List;
 import org.json.JSONException;
 
 public class DuelActivity extends BaseFacebookActivity implements DuelEventListener, DuelManager2.DuelFragmentListener, MultiplayerView {
-    public static final String SERVER_HOST = System.getProperty(GameConfig.isStaging() ? "duel.staging.host" : "duel.host");
+    public static String SERVER_HOST = System.getProperty(GameConfig.isStaging() ? "duel.staging.host" : "duel.host");
     DuelConnection duelClient;
     DuelController duelController;
     private WifiStatusView wifiView;
@@ -343,8 +343,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
     }
 
     public void onMatchFound(long match, DuelMatch matchInfo) {
-        // Only the first positive match id is taken. matchId is never reset, so later matches are
-        // ignored for the life of this activity.
+        // Only the first positive match id is taken until onResume, back from the race, resets it.
         if (matchId <= 0 && match > 0) {
             matchId = match;
             launchMatch(matchInfo, match);
@@ -383,6 +382,7 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             @Override
             public void onRegistered() {
                 DebugLog.logDebug("DUEL", "PlayerRegisteredOK");
+                DuelManager.getInstance().setRegistered(null);
 
                 runOnUiThread(new Runnable() {
                     @Override
@@ -397,8 +397,8 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
 
             @Override
             public void onAlreadyRegistered() {
-                // Only logs: no connection is made and no dialog is shown.
                 DebugLog.logDebug("DUEL", "PlayerAlreadyRegistered");
+                onRegistered();
             }
 
             @Override
@@ -427,16 +427,17 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             duelController.setActivity(new WeakReference<DuelActivity>(this));
 
             launching = false;
+            matchId = -1;
 
             DuelManager manager = DuelManager.getInstance();
 
             DebugLog.logDebug("CONNECTION", "ON RESUME CALLED");
 
-            // Not connected: a registered player is recovered through Facebook or registered
-            // again, and an unregistered one connects directly.
+            // Not connected: an unregistered player is recovered through Facebook or registered,
+            // and a registered one connects directly.
             if (!manager.isConnected()) {
                 DebugLog.logDebug("CONNECTION", "NOT CONNECTED");
-                if (manager.isRegistered()) {
+                if (!manager.isRegistered()) {
                     if (MultiplayerManager.getInstance().isLoggedIn()) {
                         String fbId = MultiplayerManager.getInstance().getFacebookId();
                         Avatar avatar = AvatarCache.getInstance().getAvatar(fbId, true);

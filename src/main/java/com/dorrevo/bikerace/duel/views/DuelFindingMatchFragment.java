@@ -708,10 +708,8 @@ public class DuelFindingMatchFragment
         cancelButton.setEnabled(false);
         logCancelMatch();
         
-        // If cancelMatchmaking returns false, the fragment leaves right away instead of waiting.
-        if (!DuelManager.getInstance().cancelMatchmaking()) {
-          exitDuel();
-        }
+        DuelManager.getInstance().cancelMatchmaking();
+        exitDuel();
       }
     }
     catch (Exception e)

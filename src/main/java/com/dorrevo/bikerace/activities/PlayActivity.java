@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.os.Message;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.dorrevo.bikerace.AudioManager;
@@ -25,6 +26,11 @@ import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.BikeUnlockDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.VipDialog;
+import com.dorrevo.bikerace.duel.DuelManager;
+import com.dorrevo.bikerace.duel.ghost.DuelListener;
+import com.dorrevo.bikerace.duel.model.DuelResult;
+import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.bikerace.duel.views.DuelEndMatchView;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -146,6 +152,19 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             level = extras.getInt("com.dorrevo.bikerace.PhaseSelected", 1);
         }
         ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(extras);
+        switch (reader.getGameType()) {
+            case DUEL:
+                // The match DuelActivity found, from the start time the duel server gave; its end
+                // shows the result.
+                gameRenderer.startDuel(true, DuelManager.getInstance().getCurrentMatch(), reader.getDuelStartTime());
+                DuelManager.connection.addListener(duelResultListener);
+                return;
+            case DUEL_REPLAY:
+                gameRenderer.startDuelReplay(DuelManager.replayDetails);
+                return;
+            default:
+                break;
+        }
         gameRenderer.startSinglePlayer(world, level, reader.getRankingItem(), reader.getRaceRecord());
     }
 
@@ -273,6 +292,19 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 }, null).show();
                 break;
             }
+            case GameMessenger.MSG_DUEL_REPLAY_INTRO:
+                startMessage.setText(getString(R.string.Duel_Replay_Intro));
+                break;
+            case GameMessenger.MSG_DUEL_REPLAY_RESULT:
+                // The replay has played out: OK goes back to the history.
+                new ConfirmDialog(this, getString(R.string.Duel_Replay_Result, data.getString(GameMessenger.KEY_PLAYER_NAME),
+                        data.getString(GameMessenger.KEY_OPPONENT_NAME)), getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
+                    @Override
+                    public void onConfirm() {
+                        finish();
+                    }
+                }).show();
+                break;
             case GameMessenger.MSG_MULTIPLAYER_RESULT:
                 // A series that ended in a crash (a negative time) may have one more try for a
                 // video, once: VideoActivity starts the race again without the extra life.
@@ -293,6 +325,40 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 break;
         }
     }
+
+    /**
+     * The duel server's end of the match (DuelManager.lastResult, set by the race): the end-of-match
+     * screen over the race, whose Continue goes back to the duel's main screen.
+     */
+    private final DuelListener duelResultListener = new DuelListener() {
+        @Override
+        public void onDisconnect() {
+        }
+
+        @Override
+        public void onResult(DuelResult result) {
+            handler.post(new Runnable() {
+                @Override
+                public void run() {
+                    DuelManager.connection.removeListener(duelResultListener);
+                    View view = getLayoutInflater().inflate(R.layout.duel_result, (ViewGroup) surface.getParent()).findViewById(R.id.Duel_Result_Root);
+                    ((DuelEndMatchView) view.findViewById(R.id.Duel_Result_View)).setMatchResult(DuelManager.lastResult.getMatchResult());
+                    view.findViewById(R.id.Duel_Result_Continue).setOnClickListener(new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            Intent intent = new Intent(PlayActivity.this, DuelActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
+                                    .putExtras(new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.MAIN).getBundle());
+                            startActivityAndFinish(intent, R.anim.hold, R.anim.hold);
+                        }
+                    });
+                }
+            });
+        }
+
+        @Override
+        public void onTimeout(double endTime) {
+        }
+    };
 
     /**
      * The pause menu and the level-complete screen share one panel: a finished level shows its

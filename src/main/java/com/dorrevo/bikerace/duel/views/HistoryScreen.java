@@ -1,5 +1,6 @@
 package com.dorrevo.bikerace.duel.views;
 
+import android.app.Dialog;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -11,7 +12,9 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.activities.BaseFacebookFragment;
+import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.activities.BitmapCache;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
@@ -100,6 +103,14 @@ public class HistoryScreen extends BaseFacebookFragment implements DuelManager2.
         if (baseActivity2 != null) {
             baseActivity2.setFragment(R.id.Duel_Root, new MainScreen());
         }
+    }
+
+    @Override
+    public Dialog createDialog(int id) {
+        if (id == BaseActivity.DialogType.DUEL_FAILED_REPLAY.ordinal() && isAdded()) {
+            return new ConfirmDialog(getActivity(), getString(R.string.Duel_Failed_Replay), getString(R.string.General_OK), null);
+        }
+        return super.createDialog(id);
     }
 
     @Override

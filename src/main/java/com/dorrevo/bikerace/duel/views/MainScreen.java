@@ -752,6 +752,8 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Create_Player)), String.format(getString(R.string.General_OK)), okListener, negativeListener, true);
             } else if (dialogId == BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_PLAYER.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Update_Player)), String.format(getString(R.string.General_OK)), okListener, negativeListener, true);
+            } else if (dialogId == BaseActivity.DialogType.DUEL_OFFLINE.ordinal()) {
+                dialog = new ConfirmDialog(baseActivity, getString(R.string.Duel_Offline_Text), getString(R.string.General_OK), okListener, negativeListener, true);
             } else if (dialogId == BaseActivity.DialogType.DUEL_FAILED_TO_UPDATE_CHEST.ordinal()) {
                 dialog = new ConfirmDialog(baseActivity, String.format(getString(R.string.Duel_Failed_To_Update_Chest)), String.format(getString(R.string.General_OK)), null);
             } else {
@@ -1054,9 +1056,9 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             startEffects(false);
         } else {
             if (duelManager.getCoins() >= timer.getCoinsToUpgrade()) {
-                // extraVelocity is the velocity for the next level minus stats.getFriendsValue();
-                // its label appears only when the result is positive.
-                long extraVelocity = duelManager.stats.getVelocityForLevel(duelManager.getLevel() + 1) - duelManager.stats.getFriendsValue();
+                // extraVelocity is the velocity for the next level minus the current one; its label
+                // appears only when the result is positive.
+                long extraVelocity = duelManager.stats.getVelocityForLevel(duelManager.getLevel() + 1) - duelManager.stats.getVelocityValue();
                 long extraMaxCoins = timer.getCoinsPot() - duelManager.getMaxCoins();
 
                 if (extraVelocity > 0) {
@@ -1701,6 +1703,14 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
                 setButtonsEnabled(false);
             }
         });
+    }
+
+    /**
+     * The duel server can't be reached: the duel is offline, and OK leaves it.
+     */
+    @Override
+    public void showNoInternetError() {
+        baseActivity.openDialog(BaseActivity.DialogType.DUEL_OFFLINE.ordinal());
     }
 
     @Override

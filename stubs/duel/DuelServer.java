@@ -333,6 +333,7 @@ public class DuelServer {
                 }
             } catch (Exception e) {
                 // the phone left
+                if (System.getProperty("duel.log") != null) e.printStackTrace();
             }
             synchronized (DuelServer.this) {
                 sessions.remove(this);
@@ -362,6 +363,7 @@ public class DuelServer {
             JsonObject reply;
             synchronized (DuelServer.this) {
                 reply = handle(route, body);
+                if (System.getProperty("duel.log") != null) System.err.println(route + " " + body + " -> " + reply);
             }
             if (type == REQUEST) respond(id, reply == null ? code(200) : reply);
         }

@@ -88,6 +88,7 @@ public class Phone {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private Activity gone;
     private final Set<View> activityWindows = Collections.newSetFromMap(new WeakHashMap<>());
     private final Application app = RuntimeEnvironment.getApplication();
     private GLSurfaceView.Renderer surfaceRenderer;
@@ -269,6 +270,7 @@ public class Phone {
             }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
+            gone = entry.activity();
             entry.controller.pause().stop().destroy();
             // as the system does, the windows an activity leaves open (its dialogs) close with it
             WindowManagerGlobal.getInstance().closeAll(entry.activity().getActivityToken(), null, null);
@@ -300,7 +302,9 @@ public class Phone {
             }
             boolean changed = popFinished();
             Activity top = top();
-            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            // a starter that finished as it started the next one (the last gone) still holds its record
+            Activity starter = top != null ? top : gone;
+            ShadowActivity.IntentForResult next = starter == null ? null : shadowOf(starter).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
             if (next != null) {
                 Intent same = shadowOf(app).peekNextStartedActivity();

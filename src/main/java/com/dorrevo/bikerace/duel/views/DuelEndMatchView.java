@@ -290,14 +290,14 @@ public class DuelEndMatchView extends RelativeLayout
 		ImageView winnerLigthCloud = null;
 		if(outcome == Outcome.WON)
 		{
-			opponentBike.setImageDrawable(loadDesaturatedDrawable(com.braranex.pluginads.R.dimen.design_snackbar_max_width));
+			opponentBike.setImageDrawable(loadDesaturatedDrawable(R.drawable.duel_endmatch_opponent_bike));
 			winnerBike = playerBike;
 			winnerLighRay = playerBikeLightRay;
 			winnerLigthCloud = playerBikeLightCloud;
 		}
 		else if(outcome == Outcome.LOST)
 		{
-			playerBike.setImageDrawable(loadDesaturatedDrawable(com.braranex.pluginads.R.dimen.design_snackbar_extra_spacing_horizontal));
+			playerBike.setImageDrawable(loadDesaturatedDrawable(R.drawable.duel_endmatch_player_bike));
 			winnerBike = opponentBike;
 			winnerLighRay = opponentBikeLightRay;
 			winnerLigthCloud = opponentBikeLightCloud;
@@ -352,8 +352,8 @@ public class DuelEndMatchView extends RelativeLayout
 		}
 		else
 		{
-			playerBike.setImageDrawable(loadDesaturatedDrawable(com.braranex.pluginads.R.dimen.design_snackbar_extra_spacing_horizontal));
-			opponentBike.setImageDrawable(loadDesaturatedDrawable(com.braranex.pluginads.R.dimen.design_snackbar_max_width));
+			playerBike.setImageDrawable(loadDesaturatedDrawable(R.drawable.duel_endmatch_player_bike));
+			opponentBike.setImageDrawable(loadDesaturatedDrawable(R.drawable.duel_endmatch_opponent_bike));
 		}		
 	}
 

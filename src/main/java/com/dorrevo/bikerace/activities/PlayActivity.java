@@ -29,7 +29,6 @@ import com.dorrevo.bikerace.dialogs.VipDialog;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.ghost.DuelListener;
 import com.dorrevo.bikerace.duel.model.DuelResult;
-import com.dorrevo.bikerace.duel.views.DuelActivity;
 import com.dorrevo.bikerace.duel.views.DuelEndMatchView;
 import com.dorrevo.bikerace.giftcards.GiftCardDialog;
 import com.dorrevo.bikerace.giftcards.GiftCardManager;
@@ -328,7 +327,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
 
     /**
      * The duel server's end of the match (DuelManager.lastResult, set by the race): the end-of-match
-     * screen over the race, whose Continue goes back to the duel's main screen.
+     * screen over the race, whose Continue goes back to the duel (its main screen).
      */
     private final DuelListener duelResultListener = new DuelListener() {
         @Override
@@ -346,9 +345,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                     view.findViewById(R.id.Duel_Result_Continue).setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
-                            Intent intent = new Intent(PlayActivity.this, DuelActivity.class).addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP)
-                                    .putExtras(new ActivityExtras.ExtrasBuilder().setDuelFragment(DuelActivity.Screen.MAIN).getBundle());
-                            startActivityAndFinish(intent, R.anim.hold, R.anim.hold);
+                            finish();
                         }
                     });
                 }

@@ -751,8 +751,8 @@ public class DuelFindingMatchFragment
     DuelManager.getInstance().setInBackground(false);
     
     // The interrupted flag set by onPause makes a returning user leave the search instead of
-    // resuming it.
-    if (DuelManager.getInstance().isInterrupted()) {
+    // resuming it; back from the match's race, the main screen follows too.
+    if (DuelManager.getInstance().isInterrupted() || matchStarted) {
       exitDuel();
     }
     if (duelActivity == null)

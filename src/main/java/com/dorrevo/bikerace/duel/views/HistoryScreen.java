@@ -5,10 +5,7 @@ import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.AdapterView;
-import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
-import android.widget.ListView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
@@ -33,7 +30,6 @@ import java.util.ArrayList;
 public class HistoryScreen extends BaseFacebookFragment implements DuelManager2.DuelFragmentListener {
 
     private final ArrayList<String> matchIds = new ArrayList<String>();
-    private ArrayAdapter<String> adapter;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -46,22 +42,13 @@ public class HistoryScreen extends BaseFacebookFragment implements DuelManager2.
         back.setText("BACK");
         back.setPadding(20, 20, 20, 20);
         column.addView(back);
-        ListView list = new ListView(getActivity());
-        adapter = new ArrayAdapter<String>(getActivity(), android.R.layout.simple_list_item_1);
-        list.setAdapter(adapter);
+        final LinearLayout list = new LinearLayout(getActivity());
+        list.setOrientation(LinearLayout.VERTICAL);
         column.addView(list);
         back.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 onLoadData();
-            }
-        });
-        list.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            @Override
-            public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                if (baseActivity2 instanceof DuelActivity) {
-                    ((DuelActivity) baseActivity2).startReplay(matchIds.get(position));
-                }
             }
         });
         rootView = root;
@@ -74,9 +61,22 @@ public class HistoryScreen extends BaseFacebookFragment implements DuelManager2.
                     @Override
                     public void run() {
                         for (int i = 0; i < matches.length(); i++) {
-                            JSONObject match = matches.optJSONObject(i);
+                            final JSONObject match = matches.optJSONObject(i);
                             matchIds.add(match.optString("matchId"));
-                            adapter.add("vs " + match.optString("opponentName") + "  " + match.optString("outcome"));
+                            // Each row plays its match's replay.
+                            TextView row = new TextView(getActivity());
+                            row.setId(R.id.Duel_History_Match);
+                            row.setPadding(20, 20, 20, 20);
+                            row.setText("vs " + match.optString("opponentName") + "  " + match.optString("outcome"));
+                            row.setOnClickListener(new View.OnClickListener() {
+                                @Override
+                                public void onClick(View v) {
+                                    if (baseActivity2 instanceof DuelActivity) {
+                                        ((DuelActivity) baseActivity2).startReplay(match.optString("matchId"));
+                                    }
+                                }
+                            });
+                            list.addView(row);
                         }
                     }
                 });

@@ -9,6 +9,8 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.fastmotorrace.xgame.R;
+
 import com.dorrevo.bikerace.activities.BaseActivity;
 import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
@@ -58,6 +60,14 @@ public class DuelHeaderView extends LinearLayout {
         ok.setText("OK");
         panel.addView(ok);
         addView(panel);
+        back.setId(R.id.Duel_Header_Back);
+        trophies.setId(R.id.Duel_Header_Trophies);
+        coins.setId(R.id.Duel_Header_Coins);
+        rubies.setId(R.id.Duel_Header_Rubies);
+        shop.setId(R.id.Duel_Header_Shop);
+        league.setId(R.id.Duel_Header_League);
+        nameField.setId(R.id.Duel_Header_Name);
+        ok.setId(R.id.Duel_Header_NameOk);
 
         back.setOnClickListener(new OnClickListener() {
             @Override

@@ -47,6 +47,7 @@ public class DuelServer {
     private static final Object[][] LEAGUES = {{1, "Baby", 0, 0}, {2, "Biker", 100, 5}, {3, "Twisted", 300, 10},
             {4, "Hot Rider", 600, 15}, {5, "Little Monster", 1000, 20}, {6, "Insane", 1500, 25}, {7, "Elite", 2200, 30},
             {8, "Inhuman", 3000, 40}};
+    private static final int[] GEM_PACKS = {50, 120, 300, 700, 1500};
     private static final int WIN_TROPHIES = 30, LOSS_TROPHIES = 20, VICTORIES_MAX = 3, RANKING_WINS = 3;
     private static final double START_DELAY = 3, MAX_MATCH_TIME = 120, SECONDS_PER_GEM = 60;
     private static final long FREE_CHEST_SECONDS = 4 * 3600, VICTORY_CHEST_SECONDS = 3600;
@@ -384,6 +385,9 @@ public class DuelServer {
                     leagues.add(j);
                 }
                 reply.add("leagues", leagues);
+                JsonObject packs = new JsonObject();
+                for (int i = 0; i < GEM_PACKS.length; i++) packs.addProperty("gempack" + (i + 1), GEM_PACKS[i]);
+                reply.add("gemPacks", packs);
                 return reply;
             }
             if (route.equals("game.playerHandler.recover")) {

@@ -201,9 +201,9 @@ public class MainActivity
       DuelManager.init();
       if(DuelManager.current != null){
     	  DuelManager.init();
-    	  DuelManager.current.disconnect();
-    	  DuelManager.init();
     	  DuelManager.current.running = false;
+    	  DuelManager.init();
+    	  DuelManager.current.disconnect();
       }
     } catch (Exception e) {
       ErrorReporter.getInstance().reportError(getClass().getName(), "onCreate", e);

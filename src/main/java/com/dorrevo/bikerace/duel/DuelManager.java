@@ -28,6 +28,7 @@ import com.dorrevo.bikerace.duel.DuelManager2.DuelUpgradeCallback;
 import com.dorrevo.bikerace.duel.DuelManager2.ReplayListener;
 import com.dorrevo.bikerace.duel.network.DuelConnection;
 import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.facebook.Avatar;
 import com.eldatec.libs.pomelo.client.MessageHandler;
@@ -59,6 +60,8 @@ public class DuelManager {
     private final List<DuelManagerListener> managerListeners = new ArrayList<DuelManagerListener>();
     private final List<DuelUpdateListener> updateListeners = new ArrayList<DuelUpdateListener>();
     private final ArrayList<DuelLeague> leagues = new ArrayList<DuelLeague>();
+    // The rubies of each gem pack ("gempack1".."gempack5"), as the duel server sets them.
+    private JSONObject gemPacks = new JSONObject();
     private MatchFoundListener matchListener;
     private final MatchState matchState = new MatchState();
     private DuelMatch currentMatch;
@@ -246,6 +249,10 @@ public class DuelManager {
         return stats.getPotFillCost();
     }
 
+    public FestData.GemPack getGemPack(String id) {
+        return new FestData.GemPack(gemPacks.optInt(id));
+    }
+
     public ArrayList<DuelLeague> getLeagues() {
         return leagues;
     }
@@ -296,6 +303,7 @@ public class DuelManager {
                 registered = true;
                 save();
                 stats.update(body.optJSONObject("player"));
+                if (body.optJSONObject("gemPacks") != null) gemPacks = body.optJSONObject("gemPacks");
                 JSONArray list = body.optJSONArray("leagues");
                 if (list != null) {
                     leagues.clear();

@@ -39,7 +39,6 @@ import com.dorrevo.bikerace.duel.DuelManager;
 import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.UpgradeTimer;
 import com.dorrevo.bikerace.fest.FestData;
-import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.billing.keys.BillingKeys;
 import com.dorrevo.bikerace.vip.VipManager;
 
@@ -383,7 +382,7 @@ public class NotEnoughRubiesScreen
     {
       int productNum = i + 1;
       String packName = "gempack" + Integer.toString(productNum);
-      FestData.GemPack gemPack = FestManager2.getInstance().getTournaments().getGemPack(packName);
+      FestData.GemPack gemPack = DuelManager.getInstance().getGemPack(packName);
       // Example: needing 30 rubies with gempack1 holding 10 gems and gempack2 holding 50 skips i =
       // 0 and stops at i = 1, taking productIds.get(1) and rubyDrawables[1]; if no pack covers the
       // need, i = 4 is taken anyway.

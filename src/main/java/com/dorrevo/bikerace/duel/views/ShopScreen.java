@@ -47,7 +47,6 @@ import com.dorrevo.bikerace.duel.DuelManager2;
 import com.dorrevo.bikerace.duel.model.DuelStats;
 import com.dorrevo.bikerace.duel.model.ShopItem;
 import com.dorrevo.bikerace.fest.FestData;
-import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.vip.VipManager;
 import com.dorrevo.facebook.Avatar;
 
@@ -644,7 +643,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             // Gem packs are looked up by the keys gempack1 to gempack5 and paired with productIds
             // by index i − 1; for example, card 0 pairs gempack1 with the first id.
             String currProductId = "gempack" + Integer.toString(i);
-            FestData.GemPack pack = FestManager2.getInstance().getTournaments().getGemPack(currProductId);
+            FestData.GemPack pack = DuelManager.getInstance().getGemPack(currProductId);
 
             entries.add(new ShopItem(i - 1,
                     productIds.get(i - 1),
@@ -970,6 +969,8 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
 
     @Override
     public void onPurchaseFinished(PurchaseInfo purchaseInfo, PurchaseResult result) {
+        // A purchase that failed leaves nothing to wait for.
+        if (result != PurchaseResult.SUCCESS) setLoading(false);
         if (result != null) {
             switch (result) {
 

@@ -570,7 +570,7 @@ public class DuelServer {
                         }
                     }, 15, TimeUnit.SECONDS);
                 }
-            }, 500, TimeUnit.MILLISECONDS);
+            }, 1500, TimeUnit.MILLISECONDS);
             JsonObject reply = code(200);
             reply.addProperty("estimatedTime", 3);
             return reply;

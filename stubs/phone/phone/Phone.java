@@ -121,10 +121,12 @@ public class Phone {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
-        // the display's frames come as the clock runs on (60 a second), so an endless animation
-        // doesn't keep the main looper busy
-        org.robolectric.shadows.ShadowChoreographer.setPaused(true);
-        org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        // -Dphone.frames=clock: the display's frames come only as the clock runs on (60 a second),
+        // so an endless animation (the duel's end of match) doesn't keep the main looper busy
+        if ("clock".equals(System.getProperty("phone.frames"))) {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        }
         Intent intent;
         if (className != null) {
             intent = new Intent().setClassName(app, className);

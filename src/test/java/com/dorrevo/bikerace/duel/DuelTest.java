@@ -14,12 +14,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
 
 import java.io.OutputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 
 import duel.DuelServer;
 import phone.Phone;
@@ -36,9 +38,13 @@ public class DuelTest {
     private final Phone phone = new Phone();
     private DuelServer server;
     private String host;
+    private Duration frameDelay;
 
     @Before
     public void setUp() throws Exception {
+        // The end of a match spins endlessly: the phone's frames come as its clock runs on.
+        System.setProperty("phone.frames", "clock");
+        frameDelay = ShadowChoreographer.getFrameDelay();
         server = new DuelServer(3114, 0);
         host = DuelActivity.SERVER_HOST;
         DuelActivity.SERVER_HOST = "127.0.0.1";
@@ -58,6 +64,9 @@ public class DuelTest {
         phone.quit();
         server.stop();
         DuelActivity.SERVER_HOST = host;
+        System.clearProperty("phone.frames");
+        ShadowChoreographer.setPaused(false);
+        ShadowChoreographer.setFrameDelay(frameDelay);
     }
 
     private void registered() throws Exception {

@@ -115,6 +115,15 @@ public class DuelTest {
     }
 
     @Test
+    public void withTheServerDownTheDuelSaysItIsOffline() throws Exception {
+        server.stop();
+        String screen;
+        registered();
+        screen = phone.command("wait 500");
+        assertTrue(screen, screen.contains("Duels need an internet connection."));
+    }
+
+    @Test
     public void aNewPlayerRegistersThroughTheTournamentsApiAndWithoutItIsToldItFailed() throws Exception {
         phone.start(null);
         phone.command("open " + DUEL);

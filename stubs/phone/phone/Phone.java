@@ -89,6 +89,7 @@ public class Phone {
     }
 
     private final List<Entry> stack = new ArrayList<>();
+    private Activity gone;
     private final Set<View> activityWindows = Collections.newSetFromMap(new WeakHashMap<>());
     private final Application app = RuntimeEnvironment.getApplication();
     private GLSurfaceView.Renderer surfaceRenderer;
@@ -130,6 +131,12 @@ public class Phone {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        // -Dphone.frames=clock: the display's frames come only as the clock runs on (60 a second),
+        // so an endless animation (the duel's end of match) doesn't keep the main looper busy
+        if ("clock".equals(System.getProperty("phone.frames"))) {
+            org.robolectric.shadows.ShadowChoreographer.setPaused(true);
+            org.robolectric.shadows.ShadowChoreographer.setFrameDelay(Duration.ofMillis(16));
+        }
         Intent intent;
         if (className != null) {
             intent = new Intent().setClassName(app, className);
@@ -282,6 +289,7 @@ public class Phone {
             }
             boolean wasTop = i == stack.size() - 1;
             stack.remove(i);
+            gone = entry.activity();
             entry.controller.pause().stop().destroy();
             // as the system does, the windows an activity leaves open (its dialogs) close with it
             WindowManagerGlobal.getInstance().closeAll(entry.activity().getActivityToken(), null, null);
@@ -315,7 +323,9 @@ public class Phone {
             }
             boolean changed = popFinished();
             Activity top = top();
-            ShadowActivity.IntentForResult next = top == null ? null : shadowOf(top).getNextStartedActivityForResult();
+            // a starter that finished as it started the next one (the last gone) still holds its record
+            Activity starter = top != null ? top : gone;
+            ShadowActivity.IntentForResult next = starter == null ? null : shadowOf(starter).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
             if (next != null) {
                 Intent same = shadowOf(app).peekNextStartedActivity();

@@ -60,6 +60,7 @@ public class BikeRaceApplication extends Application {
         FestManager2.init(this, MultiplayerManager.getInstance().getDynamoClientManager(), AppRemoteConfig.getInstance());
         com.dorrevo.bikerace.multiplayer.RecentBikesManager.init7(this);
         com.dorrevo.bikerace.worldcup.WorldCupManager.init(this);
+        com.dorrevo.bikerace.duel.DuelManager.init(this);
     }
 
     private SoundtrackController soundtrackController = null;

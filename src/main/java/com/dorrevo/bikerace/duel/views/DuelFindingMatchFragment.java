@@ -708,10 +708,8 @@ public class DuelFindingMatchFragment
         cancelButton.setEnabled(false);
         logCancelMatch();
         
-        // If cancelMatchmaking returns false, the fragment leaves right away instead of waiting.
-        if (!DuelManager.getInstance().cancelMatchmaking()) {
-          exitDuel();
-        }
+        DuelManager.getInstance().cancelMatchmaking();
+        exitDuel();
       }
     }
     catch (Exception e)
@@ -753,8 +751,8 @@ public class DuelFindingMatchFragment
     DuelManager.getInstance().setInBackground(false);
     
     // The interrupted flag set by onPause makes a returning user leave the search instead of
-    // resuming it.
-    if (DuelManager.getInstance().isInterrupted()) {
+    // resuming it; back from the match's race, the main screen follows too.
+    if (DuelManager.getInstance().isInterrupted() || matchStarted) {
       exitDuel();
     }
     if (duelActivity == null)

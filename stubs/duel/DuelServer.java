@@ -16,10 +16,9 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
+import pomelo.PomeloConnection;
 
 import java.io.BufferedReader;
-import java.io.ByteArrayOutputStream;
-import java.io.DataInputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
@@ -41,8 +40,6 @@ import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 public class DuelServer {
-    private static final int HANDSHAKE = 1, HEARTBEAT = 3, DATA = 4;
-    private static final int REQUEST = 0, RESPONSE = 2, PUSH = 3;
     // Leagues: id, name, trophies to enter, coins a win adds.
     private static final Object[][] LEAGUES = {{1, "Baby", 0, 0}, {2, "Biker", 100, 5}, {3, "Twisted", 300, 10},
             {4, "Hot Rider", 600, 15}, {5, "Little Monster", 1000, 20}, {6, "Insane", 1500, 25}, {7, "Elite", 2200, 30},
@@ -292,46 +289,18 @@ public class DuelServer {
     }
 
     /** One connected phone: its pomelo packages, and the player it bound with getPlayer. */
-    class Session {
-        private final Socket client;
-        private OutputStream out;
+    class Session extends PomeloConnection {
         private Player player;
         private Match match;
         private ScheduledFuture<?> search;
 
         Session(Socket client) {
-            this.client = client;
-        }
-
-        void close() {
-            try {
-                client.close();
-            } catch (IOException e) {
-                // already closed
-            }
+            super(client, 0);
         }
 
         void run() {
             try {
-                out = client.getOutputStream();
-                DataInputStream in = new DataInputStream(client.getInputStream());
-                while (true) {
-                    int type = in.readUnsignedByte();
-                    int length = (in.readUnsignedByte() << 16) | (in.readUnsignedByte() << 8) | in.readUnsignedByte();
-                    byte[] body = new byte[length];
-                    in.readFully(body);
-                    if (type == HANDSHAKE) {
-                        JsonObject reply = code(200);
-                        JsonObject sys = new JsonObject();
-                        sys.addProperty("heartbeat", 0);
-                        reply.add("sys", sys);
-                        send(HANDSHAKE, reply.toString().getBytes(StandardCharsets.UTF_8));
-                    } else if (type == HEARTBEAT) {
-                        send(HEARTBEAT, new byte[0]);
-                    } else if (type == DATA) {
-                        onData(body);
-                    }
-                }
+                read();
             } catch (Exception e) {
                 // the phone left
                 if (System.getProperty("duel.log") != null) e.printStackTrace();
@@ -343,30 +312,14 @@ public class DuelServer {
             close();
         }
 
-        private void onData(byte[] data) {
-            int offset = 0;
-            int flag = data[offset++] & 0xff;
-            int type = (flag >> 1) & 7;
-            int id = 0;
-            if (type == REQUEST) {
-                int shift = 0, b;
-                do {
-                    b = data[offset++] & 0xff;
-                    id |= (b & 0x7f) << shift;
-                    shift += 7;
-                } while ((b & 0x80) != 0);
-            }
-            int length = data[offset++] & 0xff;
-            String route = new String(data, offset, length, StandardCharsets.UTF_8);
-            offset += length;
-            String text = new String(data, offset, data.length - offset, StandardCharsets.UTF_8);
-            JsonObject body = text.isEmpty() ? new JsonObject() : JsonParser.parseString(text).getAsJsonObject();
+        @Override
+        protected void onMessage(int id, String route, JsonObject body) {
             JsonObject reply;
             synchronized (DuelServer.this) {
                 reply = handle(route, body);
                 if (System.getProperty("duel.log") != null) System.err.println(route + " " + body + " -> " + reply);
             }
-            if (type == REQUEST) respond(id, reply == null ? code(200) : reply);
+            if (id != 0) respond(id, (reply == null ? code(200) : reply).toString());
         }
 
         private JsonObject handle(String route, JsonObject body) {
@@ -676,37 +629,8 @@ public class DuelServer {
             push("onMatchFinished", result);
         }
 
-        private void respond(int id, JsonObject body) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(RESPONSE << 1);
-            do {
-                int v = id & 0x7f;
-                id >>>= 7;
-                b.write(id != 0 ? v | 0x80 : v);
-            } while (id != 0);
-            b.writeBytes(body.toString().getBytes(StandardCharsets.UTF_8));
-            send(DATA, b.toByteArray());
-        }
-
         void push(String route, JsonElement body) {
-            ByteArrayOutputStream b = new ByteArrayOutputStream();
-            b.write(PUSH << 1);
-            byte[] name = route.getBytes(StandardCharsets.UTF_8);
-            b.write(name.length);
-            b.writeBytes(name);
-            b.writeBytes(body.toString().getBytes(StandardCharsets.UTF_8));
-            send(DATA, b.toByteArray());
-        }
-
-        private synchronized void send(int type, byte[] body) {
-            if (out == null) return;
-            try {
-                out.write(new byte[]{(byte) type, (byte) (body.length >> 16), (byte) (body.length >> 8), (byte) body.length});
-                out.write(body);
-                out.flush();
-            } catch (IOException e) {
-                close();
-            }
+            push(route, body.toString());
         }
     }
 }

@@ -269,12 +269,11 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     public void onResume() {
         super.onResume();
         if (released) {
-            // onPauseView released the mode on the GL thread: start the same race again.
+            // onPauseView released the mode on the GL thread: start the same race again, in its
+            // game type.
             released = false;
-            int world = gameRenderer.getWorld();
-            int level = gameRenderer.getLevel();
             gameRenderer.resetGame(this, handler, RENDERER_ID);
-            gameRenderer.startSinglePlayer(world, level);
+            startRace(getIntent().getExtras());
         }
         gameRenderer.onResumeView(surface);
         AchievementManager.getInstance(this).addListener((UnlockListener) this);

@@ -324,6 +324,7 @@ public class Phone {
             boolean changed = popFinished();
             Activity top = top();
             // a starter that finished as it started the next one (the last gone) still holds its record
+            // (the records are the instrumentation's, shared by all activities)
             Activity starter = top != null ? top : gone;
             ShadowActivity.IntentForResult next = starter == null ? null : shadowOf(starter).getNextStartedActivityForResult();
             Intent plain = next == null ? shadowOf(app).getNextStartedActivity() : null;
@@ -336,11 +337,6 @@ public class Phone {
                 changed = true;
             } else if (plain != null) {
                 launch(plain, -1);
-                // a start whose starter finished at once is recorded twice: it is the same start
-                ShadowActivity.IntentForResult again = shadowOf(top()).peekNextStartedActivityForResult();
-                if (again != null && again.intent.filterEquals(plain)) {
-                    shadowOf(top()).getNextStartedActivityForResult();
-                }
                 changed = true;
             }
             if (!changed) {

@@ -169,9 +169,9 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
 
     /**
      * Reads the extras as ActivityExtras.ExtrasBuilder writes them (setWorldSelected,
-     * setPhaseSelected, setGameType): a multiplayer game (the one MultiplayerManager holds), or single
-     * player, against the opponent given by setRankingItem and setRaceRecord when there is one (the
-     * World Cup's race).
+     * setPhaseSelected, setGameType): a fest track, a group's round or its replay, a multiplayer game
+     * (the one MultiplayerManager holds), a duel or its replay, or single player, against the opponent
+     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race).
      */
     private void startRace(Bundle extras) {
         int world = 1;
@@ -381,12 +381,11 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 break;
             case GameMessenger.MSG_SHARE_PROMPT: {
                 // ShareManager offered the text because an app on the phone takes a shared text.
-                final Intent send = new Intent(Intent.ACTION_SEND).setType("text/plain")
-                        .putExtra(Intent.EXTRA_TEXT, data.getString(GameMessenger.KEY_MESSAGE));
-                PromptHelper.createDialog(this, data.getString(GameMessenger.KEY_MESSAGE), new View.OnClickListener() {
+                final String text = data.getString(GameMessenger.KEY_MESSAGE);
+                PromptHelper.createDialog(this, text, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
-                        startActivity(Intent.createChooser(send, null));
+                        share(text);
                     }
                 }, null).show();
                 break;

@@ -208,6 +208,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 // The match DuelActivity found, from the start time the duel server gave; its end
                 // shows the result.
                 gameRenderer.startDuel(true, DuelManager.getInstance().getCurrentMatch(), reader.getDuelStartTime());
+                // once, also when the race starts again after a pause
+                DuelManager.connection.removeListener(duelResultListener);
                 DuelManager.connection.addListener(duelResultListener);
                 return;
             case DUEL_REPLAY:

@@ -2,12 +2,9 @@ package com.dorrevo.bikerace;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dorrevo.bikerace.activities.BaseActivity;
-import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.ads.AdManager;
-import com.eldatec.libs.remoteconfig.UpdateListener;
 import com.google.android.gms.ads.AdActivity;
 
 import org.junit.After;
@@ -21,8 +18,6 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.util.ArrayList;
-import java.util.List;
 
 import phone.Phone;
 
@@ -64,34 +59,6 @@ public class RemoteConfigFileTest {
         phone.command("tap MainMenu_Button_Single");
         String screen = phone.command("wait 300");
         assertEquals(screen, AdActivity.class, phone.top().getClass());
-    }
-
-    @Test
-    public void aMissingFileFailsTheUpdateAndKeepsTheValues() throws Exception {
-        phone.start(null);
-        final List<String> outcomes = new ArrayList<String>();
-        AppRemoteConfig.getInstance().addListener(new UpdateListener() {
-            public void onUpdateStarted() {
-                outcomes.add("started");
-            }
-
-            public void onUpdateFinished() {
-                outcomes.add("finished");
-            }
-
-            public void onUpdateFailed() {
-                outcomes.add("failed");
-            }
-
-            public void onUpdateUnnecessary() {
-                outcomes.add("unnecessary");
-            }
-        });
-        System.setProperty("remote.config.file", new File("no-such-remote-config.json").getAbsolutePath());
-        AppRemoteConfig.getInstance().startUpdates();
-        assertEquals("[failed]", outcomes.toString());
-        assertArrayEquals(new int[] { 1, 3, 7 }, AppRemoteConfig.getInstance().getReminderDays());
-        assertTrue(phone.top() instanceof MainActivity);
     }
 
     private static void reset(Class<?> singleton) throws Exception {

@@ -233,7 +233,7 @@ class ApiClient {
 			@Override
 			public void run() {
 				try {
-					// Runs on a pool thread. path is appended to BASE_URL with no separator added.
+					// Runs on a pool thread. path is appended to baseUrl() with no separator added.
 					Response response = doRequest(method, baseUrl() + path, body, headers);
 					if (callback != null) {
 						// Success needs a successful response whose code is exactly the expected one,

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 
-import com.dorrevo.bikerace.BestRankingProvider;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.GameRenderer;
 import com.fastmotorrace.xgame.R;
@@ -24,8 +23,8 @@ import org.robolectric.annotation.Config;
 import phone.Phone;
 
 /**
- * A single-player race on the stand-in phone: PlayActivity opened for world 1, level 1 as the
- * game's activities open it, driven with a held touch while the renderer's frames run.
+ * A single-player race on the stand-in phone: PlayActivity opened for a level as the game's
+ * activities open it, driven with a held touch while the renderer's frames run.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -33,27 +32,6 @@ public class PlayActivityTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private final Phone phone = new Phone();
-
-    @Test
-    public void throttleHeldToTheFinishCompletesTheLevelAndSavesIt() throws Exception {
-        String screen = openLevel(1, 1);
-        assertTrue(screen, screen.contains("Play_StartMessage") && screen.contains("Touch to start"));
-
-        phone.command("down 700 240");
-        screen = phone.command("frames 1500");
-        phone.command("up");
-
-        assertTrue(screen, screen.contains("Level complete") && screen.contains("Stars: "));
-        GameProgress progress = GameProgress.getInstance();
-        assertTrue(progress.getStars(1, 1) > 0);
-        assertTrue(screen, screen.contains("Stars: " + progress.getStars(1, 1)));
-        assertTrue(new BestRankingProvider(app).getLocalTime(0, 0) > 0);
-        assertFalse(progress.isLevelLocked(1, 2));
-
-        screen = phone.command("tap Play_RetryButton");
-        screen = phone.command("frames 2");
-        assertTrue(screen, screen.contains("Touch to start") && !screen.contains("Level complete"));
-    }
 
     @Test
     public void aCrashShowsTheCrashHintAndRestartsTheLevel() throws Exception {

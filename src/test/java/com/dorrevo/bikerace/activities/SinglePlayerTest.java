@@ -8,6 +8,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.dorrevo.bikerace.AppRemoteConfig;
+import com.dorrevo.bikerace.BestRankingProvider;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.testdrive.TestDriveManager;
@@ -83,6 +84,7 @@ public class SinglePlayerTest {
         screen = phone.command("tap Play_LevelsButton");
         int stars = GameProgress.getInstance().getStars(1, 1);
         assertTrue(stars > 0);
+        assertTrue(new BestRankingProvider(phone.top()).getLocalTime(0, 0) > 0);
         assertTrue(screen, screen.contains("Level 1: " + stars + "/3 stars") && screen.contains("Level 2: 0/3 stars"));
         levels = (ViewGroup) phone.top().findViewById(R.id.Level_List);
         assertTrue(levels.getChildAt(1).isEnabled());

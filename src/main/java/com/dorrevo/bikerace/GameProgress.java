@@ -257,6 +257,10 @@ public class GameProgress {
         return !isBikeLocked(bikeType);
     }
 
+    public boolean isBikeUnlocked(Bike.BikeType bikeType) {
+        return !isBikeLocked(bikeType);
+    }
+
     public void unlockBike(Bike.BikeType bikeType) {
         prefs.edit().putBoolean(kBikePrefix + bikeType.ordinal(), true).apply();
     }

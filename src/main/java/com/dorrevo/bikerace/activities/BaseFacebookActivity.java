@@ -50,7 +50,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
 
                 Bike.BikeType bikeType = AppRemoteConfig.getInstance().getBikeType();
                 GameProgress gameProgress = GameProgress.getInstance();
-                if (bikeType != null && gameProgress.isBikeLocked(bikeType)) {
+                if (bikeType != null && gameProgress.isBikeUnlocked(bikeType)) {
                     GameProgress.getInstance().unlockBike(bikeType);
                     onRemoteConfigLoaded(bikeType);
                 }

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
+import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.util.TimeUtils;
@@ -16,10 +18,13 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
+import java.util.Collections;
+
 import phone.Phone;
 
 /**
- * The options screen from the main menu: its toggles, the account dialog's sign-out and Play Games.
+ * The options screen from the main menu: its toggles, the account dialog's sign-out (a Facebook login
+ * grants no locked bike) and Play Games.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -78,6 +83,17 @@ public class OptionsTest {
         screen = phone.command("tap UserAccountDialog_ActionButton");
         assertFalse(screen, screen.contains("Options_ButtonAccount") || screen.contains("Logging out"));
         assertFalse(MultiplayerManager.getInstance().isLoggedIn());
+    }
+
+    @Test
+    public void aFacebookLoginLeavesRemoteConfigsLoginBikeLocked() throws Exception {
+        System.setProperty("bikerace.facebook.user", "Ann");
+        phone.start(null);
+        AppRemoteConfig.getInstance().getRemoteConfig().update(Collections.singletonMap("login_bike", "SUPER"));
+        MultiplayerManager.getInstance().login(phone.top());
+        phone.command("wait 200");
+        assertTrue(MultiplayerManager.getInstance().isLoggedIn());
+        assertTrue(GameProgress.getInstance().isBikeLocked(Bike.BikeType.SUPER));
     }
 
     @Test

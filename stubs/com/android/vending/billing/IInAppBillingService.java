@@ -2,15 +2,22 @@
 // the Play Store's service that an app binds to; served by no registry). Its methods, bundle keys and response
 // codes are the service's own; it is reached in process through getInstance() instead of a bound connection.
 // It answers as Play does for a player who buys nothing: billing is supported, each product asked about is
-// listed with its id and a price text (as a subscription when its id names one, else as a one-time product), nothing is owned, and a purchase request ends as
-// cancelled by the user (no purchase screen is shown). What the player owns is kept per product type; outside
-// the tests nothing is ever added to it.
+// listed with its id and its own price (as a subscription when its id names one, else as a one-time product), nothing is owned, and a purchase request ends as
+// cancelled by the user (no purchase screen is shown). The store's prices are the plain file
+// stubs/com/android/vending/billing/products.txt (one product id and its price in dollars a line), read from the
+// working directory, where the tests and the stand-in phone run; a product missing from it is not listed, as
+// Play answers for an unknown id. What the player owns is kept per product type; outside the tests nothing is
+// ever added to it.
 package com.android.vending.billing;
 
 import android.os.Bundle;
 
 import org.json.JSONObject;
 
+import java.io.IOException;
+import java.math.BigDecimal;
+import java.nio.file.Files;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -25,6 +32,19 @@ public class IInAppBillingService {
 
     // type ("inapp" or "subs") -> owned purchases, each {purchase data, signature}
     private final Map<String, ArrayList<String[]>> owned = new HashMap<>();
+    // product id -> price text, such as "$2.99"
+    private final Map<String, String> prices = new HashMap<>();
+
+    private IInAppBillingService() {
+        try {
+            for (String line : Files.readAllLines(Paths.get("stubs/com/android/vending/billing/products.txt"))) {
+                String[] fields = line.split(" ");
+                prices.put(fields[0], fields[1]);
+            }
+        } catch (IOException e) {
+            // Without the file the store lists no product.
+        }
+    }
 
     public static synchronized IInAppBillingService getInstance() {
         if (instance == null) {
@@ -41,9 +61,11 @@ public class IInAppBillingService {
         ArrayList<String> details = new ArrayList<>();
         for (String sku : skusBundle.getStringArrayList("ITEM_ID_LIST")) {
             String period = getSubscriptionPeriod(sku);
-            if ((period != null) == "subs".equals(type)) {
-                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"" + type + "\",\"price\":\"$0.99\","
-                        + "\"price_amount_micros\":990000,\"price_currency_code\":\"USD\",\"title\":" + JSONObject.quote(sku)
+            String price = prices.get(sku);
+            if ((price != null) && ((period != null) == "subs".equals(type))) {
+                details.add("{\"productId\":" + JSONObject.quote(sku) + ",\"type\":\"" + type + "\",\"price\":" + JSONObject.quote(price) + ","
+                        + "\"price_amount_micros\":" + new BigDecimal(price.substring(1)).movePointRight(6).longValue()
+                        + ",\"price_currency_code\":\"USD\",\"title\":" + JSONObject.quote(sku)
                         + (period != null ? ",\"subscriptionPeriod\":\"" + period + "\"" : "") + "}");
             }
         }

@@ -122,8 +122,8 @@ public class MenuOffersTest {
         setPromotion("GOOGLE_STARTER_KIT");
         phone.start(null);
         String screen = phone.command("tap MainMenu_Button_SpecialPromotion_Parent");
-        // Three bikes at $0.99 each, the kit itself at $0.99 (the billing stand-in's prices).
-        assertTrue(screen, screen.contains("Ultra Bike $0.99") && screen.contains("\"$2.97\""));
+        // The three bikes at $4.99, $2.99 and $3.99 (the billing stand-in's prices).
+        assertTrue(screen, screen.contains("Ultra Bike $4.99") && screen.contains("\"$11.97\""));
     }
 
     @Test

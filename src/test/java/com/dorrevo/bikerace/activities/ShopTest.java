@@ -49,7 +49,7 @@ public class ShopTest {
         phone.command("tap World_ButtonShop");
         String screen = phone.command("wait 300");
         assertTrue(screen, screen.contains("\"Regular Bike \"") && screen.contains("\"Current bike\"")
-                && screen.contains("\"Super Bike \"") && screen.contains("ShopCard_PurchaseButton ShopButtonView \" $0.99 \""));
+                && screen.contains("\"Super Bike \"") && screen.contains("ShopCard_PurchaseButton ShopButtonView \" $2.99 \""));
 
         phone.command("tap ShopCard_Container 2");
         screen = phone.command("wait 300");

@@ -43,28 +43,28 @@ public class BillingManagerTest {
                     return null;
                 });
         BillingManager billing = BillingManager.init(activity)
-                .withGoogle(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP), Arrays.asList("gems", "bike"))
+                .withGoogle(Base64.encodeToString(keys.getPublic().getEncoded(), Base64.NO_WRAP), Arrays.asList("fest_gempack_0", "bike"))
                 .withListener(listener)
                 .build();
         billing.updateProductsList();
         billing.requestPurchase("bike", activity, "Shop", new HashMap<String, String>());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("$0.99", billing.getProduct("gems").getPrice());
+        assertEquals("$0.99", billing.getProduct("fest_gempack_0").getPrice());
 
         // The test's own purchases: one signed with the app's key, one whose signature is not its own.
         IInAppBillingService play = IInAppBillingService.getInstance();
-        play.addPurchase("inapp", purchase("gems", "t1"), sign(keys, purchase("gems", "t1")));
+        play.addPurchase("inapp", purchase("fest_gempack_0", "t1"), sign(keys, purchase("fest_gempack_0", "t1")));
         play.addPurchase("inapp", purchase("bike", "t2"), sign(keys, purchase("bike", "t3")));
         billing.updatePurchasesList();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, billing.getPurchases().size());
-        assertEquals("gems", billing.getPurchases().get(0).getSku());
+        assertEquals("fest_gempack_0", billing.getPurchases().get(0).getSku());
 
-        billing.consumeProduct("gems");
+        billing.consumeProduct("fest_gempack_0");
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(billing.getPurchases().isEmpty());
         assertEquals(Arrays.asList("onBillingStarted true", "onProductsUpdateFinished true", "onPurchaseFinished bike FAILED",
-                "onPurchasesUpdateFinished true", "onConsumeFinished gems true"), calls);
+                "onPurchasesUpdateFinished true", "onConsumeFinished fest_gempack_0 true"), calls);
         play.consumePurchase(3, activity.getPackageName(), "t2");
     }
 

@@ -6,8 +6,8 @@
 // cancelled by the user (no purchase screen is shown). The store's prices are the plain file
 // stubs/com/android/vending/billing/products.txt (one product id and its price in dollars a line), read from the
 // working directory, where the tests and the stand-in phone run; a product missing from it is not listed, as
-// Play answers for an unknown id. What the player owns is kept per product type; outside the tests nothing is
-// ever added to it.
+// Play answers for an unknown id. What the player owns is kept per product type; only the tests' own code adds
+// to it.
 package com.android.vending.billing;
 
 import android.os.Bundle;
@@ -31,7 +31,7 @@ public class IInAppBillingService {
     private static IInAppBillingService instance;
 
     // type ("inapp" or "subs") -> owned purchases, each {purchase data, signature}
-    private final Map<String, ArrayList<String[]>> owned = new HashMap<>();
+    final Map<String, ArrayList<String[]>> owned = new HashMap<>();
     // product id -> price text, such as "$2.99"
     private final Map<String, String> prices = new HashMap<>();
 
@@ -119,12 +119,5 @@ public class IInAppBillingService {
             }
         }
         return RESULT_ITEM_NOT_OWNED;
-    }
-
-    public synchronized void addPurchase(String type, String purchaseData, String signature) {
-        if (!owned.containsKey(type)) {
-            owned.put(type, new ArrayList<String[]>());
-        }
-        owned.get(type).add(new String[]{purchaseData, signature});
     }
 }

@@ -9,6 +9,7 @@ import android.os.Looper;
 import android.util.Base64;
 
 import com.android.vending.billing.IInAppBillingService;
+import com.android.vending.billing.TestPurchases;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -53,8 +54,8 @@ public class BillingManagerTest {
 
         // The test's own purchases: one signed with the app's key, one whose signature is not its own.
         IInAppBillingService play = IInAppBillingService.getInstance();
-        play.addPurchase("inapp", purchase("fest_gempack_0", "t1"), sign(keys, purchase("fest_gempack_0", "t1")));
-        play.addPurchase("inapp", purchase("bike", "t2"), sign(keys, purchase("bike", "t3")));
+        TestPurchases.add("inapp", purchase("fest_gempack_0", "t1"), sign(keys, purchase("fest_gempack_0", "t1")));
+        TestPurchases.add("inapp", purchase("bike", "t2"), sign(keys, purchase("bike", "t3")));
         billing.updatePurchasesList();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(1, billing.getPurchases().size());

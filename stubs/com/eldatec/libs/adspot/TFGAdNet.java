@@ -1,14 +1,12 @@
+// Stand-in for the maker's own video ad service (com.eldatec.libs.adspot.TFGAdNet, its ad server's client; served
+// by no registry). Once initialised a video is always ready; a shown video opens the placeholder
+// com.google.android.gms.ads.AdActivity, and closing it, the video watched, reports the finish as completed.
 package com.eldatec.libs.adspot;
 
 import android.app.Activity;
 
 import com.google.android.gms.ads.AdActivity;
 
-/**
- * The maker's own video ad service, standing in for its server: once initialised a video is always
- * ready; a shown video opens the placeholder AdActivity, and closing it, the video watched, reports
- * the finish as completed.
- */
 public class TFGAdNet {
 
     public enum FinishState {

@@ -44,6 +44,10 @@ public class WorldCupShopActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.worldcup_shop);
         manager = WorldCupManager.getInstance();
+        if (!manager.isRunning()) {
+            onExitRequested();
+            return;
+        }
         slotView = (WorldCupSlotItemView) findViewById(R.id.WorldCupShop_Slot);
         opponentText = (TextView) findViewById(R.id.WorldCupShop_Opponent);
         ((TextView) findViewById(R.id.WorldCupShop_TimeLeft)).setText(

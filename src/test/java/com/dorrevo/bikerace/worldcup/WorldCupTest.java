@@ -10,6 +10,7 @@ import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameProgress;
+import com.dorrevo.bikerace.activities.MainActivity;
 import com.dorrevo.bikerace.activities.PlayActivity;
 import com.dorrevo.bikerace.activities.WorldCupShopActivity;
 
@@ -20,6 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.lang.reflect.Field;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -97,6 +99,18 @@ public class WorldCupTest {
         phone.start(null);
         screen = phone.command("wait 100");
         assertTrue(screen, screen.contains("MainMenu_Button_WorldCup_Time_Text AppCompatTextView \"Ended\""));
+        phone.quit();
+
+        // Its periods over for a player above its level: the shop goes straight back to the menu.
+        times(RuntimeEnvironment.getApplication(), System.currentTimeMillis() - 10800000, 3600000, 1800000, 3600000);
+        Field instance = WorldCupManager.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        WorldCupManager.init(RuntimeEnvironment.getApplication());
+        setRemote("world_cup_min_level", -1);
+        phone.start(null);
+        phone.command("tap MainMenu_Button_WorldCup");
+        assertEquals(MainActivity.class, phone.top().getClass());
         phone.quit();
 
         // Running (until the remote end time, a day ahead): the countdown, the shop, a spin, the race.

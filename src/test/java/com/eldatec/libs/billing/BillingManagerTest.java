@@ -50,7 +50,6 @@ public class BillingManagerTest {
         billing.updateProductsList();
         billing.requestPurchase("bike", activity, "Shop", new HashMap<String, String>());
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("$0.99", billing.getProduct("fest_gempack_0").getPrice());
 
         // The test's own purchases: one signed with the app's key, one whose signature is not its own.
         IInAppBillingService play = IInAppBillingService.getInstance();

@@ -28,6 +28,7 @@ import com.dorrevo.bikerace.duel.DuelManager2.DuelUpgradeCallback;
 import com.dorrevo.bikerace.duel.DuelManager2.ReplayListener;
 import com.dorrevo.bikerace.duel.network.DuelConnection;
 import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.facebook.Avatar;
@@ -39,7 +40,7 @@ import com.eldatec.libs.pomelo.protocol.PomeloMessage;
  * The duel's shared state. init() makes the singleton and is called before each access.
  * client and connection stay null until a connection to the duel server is made.
  * The player's stats, the matchmaking and the server requests all live here; DuelManager2 is the
- * same object under the name its screens use, and holds the listener types.
+ * same object under the name its screens use, and holds the listener types and the ranking's lock.
  */
 public class DuelManager {
 
@@ -119,10 +120,11 @@ public class DuelManager {
     }
 
     /**
-     * The ranking opens after the wins the server asks for (getRequiredCount), once the player is loaded.
+     * The menu's lock: the duel opens at remote config's duel_unlock_level. Static, as DuelManager2's
+     * (the ranking's lock): each caller gets the lock of the class it names.
      */
-    public boolean isUnlocked() {
-        return isEnabled() && (stats.getPlayer() == null || stats.getRequiredCount() <= 0);
+    public static boolean isUnlocked() {
+        return getInstance().isEnabled() && !GameProgress.getInstance().isDuelLocked();
     }
 
     /**

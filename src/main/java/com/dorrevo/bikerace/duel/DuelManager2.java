@@ -89,6 +89,14 @@ public class DuelManager2 extends DuelManager {
     }
 
     /**
+     * The ranking's lock: it opens after the wins the server asks for (getRequiredCount), once the player is loaded.
+     */
+    public static boolean isUnlocked() {
+        DuelManager2 duel = getInstance();
+        return duel.isEnabled() && (duel.stats.getPlayer() == null || duel.stats.getRequiredCount() <= 0);
+    }
+
+    /**
      * The flag of a country code ("br" gives drawable flag_br), or null when there is none.
      */
     public static Drawable getFlagDrawable(Context context, String countryCode) {

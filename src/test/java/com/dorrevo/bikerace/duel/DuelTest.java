@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.duel.views.DuelActivity;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.facebook.Avatar;
@@ -22,6 +23,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
+import java.util.Collections;
 
 import duel.DuelServer;
 import phone.Phone;
@@ -96,6 +98,20 @@ public class DuelTest {
                 && screen.contains("\"2 victories left \""));
         assertEquals(75, DuelManager.getInstance().getCoins());
         assertEquals(1, DuelManager.getInstance().stats.getWins());
+    }
+
+    @Test
+    public void theMenuOpensTheDuelAgainAtItsUnlockLevelWhileTheRankingWaitsForWins() throws Exception {
+        AppRemoteConfig.getInstance().getRemoteConfig().update(Collections.singletonMap("duel_unlock_level", 0));
+        AppRemoteConfig.getInstance().getRemoteConfig().start();
+        registered();
+        phone.command("type Duel_Header_Name Ann");
+        phone.command("tap Duel_Header_NameOk");
+        phone.command("back");
+        String screen = phone.command("tap MainMenu_Button_Duel_Container");
+        assertEquals(screen, DuelActivity.class, phone.top().getClass());
+        // The player is loaded with no wins: the ranking stays locked.
+        assertFalse(DuelManager2.isUnlocked());
     }
 
     @Test

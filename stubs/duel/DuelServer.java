@@ -586,7 +586,7 @@ public class DuelServer {
             p.lastLevel = m.world;
             m.outcome = outcome;
             JsonArray frames = body.has("frames") && body.get("frames").isJsonArray() ? body.getAsJsonArray("frames") : new JsonArray();
-            // The run is kept as a race later players are matched against.
+            // A finished run is kept as a race later players are matched against; a crash is not.
             Race race = new Race();
             race.world = m.world;
             race.phase = m.phase;
@@ -597,7 +597,7 @@ public class DuelServer {
             race.time = time;
             race.bikeLevel = body.has("bikeLevel") ? body.get("bikeLevel").getAsInt() : p.level;
             race.frames = frames;
-            if (frames.size() > 0) races.add(race);
+            if (time >= 0 && frames.size() > 0) races.add(race);
             JsonObject replay = new JsonObject();
             replay.add("player", racer(p.name, p.trophies, p.country, time));
             replay.add("opponent", racer(m.opponent.name, m.opponent.trophies, m.opponent.country, other));

@@ -1,11 +1,12 @@
 // Stand-in for the duel game server (the maker's pomelo server behind DuelActivity's host), which
 // is not part of this build: pomelo over TCP (the hybrid connector's packages) on this machine,
 // port 3114 as DuelActivity names it; point the game at it with -Dduel.host=127.0.0.1. It keeps the
-// players and the races they send in memory, matches a player against a recorded race of the same
-// level (the opponent's ghost frames; on an empty server the first match is raced against no one
-// and seeds the next), decides a match from the two times and applies the rewards the client shows
-// (coins, trophies, chests, upgrade timers). It also answers the registration the duel makes
-// through the tournaments API (POST /players) on an HTTP port, for -Dfest.api.url.
+// players and the finished races they send in memory, matches a player against a recorded race of
+// the level the phone asks for (the opponent's ghost frames; with none of that level the match is
+// raced against no one and seeds that level), decides a match from the two times and applies the
+// rewards the client shows (coins, trophies, chests, upgrade timers). It also answers the
+// registration the duel makes through the tournaments API (POST /players) on an HTTP port, for
+// -Dfest.api.url.
 // Standalone: java -cp target/classes:<gson jar> duel.DuelServer [port] [http port]
 // (a line "maintenance" on its standard input tells every player of a maintenance).
 package duel;
@@ -420,7 +421,7 @@ public class DuelServer {
                     p.upgradeEnd = -1;
                     return code(200);
                 case "game.gameHandler.findMatch":
-                    return findMatch();
+                    return findMatch(body.get("levelId").getAsInt(), body.get("levelVariant").getAsInt());
                 case "game.gameHandler.cancelMatch":
                     if (search != null) search.cancel(false);
                     search = null;
@@ -468,16 +469,17 @@ public class DuelServer {
             }
         }
 
-        // The opponent is the latest recorded race of another player, else the player's own; with
-        // none yet, world 1 level 1 against no one (the race seeds the server).
-        private JsonObject findMatch() {
+        // The match is raced on the level the phone asks for. The opponent is the latest recorded
+        // race of that level by another player, else the player's own; with none yet, no one (the
+        // race seeds that level).
+        private JsonObject findMatch(int world, int phase) {
             if (match != null && match.started && !match.finished) return code(403);
             Race opponent = null;
-            for (Race r : races) if (!r.playerId.equals(player.id) || opponent == null || opponent.playerId.equals(player.id)) opponent = r;
+            for (Race r : races) if (r.world == world && r.phase == phase && (!r.playerId.equals(player.id) || opponent == null || opponent.playerId.equals(player.id))) opponent = r;
             if (opponent == null) {
                 opponent = new Race();
-                opponent.world = 1;
-                opponent.phase = 1;
+                opponent.world = world;
+                opponent.phase = phase;
                 opponent.playerId = "";
                 opponent.name = "No one";
                 opponent.country = "us";

@@ -2,6 +2,7 @@ package com.dorrevo.bikerace.duel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,6 +32,7 @@ import com.dorrevo.bikerace.duel.views.DuelActivity;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.facebook.Avatar;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.client.PomeloClient;
@@ -440,7 +442,20 @@ public class DuelManager {
         matchListener = listener;
         if (listener == null) return;
         matchState.setMatchFound(false);
-        request("game.gameHandler.findMatch", new JSONObject(), new MessageHandler() {
+        // The level asked for, as a new multiplayer game picks one: a level of the first world the
+        // player has finished (the first level for a player with none). The match is raced on it.
+        List<Integer> levels = new ArrayList<Integer>();
+        for (int level = 1; level <= WorldCatalog.getWorldLimit(1); level++) {
+            if (GameProgress.getInstance().getStars(1, level) > 0) levels.add(level);
+        }
+        JSONObject message = new JSONObject();
+        try {
+            message.put("levelId", 1);
+            message.put("levelVariant", levels.isEmpty() ? 1 : levels.get(new Random().nextInt(levels.size())));
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.gameHandler.findMatch", message, new MessageHandler() {
             @Override
             public void onMessage(PomeloMessage reply) {
                 JSONObject body = reply.getBodyJson();

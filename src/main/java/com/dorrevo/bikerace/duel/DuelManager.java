@@ -2,6 +2,7 @@ package com.dorrevo.bikerace.duel;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Random;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -28,8 +29,10 @@ import com.dorrevo.bikerace.duel.DuelManager2.DuelUpgradeCallback;
 import com.dorrevo.bikerace.duel.DuelManager2.ReplayListener;
 import com.dorrevo.bikerace.duel.network.DuelConnection;
 import com.dorrevo.bikerace.duel.views.DuelActivity;
+import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.fest.FestData;
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
+import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.facebook.Avatar;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.client.PomeloClient;
@@ -39,7 +42,7 @@ import com.eldatec.libs.pomelo.protocol.PomeloMessage;
  * The duel's shared state. init() makes the singleton and is called before each access.
  * client and connection stay null until a connection to the duel server is made.
  * The player's stats, the matchmaking and the server requests all live here; DuelManager2 is the
- * same object under the name its screens use, and holds the listener types.
+ * same object under the name its screens use, and holds the listener types and the ranking's lock.
  */
 public class DuelManager {
 
@@ -119,10 +122,11 @@ public class DuelManager {
     }
 
     /**
-     * The ranking opens after the wins the server asks for (getRequiredCount), once the player is loaded.
+     * The menu's lock: the duel opens at remote config's duel_unlock_level. Static, as DuelManager2's
+     * (the ranking's lock): each caller gets the lock of the class it names.
      */
-    public boolean isUnlocked() {
-        return isEnabled() && (stats.getPlayer() == null || stats.getRequiredCount() <= 0);
+    public static boolean isUnlocked() {
+        return getInstance().isEnabled() && !GameProgress.getInstance().isDuelLocked();
     }
 
     /**
@@ -438,7 +442,20 @@ public class DuelManager {
         matchListener = listener;
         if (listener == null) return;
         matchState.setMatchFound(false);
-        request("game.gameHandler.findMatch", new JSONObject(), new MessageHandler() {
+        // The level asked for, as a new multiplayer game picks one: a level of the first world the
+        // player has finished (the first level for a player with none). The match is raced on it.
+        List<Integer> levels = new ArrayList<Integer>();
+        for (int level = 1; level <= WorldCatalog.getWorldLimit(1); level++) {
+            if (GameProgress.getInstance().getStars(1, level) > 0) levels.add(level);
+        }
+        JSONObject message = new JSONObject();
+        try {
+            message.put("levelId", 1);
+            message.put("levelVariant", levels.isEmpty() ? 1 : levels.get(new Random().nextInt(levels.size())));
+        } catch (Exception e) {
+            // put with a String key never fails.
+        }
+        request("game.gameHandler.findMatch", message, new MessageHandler() {
             @Override
             public void onMessage(PomeloMessage reply) {
                 JSONObject body = reply.getBodyJson();

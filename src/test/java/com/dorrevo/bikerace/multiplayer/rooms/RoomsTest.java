@@ -60,7 +60,7 @@ public class RoomsTest {
     }
 
     /** The next value a callback hands over, or fails after 10 s. */
-    private static <T> T next(BlockingQueue<T> results) throws InterruptedException {
+    static <T> T next(BlockingQueue<T> results) throws InterruptedException {
         T result = results.poll(10, TimeUnit.SECONDS);
         if (result == null) {
             throw new AssertionError("no answer from the stand-in");
@@ -106,7 +106,7 @@ public class RoomsTest {
         assertEquals(MRNewGroupActivity.class, phone.top().getClass());
     }
 
-    private static Player.RoomCallback roomTo(final BlockingQueue<Object> results) {
+    static Player.RoomCallback roomTo(final BlockingQueue<Object> results) {
         return new Player.RoomCallback() {
             @Override
             public void onSuccess(Room room) {

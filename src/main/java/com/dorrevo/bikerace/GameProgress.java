@@ -207,6 +207,10 @@ public class GameProgress {
         return prefs.getInt(kWins, 0);
     }
 
+    public void setWinCount(int wins) {
+        prefs.edit().putInt(kWins, wins).apply();
+    }
+
     //**********************************************
     //* Game modes: each stays open once its requirement was met at an updateUnlocks
     //**********************************************
@@ -315,6 +319,10 @@ public class GameProgress {
 
     public String getFacebookId() {
         return prefs.getString(kFacebookId, null);
+    }
+
+    public void setFacebookId(String facebookId) {
+        prefs.edit().putString(kFacebookId, facebookId).apply();
     }
 
     public int getSmsInvites() {

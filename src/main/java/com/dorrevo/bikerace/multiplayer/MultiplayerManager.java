@@ -188,6 +188,7 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
 
     public void setFacebookUser(Avatar user, boolean forced) {
         facebookUser = user;
+        GameProgress.getInstance().setFacebookId(user.getId());
         finishLogin(true);
     }
 
@@ -397,7 +398,8 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
 
     /**
      * Off the UI thread: sends the pending uploads, loads the player's games from the table
-     * (a stored copy of the same turn only fills in what this one lacks), lets the bots answer
+     * (a stored copy of the same turn only fills in what this one lacks) and the player's wins
+     * from the records (GameProgress keeps them for the fest), lets the bots answer
      * theirs and tells the views.
      */
     public void refresh() {
@@ -428,6 +430,9 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
                         }
                         unread = changed;
                     }
+                    GameRecord own = getRecord(userId);
+                    if (own != null)
+                        GameProgress.getInstance().setWinCount(own.getWins());
                     online = true;
                 } catch (Exception e) {
                     online = false;
@@ -606,6 +611,8 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         updates.put("wins", new AttributeValueUpdate().withValue(new AttributeValue().withN(String.valueOf(wins))));
         try {
             dynamoClientManager.ddb().updateItem(new UpdateItemRequest(recordsTable, new Key(new AttributeValue().withS(id)), updates));
+            if (userId.equals(id))
+                GameProgress.getInstance().setWinCount(wins);
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(e);
         }

@@ -2,7 +2,8 @@
 // com.amazonaws.services.sqs.AmazonSQS interface. It runs in process and keeps one in-memory queue
 // per queue URL, made on first use. Only the operations the game calls are served (sendMessage,
 // receiveMessage, deleteMessage); the others throw UnsupportedOperationException. A received
-// message stays hidden until it is deleted. Where the system property "bikerace.aws.dir" names a
+// message stays hidden for the visibility timeout (the request's, else SQS's default of 30 s) and
+// is received again after it unless deleted. Where the system property "bikerace.aws.dir" names a
 // directory, the queues are kept in a file there instead, shared by every process on this machine
 // (SharedStateFile), so one phone's message is received by another.
 package com.amazon.aws.tvmclient;
@@ -38,25 +39,26 @@ import com.amazonaws.services.sqs.model.SetQueueAttributesRequest;
 
 import java.util.ArrayList;
 import java.util.HashMap;
-import java.util.Iterator;
 import java.util.LinkedList;
 import java.util.List;
 import java.util.Map;
 
 public class InMemorySQS implements AmazonSQS {
     private final Map<String, LinkedList<Message>> queues = new HashMap<String, LinkedList<Message>>();
-    private final Map<String, Message> inFlight = new HashMap<String, Message>();
+    /** When each received message (by receipt handle) shows again, in milliseconds. */
+    private final Map<String, Long> hiddenUntil = new HashMap<String, Long>();
     private int nextId = 1;
 
     private final SharedStateFile shared = new SharedStateFile("sqs.ser");
 
-    /** The shared file's form: the next message id, then per queue URL its messages' ids and bodies. */
+    /** The shared file's form: the next message id, then per queue URL its messages' ids, bodies and hidden-until times. */
     private Object state() {
         HashMap<String, ArrayList<String[]>> stored = new HashMap<String, ArrayList<String[]>>();
         for (Map.Entry<String, LinkedList<Message>> queue : queues.entrySet()) {
             ArrayList<String[]> messages = new ArrayList<String[]>();
             for (Message message : queue.getValue())
-                messages.add(new String[] { message.getMessageId(), message.getBody() });
+                messages.add(new String[] { message.getMessageId(), message.getBody(),
+                        String.valueOf(hiddenUntil.getOrDefault(message.getReceiptHandle(), 0L)) });
             stored.put(queue.getKey(), messages);
         }
         return new Object[] { nextId, stored };
@@ -66,9 +68,12 @@ public class InMemorySQS implements AmazonSQS {
     private void load(Object state) {
         nextId = (Integer) ((Object[]) state)[0];
         queues.clear();
+        hiddenUntil.clear();
         for (Map.Entry<String, List<String[]>> queue : ((Map<String, List<String[]>>) ((Object[]) state)[1]).entrySet())
-            for (String[] message : queue.getValue())
+            for (String[] message : queue.getValue()) {
                 queue(queue.getKey()).add(new Message().withMessageId(message[0]).withReceiptHandle(message[0]).withBody(message[1]));
+                hiddenUntil.put(message[0], Long.parseLong(message[2]));
+            }
     }
 
     private LinkedList<Message> queue(String url) {
@@ -93,13 +98,14 @@ public class InMemorySQS implements AmazonSQS {
     public synchronized ReceiveMessageResult receiveMessage(ReceiveMessageRequest request) {
         return shared.run(true, this::load, this::state, () -> {
             int max = request.getMaxNumberOfMessages() == null ? 1 : request.getMaxNumberOfMessages();
+            int timeout = request.getVisibilityTimeout() == null ? 30 : request.getVisibilityTimeout();
+            long now = System.currentTimeMillis();
             List<Message> messages = new ArrayList<Message>();
-            Iterator<Message> it = queue(request.getQueueUrl()).iterator();
-            while (it.hasNext() && messages.size() < max) {
-                Message message = it.next();
-                it.remove();
-                inFlight.put(message.getReceiptHandle(), message);
-                messages.add(message);
+            for (Message message : queue(request.getQueueUrl())) {
+                if (messages.size() < max && hiddenUntil.getOrDefault(message.getReceiptHandle(), 0L) <= now) {
+                    hiddenUntil.put(message.getReceiptHandle(), now + timeout * 1000L);
+                    messages.add(message);
+                }
             }
             return new ReceiveMessageResult().withMessages(messages);
         });
@@ -107,7 +113,10 @@ public class InMemorySQS implements AmazonSQS {
 
     @Override
     public synchronized void deleteMessage(DeleteMessageRequest request) {
-        inFlight.remove(request.getReceiptHandle());
+        shared.run(true, this::load, this::state, () -> {
+            hiddenUntil.remove(request.getReceiptHandle());
+            return queue(request.getQueueUrl()).removeIf(message -> message.getReceiptHandle().equals(request.getReceiptHandle()));
+        });
     }
 
     @Override

@@ -33,7 +33,7 @@ import bots.BotFileServer;
 
 /**
  * A bot answers the turn its owner rode first: with no wins yet it takes a slower race from the
- * bot files (level 1 has 14.5, 23 and 39 s), so the owner wins, and the owner's record counts it.
+ * bot files (level 1 has 2.4, 4.7 and 8.6 s), so the owner wins, and the owner's record counts it.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BotManagerTest {
@@ -81,7 +81,7 @@ public class BotManagerTest {
         match.setLastTurnLevel(1);
         match.setOpponentName("Max");
         MultiplayerGame game = new MultiplayerGame(match, owner);
-        game.submitRace(Bike.BikeType.REGULAR, 30.0F, new RecordedPath(new ArrayList<TrajectorySample>()), null, owner);
+        game.submitRace(Bike.BikeType.REGULAR, 5.0F, new RecordedPath(new ArrayList<TrajectorySample>()), null, owner);
         assertEquals(MultiplayerGame.Status.WAITING, game.getStatus());
 
         bots.queueResponses(Collections.singletonList(game));
@@ -89,7 +89,7 @@ public class BotManagerTest {
             Thread.sleep(100);
         Thread.sleep(200);
         assertEquals(MultiplayerGame.Status.SHOW_RESULT, game.getStatus());
-        assertEquals(39.0F, game.getOpponentTime(), 0.0F);
+        assertEquals(8.6F, game.getOpponentTime(), 0.0F);
         assertEquals(1, game.getPlayerWins());
         assertEquals(0, game.getOpponentWins());
         assertEquals(Integer.valueOf(1), wins.get(owner));

@@ -336,19 +336,23 @@ public class TournamentsServer {
         return time > 0 || (best < 0 && time < best);
     }
 
-    /** The member's score: per track, ten points for each member behind or level with it. */
+    /** The member's score: the sum of its tracks' points. */
     private int score(Tournament t, String playerId) {
         int score = 0;
         for (Track track : t.tracks) {
-            Float mine = t.members.get(playerId).best.get(track.id);
-            if (mine == null) {
-                continue;
-            }
-            for (Member other : t.members.values()) {
-                Float theirs = other.best.get(track.id);
-                if (theirs == null || !better(theirs, mine)) {
-                    score += 10;
-                }
+            score += trackScore(t, track, playerId);
+        }
+        return score;
+    }
+
+    /** The points a track gives the member: ten for each member behind or level with its best. */
+    private int trackScore(Tournament t, Track track, String playerId) {
+        Float mine = t.members.get(playerId).best.get(track.id);
+        int score = 0;
+        for (Member other : t.members.values()) {
+            Float theirs = other.best.get(track.id);
+            if (mine != null && (theirs == null || !better(theirs, mine))) {
+                score += 10;
             }
         }
         return score;
@@ -423,7 +427,8 @@ public class TournamentsServer {
                 Float best = e.getValue().best.get(track.id);
                 if (best != null) {
                     out.append(first ? "" : ",").append("{\"player_id\":\"").append(e.getKey()).append("\",\"position\":")
-                            .append(trackPosition(t, track, e.getKey())).append(",\"time\":").append(best).append("}");
+                            .append(trackPosition(t, track, e.getKey())).append(",\"time\":").append(best)
+                            .append(",\"exp\":").append(trackScore(t, track, e.getKey())).append("}");
                     first = false;
                 }
             }
@@ -447,7 +452,8 @@ public class TournamentsServer {
                 Integer used = e.getValue().used.get(track.id);
                 out.append(i > 0 ? "," : "").append("{\"track_id\":\"").append(track.id).append("\",\"score\":")
                         .append(best != null && best > 0 ? 10 * (t.members.size() + 1 - trackPosition(t, track, e.getKey())) : 0)
-                        .append(",\"total\":").append(ATTEMPTS).append(",\"used\":").append(used != null ? used : 0).append("}");
+                        .append(",\"total\":").append(ATTEMPTS).append(",\"used\":").append(used != null ? used : 0)
+                        .append(",\"status\":").append(best != null ? trackPosition(t, track, e.getKey()) : 0).append("}");
             }
             out.append("]}");
             first = false;

@@ -138,7 +138,6 @@ public class FestData {
     private int slotCapacity;
     private SlotOffer[] slotOffers;
     private LevelClaim levelClaim;
-    private String currentTrackId;
     private String selectedBike;
     private boolean pendingFests;
     private final ArrayList<FestBikeLevel> bikes = new ArrayList<FestBikeLevel>();
@@ -570,9 +569,5 @@ public class FestData {
 
     public List<Chest> getChests() {
         return chests;
-    }
-
-    public String getCurrentTrackId() {
-        return currentTrackId;
     }
 }

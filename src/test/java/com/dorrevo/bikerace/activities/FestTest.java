@@ -22,8 +22,8 @@ import phone.Phone;
 
 /**
  * Bike Fest from the main menu on the stand-in phone, against the tournaments server stand-in: the
- * button while a season is on, a tournament joined with a bike and its track raced, back out, and
- * the fest offline once the server is gone.
+ * button while a season is on, a tournament joined with a bike and its track raced (its ranking and
+ * the player's place), back out, and the fest offline once the server is gone.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -72,12 +72,14 @@ public class FestTest {
         phone.command("frames 1500");
         phone.command("up");
         screen = phone.command("wait 1000");
-        // The result is in: two of the track's three attempts are left.
+        // The result is in, with the track's ranking: two of the track's three attempts are left.
         assertTrue(screen, screen.contains("TournamentResult_Retry_Label AppCompatTextView \" 2 \""));
+        assertTrue(screen, screen.contains("FestPlayersRankItem_Score_Text AppCompatTextView \" 10 \""));
 
         screen = phone.command("tap TournamentResult_Play");
         screen = phone.command("wait 1000");
         assertTrue(screen, phone.top() instanceof FestActivity && screen.contains("Fest_Mode_Tournaments_Track_1"));
+        assertTrue(screen, screen.contains("Fest_Mode_Result_Subtitle AppCompatTextView \"1st place\""));
         // Back: the tournament to the list, where it is raced now, then out of the fest.
         screen = phone.command("back");
         assertTrue(screen, screen.contains(" RACE "));

@@ -113,13 +113,13 @@ public class TournamentResultMode extends ModeScreen {
   private boolean achievedTop1 = false;
 
   /**
-   * Reads the rank entry for the current track from the screen's tournament. It raises the flag
+   * Reads the player's rank entry from the screen's tournament. It raises the flag
    * only for place 1 while the SUPER_BOWL holiday event is active, so the achievement can fire
    * only under that event.
    */
   private void markTop1Achievement(Tournament current) {
     FestData fd = FestManager2.getInstance().getTournaments();
-    RankEntry e = tournament.getPlayerByName(fd.getCurrentTrackId());
+    RankEntry e = tournament.getPlayerByName(fd.getPlayerId());
     if (e != null && e.getPlace() == 1) {
       if (HolidayEvents.isEventActive(activity, BikeType.SUPER_BOWL)) achievedTop1 = true;
     }
@@ -147,10 +147,10 @@ public class TournamentResultMode extends ModeScreen {
 
       final FestManager2 fm = FestManager2.getInstance();
       final FestData fd = fm.getTournaments();
-      final String id = fd.getCurrentTrackId();
+      final String id = fd.getPlayerId();
 
       // The reveal level is the truncated box count for the player's progress, for example 0.55
-      // gives 5. It stays 1 when the player has no rank entry for the current track.
+      // gives 5. It stays 1 when the player has no rank entry.
       int targetLevel = 1;
       RankEntry entry = tournament.getPlayerByName(id);
       if (entry != null) {
@@ -450,9 +450,9 @@ public class TournamentResultMode extends ModeScreen {
 	private void updateResultViews () {
     FestManager2 fm = FestManager2.getInstance();
     FestData tm = fm.getTournaments(); 
-    String trackId = tm.getCurrentTrackId();
+    String playerId = tm.getPlayerId();
     
-    RankEntry me = tournament.getPlayerByName(trackId);
+    RankEntry me = tournament.getPlayerByName(playerId);
     // With no rank entry the bar shows one box, since 0.1 times 10 truncates to 1.
     float progress = 0.1f;
 

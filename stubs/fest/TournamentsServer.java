@@ -4,9 +4,10 @@
 // its start (stubs/fest/tournaments.txt: one a line, "id|name|seconds until it ends|tracks as
 // world-level,...|prizes by rank, pools split by ';', each pool's prizes by ',' as BIKE:TYPE or
 // PART:TYPE:slot"); a claimed reward is drawn from the pool the player's rank earns (the last pool for
-// lower ranks), and may be drawn once more for a watched video or gems. Routes: players (a game id
-// registered twice: 409), a player, its available, subscribed and unclaimed tournaments, memberships,
-// started and finished qualifying attempts (three a track), member rewards (404 while none is there),
+// lower ranks), its box empty by chance below rank 1, and an empty draw may be drawn once more for a
+// watched video or gems. Routes: players (a game id registered twice: 409), a player, its available,
+// subscribed and unclaimed tournaments, memberships, started and finished qualifying attempts (three a
+// track), member rewards (404 while none is there),
 // reserved slots, machine spins, ads (stamina for a video); its garage holds bikes, parts and a chest
 // for each ended tournament not claimed. Player routes need the X-Oauth-User and Token headers it
 // handed out at registration (401 otherwise). Point the game at it with -Dfest.api.url=<its url>.
@@ -66,7 +67,7 @@ public class TournamentsServer {
 
     static class Member {
         String bike;
-        boolean claimed, retried;
+        boolean claimed, retried, empty;
         final Map<String, Integer> used = new LinkedHashMap<String, Integer>();
         final Map<String, Float> best = new LinkedHashMap<String, Float>();
     }
@@ -262,8 +263,8 @@ public class TournamentsServer {
     private String[] claim(Player player, String request) {
         Tournament t = tournaments.get(string(request, "tournament_id"));
         Member member = t != null ? t.members.get(player.id) : null;
-        // A claimed reward may be drawn once more: for a watched video, or for the retry's gems.
-        boolean retry = member != null && member.claimed && !member.retried
+        // An empty draw may be drawn once more: for a watched video, or for the retry's gems.
+        boolean retry = member != null && member.claimed && member.empty && !member.retried
                 && ("true".equals(bool(request, "video_retry")) || ("true".equals(bool(request, "paid_retry")) && player.gems >= RETRY_PRICE));
         if (member == null || !t.ended() || (member.claimed && !retry)) {
             return reply(404, "{}");
@@ -272,20 +273,27 @@ public class TournamentsServer {
             member.retried = true;
             player.gems -= "true".equals(bool(request, "video_retry")) ? 0 : RETRY_PRICE;
         }
-        member.claimed = true;
         int rank = rank(t, player.id);
         String[] pool = t.pools.get(Math.min(rank, t.pools.size()) - 1);
         String[] prize = pool[random.nextInt(pool.length)].split(":");
+        // The box holds the prize by the rank's share of rank 1's xp (always at rank 1); an empty one
+        // grants nothing and shows the prize it missed as the secondary reward.
+        member.empty = random.nextFloat() >= XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] / XP_BY_RANK[0];
         int oldLevel = player.level;
-        player.xp += (int) (XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] * 10);
+        if (!member.claimed) {
+            player.xp += (int) (XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] * 10);
+        }
+        member.claimed = true;
         while (player.xp >= player.level * 100) {
             player.level++;
             player.gems += 10;
         }
         int slot = prize.length > 2 ? Integer.parseInt(prize[2]) : 0;
-        grant(player, prize, slot);
+        if (!member.empty) {
+            grant(player, prize, slot);
+        }
         String reward = "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}";
-        return reply(201, "{\"primary\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
+        return reply(201, "{\"" + (member.empty ? "secondary" : "primary") + "\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
                 + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":false,\"required\":" + RETRY_PRICE
                 + ",\"available\":" + player.gems + ",\"allow_video\":true}");
     }

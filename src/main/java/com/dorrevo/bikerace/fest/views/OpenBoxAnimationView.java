@@ -31,6 +31,7 @@ public class OpenBoxAnimationView extends FrameLayout {
 
     private final ImageView boxImage;
     private final ImageView prizeImage;
+    private boolean empty;
 
     public OpenBoxAnimationView(Context context) {
         this(context, null);
@@ -56,16 +57,19 @@ public class OpenBoxAnimationView extends FrameLayout {
     }
 
     public void setupEmpty(int value) {
+        empty = true;
         boxImage.setImageResource(frameRes(value, true));
         prizeImage.setImageDrawable(null);
     }
 
     public void setup(FestDefinition prize) {
+        empty = false;
         boxImage.setImageResource(frameRes(prize.getBaseValue(), false));
         prizeImage.setImageResource(FestUtils.cardIconRes(prize.getBike()));
     }
 
     public void setupReward(FestBikePart reward, BikeType opponent) {
+        empty = false;
         boxImage.setImageResource(frameRes(reward != null ? reward.getPrice() : 0, reward == null));
         if (reward != null) {
             prizeImage.setImageResource(FestUtils.getPartIconRes(reward.getBike(), reward.getDefinition()));
@@ -75,8 +79,9 @@ public class OpenBoxAnimationView extends FrameLayout {
     }
 
     /**
-     * Plays the opening; once it is over, shows the prize, tells the listener and offers it the
-     * click that puts the box away.
+     * Plays the opening; once it is over, shows the prize and tells the listener. A tap puts a
+     * prize's box away; an empty box offers the listener that click instead (the box pick's
+     * retry popup, for an empty primary reward).
      */
     public void setOpenBoxListener(final OpenBoxListener listener) {
         prizeImage.setVisibility(View.INVISIBLE);
@@ -93,12 +98,17 @@ public class OpenBoxAnimationView extends FrameLayout {
             public void run() {
                 prizeImage.setVisibility(View.VISIBLE);
                 listener.onOpened();
-                listener.setContinueListener(new View.OnClickListener() {
+                View.OnClickListener putAway = new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         setVisibility(View.GONE);
                     }
-                });
+                };
+                if (empty) {
+                    listener.setContinueListener(putAway);
+                } else {
+                    setOnClickListener(putAway);
+                }
             }
         }, duration);
     }

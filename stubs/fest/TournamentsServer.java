@@ -6,8 +6,8 @@
 // PART:TYPE:slot"); a claimed reward is drawn from the pool the player's rank earns (the last pool for
 // lower ranks), its box empty by chance below rank 1, and an empty draw may be drawn once more for a
 // watched video or gems. Routes: players (a game id registered twice: 409), a player, its available,
-// subscribed and unclaimed tournaments, memberships, started and finished qualifying attempts (three a
-// track), member rewards (404 while none is there),
+// subscribed and unclaimed tournaments, memberships, started qualifying attempts (three a track, 409
+// after) and finished ones (each needs a started one, 409 otherwise), member rewards (404 while none is there),
 // reserved slots, machine spins, ads (stamina for a video); its garage holds bikes, parts and a chest
 // for each ended tournament not claimed. Player routes need the X-Oauth-User and Token headers it
 // handed out at registration (401 otherwise). Point the game at it with -Dfest.api.url=<its url>.
@@ -69,6 +69,7 @@ public class TournamentsServer {
         String bike;
         boolean claimed, retried, empty;
         final Map<String, Integer> used = new LinkedHashMap<String, Integer>();
+        final Map<String, Integer> finished = new LinkedHashMap<String, Integer>();
         final Map<String, Float> best = new LinkedHashMap<String, Float>();
     }
 
@@ -211,6 +212,12 @@ public class TournamentsServer {
                     member.used.put(trackId, used + 1);
                     return reply(201, "{}");
                 } else if (p[2].equals("finished_qualifying_attempts")) {
+                    // Each finished attempt needs a started one of its own.
+                    int done = member.finished.containsKey(trackId) ? member.finished.get(trackId) : 0;
+                    if (done >= used) {
+                        return reply(409, "{}");
+                    }
+                    member.finished.put(trackId, done + 1);
                     float time = Float.parseFloat(string(request, "time"));
                     Float best = member.best.get(trackId);
                     // A finished run (positive) beats any crash; of two, the faster, or the longer crash.

@@ -28,6 +28,7 @@ import com.dorrevo.bikerace.ads.AdManager;
 import com.dorrevo.bikerace.dialogs.BikeUnlockDialog;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.dialogs.VipDialog;
+import com.dorrevo.bikerace.fest.CompletionListener;
 import com.dorrevo.bikerace.fest.FestManager2;
 import com.dorrevo.bikerace.fest.FestSession;
 import com.dorrevo.bikerace.fest.views.TournamentResultView;
@@ -185,10 +186,25 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             case TOURNAMENT:
             case TOURNAMENT_PRACTICE: {
                 // A fest track, on the bike its tournament was joined with: a race is a qualifying
-                // attempt, and FestSession sends its result.
+                // attempt, and FestSession sends its result. An attempt the server refuses counts as
+                // a try used, so the race ends as it starts (GameRenderer's TournamentMode.start).
                 FestSession session = FestManager2.getInstance().getInventory();
                 if (reader.getGameType() == GameRenderer.GameType.TOURNAMENT)
-                    session.startAttempt(reader.getTournamentData());
+                    session.startAttempt(reader.getTournamentData(), new CompletionListener() {
+                        @Override
+                        public void onComplete() {
+                        }
+
+                        @Override
+                        public void onCancel() {
+                            handler.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    gameRenderer.onLevelEvent(RENDERER_ID);
+                                }
+                            });
+                        }
+                    });
                 gameRenderer.startTournament(session.getRecord(reader.getTournamentData()), reader.getMultiplayerTryNumber(),
                         reader.getGameType(), session);
                 return;

@@ -156,12 +156,23 @@ public class FestSession implements JoinListener {
     }
 
     /**
-     * A qualifying attempt begins on the track (POST /tournaments/{id}/started_qualifying_attempts/{member}).
+     * A qualifying attempt begins on the track (POST /tournaments/{id}/started_qualifying_attempts/{member});
+     * the listener is cancelled when it is not counted (the server refuses it, 409, once the track's
+     * attempts are used).
      */
-    public void startAttempt(String tournamentData) {
+    public void startAttempt(String tournamentData, final CompletionListener listener) {
         String[] parts = tournamentData.split(";");
         data.getClient().post(FestPaths.TournamentPaths.startedQualifyingAttemptsPath(parts[0], data.getPlayerId()),
-                "{\"track_id\":\"" + parts[1] + "\"}", null, 201, null, parts[0]);
+                "{\"track_id\":\"" + parts[1] + "\"}", null, 201, new FestData.Reply() {
+            @Override
+            void done(int status, String body) {
+                if (status == 200) {
+                    listener.onComplete();
+                } else {
+                    listener.onCancel();
+                }
+            }
+        }, parts[0]);
     }
 
     /**

@@ -27,8 +27,8 @@ import fest.TournamentsServer;
 
 /**
  * The fest's side of the tournaments protocol, through its own classes, against the tournaments
- * server stand-in: a tournament joined, raced and its reward claimed; a second registration of a
- * player; a reward asked for before it is there. Each test has a server of its own.
+ * server stand-in: a tournament joined, raced and its reward claimed; a track's fourth attempt; a
+ * second registration of a player; a reward asked for before it is there. Each test has a server of its own.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FestTournamentsTest {
@@ -77,21 +77,13 @@ public class FestTournamentsTest {
         assertEquals(FestSession.Value.SUBSCRIBED, session.getStatus("sprint"));
 
         // The race: its attempt, then its result as GameRenderer hands it to the JoinListener.
-        session.startAttempt("sprint;sprint-1");
+        expect(1);
+        session.startAttempt("sprint;sprint-1", completion());
+        await("complete");
         FestTournamentRecord record = session.getRecord("sprint;sprint-1");
         assertEquals(Bike.BikeType.FEST_COMMON1, record.getVehicle().getType());
         expect(1);
-        session.onJoin(record, null, 12.5f, new CompletionListener() {
-            @Override
-            public void onComplete() {
-                done("complete");
-            }
-
-            @Override
-            public void onCancel() {
-                done("cancel");
-            }
-        });
+        session.onJoin(record, null, 12.5f, completion());
         await("complete");
         Tournament sprint = session.getTournament("sprint");
         assertEquals(12.5f, sprint.getGroupByName("sprint-1").getRankings()[0].getBestTime(), 0f);
@@ -146,6 +138,25 @@ public class FestTournamentsTest {
         expect(1);
         FestManager2.getInstance().getInventory().claimReward("long", claim(new RewardEntry[1]), false, false);
         await("not available");
+    }
+
+    @Test
+    public void aFourthAttemptOnATrackIsRefused() throws Exception {
+        FestData data = FestManager2.getInstance().getTournaments();
+        FestSession session = FestManager2.getInstance().getInventory();
+        register(data, "game-d");
+        data.selectBike("bike1");
+        expect(1);
+        FestManager2.getInstance().requestTournamentEntryById("long", registration());
+        await("registered");
+        for (int i = 0; i < 3; i++) {
+            expect(1);
+            session.startAttempt("long;long-1", completion());
+            await("complete");
+        }
+        expect(1);
+        session.startAttempt("long;long-1", completion());
+        await("cancel");
     }
 
     @Test
@@ -219,6 +230,20 @@ public class FestTournamentsTest {
             @Override
             public void onRegistrationFailed() {
                 done("failed");
+            }
+        };
+    }
+
+    private CompletionListener completion() {
+        return new CompletionListener() {
+            @Override
+            public void onComplete() {
+                done("complete");
+            }
+
+            @Override
+            public void onCancel() {
+                done("cancel");
             }
         };
     }

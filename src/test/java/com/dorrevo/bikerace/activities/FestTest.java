@@ -23,7 +23,7 @@ import phone.Phone;
 /**
  * Bike Fest from the main menu on the stand-in phone, against the tournaments server stand-in: the
  * button while a season is on, a tournament joined with a bike and its track raced (its ranking and
- * the player's place), back out, and the fest offline once the server is gone.
+ * the player's place), back out, and the fest offline once the server is gone; a garage slot bought.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -39,20 +39,7 @@ public class FestTest {
 
     @Test
     public void aTournamentIsJoinedAndRacedFromTheMenu() throws Exception {
-        TournamentsServer server = new TournamentsServer(0, "stubs/fest/tournaments.txt");
-        System.setProperty("fest.api.url", server.getUrl());
-        Field instance = FestManager2.class.getDeclaredField("instance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-        FestManager2.init(RuntimeEnvironment.getApplication(), null, AppRemoteConfig.getInstance());
-        // A season on until 2100, open to a new player.
-        Map<String, Object> values = new HashMap<>();
-        values.put("fest_end_time", 4102444800000L);
-        values.put("fest_first_threshold", 0);
-        values.put("fest_second_threshold", 0);
-        AppRemoteConfig.getInstance().getRemoteConfig().update(values);
-        AppRemoteConfig.getInstance().getRemoteConfig().start();
-        phone.start(null);
+        TournamentsServer server = startFest();
 
         phone.command("tap MainMenu_Button_BikeFest");
         String screen = phone.command("wait 1000");
@@ -92,5 +79,38 @@ public class FestTest {
         assertTrue(screen, screen.contains("Bike Fest needs an internet connection"));
         phone.command("tap ConfirmDialog_FirstButton");
         assertTrue(phone.top() instanceof MainActivity);
+    }
+
+    @Test
+    public void aBoughtGarageSlotShowsAtOnce() throws Exception {
+        TournamentsServer server = startFest();
+        phone.command("tap MainMenu_Button_BikeFest");
+        phone.command("wait 1000");
+        phone.command("tap Fest_BottomBar_GarageButton");
+        phone.command("wait 1000");
+        phone.command("tap Fest_GarageSlot_Image 4");
+        String screen = phone.command("tap PopupDialog_Button_1");
+        // One slot for 20 of the 60 gems.
+        assertTrue(screen, screen.contains("Fest_TopBar_Hard AppCompatTextView \"40\"")
+                && screen.contains("Fest_TopBar_CurrentMode_Name AppCompatTextView \"Garage 1/4\""));
+        server.stop();
+    }
+
+    /** The tournaments stand-in and a season on until 2100, open to a new player; the phone started. */
+    private TournamentsServer startFest() throws Exception {
+        TournamentsServer server = new TournamentsServer(0, "stubs/fest/tournaments.txt");
+        System.setProperty("fest.api.url", server.getUrl());
+        Field instance = FestManager2.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        FestManager2.init(RuntimeEnvironment.getApplication(), null, AppRemoteConfig.getInstance());
+        Map<String, Object> values = new HashMap<>();
+        values.put("fest_end_time", 4102444800000L);
+        values.put("fest_first_threshold", 0);
+        values.put("fest_second_threshold", 0);
+        AppRemoteConfig.getInstance().getRemoteConfig().update(values);
+        AppRemoteConfig.getInstance().getRemoteConfig().start();
+        phone.start(null);
+        return server;
     }
 }

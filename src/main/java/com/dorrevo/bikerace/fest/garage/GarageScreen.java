@@ -1160,6 +1160,8 @@ public class GarageScreen extends ModeScreen implements FestData.LoadListener {
                 @Override
                 public void perform() {
                     rebuildView();
+                    activity.refreshTopBar();
+                    context.updateTitle();
                 }
             }.post();
         }

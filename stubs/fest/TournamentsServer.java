@@ -4,9 +4,10 @@
 // its start (stubs/fest/tournaments.txt: one a line, "id|name|seconds until it ends|tracks as
 // world-level,...|prizes by rank, pools split by ';', each pool's prizes by ',' as BIKE:TYPE or
 // PART:TYPE:slot"); a claimed reward is drawn from the pool the player's rank earns (the last pool for
-// lower ranks), and may be drawn once more for a watched video or gems. Routes: players (a game id
-// registered twice: 409), a player, its available, subscribed and unclaimed tournaments, memberships,
-// started and finished qualifying attempts (three a track), member rewards (404 while none is there),
+// lower ranks), its box empty by chance below rank 1, and an empty draw may be drawn once more for a
+// watched video or gems. Routes: players (a game id registered twice: 409), a player, its available,
+// subscribed and unclaimed tournaments, memberships, started qualifying attempts (three a track, 409
+// after) and finished ones (each needs a started one, 409 otherwise), member rewards (404 while none is there),
 // reserved slots, machine spins, ads (stamina for a video); its garage holds bikes, parts and a chest
 // for each ended tournament not claimed. Player routes need the X-Oauth-User and Token headers it
 // handed out at registration (401 otherwise). Point the game at it with -Dfest.api.url=<its url>.
@@ -66,8 +67,9 @@ public class TournamentsServer {
 
     static class Member {
         String bike;
-        boolean claimed, retried;
+        boolean claimed, retried, empty;
         final Map<String, Integer> used = new LinkedHashMap<String, Integer>();
+        final Map<String, Integer> finished = new LinkedHashMap<String, Integer>();
         final Map<String, Float> best = new LinkedHashMap<String, Float>();
     }
 
@@ -210,6 +212,12 @@ public class TournamentsServer {
                     member.used.put(trackId, used + 1);
                     return reply(201, "{}");
                 } else if (p[2].equals("finished_qualifying_attempts")) {
+                    // Each finished attempt needs a started one of its own.
+                    int done = member.finished.containsKey(trackId) ? member.finished.get(trackId) : 0;
+                    if (done >= used) {
+                        return reply(409, "{}");
+                    }
+                    member.finished.put(trackId, done + 1);
                     float time = Float.parseFloat(string(request, "time"));
                     Float best = member.best.get(trackId);
                     // A finished run (positive) beats any crash; of two, the faster, or the longer crash.
@@ -262,8 +270,8 @@ public class TournamentsServer {
     private String[] claim(Player player, String request) {
         Tournament t = tournaments.get(string(request, "tournament_id"));
         Member member = t != null ? t.members.get(player.id) : null;
-        // A claimed reward may be drawn once more: for a watched video, or for the retry's gems.
-        boolean retry = member != null && member.claimed && !member.retried
+        // An empty draw may be drawn once more: for a watched video, or for the retry's gems.
+        boolean retry = member != null && member.claimed && member.empty && !member.retried
                 && ("true".equals(bool(request, "video_retry")) || ("true".equals(bool(request, "paid_retry")) && player.gems >= RETRY_PRICE));
         if (member == null || !t.ended() || (member.claimed && !retry)) {
             return reply(404, "{}");
@@ -272,20 +280,27 @@ public class TournamentsServer {
             member.retried = true;
             player.gems -= "true".equals(bool(request, "video_retry")) ? 0 : RETRY_PRICE;
         }
-        member.claimed = true;
         int rank = rank(t, player.id);
         String[] pool = t.pools.get(Math.min(rank, t.pools.size()) - 1);
         String[] prize = pool[random.nextInt(pool.length)].split(":");
+        // The box holds the prize by the rank's share of rank 1's xp (always at rank 1); an empty one
+        // grants nothing and shows the prize it missed as the secondary reward.
+        member.empty = random.nextFloat() >= XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] / XP_BY_RANK[0];
         int oldLevel = player.level;
-        player.xp += (int) (XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] * 10);
+        if (!member.claimed) {
+            player.xp += (int) (XP_BY_RANK[Math.min(rank, XP_BY_RANK.length) - 1] * 10);
+        }
+        member.claimed = true;
         while (player.xp >= player.level * 100) {
             player.level++;
             player.gems += 10;
         }
         int slot = prize.length > 2 ? Integer.parseInt(prize[2]) : 0;
-        grant(player, prize, slot);
+        if (!member.empty) {
+            grant(player, prize, slot);
+        }
         String reward = "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}";
-        return reply(201, "{\"primary\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
+        return reply(201, "{\"" + (member.empty ? "secondary" : "primary") + "\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
                 + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":false,\"required\":" + RETRY_PRICE
                 + ",\"available\":" + player.gems + ",\"allow_video\":true}");
     }
@@ -336,19 +351,23 @@ public class TournamentsServer {
         return time > 0 || (best < 0 && time < best);
     }
 
-    /** The member's score: per track, ten points for each member behind or level with it. */
+    /** The member's score: the sum of its tracks' points. */
     private int score(Tournament t, String playerId) {
         int score = 0;
         for (Track track : t.tracks) {
-            Float mine = t.members.get(playerId).best.get(track.id);
-            if (mine == null) {
-                continue;
-            }
-            for (Member other : t.members.values()) {
-                Float theirs = other.best.get(track.id);
-                if (theirs == null || !better(theirs, mine)) {
-                    score += 10;
-                }
+            score += trackScore(t, track, playerId);
+        }
+        return score;
+    }
+
+    /** The points a track gives the member: ten for each member behind or level with its best. */
+    private int trackScore(Tournament t, Track track, String playerId) {
+        Float mine = t.members.get(playerId).best.get(track.id);
+        int score = 0;
+        for (Member other : t.members.values()) {
+            Float theirs = other.best.get(track.id);
+            if (mine != null && (theirs == null || !better(theirs, mine))) {
+                score += 10;
             }
         }
         return score;
@@ -423,7 +442,8 @@ public class TournamentsServer {
                 Float best = e.getValue().best.get(track.id);
                 if (best != null) {
                     out.append(first ? "" : ",").append("{\"player_id\":\"").append(e.getKey()).append("\",\"position\":")
-                            .append(trackPosition(t, track, e.getKey())).append(",\"time\":").append(best).append("}");
+                            .append(trackPosition(t, track, e.getKey())).append(",\"time\":").append(best)
+                            .append(",\"exp\":").append(trackScore(t, track, e.getKey())).append("}");
                     first = false;
                 }
             }
@@ -447,7 +467,8 @@ public class TournamentsServer {
                 Integer used = e.getValue().used.get(track.id);
                 out.append(i > 0 ? "," : "").append("{\"track_id\":\"").append(track.id).append("\",\"score\":")
                         .append(best != null && best > 0 ? 10 * (t.members.size() + 1 - trackPosition(t, track, e.getKey())) : 0)
-                        .append(",\"total\":").append(ATTEMPTS).append(",\"used\":").append(used != null ? used : 0).append("}");
+                        .append(",\"total\":").append(ATTEMPTS).append(",\"used\":").append(used != null ? used : 0)
+                        .append(",\"status\":").append(best != null ? trackPosition(t, track, e.getKey()) : 0).append("}");
             }
             out.append("]}");
             first = false;

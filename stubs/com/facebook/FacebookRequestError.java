@@ -1,4 +1,4 @@
-// Stand-in for the Facebook SDK's FacebookRequestError: the stand-in's requests never fail.
+// Stand-in for the Facebook SDK's FacebookRequestError: a stand-in request's failure (one made with nobody signed in).
 package com.facebook;
 
 public class FacebookRequestError {

@@ -3,6 +3,7 @@ package com.dorrevo.bikerace.multiplayer.rooms;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatMessage;
 import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatRoom;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRNewGroupActivity;
@@ -45,6 +46,7 @@ public class RoomsTest {
         server = new RoomsServer(0, 600, new String[]{"1_1"});
         System.setProperty("rooms.api.url", server.getUrl());
         System.setProperty("bikerace.facebook.friends", "bob:Bob");
+        System.setProperty("bikerace.facebook.user", "Ann");
     }
 
     @AfterClass
@@ -52,6 +54,7 @@ public class RoomsTest {
         server.stop();
         System.clearProperty("rooms.api.url");
         System.clearProperty("bikerace.facebook.friends");
+        System.clearProperty("bikerace.facebook.user");
     }
 
     @After
@@ -71,6 +74,8 @@ public class RoomsTest {
     @Test
     public void aGroupIsMadeWithAFriendAndOpens() throws Exception {
         phone.start(MRNewGroupActivity.class.getName());
+        // Facebook tells the friends of a signed-in player only.
+        MultiplayerManager.getInstance().login(phone.top());
         phone.command("type MR_NewRom_Name_View Racers");
         phone.command("tap MR_NewRom_Next_Button");
         phone.command("tap MR_Member_Check");

@@ -2,7 +2,7 @@
 // com.amazonaws.services.dynamodb.AmazonDynamoDB interface. It runs in process and keeps its tables
 // in memory: each table maps a key (hash element, or hash and range elements) to an item. Only the
 // operations the game calls are served (createTable, getItem, updateItem with PUT/DELETE, query
-// with an EQ or absent range condition, batchGetItem); the others throw
+// with an EQ or absent range condition, batchGetItem, deleteItem); the others throw
 // UnsupportedOperationException. Where the system property "bikerace.aws.dir" names a directory, the
 // tables are kept in a file there instead, shared by every process on this machine (SharedStateFile).
 package com.amazon.aws.tvmclient;
@@ -263,8 +263,11 @@ public class InMemoryDynamoDB implements AmazonDynamoDB {
     }
 
     @Override
-    public DeleteItemResult deleteItem(DeleteItemRequest request) {
-        throw new UnsupportedOperationException("deleteItem");
+    public synchronized DeleteItemResult deleteItem(DeleteItemRequest request) {
+        return shared.run(true, this::load, this::state, () -> {
+            table(request.getTableName()).items.remove(request.getKey());
+            return new DeleteItemResult();
+        });
     }
 
     @Override

@@ -12,6 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.c.GameRecord;
 import com.dorrevo.bikerace.dialogs.ConfirmDialog;
 import com.dorrevo.bikerace.multiplayer.BikeSelectorController;
@@ -41,10 +42,11 @@ import java.util.List;
 
 /**
  * The multiplayer menu: Back returns to the main menu and New Group starts making a group. It
- * lists the player's games (newest first) with whose turn it is or who won; a game on the
- * player's turn is raced from its row. New random game finds an opponent, Play a friend signs in
- * with Facebook and opens the find dialog (the player's link, and a friend's link to play), and
- * the bike strip picks the bike the games are raced on.
+ * lists the player's games (newest first) with who won the last turn and whose turn it is; a
+ * game on the player's turn is raced from its row, and Delete removes a game. New random game
+ * finds an opponent, Play a friend signs in with Facebook (a failed sign-in says so) and opens the
+ * find dialog (the player's link, and a friend's link to play), and the bike strip picks the bike
+ * the games are raced on.
  */
 public class MultiplayerFragment extends MultiplayerStartFragment implements MultiplayerView {
 
@@ -98,6 +100,13 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
                     public boolean onLoginResult(boolean success) {
                         if (success)
                             openFind();
+                        else
+                            baseActivity2.runOnUiThread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    showMessage(getString(R.string.Multiplayer_LoginFailed));
+                                }
+                            });
                         return success;
                     }
                 });
@@ -139,6 +148,15 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
             MultiplayerGame game = view.getMultiplayerDataReference().get();
             if (game != null)
                 MultiplayerManager.getInstance().poke(game);
+        }
+    };
+
+    private final MultiplayerGameItemView.OnItemActionListener deleteListener = new MultiplayerGameItemView.OnItemActionListener() {
+        @Override
+        public void onItemAction(MultiplayerGameItemView view) {
+            MultiplayerGame game = view.getMultiplayerDataReference().get();
+            if (game != null)
+                MultiplayerManager.getInstance().deleteGame(game);
         }
     };
 
@@ -200,7 +218,7 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
         }).start();
     }
 
-    /** Rows newest first, each with whose turn it is or who won the turn. */
+    /** Rows newest first, each with who won the last turn and whose turn it is. */
     @Override
     public void showGameList(List<MultiplayerGame> games, int pageSize, int currentPage, boolean selectFirst, boolean refresh) {
         if (rootView == null || getActivity() == null)
@@ -214,7 +232,7 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
         MultiplayerManager manager = MultiplayerManager.getInstance();
         for (ListRow row : rows) {
             MultiplayerGame game = (MultiplayerGame) row.getPayload();
-            MultiplayerGameItemView item = new MultiplayerGameItemView(getActivity(), playListener, pokeListener, null, bikeListener);
+            MultiplayerGameItemView item = new MultiplayerGameItemView(getActivity(), playListener, pokeListener, deleteListener, bikeListener);
             item.bind(game, MultiplayerGameItemView.ItemPosition.MIDDLE, manager);
             list.addView(item);
             TextView state = new TextView(getActivity());
@@ -232,23 +250,17 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
         ((TextView) rootView.findViewById(R.id.Multiplayer_Leaderboard)).setText(getString(R.string.Multiplayer_Leaderboard, board));
     }
 
-    /** Equal finished times go to the player, and two crashes tie, as the race computes them. */
+    /** The winner of the last decided turn, as the game recorded it, then whose turn it is. */
     private String describe(MultiplayerGame game) {
         String name = game.getOpponentName();
-        switch (game.getStatus()) {
-            case READY:
-                return getString(R.string.Multiplayer_YourTurn, name);
-            case WAITING:
-                return getString(R.string.Multiplayer_TheirTurn, name);
-            default:
-                float mine = game.getPlayerTime();
-                float theirs = game.getOpponentTime();
-                if (mine < 0 && theirs < 0)
-                    return getString(R.string.Multiplayer_Tie, name);
-                if (mine >= 0 && (theirs < 0 || mine <= theirs))
-                    return getString(R.string.Multiplayer_YouWon, name);
-                return getString(R.string.Multiplayer_TheyWon, name);
-        }
+        String turn = game.isPlayerTurn() ? getString(R.string.Multiplayer_YourTurn, name)
+                : game.isWaiting() ? getString(R.string.Multiplayer_TheirTurn, name) : null;
+        GameRenderer.RaceResult last = game.getLastResult();
+        if (last == null)
+            return turn;
+        String result = getString(last == GameRenderer.RaceResult.WIN ? R.string.Multiplayer_YouWon
+                : last == GameRenderer.RaceResult.LOSE ? R.string.Multiplayer_TheyWon : R.string.Multiplayer_Tie, name);
+        return turn == null ? result : result + ". " + turn;
     }
 
     @Override

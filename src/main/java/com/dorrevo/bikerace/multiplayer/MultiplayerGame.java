@@ -1,6 +1,7 @@
 package com.dorrevo.bikerace.multiplayer;
 
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.GameRenderer.RaceResult;
 import com.dorrevo.bikerace.c.MultiplayerMatch;
 import com.dorrevo.time.Clock;
 
@@ -16,9 +17,9 @@ import java.util.List;
 public class MultiplayerGame {
 
     public enum Status {
-        /** The player has not ridden the turn yet. */
+        /** The player has not ridden the turn yet, and rides it first or against the opponent's ride. */
         READY,
-        /** The player has ridden the turn and the opponent has not. */
+        /** The player has ridden the turn and the opponent has not, or the opponent rides it first. */
         WAITING,
         /** Both have ridden the turn. */
         SHOW_RESULT
@@ -98,9 +99,10 @@ public class MultiplayerGame {
         return turnCreator ? match.getLastTurnCreatorComments() : match.getLastTurnOpponentComments();
     }
 
+    /** The turn's creator rides it first; the other rides against that ride. */
     public Status getStatus() {
         if (getTime(isTurnCreator()) == null)
-            return Status.READY;
+            return isTurnCreator() || getTime(true) != null ? Status.READY : Status.WAITING;
         if (getTime(!isTurnCreator()) == null)
             return Status.WAITING;
         return Status.SHOW_RESULT;
@@ -258,6 +260,53 @@ public class MultiplayerGame {
             match.setLastTurnOpponentMoto(bikeType.ordinal());
             match.setLastTurnOpponentComments(comments);
         }
+    }
+
+    /**
+     * After a decided turn the game goes on to the next, on a level of the first world that the
+     * rider who decided it rides first; the decided turn becomes the last turn.
+     */
+    public void nextTurn(String riderId) {
+        if (getStatus() != Status.SHOW_RESULT)
+            return;
+        int number = getTurnNumber() + 1;
+        if (hasCurrentTurn()) {
+            match.setLastTurnNumber(match.getCurrentTurnNumber());
+            match.setLastTurnWorld(match.getCurrentTurnWorld());
+            match.setLastTurnLevel(match.getCurrentTurnLevel());
+            match.setLastTurnCreatorId(match.getCurrentTurnCreatorId());
+            match.setLastTurnCreatorTime(match.getCurrentTurnCreatorTime());
+            match.setLastTurnCreatorData(match.getCurrentTurnCreatorData());
+            match.setLastTurnCreatorMoto(match.getCurrentTurnCreatorMoto());
+            match.setLastTurnCreatorComments(match.getCurrentTurnCreatorComments());
+            match.setLastTurnOpponentTime(match.getCurrentTurnOpponentTime());
+            match.setLastTurnOpponentData(match.getCurrentTurnOpponentData());
+            match.setLastTurnOpponentMoto(match.getCurrentTurnOpponentMoto());
+            match.setLastTurnOpponentComments(match.getCurrentTurnOpponentComments());
+            match.cleanCurrentTurn();
+        }
+        match.setCurrentTurnNumber(number);
+        match.setCurrentTurnWorld(1);
+        match.setCurrentTurnLevel(MultiplayerManager.pickLevel());
+        match.setCurrentTurnCreatorId(riderId);
+    }
+
+    /**
+     * The last decided turn from the player's side, as the race decided it: two crashes tie, and
+     * equal times go to the rider who rode against the other's ride (the one who is not the turn's
+     * creator). Null while no turn is decided.
+     */
+    public RaceResult getLastResult() {
+        boolean creator = playerId.equals(match.getLastTurnCreatorId());
+        Float mine = creator ? match.getLastTurnCreatorTime() : match.getLastTurnOpponentTime();
+        Float theirs = creator ? match.getLastTurnOpponentTime() : match.getLastTurnCreatorTime();
+        if (mine == null || theirs == null)
+            return null;
+        if (mine < 0 && theirs < 0)
+            return RaceResult.TIE;
+        if (mine >= 0 && (theirs < 0 || mine < theirs || (mine.equals(theirs) && !creator)))
+            return RaceResult.WIN;
+        return RaceResult.LOSE;
     }
 
     /**

@@ -11,6 +11,7 @@ import com.amazon.aws.tvmclient.AmazonClientManager;
 import com.amazon.aws.tvmclient.PropertyLoader;
 import com.amazonaws.services.dynamodb.model.AttributeValue;
 import com.amazonaws.services.dynamodb.model.AttributeValueUpdate;
+import com.amazonaws.services.dynamodb.model.DeleteItemRequest;
 import com.amazonaws.services.dynamodb.model.GetItemRequest;
 import com.amazonaws.services.dynamodb.model.Key;
 import com.amazonaws.services.dynamodb.model.QueryRequest;
@@ -476,15 +477,15 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
 
     /**
      * Looks for a random opponent (a bot for a new player while remote config allows). A found
-     * one gets a new game; otherwise the player waits in the queue to be found, or the daily
-     * limit is told.
+     * one gets a new game, where a player from the queue is "Guest" until his own ride names him;
+     * otherwise the player waits in the queue to be found, or the daily limit is told.
      */
     public void newRandomGame(final NewGameListener listener) {
         GameProgress progress = GameProgress.getInstance();
         queue.findMatch(userId, progress.getLevel(), progress.getTotalStars(), false, new MultiplayerQueue.MatchCallback() {
             @Override
             public void onPlayerFound(String playerId, String auxData) {
-                MultiplayerGame game = createGame(playerId, auxData != null ? auxData : playerId, false);
+                MultiplayerGame game = createGame(playerId, auxData != null ? auxData : "Guest", false);
                 if (game != null)
                     listener.onGameCreated(game);
             }
@@ -518,13 +519,7 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         synchronized (this) {
             match = matches.get(MultiplayerMatch.buildId(userId, opponentId));
             if (match == null || match.getCreatorName() == null) {
-                List<Integer> levels = new ArrayList<Integer>();
-                for (int level = 1; level <= WorldCatalog.getWorldLimit(1); level++) {
-                    if (GameProgress.getInstance().getStars(1, level) > 0)
-                        levels.add(level);
-                }
-                int level = levels.isEmpty() ? 1 : levels.get(new Random().nextInt(levels.size()));
-                match = new MultiplayerMatch(userId, getPlayerName(), opponentId, opponentName, 1, level, 1);
+                match = new MultiplayerMatch(userId, getPlayerName(), opponentId, opponentName, 1, pickLevel(), 1);
                 match.setCreatedAt(new Date());
                 match.setPrivateMatch(isPrivate);
                 if (!match.isValidForCreation())
@@ -536,15 +531,25 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         return new MultiplayerGame(match, userId);
     }
 
+    /** A level of the first world the player has finished (the first level for a player with none). */
+    static int pickLevel() {
+        List<Integer> levels = new ArrayList<Integer>();
+        for (int level = 1; level <= WorldCatalog.getWorldLimit(1); level++) {
+            if (GameProgress.getInstance().getStars(1, level) > 0)
+                levels.add(level);
+        }
+        return levels.isEmpty() ? 1 : levels.get(new Random().nextInt(levels.size()));
+    }
+
     /** The name other players see: the Facebook name, or "Guest". */
     public String getPlayerName() {
         return getUserName() != null ? getUserName() : "Guest";
     }
 
     /**
-     * The player's ride of the game just raced (GameRenderer's pendingResult) goes into the game;
-     * a ride against the opponent's also counts the winner's win. A bot then gets its reply
-     * scheduled.
+     * The player's ride of the game just raced (GameRenderer's pendingResult) goes into the game,
+     * with his name on his side of it; a ride against the opponent's also counts the winner's win,
+     * and the game goes on to its next turn. A bot then gets its reply scheduled.
      */
     public void submitResult() {
         final RaceConfig result = pendingResult;
@@ -557,6 +562,10 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
             public void run() {
                 synchronized (MultiplayerManager.this) {
                     game.submitRace(result.bikeType, result.speed, result.ghost, null, userId);
+                    if (userId.equals(game.getMatch().getCreatorId()))
+                        game.getMatch().setCreatorName(getPlayerName());
+                    else
+                        game.getMatch().setOpponentName(getPlayerName());
                     if (result.physics == PlayMode.PLAYING_AGAINST) {
                         if (result.material == RaceResult.WIN) {
                             game.addPlayerWin();
@@ -566,6 +575,7 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
                             addWin(game.getOpponentId());
                         }
                     }
+                    game.nextTurn(userId);
                 }
                 saveRace(game.getMatch());
                 botManager.scheduleDelayedResponse(game);
@@ -578,6 +588,22 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         GameRecord record = getRecord(id);
         if (record != null)
             setWins(id, (record.getWins() == null ? 0 : record.getWins()) + 1);
+    }
+
+    /** Deletes the game: it leaves the list, and the games table under both of its players. */
+    public void deleteGame(MultiplayerGame game) {
+        MultiplayerMatch match = game.getMatch();
+        synchronized (this) {
+            matches.remove(match.getId());
+        }
+        try {
+            for (String player : new String[] { match.getCreatorId(), match.getOpponentId() })
+                dynamoClientManager.ddb().deleteItem(new DeleteItemRequest(gamesTable,
+                        new Key(new AttributeValue().withS(player), new AttributeValue().withS(match.getId()))));
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(e);
+        }
+        tellViews(false);
     }
 
     /** The race played first was handed over: the list shows it on return. */

@@ -27,7 +27,8 @@ public class MultiplayerGameTest {
         match.setCurrentTurnCreatorId("b");
         MultiplayerGame a = new MultiplayerGame(match, "a");
         MultiplayerGame b = new MultiplayerGame(match, "b");
-        assertEquals(MultiplayerGame.Status.READY, a.getStatus());
+        // b, the turn's creator, rides it first.
+        assertEquals(MultiplayerGame.Status.WAITING, a.getStatus());
         assertEquals(MultiplayerGame.Status.READY, b.getStatus());
 
         match.setCurrentTurnCreatorTime(31.5F);

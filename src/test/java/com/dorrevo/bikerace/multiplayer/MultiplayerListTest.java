@@ -23,7 +23,8 @@ import phone.Phone;
 
 /**
  * The multiplayer list on the stand-in phone: a new random game is matched with a bot (the bot
- * files stand-in serving), raced first, and the bot's reply comes back with a winner.
+ * files stand-in serving), raced first, and the bot's reply comes back with a winner; Delete
+ * removes the game.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
@@ -102,12 +103,25 @@ public class MultiplayerListTest {
 
         phone.command("wait 8000");
         phone.command("tap Multiplayer_RefreshButton");
-        for (int i = 0; i < 50 && !screen.contains("You won against") && !screen.contains(" won\""); i++)
-            screen = phone.command("wait 200");
-        // The bot's record or the player's counts the turn's winner.
+        screen = waitFor("Your turn against");
+        // The bot's record or the player's counts the turn's winner; the bot rode the next turn first.
         boolean won = screen.contains("You won against");
-        assertTrue(screen, won || screen.matches("(?s).*\"\\w+ won\".*"));
+        assertTrue(screen, won || screen.matches("(?s).*\"\\w+ won\\. Your turn against.*"));
         assertTrue(screen, screen.contains(won ? "Games won: 1" : "Games won: 0"));
+
+        phone.command("tap MultiplayerItem_Button_Delete");
+        screen = waitFor("No games yet");
+        assertTrue(screen, !screen.contains("Multiplayer_GameState"));
+    }
+
+    @Test
+    public void aFailedFacebookSignInSaysSo() throws Exception {
+        MultiplayerManager.init(RuntimeEnvironment.getApplication());
+        progressPastLevelNine();
+        phone.start(null);
+        phone.command("tap MainMenu_Button_Multi");
+        String screen = phone.command("tap Multiplayer_FriendButton");
+        assertTrue(screen, screen.contains("Couldn't login on facebook") && !screen.contains("FindDialog_Link"));
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.content.Context;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.GameRenderer.PlayMode;
 import com.dorrevo.bikerace.GameRenderer.RaceResult;
+import com.dorrevo.facebook.Avatar;
 
 import org.junit.After;
 import org.junit.Test;
@@ -26,7 +27,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Two players, each with the session and AWS clients of its own phone, meet through the tables
  * and queues kept in one directory: one waits in the queue, the other's new random game finds it,
- * and each rides the turn; the second ride decides the winner.
+ * and each rides the turn; the second ride decides the winner (equal times go to it), and the game
+ * goes on to its next turn, which that rider rides first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TwoPlayersTest {
@@ -64,8 +66,9 @@ public class TwoPlayersTest {
         manager.pendingResult = new RaceConfig(time, game, new RecordedPath(new ArrayList<TrajectorySample>()), null,
                 Bike.BikeType.REGULAR, time, "", 1, 1, mode, result, null, true, 0, 0, null, manager, null, null);
         MultiplayerGame.Status before = game.getStatus();
+        int turn = game.getTurnNumber();
         manager.submitResult();
-        for (int i = 0; i < 50 && game.getStatus() == before; i++)
+        for (int i = 0; i < 50 && game.getStatus() == before && game.getTurnNumber() == turn; i++)
             Thread.sleep(100);
         Thread.sleep(300);
     }
@@ -85,6 +88,7 @@ public class TwoPlayersTest {
         MultiplayerListTest.setRemote("bot_match_enabled", false);
         MultiplayerManager ann = phone("ann");
         MultiplayerManager bob = phone("bob");
+        ann.setFacebookUser(new Avatar("fb-ann", "Ann", null), false);
 
         // Nobody waits yet: Ann goes into the queue.
         assertEquals(null, newRandomGame(ann));
@@ -94,21 +98,24 @@ public class TwoPlayersTest {
         ride(bob, bobs, 31.0F, PlayMode.PLAYING_FIRST, RaceResult.SENT);
         assertTrue(bobs.isWaiting());
 
-        // Ann's phone finds Bob's game on her turn, against his time, and beats it.
+        // Ann's phone finds Bob's game on her turn, against his time, and equals it: her win.
         MultiplayerGame anns = refreshed(ann);
         assertEquals(Collections.singletonList("bob"), Collections.singletonList(anns.getOpponentId()));
         assertEquals(MultiplayerGame.Status.READY, anns.getStatus());
         assertEquals(31.0F, anns.getOpponentTime(), 0.0F);
-        ride(ann, anns, 29.5F, PlayMode.PLAYING_AGAINST, RaceResult.WIN);
-        assertEquals(MultiplayerGame.Status.SHOW_RESULT, anns.getStatus());
+        ride(ann, anns, 31.0F, PlayMode.PLAYING_AGAINST, RaceResult.WIN);
+        assertEquals(RaceResult.WIN, anns.getLastResult());
+        assertEquals(1, anns.getTurnNumber());
+        assertEquals(MultiplayerGame.Status.READY, anns.getStatus());
         assertEquals(1, anns.getPlayerWins());
         assertEquals(Integer.valueOf(1), ann.getRecord("ann").getWins());
 
-        // Bob's phone then sees the result: Ann's win.
+        // Bob's phone then sees the result, Ann's win under her name, and waits for her next ride.
         bobs = refreshed(bob);
-        assertEquals(MultiplayerGame.Status.SHOW_RESULT, bobs.getStatus());
+        assertEquals(RaceResult.LOSE, bobs.getLastResult());
+        assertEquals("Ann", bobs.getOpponentName());
+        assertEquals(MultiplayerGame.Status.WAITING, bobs.getStatus());
         assertEquals(1, bobs.getOpponentWins());
-        assertEquals(29.5F, bobs.getOpponentTime(), 0.0F);
         assertEquals(Integer.valueOf(0), bob.getRecord("bob").getWins());
     }
 }

@@ -144,7 +144,7 @@ public class BotManager {
             PlayMode botState;
             RaceEntry selectedRace;
 
-            String botId = game.getOpponentName();
+            String botId = game.getOpponentId();
             DebugLog.logDebug("BOT", "Started bot response: " + botId);
 
             // Works on a new MultiplayerGame built from the owner and opponent ids, not on the
@@ -166,6 +166,8 @@ public class BotManager {
 
                 updatedGame.submitRace(randomBikeType, selectedRace.time, selectedRace.path, null, botId);
                 applyResult(result, updatedGame);
+                // The decided turn opens the next, which the bot rides first below.
+                updatedGame.nextTurn(botId);
 
                 recordResult(game, updatedGame, result);
 

@@ -2,6 +2,7 @@ package com.dorrevo.bikerace.multiplayer.bots;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
@@ -10,6 +11,7 @@ import android.net.NetworkInfo;
 
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
+import com.dorrevo.bikerace.GameRenderer.RaceResult;
 import com.dorrevo.bikerace.c.GameRecord;
 import com.dorrevo.bikerace.c.MultiplayerMatch;
 import com.dorrevo.bikerace.multiplayer.MultiplayerGame;
@@ -33,7 +35,8 @@ import bots.BotFileServer;
 
 /**
  * A bot answers the turn its owner rode first: with no wins yet it takes a slower race from the
- * bot files (level 1 has 14.5, 23 and 39 s), so the owner wins, and the owner's record counts it.
+ * bot files (level 1 has 14.5, 23 and 39 s), so the owner wins, and the owner's record counts it;
+ * the game then goes on to its next turn, which the bot rides first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BotManagerTest {
@@ -85,11 +88,15 @@ public class BotManagerTest {
         assertEquals(MultiplayerGame.Status.WAITING, game.getStatus());
 
         bots.queueResponses(Collections.singletonList(game));
-        for (int i = 0; i < 50 && game.getStatus() == MultiplayerGame.Status.WAITING; i++)
+        for (int i = 0; i < 50 && game.getStatus() != MultiplayerGame.Status.READY; i++)
             Thread.sleep(100);
         Thread.sleep(200);
-        assertEquals(MultiplayerGame.Status.SHOW_RESULT, game.getStatus());
-        assertEquals(39.0F, game.getOpponentTime(), 0.0F);
+        // The decided turn is the last, and the bot rides the next first: it is the owner's turn.
+        assertEquals(RaceResult.WIN, game.getLastResult());
+        assertEquals(39.0F, match.getLastTurnOpponentTime(), 0.0F);
+        assertEquals(1, game.getTurnNumber());
+        assertEquals(MultiplayerGame.Status.READY, game.getStatus());
+        assertTrue(game.getOpponentTime() > 0.0F);
         assertEquals(1, game.getPlayerWins());
         assertEquals(0, game.getOpponentWins());
         assertEquals(Integer.valueOf(1), wins.get(owner));

@@ -281,7 +281,9 @@ public class WorldSelectionFragment extends BaseFragment {
                 application.getSoundtrackController().play();
 
             // onStop detaches the adapter, so every resume attaches it again with a fresh layout
-            // manager.
+            // manager, and its cards are set up again against current progress.
+            for (WorldCard card : worldCards.values())
+                card.configured = false;
             setupRecyclerView(selectedGroup.getAdapter());
             // Returns -1 when initialWorldId is not in the selected group, and no scroll happens.
             int highlightPosition = selectedGroup.getAdapter().findPositionOfWorld(initialWorldId);
@@ -841,8 +843,8 @@ public class WorldSelectionFragment extends BaseFragment {
 
         private WorldCard getWorldAt(int position) {
             WorldCard world = worlds.get(position);
-            // Setup runs once per card per adapter and can store unlocks through progress, so it
-            // is not repeated on every bind.
+            // Setup runs once per card per adapter and resume and can store unlocks through
+            // progress, so it is not repeated on every bind.
             if (world.configured == false) {
                 switch (world.id) {
                     case -1:

@@ -107,7 +107,7 @@ public class SinglePlayerTest {
         assertTrue(screen, screen.contains("Collect 12 stars") && screen.contains("(9/12)"));
         phone.command("back");
 
-        // Level 1 raced with three stars makes 12; the world screen built afresh opens world 2.
+        // Level 1 raced with three stars makes 12; the world screen, back from the levels, opens world 2.
         tapWorld(0);
         phone.command("tap Level_Button 1");
         phone.command("frames 5");
@@ -117,8 +117,6 @@ public class SinglePlayerTest {
         assertEquals(12, GameProgress.getInstance().getTotalStars());
         phone.command("tap Play_LevelsButton");
         phone.command("back");
-        phone.command("tap World_ButtonBack");
-        phone.command("tap MainMenu_Button_Single");
         screen = phone.command("tap WorldItem_Image 2");
         assertEquals(screen, LevelSelectionActivity.class, phone.top().getClass());
     }

@@ -156,7 +156,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, PlayActivity.class);
 		i.putExtras(b);
-		startActivityInternal(i, R.anim.hold, R.anim.hold);
+		startActivityAndFinish(i, R.anim.hold, R.anim.hold);
 	}
 	
 	private void openLevelSelect() {
@@ -164,7 +164,9 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 		Intent i = new Intent();
 		i.setClass(BonusRoundActivity.this, LevelSelectionActivity.class);
 		i.putExtras(b);
-		startActivityInternal(i, R.anim.hold, R.anim.hold);
+		// The level list the race was started from is replaced.
+		i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		startActivityAndFinish(i, R.anim.hold, R.anim.hold);
 	}
 	
 	/**

@@ -54,6 +54,9 @@ public class BonusRoundTest {
         ActivityExtras.ExtrasReader extras = new ActivityExtras.ExtrasReader(phone.top().getIntent().getExtras());
         assertEquals(2, extras.getWorldSelectedOrFirst());
         assertEquals(4, extras.getPhaseSelectedOrFirst());
+        // The round is gone: leaving the level goes back to the level list.
+        phone.command("back");
+        assertEquals(LevelSelectionActivity.class, phone.top().getClass());
     }
 
     @Test
@@ -63,14 +66,20 @@ public class BonusRoundTest {
         phone.command("tap ConfirmDialog_SecondButton");
         assertEquals(LevelSelectionActivity.class, phone.top().getClass());
         assertEquals(2, new ActivityExtras.ExtrasReader(phone.top().getIntent().getExtras()).getWorldSelectedOrFirst());
+        // It is the level list the level was started from: back goes to the worlds.
+        phone.command("back");
+        assertEquals(MainActivity.class, phone.top().getClass());
     }
 
     /**
-     * Opens the bonus round for a finished level, taps spin and at once stop, and waits for the
+     * Opens the bonus round for a finished level of the world's level list, taps spin and at once stop, and waits for the
      * result (the phone's tap would wait for the wheel, which turns on until it stops by itself).
      */
     private String spinAfter(int world, int level) throws Exception {
         phone.start(null);
+        app.startActivity(new Intent(app, LevelSelectionActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
+                .putExtras(new ActivityExtras.ExtrasBuilder().setWorldSelected(world).getBundle()));
+        phone.command("screen");
         app.startActivity(new Intent(app, BonusRoundActivity.class).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK)
                 .putExtras(new ActivityExtras.ExtrasBuilder().setWorldSelected(world).setPhaseSelected(level).getBundle()));
         phone.command("screen");

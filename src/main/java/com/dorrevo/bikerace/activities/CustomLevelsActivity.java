@@ -8,7 +8,7 @@ import android.os.Bundle;
 public class CustomLevelsActivity extends LevelSelectionActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         getIntent().putExtras(new ActivityExtras.ExtrasBuilder().setWorldSelected(999).getBundle());
         super.onCreate(savedInstanceState);
     }

@@ -2,7 +2,6 @@ package com.dorrevo.bikerace.activities;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
@@ -18,12 +17,12 @@ import com.fastmotorrace.xgame.R;
  * stars. An open level starts the race in PlayActivity; a locked one cannot be pressed. The list is
  * refreshed on every resume, so a race's result shows on return.
  */
-public class LevelSelectionActivity extends AppCompatActivity {
+public class LevelSelectionActivity extends BaseActivity {
     private int worldId;
     private ViewGroup levelList;
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
+    public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.level_selection);
         worldId = new ActivityExtras.ExtrasReader(getIntent().getExtras()).getWorldSelectedOrFirst();
@@ -38,7 +37,7 @@ public class LevelSelectionActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void onResume() {
+    public void onResume() {
         super.onResume();
         GameProgress progress = GameProgress.getInstance();
         levelList.removeAllViews();
@@ -65,6 +64,26 @@ public class LevelSelectionActivity extends AppCompatActivity {
                 .setGameType(GameRenderer.GameType.SINGLE_PLAYER).getBundle();
         Intent intent = new Intent(this, PlayActivity.class);
         intent.putExtras(extras);
-        startActivity(intent);
+        startActivityInternal(intent, R.anim.hold, R.anim.hold);
+    }
+
+    @Override
+    protected boolean handleDialogAction(String promptMessage) {
+        return false;
+    }
+
+    @Override
+    protected View getContentView() {
+        return null;
+    }
+
+    @Override
+    protected void onExitRequested() {
+        finish();
+    }
+
+    @Override
+    protected BitmapCache.BackgroundType createBackground() {
+        return null;
     }
 }

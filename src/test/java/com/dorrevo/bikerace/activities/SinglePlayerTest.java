@@ -3,13 +3,16 @@ package com.dorrevo.bikerace.activities;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.ViewGroup;
 
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.GameProgress;
 import com.dorrevo.bikerace.ads.AdManager;
+import com.dorrevo.bikerace.notifications.NotificationScheduler;
 import com.dorrevo.bikerace.testdrive.TestDriveManager;
 import com.fastmotorrace.xgame.R;
 import com.google.android.gms.ads.AdActivity;
@@ -19,10 +22,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlarmManager;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Map;
 
 import phone.Phone;
@@ -119,6 +126,27 @@ public class SinglePlayerTest {
         phone.command("back");
         screen = phone.command("tap WorldItem_Image 2");
         assertEquals(screen, LevelSelectionActivity.class, phone.top().getClass());
+    }
+
+    @Test
+    public void leavingFromTheLevelListSchedulesTheReminders() throws Exception {
+        // The notifications start afresh with this test's application.
+        Field initialized = NotificationScheduler.class.getDeclaredField("initialized");
+        initialized.setAccessible(true);
+        initialized.set(null, false);
+        phone.start(null);
+        phone.command("tap MainMenu_Button_Single");
+        tapWorld(0);
+        ShadowAlarmManager alarms = shadowOf(phone.top().getSystemService(AlarmManager.class));
+        long start = System.currentTimeMillis();
+        phone.quit();
+        // The reminders at one, three and seven days (remote config's default), from a worker thread.
+        Thread.sleep(500);
+        List<Long> days = new ArrayList<>();
+        for (ShadowAlarmManager.ScheduledAlarm alarm : alarms.getScheduledAlarms()) {
+            days.add((alarm.getTriggerAtMs() - start) / (24 * 3600000L));
+        }
+        assertTrue(days.toString(), days.containsAll(Arrays.asList(1L, 3L, 7L)));
     }
 
     @Test

@@ -82,10 +82,10 @@ public class AchievementManager {
 	}
 
 	/**
-	 * Signs in to Play Games, where achievements are shown.
+	 * Signs in to Play Games, where achievements are shown, with the account still signed in there.
 	 */
 	public void connect() {
-		GooglePlayGamesManager.getInstance(context).signIn();
+		GooglePlayGamesManager.getInstance(context).signInSilently();
 	}
 
 	/**

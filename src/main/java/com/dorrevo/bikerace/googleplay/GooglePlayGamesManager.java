@@ -6,6 +6,7 @@ import android.content.Intent;
 import com.dorrevo.bikerace.achievements.AchievementManager;
 import com.google.android.gms.auth.api.signin.GoogleSignIn;
 import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.auth.api.signin.GoogleSignInOptions;
 import com.google.android.gms.games.Games;
 
 /**
@@ -47,7 +48,18 @@ public class GooglePlayGamesManager {
         connectionListener = listener;
     }
 
+    /**
+     * The player's own sign-in (Options): the sign-in client holds the account again after a sign-out.
+     */
     public void signIn() {
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signIn();
+        signInSilently();
+    }
+
+    /**
+     * Each screen's start: signed in with the account the sign-in client still holds, if any.
+     */
+    public void signInSilently() {
         account = GoogleSignIn.getLastSignedInAccount(context);
         if (account != null) {
             AchievementManager.getInstance(context).reportUnlocked();
@@ -63,6 +75,7 @@ public class GooglePlayGamesManager {
     }
 
     public void signOut() {
+        GoogleSignIn.getClient(context, GoogleSignInOptions.DEFAULT_GAMES_SIGN_IN).signOut();
         account = null;
         ConnectionListener listener = connectionListener;
         if (listener != null) {

@@ -93,6 +93,10 @@ public class OptionsTest {
                 && !screen.contains("\"Achievements\" disabled"));
         screen = phone.command("tap Options_GoogleSignOutButton");
         assertTrue(screen, screen.contains("Options_GoogleSignInButton") && screen.contains("\"Achievements\" disabled"));
+        // It lasts: another screen and back, the player is still signed out.
+        phone.command("open com.dorrevo.bikerace.activities.HelpActivity");
+        screen = phone.command("back");
+        assertTrue(screen, screen.contains("Options_GoogleSignInButton"));
 
         // Signed in again, Achievements opens Play Games' achievements screen, not the error.
         phone.command("tap Options_GoogleSignInButton");

@@ -78,7 +78,7 @@ public class AbilitiesDescriptionDialog extends BaseDialog
       " LOW GRAVITY "
     };
 
-    TextView name = (TextView) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_colored_material);
+    TextView name = (TextView) dialogView.findViewById(R.id.AbilitiesDescription_Name);
     name.setText(abilitiesNames[ability.ordinal()]);
   }
 
@@ -99,7 +99,7 @@ public class AbilitiesDescriptionDialog extends BaseDialog
       " This bike falls slower "
     };
 
-    TextView descr = (TextView) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_ab_share_pack_mtrl_alpha);
+    TextView descr = (TextView) dialogView.findViewById(R.id.AbilitiesDescription_Description);
     descr.setText(abilitiesDescriptions[ability.ordinal()]);
 
   }
@@ -113,14 +113,14 @@ public class AbilitiesDescriptionDialog extends BaseDialog
 
     View[] abilityItemsViews = {
       (View) dialogView.findViewById(R.id.AbilitiesDescription_Acrobatic),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_borderless_material),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_check_to_on_mtrl_015),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_check_material),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Ghost),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Reverse),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Hog),
       (View) dialogView.findViewById(R.id.AbilitiesDescription_Allwheel),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_action_bar_item_background_material),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_default_mtrl_shape),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_radio_material),
-      (View) dialogView.findViewById(com.braranex.pluginads.R.drawable.abc_btn_check_to_on_mtrl_000)
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Extrachance),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Turbo),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Unbreakable),
+      (View) dialogView.findViewById(R.id.AbilitiesDescription_Lowgravity)
     };
 
     //Hide all descriptions

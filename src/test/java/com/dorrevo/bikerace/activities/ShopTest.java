@@ -50,6 +50,10 @@ public class ShopTest {
         String screen = phone.command("wait 300");
         assertTrue(screen, screen.contains("\"Regular Bike \"") && screen.contains("\"Current bike\"")
                 && screen.contains("\"Super Bike \"") && screen.contains("ShopCard_PurchaseButton ShopButtonView \" $0.99 \""));
+        // A bike's ability icon opens its description.
+        screen = phone.command("tap ShopCard_Power_Ghost 1");
+        assertTrue(screen, screen.contains("AbilitiesDescription_Name TextView \" GHOST \""));
+        phone.command("tap AbilitiesDescription_Close_Button");
 
         phone.command("tap ShopCard_Container 2");
         screen = phone.command("wait 300");

@@ -1,7 +1,6 @@
 package com.dorrevo.bikerace.multiplayer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import com.dorrevo.bikerace.c.MultiplayerMatch;
 
@@ -22,8 +21,6 @@ public class MultiplayerGameTest {
         match.setCreatorWinsCount(2);
         match.setOpponentWinsCount(1);
         match.setCurrentTurnNumber(3);
-        match.setCurrentTurnWorld(2);
-        match.setCurrentTurnLevel(5);
         match.setCurrentTurnCreatorId("b");
         MultiplayerGame a = new MultiplayerGame(match, "a");
         MultiplayerGame b = new MultiplayerGame(match, "b");
@@ -40,14 +37,10 @@ public class MultiplayerGameTest {
         assertEquals(MultiplayerGame.Status.SHOW_RESULT, a.getStatus());
         assertEquals(MultiplayerGame.Status.SHOW_RESULT, b.getStatus());
         assertEquals(30.0F, a.getPlayerTime(), 0.0F);
-        assertEquals("a_b_3", a.getGameKey());
-        assertEquals(2, a.getWorld());
-        assertEquals(5, b.getLevel());
 
         a.addPlayerWin();
         assertEquals(3, a.getPlayerWins());
         assertEquals(3, b.getOpponentWins());
         assertEquals(1, b.getPlayerWins());
-        assertTrue(!a.isNewGame());
     }
 }

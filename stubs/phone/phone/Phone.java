@@ -10,6 +10,7 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
@@ -23,6 +24,7 @@ import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.WindowManagerGlobal;
 import android.widget.TextView;
 
@@ -96,13 +98,11 @@ public class Phone {
     private float touchX, touchY;
     private PrintStream out = System.out;
 
-    /** The device's ANDROID_ID, -Dphone.android.id (none when unset), set before the app starts. */
+    /** The device's ANDROID_ID, -Dphone.android.id (a device's own when unset), set before the app starts. */
     @BeforeClass
     public static void deviceId() {
-        String id = System.getProperty("phone.android.id");
-        if (id != null) {
-            android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, id);
-        }
+        String id = System.getProperty("phone.android.id", "3f6a2c9e81d4b075");
+        android.provider.Settings.Secure.putString(null, android.provider.Settings.Secure.ANDROID_ID, id);
     }
 
     @Test
@@ -126,11 +126,20 @@ public class Phone {
         quit();
     }
 
-    /** Puts the phone on Wi-Fi and launches className, or the manifest's launcher activity. */
+    /**
+     * Puts the phone on Wi-Fi, installs its share target (the app that takes a shared text) and launches
+     * className, or the manifest's launcher activity.
+     */
     public void start(String className) throws Exception {
         ConnectivityManager cm = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
         shadowOf(cm).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                 ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
+        ComponentName share = new ComponentName(app, ShareTarget.class.getName());
+        IntentFilter sends = new IntentFilter(Intent.ACTION_SEND);
+        sends.addCategory(Intent.CATEGORY_DEFAULT);
+        sends.addDataType("text/plain");
+        shadowOf(app.getPackageManager()).addActivityIfNotPresent(share);
+        shadowOf(app.getPackageManager()).addIntentFilterForActivity(share, sends);
         // -Dphone.frames=clock: the display's frames come only as the clock runs on (60 a second),
         // so an endless animation (the duel's end of match) doesn't keep the main looper busy
         if ("clock".equals(System.getProperty("phone.frames"))) {
@@ -161,7 +170,7 @@ public class Phone {
                 break;
             case "tap": {
                 View view = arg.startsWith("\"") ? findText(line.substring(line.indexOf('"') + 1, line.lastIndexOf('"')))
-                        : words.length > 2 ? findNth(arg, Integer.parseInt(words[2])) : find(arg);
+                        : findNth(arg, words.length > 2 ? Integer.parseInt(words[2]) : 1);
                 if (view == null) {
                     return "no view shown with id " + arg;
                 }
@@ -236,6 +245,10 @@ public class Phone {
 
     private void launch(Intent intent, int requestCode) throws Exception {
         Intent requested = intent;
+        if (Intent.ACTION_CHOOSER.equals(intent.getAction())) {
+            // the chooser hands the intent it was given on to the app that takes it
+            intent = intent.getParcelableExtra(Intent.EXTRA_INTENT);
+        }
         ComponentName component = intent.getComponent();
         if (component == null) {
             ResolveInfo info = app.getPackageManager().resolveActivity(intent, 0);
@@ -263,6 +276,10 @@ public class Phone {
                     popFinished();
                 }
                 stack.get(i).controller.newIntent(intent);
+                // as the system does, a stopped activity brought back to the front is restarted and resumed
+                if (!stack.get(i).activity().isResumed()) {
+                    stack.get(i).controller.restart().resume();
+                }
                 return;
             }
         }
@@ -371,31 +388,40 @@ public class Phone {
         return roots;
     }
 
-    private View topRoot() {
+    /**
+     * The windows a tap reaches, top first: as on a device, those over the first modal one (a dialog, the
+     * activity) take only the taps on their own views, and a window that takes no touch (a toast) none.
+     */
+    private List<View> touchRoots() {
         List<View> roots = roots();
+        List<View> reached = new ArrayList<>();
+        for (int i = roots.size() - 1; i >= 0; i--) {
+            ViewGroup.LayoutParams params = roots.get(i).getLayoutParams();
+            int flags = params instanceof WindowManager.LayoutParams ? ((WindowManager.LayoutParams) params).flags : 0;
+            if ((flags & WindowManager.LayoutParams.FLAG_NOT_TOUCHABLE) == 0) {
+                reached.add(roots.get(i));
+                if ((flags & (WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE | WindowManager.LayoutParams.FLAG_NOT_TOUCH_MODAL)) == 0) {
+                    break;
+                }
+            }
+        }
+        return reached;
+    }
+
+    /** The modal window on top, which takes the keys and the touches (down, move, up). */
+    private View topRoot() {
+        List<View> roots = touchRoots();
         return roots.isEmpty() ? null : roots.get(roots.size() - 1);
     }
 
     private View find(String idName) {
-        int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
-        if (id == 0) {
-            id = app.getResources().getIdentifier(idName, "id", "android");
-        }
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-            View view = roots.get(i).findViewById(id);
-            if (view != null && view.isShown()) {
-                return view;
-            }
-        }
-        return null;
+        return findNth(idName, 1);
     }
 
-    /** The shown view with that text, from the top window down. */
+    /** The shown view with that text in the windows a tap reaches, top first. */
     private View findText(String text) {
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0; i--) {
-            View view = withText(roots.get(i), text);
+        for (View root : touchRoots()) {
+            View view = withText(root, text);
             if (view != null) {
                 return view;
             }
@@ -419,13 +445,17 @@ public class Phone {
         return null;
     }
 
-    /** The n-th shown view with that id name (from 1), counting from the top window down. */
+    /** The n-th shown view with that id name (from 1) in the windows a tap reaches, top first. */
     private View findNth(String idName, int n) {
         int id = app.getResources().getIdentifier(idName, "id", app.getPackageName());
+        if (id == 0) {
+            id = app.getResources().getIdentifier(idName, "id", "android");
+        }
         List<View> found = new ArrayList<View>();
-        List<View> roots = roots();
-        for (int i = roots.size() - 1; i >= 0 && id != 0; i--) {
-            collect(roots.get(i), id, found);
+        for (View root : touchRoots()) {
+            if (id != 0) {
+                collect(root, id, found);
+            }
         }
         return n >= 1 && n <= found.size() ? found.get(n - 1) : null;
     }

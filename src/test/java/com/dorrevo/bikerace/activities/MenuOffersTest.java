@@ -4,9 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.support.v7.widget.RecyclerView;
 
 import com.dorrevo.bikerace.AppRemoteConfig;
@@ -29,6 +26,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import phone.Phone;
+import phone.ShareTarget;
 
 /**
  * The offers the main menu opens on the stand-in phone: the test drive, the special promotion, the
@@ -38,17 +36,11 @@ import phone.Phone;
 @Config(qualifiers = "w800dp-h480dp-land-mdpi")
 public class MenuOffersTest {
 
-    private final java.io.ByteArrayOutputStream printed = new java.io.ByteArrayOutputStream();
-    private Phone phone;
+    private final Phone phone = new Phone();
     private final Map<String, Object> remote = new HashMap<>();
 
     @Before
     public void setUp() throws Exception {
-        // What the phone prints, such as an intent no activity takes.
-        java.io.PrintStream out = System.out;
-        System.setOut(new java.io.PrintStream(printed, true));
-        phone = new Phone();
-        System.setOut(out);
         // TestDriveManager outlives a test's application: it starts afresh with this one's.
         Field instance = TestDriveManager.class.getDeclaredField("instance");
         instance.setAccessible(true);
@@ -98,6 +90,7 @@ public class MenuOffersTest {
         phone.command("down 700 240");
         phone.command("frames 400");
         phone.command("up");
+        phone.command("tap ConfirmDialog_FirstButton");
 
         Thread.sleep(1600);
         phone.command("tap Play_RetryButton");
@@ -167,13 +160,6 @@ public class MenuOffersTest {
 
     @Test
     public void invitingWithNoLinkYetSharesThroughTheSystem() throws Exception {
-        // An app on the phone takes a shared text.
-        ResolveInfo sharer = new ResolveInfo();
-        sharer.activityInfo = new ActivityInfo();
-        sharer.activityInfo.packageName = "com.example.sharer";
-        sharer.activityInfo.name = "com.example.sharer.Share";
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
-                .addResolveInfoForIntent(new Intent(Intent.ACTION_SEND).setType("text/plain"), sharer);
         MultiplayerManager.getInstance().setShareLink(null);
         phone.start(null);
         // Offline, the invite dialog opens at once, before any link was made.
@@ -182,7 +168,7 @@ public class MenuOffersTest {
         ((BaseActivity) phone.top()).inviteFriends();
         String screen = phone.command("screen");
         assertTrue(screen, screen.contains("INVITE FRIENDS"));
-        screen = phone.command("tap \"MORE\"");
-        assertTrue(screen + printed, printed.toString().contains("act=android.intent.action.CHOOSER"));
+        phone.command("tap \"MORE\"");
+        assertEquals(ShareTarget.class, phone.top().getClass());
     }
 }

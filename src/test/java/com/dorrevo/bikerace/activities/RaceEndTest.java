@@ -59,7 +59,10 @@ public class RaceEndTest {
         // Once dismissed, RatingManager asks again only further on: the next finish does not.
         phone.command("tap Play_RetryButton");
         screen = drive();
-        assertTrue(screen, screen.contains("Level complete") && !screen.contains("Would you rate"));
+        // The share prompt comes in the rating's place.
+        assertTrue(screen, screen.contains("Level complete") && !screen.contains("Would you rate")
+                && screen.contains("stars in Bike Race! Can you beat me?"));
+        phone.command("tap ConfirmDialog_FirstButton");
         GameMessenger.showRatingPrompt(handler());
         phone.command("screen");
         phone.command("tap ConfirmDialog_SecondButton");
@@ -68,10 +71,6 @@ public class RaceEndTest {
         GameMessenger.showFestUnlocked(handler());
         screen = phone.command("screen");
         assertTrue(screen, screen.contains("Bike Fest is unlocked!"));
-        phone.command("tap ConfirmDialog_FirstButton");
-        GameMessenger.showSharePrompt(handler(), "I have 3 stars in Bike Race! Can you beat me?");
-        screen = phone.command("screen");
-        assertTrue(screen, screen.contains("I have 3 stars in Bike Race! Can you beat me?"));
         phone.command("tap ConfirmDialog_FirstButton");
 
         // A gift card is due once the VIP offer is off and a power-up bike is owned.
@@ -103,6 +102,7 @@ public class RaceEndTest {
         phone.command("tap WorldItem_Image 1");
         phone.command("tap Level_Button 1");
         drive();
+        phone.command("tap ConfirmDialog_FirstButton");
 
         phone.command("tap Play_NextButton");
         phone.command("wait 300");

@@ -29,6 +29,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import phone.Phone;
+import phone.ShareTarget;
 
 /**
  * The ranking after a single-player race on the stand-in phone: the strip lists the stored times,
@@ -82,6 +83,23 @@ public class RankingTest {
     }
 
     @Test
+    public void thePauseListsRowSharesItsTime() throws Exception {
+        raceLevelOne();
+        phone.command("tap Play_RetryButton");
+        phone.command("frames 5");
+        phone.command("down 700 240");
+        phone.command("frames 30");
+        phone.command("up");
+        phone.command("tap Play_PauseButton");
+        phone.command("frames 2");
+        phone.command("wait 500");
+        phone.command("tap EndRaceRanking_Name 1");
+        String screen = phone.command("tap ShareDialog_Button");
+        assertEquals(ShareTarget.class, phone.top().getClass());
+        assertTrue(screen, screen.contains("You best time: 3.31"));
+    }
+
+    @Test
     public void aStoredGhostThatMissesTheFinishIsReported() throws Exception {
         // A faster run of this player stored from elsewhere, whose path stops at the start.
         DynamoRankingRepository table = new DynamoRankingRepository(PropertyLoader.getInstance().getRankingTableName(),
@@ -119,7 +137,9 @@ public class RankingTest {
         phone.command("down 700 240");
         phone.command("frames 1500");
         phone.command("up");
-        return phone.command("wait 500");
+        String screen = phone.command("wait 500");
+        phone.command("tap ConfirmDialog_FirstButton");
+        return screen;
     }
 
     private Map<String, AttributeValue> item(String bestTimeId) {

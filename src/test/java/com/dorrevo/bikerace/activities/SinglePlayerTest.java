@@ -34,6 +34,7 @@ import java.util.List;
 import java.util.Map;
 
 import phone.Phone;
+import phone.ShareTarget;
 
 /**
  * Single player from the main menu on the stand-in phone: worlds, levels, a race and back, and the
@@ -87,9 +88,16 @@ public class SinglePlayerTest {
         phone.command("frames 1");
         phone.command("down 700 240");
         phone.command("frames 1500");
-        phone.command("up");
-        screen = phone.command("tap Play_LevelsButton");
+        screen = phone.command("up");
         int stars = GameProgress.getInstance().getStars(1, 1);
+        // The share prompt's OK hands its text to the app that takes it (the phone's share target).
+        String shared = "I have " + stars + " stars in Bike Race! Can you beat me?";
+        assertTrue(screen, screen.contains("ConfirmDialog_Message AppCompatTextView \"" + shared));
+        screen = phone.command("tap ConfirmDialog_SecondButton");
+        assertEquals(ShareTarget.class, phone.top().getClass());
+        assertTrue(screen, screen.contains(shared));
+        phone.command("back");
+        screen = phone.command("tap Play_LevelsButton");
         assertTrue(stars > 0);
         assertTrue(new BestRankingProvider(phone.top()).getLocalTime(0, 0) > 0);
         assertTrue(screen, screen.contains("Level 1: " + stars + "/3 stars") && screen.contains("Level 2: 0/3 stars"));
@@ -98,6 +106,10 @@ public class SinglePlayerTest {
 
         screen = phone.command("back");
         assertTrue(screen, screen.contains("World_RecyclerView"));
+        // The shop opened from the world screen goes back to the worlds.
+        phone.command("tap World_ButtonShop");
+        screen = phone.command("back");
+        assertTrue(screen, screen.contains("WorldItem_Image"));
         screen = phone.command("tap World_ButtonBack");
         assertTrue(screen, screen.contains("MainMenu_Button_Single"));
     }
@@ -124,6 +136,7 @@ public class SinglePlayerTest {
         phone.command("frames 1500");
         phone.command("up");
         assertEquals(12, GameProgress.getInstance().getTotalStars());
+        phone.command("tap ConfirmDialog_FirstButton");
         phone.command("tap Play_LevelsButton");
         phone.command("back");
         screen = phone.command("tap WorldItem_Image 2");

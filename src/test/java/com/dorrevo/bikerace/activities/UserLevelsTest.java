@@ -79,6 +79,7 @@ public class UserLevelsTest {
         phone.command("down 700 240");
         phone.command("frames 1000");
         phone.command("up");
+        phone.command("tap ConfirmDialog_FirstButton");
         screen = phone.command("tap Play_LevelsButton");
         int stars = GameProgress.getInstance().getStars(999, 1);
         assertTrue(stars > 0);

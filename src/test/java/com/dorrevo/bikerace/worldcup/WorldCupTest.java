@@ -135,6 +135,7 @@ public class WorldCupTest {
         phone.command("down 700 240");
         phone.command("frames 2500");
         phone.command("up");
+        phone.command("tap ConfirmDialog_FirstButton");
         phone.command("tap Play_LevelsButton");
         assertEquals(WorldCupShopActivity.class, phone.top().getClass());
         WorldCupManager.getInstance().clearExtraChance();

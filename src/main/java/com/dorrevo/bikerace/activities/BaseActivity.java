@@ -120,8 +120,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Stays true until startActivityInternal or startActivityAndFinish sets it to false, so that
-     * moving between the game's own screens skips the app-close saving in onPause; nothing in this
-     * class sets it back to true.
+     * moving between the game's own screens skips the app-close saving in onPause; that pause sets
+     * it back to true.
      */
     private boolean closeOnPause = true;
 
@@ -488,6 +488,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (this.closeOnPause) {
             this.onAppClose();
         }
+        this.closeOnPause = true;
 
         this.started = false;
         this.resumed = false;

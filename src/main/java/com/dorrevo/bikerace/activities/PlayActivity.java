@@ -165,16 +165,17 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             }
         });
 
-        startRace(getIntent().getExtras());
+        startRace(getIntent().getExtras(), true);
     }
 
     /**
      * Reads the extras as ActivityExtras.ExtrasBuilder writes them (setWorldSelected,
      * setPhaseSelected, setGameType): a fest track, a group's round or its replay, a multiplayer game
      * (the one MultiplayerManager holds), a duel or its replay, or single player, against the opponent
-     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race).
+     * given by setRankingItem and setRaceRecord when there is one (the World Cup's race). A race
+     * started again after a pause (not anew) rides the fest attempt already started.
      */
-    private void startRace(Bundle extras) {
+    private void startRace(Bundle extras, boolean anew) {
         int world = 1;
         int level = 1;
         if (extras != null) {
@@ -189,7 +190,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 // attempt, and FestSession sends its result. An attempt the server refuses counts as
                 // a try used, so the race ends as it starts (GameRenderer's TournamentMode.start).
                 FestSession session = FestManager2.getInstance().getInventory();
-                if (reader.getGameType() == GameRenderer.GameType.TOURNAMENT)
+                if (anew && reader.getGameType() == GameRenderer.GameType.TOURNAMENT)
                     session.startAttempt(reader.getTournamentData(), new CompletionListener() {
                         @Override
                         public void onComplete() {
@@ -291,7 +292,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
             // game type.
             released = false;
             gameRenderer.resetGame(this, handler, RENDERER_ID);
-            startRace(getIntent().getExtras());
+            startRace(getIntent().getExtras(), false);
         }
         gameRenderer.onResumeView(surface);
         AchievementManager.getInstance(this).addListener((UnlockListener) this);
@@ -443,7 +444,8 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                 break;
             case GameMessenger.MSG_MULTIPLAYER_RESULT:
                 // A series that ended in a crash (a negative time) may have one more try for a
-                // video, once: VideoActivity starts the race again without the extra life.
+                // video, once: VideoActivity starts the race again without the extra life. Later
+                // sends the crash and shows the result.
                 if (data.getFloat(GameMessenger.KEY_PLAYER_TIME) < 0.0F && !data.getBoolean(GameMessenger.KEY_WATCHING)
                         && new ActivityExtras.ExtrasReader(getIntent().getExtras()).getMultiplayerExtraLife())
                     PromptHelper.createDialog(this, getString(R.string.Play_ExtraLifeOffer), new View.OnClickListener() {
@@ -455,7 +457,12 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
                             AdManager.getInstance().showExtraLifeVideo(PlayActivity.this, race.getExtras());
                             finish();
                         }
-                    }, null).show();
+                    }, new View.OnClickListener() {
+                        @Override
+                        public void onClick(View v) {
+                            showMultiplayerResult(data);
+                        }
+                    }).show();
                 else
                     showMultiplayerResult(data);
                 break;

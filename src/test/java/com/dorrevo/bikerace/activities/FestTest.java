@@ -54,6 +54,9 @@ public class FestTest {
 
         phone.command("tap Fest_Mode_Tournaments_Track_1");
         assertTrue(phone.top() instanceof PlayActivity);
+        // Left for another app and brought back, the race rides the attempt it started.
+        phone.command("open phone.ShareTarget");
+        phone.command("back");
         phone.command("frames 5");
         phone.command("down 700 240");
         phone.command("frames 1500");

@@ -145,6 +145,14 @@ public class RaceEndTest {
     }
 
     @Test
+    public void laterSendsTheCrashedSeries() throws Exception {
+        openPlay(GameRenderer.GameType.MULTI_PLAYER);
+        postCrashedSeries();
+        String screen = phone.command("tap ConfirmDialog_FirstButton");
+        assertTrue(screen, screen.contains("Rival won. Wins 0 - 1"));
+    }
+
+    @Test
     public void withoutAVideoTheSeriesEndsWithNoTryLeft() throws Exception {
         openPlay(GameRenderer.GameType.MULTI_PLAYER);
         postCrashedSeries();

@@ -144,7 +144,7 @@ public class SinglePlayerTest {
     }
 
     @Test
-    public void leavingFromTheLevelListSchedulesTheReminders() throws Exception {
+    public void leavingFromTheLevelListAfterARaceSchedulesTheReminders() throws Exception {
         // The notifications start afresh with this test's application.
         Field initialized = NotificationScheduler.class.getDeclaredField("initialized");
         initialized.setAccessible(true);
@@ -152,6 +152,8 @@ public class SinglePlayerTest {
         phone.start(null);
         phone.command("tap MainMenu_Button_Single");
         tapWorld(0);
+        phone.command("tap Level_Button 1");
+        phone.command("back");
         ShadowAlarmManager alarms = shadowOf(phone.top().getSystemService(AlarmManager.class));
         long start = System.currentTimeMillis();
         phone.quit();

@@ -299,9 +299,10 @@ public class TournamentsServer {
         if (!member.empty) {
             grant(player, prize, slot);
         }
+        // A retry's draw is claimed for the player (auto_claim): the garage shows it for the chest it retried.
         String reward = "{\"type\":\"" + prize[0] + "\",\"item\":\"" + prize[1] + "\",\"quantity\":" + slot + "}";
         return reply(201, "{\"" + (member.empty ? "secondary" : "primary") + "\":" + reward + ",\"bike\":\"" + prize[1] + "\",\"level_up\":" + (player.level > oldLevel)
-                + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":false,\"required\":" + RETRY_PRICE
+                + ",\"slot\":" + player.level + ",\"level\":" + (player.level - oldLevel) * 10 + ",\"auto_claim\":" + retry + ",\"required\":" + RETRY_PRICE
                 + ",\"available\":" + player.gems + ",\"allow_video\":true}");
     }
 

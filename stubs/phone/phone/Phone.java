@@ -268,12 +268,17 @@ public class Phone {
         }
         boolean clearTop = (intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0
                 || launchMode == ActivityInfo.LAUNCH_SINGLE_TASK;
+        if ((intent.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TASK) != 0) {
+            finishFrom(0);
+        }
         for (int i = stack.size() - 1; i >= 0; i--) {
             if (stack.get(i).activity().getClass() == type
                     && (clearTop || (i == stack.size() - 1 && launchMode == ActivityInfo.LAUNCH_SINGLE_TOP))) {
-                while (stack.size() > i + 1) {
-                    stack.get(stack.size() - 1).activity().finish();
-                    popFinished();
+                finishFrom(i + 1);
+                if (launchMode == ActivityInfo.LAUNCH_MULTIPLE && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) == 0) {
+                    // as a device does, a standard activity cleared to finishes too and is made anew
+                    finishFrom(i);
+                    break;
                 }
                 stack.get(i).controller.newIntent(intent);
                 // as the system does, a stopped activity brought back to the front is restarted and resumed
@@ -293,6 +298,16 @@ public class Phone {
         activityWindows.add(top().getWindow().getDecorView());
         if (below != null) {
             below.controller.stop();
+        }
+    }
+
+    /** Finishes the activities from place from up, as a cleared task or top does: none below is resumed. */
+    private void finishFrom(int from) {
+        while (stack.size() > from) {
+            Entry entry = stack.remove(stack.size() - 1);
+            entry.activity().finish();
+            entry.controller.pause().stop().destroy();
+            WindowManagerGlobal.getInstance().closeAll(entry.activity().getActivityToken(), null, null);
         }
     }
 

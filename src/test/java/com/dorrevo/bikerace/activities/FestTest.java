@@ -99,6 +99,21 @@ public class FestTest {
         server.stop();
     }
 
+    @Test
+    public void aRefusedRegistrationShowsOnlyThatTheAccountIsUsed() throws Exception {
+        Phone.deviceId();
+        TournamentsServer server = startFest();
+        phone.command("tap MainMenu_Button_BikeFest");
+        phone.command("wait 1000");
+        phone.command("back");
+        // The registration forgotten on this device, as on a second one: the server refuses the game id.
+        FestManager2.getInstance().getTournaments().resetData();
+        phone.command("tap MainMenu_Button_BikeFest");
+        String screen = phone.command("wait 1000");
+        assertTrue(screen, screen.contains("Register Account Used") && !screen.contains("internet connection"));
+        server.stop();
+    }
+
     /** The tournaments stand-in and a season on until 2100, open to a new player; the phone started. */
     private TournamentsServer startFest() throws Exception {
         TournamentsServer server = new TournamentsServer(0, "stubs/fest/tournaments.txt");

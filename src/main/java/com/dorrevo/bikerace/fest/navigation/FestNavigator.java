@@ -81,7 +81,10 @@ public class FestNavigator {
 
             @Override
             public void onAlreadyRegistered() {
-                finish(2);
+                // the account-used dialog alone: its buttons lead on, and the waiting actions don't run
+                synchronized (pending) {
+                    registering = false;
+                }
                 activity.showAccountUsed();
             }
 

@@ -74,8 +74,10 @@ public class RoomsTest {
     @Test
     public void aGroupIsMadeWithAFriendAndOpens() throws Exception {
         phone.start(MRNewGroupActivity.class.getName());
+        phone.command("tap MR_NewRom_Back_Button");
         // Facebook tells the friends of a signed-in player only.
         MultiplayerManager.getInstance().login(phone.top());
+        phone.command("tap Multiplayer_NewGroupButton");
         phone.command("type MR_NewRom_Name_View Racers");
         phone.command("tap MR_NewRom_Next_Button");
         phone.command("tap MR_Member_Check");
@@ -83,6 +85,10 @@ public class RoomsTest {
         String screen = phone.command("wait 2000");
         assertEquals(MRRoomActivity.class, phone.top().getClass());
         assertTrue(screen, screen.contains("RACERS") && screen.contains("ROUND 1/7"));
+        // Back, the multiplayer screen lists it.
+        phone.command("back");
+        screen = phone.command("wait 1000");
+        assertTrue(screen, screen.contains("Multiplayer_GroupItem_Name AppCompatTextView \"Racers"));
 
         final BlockingQueue<List<Membership>> members = new ArrayBlockingQueue<>(1);
         RoomManager.getInstance().getPlayer().getRooms().get(0).loadMemberships(new Room.MembershipsLoadCallback() {

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.BufferedReader;
 import java.io.FileOutputStream;
@@ -92,6 +93,8 @@ public class Phone {
 
     private final List<Entry> stack = new ArrayList<>();
     private Activity gone;
+    /** Toasts the screen has listed: a toast shows in the screen after it once. */
+    private int toastsListed;
     private final Set<View> activityWindows = Collections.newSetFromMap(new WeakHashMap<>());
     private final Application app = RuntimeEnvironment.getApplication();
     private GLSurfaceView.Renderer surfaceRenderer;
@@ -508,6 +511,11 @@ public class Phone {
         text.append("[").append(top == null ? "no activity" : top.getClass().getName()).append("]\n");
         for (View root : roots()) {
             list(root, text);
+        }
+        // a text toast is drawn by the system, in none of the app's windows
+        if (ShadowToast.shownToastCount() > toastsListed) {
+            toastsListed = ShadowToast.shownToastCount();
+            text.append("toast \"").append(ShadowToast.getTextOfLatestToast()).append("\"\n");
         }
         return text.toString();
     }

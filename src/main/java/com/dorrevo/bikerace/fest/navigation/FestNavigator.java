@@ -96,7 +96,7 @@ public class FestNavigator {
     }
 
     /**
-     * 0 success, 1 failure, 2 cancelled.
+     * 0 success, 1 failure.
      */
     private void finish(int result) {
         List<FestData.ActionCallbacks> done;
@@ -108,10 +108,8 @@ public class FestNavigator {
         for (FestData.ActionCallbacks callbacks : done) {
             if (result == 0) {
                 callbacks.onSuccess();
-            } else if (result == 1) {
-                callbacks.onFailure();
             } else {
-                callbacks.onCancel();
+                callbacks.onFailure();
             }
         }
     }

@@ -190,6 +190,8 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
     public void setFacebookUser(Avatar user, boolean forced) {
         facebookUser = user;
         GameProgress.getInstance().setFacebookId(user.getId());
+        // Every login is one the player asked for; the groups server learns the name anew.
+        signIn(user.getId(), AvatarCache.getInstance().getAccessToken(), true);
         finishLogin(true);
     }
 
@@ -690,9 +692,9 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         return com.dorrevo.facebook.manager.AvatarCache.getInstance().getFriends();
     }
 
-    /** Signing in registers the player with the groups server (once per device). */
+    /** Signing in hands the Facebook name and token on to the groups player and registers him. */
     public void signIn(String facebookId, String accessToken, boolean forced) {
-        com.dorrevo.bikerace.multiplayer.rooms.RoomManager.getInstance().getPlayer().createPlayer(null);
+        com.dorrevo.bikerace.multiplayer.rooms.RoomManager.getInstance().signIn(getUserName(), accessToken, forced);
     }
 
     public void loginAnonymously() {

@@ -33,12 +33,13 @@ public class RoomManager {
     private static RoomManager instance = null;
 
     private final SharedPreferences prefs;
+    private final Context appContext;
     private final ApiClient apiClient;
-    private final Player player;
+    private Player player;
     private final Set<String> trackedRoomIds = new HashSet<String>();
 
     private RoomManager(Context context) {
-        Context appContext = context.getApplicationContext();
+        this.appContext = context.getApplicationContext();
         this.prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.apiClient = new ApiClient(appContext);
         this.apiClient.resetExecutor();
@@ -63,6 +64,18 @@ public class RoomManager {
 
     public Player getPlayer() {
         return this.player;
+    }
+
+    /**
+     * The player signed in under this name and token becomes the current player; forced registers
+     * him again, so the server learns the name, else he is registered once per device.
+     */
+    public synchronized void signIn(String name, String accessToken, boolean forced) {
+        this.player = new Player(appContext, apiClient, player.getId(), name, accessToken);
+        if (forced) {
+            this.player.signOut();
+        }
+        this.player.createPlayer(null);
     }
 
     public synchronized void track(Room room) {

@@ -103,6 +103,8 @@ public class RoomsTest {
         });
         List<Membership> memberships = next(members);
         assertEquals(Membership.MembershipType.OWNER, memberships.get(0).getType());
+        // Registered before signing in, the owner is known by the name he signed in with.
+        assertEquals("Ann", memberships.get(0).getPlayer().getName());
         assertEquals("Bob", memberships.get(1).getPlayer().getName());
     }
 
@@ -276,8 +278,9 @@ public class RoomsTest {
             while (!ann.isConnected()) {
                 Thread.sleep(10);
             }
-            ann.sendMessage(new ChatMessage(new Player("ann", "Ann"), "Race me"));
-            assertEquals("r1: Ann: Race me", next(events));
+            // As the chat dialog sends it, from a player who has not signed in.
+            ann.sendMessage(new ChatMessage(RoomManager.getInstance().getPlayer(), "Race me"));
+            assertEquals("r1: Guest: Race me", next(events));
             assertEquals(1, bob.getUnreadCount());
             bob.markMessagesAsRead();
             assertEquals(0, bob.getUnreadCount());

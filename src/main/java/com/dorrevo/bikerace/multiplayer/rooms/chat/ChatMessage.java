@@ -1,5 +1,6 @@
 package com.dorrevo.bikerace.multiplayer.rooms.chat;
 
+import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Player;
 
 import org.json.JSONException;
@@ -14,8 +15,10 @@ public class ChatMessage {
     private final String text;
     private final long timestamp;
 
+    /** A player who has not signed in writes under the name the game gives him ("Guest"). */
     public ChatMessage(Player sender, String text) {
-        this(sender.getId(), sender.getName(), text, System.currentTimeMillis());
+        this(sender.getId(), sender.getName() != null ? sender.getName() : MultiplayerManager.getInstance().getPlayerName(),
+                text, System.currentTimeMillis());
     }
 
     ChatMessage(String senderId, String senderName, String text, long timestamp) {

@@ -70,9 +70,9 @@ public class AudioManager {
 	 * and falls back to idle otherwise. A crashed bike's engine is silent.
 	 */
 	public synchronized void updateEngine(Bike bike, boolean frontGrounded, float dt) {
-		if (soundPool == null || !isEnabled())
+		if (soundPool == null)
 			return;
-		if (bike == null || bike.isCrashed()) {
+		if (!isEnabled() || bike == null || bike.isCrashed()) {
 			stopEngine();
 			return;
 		}

@@ -1868,7 +1868,7 @@ public class Bike {
         this.type = type;
         this.gravity = gravity;
         this.reversed = reversed;
-        this.isHog = hogFlagByType.get(type) != null;
+        this.isHog = Boolean.TRUE.equals(hogFlagByType.get(type));
         this.wheelie = wheelie;
         this.variant = variant;
         this.stage = 0;

@@ -625,8 +625,9 @@ public class GameRenderer implements GLSurfaceView.Renderer
             renderer.release();
             renderer = null;
         }
-        if (gameMode != null)
-            gameMode = null;
+        if (gameMode instanceof DuelListener && DuelManager.connection != null)
+            DuelManager.connection.removeListener((DuelListener) gameMode);
+        gameMode = null;
         handler = null;
         appContext = null;
         audio.release();
@@ -843,11 +844,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
             steerBike();
             if (bike.isCrashed())
             {
-                // onCrash runs only once 0.5 s of physics time has passed since crashTime.
+                // onCrash runs only once 0.5 s of physics time has passed since crashTime. crashTime
+                // is then pushed out, so it runs once per crash.
                 if (getPhysics().getTime() - crashTime > 0.5F)
                 {
                     gameMode.onCrash();
                     reportDeath();
+                    crashTime = Float.MAX_VALUE;
                 }
             }
             else
@@ -863,10 +866,11 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 gameMode.onFinish();
             }
-            else if (isBikeOutOfBounds())
+            else if (!bike.isCrashed() && isBikeOutOfBounds())
             {
                 gameMode.onCrash();
                 reportDeath();
+                crashTime = Float.MAX_VALUE;
             }
             if (bike != null && level != null && level.getObjects() != null)
             {
@@ -1649,13 +1653,13 @@ public class GameRenderer implements GLSurfaceView.Renderer
             double remaining = endTime - now / 1000.0;
             if (timerHandler != null)
             {
-                // Only the first timeout notice schedules endMatch. timeoutSeconds keeps its
-                // initial -1 until then.
+                // The first timeout notice schedules endMatch; a later one with an earlier endTime
+                // moves it. timeoutSeconds holds the scheduled endTime, -1 until the first.
                 if (timeoutSeconds < 0.0)
                 {
                     double delayMs = 1000.0 * remaining;
                     DebugLog.logDebug("TIMEOUT", "GAME WILL END IN " + delayMs + "ms");
-                    timeoutSeconds = remaining;
+                    timeoutSeconds = endTime;
                     timerHandler.postDelayed(new Runnable()
                     {
                         @Override
@@ -1668,12 +1672,10 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 else
                 {
                     double previous = timeoutSeconds;
-                    double current = TimeUtils.realtimeMillis();
-                    double stored = previous - current / 1000.0;
-                    if (endTime < stored)
+                    if (endTime < previous)
                     {
                         DebugLog.logDebug("TIMEOUT", "GAME WILL NOW END IN " + remaining * 1000.0 + "ms");
-                        timeoutSeconds = stored;
+                        timeoutSeconds = endTime;
                         timerHandler.removeCallbacksAndMessages(null);
                         timerHandler.postDelayed(new Runnable()
                         {
@@ -1682,7 +1684,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                             {
                                 endMatch();
                             }
-                        }, (long) (stored * 1000.0));
+                        }, (long) (remaining * 1000.0));
                     }
                 }
             }

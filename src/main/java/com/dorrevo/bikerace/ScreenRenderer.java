@@ -136,6 +136,7 @@ public class ScreenRenderer
         if (pauseShade != null)
             pauseShade.release();
         terrain = null;
+        level = null;
         pauseShade = null;
         bikeSprites.clear();
         trySprites.clear();

@@ -19,7 +19,7 @@ public class SoundtrackController {
 
     public synchronized void play() {
         preload();
-        if (player != null && !player.isPlaying())
+        if (player != null && !player.isPlaying() && GameProgress.getInstance().isMusicEnabled())
             player.start();
     }
 

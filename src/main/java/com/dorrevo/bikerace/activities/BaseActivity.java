@@ -721,7 +721,7 @@ public abstract class BaseActivity extends AppCompatActivity {
         if (contentView != null) {
             Drawable backgroundDrawable = contentView.getBackground();
             if (backgroundDrawable == null) {
-                bitmapCache.acquire(currentBackground);
+                contentView.setBackgroundDrawable(bitmapCache.acquire(currentBackground));
             }
         }
     }
@@ -849,8 +849,8 @@ public abstract class BaseActivity extends AppCompatActivity {
 
     /**
      * Acquires the new drawable before releasing the old one, so switching backgrounds never
-     * leaves the view pointing at a released bitmap. The old type is released only when it differs
-     * from the new one. A null type or missing content view changes nothing.
+     * leaves the view pointing at a released bitmap. The old type is then released, even when it
+     * equals the new one. A null type or missing content view changes nothing.
      */
     protected void setBackground(final BitmapCache.BackgroundType backgroundType) {
         if (backgroundType != null) {
@@ -858,10 +858,8 @@ public abstract class BaseActivity extends AppCompatActivity {
             if (contentView != null) {
                 final Drawable bkgDrawable = bitmapCache.acquire(backgroundType);
                 contentView.setBackgroundDrawable(bkgDrawable);
-                if (backgroundType != this.currentBackground) {
-                    bitmapCache.release(this.currentBackground);
-                    this.currentBackground = backgroundType;
-                }
+                bitmapCache.release(this.currentBackground);
+                this.currentBackground = backgroundType;
             }
         }
     }

@@ -143,6 +143,7 @@ public class BitmapCache {
             do {
                 try {
                     bitmap = BitmapUtil.decodeScaledBitmap(context.getResources(), resourceId, w, h);
+                    break;
                 } catch (OutOfMemoryError e) {
                     lastException = e;
                     fails++;

@@ -312,6 +312,7 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 			
 			if (spinTask != null) {
 				spinTask.settleWheel();
+				spinTask = null;
 			}
 		}
 	}
@@ -325,12 +326,10 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 				billingManager.onDestroy();
 			}
 			
-			// This releases the backgrounds this screen may hold: the wheel background from
-			// onCreate, the result background, and the screen background.
+			// This releases the wheel background from onCreate; BaseActivity releases the screen
+			// background at onStop.
 			BitmapCache cache = BitmapCache.getInstance();
 			cache.release(BitmapCache.BackgroundType.SPIN_ROULLETE);
-			cache.release(BitmapCache.BackgroundType.DEFAULT);
-			cache.release(BitmapCache.BackgroundType.SPIN);
 			
 		} catch (Exception e) {
 			ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroy", e);
@@ -341,10 +340,8 @@ public class BonusRoundActivity extends BaseActivity implements BillingListener 
 	}
 	
 	private void showDiscountResult() {
-		//Acquires the default background and releases the spin background
-		getContentView().setBackgroundDrawable(
-			BitmapCache.getInstance().acquire(BitmapCache.BackgroundType.DEFAULT));
-		BitmapCache.getInstance().release(BitmapCache.BackgroundType.SPIN);
+		// Switches the screen background to DEFAULT; BaseActivity releases it at onStop.
+		setBackground(BitmapCache.BackgroundType.DEFAULT);
 		
 		discountShown = true;
 		wheelContainer.setVisibility(View.INVISIBLE);

@@ -84,10 +84,14 @@ public class InterstitialActivity extends BaseActivity {
     @Override
     public void onStop() {
         super.onStop();
-        // Cancelling here drops a pending ad task for good, because sessionStarted is already true
-        // and onResume will not schedule it again.
+        // Cancelling here drops a pending ad task; if it has not run yet, the session is reset so
+        // the next onResume schedules it again.
         TimerUtils.cancelTimer(timer);
         timer = null;
+        if(kind == null) {
+            sessionStarted = false;
+            resumeCount = 0;
+        }
     }
 
     @Override
@@ -165,13 +169,13 @@ public class InterstitialActivity extends BaseActivity {
         DebugLog.logDebug("ADS-INTERSTITIAL","onResume");
 
         // Post-increment lets the first resume through (count 0) and makes every later resume,
-        // such as returning after the ad closes, call quit.
+        // such as returning after the ad closes, call quit; onStop resets the count while kind is null.
         if(resumeCount++ >= 1) {
             DebugLog.logDebug("ADS-INTERSTITIAL","onResume -> quit");
             quit();
         }
 
-        // The ad is requested at most once per instance, however often the activity resumes.
+        // The ad is requested once per instance, unless a stop drops the task before it runs.
         if(!sessionStarted) {
             sessionStarted = true;
             final ActivityExtras.ExtrasReader reader = new ActivityExtras.ExtrasReader(getIntent().getExtras());
@@ -224,7 +228,7 @@ public class InterstitialActivity extends BaseActivity {
         }
     }
 
-    private void quit() {
+    private synchronized void quit() {
         // The quitting flag makes quit run once, although back, onResume and the ad task can all
         // call it.
         if(!quitting) {
@@ -233,14 +237,18 @@ public class InterstitialActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    (new Timer()).schedule(new TimerTask() {
+                    final Timer portraitTimer = new Timer();
+                    portraitTimer.schedule(new TimerTask() {
                         @Override
                         public void run() {
+                            portraitTimer.cancel();
                             DebugLog.logDebug("ADS-INTERSTITIAL","request orientation: PORTRAIT");
                             InterstitialActivity.this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-                            (new Timer()).schedule(new TimerTask() {
+                            final Timer landscapeTimer = new Timer();
+                            landscapeTimer.schedule(new TimerTask() {
                                 @Override
                                 public void run() {
+                                    landscapeTimer.cancel();
                                     DebugLog.logDebug("ADS-INTERSTITIAL","request orientation: LANDSCAPE");
                                     InterstitialActivity.this.setRequestedOrientation (ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
                                     // If quit runs before the ad task has set kind, kind is still

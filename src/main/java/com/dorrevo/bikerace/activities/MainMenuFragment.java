@@ -198,10 +198,17 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     };
 
     /**
-     * Registered as a MultiplayerView in onCreateView and unregistered in onStop. It stays null
+     * Registered as a MultiplayerView in onCreateView (again in onStart after an onStop) and
+     * unregistered in onStop. It stays null
      * when checkLanguageChoice returns early, which is why onStop checks for null.
      */
     private MultiplayerManager multiplayerManager;
+
+    /**
+     * Set by onStop once it has removed the config listeners and the multiplayer view, so the
+     * next onStart registers them again.
+     */
+    private boolean configListenersRemoved = false;
 
     /**
      * Both texts are rewritten once a second from Timer threads, always by way of runOnUiThread.
@@ -259,7 +266,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     /**
      * Every outcome except start refreshes the button, so the button reflects the cached config
      * even when an update fails or is skipped. This listener and the four below are added in
-     * onCreateView and removed in onStop.
+     * onCreateView, again in onStart after an onStop, and removed in onStop.
      */
     UpdateListener telesenaUpdateListener = new UpdateListener() {
 
@@ -459,6 +466,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
             // Added here but removed in onStop, so their callbacks can arrive on any thread. The
             // refresh methods they call post their work to the UI thread.
+            configListenersRemoved = false;
             remoteConfig.addListener(specialPromotionUpdateListener);
             remoteConfig.addListener(testDriveUpdateListener);
             remoteConfig.addListener(telesenaUpdateListener);
@@ -648,6 +656,16 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
             AppRemoteConfig remoteConfig = AppRemoteConfig.getInstance();
             remoteConfig.startUpdates();
+
+            if (configListenersRemoved) {
+                configListenersRemoved = false;
+                remoteConfig.addListener(specialPromotionUpdateListener);
+                remoteConfig.addListener(testDriveUpdateListener);
+                remoteConfig.addListener(telesenaUpdateListener);
+                remoteConfig.addListener(duelUpdateListener);
+                remoteConfig.addListener(notificationUpdateListener);
+                multiplayerManager.attachView(MainMenuFragment.this);
+            }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
         } catch (Error e) {
@@ -1270,7 +1288,9 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
     @Override
     protected void onStartFragment() {
         super.onStartFragment();
-        updateTestDriveTimer();
+        if (testDriveTimerParent != null) {
+            updateTestDriveTimer();
+        }
     }
 
     /**
@@ -1478,6 +1498,7 @@ public class MainMenuFragment extends BaseFacebookFragment implements BillingLis
 
             if (multiplayerManager != null) {
                 multiplayerManager.unregisterView(this);
+                configListenersRemoved = true;
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);

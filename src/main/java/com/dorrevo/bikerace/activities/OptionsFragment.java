@@ -373,13 +373,14 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
         try {
             super.onPause();
             // When on, push is registered and enabled for the current player, and a failure there
-            // is swallowed so the rest of onPause still runs. When off, push is unregistered.
+            // is reported and caught so the rest of onPause still runs. When off, push is unregistered.
             if (pushToggled) {
                 if (GameProgress.getInstance().isPushEnabled()) {
                     try {
                         PushRegistration.register(baseActivity2.getApplicationContext());
                         NotificationManager.getInstance().enablePush(getPlayerName());
                     } catch (Exception e) {
+                        ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
                     }
                 } else {
                     PushRegistration.unregister(baseActivity2.getApplicationContext());
@@ -393,6 +394,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
                 try {
                     NotificationManager.getInstance().enablePush(getPlayerName());
                 } catch (Exception e) {
+                    ErrorReporter.getInstance().reportError(this.getClass().getName(), "onPause", e);
                 }
                 roomsNotificationChanged = false;
             }
@@ -431,6 +433,8 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
             if (pushToggleButton != null && baseActivity2 != null) {
                 if (NotificationUtils.areNotificationsEnabled(baseActivity2)) {
                     pushToggleButton.setOnClickListener(pushListener);
+                    pushToggleButton.setClickable(true);
+                    pushToggleButton.setEnabled(true);
                 } else {
                     pushToggleButton.setClickable(false);
                     pushToggleButton.setEnabled(false);

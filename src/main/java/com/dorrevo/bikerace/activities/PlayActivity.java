@@ -308,6 +308,13 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
         released = true;
     }
 
+    @Override
+    public void onDestroy() {
+        if (DuelManager.connection != null)
+            DuelManager.connection.removeListener(duelResultListener);
+        super.onDestroy();
+    }
+
     private void showMessage(int what, Bundle data) {
         switch (what) {
             case GameMessenger.MSG_START: {

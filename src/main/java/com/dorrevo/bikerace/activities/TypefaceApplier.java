@@ -99,10 +99,9 @@ public class TypefaceApplier {
                         }
 
                         // A String tag that names a key in fontsByKey wins over the current style
-                        // and is applied without a style argument. A tag of another type throws
-                        // ClassCastException, which the catch below absorbs, so the remaining
-                        // siblings and subtrees are skipped.
-                        String tag = (String)textView.getTag();
+                        // and is applied without a style argument. A tag of another type is
+                        // treated as no tag.
+                        String tag = textView.getTag() instanceof String ? (String)textView.getTag() : null;
                         if (tag != null && fontsByKey.containsKey(tag)) {
                             textView.setTypeface(fontsByKey.get(tag));
                         } else if (typefaceStyle == Typeface.BOLD) {

@@ -109,6 +109,7 @@ public class VideoActivity extends BaseActivity {
 			Intent intent = new Intent();
 			intent.setClass(VideoActivity.this, MainActivity.class);
 			startActivity(intent);
+			finish();
 		}
 	}
 	
@@ -169,6 +170,7 @@ public class VideoActivity extends BaseActivity {
 					}
 				}, videoAdTag);
 
+				try {
 				sessionManager.showVideoAd(this, new Runnable() {
 					@Override
 					public void run() {
@@ -188,6 +190,11 @@ public class VideoActivity extends BaseActivity {
 						}).show();
 					}
 				});
+				} catch (Exception e) {
+					ErrorReporter.getInstance().reportError(e);
+					sessionManager.removeListeners(videoAdTag);
+					goToPlayActivity(false);
+				}
 			} else {
 				goToPlayActivity(extraLifeGranted);
 			}
@@ -200,9 +207,11 @@ public class VideoActivity extends BaseActivity {
 		if (resumeElapsedMillis < DELAY_MS) {
 			// Example: if 500 ms have passed, the call is retried after 1500 ms. The retry
 			// measures again, because a later resume may have moved the start time.
-			new Timer().schedule(new TimerTask() {
+			final Timer retryTimer = new Timer();
+			retryTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					retryTimer.cancel();
 					goToNextActivity(bundle);
 				}
 			}, DELAY_MS - resumeElapsedMillis);
@@ -214,14 +223,18 @@ public class VideoActivity extends BaseActivity {
 				@Override
 				public void run() {
 					// Request portrait, then landscape, before leaving this activity.
-					new Timer().schedule(new TimerTask() {
+					final Timer portraitTimer = new Timer();
+					portraitTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							portraitTimer.cancel();
 							DebugLog.logDebug("ADS-VIDEO", "request orientation: PORTRAIT");
 							VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-							new Timer().schedule(new TimerTask() {
+							final Timer landscapeTimer = new Timer();
+							landscapeTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									landscapeTimer.cancel();
 									DebugLog.logDebug("ADS-VIDEO", "request orientation: LANDSCAPE");
 									VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 									// When the duel fragment was shown, this activity simply
@@ -265,9 +278,11 @@ public class VideoActivity extends BaseActivity {
 		long resumeElapsedMillis = getElapsedMillis();
 		// Wait until at least DELAY_MS has passed since onResume.
 		if (resumeElapsedMillis < DELAY_MS) {
-			new Timer().schedule(new TimerTask() {
+			final Timer retryTimer = new Timer();
+			retryTimer.schedule(new TimerTask() {
 				@Override
 				public void run() {
+					retryTimer.cancel();
 					goToPlayActivity(showAd);
 				}
 			}, DELAY_MS - resumeElapsedMillis);
@@ -277,14 +292,18 @@ public class VideoActivity extends BaseActivity {
 				@Override
 				public void run() {
 					// Request portrait, then landscape, before leaving this activity.
-					new Timer().schedule(new TimerTask() {
+					final Timer portraitTimer = new Timer();
+					portraitTimer.schedule(new TimerTask() {
 						@Override
 						public void run() {
+							portraitTimer.cancel();
 							DebugLog.logDebug("ADS-VIDEO", "request orientation: PORTRAIT");
 							VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
-							new Timer().schedule(new TimerTask() {
+							final Timer landscapeTimer = new Timer();
+							landscapeTimer.schedule(new TimerTask() {
 								@Override
 								public void run() {
+									landscapeTimer.cancel();
 									DebugLog.logDebug("ADS-VIDEO", "request orientation: LANDSCAPE");
 									VideoActivity.this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE);
 									if (finishOnResume) {
@@ -347,6 +366,8 @@ public class VideoActivity extends BaseActivity {
 			episodeIndex = reader.getPhaseSelectedOrFirst();
 			levelId = reader.getMultiplayerGameId();
 			gameMode = reader.getGameType();
+			pendingExtraLife = reader.getShowExtraLifeVideo();
+			extraLifeGranted = reader.getGiveExtraLifeVideo();
 
 		} catch (Exception e) {
 			ErrorReporter.getInstance().reportError(this.getClass().getName(), "onRestoreInstanceState", e);
@@ -376,13 +397,19 @@ public class VideoActivity extends BaseActivity {
 				}
 			} catch (Exception e) {
 				ErrorReporter.getInstance().reportError(e);
+				goToNextActivity(failureBundle != null ? failureBundle : successBundle);
 			} catch (Error er) {
 				ErrorReporter.getInstance().reportError(er);
 				throw er;
 			}
 		} else if (activity != null) {
 			new ConfirmDialog(activity, activity.getString(R.string.VideoAd_Unavailable),
-					activity.getString(R.string.General_OK), null).show();
+					activity.getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
+				@Override
+				public void onConfirm() {
+					goToNextActivity(failureBundle != null ? failureBundle : successBundle);
+				}
+			}).show();
 		}
 
 	}

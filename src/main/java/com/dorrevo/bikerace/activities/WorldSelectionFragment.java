@@ -933,6 +933,7 @@ public class WorldSelectionFragment extends BaseFragment {
         private void setupWorldItem(WorldCard world) {
             int id = world.id;
             if (GameConfig.isWorldAvailable(id)) {
+                world.hidden = false;
 
                 boolean locked = progress.isWorldLocked(id);
                 boolean requiresNinja = id == 9;
@@ -1103,7 +1104,7 @@ public class WorldSelectionFragment extends BaseFragment {
             worldList.setAdapter(groupAdapter);
             int highlightPosition = groupAdapter.findPositionOfWorld(worldId);
             if (highlightPosition >= 0) {
-                scrollToWorld(highlightPosition, false);
+                scrollToWorld(highlightPosition, smoothScroll);
             }
         }
 

@@ -129,7 +129,7 @@ public class MultiplayerMatch implements Serializable {
 		this.creatorName = CollationKeyFactory.getCollationKey(creatorName);
 		this.opponentId = opponentId;
 		this.opponentName = CollationKeyFactory.getCollationKey(opponentName);
-		// lastTurnCreatorId gets the same object as creatorId, which isValidForCreation relies on.
+		// lastTurnCreatorId gets the same id as creatorId, which isValidForCreation relies on.
 		this.lastTurnCreatorId=creatorId;
 		this.lastTurnWorld=lastTurnWorld;
 		this.lastTurnLevel=lastTurnLevel;
@@ -901,6 +901,20 @@ public class MultiplayerMatch implements Serializable {
 		} else if (!botDelayUntil.equals(other.botDelayUntil)) {
 			return false;
 		}
+		if (creatorVersion == null) {
+			if (other.creatorVersion != null) {
+				return false;
+			}
+		} else if (!creatorVersion.equals(other.creatorVersion)) {
+			return false;
+		}
+		if (opponentVersion == null) {
+			if (other.opponentVersion != null) {
+				return false;
+			}
+		} else if (!opponentVersion.equals(other.opponentVersion)) {
+			return false;
+		}
 		return true;
 	}
 
@@ -999,10 +1013,9 @@ public class MultiplayerMatch implements Serializable {
 			return false;
 		if (getLastTurnNumber()!=0)
 			return false;
-		// This compares references, not text, so it only passes when lastTurnCreatorId is the very
-		// object stored as creatorId, as the three-id constructor and resetAndRevalidate arrange.
-		// An equal string from elsewhere fails it.
-		if (getLastTurnCreatorId()!=getCreatorId())
+		// This compares text, so it passes when lastTurnCreatorId equals creatorId, as the
+		// three-id constructor and resetAndRevalidate arrange.
+		if (!TextUtils.equals(getLastTurnCreatorId(), getCreatorId()))
 			return false;
 		if (getCreatorName()==null)
 			return false;
@@ -1128,7 +1141,7 @@ public class MultiplayerMatch implements Serializable {
 		cleanCurrentTurn();
 		cleanLastTurn();
 
-		// This assigns the same object as creatorId, which isValidForCreation requires.
+		// This assigns the same id as creatorId, which isValidForCreation requires.
 		lastTurnCreatorId=getCreatorId();
 		lastTurnWorld=1;
 		lastTurnLevel=1;

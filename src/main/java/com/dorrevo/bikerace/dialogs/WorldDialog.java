@@ -399,13 +399,16 @@ public class WorldDialog extends BaseDialog {
 		}
 		
 		/**
-		 * Visibility changes here go only one way: nothing shows the count layout again or hides
-		 * the check icon once a completed update has run.
+		 * Each update sets the count layout and check icon to match its own completed flag, so a
+		 * later update replaces the state left by an earlier one.
 		 */
 		public void update(String message, String count, boolean completed) {
 			if(completed) {
 				countLayout.setVisibility(View.GONE);
 				checkIcon.setVisibility(View.VISIBLE);
+			} else {
+				countLayout.setVisibility(View.VISIBLE);
+				checkIcon.setVisibility(View.GONE);
 			}
 			this.message.setText(message);
 			this.count.setText(count);

@@ -93,7 +93,7 @@ public class DuelManager2 extends DuelManager {
      */
     public static boolean isUnlocked() {
         DuelManager2 duel = getInstance();
-        return duel.isEnabled() && (duel.stats.getPlayer() == null || duel.stats.getRequiredCount() <= 0);
+        return duel.isEnabled() && duel.stats.getPlayer() != null && duel.stats.getRequiredCount() <= 0;
     }
 
     /**

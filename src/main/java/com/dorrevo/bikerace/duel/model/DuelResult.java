@@ -208,6 +208,6 @@ public class DuelResult {
     }
 
     public String getRankLabel(){
-        return String.format("Level %d", getRank() + 1);
+        return String.format("Rank %d", getRank() + 1);
     }
 }

@@ -368,13 +368,15 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
             fbId = MultiplayerManager.getInstance().getFacebookId();
         }
 
-        // Assumes the main screen is shown. It is cast here, before the callbacks below capture
+        // The main screen, when it is shown, is taken here, before the callbacks below capture
         // it.
-        final MainScreen mainScreen = (MainScreen) getCurrentFragment();
+        final MainScreen mainScreen = getCurrentFragment() instanceof MainScreen ? (MainScreen) getCurrentFragment() : null;
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mainScreen.showCreatingUser();
+                if (mainScreen != null) {
+                    mainScreen.showCreatingUser();
+                }
             }
         });
 
@@ -387,7 +389,9 @@ public class DuelActivity extends BaseFacebookActivity implements DuelEventListe
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        mainScreen.showUserCreated();
+                        if (mainScreen != null) {
+                            mainScreen.showUserCreated();
+                        }
                         // Connects only after registration succeeds, and on the UI thread.
                         connectToServer();
                     }

@@ -197,6 +197,13 @@ public class DuelHeaderView extends LinearLayout {
 
     public void setInteractive(boolean interactive) {
         setEnabled(interactive);
-        for (int i = 0; i < getChildCount(); i++) getChildAt(i).setEnabled(interactive);
+        for (int i = 0; i < getChildCount(); i++) {
+            View child = getChildAt(i);
+            child.setEnabled(interactive);
+            if (child instanceof LinearLayout) {
+                LinearLayout group = (LinearLayout) child;
+                for (int j = 0; j < group.getChildCount(); j++) group.getChildAt(j).setEnabled(interactive);
+            }
+        }
     }
 }

@@ -52,6 +52,7 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
     private ImageView lightSmall;
     private ImageView navigationButtonLeft;
     private ImageView navigationButtonRight;
+    private AnimatorSet lightsAnimation;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -155,6 +156,15 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
     @Override
     public void onDetach() {
         super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (lightsAnimation != null) {
+            lightsAnimation.cancel();
+            lightsAnimation = null;
+        }
+        super.onDestroyView();
     }
 
     @Override
@@ -364,6 +374,7 @@ public class DuelLeaguesFragment extends BaseFacebookFragment implements DuelMan
                 AnimatorSet set = new AnimatorSet();
                 set.playTogether(animator1, animator2, animator3, animator4, animator5);
                 set.start();
+                lightsAnimation = set;
             }
         });
     }

@@ -55,6 +55,7 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 
     private View buttonEffectArea;
     private ImageView buttonEffect;
+    private ObjectAnimator moveAnimationX;
 
     /**
      * Set once in onCreateView from the arguments and never changed afterwards, so the layout and
@@ -168,6 +169,13 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
     @Override
     public void onDetach() {
 	super.onDetach();
+    }
+
+    @Override
+    public void onDestroyView() {
+	if (moveAnimationX != null)
+	    moveAnimationX.cancel();
+	super.onDestroyView();
     }
 
     @Override
@@ -294,12 +302,12 @@ public class DuelPotFullFragment extends BaseFacebookFragment implements DuelFra
 	Resources resources = baseActivity2.getResources();
 	float totalDistance = resources.getDimension(R.dimen.Duel_PotFull_Button_Width)
 		+ (resources.getDimension(R.dimen.Duel_PotFull_Effect_Width) * 3.0F);
-	ObjectAnimator moveAnimationX = new ObjectAnimator();
+	moveAnimationX = new ObjectAnimator();
 	moveAnimationX = ObjectAnimator.ofFloat(buttonEffect, "translationX", 0.0F, totalDistance);
 	moveAnimationX.setDuration(1500L);
 	moveAnimationX.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
-	// The animation repeats forever and restarts at 0 every 1500 ms. The animator is a local
-	// variable, and nothing in this class cancels it.
+	// The animation repeats forever and restarts at 0 every 1500 ms. The animator is kept in a
+	// field and cancelled in onDestroyView.
 	moveAnimationX.setRepeatCount(ObjectAnimator.INFINITE);
 	moveAnimationX.setRepeatMode(ObjectAnimator.RESTART);
 

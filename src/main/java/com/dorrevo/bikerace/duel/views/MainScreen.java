@@ -82,8 +82,8 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
     private DuelHeaderView headerView;
 
     /**
-     * Created in onCreateView and used by the timer task to post each tick; onStop clears and
-     * nulls it.
+     * Created in onCreateView, and again in onResume after onStop has cleared and nulled it;
+     * the timer task posts each tick through it.
      */
     private Handler uiHandler;
 
@@ -179,6 +179,10 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
      * it, and onStop ends it too.
      */
     private ObjectAnimator fillAnimator;
+    private ObjectAnimator levelEffectAnimator;
+    private ObjectAnimator upgradeEffectAnimator;
+    private ObjectAnimator loadingLeftAnimator;
+    private ObjectAnimator loadingRightAnimator;
 
     private View loadingContainer = null;
     private View loadingBike = null;
@@ -557,10 +561,15 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             duelManager.addListener((DuelManagerListener) this);
             duelManager.addListener((DuelUpdateListener) this);
             upgradeCompleteHandled = false;
+            if (uiHandler == null) {
+                uiHandler = new Handler();
+                startTimer();
+            }
             // refresh the views if the stats are already loaded
             final DuelStats stats = duelManager.stats;
             if (stats != null && stats.getPlayer() != null) {
                 updateStats(stats);
+                duelManager.addListener(duelListener);
             }
 
             BikeRaceApplication appInstance = (BikeRaceApplication) baseActivity.getApplication();
@@ -607,6 +616,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             // remove this fragment as listener
             duelSession.getDuelManager().removeListener((DuelManagerListener) this);
             duelSession.getDuelManager().removeListener((DuelUpdateListener) this);
+            duelSession.getDuelManager().removeListener(duelListener);
             if (DuelManager.current != null) {
                 DuelManager.current.removeFragmentListener(this);
             }
@@ -644,6 +654,20 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             throw e;
         }
 
+    }
+
+    @Override
+    public void onDestroyView() {
+        if (levelEffectAnimator != null) {
+            levelEffectAnimator.cancel();
+            levelEffectAnimator = null;
+        }
+        if (upgradeEffectAnimator != null) {
+            upgradeEffectAnimator.cancel();
+            upgradeEffectAnimator = null;
+        }
+        cancelLoadingAnimators();
+        super.onDestroyView();
     }
 
     @Override
@@ -949,6 +973,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
         this.velocityValue.setText(String.valueOf(velocity) + " ");
         this.maxCoinsValue.setText(String.valueOf(maxCoins) + " ");
         if (animateLevel) {
+            animateLevel = false;
             this.levelValue.setText(String.valueOf(level) + " ");
             levelValue.animate().scaleY(0.05f).setStartDelay(300).setDuration(400).setInterpolator(new EasingInterpolator(Ease.QUAD_OUT)).setListener(new Animator.AnimatorListener() {
                 @Override
@@ -1026,6 +1051,14 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
 
         // clear all changes and stops effects
         rootView.findViewById(R.id.Duel_LevelBox_Effect).animate().cancel();
+        if (levelEffectAnimator != null) {
+            levelEffectAnimator.cancel();
+            levelEffectAnimator = null;
+        }
+        if (upgradeEffectAnimator != null) {
+            upgradeEffectAnimator.cancel();
+            upgradeEffectAnimator = null;
+        }
         plusLevelValue.setVisibility(View.GONE);
         plusMaxCoinsValue.setVisibility(View.GONE);
         levelUpIcon.setVisibility(View.GONE);
@@ -1051,6 +1084,9 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             upgradeValue.setAlpha(0.7f);
             // A new handler drives scheduleUpgradeUpdate; onStop clears it, which ends the
             // one-second chain.
+            if (upgradeHandler != null) {
+                upgradeHandler.removeCallbacksAndMessages(null);
+            }
             upgradeHandler = new Handler();
             scheduleUpgradeUpdate(timer);
             startEffects(false);
@@ -1203,7 +1239,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
     /**
      * Starts looping slides that move each effect view by its box width plus three effect widths
      * every 1500 ms. The level box slide starts only when levelEnabled; the upgrade box slide
-     * always starts. Both animators are local and are not kept in fields.
+     * always starts. Both animators are kept in fields so updateUpgradeBox can cancel them.
      */
     private void startEffects(boolean levelEnabled) {
         float levelEffectTarget;
@@ -1221,6 +1257,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             levelAnimator.setRepeatCount(ValueAnimator.INFINITE);
             levelAnimator.setRepeatMode(ValueAnimator.RESTART);
             levelAnimator.start();
+            levelEffectAnimator = levelAnimator;
         }
         View upgradeEffect = rootView.findViewById(R.id.Duel_UpgradeBox_EffectSmall);
         float upgradeEffectTarget = resources.getDimension(R.dimen.Duel_Main_UpgradeBoxBackground_Width) + 3f * resources.getDimension(R.dimen.Duel_Main_UpgradeBoxEffectSmall_Width);
@@ -1232,6 +1269,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
         upgradeAnimator.setRepeatCount(ValueAnimator.INFINITE);
         upgradeAnimator.setRepeatMode(ValueAnimator.RESTART);
         upgradeAnimator.start();
+        upgradeEffectAnimator = upgradeAnimator;
     }
 
     /**
@@ -1491,8 +1529,8 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
     /**
      * Replaces any earlier timer and ticks every 1000 ms after a 1 ms delay. The task runs on the
      * timer thread, so it goes through uiHandler and then runOnUiThread before it reads the
-     * current chest and repaints. uiHandler must already exist, which onCreateView ensures before
-     * calling this.
+     * current chest and repaints. uiHandler must already exist, which onCreateView and onResume
+     * ensure before calling this.
      */
     private void startTimer() {
         TimerUtils.cancelTimer(timer);
@@ -1500,7 +1538,9 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
         timerTask = new TimerTask() {
             @Override
             public void run() {
-                uiHandler.post(new Runnable() {
+                Handler handler = uiHandler;
+                if (handler == null) return;
+                handler.post(new Runnable() {
                     @Override
                     public void run() {
                         if (baseActivity != null) {
@@ -1523,7 +1563,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
 
 
     /**
-     * Ranking listener; onStatsUpdated registers it with the manager.
+     * Ranking listener; onStatsUpdated and onResume register it with the manager, onStop removes it.
      */
     private final DuelManagerListener duelListener = new DuelManagerListener() {
         @Override
@@ -1576,12 +1616,14 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             for(final View v: views) {
                 v.setVisibility(View.VISIBLE);
             }
+            cancelLoadingAnimators();
             ObjectAnimator leftAnimator = ObjectAnimator.ofFloat(loadingWheelLeft, "rotation", 0.f, 360.f);
             leftAnimator.setDuration(650);
             leftAnimator.setRepeatMode(ValueAnimator.RESTART);
             leftAnimator.setRepeatCount(ValueAnimator.INFINITE);
             leftAnimator.setInterpolator(new EasingInterpolator(Ease.LINEAR));
             leftAnimator.start();
+            loadingLeftAnimator = leftAnimator;
 
             ObjectAnimator rightAnimator = ObjectAnimator.ofFloat(loadingWheelRight, "rotation", 0.f, 360.f);
             rightAnimator.setDuration(650);
@@ -1589,9 +1631,11 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
             rightAnimator.setRepeatCount(ValueAnimator.INFINITE);
             rightAnimator.setInterpolator(new EasingInterpolator(Ease.LINEAR));
             rightAnimator.start();
+            loadingRightAnimator = rightAnimator;
         } else {
             loadingWheelLeft.clearAnimation();
             loadingWheelRight.clearAnimation();
+            cancelLoadingAnimators();
             for(final View v: views) {
                 v.animate().alpha(0.f).setDuration(200).setListener(new Animator.AnimatorListener() {
                     @Override
@@ -1616,6 +1660,17 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
                     }
                 }).start();
             }
+        }
+    }
+
+    private void cancelLoadingAnimators() {
+        if (loadingLeftAnimator != null) {
+            loadingLeftAnimator.cancel();
+            loadingLeftAnimator = null;
+        }
+        if (loadingRightAnimator != null) {
+            loadingRightAnimator.cancel();
+            loadingRightAnimator = null;
         }
     }
 

@@ -74,6 +74,8 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     private View loadingWheelRight = null;
     private View loadingText = null;
     private View loadingBackButton = null;
+    private ObjectAnimator weelLeftAnimator = null;
+    private ObjectAnimator weelRightAnimator = null;
 
     /**
      * Built once in buildEntries. Indexes 0 to 4 are the gem packs in productIds order and index 5
@@ -330,6 +332,14 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
+    public void onDestroyView()
+    {
+        if (weelLeftAnimator != null) weelLeftAnimator.cancel();
+        if (weelRightAnimator != null) weelRightAnimator.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onDestroy()
     {
         try
@@ -483,7 +493,8 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
                 view.setVisibility(View.VISIBLE);
             }
 
-            ObjectAnimator weelLeftAnimator = ObjectAnimator.ofFloat(loadingWheelLeft,
+            if (weelLeftAnimator != null) weelLeftAnimator.cancel();
+            weelLeftAnimator = ObjectAnimator.ofFloat(loadingWheelLeft,
                     "rotation", 0f, fullRotation);
             weelLeftAnimator.setDuration(duration);
             weelLeftAnimator.setRepeatMode(ObjectAnimator.RESTART);
@@ -491,7 +502,8 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
             weelLeftAnimator.setInterpolator(new EasingInterpolator(Ease.LINEAR));
             weelLeftAnimator.start();
 
-            ObjectAnimator weelRightAnimator = ObjectAnimator.ofFloat(loadingWheelRight,
+            if (weelRightAnimator != null) weelRightAnimator.cancel();
+            weelRightAnimator = ObjectAnimator.ofFloat(loadingWheelRight,
                     "rotation", 0f, fullRotation);
             weelRightAnimator.setDuration(duration);
             weelRightAnimator.setRepeatMode(ObjectAnimator.RESTART);
@@ -503,6 +515,16 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
         {
             loadingWheelLeft.clearAnimation();
             loadingWheelRight.clearAnimation();
+            if (weelLeftAnimator != null)
+            {
+                weelLeftAnimator.cancel();
+                weelLeftAnimator = null;
+            }
+            if (weelRightAnimator != null)
+            {
+                weelRightAnimator.cancel();
+                weelRightAnimator = null;
+            }
 
             for (final View target : views)
             {

@@ -103,11 +103,20 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
      */
     private Handler handler;
     /**
+     * Set when onStop drops a running countdown, so onStart can start it again.
+     */
+    private boolean countdownPaused = false;
+    /**
      * Holds the idle loop from startIdleAnimations, later replaced by the finish set, so
      * playFinishAnimation can cancel whichever one is running. playSuccessAnimation uses its own
      * local set, which this field never sees.
      */
     private AnimatorSet animatorSet = null;
+    /**
+     * Endless sweep animators from startEffectAnimations, cancelled when the view is destroyed.
+     */
+    private ObjectAnimator frameSweepAnimator = null;
+    private ObjectAnimator buttonSweepAnimator = null;
 
     /**
      * Passed to startUpgrade. Success plays the short light burst that returns to MainScreen;
@@ -208,12 +217,17 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
     }
 
     /**
-     * Only delegates to the base class, so that a failure is reported instead of crashing.
+     * Restarts a countdown that onStop stopped; a failure is reported instead of crashing.
      */
     @Override
     public void onStart() {
         try {
             super.onStart();
+            if (countdownPaused) {
+                countdownPaused = false;
+                handler = new Handler();
+                updateCountdown();
+            }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStart", e);
         } catch (Error e) {
@@ -260,7 +274,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
 
     /**
      * Drops every pending countdown tick and nulls the handler, so a tick already posted does not
-     * repost. onStart does not restart the countdown; only onCreateView calls startCountdown.
+     * repost. onStart restarts a countdown that this method stopped.
      */
     @Override
     public void onStop() {
@@ -269,11 +283,35 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             if (handler != null) {
                 handler.removeCallbacksAndMessages(null);
                 handler = null;
+                countdownPaused = true;
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
         } catch (Error e) {
             ErrorReporter.getInstance().reportError(getClass().getName(), "onStop", e);
+            throw e;
+        }
+    }
+
+    /**
+     * Cancels the endless idle, finish and sweep animators so they stop with the views.
+     */
+    @Override
+    public void onDestroyView() {
+        try {
+            if (animatorSet != null) {
+                animatorSet.removeAllListeners();
+                animatorSet.cancel();
+            }
+            if (frameSweepAnimator != null)
+                frameSweepAnimator.cancel();
+            if (buttonSweepAnimator != null)
+                buttonSweepAnimator.cancel();
+            super.onDestroyView();
+        } catch (Exception e) {
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroyView", e);
+        } catch (Error e) {
+            ErrorReporter.getInstance().reportError(getClass().getName(), "onDestroyView", e);
             throw e;
         }
     }
@@ -664,6 +702,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         if (upgradeInfo.getRemainingSeconds() < 0) {
             duelManager.finishUpgrade(finishCallback);
             timerValue.setText("");
+            handler = null;
             return;
         }
 
@@ -716,6 +755,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
             frameTranslateXAnimation.setRepeatCount(ObjectAnimator.INFINITE);
             frameTranslateXAnimation.setRepeatMode(ObjectAnimator.RESTART);
             frameTranslateXAnimation.start();
+            frameSweepAnimator = frameTranslateXAnimation;
         }
 
         float buttonWidth = resources.getDimension(R.dimen.Duel_Upgrade_FinishButton_Width);
@@ -732,6 +772,7 @@ public class UpgradeScreen extends BaseFacebookFragment implements DuelManager2.
         buttonTranslateXAnimation.setRepeatCount(ObjectAnimator.INFINITE);
         buttonTranslateXAnimation.setRepeatMode(ObjectAnimator.RESTART);
         buttonTranslateXAnimation.start();
+        buttonSweepAnimator = buttonTranslateXAnimation;
     }
 
     /**

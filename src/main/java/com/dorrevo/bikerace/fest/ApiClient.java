@@ -194,7 +194,7 @@ class ApiClient {
 	/**
 	 * Entries are never removed. A stale entry forces the next GET for that key to the network.
 	 */
-	void markStale(Object... keys) {
+	synchronized void markStale(Object... keys) {
 		if (keys != null)
 			for (Object key : keys) {
 				CacheEntry _cache = cacheEntries.get(key);
@@ -204,7 +204,7 @@ class ApiClient {
 	}
 
 	// A GET whose first key has a fresh cache entry for a recently requested path only notifies the callback.
-	private Runnable prepareRequest(String path, Verb method, String data, HashMap<String, String> headers, long maxAge, int expected, ResponseCallback callback, Object... keys) {
+	private synchronized Runnable prepareRequest(String path, Verb method, String data, HashMap<String, String> headers, long maxAge, int expected, ResponseCallback callback, Object... keys) {
 		boolean shouldRequest = true;
 		if (!method.equals(Verb.GET) || keys == null || keys.length < 1)
 			shouldRequest = true;
@@ -242,6 +242,7 @@ class ApiClient {
 							try {
 								// The bookkeeping lies inside the callback null check, so a
 								// request without a callback leaves the cache untouched.
+								synchronized (ApiClient.this) {
 								if (keys != null)
 									for (Object key : keys) {
 										CacheEntry cache = cacheEntries.get(key);
@@ -264,6 +265,7 @@ class ApiClient {
 
 										recentRequests.add(path);
 									}
+								}
 							} catch (Exception err) {
 								ErrorReporter.getInstance().reportError(err);
 							}

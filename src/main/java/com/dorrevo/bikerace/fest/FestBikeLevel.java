@@ -158,7 +158,7 @@ public class FestBikeLevel {
         // Width of the current level's score band. With {100, 250}, level 1 gives 100 - 0 = 100
         // and level 2 gives 250 - 100 = 150.
         int previous = level <= 1 ? 0 : definition.thresholds[level - 2];
-        int next = level <= definition.thresholds.length ? definition.thresholds[level - 1] : 0;
+        int next = level <= definition.thresholds.length ? definition.thresholds[level - 1] : previous;
         return next - previous;
     }
 

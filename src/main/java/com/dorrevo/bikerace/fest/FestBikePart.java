@@ -114,7 +114,7 @@ public class FestBikePart {
         FestBikePart other = (FestBikePart) obj;
         return bike == other.bike &&
                 slot == other.slot &&
-                id == other.id &&
+                (id == null ? other.id == null : id.equals(other.id)) &&
                 price == other.price &&
                 rarity == other.rarity;
     }

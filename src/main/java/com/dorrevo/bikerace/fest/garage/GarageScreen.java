@@ -280,6 +280,9 @@ public class GarageScreen extends ModeScreen implements FestData.LoadListener {
             data.load(new FestData.LoadListener() {
                 @Override
                 public void onLoaded() {
+                    new ActionCallback.Action() {
+                        @Override
+                        public void perform() {
                     activity.refreshTopBar();
                     activity.setActiveTab(ModeContext.Tab.GARAGE);
 
@@ -288,6 +291,8 @@ public class GarageScreen extends ModeScreen implements FestData.LoadListener {
                         errorReporter.trackEvent(ErrorReporter.EventType.LEVEL_UP, level, data.getGems());
                         errorReporter.trackMetric(ErrorReporter.MetricType.LEVEL_UP, data.getPlayerLevel());
                     }
+                        }
+                    }.post();
                 }
 
                 @Override
@@ -540,11 +545,11 @@ public class GarageScreen extends ModeScreen implements FestData.LoadListener {
 
                             final TournamentResult levelInfo = pendingLevels.getFirst();
 
-                            inventory.claimReward(levelInfo.getTournamentId(), tournamentCallback, false, false);
-
-                            // The flag is raised before the claim completes. It is consumed in
+                            // The flag is raised before the claim starts. It is consumed in
                             // onRewardClaimed or cleared in the failure callbacks.
                             checkSuperBowlAchievement(levelInfo.getRank());
+
+                            inventory.claimReward(levelInfo.getTournamentId(), tournamentCallback, false, false);
                         }
 
                         @Override
@@ -1064,9 +1069,9 @@ public class GarageScreen extends ModeScreen implements FestData.LoadListener {
                             } else {
                                 TournamentResult levelInfo = pendingLevels.getFirst();
 
-                                FestManager2.getInstance().getInventory().claimReward(levelInfo.getTournamentId(), tournamentCallback, false, false);
-
                                 checkSuperBowlAchievement(levelInfo.getRank());
+
+                                FestManager2.getInstance().getInventory().claimReward(levelInfo.getTournamentId(), tournamentCallback, false, false);
                             }
                         }
                     };

@@ -183,6 +183,10 @@ public class ModeContext {
     public void reload() {
         if (tab == Tab.GARAGE) {
             openGarage(null);
+        } else if (tab == Tab.MACHINE) {
+            openMachine(null);
+        } else if (tab == Tab.SHOP) {
+            openShop(null);
         } else {
             openTournaments(null);
         }

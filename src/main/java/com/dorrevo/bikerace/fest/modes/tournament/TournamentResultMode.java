@@ -620,15 +620,20 @@ public class TournamentResultMode extends ModeScreen {
         session.requestTournamentUpdate(tournament.getId(), new FestSession.TournamentUpdateListener() {
           @Override
           public void onTournamentUpdated(String tournamentId) {
-            session.claimReward(tournament.getId(), tournamentListener, false, false);
             markTop1Achievement(tournament);
+            session.claimReward(tournament.getId(), tournamentListener, false, false);
           }
           
           @Override
           public void onTournamentUpdateFailed(String tournamentId) {
             // On a failed update the player is told the reward is not available, and OK refreshes
             // the screen.
+            claiming = false;
+            new Action() {
+              @Override
+              public void perform() {
             if (activity != null) {              
+              activity.setLoadingVisible(false);
               (new ConfirmDialog(activity, activity.getString(R.string.Fest_Tournament_Failed_Claim_NotAvailable), activity.getString(R.string.General_OK), new ConfirmDialog.MessageDialogListener() {
                 @Override
                 public void onConfirm() {
@@ -641,13 +646,15 @@ public class TournamentResultMode extends ModeScreen {
                 }
               })).show();
             }
+              }
+            }.post();
           }
         }, false);
       } else {
         // The reward is already known, so the claim goes out immediately with the same arguments
         // as the post-update path.
-        session.claimReward(tournament.getId(), tournamentListener, false, false);
         markTop1Achievement(tournament);
+        session.claimReward(tournament.getId(), tournamentListener, false, false);
       }
     }
 	};

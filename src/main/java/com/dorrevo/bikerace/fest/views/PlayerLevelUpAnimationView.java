@@ -296,6 +296,7 @@ public class PlayerLevelUpAnimationView extends RelativeLayout {
 	}
 
 	public void show(OnLevelUpDismissedListener listener) {
+		this.setOnClickListener(null);
 		this.isShowing = true;
 		this.setVisibility(View.VISIBLE);
 		this.strip.startAnimation(this.stripScaleIn);
@@ -318,9 +319,10 @@ public class PlayerLevelUpAnimationView extends RelativeLayout {
 	 */
 	private void hide() {
 		this.setVisibility(View.GONE);
+		this.setOnClickListener(null);
+		this.isShowing = false;
 		this.levelBadge.clearAnimation();
 		this.continueText.clearAnimation();
-		this.isShowing = false;
 		if (this.dismissListener != null) {
 			this.dismissListener.onDismissed();
 		}

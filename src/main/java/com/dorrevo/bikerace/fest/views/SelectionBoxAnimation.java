@@ -147,8 +147,7 @@ public class SelectionBoxAnimation extends RelativeLayout {
 	};
 
 	public SelectionBoxAnimation(Context context) {
-		super(context);
-		prefs = context.getSharedPreferences("com.dorrevo.bikerace.selectionbox", Context.MODE_PRIVATE);
+		this(context, null);
 	}
 
 	public SelectionBoxAnimation(Context context, AttributeSet attrs) {
@@ -191,6 +190,7 @@ public class SelectionBoxAnimation extends RelativeLayout {
 	 */
 	private void restoreOpenedBoxes(boolean restore) {
 		if (restore) {
+			openedBoxes.clear();
 			String indices = prefs.getString("Z8MKJ", "");
 			String tokens[] = indices.split(";");
 			for (int i = 0; i < tokens.length && indices.length() > 0; i++) {
@@ -219,13 +219,13 @@ public class SelectionBoxAnimation extends RelativeLayout {
 		if (prize != null)
 			value = prize.getBaseValue();
 
-		if (renderPrize) {
+		if (renderPrize || prize == null) {
 			openBoxView.setupEmpty(value);
 		} else {
 			openBoxView.setup(prize);
 		}
 
-		showBoxes(value, prize.getBike(), null, remainingPrizes, renderPrize);
+		showBoxes(value, prize != null ? prize.getBike() : null, null, remainingPrizes, renderPrize);
 	}
 
 	/**
@@ -306,9 +306,9 @@ public class SelectionBoxAnimation extends RelativeLayout {
 		for (int i = 0; i < prizeViews.length; ++i) {
 			prizeViews[i].setVisibility(View.INVISIBLE);
 			// All prize views get the same image: the opponent's card icon when there is no
-			// reward, otherwise the reward's level thumbnail.
+			// reward (none when there is no opponent either), otherwise the reward's level thumbnail.
 			if (reward == null) {
-				prizeViews[i].setImageResource(FestUtils.cardIconRes(opponent));
+				prizeViews[i].setImageResource(opponent != null ? FestUtils.cardIconRes(opponent) : 0);
 			} else {
 				prizeViews[i].setImageResource(FestUtils.getPartIconRes(reward.getBike(), reward.getDefinition()));
 			}

@@ -260,7 +260,7 @@ public class TournamentCardView extends RelativeLayout {
         requirementImage.getDrawable().mutate().setAlpha(imagesAlpha);
         // Replace the alpha byte of the text color
         int color = starsRequirementText.getCurrentTextColor();
-        color %= 0x01000000;
+        color &= 0x00FFFFFF;
         color += 0x01000000 * imagesAlpha;
         starsRequirementText.setTextColor(color);
         for (ImageView image : requirementStarImages) {
@@ -318,7 +318,7 @@ public class TournamentCardView extends RelativeLayout {
         } else if (view instanceof TextView) {
             TextView textView = (TextView) view;
             int color = textView.getCurrentTextColor();
-            color %= 0x01000000;
+            color &= 0x00FFFFFF;
             color += 0x01000000 * alpha;
             textView.setTextColor(color);
         } else if (view.getBackground() != null) {
@@ -357,7 +357,7 @@ public class TournamentCardView extends RelativeLayout {
             long interval = TimeUtils.countdownInterval(endTime, false, false);
             // The loop stops once the card is not VISIBLE. timerRunning is then false, so the next
             // setupDuration starts it again.
-            timerRunning &= TournamentCardView.this.getVisibility() == View.VISIBLE;
+            timerRunning &= TournamentCardView.this.getVisibility() == View.VISIBLE && interval > 0;
             // A non-positive interval ends the rescheduling.
             if (timerRunning && interval > 0) {
                 timeText.postDelayed(this, interval);

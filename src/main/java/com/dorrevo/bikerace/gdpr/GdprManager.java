@@ -65,7 +65,8 @@ public class GdprManager {
 
         // Replays a deferred consent check. It asks GDPRHelper for the current value rather than
         // using the one received earlier.
-        if (GdprManager.pendingConsentCheck) {
+        if (GdprManager.pendingConsentCheck && activity != null) {
+            GdprManager.pendingConsentCheck = false;
             showConsentDialog(GDPRHelper.getInstance().shouldAskForConsent());
         }
     }

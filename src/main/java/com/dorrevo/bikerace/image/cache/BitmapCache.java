@@ -16,6 +16,8 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.HashMap;
 
 public class BitmapCache implements ImageDownloader.DownloadListener
@@ -225,7 +227,7 @@ public class BitmapCache implements ImageDownloader.DownloadListener
 					FileOutputStream out = null;
 					try
 					{
-						out = context.openFileOutput(name, Context.MODE_PRIVATE);
+						out = context.openFileOutput(fileName(name), Context.MODE_PRIVATE);
 					    out.write(bytes);						    
 					}
 
@@ -275,7 +277,7 @@ public class BitmapCache implements ImageDownloader.DownloadListener
 			
 			try
 			{
-				in = context.openFileInput(name);
+				in = context.openFileInput(fileName(name));
 				byteOut = new ByteArrayOutputStream();
 				dataOut = new DataOutputStream(byteOut);
 				
@@ -354,5 +356,17 @@ public class BitmapCache implements ImageDownloader.DownloadListener
 		}
 		
 		return BitmapDecoder.decode(bytes, thumbWidth, thumbHeight);
+	}
+	
+	private static String fileName(final String url)
+	{
+		try
+		{
+			return URLEncoder.encode(url, "UTF-8");
+		}
+		catch(UnsupportedEncodingException e)
+		{
+			return url;
+		}
 	}
 }

@@ -27,19 +27,29 @@ public class ImageDownloader {
             @Override
             public void run() {
                 byte[] bytes = null;
+                HttpURLConnection connection = null;
+                InputStream in = null;
                 try {
-                    HttpURLConnection connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
-                    InputStream in = connection.getInputStream();
+                    connection = (HttpURLConnection) new URL(request.getUrl()).openConnection();
+                    in = connection.getInputStream();
                     ByteArrayOutputStream out = new ByteArrayOutputStream();
                     byte[] buffer = new byte[4096];
                     for (int n = in.read(buffer); n != -1; n = in.read(buffer)) {
                         out.write(buffer, 0, n);
                     }
-                    in.close();
-                    connection.disconnect();
                     bytes = out.toByteArray();
                 } catch (Exception e) {
                     bytes = null;
+                } finally {
+                    if (in != null) {
+                        try {
+                            in.close();
+                        } catch (Exception ignored) {
+                        }
+                    }
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
                 listener.onDataReceived(request.getUrl(), bytes);
             }

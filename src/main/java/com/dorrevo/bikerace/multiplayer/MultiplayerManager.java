@@ -412,7 +412,10 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
                 tellViews(true);
                 try {
                     for (String id : new ArrayList<String>(PendingUploadCache.getGameIds())) {
-                        MultiplayerMatch pending = matches.get(id);
+                        MultiplayerMatch pending;
+                        synchronized (MultiplayerManager.this) {
+                            pending = matches.get(id);
+                        }
                         if (pending != null)
                             saveRace(pending);
                     }
@@ -567,6 +570,7 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
         new Thread(new Runnable() {
             @Override
             public void run() {
+                String winner = null;
                 synchronized (MultiplayerManager.this) {
                     game.submitRace(result.bikeType, result.speed, result.ghost, null, userId);
                     if (userId.equals(game.getMatch().getCreatorId()))
@@ -576,14 +580,16 @@ public class MultiplayerManager implements MultiplayerListener, RaceStore {
                     if (result.physics == PlayMode.PLAYING_AGAINST) {
                         if (result.material == RaceResult.WIN) {
                             game.addPlayerWin();
-                            addWin(userId);
+                            winner = userId;
                         } else if (result.material == RaceResult.LOSE) {
                             game.addOpponentWin();
-                            addWin(game.getOpponentId());
+                            winner = game.getOpponentId();
                         }
                     }
                     game.nextTurn(userId);
                 }
+                if (winner != null)
+                    addWin(winner);
                 saveRace(game.getMatch());
                 botManager.scheduleDelayedResponse(game);
                 tellViews(false);

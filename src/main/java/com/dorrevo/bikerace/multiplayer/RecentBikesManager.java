@@ -55,7 +55,9 @@ public class RecentBikesManager {
                 recentBikes.remove(bikeType);
                 recentBikes.add(0, bikeType);
                 // Caps the list at six. A seventh distinct bike pushes the oldest one out.
-                recentBikes = recentBikes.subList(0, Math.min(MAX_RECENT_BIKES, recentBikes.size()));
+                while (recentBikes.size() > MAX_RECENT_BIKES) {
+                    recentBikes.remove(recentBikes.size() - 1);
+                }
                 saveRecentBikes();
             }
         }
@@ -65,7 +67,7 @@ public class RecentBikesManager {
      * Only the first call creates the instance. Later calls ignore their context.
      */
     public static void init7(Context ctx) {
-        synchronized (FestManager2.class) {
+        synchronized (RecentBikesManager.class) {
             if (instance == null) {
                 instance = new RecentBikesManager(ctx);
             }

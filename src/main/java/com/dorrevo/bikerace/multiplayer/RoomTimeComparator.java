@@ -37,6 +37,8 @@ public class RoomTimeComparator implements Comparator {
 
                         if (name1 != null && name2 != null) {
                             return name1.compareToIgnoreCase(name2);
+                        } else if (name1 == null && name2 == null) {
+                            return 0;
                         } else if (name2 == null) {
                             // No name last!
                             return -1;

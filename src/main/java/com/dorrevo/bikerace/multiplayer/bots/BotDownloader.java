@@ -147,9 +147,12 @@ public class BotDownloader {
         byte[] bytes = null;
         try {
             FileInputStream stream = new FileInputStream(file);
-            bytes = new byte[stream.available()];
-            stream.read(bytes);
-            stream.close();
+            try {
+                bytes = new byte[stream.available()];
+                stream.read(bytes);
+            } finally {
+                stream.close();
+            }
         } catch (IOException e) {
         }
         return bytes;
@@ -181,15 +184,17 @@ public class BotDownloader {
                 File dir = context.getDir("mbrr", Context.MODE_PRIVATE);
                 File file = new File(dir, filename);
                 FileOutputStream stream = new FileOutputStream(file);
-
-                InputStream input = conn.getInputStream();
-                byte[] buf = new byte[16 * 1024];
-                int n = 0;
-                while ((n = input.read(buf)) > 0) {
-                    stream.write(buf, 0, n);
+                try {
+                    InputStream input = conn.getInputStream();
+                    byte[] buf = new byte[16 * 1024];
+                    int n = 0;
+                    while ((n = input.read(buf)) > 0) {
+                        stream.write(buf, 0, n);
+                    }
+                    stream.flush();
+                } finally {
+                    stream.close();
                 }
-                stream.flush();
-                stream.close();
 
                 // The date is stored only after the file is fully written, so it always describes
                 // a complete download.

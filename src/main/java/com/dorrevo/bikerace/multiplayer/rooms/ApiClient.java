@@ -106,10 +106,12 @@ public class ApiClient {
     private Runnable createRequest(String path, Verb method, String body, final HashMap<String, String> extraHeaders, long cacheTime, int statusOK, RequestCallback callback, Object... cacheIds) {
         boolean callUrl = true;
         if (method.equals(Verb.GET) && cacheIds != null && cacheIds.length >= 1) {
-            CacheEntry entry = this.cacheEntries.get(cacheIds[0]);
-            if (entry != null && !entry.stale && (entry.expiresAt <= 0 || entry.expiresAt >= Clock.now().getTime())) {
-                if (this.recentPaths.contains(path)) {
-                    callUrl = false;
+            synchronized (this.cacheEntries) {
+                CacheEntry entry = this.cacheEntries.get(cacheIds[0]);
+                if (entry != null && !entry.stale && (entry.expiresAt <= 0 || entry.expiresAt >= Clock.now().getTime())) {
+                    if (this.recentPaths.contains(path)) {
+                        callUrl = false;
+                    }
                 }
             }
         }
@@ -128,6 +130,7 @@ public class ApiClient {
                         if (!(!response.isSuccessful() || response.getCode() != statusOK)) {
                             try {
                                 if (cacheIds != null) {
+                                  synchronized (ApiClient.this.cacheEntries) {
                                     Object[] ids = cacheIds;
                                     int count = ids.length;
                                     for (int index = 0; index < count; index++) {
@@ -148,6 +151,7 @@ public class ApiClient {
                                         }
                                         ApiClient.this.recentPaths.add(path);
                                     }
+                                  }
                                 }
                             } catch (Exception e) {
                                 ErrorReporter.getInstance().reportError(e);

@@ -60,9 +60,9 @@ public class Participant implements Comparable {
             Object bestTime = json.get("best_time");
             int points = json.getInt("points");
             float bestTimeValue = -1;
-            // A JSON null becomes -1, while a number is narrowed from double to float.
+            // A JSON null becomes -1, while a number is converted to float.
             if (!JSONObject.NULL.equals(bestTime)) {
-                bestTimeValue = ((Double)bestTime).floatValue();
+                bestTimeValue = ((Number)bestTime).floatValue();
             }
             participant = new Participant(player, bestTimeValue, points);
         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class Player {
      * Always an unmodifiable list; changes build a copy and reassign this field, so a list already
      * returned by getRooms never changes underneath its holder.
      */
-    private List<Room> rooms;
+    private volatile List<Room> rooms;
 
     public Player(Context context, ApiClient client, String playerId, String name, String fbAccessToken) {
         // Must be set before loadCachedRooms runs, because parseRooms walks this.rooms to merge
@@ -305,9 +305,11 @@ public class Player {
 
                         // Appends to a copy of the list, so the new room is added without editing
                         // the unmodifiable list.
-                        ArrayList<Room> newRooms = new ArrayList<Room>(rooms);
-                        newRooms.add(room);
-                        Player.this.rooms = Collections.unmodifiableList(newRooms);
+                        synchronized (Player.this) {
+                            ArrayList<Room> newRooms = new ArrayList<Room>(rooms);
+                            newRooms.add(room);
+                            Player.this.rooms = Collections.unmodifiableList(newRooms);
+                        }
 
                         if (callback != null) {
                             callback.onSuccess(room);
@@ -355,8 +357,10 @@ public class Player {
                 @Override
                 public void onSuccess(String response) {
                     try {
-                        ArrayList<Room> newRooms = parseRooms(response);
-                        Player.this.rooms = Collections.unmodifiableList(newRooms);
+                        synchronized (Player.this) {
+                            ArrayList<Room> newRooms = parseRooms(response);
+                            Player.this.rooms = Collections.unmodifiableList(newRooms);
+                        }
 
                         if (callback != null) {
                             // The callback gets the new list before the response is saved, and
@@ -407,15 +411,17 @@ public class Player {
         this.apiClient.deleteRequest(ApiUrls.MembershipUrls.membershipPath(room.getRoomId(), room.getMembershipId()), 204, new RequestCallback() {
             @Override
             public void onSuccess(String response) {
-                ArrayList<Room> newRooms = new ArrayList<Room>(rooms);
-                for (Room r : newRooms) {
-                    if (r.getRoomId().equals(room.getRoomId())) {
-                        // Removing during the for-each is followed at once by break, so the
-                        // iterator is never advanced after the change. Only the first room with
-                        // that id is dropped.
-                        newRooms.remove(r);
-                        Player.this.rooms = Collections.unmodifiableList(newRooms);
-                        break;
+                synchronized (Player.this) {
+                    ArrayList<Room> newRooms = new ArrayList<Room>(rooms);
+                    for (Room r : newRooms) {
+                        if (r.getRoomId().equals(room.getRoomId())) {
+                            // Removing during the for-each is followed at once by break, so the
+                            // iterator is never advanced after the change. Only the first room with
+                            // that id is dropped.
+                            newRooms.remove(r);
+                            Player.this.rooms = Collections.unmodifiableList(newRooms);
+                            break;
+                        }
                     }
                 }
 

@@ -98,7 +98,7 @@ public class Room {
      * The season has ended: its results are final.
      */
     public boolean isFinished() {
-        return this.seasonEndsAt < com.dorrevo.time.Clock.now().getTime();
+        return this.seasonEndsAt > 0 && this.seasonEndsAt < com.dorrevo.time.Clock.now().getTime();
     }
 
     public String getMembershipId() {
@@ -167,14 +167,17 @@ public class Room {
 
                         // endsAt only moves when the turn reports a positive end time; 0 or a
                         // negative value leaves the previous date.
-                        long ts = season.getLastTurn().getEndsAt();
+                        Turn2 lastTurn = season.getLastTurn();
+                        long ts = lastTurn != null ? lastTurn.getEndsAt() : 0;
                         if (ts > 0) {
                             endsAt = new Date(ts);
                         }
 
                         seasonId = season.getId();
                         seasonEndsAt = season.getEndsAt();
-                        turnId = season.getLastTurn().getId();
+                        if (lastTurn != null) {
+                            turnId = lastTurn.getId();
+                        }
 
                         // An absent owner keeps the previous owner instead of clearing it.
                         JSONObject ownerJson = roomJson.optJSONObject("owner");

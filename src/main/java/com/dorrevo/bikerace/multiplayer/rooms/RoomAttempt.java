@@ -168,7 +168,7 @@ public class RoomAttempt {
         long sessionEnd = this.sessionEnd.getTime();
         long windowEnd = this.playableWindowEnd.getTime();
         Season season = room.getSeason();
-        if (season != null && season.getEndsAt() < now) {
+        if (season != null && season.getEndsAt() > 0 && season.getEndsAt() < now) {
             return AttemptState.INVALID;
         }
         if (sessionEnd < now) {
@@ -258,7 +258,7 @@ public class RoomAttempt {
                 this.count = other.count;
             }
             // Keeps the lower time: 42.1 merged with 40.3 keeps 40.3.
-            if (this.bestTime > other.bestTime) {
+            if (other.bestTime >= 0 && (this.bestTime < 0 || this.bestTime > other.bestTime)) {
                 this.bestTime = other.bestTime;
             }
             // Always taken from other, even when the reply omitted them.

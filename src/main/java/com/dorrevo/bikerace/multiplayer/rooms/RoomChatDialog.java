@@ -91,7 +91,7 @@ public class RoomChatDialog extends BaseDialog {
             ViewHolder holder = (ViewHolder)view.getTag();
 
             // Row already shows this item with its avatar loaded.
-            if (holder.itemId == item.avatarUrl && holder.count == this.getCount() && holder.avatarLoaded) {
+            if (holder.item == item && holder.count == this.getCount() && holder.avatarLoaded) {
                 return view;
             }
 
@@ -106,6 +106,7 @@ public class RoomChatDialog extends BaseDialog {
             view.setItem(item);
 
             holder.itemId = item.avatarUrl;
+            holder.item = item;
             // Storing the list size makes any change in message count rebind every row, even for
             // the same item.
             holder.count = this.getCount();
@@ -166,6 +167,7 @@ public class RoomChatDialog extends BaseDialog {
          */
         private class ViewHolder {
             public String itemId = "";
+            public MessageItem item = null;
             public int count = -1;
             public boolean avatarLoaded = false;
             public Object avatarListener = null;

@@ -33,7 +33,7 @@ public class RoomSettings {
      * ignored.
      */
     public static void init(ApiClient client, Context context) {
-        synchronized (RoomManager.class) {
+        synchronized (RoomSettings.class) {
             if (instance == null) {
                 instance = load(client, context);
             }

@@ -197,9 +197,9 @@ public class Season {
                                 Turn2 turn = Turn2.parse(jsonTurns.getJSONObject(i), context.getRoomId(), client);
                                 rtn.add(turn);
                             }
-                            // lastTurn is null when the season parsed with no turns, so the list
-                            // can end in null.
-                            rtn.add(lastTurn);
+                            // lastTurn is null when the season parsed with no turns, and is then
+                            // left out.
+                            if (lastTurn != null) rtn.add(lastTurn);
                             turns = rtn;
                         }
                         turnsLoaded = true;
@@ -278,7 +278,7 @@ public class Season {
                 startsAt = FestUtils.parseIsoTimestamp(startsAtString);
             }
             long endsAt = -1;
-            if (json.optString("ends_at") != null) {
+            if (!json.isNull("ends_at")) {
                 endsAt = FestUtils.parseIsoTimestamp(json.getString("ends_at"));
             }
 
@@ -297,10 +297,10 @@ public class Season {
             int seasonCount = json.optInt("season_count", 1);
             int numberOfTurns = json.optInt("number_of_turns", 7);
             season = new Season(client, id, startsAt, endsAt, lastTurn, champion, room, playerPosition, seasonCount, numberOfTurns);
-            // The parsed turns list is stored as is and may be null, while the ranking is wrapped
+            // The parsed turns list is stored as is when present, while the ranking is wrapped
             // as unmodifiable.
-            season.turns = turns;
-            season.ranking = Collections.unmodifiableList(entries);
+            if (turns != null) season.turns = turns;
+            if (entries != null) season.ranking = Collections.unmodifiableList(entries);
         } catch (Exception e) {
             // does nothing
         }
@@ -320,8 +320,8 @@ public class Season {
                 if (champion == null) champion = other.champion;
                 if (startsAt < 0 && other.startsAt >= 0) startsAt = other.startsAt;
                 if (endsAt < 0 && other.endsAt >= 0) endsAt = other.endsAt;
-                if (ranking == null || other.ranking != null) ranking = other.ranking;
-                if (turns == null || other.turns != null) turns = other.turns;
+                if (ranking == null || !other.ranking.isEmpty()) ranking = other.ranking;
+                if (turns == null || !other.turns.isEmpty()) turns = other.turns;
                 if (playerPosition < 0 || other.playerPosition >= 0) playerPosition = other.playerPosition;
                 // Seasons made by parse always have turnsLoaded false, so after a refresh the next
                 // loadTurns fetches the turns again.

@@ -193,7 +193,7 @@ public class Turn2 {
      * With the same id, track is filled only when missing, endsAt is taken when this one is
      * negative or the other's is positive, ranking and champion are taken unless only this one has
      * them, and turnCount always follows the other. With a different id, those five fields are
-     * replaced outright. client, seasonId, trackX and trackY are never changed here.
+     * replaced outright, along with trackX and trackY. client and seasonId are never changed here.
      */
     void mergeFrom(Turn2 other) {
         if (other != null) {
@@ -206,6 +206,8 @@ public class Turn2 {
             } else {
                 id = other.id;
                 track = other.track;
+                trackX = other.trackX;
+                trackY = other.trackY;
                 ranking = other.ranking;
                 endsAt = other.endsAt;
                 champion = other.champion;

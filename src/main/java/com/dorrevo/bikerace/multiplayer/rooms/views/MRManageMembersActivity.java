@@ -348,7 +348,9 @@ public class MRManageMembersActivity extends BaseActivity {
 					row.update();
 				}
 
-				view.setTag(new AvatarTag());
+				if (view.getTag() == null) {
+					view.setTag(new AvatarTag());
+				}
 				final AvatarTag avatarTag = (AvatarTag)view.getTag();
 				if (avatarTag.memberId == item.memberId && avatarTag.itemCount == getCount() && avatarTag.avatarLoaded) {
 					// No need to reload the avatar
@@ -656,7 +658,8 @@ public class MRManageMembersActivity extends BaseActivity {
 	}
 
 	/**
-	 * Adds ranked players who are absent from the friends map as extra rows. The adapter lists are
+	 * Adds ranked players who are absent from the friends map as extra rows, skipping room members
+	 * in ADD mode and adding none in KICK mode. The adapter lists are
 	 * changed only inside runOnUiThread, on the thread where getView reads them, and filter("")
 	 * then rebuilds and re-sorts the visible rows.
 	 */
@@ -668,7 +671,8 @@ public class MRManageMembersActivity extends BaseActivity {
 			final List<RowItem> items = new LinkedList<RowItem>();
 			
 			for (String userId : middleRank.keySet()) {
-				if(userId != null && middleRank.get(userId) != null && friends.get(userId) == null) {
+				if(userId != null && middleRank.get(userId) != null && friends.get(userId) == null
+						&& mode != MRManageMemberType.KICK && (mode != MRManageMemberType.ADD || !isMemberOfRoom(userId))) {
 					MemberItem item = new  MemberItem(middleRank.get(userId).name, userId);
 					items.add(item);
 				}
@@ -794,8 +798,8 @@ public class MRManageMembersActivity extends BaseActivity {
 		int maxMembers;
 		int currentMembers;
 		if(mode == MRManageMemberType.KICK) {
-			// visible rows minus the two section headers
-			maxMembers = adapter.getCount() - 2;
+			// all rows minus the two section headers
+			maxMembers = adapter.allItems.size() - 2;
 			currentMembers = selected;
 		} else {
 			maxMembers = RoomManager.getInstance().getConfig().getMaxParticipants();

@@ -148,7 +148,7 @@ public class MRResultActivity extends BaseActivity {
             // The season is checked first. If the stored season changed or its end time has
             // passed, the season ranking wins even if the round also ended. A null stored id skips
             // that check.
-            if (seasonId != null && (!seasonId.equals(newSeasonId) || newSeasonEnd - now <= 0)) {
+            if (seasonId != null && (!seasonId.equals(newSeasonId) || (newSeasonEnd > 0 && newSeasonEnd - now <= 0))) {
                 loadSeasonRanking(seasonId);
             } else if (roundId != null && (!roundId.equals(newTurnId) || newTurnEnd - now <= 0)) {
                 loadRoundRanking(seasonId, roundId);
@@ -484,7 +484,7 @@ public class MRResultActivity extends BaseActivity {
 
         // If the local player is not in the list, position keeps this initial value and time stays
         // -1.
-        int position = 20, playerPoints = 0;
+        int position = 20, playerPoints = -1;
         String playerTime = "";
         float time = -1F;
         final String title, header, subheader, winnerScore;
@@ -658,6 +658,9 @@ public class MRResultActivity extends BaseActivity {
 
     private void hideLoading() {
         View loading = findViewById(R.id.MRResults_Loading);
+        if (loading.getVisibility() != View.VISIBLE) {
+            return;
+        }
         loading.setVisibility(View.GONE);
         // The background is detached before the shared LOADING bitmap is released, so the view no
         // longer draws it.

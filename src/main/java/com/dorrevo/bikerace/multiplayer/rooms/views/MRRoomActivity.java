@@ -977,11 +977,11 @@ public class MRRoomActivity extends BaseActivity
 
             if (currentState == RoomAttempt.AttemptState.ACTIVE)
             {
-                // leftTime is milliseconds until the active attempt ends; 125,000 ms formats as
-                // "2m 5s LEFT" in the branch below.
+                // leftTime is milliseconds until the active attempt ends; 725,000 ms formats as
+                // "12m 5s LEFT" in the branch below.
                 long leftTime = attempt.getPlayableWindowEndTime() - Clock.now().getTime();
                 String timeLeftText;
-                if (leftTime <= 10 * 60)
+                if (leftTime <= TimeUnit.MINUTES.toMillis(10))
                 {
                     timeLeftText = String.format("%ds LEFT", TimeUnit.MILLISECONDS.toSeconds(leftTime));
                 } else

@@ -143,7 +143,7 @@ public class DynamoRankingRepository  {
 		try {
 			List<Key> rkeys = new LinkedList<Key>();
 			for (String friendId : friendIds) {
-				rkeys.add(buildKey(friendId, playedId));
+				rkeys.add(buildKey(playedId, friendId));
 			}
 
 			List<RankingEntry> result = new ArrayList<RankingEntry>();
@@ -218,7 +218,15 @@ public class DynamoRankingRepository  {
 		BatchGetItemResult result = client.batchGetItem(batch);
 
 		BatchResponse response = result.getResponses().get(tableName);
-		List<Map<String, AttributeValue>> rankings = response.getItems();
+		List<Map<String, AttributeValue>> rankings = new ArrayList<Map<String, AttributeValue>>(response.getItems());
+		while (result.getUnprocessedKeys() != null && !result.getUnprocessedKeys().isEmpty()) {
+			batch.setRequestItems(result.getUnprocessedKeys());
+			result = client.batchGetItem(batch);
+			BatchResponse more = result.getResponses().get(tableName);
+			if (more != null && more.getItems() != null) {
+				rankings.addAll(more.getItems());
+			}
+		}
 		List<RankingEntry> entries = new ArrayList<RankingEntry>();
 		for (Map<String, AttributeValue> data : rankings) {
 			if(isHacker(data)){

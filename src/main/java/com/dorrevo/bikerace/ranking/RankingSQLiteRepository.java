@@ -533,10 +533,14 @@ public class RankingSQLiteRepository {
             }
 
             if(reported) {
+                cursor.close();
                 cursor = null;
             }
         } catch (Exception e) {
             ErrorReporter.getInstance().reportError(e);
+            if(cursor != null) {
+                cursor.close();
+            }
             cursor = null;
         }
 
@@ -634,6 +638,9 @@ public class RankingSQLiteRepository {
         if(cursor != null && cursor.getCount() == 1) {
             cursor.moveToFirst();
             bike = Bike.BikeType.fromIndex(cursor.getInt(2));
+        }
+
+        if(cursor != null) {
             cursor.close();
         }
 

@@ -38,6 +38,8 @@ public class RankingItemViewHolder extends RecyclerView.ViewHolder {
         timeView.setText(time == null || time < 0 ? "" : TimeUtils.formatDecimal(time, false));
         if (model.entry.getBike() != null && data != null) {
             bikeView.setImageDrawable(data.getDrawable(context, model.entry.getBike().getImageRes()));
+        } else {
+            bikeView.setImageDrawable(null);
         }
         itemView.setOnClickListener(listener);
         refresh();

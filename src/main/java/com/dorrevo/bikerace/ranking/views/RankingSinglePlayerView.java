@@ -201,6 +201,8 @@ public class RankingSinglePlayerView extends RelativeLayout {
         // If either list is missing, the whole view is dimmed.
         if (bestTimesAdapter == null || sameCategoryItemsAdapter == null){
             setAlpha(0.2f);
+        } else {
+            setAlpha(1f);
         }
 
         RecyclerView.Adapter adapter;
@@ -228,8 +230,11 @@ public class RankingSinglePlayerView extends RelativeLayout {
 
     public void scrollToPosition(int position)
     {
-        // Clamps the requested position to the adapter's item count.
-        recyclerView.scrollToPosition(Math.min(position, recyclerView.getAdapter().getItemCount()));
+        // Clamps the requested position to the adapter's last item.
+        RecyclerView.Adapter adapter = recyclerView.getAdapter();
+        if (adapter == null)
+            return;
+        recyclerView.scrollToPosition(Math.min(position, adapter.getItemCount() - 1));
     }
 
     public void scrollToPositionWithOffset2(int position, int offset)

@@ -42,7 +42,7 @@ public class ReminderScheduler {
                 } catch (Exception e) {
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**
@@ -56,7 +56,7 @@ public class ReminderScheduler {
                     NotificationScheduler.cancel(304823 + i);
                 }
             }
-        }).run();
+        }).start();
     }
 
     /**

@@ -198,7 +198,7 @@ public class RewardManager {
 		cachedCost = bikeCost;
 		progress += value;
 
-		if (progress >= bikeCost) {
+		if (!isAllBikesUnlocked() && progress >= bikeCost) {
 			progress -= bikeCost;
 			b = currentBike;
 			advanceBike();
@@ -248,7 +248,9 @@ public class RewardManager {
 	 */
 	public Bike.BikeType claimStars(int world, int level, int starCount) {
 
-		logBikeLevel();
+		if (!isAllBikesUnlocked()) {
+			logBikeLevel();
+		}
 
 		Bike.BikeType b = null;
 		String levelKey = stateKey(world, level);
@@ -264,7 +266,9 @@ public class RewardManager {
 	}
 
 	public void save() {
-		logBikeSave();
+		if (!isAllBikesUnlocked()) {
+			logBikeSave();
+		}
 	}
 
 	// ------------------------------------------------------
@@ -276,7 +280,9 @@ public class RewardManager {
 		++rewardsClaimed;
 		PrefsHelper.putEncrypted(prefs, prefsKey, REWARD_COUNT_KEY, Integer.toString(rewardsClaimed));
 
-		logBikeReward();
+		if (!isAllBikesUnlocked()) {
+			logBikeReward();
+		}
 
 		return addProgress(rewardCost);
 	}

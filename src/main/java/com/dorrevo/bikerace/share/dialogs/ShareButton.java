@@ -22,7 +22,7 @@ public class ShareButton extends LinearLayout {
 	private ShareTarget source;
 	
 	public ShareButton(Context context, AttributeSet attrs, int defStyle) {
-		this(context);
+		super(context, attrs, defStyle);
 		this.initView(context, null);
 	}
 

@@ -16,7 +16,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 
 public class ConnectivityChecker {
-    private static boolean connected;
+    private static volatile boolean connected;
+    private static int generation;
 
     /**
      * Reports only whether the system sees an active network that is connected or connecting; it
@@ -38,10 +39,15 @@ public class ConnectivityChecker {
     {
         // Cleared first, so a probe that fails, or that never starts because no network is active,
         // leaves the flag false.
-        connected = false;
+        int probeGeneration;
+        synchronized (ConnectivityChecker.class)
+        {
+            probeGeneration = ++generation;
+            connected = false;
+        }
         if (isNetworkAvailable(context))
         {
-            ConnectivityProbeTask task = new ConnectivityProbeTask();
+            ConnectivityProbeTask task = new ConnectivityProbeTask(probeGeneration);
             // The thread-pool executor lets the probe run in parallel with other AsyncTasks
             // instead of queueing behind them.
             task.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
@@ -50,9 +56,17 @@ public class ConnectivityChecker {
 
     private static class ConnectivityProbeTask extends AsyncTask<Void, Void, Void>
     {
+        private final int probeGeneration;
+
+        ConnectivityProbeTask(int probeGeneration)
+        {
+            this.probeGeneration = probeGeneration;
+        }
+
         @Override
         protected Void doInBackground(Void... params)
         {
+            boolean reachable = false;
             HttpURLConnection urlc = null;
             try
             {
@@ -74,16 +88,22 @@ public class ConnectivityChecker {
 
                 // Requiring both status 204 and zero content length rejects any response that
                 // carries content or has another status.
-                connected = (responseCode == HttpURLConnection.HTTP_NO_CONTENT && contentLength == 0);
+                reachable = (responseCode == HttpURLConnection.HTTP_NO_CONTENT && contentLength == 0);
             }
             catch (IOException e)
             {
-                connected = false;
+                reachable = false;
             }
             finally
             {
                 if (urlc != null)
                     urlc.disconnect();
+            }
+
+            synchronized (ConnectivityChecker.class)
+            {
+                if (probeGeneration == generation)
+                    connected = reachable;
             }
 
             return null;

@@ -78,7 +78,7 @@ public class TimeUtils {
 				return 1000 * 3600;
 			else if ((numHours > 0) && (numMinutes != 0))
 				return 1000 * 60;
-			else if (usePlainMinutesFormat)
+			else if (usePlainMinutesFormat || ((numDays == 0) && (dt < 1000 * 60 * 2)))
 				return 1000;
 			else
 				return 1000 * 60;

@@ -42,8 +42,8 @@ public class LoadingButton extends RelativeLayout
 		progressBar.setVisibility(View.GONE);
 		addView(progressBar, params);
 		
-		// Sets the tint for the initial enabled state. getBackground() is used without a null
-		// check, so this view must already have a background here.
+		// Sets the tint for the initial enabled state. A view without a background is left
+		// untinted.
 		updateTint();
 	}	
 		
@@ -74,6 +74,10 @@ public class LoadingButton extends RelativeLayout
 	// Greys out the background while the button is disabled
 	private void updateTint()
 	{
+		if(getBackground() == null)
+		{
+			return;
+		}
 		if(!isEnabled())
 		{
 			getBackground().setColorFilter(-7829368,PorterDuff.Mode.MULTIPLY);

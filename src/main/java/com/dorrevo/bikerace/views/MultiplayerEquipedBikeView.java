@@ -37,7 +37,7 @@ public class MultiplayerEquipedBikeView extends RelativeLayout
 
 	public MultiplayerEquipedBikeView(Context context, AttributeSet attrs, int defStyle)
 	{
-		this(context);
+		super(context, attrs, defStyle);
 		inflateViews(context);
 	}
 	

@@ -15,6 +15,7 @@ import android.graphics.Color;
 import android.graphics.Paint.Join;
 import android.graphics.Paint.Style;
 import android.graphics.Rect;
+import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.TextPaint;
 import android.util.AttributeSet;
@@ -153,6 +154,7 @@ public class OutlineTextView extends TextView
         // Freezing first keeps the setCompoundDrawables, setShadowLayer and setTextColor calls
         // below from triggering layout or invalidation. It also keeps the text placed with the
         // padding measured before the drawables are removed.
+        final Drawable[] compoundDrawables = this.getCompoundDrawables();
         freezePadding();
         this.setCompoundDrawables(null, null, null, null);
 
@@ -183,6 +185,8 @@ public class OutlineTextView extends TextView
         }
 
         this.setTextColor(currentTextColor);
+
+        this.setCompoundDrawables(compoundDrawables[0], compoundDrawables[1], compoundDrawables[2], compoundDrawables[3]);
 
         unfreezePadding();
     }

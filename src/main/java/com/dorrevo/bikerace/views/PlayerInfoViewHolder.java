@@ -44,6 +44,8 @@ public class PlayerInfoViewHolder extends ShopItemViewHolder
             name = name.substring(0, 12) + "...";
             playerName.setTextScaleX(.9f);
         }
+        else
+            playerName.setTextScaleX(1f);
         playerName.setText(name + " ");
 
         multiWinsCount.setText(Integer.toString(_multiWinsCount));

@@ -20,6 +20,11 @@ import com.dorrevo.bikerace.ErrorReporter;
 public class ScaleOnTouchButton extends RelativeLayout {
     private float pressedScale = 0.92f;
 
+    public ScaleOnTouchButton(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        initAttributes(context, attrs);
+    }
+
     public ScaleOnTouchButton(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         initAttributes(context, attrs);
@@ -53,6 +58,7 @@ public class ScaleOnTouchButton extends RelativeLayout {
                     break;
                 }
 
+                case MotionEvent.ACTION_CANCEL:
                 case MotionEvent.ACTION_UP: {
                     v.setScaleX(1);
                     v.setScaleY(1);

@@ -157,6 +157,7 @@ public class ShopTimeLeftViewHolder extends ShopItemViewHolder {
             if (ghostData.isFlagK())
             {
                 timeLeftContainer.setVisibility(View.GONE);
+                achievements.setVisibility(View.VISIBLE);
             }
             else
             {

@@ -21,6 +21,8 @@ public class SpRoadVideoButton extends RelativeLayout {
 	
 	private View container;
 	private View arrowsView;
+	private ObjectAnimator arrowsAnimation;
+	private ObjectAnimator buttonAnimation;
 
 	public SpRoadVideoButton(Context context, AttributeSet attrs, int defStyle)
 	{
@@ -55,6 +57,7 @@ public class SpRoadVideoButton extends RelativeLayout {
 							break;
 							
 						case MotionEvent.ACTION_UP:
+						case MotionEvent.ACTION_CANCEL:
 							container.setScaleX(1.0f);
 							container.setScaleY(1.0f);
 							break;
@@ -87,6 +90,9 @@ public class SpRoadVideoButton extends RelativeLayout {
 			// 16.42% of the layout width: 200px wide gives a 32px slide.
 			int translation = (int)(arrowsView.getLayoutParams().width * 0.1642f);
 			
+			if (arrowsAnimation != null) {
+				arrowsAnimation.cancel();
+			}
 			ObjectAnimator animation = ObjectAnimator.ofFloat(arrowsView, "translationX", 0, translation);
 			animation.setDuration(700);
 			// Jumps back to 0 after each 700ms pass and repeats forever.
@@ -94,18 +100,45 @@ public class SpRoadVideoButton extends RelativeLayout {
 			animation.setRepeatCount(ValueAnimator.INFINITE);
 			animation.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.LINEAR));
 			animation.start();
+			arrowsAnimation = animation;
 		}		
 	}
 	
 	public void animateButton() {
 		if (arrowsView != null) {
 			// Rocks between -0.5 and 0.5 degrees, 100ms each way, reversing forever.
+			if (buttonAnimation != null) {
+				buttonAnimation.cancel();
+			}
 			ObjectAnimator animation = ObjectAnimator.ofFloat(container, "rotation", -0.5f, 0.5f);
 			animation.setDuration(100);
 			animation.setRepeatMode(ValueAnimator.REVERSE);
 			animation.setRepeatCount(ValueAnimator.INFINITE);
 			animation.setInterpolator(new com.daasuu.ei.EasingInterpolator(com.daasuu.ei.Ease.BACK_IN_OUT));
 			animation.start();
+			buttonAnimation = animation;
 		}
+	}
+
+	@Override
+	protected void onAttachedToWindow() {
+		super.onAttachedToWindow();
+		if (arrowsAnimation != null && !arrowsAnimation.isStarted()) {
+			arrowsAnimation.start();
+		}
+		if (buttonAnimation != null && !buttonAnimation.isStarted()) {
+			buttonAnimation.start();
+		}
+	}
+
+	@Override
+	protected void onDetachedFromWindow() {
+		if (arrowsAnimation != null) {
+			arrowsAnimation.cancel();
+		}
+		if (buttonAnimation != null) {
+			buttonAnimation.cancel();
+		}
+		super.onDetachedFromWindow();
 	}
 }

@@ -56,7 +56,8 @@ public class WeightedOpponentPicker {
 
         // Integer division, e.g. total 100, type weight 20, group 2: 80 * 2 / (100 - 40) = 2. The
         // result is floored to 1 below, so boosted weights never shrink.
-        int baseBoost = (totalWeight - weightOfType) * currentGroup / (totalWeight - currentGroup * weightOfType);
+        int divisor = totalWeight - currentGroup * weightOfType;
+        int baseBoost = divisor == 0 ? 1 : (totalWeight - weightOfType) * currentGroup / divisor;
         int boost = Math.max(baseBoost, 1);
         totalWeight = 0;
 

@@ -35,7 +35,12 @@ public class Spring
 		// The separation is scaled to rest length and subtracted, leaving the extension along the
 		// axis. For example, a length of 5 with a rest length of 3 leaves a vector of length 2.
 		// Coincident particles give a zero length here.
-		float springRatio = this.restLength/this.separation.length();
+		float separationLength = this.separation.length();
+		if (separationLength == 0)
+		{
+			return result.set(this.separation);
+		}
+		float springRatio = this.restLength/separationLength;
 		this.direction.set(this.separation).mul(springRatio);
 
 		this.springForce.set(this.separation).sub(this.direction);

@@ -88,8 +88,9 @@ public class InterstitialManager implements EventListener {
 				this.providersList.add(provider);
 			}
 		}
-		if (list.size() > 0) {
-			currentProvider = list.get(0);
+		if (providersList.size() > 0) {
+			currentProvider = (initialIndex >= 0 && initialIndex < providersList.size())
+					? providersList.get(initialIndex) : providersList.get(0);
 		}
 
 		// Remove all event reception and register ourselves

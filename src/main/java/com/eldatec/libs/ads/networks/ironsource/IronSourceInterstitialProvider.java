@@ -129,6 +129,8 @@ public class IronSourceInterstitialProvider extends InterstitialProvider<IronSou
                     ? this.activity
                     : this.previousActivity;
             if( destroyActivity != null ){
+                if (this.activity.isDestroyed())
+                    this.activity = this.previousActivity;
                 this.previousActivity = null;
             }
         } catch (Exception e)  {

@@ -67,6 +67,7 @@ public class IronSourceListener implements InterstitialListener, RewardedVideoLi
     public void onInterstitialAdShowFailed(IronSourceError error) {
         // A null error is logged as empty text.
         Logger.log(this, "onInterstitialAdShowFailed: %s", error != null ? error.toString() : "");
+        getInterstitialListener().onInterstitialFail(ironSourceAdNetwork.getInterstitial(), tag);
     }
 
     @Override
@@ -131,5 +132,6 @@ public class IronSourceListener implements InterstitialListener, RewardedVideoLi
     @Override
     public void onRewardedVideoAdShowFailed(IronSourceError error) {
         Logger.log(this, "onRewardedVideoAdShowFailed");
+        getVideoAdListener().onVideoAdClose(ironSourceAdNetwork.getVideoAd(), tag);
     }
 }

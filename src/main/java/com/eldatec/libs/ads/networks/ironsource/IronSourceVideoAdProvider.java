@@ -61,6 +61,8 @@ public class IronSourceVideoAdProvider extends VideoAdProvider<IronSourceAdNetwo
                     ? this.activity
                     : this.previousActivity;
             if( destroyActivity != null ){
+                if (this.activity.isDestroyed())
+                    this.activity = this.previousActivity;
                 this.previousActivity = null;
             }
         } catch (Exception e)  {

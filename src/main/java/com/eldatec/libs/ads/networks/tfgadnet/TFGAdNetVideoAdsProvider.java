@@ -90,6 +90,7 @@ public class TFGAdNetVideoAdsProvider extends VideoAdProvider<TFGAdNetAdNetwork>
         public void onTFGAdNetError(TFGAdNet.TFGAdNetError error, String adId) {
 
             Log.v(LOG_TAG, "tfgAdNetListener.onTFGAdNetError");
+            videoListener.onVideoAdFail(TFGAdNetVideoAdsProvider.this, _currentTag);
         }
     };
 

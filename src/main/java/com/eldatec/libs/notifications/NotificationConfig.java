@@ -57,4 +57,12 @@ public class NotificationConfig {
     public String getDefaultChannel() {
         return defaultChannel;
     }
+
+    public String getGcmProjectNumber() {
+        return gcmProjectNumber;
+    }
+
+    public String getGcmAppName() {
+        return gcmAppName;
+    }
 }

@@ -258,6 +258,11 @@ public class PomeloClient {
             out.flush();
         } catch (IOException e) {
             connected = false;
+            try {
+                socket.close();
+            } catch (IOException ignored) {
+                // Already closed; the read loop ends and reports the disconnection.
+            }
         }
     }
 }

@@ -151,7 +151,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
 					List<com.tenmiles.helpstack.e.e_2> result = new ArrayList<>(sections.length());
 					JSONArray keys = sections.names();
 
-					for (int i = 0; i < keys.length (); ++i) {
+					for (int i = 0; keys != null && i < keys.length (); ++i) {
 						String key = keys.get(i).toString();
 						Object value = sections.get(key);
 			
@@ -171,7 +171,7 @@ public class HSTopGear extends com.tenmiles.helpstack.b.a_2 {
 					com.tenmiles.helpstack.e.e_2[] result = new com.tenmiles.helpstack.e.e_2[articles.length()];
 					JSONArray keys = articles.names();
 
-					for (int i = 0; i < keys.length (); ++i) {
+					for (int i = 0; keys != null && i < keys.length (); ++i) {
 						String key = keys.get(i).toString();
 						JSONObject article = articles.getJSONObject(key);
 						com.tenmiles.helpstack.e.e_2 section = com.tenmiles.helpstack.e.e_2.a(key, article.getString("name"), article.getString("content"));

@@ -345,6 +345,7 @@ public class RankingScreen extends BaseFacebookFragment implements DuelFragmentL
     public void onStop() {
 	try {
 	    super.onStop();
+	    duel.removeListener(rankingUpdateListener);
 	    // The adapter is dropped on stop. Rows come back only when a filter is applied again,
 	    // which a fresh load triggers through onEntriesLoaded.
 	    recyclerView.setAdapter(null);

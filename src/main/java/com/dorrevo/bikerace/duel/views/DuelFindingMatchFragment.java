@@ -70,6 +70,8 @@ public class DuelFindingMatchFragment
   private View line;
   private ImageView wheelLeft;
   private ImageView wheelRight;
+  private ObjectAnimator wheelSpinLeft;
+  private ObjectAnimator wheelSpinRight;
   private TextView forText;
   private TextView searchingText;
   private TextView opponentText;
@@ -610,13 +612,13 @@ public class DuelFindingMatchFragment
   
   private void startWheelSpin()
   {
-    ObjectAnimator rotation = ObjectAnimator.ofFloat(wheelLeft, "rotation", new float[] { 0.0F, 360.0F });
+    ObjectAnimator rotation = wheelSpinLeft = ObjectAnimator.ofFloat(wheelLeft, "rotation", new float[] { 0.0F, 360.0F });
     rotation.setDuration(1000L);
     rotation.setRepeatCount(-1);
     rotation.setInterpolator(new LinearInterpolator());
     rotation.start();
     
-    ObjectAnimator rotation2 = ObjectAnimator.ofFloat(wheelRight, "rotation", new float[] { 0.0F, 360.0F });
+    ObjectAnimator rotation2 = wheelSpinRight = ObjectAnimator.ofFloat(wheelRight, "rotation", new float[] { 0.0F, 360.0F });
     rotation2.setDuration(1000L);
     rotation2.setRepeatCount(-1);
     rotation2.setInterpolator(new LinearInterpolator());
@@ -760,6 +762,14 @@ public class DuelFindingMatchFragment
       ErrorReporter.getInstance().reportMessage(getClass().getName(), "duelActivity is null");
       exitDuel();
     }
+  }
+  
+  @Override
+  public void onDestroyView()
+  {
+    if (wheelSpinLeft != null) wheelSpinLeft.cancel();
+    if (wheelSpinRight != null) wheelSpinRight.cancel();
+    super.onDestroyView();
   }
   
   @Override

@@ -84,6 +84,7 @@ public class OpenBoxAnimationView extends FrameLayout {
      * retry popup, for an empty primary reward).
      */
     public void setOpenBoxListener(final OpenBoxListener listener) {
+        setOnClickListener(null);
         prizeImage.setVisibility(View.INVISIBLE);
         AnimationDrawable animation = (AnimationDrawable) boxImage.getDrawable();
         int duration = 0;

@@ -117,6 +117,8 @@ public class ChartboostInterstitialProvider extends InterstitialProvider<Chartbo
 			Activity activity = previousActivity == null ? this.activity : previousActivity;
 			if (activity != null) {
 				Chartboost.onDestroy(activity);
+				if (this.activity.isDestroyed())
+					this.activity = this.previousActivity;
 				this.previousActivity = null;
 			}
 		}

@@ -102,6 +102,8 @@ public class ChartboostVideoAdProvider extends VideoAdProvider<ChartboostAdNetwo
 			Activity activity = previousActivity == null ? this.activity : previousActivity;
 			if (activity != null) {
 				Chartboost.onDestroy(activity);
+				if (this.activity.isDestroyed())
+					this.activity = this.previousActivity;
 				// previousActivity is cleared only after onDestroy returns, so later calls fall
 				// back to the current Activity. If no Activity was ever created, nothing changes.
 				this.previousActivity = null;

@@ -131,10 +131,15 @@ public class WorldCupTest {
         assertTrue(Profile.getInstance().isBoostEnabled());
         phone.command("tap WorldCupShop_RaceButton");
         assertEquals(PlayActivity.class, phone.top().getClass());
-        phone.command("frames 5");
-        phone.command("down 700 240");
-        phone.command("frames 2500");
-        phone.command("up");
+        screen = phone.command("frames 5");
+        // The race's level is the day's group level (1 to 4); throttle in pulses keeps the bike on
+        // its wheels on each of them.
+        for (int i = 0; i < 40 && !screen.contains("ConfirmDialog_FirstButton"); i++) {
+            phone.command("down 700 240");
+            phone.command("frames 40");
+            phone.command("up");
+            screen = phone.command("frames 20");
+        }
         phone.command("tap ConfirmDialog_FirstButton");
         phone.command("tap Play_LevelsButton");
         assertEquals(WorldCupShopActivity.class, phone.top().getClass());

@@ -2,8 +2,10 @@ package com.dorrevo.bikerace;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.dorrevo.bikerace.rewards.RewardManager;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,5 +36,24 @@ public class GameProgressTest {
         assertEquals(1, progress.getUnfinishedLevelCount());
         assertFalse(progress.isLevelLocked(2, 1));
         assertTrue(progress.isLevelLocked(1, 4));
+    }
+
+    @Test
+    public void withEveryRewardBikeOwnedStarsAreClaimedAndSavedWithoutABike() throws Exception {
+        Field instance = GameProgress.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        GameProgress.init(RuntimeEnvironment.getApplication());
+        for (Bike.BikeType type : new Bike.BikeType[]{Bike.BikeType.KIDS, Bike.BikeType.RETRO, Bike.BikeType.COP})
+            GameProgress.getInstance().unlockBike(type);
+        Field rewards = RewardManager.class.getDeclaredField("instance");
+        rewards.setAccessible(true);
+        rewards.set(null, null);
+        RewardManager.init(RuntimeEnvironment.getApplication());
+        RewardManager manager = RewardManager.getInstance();
+
+        assertTrue(manager.isAllBikesUnlocked());
+        assertNull(manager.claimStars(1, 1, 3));
+        manager.save();
     }
 }

@@ -112,5 +112,10 @@ public class EngineTest
 
 		assertPoint(0.1f, 0, a.position);
 		assertPoint(1.95f, 0, b.position);
+
+		// Particles on the same spot have no direction between them: no force, and no NaN.
+		Particle c = new Particle(new Vector2(0.1f, 0), new Vector2(1, 0), 1, 0, 0);
+		spring.applySpring(a, c, 0.1f);
+		assertPoint(1, 0, c.velocity);
 	}
 }

@@ -99,6 +99,16 @@ public class MenuOffersTest {
         assertEquals(Bike.BikeType.REGULAR, raceBike());
     }
 
+    @Test
+    public void aTrialStartedOnceTheLastOneEndedLeavesTheMenuStanding() throws Exception {
+        setRemote("test_drive_duration", 1);
+        TestDriveManager.getInstance().startTrial();
+        Thread.sleep(10);
+        phone.start(null);
+        ((MainActivity) phone.top()).onTrialFinished();
+        assertEquals(MainActivity.class, phone.top().getClass());
+    }
+
     private Bike.BikeType raceBike() throws Exception {
         Field renderer = PlayActivity.class.getDeclaredField("gameRenderer");
         renderer.setAccessible(true);

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.dorrevo.bikerace.AppRemoteConfig;
 import com.dorrevo.bikerace.Bike;
 import com.dorrevo.bikerace.fest.garage.TournamentResult;
+import com.dorrevo.bikerace.util.TimeUtils;
 
 import org.junit.After;
 import org.junit.Before;
@@ -157,6 +158,13 @@ public class FestTournamentsTest {
         expect(1);
         session.startAttempt("long;long-1", completion());
         await("cancel");
+    }
+
+    @Test
+    public void aCardsCountdownTicksEachSecondInItsLastMinutes() {
+        long now = System.currentTimeMillis();
+        assertEquals(1000, TimeUtils.countdownInterval(now + 90000, false, false));
+        assertEquals(60000, TimeUtils.countdownInterval(now + 600000, false, false));
     }
 
     @Test

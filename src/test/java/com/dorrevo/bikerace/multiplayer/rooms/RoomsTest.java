@@ -1,6 +1,7 @@
 package com.dorrevo.bikerace.multiplayer.rooms;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
@@ -9,6 +10,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatRoom;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRNewGroupActivity;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -235,6 +237,16 @@ public class RoomsTest {
         assertEquals("Ann", annsRoom.getSeason().getRanking().get(1).getPlayer().getName());
         assertEquals(8, annsRoom.getSeason().getRanking().get(1).getPoints());
         assertEquals(2, annsRoom.getSeason().getPlayerPosition());
+    }
+
+    @Test
+    public void aSeasonWhoseEndIsUnknownIsNotOver() throws Exception {
+        ApiClient client = new ApiClient(RuntimeEnvironment.getApplication());
+        Room room = Room.fromJson(new JSONObject("{\"id\":\"r1\",\"name\":\"R\"}"), client);
+        assertFalse(room.isFinished());
+        Season season = Season.parse(new JSONObject("{\"id\":\"s1\"}"), room, client);
+        assertEquals(-1, season.getEndsAt());
+        assertTrue(season.getRanking().isEmpty());
     }
 
     private static ApiClient getClient(Player player) throws Exception {

@@ -43,7 +43,7 @@ import com.dorrevo.bikerace.multiplayer.RecordedPath;
 import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomInfo;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
-import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.Turn;
 import com.dorrevo.bikerace.multiplayer.rooms.views.MRRoomActivity;
 import com.dorrevo.bikerace.prompts.PromptHelper;
 import com.dorrevo.bikerace.ranking.RankingEntry;
@@ -245,7 +245,7 @@ public class PlayActivity extends BaseActivity implements UnlockListener {
     private void startRoomRace(ActivityExtras.ExtrasReader reader) {
         RoomManager roomManager = RoomManager.getInstance();
         Room room = roomManager.getPlayer().findRoom(reader.getRoomId());
-        Turn2 turn = roomManager.getTurn(room, reader.getTurnId());
+        Turn turn = roomManager.getTurn(room, reader.getTurnId());
         RoomInfo info = new RoomInfo(room, turn.getTrackX(), turn.getTrackY(), roomManager.getPlayer().getId(),
                 GameProgress.getInstance().getSelectedBike(), roomManager.getGhosts(turn.getId()), 0,
                 turn.getRanking(), turn.getTurnCount());

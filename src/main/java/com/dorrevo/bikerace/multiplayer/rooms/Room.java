@@ -167,7 +167,7 @@ public class Room {
 
                         // endsAt only moves when the turn reports a positive end time; 0 or a
                         // negative value leaves the previous date.
-                        Turn2 lastTurn = season.getLastTurn();
+                        Turn lastTurn = season.getLastTurn();
                         long ts = lastTurn != null ? lastTurn.getEndsAt() : 0;
                         if (ts > 0) {
                             endsAt = new Date(ts);
@@ -195,9 +195,9 @@ public class Room {
                         boolean showAds = roomJson.optBoolean("show_video_ads", true);
                         showVideoAds = showAds;
 
-                        Turn2 turnJson = season.getLastTurn();
+                        Turn turnJson = season.getLastTurn();
                         if (turnJson != null) {
-                            Turn2 turn = turnJson;
+                            Turn turn = turnJson;
                             // Only rooms whose current turn is active are registered with
                             // RoomManager. Rooms whose turn is inactive are not untracked here.
                             if (turn != null && turn.isActive()) {

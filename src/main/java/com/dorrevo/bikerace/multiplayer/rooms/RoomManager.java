@@ -155,7 +155,7 @@ public class RoomManager {
     public interface TurnCallback {
         void onFailure();
 
-        void onSuccess(Turn2 turn);
+        void onSuccess(Turn turn);
     }
 
     private final java.util.List<RoomManagerListener> listeners = new java.util.concurrent.CopyOnWriteArrayList<RoomManagerListener>();
@@ -180,7 +180,7 @@ public class RoomManager {
     /**
      * A turn can be watched once someone has a time in it.
      */
-    public boolean canWatch(Room room, Turn2 turn) {
+    public boolean canWatch(Room room, Turn turn) {
         return room != null && turn != null && turn.hasBestTimes();
     }
 
@@ -226,14 +226,14 @@ public class RoomManager {
     }
 
     private final java.util.Map<String, Ghost[]> ghosts = new java.util.concurrent.ConcurrentHashMap<String, Ghost[]>();
-    private final java.util.Map<String, Turn2> ghostTurns = new java.util.concurrent.ConcurrentHashMap<String, Turn2>();
+    private final java.util.Map<String, Turn> ghostTurns = new java.util.concurrent.ConcurrentHashMap<String, Turn>();
 
     /**
      * A turn of the room's season, or one whose ghosts were downloaded (a past season's), else the
      * season's last turn.
      */
-    public Turn2 getTurn(Room room, String turnId) {
-        Turn2 turn = turnId == null ? null : room.getSeason().getTurn(turnId);
+    public Turn getTurn(Room room, String turnId) {
+        Turn turn = turnId == null ? null : room.getSeason().getTurn(turnId);
         if (turn == null && turnId != null) {
             turn = ghostTurns.get(turnId);
         }
@@ -243,7 +243,7 @@ public class RoomManager {
     /**
      * Downloads every member's fastest run of the turn.
      */
-    public void downloadGhosts(String roomId, final GhostDownloader.GhostDownloadListener listener, final Turn2 turn) {
+    public void downloadGhosts(String roomId, final GhostDownloader.GhostDownloadListener listener, final Turn turn) {
         // A turn of a season already over (the results screen's) is under the season last seen.
         Room room = player.findRoom(roomId);
         Season season = room == null ? null : room.getSeason();
@@ -346,7 +346,7 @@ public class RoomManager {
         apiClient.getRequest(path, 0L, 200, new ObjectCallback("turn") {
             @Override
             void onObject(JSONObject json) {
-                Turn2 turn = Turn2.parse(json, roomId, apiClient);
+                Turn turn = Turn.parse(json, roomId, apiClient);
                 if (turn == null) {
                     callback.onFailure();
                 } else {

@@ -23,13 +23,13 @@ public class Season {
 
     private String id;
     private RoomScore champion;
-    private Turn2 lastTurn;
+    private Turn lastTurn;
     private Room context;
     /**
      * Starts as an empty unmodifiable list, so getTurns and getTurn work before any turns are
      * parsed or loaded.
      */
-    private List<Turn2> turns = Collections.unmodifiableList(new ArrayList<Turn2>());
+    private List<Turn> turns = Collections.unmodifiableList(new ArrayList<Turn>());
     private ApiClient client;
     private long startsAt;
     private long endsAt;
@@ -39,7 +39,7 @@ public class Season {
      * values as unknown.
      */
     private int playerPosition;
-    private Turn2 currentTurn;
+    private Turn currentTurn;
 
     /**
      * Both flags change only inside loadTurns callbacks and mergeFrom, and they decide whether
@@ -57,7 +57,7 @@ public class Season {
     /**
      * Turns and ranking are left out here because parse assigns them right after construction.
      */
-    private Season(ApiClient client, String id, long startsAt, long endsAt, Turn2 lastTurn,
+    private Season(ApiClient client, String id, long startsAt, long endsAt, Turn lastTurn,
                    RoomScore champion, Room room, int playerPosition, int seasonCount, int numberOfTurns) {
         this.id = id;
         this.champion = champion;
@@ -83,11 +83,11 @@ public class Season {
         return seasonCount;
     }
 
-    public Turn2 getLastTurn() {
+    public Turn getLastTurn() {
         return lastTurn;
     }
 
-    public List<Turn2> getTurns() {
+    public List<Turn> getTurns() {
         return turns;
     }
 
@@ -95,8 +95,8 @@ public class Season {
      * A linear search by id that returns null when nothing matches, so the answer depends on
      * whether loadTurns has already replaced the list.
      */
-    public Turn2 getTurn(String turnId) {
-        for (Turn2 turn: turns) {
+    public Turn getTurn(String turnId) {
+        for (Turn turn: turns) {
             if (turn.getId().equals(turnId)) {
                 return turn;
             }
@@ -190,11 +190,11 @@ public class Season {
                         JSONArray jsonTurns = root.getJSONArray("turns");
                         if (jsonTurns != null) {
                             // The extra slot holds lastTurn, which is appended after the loop.
-                            List<Turn2> rtn = new ArrayList<>(jsonTurns.length() + 1);
+                            List<Turn> rtn = new ArrayList<>(jsonTurns.length() + 1);
                             // Walks the array backwards, so a response of [A, B, C] becomes [C, B,
                             // A, lastTurn].
                             for (int i = jsonTurns.length() - 1; i >= 0; i--) {
-                                Turn2 turn = Turn2.parse(jsonTurns.getJSONObject(i), context.getRoomId(), client);
+                                Turn turn = Turn.parse(jsonTurns.getJSONObject(i), context.getRoomId(), client);
                                 rtn.add(turn);
                             }
                             // lastTurn is null when the season parsed with no turns, and is then
@@ -261,12 +261,12 @@ public class Season {
                 }
             }
 
-            List<Turn2> turns = null;
+            List<Turn> turns = null;
             JSONArray turnsJson = json.optJSONArray("turns");
             if (turnsJson != null) {
                 turns = new ArrayList<>(turnsJson.length());
                 for (int i = 0; i < turnsJson.length(); i++) {
-                    turns.add(Turn2.parse(turnsJson.getJSONObject(i), room.getRoomId(), client));
+                    turns.add(Turn.parse(turnsJson.getJSONObject(i), room.getRoomId(), client));
                 }
             }
             RoomScore champion = RoomScore.fromJson(json.optJSONObject("current_champion"));
@@ -283,7 +283,7 @@ public class Season {
             }
 
             int playerPosition = json.optInt("player_position", -1);
-            Turn2 lastTurn = null;
+            Turn lastTurn = null;
             // The season's last turn is the final element of the turns array.
             if (turns != null && turns.size() > 0) {
                 lastTurn = turns.get(turns.size() - 1);
@@ -353,11 +353,11 @@ public class Season {
     /**
      * Set only from outside, because neither parse nor mergeFrom touches currentTurn.
      */
-    public void setCurrentTurn(Turn2 currentTurn) {
+    public void setCurrentTurn(Turn currentTurn) {
         this.currentTurn = currentTurn;
     }
 
-    public com.dorrevo.bikerace.multiplayer.rooms.Turn2 getCurrentTurn() {
+    public com.dorrevo.bikerace.multiplayer.rooms.Turn getCurrentTurn() {
         return currentTurn;
     }
 

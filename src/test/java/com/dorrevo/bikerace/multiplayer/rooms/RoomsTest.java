@@ -228,7 +228,7 @@ public class RoomsTest {
         race(bobsRoom, 40.25);
         race(annsRoom, 41.0);
 
-        Turn2 turn = annsRoom.getSeason().getLastTurn();
+        Turn turn = annsRoom.getSeason().getLastTurn();
         assertEquals("bob", turn.getRanking().get(0).getPlayer().getId());
         assertEquals(40.25F, turn.getRanking().get(0).getBestTime(), 0.001F);
         assertEquals(10, turn.getRanking().get(0).getPoints());

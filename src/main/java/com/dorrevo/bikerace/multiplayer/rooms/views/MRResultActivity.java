@@ -34,7 +34,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.Room;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Season;
 import com.dorrevo.bikerace.multiplayer.rooms.RankingEntry;
-import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.Turn;
 import com.dorrevo.bikerace.track.WorldCatalog;
 import com.dorrevo.bikerace.views.LoadingButton;
 import com.dorrevo.time.Clock;
@@ -99,7 +99,7 @@ public class MRResultActivity extends BaseActivity {
     private RankingKind resultKind;
 
     /* State for the current results being displayed */
-    private Turn2 selectedResult;
+    private Turn selectedResult;
 
     @Override
     public void onCreate(Bundle savedBundle) {
@@ -332,7 +332,7 @@ public class MRResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Turn2 turn) {
+            public void onSuccess(Turn turn) {
                 setButtonsIdle(watchButton);
                 if (turn.hasBestTimes()) {
                     MRResultActivity.this.resultKind = RankingKind.LAST_SEASON_ROUND;
@@ -359,7 +359,7 @@ public class MRResultActivity extends BaseActivity {
             }
 
             @Override
-            public void onSuccess(Turn2 turn) {
+            public void onSuccess(Turn turn) {
                 if (turn.hasBestTimes()) {
                     MRResultActivity.this.selectedResult = turn;
                     List<Participant> turnParticipants = turn.getRanking();
@@ -407,7 +407,7 @@ public class MRResultActivity extends BaseActivity {
     /**
      * Fills the level label from the turn's level key, then builds the list.
      */
-    private void showRoundRanking(List<Participant> participants, final Turn2 turn) {
+    private void showRoundRanking(List<Participant> participants, final Turn turn) {
         runOnUiThread(new Runnable() {
             @Override
             public void run() {

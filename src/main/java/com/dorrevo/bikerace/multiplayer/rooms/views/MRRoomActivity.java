@@ -49,7 +49,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.RoomAttempt;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomChatDialog;
 import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.dorrevo.bikerace.multiplayer.rooms.Season;
-import com.dorrevo.bikerace.multiplayer.rooms.Turn2;
+import com.dorrevo.bikerace.multiplayer.rooms.Turn;
 import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatMessage;
 import com.dorrevo.bikerace.multiplayer.rooms.chat.ChatRoom;
 import com.dorrevo.bikerace.track.WorldCatalog;
@@ -261,7 +261,7 @@ public class MRRoomActivity extends BaseActivity
             turnRankingLoading.setVisibility(View.VISIBLE);
         } else
         {
-            Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
+            Turn turn = room.getSeason().getTurns().get(selectedTurn);
             List<Participant> standings = turn.getRanking();
             rankingListParent.setVisibility(View.VISIBLE);
             turnRankingEmptyLabel.setVisibility(View.GONE);
@@ -388,7 +388,7 @@ public class MRRoomActivity extends BaseActivity
                             // selectedTurn is read again when the download ends, so it is the turn
                             // shown at that moment, which may differ from the one requested if the
                             // user changed rounds meanwhile.
-                            Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
+                            Turn turn = room.getSeason().getTurns().get(selectedTurn);
                             if (roomManager.canWatch(room, turn) && ghosts.length > 0)
                             {
                                 startRace(GameRenderer.GameType.MULTIPLAYER_ROOM_REPLAY);
@@ -1398,7 +1398,7 @@ public class MRRoomActivity extends BaseActivity
      * from that same turn.
      */
     private void startRace(GameRenderer.GameType screen){
-        Turn2 turn = room.getSeason().getTurns().get(selectedTurn);
+        Turn turn = room.getSeason().getTurns().get(selectedTurn);
         Bundle bundle = new ExtrasBuilder().setGameType(screen)
                 .setMRRoomId(room.getRoomId())
                 .setMRTurnId(turn.getId())

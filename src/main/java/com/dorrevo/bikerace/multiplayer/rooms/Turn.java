@@ -19,7 +19,7 @@ import com.dorrevo.bikerace.fest.FestUtils;
 import com.dorrevo.bikerace.RequestCallback;
 import com.dorrevo.time.Clock;
 
-public class Turn2 {
+public class Turn {
 
     private String id;
     /**
@@ -41,7 +41,7 @@ public class Turn2 {
     private int trackY;
     private int turnCount;
 
-    private Turn2(ApiClient client, String id, String track, String seasonId, int trackX, int trackY, RoomScore champion, long endsAt, int turnCount) {
+    private Turn(ApiClient client, String id, String track, String seasonId, int trackX, int trackY, RoomScore champion, long endsAt, int turnCount) {
         this.id = id;
         this.track = track;
         this.seasonId = seasonId;
@@ -121,8 +121,8 @@ public class Turn2 {
                 try {
                     JSONObject root = new JSONObject(response);
                     JSONObject jsonTurn = root.getJSONObject("turn");
-                    Turn2 turn = Turn2.parse(jsonTurn, seasonId, client);
-                    Turn2.this.mergeFrom(turn);
+                    Turn turn = Turn.parse(jsonTurn, seasonId, client);
+                    Turn.this.mergeFrom(turn);
 
                     if (callback != null) callback.onSuccess();
                 } catch (JSONException e) {
@@ -152,8 +152,8 @@ public class Turn2 {
      * Returns null whenever id, track or ends_at is missing, the timestamp fails to parse, or the
      * track has the wrong form, because every exception is caught.
      */
-    public static Turn2 parse(JSONObject json, String seasonId, ApiClient client) {
-        Turn2 turn2 = null;
+    public static Turn parse(JSONObject json, String seasonId, ApiClient client) {
+        Turn turn2 = null;
         try {
             String id = json.getString("id");
             String track = json.getString("track");
@@ -180,7 +180,7 @@ public class Turn2 {
 
             RoomScore champion = RoomScore.fromJson(json.optJSONObject("current_champion"));
 
-            turn2 = new Turn2(client, id, track, seasonId, trackX, trackY, champion, endsAt, turnCount);
+            turn2 = new Turn(client, id, track, seasonId, trackX, trackY, champion, endsAt, turnCount);
             // participants is always non-null here, so the ranking of a parsed turn is never null.
             turn2.ranking = Collections.unmodifiableList(participants);
         } catch (Exception e) {
@@ -195,7 +195,7 @@ public class Turn2 {
      * them, and turnCount always follows the other. With a different id, those five fields are
      * replaced outright, along with trackX and trackY. client and seasonId are never changed here.
      */
-    void mergeFrom(Turn2 other) {
+    void mergeFrom(Turn other) {
         if (other != null) {
             if (id.equals(other.id)) {
                 if (track == null) track = other.track;

@@ -19,7 +19,7 @@ import com.dorrevo.bikerace.multiplayer.MultiplayerView;
 import com.dorrevo.bikerace.rewards.RewardManager;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 import com.dorrevo.facebook.manager.FacebookListener;
 
 /**
@@ -29,7 +29,7 @@ import com.dorrevo.facebook.manager.FacebookListener;
 public abstract class BaseFacebookActivity extends BaseActivity {
     
     private BaseFacebookFragment currentFragment;
-    private AvatarListener2 facebookCallback = null;
+    private AvatarListener facebookCallback = null;
     private AsyncTask<Void, Void, Void> loginTask;
     protected MultiplayerView multiplayerListener;
     
@@ -67,7 +67,7 @@ public abstract class BaseFacebookActivity extends BaseActivity {
                                 // Kept in a field so onDestroy can unregister it from AvatarCache.
                                 // A null avatar, or one not from Facebook, is handled as a failed
                                 // login.
-                                facebookCallback = new AvatarListener2() {
+                                facebookCallback = new AvatarListener() {
                                     @Override
                                     public void onAvatarLoaded(Avatar avatar, boolean fromFacebook) {
                                         if (avatar == null || !fromFacebook) {

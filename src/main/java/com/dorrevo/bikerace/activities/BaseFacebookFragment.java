@@ -15,7 +15,7 @@ import com.dorrevo.bikerace.multiplayer.MultiplayerManager;
 import com.dorrevo.bikerace.multiplayer.MultiplayerView;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 
 /**
  * Fragment base whose host must be a BaseFacebookActivity.
@@ -23,7 +23,7 @@ import com.dorrevo.facebook.manager.AvatarListener2;
 public abstract class BaseFacebookFragment extends BaseFragment {
 
     protected BaseFacebookActivity baseActivity2 = null;
-    private AvatarListener2 facebookCallback = null;
+    private AvatarListener facebookCallback = null;
     private AsyncTask<Void, Void, Void> loginTask;
     protected MultiplayerView multiplayerListener;
 

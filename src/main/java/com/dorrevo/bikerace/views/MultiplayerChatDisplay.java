@@ -12,7 +12,7 @@ import android.widget.TextView;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.facebook.manager.AvatarCache;
 import com.dorrevo.facebook.Avatar;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -21,7 +21,7 @@ import java.util.List;
  * Shows the latest chat message of up to two players, each with name and avatar. Avatars arrive
  * asynchronously through onAvatarLoaded.
  */
-public class MultiplayerChatDisplay extends RelativeLayout implements AvatarListener2 {
+public class MultiplayerChatDisplay extends RelativeLayout implements AvatarListener {
 
 	protected View root = null;
 

@@ -28,7 +28,7 @@ import java.util.Map;
 
 /**
  * The Facebook session and the avatars of the users met so far, by id. Login results go to every
- * FacebookListener; an avatar goes to the AvatarListener2 that asked for it, unless it was cancelled.
+ * FacebookListener; an avatar goes to the AvatarListener that asked for it, unless it was cancelled.
  */
 public class AvatarCache {
     private static AvatarCache instance = null;
@@ -140,7 +140,7 @@ public class AvatarCache {
     /**
      * Loads the logged-in user. The listener gets null, not from Facebook, while logged out.
      */
-    public void loadAvatar(boolean refresh, AvatarListener2 listener, Context context) {
+    public void loadAvatar(boolean refresh, AvatarListener listener, Context context) {
         AccessToken token = AccessToken.getCurrentAccessToken();
         Avatar avatar = null;
         if (token != null) {
@@ -159,7 +159,7 @@ public class AvatarCache {
      * Loads the avatar of the user with this id. There is no picture host here, so only a kept
      * avatar is found; otherwise the listener gets null.
      */
-    public void loadAvatar(String id, boolean useCache, AvatarListener2 listener, Context context) {
+    public void loadAvatar(String id, boolean useCache, AvatarListener listener, Context context) {
         Avatar avatar = getAvatar(id, useCache);
         listener.onAvatarLoaded(avatar, avatar != null);
     }
@@ -177,7 +177,7 @@ public class AvatarCache {
     public void cancel(AvatarRequest request) {
     }
 
-    public void removeAvatarListener(AvatarListener2 listener) {
+    public void removeAvatarListener(AvatarListener listener) {
         cancel(listener);
     }
 

@@ -29,7 +29,7 @@ import com.dorrevo.bikerace.multiplayer.rooms.views.AvatarItemView;
 import com.dorrevo.bikerace.views.LoadingButton;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 import com.dorrevo.facebook.manager.AvatarRequest;
 
 import java.util.List;
@@ -126,7 +126,7 @@ public class RoomChatDialog extends BaseDialog {
                         holder.avatarLoaded = true;
                     } else {
                         final AvatarItemView holderView = view;
-                        AvatarListener2 avatarListener = new AvatarListener2() {
+                        AvatarListener avatarListener = new AvatarListener() {
                             @Override
                             public void onAvatarLoaded(final Avatar newAvatar, boolean isDefaultAvatar) {
                                 // Posted to the row so the image is set on the UI thread.

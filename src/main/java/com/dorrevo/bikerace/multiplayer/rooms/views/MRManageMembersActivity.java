@@ -48,7 +48,7 @@ import com.dorrevo.bikerace.ranking.RankingManager;
 import com.dorrevo.bikerace.views.LoadingButton;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 import com.dorrevo.facebook.manager.AvatarRequest;
 
 import java.util.ArrayList;
@@ -382,7 +382,7 @@ public class MRManageMembersActivity extends BaseActivity {
 						// so the image and tag are updated on the UI thread.
 						if (avatar == null || avatar.getBitmap() == null) {
 							final MemberView rowView = view;
-							avatarTag.avatarCallback = new AvatarListener2() {
+							avatarTag.avatarCallback = new AvatarListener() {
 								
 								@Override
 								public void onAvatarLoaded(final Avatar avatar, boolean needToFinish) {
@@ -399,7 +399,7 @@ public class MRManageMembersActivity extends BaseActivity {
 									});
 								}
 							};
-							avatarCache.loadAvatar(item.memberId, true, (AvatarListener2)avatarTag.avatarCallback, getContext());
+							avatarCache.loadAvatar(item.memberId, true, (AvatarListener)avatarTag.avatarCallback, getContext());
 						}
 						else {
 							view.setAvatarImage(avatar.getBitmap());

@@ -14,7 +14,7 @@ import android.widget.Toast;
 import com.fastmotorrace.xgame.R;
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.GameRenderer;
 import com.dorrevo.bikerace.activities.ActivityExtras;
@@ -601,7 +601,7 @@ public class MRResultActivity extends BaseActivity {
         if (!MultiplayerHelper.isGuestPlayer(id) && !BotManager.isBotId(id)) {
             final Avatar cachedAvatar = avatarCache.getAvatar(id, true);
             if (cachedAvatar == null || cachedAvatar.getBitmap() == null) {
-                avatarCache.loadAvatar(id, true, new AvatarListener2() {
+                avatarCache.loadAvatar(id, true, new AvatarListener() {
                     @Override
                     public void onAvatarLoaded(final Avatar avatar, boolean cached) {
                         // The listener may run off the UI thread, so the bitmap is set through the

@@ -14,7 +14,7 @@ import android.widget.ArrayAdapter;
 
 import com.dorrevo.facebook.Avatar;
 import com.dorrevo.facebook.manager.AvatarCache;
-import com.dorrevo.facebook.manager.AvatarListener2;
+import com.dorrevo.facebook.manager.AvatarListener;
 import com.dorrevo.facebook.manager.AvatarRequest;
 import com.dorrevo.bikerace.ErrorReporter;
 import com.dorrevo.bikerace.multiplayer.MultiplayerHelper;
@@ -99,7 +99,7 @@ public class RankingAdapter<T extends View & RankingItemView> extends ArrayAdapt
 
                 Avatar avatar = avatarCache.getAvatar(item.userId, true);
                 if (avatar == null || avatar.getBitmap() == null) {
-                    AvatarListener2 avatarListener = new AvatarListener2() {
+                    AvatarListener avatarListener = new AvatarListener() {
                         @Override
                         public void onAvatarLoaded(final Avatar loadedAvatar, boolean fromCache) {
                             rootView.post(new Runnable() {

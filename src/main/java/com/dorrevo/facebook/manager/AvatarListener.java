@@ -5,6 +5,6 @@ import com.dorrevo.facebook.Avatar;
 /**
  * Receives a loaded avatar, or null when none could be loaded.
  */
-public interface AvatarListener2 extends AvatarRequest {
+public interface AvatarListener extends AvatarRequest {
     void onAvatarLoaded(Avatar avatar, boolean fromFacebook);
 }

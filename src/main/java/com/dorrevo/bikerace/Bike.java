@@ -1620,12 +1620,12 @@ public class Bike {
         return (float) angle;
     }
     
-    public Vector2 getFrontPosition()
+    public Vector2 getCenter()
     {
         return physicsBody.getCentroid();
     }
     
-    public Vector2 getRearPosition()
+    public Vector2 getVelocity()
     {
         return physicsBody.getCentroidVelocity();
     }

@@ -1001,7 +1001,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             cameraBias = 0.09F;
         else
             cameraBias = 0.9F;
-        screenRenderer.updateCamera(target.getFrontPosition(), target.getRearPosition(), cameraBias, dt, followRate, zoomRate);
+        screenRenderer.updateCamera(target.getCenter(), target.getVelocity(), cameraBias, dt, followRate, zoomRate);
     }
 
     private void notifyLevelChange()
@@ -1153,7 +1153,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 lapCount++;
                 steerAngle += 6.2831855F;
             }
-            speed = bike.getRearPosition().length();
+            speed = bike.getVelocity().length();
         }
 
         public void reset()
@@ -3292,7 +3292,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
                 trajectory.finishRecording(bike, getPhysics().getTime());
             }
             endLevel(false);
-            ErrorReporter.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getFrontPosition());
+            ErrorReporter.getInstance().onLevelFailed(getWorld(), getLevel(), bike.type, bike.getCenter());
         }
 
         @Override

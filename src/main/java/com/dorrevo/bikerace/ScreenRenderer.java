@@ -284,7 +284,7 @@ public class ScreenRenderer
         RectF region = texture.getUvRect();
         sprite.setTexture(texture);
         sprite.setSize(scratch.set(BIKE_WIDTH, BIKE_WIDTH * region.height() / region.width()));
-        sprite.setPosition(bike.getFrontPosition());
+        sprite.setPosition(bike.getCenter());
         sprite.setRotation(bike.getAngle());
         sprite.setEffect(tint);
         sprite.update();

@@ -63,7 +63,7 @@ public class ScreenRendererTest
         Bike bike = Bike.create(Bike.BikeType.REGULAR, level.getStart());
 
         // The camera starts on the bike: the ground mesh is drawn and the bike at the centre.
-        screen.updateCamera(bike.getFrontPosition(), bike.getRearPosition(), 0.9F, 1 / 60F, 6.0F, 2.0F);
+        screen.updateCamera(bike.getCenter(), bike.getVelocity(), 0.9F, 1 / 60F, 6.0F, 2.0F);
         screen.drawSinglePlayer(level, bike, new Bike[2], false);
         assertEquals(1, renderer.meshes);
         assertEquals(0, renderer.lastRect.x, 0.01F);
@@ -77,7 +77,7 @@ public class ScreenRendererTest
         // A second of frames brings the camera back onto the bike.
         for (int frame = 0; frame < 60; frame++)
         {
-            screen.updateCamera(bike.getFrontPosition(), bike.getRearPosition(), 0.9F, 1 / 60F, 6.0F, 2.0F);
+            screen.updateCamera(bike.getCenter(), bike.getVelocity(), 0.9F, 1 / 60F, 6.0F, 2.0F);
             screen.drawSinglePlayer(level, bike, new Bike[2], false);
         }
         assertEquals(0, renderer.lastRect.x, 1.0F);

@@ -58,7 +58,7 @@ public class BikeRaceApplication extends Application {
         TicketStore.init(this);
         GdprManager.init(this);
         FestManager2.init(this, MultiplayerManager.getInstance().getDynamoClientManager(), AppRemoteConfig.getInstance());
-        com.dorrevo.bikerace.multiplayer.RecentBikesManager.init7(this);
+        com.dorrevo.bikerace.multiplayer.RecentBikesManager.init(this);
         com.dorrevo.bikerace.worldcup.WorldCupManager.init(this);
         com.dorrevo.bikerace.duel.DuelManager.init(this);
     }

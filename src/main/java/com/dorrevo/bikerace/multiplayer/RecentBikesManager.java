@@ -66,7 +66,7 @@ public class RecentBikesManager {
     /**
      * Only the first call creates the instance. Later calls ignore their context.
      */
-    public static void init7(Context ctx) {
+    public static void init(Context ctx) {
         synchronized (RecentBikesManager.class) {
             if (instance == null) {
                 instance = new RecentBikesManager(ctx);
@@ -75,7 +75,7 @@ public class RecentBikesManager {
     }
 
     /**
-     * Throws until init7 has run.
+     * Throws until init has run.
      */
     public static RecentBikesManager getInstance() {
         synchronized (RecentBikesManager.class) {

@@ -129,7 +129,7 @@ class ApiClient {
 	 * cacheKey is declared as Object, so it is wrapped as a one-element keys array even when it is
 	 * null.
 	 */
-	public void get2(String path, long maxAge, final int expected, ResponseCallback callback, Object cacheKey) {
+	public void get(String path, long maxAge, final int expected, ResponseCallback callback, Object cacheKey) {
 		execute(prepareRequest(path, Verb.GET, null, null, maxAge, expected, callback, cacheKey));
 	}
 

@@ -287,7 +287,7 @@ public class FestData {
             listener.onFailed();
             return;
         }
-        client.get2(FestPaths.PlayerPaths.playerPath(getPlayerId()), 0, 200, new Reply() {
+        client.get(FestPaths.PlayerPaths.playerPath(getPlayerId()), 0, 200, new Reply() {
             @Override
             void done(int status, String response) {
                 if (status != 200) {

@@ -131,7 +131,7 @@ public class FestSession implements JoinListener {
     }
 
     private void requestList(String path, final Value value, final TournamentListener listener) {
-        data.getClient().get2(path, 0, 200, new FestData.Reply() {
+        data.getClient().get(path, 0, 200, new FestData.Reply() {
             @Override
             void done(int status, String body) {
                 try {
@@ -221,7 +221,7 @@ public class FestSession implements JoinListener {
         if (force) {
             clearTournament(tournamentId);
         }
-        data.getClient().get2(FestPaths.TournamentPaths.tournamentPath(tournamentId), 30000, 200, new FestData.Reply() {
+        data.getClient().get(FestPaths.TournamentPaths.tournamentPath(tournamentId), 30000, 200, new FestData.Reply() {
             @Override
             void done(int status, String body) {
                 if (status != 200) {
@@ -386,7 +386,7 @@ public class FestSession implements JoinListener {
             listener.onNotAvailable();
             return;
         }
-        data.getClient().get2(FestPaths.TournamentPaths.unclaimedSummaryPath(data.getPlayerId()), 0, 200, new FestData.Reply() {
+        data.getClient().get(FestPaths.TournamentPaths.unclaimedSummaryPath(data.getPlayerId()), 0, 200, new FestData.Reply() {
             @Override
             void done(int status, String body) {
                 try {

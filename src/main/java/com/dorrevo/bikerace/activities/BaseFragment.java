@@ -107,7 +107,7 @@ public abstract class BaseFragment extends Fragment {
 
     public abstract void onLoginStateChanged(boolean wasSuccess);
 
-    protected void onMessage2(String message) {
+    protected void onMessage(String message) {
     }
 
     ;

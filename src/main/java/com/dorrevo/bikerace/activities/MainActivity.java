@@ -79,7 +79,7 @@ public class MainActivity
     Log.d("applog","temp: here b2");
 
     BaseFragment fragment = getCurrentFragment();
-    if (fragment != null) fragment.onMessage2(message);
+    if (fragment != null) fragment.onMessage(message);
   }
 
   @Override

@@ -202,7 +202,7 @@ public class MultiplayerFragment extends MultiplayerStartFragment implements Mul
      * which the player races first.
      */
     @Override
-    protected void onMessage2(String message) {
+    protected void onMessage(String message) {
         final android.net.Uri link = android.net.Uri.parse(message);
         final String friendId = link.getQueryParameter("userId");
         if (friendId == null || friendId.equals(MultiplayerManager.getInstance().getUserId()))

@@ -567,7 +567,7 @@ public class ShopScreen extends BaseFacebookFragment implements BillingListener,
     }
 
     @Override
-    public void onMessage2(String itemId)
+    public void onMessage(String itemId)
     {
 
     }

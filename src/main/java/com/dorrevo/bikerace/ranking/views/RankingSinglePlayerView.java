@@ -237,7 +237,7 @@ public class RankingSinglePlayerView extends RelativeLayout {
         recyclerView.scrollToPosition(Math.min(position, adapter.getItemCount() - 1));
     }
 
-    public void scrollToPositionWithOffset2(int position, int offset)
+    public void scrollToPositionWithOffset(int position, int offset)
     {
         ((LinearLayoutManager)recyclerView.getLayoutManager()).scrollToPositionWithOffset(position, offset);
     }

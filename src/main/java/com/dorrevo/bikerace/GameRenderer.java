@@ -271,7 +271,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         if (playerName == null)
             throw new IllegalArgumentException("UserName cannot be null!");
         gameType = GameType.MULTI_PLAYER;
-        gameMode = new MultiplayerMode(multiplayerData, listener, tryNumber, CollationKeyFactory.getCollationKey(playerName), isValid,
+        gameMode = new MultiplayerMode(multiplayerData, listener, tryNumber, CollationKeyFactory.abbreviateLastName(playerName), isValid,
                 shareEnabled);
         notifyLevelChange();
         startLevel(world, level);
@@ -2395,7 +2395,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
             {
                 GameMessenger.showMessage(handler, appContext.getResources().getString(
                         com.fastmotorrace.xgame.R.string.Play_RankingWatching,
-                        CollationKeyFactory.getCollationKey(entry.getPlayerName())));
+                        CollationKeyFactory.abbreviateLastName(entry.getPlayerName())));
             }
             else
             {

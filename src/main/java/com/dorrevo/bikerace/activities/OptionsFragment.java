@@ -516,7 +516,7 @@ public class OptionsFragment extends BaseFacebookFragment implements Multiplayer
 
             return new UserAccountDialog(
                 baseActivity2,
-                CollationKeyFactory.getCollationKey(multiplayerManager.getUserName()),
+                CollationKeyFactory.abbreviateLastName(multiplayerManager.getUserName()),
                 multiplayerManager.getUserDetails(),
                 logoutListener,
                 true);

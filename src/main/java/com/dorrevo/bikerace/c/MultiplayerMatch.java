@@ -126,9 +126,9 @@ public class MultiplayerMatch implements Serializable {
 		// The id depends only on the pair, so either player creating the match yields the same id.
 		this.id=buildId(creatorId,opponentId);
 		this.creatorId = creatorId;
-		this.creatorName = CollationKeyFactory.getCollationKey(creatorName);
+		this.creatorName = CollationKeyFactory.abbreviateLastName(creatorName);
 		this.opponentId = opponentId;
-		this.opponentName = CollationKeyFactory.getCollationKey(opponentName);
+		this.opponentName = CollationKeyFactory.abbreviateLastName(opponentName);
 		// lastTurnCreatorId gets the same id as creatorId, which isValidForCreation relies on.
 		this.lastTurnCreatorId=creatorId;
 		this.lastTurnWorld=lastTurnWorld;

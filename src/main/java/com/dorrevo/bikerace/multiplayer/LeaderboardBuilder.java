@@ -43,9 +43,9 @@ public class LeaderboardBuilder {
 				return -1;
 			if (a.score < b.score)
 				return 1;
-			return CollationKeyFactory.getCollationKey(a.name)
+			return CollationKeyFactory.abbreviateLastName(a.name)
 					.compareTo(
-							CollationKeyFactory.getCollationKey(b.name));
+							CollationKeyFactory.abbreviateLastName(b.name));
 		}
 	}
 

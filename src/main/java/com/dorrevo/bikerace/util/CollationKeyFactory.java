@@ -6,12 +6,11 @@ package com.dorrevo.bikerace.util;
 
 public class CollationKeyFactory {
 
-    public static String getCollationKey(String o) {
+    public static String abbreviateLastName(String o) {
         if (o != null) {
             String arr[] = o.split(" ");
             if (arr.length > 1) {
-                String abbrLastName = String.format("%s %s.", arr[0], arr[arr.length-1].charAt(0));
-                return abbrLastName;
+                return String.format("%s %s.", arr[0], arr[arr.length-1].charAt(0));
             }
         }
         return o;

@@ -213,7 +213,7 @@ public class MultiplayerGameItemView extends RelativeLayout {
     }
 
     private void setFriendName(String friendName) {
-        nameText.setText(CollationKeyFactory.getCollationKey(friendName));
+        nameText.setText(CollationKeyFactory.abbreviateLastName(friendName));
     }
 
     /**

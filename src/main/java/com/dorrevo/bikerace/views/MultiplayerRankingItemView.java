@@ -51,7 +51,7 @@ public class MultiplayerRankingItemView extends RelativeLayout{
 	}
 
 	public void bindData(String name, int winCount, int rank, boolean isMe){
-		nameText.setText( CollationKeyFactory.getCollationKey(name) + " ");
+		nameText.setText( CollationKeyFactory.abbreviateLastName(name) + " ");
 		winCountText.setText(Integer.toString(winCount) + " ");
 		// The current player's row gets a different bar from everyone else's.
 		if(isMe){

@@ -509,8 +509,8 @@ public class GameRenderer implements GLSurfaceView.Renderer
             glReady = true;
             prevWorldIndex = -2;
             prevLevelIndex = -2;
-            // -4 equals Process.THREAD_PRIORITY_DISPLAY and raises this GL thread's priority.
-            android.os.Process.setThreadPriority(-4);
+            // Raises this GL thread's priority to the display's.
+            android.os.Process.setThreadPriority(android.os.Process.THREAD_PRIORITY_DISPLAY);
         }
         catch (Exception exception)
         {
@@ -810,7 +810,7 @@ public class GameRenderer implements GLSurfaceView.Renderer
         Camera camera = new Camera();
         camera.init();
         renderer.setCamera(camera);
-        Display display = ((WindowManager) appContext.getSystemService("window")).getDefaultDisplay();
+        Display display = ((WindowManager) appContext.getSystemService(Context.WINDOW_SERVICE)).getDefaultDisplay();
         // largeScreen is true only when the GPU supports textures over 1024 and the display
         // exceeds 1024 in either dimension.
         largeScreen = renderer.getMaxTextureSize() > 1024 && (display.getWidth() > 1024 || display.getHeight() > 1024);

@@ -23,7 +23,7 @@ public class UserAccountDialog extends BaseDialog {
 		
 		// The inflater is looked up by its service name string. The layout is inflated without a
 		// parent, so it is attached to the dialog only by the setContentView call at the end.
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogLayout = inflater.inflate(R.layout.user_account_dialog, null);
 		this.applyStyle(context,dialogLayout);
 		

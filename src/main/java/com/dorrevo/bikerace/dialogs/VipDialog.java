@@ -37,7 +37,7 @@ public class VipDialog extends BaseDialog {
 	public VipDialog(Context context, final View.OnClickListener listener1, final View.OnClickListener listener2, final View.OnClickListener listener3, String source) {
 		super(context, R.style.CustomDialogTheme);
 		this.source = source;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogLayout = inflater.inflate(R.layout.vip_dialog, null);
 		this.title = (TextView)dialogLayout.findViewById(R.id.Vip_Dialog_Title);
 		this.description = (TextView)dialogLayout.findViewById(R.id.Vip_Dialog_Description);

@@ -21,7 +21,7 @@ public class WorldCupHelperDialog extends BaseDialog {
 		// Field initializers run before this constructor body, so gotoListener and closeListener
 		// are already set when they are attached below.
 		this.callback = gotoSeasonsListener;
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		
 		View dialogLayout = null;
 		// Only ORDINARY selects the soft layout; every other currency value falls to the else

@@ -66,7 +66,7 @@ public class WorldDialog extends BaseDialog {
 			final boolean hasSilverBike, final boolean isSilverBikeLocked, final boolean hasNinjaBike, final boolean isNinjaBikeLocked, 
 			final boolean hasLRHBike, final boolean isLRHBikeLocked, final View.OnClickListener weeklyListener, final View.OnClickListener monthlyListener, 
 			final View.OnClickListener yearlyListener, String source) {
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		// The VIP form's layout is expected to hold the same title, thumbnail, condition and
 		// cancel ids as the standard one, because the shared bind methods look them up.
 		View dialogLayout = inflater.inflate(R.layout.vip_world_locked_dialog, null);
@@ -92,7 +92,7 @@ public class WorldDialog extends BaseDialog {
 			final boolean hasSilverBike, final boolean isSilverBikeLocked, final boolean hasNinjaBike, final boolean isNinjaBikeLocked, 
 			final boolean hasLRHBike, final boolean isLRHBikeLocked, final int worldId, final boolean showUnlock, 
 			final View.OnClickListener randomClick, final View.OnClickListener multiplayerClick, View.OnClickListener unlockClick) {
-		LayoutInflater inflater = (LayoutInflater)context.getSystemService("layout_inflater");
+		LayoutInflater inflater = (LayoutInflater)context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		View dialogLayout = inflater.inflate(R.layout.world_locked_dialog, null);
 		
 		bindTitle(context, dialogLayout, worldId);

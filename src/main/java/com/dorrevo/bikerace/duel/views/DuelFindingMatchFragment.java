@@ -1,6 +1,7 @@
 package com.dorrevo.bikerace.duel.views;
 
 import android.animation.ObjectAnimator;
+import android.animation.ValueAnimator;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -11,6 +12,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
 import android.view.animation.AlphaAnimation;
+import android.view.animation.Animation;
 import android.view.animation.AnimationSet;
 import android.view.animation.LinearInterpolator;
 import android.view.animation.RotateAnimation;
@@ -584,16 +586,16 @@ public class DuelFindingMatchFragment
   {
     // Type 2 is relative to the parent. The first tile slides from 0 to -1 parent width while the
     // second slides from +1 to 0. Together they form a seamless loop every 2 s.
-    TranslateAnimation backgroundAnimation = new TranslateAnimation(2, 0.0F, 2, -1.0F, 2, 0.0F, 2, 0.0F);
+    TranslateAnimation backgroundAnimation = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, -1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
     backgroundAnimation.setDuration(2000L);
-    backgroundAnimation.setRepeatCount(-1);
+    backgroundAnimation.setRepeatCount(Animation.INFINITE);
     backgroundAnimation.setFillAfter(true);
     backgroundAnimation.setInterpolator(new LinearInterpolator());
     
-    TranslateAnimation backgroundAnimation2 = new TranslateAnimation(2, 1.0F, 2, 0.0F, 2, 0.0F, 2, 0.0F);
+    TranslateAnimation backgroundAnimation2 = new TranslateAnimation(Animation.RELATIVE_TO_PARENT, 1.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F, Animation.RELATIVE_TO_PARENT, 0.0F);
     backgroundAnimation2.setDuration(2000L);
     backgroundAnimation2.setFillAfter(true);
-    backgroundAnimation2.setRepeatCount(-1);
+    backgroundAnimation2.setRepeatCount(Animation.INFINITE);
     backgroundAnimation2.setInterpolator(new LinearInterpolator());
     
     background.setVisibility(View.VISIBLE);
@@ -614,13 +616,13 @@ public class DuelFindingMatchFragment
   {
     ObjectAnimator rotation = wheelSpinLeft = ObjectAnimator.ofFloat(wheelLeft, "rotation", new float[] { 0.0F, 360.0F });
     rotation.setDuration(1000L);
-    rotation.setRepeatCount(-1);
+    rotation.setRepeatCount(ValueAnimator.INFINITE);
     rotation.setInterpolator(new LinearInterpolator());
     rotation.start();
     
     ObjectAnimator rotation2 = wheelSpinRight = ObjectAnimator.ofFloat(wheelRight, "rotation", new float[] { 0.0F, 360.0F });
     rotation2.setDuration(1000L);
-    rotation2.setRepeatCount(-1);
+    rotation2.setRepeatCount(ValueAnimator.INFINITE);
     rotation2.setInterpolator(new LinearInterpolator());
     rotation2.start();
   }
@@ -629,30 +631,30 @@ public class DuelFindingMatchFragment
   {
     AnimationSet patternAnimSet = new AnimationSet(true);
     patternAnimSet.setFillEnabled(true);
-    patternAnimSet.setRepeatCount(-1);
+    patternAnimSet.setRepeatCount(Animation.INFINITE);
     patternAnimSet.setInterpolator(new LinearInterpolator());
     patternAnimSet.setDuration(1000L);
     
     // Type 1 is relative to the view itself, so the ray rotates and scales around its own center.
-    RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, 1, 0.5F, 1, 0.5F);
+    RotateAnimation rotateAnimation = new RotateAnimation(0.0F, 360.0F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     rotateAnimation.setDuration(1000L);
-    rotateAnimation.setRepeatCount(-1);
+    rotateAnimation.setRepeatCount(Animation.INFINITE);
     rotateAnimation.setInterpolator(new LinearInterpolator());
     patternAnimSet.addAnimation(rotateAnimation);
     
-    ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, 1, 0.5F, 1, 0.5F);
+    ScaleAnimation scaleAnimation = new ScaleAnimation(1.0F, 0.5F, 1.0F, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F, Animation.RELATIVE_TO_SELF, 0.5F);
     scaleAnimation.setDuration(1000L);
-    scaleAnimation.setRepeatCount(-1);
+    scaleAnimation.setRepeatCount(Animation.INFINITE);
     // Repeat mode 2 reverses each cycle, so the scale and alpha pulse back and forth instead of
     // jumping.
-    scaleAnimation.setRepeatMode(2);
+    scaleAnimation.setRepeatMode(Animation.REVERSE);
     scaleAnimation.setInterpolator(new LinearInterpolator());
     patternAnimSet.addAnimation(scaleAnimation);
     
     AlphaAnimation alphaAnimation = new AlphaAnimation(1.0F, 0.4F);
     alphaAnimation.setDuration(1000L);
-    alphaAnimation.setRepeatCount(-1);
-    alphaAnimation.setRepeatMode(2);
+    alphaAnimation.setRepeatCount(Animation.INFINITE);
+    alphaAnimation.setRepeatMode(Animation.REVERSE);
     alphaAnimation.setInterpolator(new LinearInterpolator());
     patternAnimSet.addAnimation(alphaAnimation);
     

@@ -36,9 +36,9 @@ public class MaintenanceView
     initViews();
     
     // 4 is INVISIBLE, so the yes and no buttons keep their layout space; 0 is VISIBLE.
-    buttonYes.setVisibility(4);
-    buttonNo.setVisibility(4);
-    buttonOk.setVisibility(0);
+    buttonYes.setVisibility(View.INVISIBLE);
+    buttonNo.setVisibility(View.INVISIBLE);
+    buttonOk.setVisibility(View.VISIBLE);
     
     buttonOk.setOnClickListener(new OnClickListener()
     {

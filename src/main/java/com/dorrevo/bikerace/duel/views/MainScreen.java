@@ -658,14 +658,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
 
     @Override
     public void onDestroyView() {
-        if (levelEffectAnimator != null) {
-            levelEffectAnimator.cancel();
-            levelEffectAnimator = null;
-        }
-        if (upgradeEffectAnimator != null) {
-            upgradeEffectAnimator.cancel();
-            upgradeEffectAnimator = null;
-        }
+        cancelEffectAnimators();
         cancelLoadingAnimators();
         super.onDestroyView();
     }
@@ -1051,14 +1044,7 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
 
         // clear all changes and stops effects
         rootView.findViewById(R.id.Duel_LevelBox_Effect).animate().cancel();
-        if (levelEffectAnimator != null) {
-            levelEffectAnimator.cancel();
-            levelEffectAnimator = null;
-        }
-        if (upgradeEffectAnimator != null) {
-            upgradeEffectAnimator.cancel();
-            upgradeEffectAnimator = null;
-        }
+        cancelEffectAnimators();
         plusLevelValue.setVisibility(View.GONE);
         plusMaxCoinsValue.setVisibility(View.GONE);
         levelUpIcon.setVisibility(View.GONE);
@@ -1660,6 +1646,17 @@ public class MainScreen extends BaseFacebookFragment implements DuelUpdateListen
                     }
                 }).start();
             }
+        }
+    }
+
+    private void cancelEffectAnimators() {
+        if (levelEffectAnimator != null) {
+            levelEffectAnimator.cancel();
+            levelEffectAnimator = null;
+        }
+        if (upgradeEffectAnimator != null) {
+            upgradeEffectAnimator.cancel();
+            upgradeEffectAnimator = null;
         }
     }
 

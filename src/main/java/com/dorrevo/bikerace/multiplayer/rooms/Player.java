@@ -115,6 +115,12 @@ public class Player {
         return this.userName;
     }
 
+    /** Signing in to Facebook gives the player a name and a token. */
+    public synchronized void setFacebookUser(String name, String fbAccessToken) {
+        this.userName = name;
+        this.fbAccessToken = fbAccessToken;
+    }
+
     public List<Room> getRooms() {
         return this.rooms;
     }

@@ -33,13 +33,12 @@ public class RoomManager {
     private static RoomManager instance = null;
 
     private final SharedPreferences prefs;
-    private final Context appContext;
     private final ApiClient apiClient;
-    private Player player;
+    private final Player player;
     private final Set<String> trackedRoomIds = new HashSet<String>();
 
     private RoomManager(Context context) {
-        this.appContext = context.getApplicationContext();
+        Context appContext = context.getApplicationContext();
         this.prefs = appContext.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         this.apiClient = new ApiClient(appContext);
         this.apiClient.resetExecutor();
@@ -67,11 +66,12 @@ public class RoomManager {
     }
 
     /**
-     * The player signed in under this name and token becomes the current player; forced registers
-     * him again, so the server learns the name, else he is registered once per device.
+     * The player takes the name and token he signed in with and keeps his rooms, which the screens
+     * hold; forced registers him again, so the server learns the name, else he is registered once
+     * per device.
      */
     public synchronized void signIn(String name, String accessToken, boolean forced) {
-        this.player = new Player(appContext, apiClient, player.getId(), name, accessToken);
+        this.player.setFacebookUser(name, accessToken);
         if (forced) {
             this.player.signOut();
         }

@@ -108,6 +108,11 @@ public class RoomsTest {
         // Registered before signing in, the owner is known by the name he signed in with.
         assertEquals("Ann", memberships.get(0).getPlayer().getName());
         assertEquals("Bob", memberships.get(1).getPlayer().getName());
+        // Signed in again, the group listed before still opens.
+        MultiplayerManager.getInstance().login(phone.top());
+        phone.command("tap Multiplayer_GroupItem_Name");
+        phone.command("wait 1500");
+        assertEquals(MRRoomActivity.class, phone.top().getClass());
     }
 
     @Test

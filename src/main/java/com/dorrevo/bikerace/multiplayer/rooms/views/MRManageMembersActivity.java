@@ -916,12 +916,11 @@ public class MRManageMembersActivity extends BaseActivity {
 	 */
 	private void installHttpCache() {
 		MultiplayerManager mpManager = MultiplayerManager.getInstance();
-		if (!RoomManager.getInstance().getPlayer().isSignedIn()) {
+		final Player player = RoomManager.getInstance().getPlayer();
+		if (!player.isSignedIn()) {
 			if (mpManager.isLoggedIn()) mpManager.signIn(mpManager.getFacebookId(), AvatarCache.getInstance().getAccessToken(), true);
 			else mpManager.loginAnonymously();
 		}
-		// Read after the sign-in, which makes the signed-in player the current one.
-		final Player player = RoomManager.getInstance().getPlayer();
 		
 		final Player.RoomCallback roomCallback = new Player.RoomCallback() {
 					@Override

@@ -80,6 +80,10 @@ public class RankingManager {
         listeners.add(listener);
     }
 
+    public void removeListener(RankingListener listener) {
+        listeners.remove(listener);
+    }
+
     public float getBestTime(int level, int subLevel) {
         return ranking.getBestTime(getLevelId(level + 1, subLevel + 1));
     }

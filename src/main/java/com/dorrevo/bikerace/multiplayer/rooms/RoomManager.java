@@ -164,6 +164,10 @@ public class RoomManager {
         listeners.add(listener);
     }
 
+    public void removeListener(RoomManagerListener listener) {
+        listeners.remove(listener);
+    }
+
     public RoomSettings getConfig() {
         return RoomSettings.getInstance();
     }

@@ -755,6 +755,15 @@ public class MRManageMembersActivity extends BaseActivity {
 		imm.hideSoftInputFromWindow(searchView.getWindowToken(), 0);
 	}
 
+	/**
+	 * The ranking listener added in onCreate goes with the screen.
+	 */
+	@Override
+	public void onDestroy() {
+		RankingManager.getInstance().removeListener(rankingListener);
+		super.onDestroy();
+	}
+
 	@Override
 	protected BitmapCache.BackgroundType createBackground() {
 		return null;

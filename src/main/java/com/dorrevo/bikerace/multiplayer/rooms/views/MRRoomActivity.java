@@ -1321,6 +1321,17 @@ public class MRRoomActivity extends BaseActivity
         }
     }
 
+    /**
+     * The room manager's listener added in onCreate goes with the screen; while it is only stopped
+     * (a race), the ranking that the race brings still reaches it.
+     */
+    @Override
+    public void onDestroy()
+    {
+        RoomManager.getInstance().removeListener(roomManagerListener);
+        super.onDestroy();
+    }
+
     @Override
     public void onStop()
     {

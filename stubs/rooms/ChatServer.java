@@ -1,7 +1,7 @@
 // Stand-in for the groups' chat server (a pomelo server, the maker's, not part of this build): a plain
 // TCP server on this machine's loopback speaking the pomelo packages PomeloClient sends (framing in
 // pomelo.PomeloConnection). "connector.entryHandler.enter"
-// {rid} puts the connection in room rid and pushes it the room's kept messages; "chat.chatHandler.send"
+// {rid, uid} puts the connection in room rid and pushes it the room's kept messages; "chat.chatHandler.send"
 // {rid, from, name, content, ts} keeps the message and pushes it on "onChat" to every connection in
 // that room, the sender's included.
 // Point the game at it with -Drooms.chat.host=127.0.0.1 -Drooms.chat.port=<its port>.

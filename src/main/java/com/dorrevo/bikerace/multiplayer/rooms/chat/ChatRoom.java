@@ -1,6 +1,7 @@
 package com.dorrevo.bikerace.multiplayer.rooms.chat;
 
 import com.dorrevo.bikerace.ErrorReporter;
+import com.dorrevo.bikerace.multiplayer.rooms.RoomManager;
 import com.eldatec.libs.pomelo.client.MessageHandler;
 import com.eldatec.libs.pomelo.client.PomeloClient;
 import com.eldatec.libs.pomelo.protocol.PomeloMessage;
@@ -92,7 +93,8 @@ public class ChatRoom {
             @Override
             public void onConnected() {
                 try {
-                    pomelo.request(ENTER_ROUTE, new JSONObject().put("rid", roomId), new MessageHandler() {
+                    pomelo.request(ENTER_ROUTE, new JSONObject().put("rid", roomId)
+                            .put("uid", RoomManager.getInstance().getPlayer().getId()), new MessageHandler() {
                         @Override
                         public void onMessage(PomeloMessage message) {
                             for (ChatRoomListener l : roomListeners) {

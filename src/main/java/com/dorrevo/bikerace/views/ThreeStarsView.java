@@ -43,6 +43,9 @@ public class ThreeStarsView extends RelativeLayout
         star2 = (ImageView)findViewById(R.id.ThreeStars_Star2);
         star3 = (ImageView)findViewById(R.id.ThreeStars_Star3);
         
+        // Set before the resize, whose posted restore brings back the visibility it found.
+        setVisibility(hidden ? View.GONE : View.VISIBLE);
+        
         // The size attributes default to -1, so an explicit resize happens only when both are
         // given.
         if (starWidth > 0f && starHeight > 0f)
@@ -50,7 +53,6 @@ public class ThreeStarsView extends RelativeLayout
         	resizeStars(starWidth, starHeight);
         }
         
-        setVisibility(hidden ? View.GONE : View.VISIBLE);
         setStarRating(starCount);
     }
     

@@ -1,6 +1,6 @@
 /*
  * Popup view for a maintenance notice: it inflates the duel overlay popup into itself, fills the
- * title and content, and shows only the OK button, whose tap calls the callback's onConfirm.
+ * title and content, and shows only the OK button, whose tap calls the callback's onMainMenu.
  */
 package com.dorrevo.bikerace.duel.views;
 
